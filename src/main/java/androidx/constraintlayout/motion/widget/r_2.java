@@ -1,0 +1,198 @@
+package androidx.constraintlayout.motion.widget;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.FetchedAppSettingsManager;
+import com.lanvilor.SelectedItems;
+import com.lanvilor.app.R$string;
+import com.lanvilor.client.CloudFile;
+import com.lanvilor.client.SourceItemMap;
+import com.lanvilor.platform.BatchOperation;
+import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.platform.FileRecordOperations;
+import com.lanvilor.provider.ContentUriMatcher;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.syncadapter.SyncService;
+import com.lanvilor.utils.ArrayUtils;
+import com.lanvilor.utils.LocalFileUtils;
+import com.lanvilor.utils.Log;
+import com.lanvilor.utils.MimeUtils;
+import com.lanvilor.utils.ViewUtils;
+
+import checks.Checks;
+import app.dispatch.ContentSwapCallback;
+import app.download.manager.DownloadManagerWrapper;
+import app.api.DownloadController;
+import graph.RequestBatch;
+import settings.SettingsResult;
+import threads.RunnablePoster;
+import tips.Tip;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Runnable that runs one of several deferred tasks on two untyped arguments; the casts in run()
+ * assume the argument pair matches tag b and fail with ClassCastException otherwise.
+ */
+public final class r_2 implements Runnable {
+
+    /**
+     * Any value other than 0 to 5 falls through to the tip branch.
+     */
+    public final int b;
+
+    public final Object n;
+    public final Object o;
+
+    public r_2(Object n, Object o, int b) {
+        this.b = b;
+        this.n = n;
+        this.o = o;
+    }
+
+    @Override
+    public final void run() {
+        // b selects which deferred task runs with the two captured arguments
+        switch (b) {
+            
+            case 0:
+                t_2.a(((t_2) n), ((View[]) o));
+                break;
+                
+            case 1:
+                ArrayList<Pair<Object, Object>> callbacks = (ArrayList<Pair<Object, Object>>) n;
+                RequestBatch requests = (RequestBatch) o;
+                Checks.checkNotNullParameter(callbacks, "$callbacks");
+                Checks.checkNotNullParameter(requests, "$requests");
+                // Each request's own callback gets its response before any batch-level callback is
+                // told the batch completed.
+                for (final Pair<Object, Object> pair : callbacks) {
+                    GraphRequest.b_2 first = (GraphRequest.b_2) pair.first;
+                    Object second = pair.second;
+                    // A pair with no response fails here, before that callback or any later one
+                    // runs.
+                    Checks.checkNotNullExpressionValue(second, "pair.second");
+                    first.a((GraphResponse) second);
+                }
+                for (final RequestBatch.RequestBatchCallback requestBatchCallback : requests.getCallbacks())
+                    requestBatchCallback.onBatchCompleted(requests);
+                break;  
+                
+            case 2:
+                RunnablePoster.post((RunnablePoster) n, (Runnable) o);
+                break; 
+                
+            case 3:
+                final FetchedAppSettingsManager.a_2 resultProcessor = (FetchedAppSettingsManager.a_2) this.n;
+                final SettingsResult settingsResult = (SettingsResult) this.o;
+                // Reading the singleton makes sure the manager class is initialized
+                FetchedAppSettingsManager manager = FetchedAppSettingsManager.a;
+                resultProcessor.a(settingsResult);
+                break;
+                
+            case 4:
+                final SelectedItems opt = (SelectedItems) n;
+                final String downloadDirectory = (String) o;
+                // With no file ids the file pass is skipped, but the folders below are still
+                // downloaded.
+                if (!ArrayUtils.isCollectionEmpty(opt.getFileSourceIds())) {
+                    final String[] typedArray = ArrayUtils.toTypedArray(opt.getFileSourceIds(), String.class);
+                    SourceItemMap<CloudFile> sourceItemMap;
+                    if (opt.getUri() != null) {
+                        Uri uri = opt.getUri();
+                        CloudFile[] value;
+                        // Feed and favourites URIs use the scoped lookup with true; other URIs use
+                        // false.
+                        if (ContentUriMatcher.isFeedOrFavouritesUri(uri)) {
+                            value = FileProcessor.findBySourceIdsScoped(typedArray, true);
+                        } else {
+                            value = FileProcessor.findBySourceIdsScoped(typedArray, false);
+                        }
+                        sourceItemMap = new SourceItemMap<CloudFile>(value);
+                    } else {
+                        sourceItemMap = new SourceItemMap<CloudFile>(FileProcessor.findBySourceIds(typedArray));
+                    }
+                    // Collects the parent ids of files that were queued for download, so the batch
+                    // callback can refresh those folders.
+                    final HashSet set = new HashSet(8);
+                    // Treated as false when the property has no value.
+                    boolean forceStreamable = PackageUtils.getAppProperties().forceStreamableDownloads().get(Boolean.valueOf(false));
+                    final BatchOperation batchOperation = new BatchOperation();
+                    String[] array;
+                    for (int length = (array = typedArray).length, i = 0; i < length; ++i) {
+                        final String s = array[i];
+                        CloudFile cloudFile = sourceItemMap.get(s);
+                        // Ids with no matching record are skipped without a log entry.
+                        if (cloudFile != null) {
+                            // Files found through search are resolved to their source first
+                            if (TextUtils.isEmpty((CharSequence) downloadDirectory) && cloudFile.hasPendingTag() && !TextUtils.isEmpty((CharSequence) cloudFile.getSourceLink())) {
+                                cloudFile = FileProcessor.findBySourceIdScoped(cloudFile.getSourceLink(), false);
+                                if (cloudFile == null) {
+                                    Log.warn("DownloadWrapperLogic", "Not allowed downloading file from search");
+                                    continue;
+                                }
+                            }
+                            File file2;
+                            // Without a target directory, only a file that already has a local
+                            // path is checked; others are left untouched.
+                            if (TextUtils.isEmpty((CharSequence) downloadDirectory)) {
+                                final String localPath = cloudFile.getLocalPath();
+                                if (!TextUtils.isEmpty((CharSequence) localPath)) {
+                                    file2 = new File(localPath);
+                                } else {
+                                    file2 = null;
+                                }
+                            } else {
+                                file2 = new File(downloadDirectory, cloudFile.getName());
+                            }
+                            if (file2 != null) {
+                                // When forced streamable downloads apply to this MIME type,
+                                // Long.MAX_VALUE is passed in place of the file's size.
+                                if (LocalFileUtils.isFileDownloaded(file2, forceStreamable && MimeUtils.isStreamable(cloudFile.getMimeType()) ? Long.MAX_VALUE : cloudFile.getSize())) {
+                                    FileRecordOperations.updateDownloadStatus(cloudFile, true, batchOperation);
+                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R$string.file_was_saved_to), cloudFile.getName(), file2.getParent()), 1);
+                                } else {
+                                    // Queued into the same batch as the status updates, so nothing
+                                    // is written before execute().
+                                    DownloadController.getInstance().applyFile(cloudFile, true, batchOperation);
+                                    if (!TextUtils.isEmpty((CharSequence) cloudFile.getParentId())) {
+                                        set.add(cloudFile.getParentId());
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Runs once after the loop, even if nothing was added, so all status changes
+                    // are applied together.
+                    batchOperation.execute(new ContentSwapCallback(set, 7));
+                }
+                // Folder downloads are started one at a time, after the file batch has been handed
+                // off.
+                for (final String folderSourceId : opt.getFolderSourceIds()) {
+                    SyncService.downloadFolder(folderSourceId);
+                }
+                break;
+                
+            case 5:    
+                final DownloadManagerWrapper downloadManagerWrapper = (DownloadManagerWrapper) n;
+                final Intent onReceivedIntent = (Intent) o;
+                DownloadManagerWrapper.onIntentReceived(downloadManagerWrapper, onReceivedIntent);
+                break;
+            
+            // Used for the tag value 6 and any other unmatched value.
+            default:   
+                final Tip mainTip = (Tip) n;
+                final View tipAnchor = (View) o;
+                Tip.show(mainTip, tipAnchor);
+                break;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.actions;
+
+import app.bus.BusProvider;
+import app.events.DownloadLinkEvent;
+
+import com.lanvilor.logic.ContentsLogic;
+import com.lanvilor.sdk.exceptions.ForsharedSdkException;
+import com.lanvilor.sdk.models.FileInfo;
+import com.lanvilor.sdk.upload.UploadInfo;
+import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.utils.Log;
+import com.lanvilor.utils.ViewUtils;
+
+import java.util.Objects;
+
+/**
+ * Posts a DownloadLinkEvent for an uploaded file, looking up its file info when the upload lacks
+ * it.
+ */
+public final class PostShareLinkRunnable implements Runnable {
+
+    public final ContentsLogic logic;
+    public final UploadInfo uploadInfo;
+    public final String sourceId;
+
+    public PostShareLinkRunnable(ContentsLogic logic, UploadInfo uploadInfo, String sourceId) {
+        this.logic = logic;
+        this.uploadInfo = uploadInfo;
+        this.sourceId = sourceId;
+    }
+
+    @Override
+    public void run() {
+        ContentsLogic logicVar = logic;
+        UploadInfo uploadInfoVar = uploadInfo;
+        String sourceIdVar = sourceId;
+
+        Objects.requireNonNull(logicVar);
+        FileInfo fileInfo = uploadInfoVar.getMediaFile();
+        // It falls back to a lookup by sourceId. An SDK failure is logged, shown as a long toast,
+        // and posts nothing.
+        if (fileInfo == null) {
+            try {
+                fileInfo = Api.getInstance().getFilesBuilder().getFileInfo(sourceIdVar);
+            } catch (ForsharedSdkException e) {
+                Log.error("ContentsLogic", e.getMessage(), e);
+                ViewUtils.showToast(e.getMessage(), 1);
+                return;
+            }
+        }
+        FileInfo f = fileInfo;
+        String id = f.getId();
+        String tracker = f.getDownloadPage();
+        String cacheFileName = uploadInfoVar.getCachedFileName();
+
+        // The event carries the file id, download page and cached file name.
+        BusProvider.getInstance().post(new DownloadLinkEvent(id, tracker, cacheFileName));
+    }
+}

@@ -1,0 +1,8 @@
+package app.async;
+
+/**
+ * Supplies the value that TypeMatcher tests against a class.
+ */
+interface Holder<T> {
+    T getValue();
+}

@@ -1,0 +1,24 @@
+package app.books;
+
+import com.artifex.mupdfdemo.K_2;
+import com.lanvilor.platform.BatchOperation;
+import com.lanvilor.services.BooksScanningService;
+
+import java.util.HashSet;
+
+/**
+ * Hands every batch of changed items to K_2.a unchanged, the same as the other scanning
+ * collectors.
+ */
+public final class BooksScanningCollectorOne implements BatchOperation.BatchCallback {
+    public static final BooksScanningCollectorOne INSTANCE = new BooksScanningCollectorOne();
+
+    private BooksScanningCollectorOne() {
+    }
+
+    @Override
+    public final void onChanged(HashSet it) {
+        int i = BooksScanningService.defaultFlags;
+        K_2.a(it);
+    }
+}

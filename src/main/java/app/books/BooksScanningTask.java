@@ -1,0 +1,48 @@
+package app.books;
+
+import com.lanvilor.services.BooksScanningService;
+
+import app.tasks2.Task;
+
+/**
+ * Task that rescans the service's roots. rescanAll is fixed at construction, and the lifecycle
+ * hooks do nothing.
+ */
+public final class BooksScanningTask implements Task {
+    public final BooksScanningService service;
+
+    @Override
+    public final void onBeforeStart() {
+    }
+
+    @Override
+    public final void onFinished() {
+    }
+
+    @Override
+    public final void onComplete() {
+    }
+
+    @Override
+    public final void safeExecute() {
+        android.support.v4.media.a_2.a(this);
+    }
+
+    @Override
+    public final void handleError(Throwable th) {
+        // Errors are rethrown wrapped in RuntimeException, never handled here.
+        throw new RuntimeException(th);
+    }
+
+    public final boolean rescanAll;
+
+    public BooksScanningTask(BooksScanningService service, boolean z) {
+        this.service = service;
+        this.rescanAll = z;
+    }
+
+    @Override
+    public final void run() {
+        BooksScanningService.rescanRoots(service, rescanAll);
+    }
+}

@@ -1,0 +1,8 @@
+package app.breadcrumbs;
+
+public interface BreadcrumbHandler {
+    /**
+     * Called with the receiver whose registration failed.
+     */
+    void onRegisterFailed(BreadcrumbReceiver failed);
+}

@@ -1,0 +1,48 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager.LayoutParams;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.artifex.mupdfdemo.E_2;
+import com.facebook.login.c_2;
+import com.lanvilor.app.R;
+
+/**
+ * Password prompt for a protected folder. The layout must hold an EditText with id password, or
+ * the cast fails.
+ */
+public class FolderPasswordDialogFragment extends DialogFragment {
+
+	public static final int DEFAULT_FLAGS = 0;
+
+	@Override
+	public void p0(Bundle savedInstanceState) {
+		// The keyboard is forced visible so the password can be typed at once.
+		super.p0( savedInstanceState );
+		u1()
+				.getWindow()
+				.setSoftInputMode( LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE );
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder( I(), v1() );
+		View dialogLayout = LayoutInflater.from(I()).inflate( R.layout.folder_password_protected_dialog, null );
+
+		final EditText folderPassword = (EditText) dialogLayout.findViewById( R.id.password );
+
+		builder.m( R.string.folder_password_protected_dialog_title );
+		builder.j( android.R.string.ok, new E_2( this, folderPassword, 1 ) );
+		builder.g( android.R.string.cancel, new c_2( this, 1 ) );
+		builder.o( dialogLayout );
+
+		return builder.a();
+	}
+}

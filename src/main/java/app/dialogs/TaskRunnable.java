@@ -1,0 +1,64 @@
+package app.dialogs;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.lanvilor.utils.IntentUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+
+import app.futures.Deferred;
+import app.futures.DeferredSource;
+import app.model.CallbackAdapter;
+
+/**
+ * The three Object slots mean different things per mode: mode 0 expects (File, MIME type,
+ * ComponentName), any other mode expects (Callable, Executor, DeferredSource).
+ */
+public final class TaskRunnable implements Runnable {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public TaskRunnable(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                // open the file with the given app, if any
+                File f = (File) first;
+                String mimeType = (String) second;
+                ComponentName component = (ComponentName) third;
+                String absolutePath = f.getAbsolutePath();
+                Intent intent = IntentUtils.createFileIntent(new File(absolutePath), mimeType);
+                // A null component leaves the intent implicit, so the system chooses the app.
+                if (component != null) {
+                    intent.setComponent(component);
+                }
+                IntentUtils.startIntent(intent);
+                return;
+            }
+            default: {
+                Callable callable = (Callable) first;
+                Executor executor = (Executor) second;
+                DeferredSource source = (DeferredSource) third;
+                // An exception from call() fails the source rather than propagating out of run().
+                try {
+                    ((Deferred) callable.call()).continueWith(executor, new CallbackAdapter(source, 8));
+                } catch (Exception e) {
+                    source.setException(e);
+                }
+                return;
+            }
+        }
+    }
+}

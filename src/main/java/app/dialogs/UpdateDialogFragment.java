@@ -1,0 +1,305 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lanvilor.app.R$id;
+import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R$string;
+import com.lanvilor.app.TaggedClickListener;
+import com.lanvilor.prefs.PropertiesPrefs_;
+import com.lanvilor.sdk.client.ConnectionHelper;
+import com.lanvilor.sdk.download.core.DownloadState;
+import com.lanvilor.sdk.download.core.DownloadType;
+import com.lanvilor.sdk.wrapper.utils.DownloadEvents;
+import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.Log;
+import com.lanvilor.utils.IntentUtils;
+import com.lanvilor.utils.ViewUtils;
+
+import java.io.File;
+import java.util.Arrays;
+
+import async.TaskRunner;
+import app.download.manager.DownloadManagerWrapper;
+import downloads.DownloadRequest;
+import strings.MessageBuilder;
+import app.download.DownloadTask;
+import text.TextFormatter;
+
+public class UpdateDialogFragment extends DialogFragment {
+    GoogleAnalyticsUtils analytics;
+    private ImageView cancelButton;
+    private Button confirmButton;
+    private String downloadSourceId;
+    boolean forceShow;
+    private ProgressBar progressBar;
+    String sourceId;
+    String updateVersion;
+    String url;
+
+    public static void startDownload(UpdateDialogFragment updateDialogFragment, Context context) {
+        try {
+            String path = getUpdateDirectory(context);
+            DownloadRequest request = new DownloadRequest(updateDialogFragment.sourceId, updateDialogFragment.updateVersion, path, DownloadType.TYPE_4SHARED);
+            request.setForceDownload(true);
+            DownloadManagerWrapper.getInstance().enqueue(request);
+            updateDialogFragment.downloadSourceId = updateDialogFragment.sourceId;
+            PackageUtils.getDefaultSharedPreferences().edit().putString("PREF_DOWNLOAD_FILE_SOURCE_ID", updateDialogFragment.downloadSourceId).apply();
+            DownloadEvents.onStarted(request.getDownloadId());
+        } catch (Exception e) {
+            String message = e.getMessage();
+            updateDialogFragment.updateButtons();
+            ViewUtils.showMessage(message, 1);
+        }
+    }
+
+    public static void onInstallClick(UpdateDialogFragment updateDialogFragment, Context context, String str, View view) {
+        updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.F().getClass().getName(), "Update", "Install");
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.fromFile(new File(getUpdateFilePath(context, str))), "application/vnd.android.package-archive");
+        intent.setFlags(268435456);
+        updateDialogFragment.startActivity(intent);
+    }
+
+    public static void onUpdateNowClick(UpdateDialogFragment updateDialogFragment, Context context, View view) {
+        if (!ConnectionHelper.isNetworkAvailable(false)) {
+            ViewUtils.showToast(R$string.placeholder_no_connection);
+        } else {
+            updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.F().getClass().getName(), "Update", "Update now");
+            updateDialogFragment.A1(false);
+            updateDialogFragment.confirmButton.setVisibility(4);
+            updateDialogFragment.cancelButton.setVisibility(4);
+            updateDialogFragment.progressBar.setVisibility(0);
+            try {
+                if (!TextUtils.isEmpty(updateDialogFragment.sourceId)) {
+                    TaskRunner.postToMain(() -> startDownload(updateDialogFragment, context));
+                } else if (!TextUtils.isEmpty(updateDialogFragment.url)) {
+                    IntentUtils.startIntent(new Intent("android.intent.action.VIEW", Uri.parse(updateDialogFragment.url)).setFlags(268435456));
+                } else {
+                    Uri uri = Uri.parse("market://details?id=com.example.files");
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    intent.setFlags(268435456);
+                    try {
+                        IntentUtils.startIntent(intent);
+                    } catch (ActivityNotFoundException e) {
+                        IntentUtils.startIntent(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.files")));
+                    }
+                }
+            } catch (Exception e) {
+                String message = e.getMessage();
+                updateDialogFragment.updateButtons();
+                ViewUtils.showMessage(message, 1);
+            }
+        }
+    }
+
+    public static String getUpdateDirectory(Context context) {
+        return Environment.getExternalStorageDirectory().getPath() + File.separator + context.getString(R$string.app_root_dir) + File.separator + ".updates" + File.separator + context.getString(R$string.app_name);
+    }
+
+    private static String getUpdateFilePath(Context context, String str) {
+        return TextFormatter.appendAll(new StringBuilder().append(getUpdateDirectory(context)), File.separator, str);
+    }
+
+    private boolean isDownloading() {
+        return !TextUtils.isEmpty(this.downloadSourceId) && DownloadManagerWrapper.getInstance().isDownloadFinished(this.downloadSourceId);
+    }
+
+    public static void showUpdateDialogIfNeeded(FragmentManager fragmentManager) {
+        if (fragmentManager.findFragmentByTag("UpdateApplicationDialog") == null) {
+            PropertiesPrefs_ appProperties = PackageUtils.getAppProperties();
+            boolean updateAvailable = appProperties.updateAvailable().d(Boolean.FALSE);
+            String version = appProperties.updateVersion().d(null);
+            if (updateAvailable && !TextUtils.isEmpty(version)) {
+                String updateUrl = appProperties.updateUrl().d(null);
+                String updateSourceId = appProperties.updateSourceId().d(null);
+                boolean force = appProperties.updateForced().d(Boolean.FALSE);
+                if (PackageUtils.versionCompare(PackageUtils.getVersionNumber(), version).intValue() < 0) {
+                    SharedPreferences defaultSharedPreferences = PackageUtils.getDefaultSharedPreferences();
+                    boolean downloaded = false;
+                    String string = defaultSharedPreferences.getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
+                    if (!TextUtils.isEmpty(string)) {
+                        DownloadTask downloadInfoByName = DownloadManagerWrapper.getInstance().getDownloadInfoByName(string);
+                        if (downloadInfoByName == null || downloadInfoByName.isStopped() || downloadInfoByName.getState() == DownloadState.COMPLETED) {
+                            defaultSharedPreferences.edit().putString("PREF_DOWNLOAD_FILE_SOURCE_ID", "").apply();
+                            if (downloadInfoByName != null && downloadInfoByName.getState() == DownloadState.COMPLETED && downloadInfoByName.getFinalFile().exists()) {
+                                downloaded = true;
+                            }
+                        } else {
+                            defaultSharedPreferences.edit().putLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", System.currentTimeMillis()).apply();
+                            UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder().forceShow(force);
+                            builder.updateVersion(version);
+                            builder.url(updateUrl);
+                            builder.sourceId(updateSourceId);
+                            builder.build().show(fragmentManager, "UpdateApplicationDialog");
+                            return;
+                        }
+                    }
+                    // Unless forced or already downloaded, the dialog is shown at most once a day
+                    if (!force && !downloaded && defaultSharedPreferences.getLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", 0) > System.currentTimeMillis() - 86400000) {
+                        return;
+                    }
+                    defaultSharedPreferences.edit().putLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", System.currentTimeMillis()).apply();
+                    UpdateDialog.UpdateDialogBuilder builder2 = new UpdateDialog.UpdateDialogBuilder().forceShow(force);
+                    builder2.updateVersion(version);
+                    builder2.url(updateUrl);
+                    builder2.sourceId(updateSourceId);
+                    UpdateDialogFragment dialog = builder2.build();
+                    if (fragmentManager.findFragmentByTag("UpdateApplicationDialog") == null) {
+                        FragmentTransaction transaction = fragmentManager.h();
+                        transaction.add(dialog, "UpdateApplicationDialog");
+                        transaction.h();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void D0() {
+        super.D0();
+        updateButtons();
+    }
+
+    protected void onDownloadComplete(String id) {
+        if (TextUtils.equals(this.downloadSourceId, id)) {
+            this.downloadSourceId = null;
+            PackageUtils.getDefaultSharedPreferences().edit().putString("PREF_DOWNLOAD_FILE_SOURCE_ID", this.downloadSourceId).apply();
+            Log.info("UpdateApplicationDialog", "Update downloaded");
+            updateButtons();
+        }
+    }
+
+    protected void onDownloadProgress(String id, long loaded, long total) {
+        if (TextUtils.equals(this.downloadSourceId, id)) {
+            ProgressBar bar = this.progressBar;
+            if (bar != null && bar.getVisibility() == 0) {
+                this.progressBar.setIndeterminate(false);
+                this.progressBar.setMax(100);
+                if (total > 0) {
+                    this.progressBar.setProgress((int) ((loaded * 100) / total));
+                } else {
+                    this.progressBar.setProgress(0);
+                }
+            }
+        }
+    }
+
+    protected void updateButtons() {
+        if (F() == null) {
+            return;
+        }
+        Context applicationContext = F().getApplicationContext();
+        String version = this.updateVersion;
+        boolean fileExists;
+        if (isDownloading()) {
+            fileExists = false;
+        } else {
+            String updateFilePath = getUpdateFilePath(applicationContext, version);
+            Log.info("UpdateApplicationDialog", TextFormatter.join("Looking at ", updateFilePath));
+            String updateDirectory = getUpdateDirectory(F());
+            StringBuilder content = MessageBuilder.start("Content: ");
+            content.append(Arrays.toString(new File(updateDirectory).list()));
+            Log.info("UpdateApplicationDialog", content.toString());
+            fileExists = new File(updateFilePath).exists();
+        }
+        this.progressBar.setVisibility(4);
+        this.confirmButton.setVisibility(0);
+        A1(!this.forceShow);
+        if (fileExists) {
+            this.cancelButton.setVisibility(this.forceShow ? 4 : 0);
+            this.confirmButton.setText(R$string.install);
+            this.confirmButton.setOnClickListener(view -> onInstallClick(this, applicationContext, version, view));
+        } else if (isDownloading()) {
+            A1(false);
+            this.confirmButton.setVisibility(4);
+            this.cancelButton.setVisibility(4);
+            this.progressBar.setVisibility(0);
+        } else {
+            this.cancelButton.setVisibility(this.forceShow ? 4 : 0);
+            this.confirmButton.setText(R$string.placeholder_button_update_now);
+            this.confirmButton.setOnClickListener(view -> onUpdateNowClick(this, applicationContext, view));
+        }
+    }
+
+    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
+    public void onDismiss(DialogInterface dialogInterface) {
+        Activity activity = F();
+        if (activity != null) {
+            if (this.forceShow) {
+                activity.finish();
+            }
+            activity.setRequestedOrientation(-1);
+        }
+        super.onDismiss(dialogInterface);
+    }
+
+    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    public void p0(Bundle bundle) {
+        super.p0(bundle);
+        F().setRequestedOrientation(1);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.analytics.trackAppEventWithDimension(F().getClass().getName(), "Update", "View");
+        View inflate = layoutInflater.inflate(R$layout.dialog_update, viewGroup);
+        this.cancelButton = (ImageView) inflate.findViewById(R$id.cancelButton);
+        this.progressBar = (ProgressBar) inflate.findViewById(R$id.progressBar);
+        this.confirmButton = (Button) inflate.findViewById(R$id.confirmButton);
+        TextView textView = (TextView) inflate.findViewById(R$id.descriptionTextView);
+        this.cancelButton.setOnClickListener(new TaggedClickListener(this, 3));
+        this.downloadSourceId = PreferenceManager.getDefaultSharedPreferences(F()).getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
+        updateButtons();
+        // Back key closes the dialog unless an update is being downloaded
+        u1().setOnKeyListener((dialogInterface, keyCode, event) -> {
+            boolean handled;
+            if (keyCode == 4 && !isDownloading()) {
+                r1();
+                handled = true;
+            } else {
+                handled = false;
+            }
+            return handled;
+        });
+        textView.setText(V().getString(R$string.new_version_available_tip2, V().getString(R$string.app_name)));
+        return inflate;
+    }
+
+    @Override // androidx.fragment.app.DialogFragment
+    public Dialog onCreateDialog(Bundle bundle) {
+        RelativeLayout relativeLayout = new RelativeLayout(F());
+        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        Dialog dialog = new Dialog(F());
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(relativeLayout);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setLayout(-1, -1);
+        return dialog;
+    }
+}

@@ -1,0 +1,42 @@
+package app.dispatch;
+
+import app.tasks2.Task;
+
+/**
+ * Singleton; the private constructor leaves INSTANCE as the only object.
+ */
+public final class CacheResetTask implements Task {
+    public static final CacheResetTask INSTANCE = new CacheResetTask();
+
+    @Override // app.tasks2.Task
+    public void onBeforeStart() {
+    }
+
+    @Override // app.tasks2.Task
+    public void onComplete() {
+    }
+
+    @Override // app.tasks2.Task
+    public void onFinished() {
+    }
+
+    @Override // app.tasks2.Task
+    public void handleError(Throwable error) {
+        // Any error is rethrown, wrapped in RuntimeException.
+        throw new RuntimeException(error);
+    }
+
+    @Override // app.tasks2.Task
+    public final void run() {
+        // Calls InstallTracker.trackInstall.
+        InstallTracker.trackInstall();
+    }
+
+    @Override // app.tasks2.Task
+    public void safeExecute() {
+        android.support.v4.media.a_2.a(this);
+    }
+
+    private CacheResetTask() {
+    }
+}

@@ -1,0 +1,58 @@
+package app.dispatch;
+
+import com.lanvilor.CloudActivity;
+import com.lanvilor.client.CloudFile;
+import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
+import app.tasks2.Task;
+
+/**
+ * Looks up a file by source id and opens it on the UI thread. A file that is not found is silently
+ * ignored.
+ */
+public final class OpenFileTask implements Task {
+    public final CloudActivity activity;
+    public final String path;
+    public final boolean fullscreen;
+
+    public OpenFileTask(CloudActivity activity, String file, boolean requiresLogin) {
+        this.activity = activity;
+        this.path = file;
+        this.fullscreen = requiresLogin;
+    }
+
+    @Override
+    public void onFinished() {
+    }
+
+    @Override
+    public void onBeforeStart() {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public final void run() {
+        CloudActivity activity = this.activity;
+        String path = this.path;
+        boolean fullscreen = this.fullscreen;
+        // run may execute off the UI thread; only the follow-up action is posted to it.
+        CloudFile file = FileProcessor.findBySourceIdScoped(path, false);
+        if (file != null) {
+            PackageUtils.runInUIThread(new AccountActionTask(activity, activity, file, fullscreen));
+        }
+    }
+
+    @Override
+    public void handleError(Throwable throwable) {
+        throw new RuntimeException(throwable);
+    }
+
+    @Override
+    public void safeExecute() {
+        android.support.v4.media.a_2.a(this);
+    }
+}

@@ -1,0 +1,86 @@
+package app.dispatch;
+
+import android.app.Activity;
+
+import app.tasks2.Task;
+
+import com.lanvilor.CloudActivity;
+import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.LocalFileUtils;
+import com.lanvilor.utils.StringUtils;
+import permission.PermissionDispatcher;
+import prompt.PermissionPrompt;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Kind 0 opens a local path in CloudActivity; other kinds show a permission prompt.
+ */
+public final class OpenPathTask implements Task {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public OpenPathTask(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override // app.tasks2.Task
+    public void onBeforeStart() {
+    }
+
+    @Override // app.tasks2.Task
+    public void onComplete() {
+    }
+
+    @Override // app.tasks2.Task
+    public void onFinished() {
+    }
+
+    @Override // app.tasks2.Task
+    public void handleError(Throwable error) {
+        switch (this.kind) {
+            default:
+                throw new RuntimeException(error);
+        }
+    }
+
+    @Override // app.tasks2.Task
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                CloudActivity activity = (CloudActivity) this.target;
+                String path = (String) this.argument;
+                int mode = CloudActivity.DEFAULT_MODE;
+                Objects.requireNonNull(activity);
+                // In the reader build an existing file is rescanned first. The path is still
+                // opened even when it is empty, missing, or the scan is skipped.
+                if (PackageUtils.is4sharedReader() && !StringUtils.isEmpty(path) && LocalFileUtils.fileExists(path)) {
+                    File file = new File(path);
+                    FileProcessor.scanFile(file, true, true, new com.facebook.login.k_2(file));
+                }
+                // The scan callback is not awaited; the path opens right after scanFile returns.
+                activity.openFilePath(path, false, true);
+                return;
+            }
+            default:
+                // Target must be a PermissionCallback and argument the Activity that shows the
+                // prompt.
+                PermissionPrompt.show((PermissionDispatcher.PermissionCallback) this.target, (Activity) this.argument);
+                return;
+        }
+    }
+
+    @Override // app.tasks2.Task
+    public void safeExecute() {
+        switch (this.kind) {
+            default:
+                android.support.v4.media.a_2.a(this);
+                return;
+        }
+    }
+}

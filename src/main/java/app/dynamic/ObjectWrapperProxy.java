@@ -1,0 +1,14 @@
+package app.dynamic;
+
+import android.os.IBinder;
+
+import app.binder.BinderProxy;
+
+/**
+ * Cross-process side of IObjectWrapper, tagged with the same descriptor as the stub.
+ */
+public final class ObjectWrapperProxy extends BinderProxy implements IObjectWrapper {
+	ObjectWrapperProxy(IBinder iBinder) {
+		super(iBinder, "com.google.android.gms.dynamic.IObjectWrapper");
+	}
+}

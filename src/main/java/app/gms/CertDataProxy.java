@@ -1,0 +1,37 @@
+package app.gms;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.binder.BinderProxy;
+import app.dynamic.IObjectWrapper;
+
+/**
+ * Code 1 returns the certificate wrapper and code 2 returns the hash. These must match
+ * CertDataStub.handleTransaction.
+ */
+public final class CertDataProxy extends BinderProxy implements CertData {
+
+    CertDataProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.common.internal.ICertData");
+    }
+
+    @Override
+    public final int getHashCode() throws RemoteException {
+        Parcel result = transact(2, obtainData());
+        int res = result.readInt();
+        result.recycle();
+        return res;
+    }
+
+    @Override
+    public final IObjectWrapper getCertificate() throws RemoteException {
+        Parcel result = transact(1, obtainData());
+        // The raw binder from the reply is wrapped as an IObjectWrapper before the parcel is
+        // recycled.
+        IObjectWrapper res = IObjectWrapper.Stub.asInterface(result.readStrongBinder());
+        result.recycle();
+        return res;
+    }
+}

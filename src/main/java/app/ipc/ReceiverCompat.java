@@ -1,0 +1,24 @@
+package app.ipc;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
+
+public final class ReceiverCompat extends androidx.core.content.a_2 {
+
+    @ResultIgnorabilityUnspecified
+    @Deprecated
+    public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (PlatformChecks.supportsReceiverFlags()) {
+            int flags = PlatformChecks.supportsReceiverFlags()
+                    ? Context.RECEIVER_EXPORTED
+                    : 0;
+            return context.registerReceiver(receiver, filter, flags);
+        } else {
+            return context.registerReceiver(receiver, filter);
+        }
+    }
+}

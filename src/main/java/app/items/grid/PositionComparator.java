@@ -1,0 +1,24 @@
+package app.items.grid;
+
+import java.util.Comparator;
+
+/**
+ * Orders PositionedEntries.Entry objects by ascending position; any other type fails the cast.
+ */
+public final class PositionComparator implements Comparator {
+   public static final PositionComparator INSTANCE = new PositionComparator();
+
+   @Override
+   public final int compare(Object first, Object second) {
+      PositionedEntries.Entry firstEntry = (PositionedEntries.Entry)first;
+      PositionedEntries.Entry secondEntry = (PositionedEntries.Entry)second;
+      int firstPosition = firstEntry.position;
+      int secondPosition = secondEntry.position;
+      // Compares explicitly instead of subtracting, which would overflow; for example, MIN_VALUE
+      // minus 1 wraps to a positive value.
+      return firstPosition == secondPosition ? 0 : (firstPosition < secondPosition ? -1 : 1);
+   }
+
+   private PositionComparator() {
+   }
+}

@@ -1,0 +1,114 @@
+package app.net2;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Md5Utils {
+    private static final char[] hexDigits = new char[]{};
+    private static final byte[] emptyKey;
+
+    static {
+        emptyKey = new byte[]{};
+        new IvParameterSpec(emptyKey);
+        new SecretKeySpec(emptyKey, "AES");
+        try {
+            Cipher.getInstance("AES/CBC/NoPadding");
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
+            GeneralSecurityException e2 = e;
+            Log.e("MD5Utils", e2.getMessage(), e2);
+        }
+    }
+
+    public static String toHexString(byte[] data) {
+        return bytesToHex(data);
+    }
+
+    protected static String bytesToHex(byte[] bytes) {
+        char[] hexChars = new char[(bytes.length * 2)];
+        int v = 0;
+        int t = 0;
+        int length = bytes.length;
+        while (v < length) {
+            int t2 = t + 1;
+            hexChars[t] = hexDigits[(bytes[v] & 240) >>> 4];
+            t = t2 + 1;
+            hexChars[t2] = hexDigits[bytes[v] & 15];
+            v++;
+        }
+        return String.valueOf(hexChars);
+    }
+
+    private static byte[] digest(FileInputStream fileInputStream) throws IOException, NoSuchAlgorithmException {
+        MessageDigest digest = MessageDigest.getInstance("");
+        FileChannel fc = fileInputStream.getChannel();
+        ByteBuffer buffer = ByteBuffer.allocate(65536);
+        Log.i("MD5Utils", "Started generating md5");
+        long currentTimeMillis = System.currentTimeMillis();
+        while (fc.read(buffer) != -1) {
+            buffer.flip();
+            digest.update(buffer);
+            buffer.clear();
+        }
+        Log.i("MD5Utils", "Finished generating md5");
+        Log.i("MD5Utils", "Total time: " + ((System.currentTimeMillis() - currentTimeMillis) / 1000));
+        return digest.digest();
+    }
+
+    public static String fileMd5(String fileName) throws IOException {
+        if (TextUtils.isEmpty(fileName)) {
+            return null;
+        }
+        FileInputStream is = new FileInputStream(fileName);
+        try {
+            String bytesToHex = bytesToHex(digest(is));
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+            return bytesToHex;
+        } catch (NoSuchAlgorithmException e2) {
+            Log.e("MD5Utils", e2.getMessage(), e2);
+            try {
+                is.close();
+            } catch (IOException e3) {
+            }
+            return null;
+        } catch (Throwable th) {
+            try {
+                is.close();
+            } catch (IOException e4) {
+            }
+            throw th;
+        }
+    }
+
+    public static String saltedMd5(String text) {
+        return (TextUtils.isEmpty(text) || text.startsWith("")) ? text : new StringBuilder().append("").append(md5Of(bytesToHex(emptyKey) + text)).toString();
+    }
+
+    public static String md5Of(String text) {
+        if (text == null) {
+            return null;
+        }
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        try {
+            return bytesToHex(MessageDigest.getInstance("").digest(data));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}

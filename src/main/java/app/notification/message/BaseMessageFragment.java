@@ -1,0 +1,62 @@
+package app.notification.message;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.preview.SecondaryFragment;
+
+import com.lanvilor.app.R$layout;
+import com.lanvilor.client.CloudNotification;
+import com.lanvilor.client.CloudUser;
+import com.lanvilor.platform.NotificationProcessor;
+import com.lanvilor.platform.UserQueries;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.views.LinkTextView;
+
+import java.text.DateFormat;
+
+public class BaseMessageFragment extends SecondaryFragment {
+   LinkTextView bodyView;
+   ImageView avatarView;
+   TextView dateView;
+   String notificationId;
+   ImageView statusIcon;
+
+   /**
+    * Does nothing when no notification matches fragment.notificationId.
+    */
+   public static void loadNotification(BaseMessageFragment fragment) {
+      CloudNotification notification = NotificationProcessor.findNotificationBySource(fragment.notificationId);
+      if(notification != null) {
+         String senderId = notification.getSender();
+         CloudUser user = UserQueries.findByUserId(senderId);
+         boolean useDefaultAvatar;
+         // A missing or temporary sender falls back to the notification's title2 and the default
+         // avatar.
+         if(user != null && !user.isTemp()) {
+            useDefaultAvatar = false;
+         } else {
+            useDefaultAvatar = true;
+         }
+
+         String sender;
+         if(useDefaultAvatar) {
+            sender = notification.getTitle2();
+         } else {
+            // trim drops the joining space when a name part is empty, so "Ann" plus "" gives
+            // "Ann", not "Ann ".
+            sender = String.format("%s %s", new Object[]{user.getFirstName(), user.getLastName()}).trim();
+         }
+
+         // Date-only format in the default locale; the time of day is dropped.
+         String date = DateFormat.getDateInstance().format(notification.getCreated());
+         PackageUtils.runInUIThread(new NotificationBinderTask(fragment, fragment, date, notification, sender, useDefaultAvatar, user));
+      }
+
+   }
+
+   @Override
+   protected int getContentLayoutId() {
+      return R$layout.fragment_notification_message_view;
+   }
+}

@@ -1,0 +1,78 @@
+package app.preview;
+
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+
+import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.utils.SandboxUtils;
+import com.quinny898.library.persistentsearch.SearchBox;
+
+/**
+ * Reacts to search box open, typing, close and submit.
+ */
+class BookSearchListener implements  SearchBox.n_2 {
+    final BookPreviewFragment owner;
+
+    BookSearchListener(BookPreviewFragment fragment) {
+        this.owner = fragment;
+    }
+
+    private void refreshSuggestions() {
+        String query = this.owner.searchBox.l();
+        // An empty query reaches findMatchingSearches as "", which every entry contains, so the
+        // plain history list is shown.
+        if (!TextUtils.isEmpty(query)) {
+            BookPreviewFragment bookPreviewFragment = this.owner;
+            BookPreviewFragment.showSearchSuggestions(bookPreviewFragment, BookPreviewFragment.findMatchingSearches(bookPreviewFragment, query, 5));
+            return;
+        }
+        this.owner.searchBox.u(BookPreviewFragment.findMatchingSearches(this.owner, query, 5));
+    }
+
+    @Override
+    public void a() {
+        this.owner.searchShown = true;
+        refreshSuggestions();
+        GoogleAnalyticsUtils.getInstance().trackAppEvent(SandboxUtils.isCacheKey(this.owner.getSourceId()) ? "File Preview - Local" : "File Preview", "Search");
+    }
+
+    @Override
+    public void b() {
+        refreshSuggestions();
+        if (TextUtils.isEmpty(this.owner.searchBox.l())) {
+            this.owner.searchQuery = null;
+            this.owner.searchBox.D(false);
+            InputMethodManager imm = (InputMethodManager) this.owner.I().getSystemService("input_method");
+            if ((imm == null || imm.isActive()) && (imm = (InputMethodManager) this.owner.I().getSystemService("input_method")) != null && !imm.isActive()) {
+                imm.toggleSoftInput(1, 0);
+                return;
+            }
+            return;
+        }
+        this.owner.searchBox.G();
+    }
+
+    @Override
+    public void c() {
+        this.owner.searchShown = false;
+        this.owner.searchBox.n(this.owner.F());
+        this.owner.searchBox.clearFocus();
+        this.owner.bookController.stopSearch();
+    }
+
+    @Override
+    public void d(String query) {
+        this.owner.searchQuery = query;
+        this.owner.searchBox.clearFocus();
+        BookPreviewFragment.addRecentSearch(this.owner, query);
+        if (this.owner.searchCallback == null) {
+            this.owner.createSearchCallback();
+            this.owner.bookController.setSearchCallback(this.owner.searchCallback);
+        }
+        // Old highlight boxes are cleared before searching forward (direction 1) for the new
+        // query.
+        this.owner.bookController.clearSearchBoxes();
+        this.owner.bookController.search(query, 1);
+        this.owner.searchBox.B(false);
+    }
+}

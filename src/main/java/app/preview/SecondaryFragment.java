@@ -1,0 +1,52 @@
+package app.preview;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lanvilor.app.R;
+import com.lanvilor.utils.ViewUtils;
+import com.lanvilor.views.ToolbarWithActionMode;
+
+/**
+ * Base for screens whose own layout sits below a shared toolbar; subclasses supply only the
+ * content layout.
+ */
+public abstract class SecondaryFragment extends LegacyMenuFragment {
+
+    public final static int DEFAULT_INDEX = 0;
+
+    private ToolbarWithActionMode toolbar;
+
+    public ToolbarWithActionMode getToolbar() {
+        return toolbar;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_secondary, null);
+
+        toolbar = (ToolbarWithActionMode) view.findViewById(R.id.toolbarWithActionMode);
+        // The navigation icon is shown only when the tablet layout is not in use.
+        toolbar.updateNavigationIcon(!ViewUtils.isTabletLayout());
+        toolbar.getToolbar().Z(v -> {
+            // The fragment may already be detached when the click arrives, so the activity can be
+            // null.
+            FragmentActivity activity = F();
+            if (activity != null) {
+                activity.onBackPressed();
+            }
+        });
+
+        ViewGroup contentFrame = (ViewGroup) view.findViewById(R.id.content_frame);
+        // The content is added into content_frame, not returned as the root view.
+        inflater.inflate(getContentLayoutId(), contentFrame);
+
+        return view;
+    }
+
+    protected abstract int getContentLayoutId();
+}

@@ -1,0 +1,17 @@
+package app.sync;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+@SuppressLint({"DefaultLocale"})
+public final class AppDataManager
+        extends CloudSyncAdapter {
+    private AppDataManager(Context paramContext) {
+        super(paramContext);
+    }
+
+    // This is the only way to build one, since the constructor is private.
+    public static AppDataManager create(Context paramContext) {
+        return new AppDataManager(paramContext);
+    }
+}

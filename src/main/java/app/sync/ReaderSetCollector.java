@@ -1,0 +1,25 @@
+package app.sync;
+
+import com.artifex.mupdfdemo.K_2;
+import com.lanvilor.platform.BatchOperation;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
+import java.util.HashSet;
+
+/**
+ * Batch callback that acts only in the reader build, where it passes the changed set to K_2.a;
+ * otherwise the set is left as is.
+ */
+public final class ReaderSetCollector implements BatchOperation.BatchCallback {
+    public static final ReaderSetCollector INSTANCE = new ReaderSetCollector();
+
+    @Override
+    public final void onChanged(HashSet hashSet) {
+        int i = CloudSyncAdapter.STATE_NONE;
+        if (PackageUtils.is4sharedReader()) {
+            K_2.a(hashSet);
+        }
+    }
+
+    private ReaderSetCollector() {}
+}

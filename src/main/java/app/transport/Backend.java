@@ -1,0 +1,14 @@
+package app.transport;
+
+import app.events.EventInternal;
+
+import com.google.android.datatransport.runtime.backends.BackendResponse;
+
+/**
+ * send delivers a request; process returns an event for the given one.
+ */
+public interface Backend {
+    BackendResponse send(BackendRequest request);
+
+    EventInternal process(EventInternal event);
+}

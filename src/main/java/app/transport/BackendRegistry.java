@@ -1,0 +1,8 @@
+package app.transport;
+
+public interface BackendRegistry {
+    /**
+     * Returns the Backend registered under backendName.
+     */
+    Backend get(String backendName);
+}

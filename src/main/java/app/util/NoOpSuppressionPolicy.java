@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Policy with no members of its own, used as the holder's default.
+ */
+final class NoOpSuppressionPolicy implements SuppressionPolicy {
+}

@@ -1,0 +1,81 @@
+package com.lanvilor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.widget.U_2;
+import androidx.multidex.MultiDexApplication;
+
+import app.async.Threads;
+import appconfig.Dispatcher;
+import com.lanvilor.prefs.PrefsWrapperRegistry;
+import com.lanvilor.prefs.SharedPreferencesWrapper;
+import com.lanvilor.utils.CrashReporter;
+import com.lanvilor.utils.Log;
+
+/**
+ * Application that serves SharedPreferences through wrappers kept in PrefsWrapperRegistry, once
+ * the base context is attached.
+ */
+public class CloudApp extends MultiDexApplication {
+
+    /**
+     * Volatile so that the write in attachBaseContext is visible to any thread that later asks for
+     * preferences.
+     */
+    private static volatile boolean baseContextAttached;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+
+        baseContextAttached = true;
+    }
+
+    @Override
+    public boolean deleteSharedPreferences(final String name) {
+        // Before attach, the registry is left untouched and only the platform deletion runs.
+        if (baseContextAttached) {
+            PrefsWrapperRegistry.removeWrapper(name);
+        }
+        return super.deleteSharedPreferences(name);
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(final String name, final int mode) {
+        // Before attach, plain unwrapped preferences are returned. After attach, one wrapper per
+        // name is created on first request and then reused.
+        if (baseContextAttached) {
+            SharedPreferencesWrapper sharedPreferences = PrefsWrapperRegistry.getWrapper(name);
+
+            if (sharedPreferences == null) {
+                sharedPreferences = PrefsWrapperRegistry.createWrapper(name,
+                        super.getSharedPreferences(name, mode));
+            }
+
+            return sharedPreferences;
+        } else {
+            return super.getSharedPreferences(name, mode);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if (Dispatcher.isDebug()) {
+            Log.setMinLevel(Log.Level.VERBOSE);
+            Log.setHandlerEnabled(true);
+        }
+
+        U_2.a(true);
+
+        // Threads without their own handler send uncaught exceptions to CrashReporter.
+        Thread.setDefaultUncaughtExceptionHandler(CrashReporter.getInstance());
+        CrashReporter.getInstance().setReportClass(SplashActivity.class);
+
+        // Called for its side effect; the returned executor is ignored.
+        Threads.getBackgroundExecutor();
+    }
+
+}

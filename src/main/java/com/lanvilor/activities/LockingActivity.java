@@ -1,0 +1,65 @@
+package com.lanvilor.activities;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.dispatch.RateLimiter;
+
+import com.lanvilor.app.LockScreenActivity_;
+import com.lanvilor.utils.UserUtils;
+
+/**
+ * Base activity that shows the passcode lock screen on resume when the passcode rules call for it.
+ */
+public class LockingActivity extends SimpleActivity
+{
+  private RateLimiter lockHelper;
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.lockHelper = RateLimiter.getInstance();
+  }
+
+  @Override
+  protected void onPause()
+  {
+    // Paired with the isExpired check made on the next onResume.
+    this.lockHelper.markPaused();
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    if (UserUtils.isPasscodeEnabled())
+    {
+      boolean locked = UserUtils.isLocked();
+      if (!locked)
+      {
+        // An explicit lock always stands. Otherwise the screen locks only when auto-lock is on and
+        // the limiter reports expiry.
+        if ((UserUtils.isAutoLockEnabled()) && (RateLimiter.getInstance().isExpired()))
+          locked = true;
+        else
+          locked = false;
+      }
+      String str = null;
+      if (locked)
+      {
+        str = UserUtils.getPasscodeHash();
+        // Without a stored passcode hash no lock screen is shown, even when locked was true.
+        locked = !TextUtils.isEmpty(str);
+      }
+      if (locked)
+      {
+        LockScreenActivity_.IntentBuilder localIntentBuilder = new LockScreenActivity_.IntentBuilder(this);
+        localIntentBuilder.extra("hash", str);
+        localIntentBuilder.extra("unlockAttemptCount", UserUtils.getUnlockAttemptCount());
+        localIntentBuilder.start();
+      }
+    }
+  }
+}

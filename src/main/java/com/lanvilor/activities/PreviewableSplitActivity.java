@@ -1,0 +1,538 @@
+package com.lanvilor.activities;
+
+import app.dispatch.PreviewSwipeFragment;
+import app.preview.ContentsListHost;
+import app.preview.FileDetailsFragment;
+import app.preview.ListActionHost;
+import app.preview.PreviewFragment;
+import app.preview.SearchQueryListener;
+import app.preview.Searchable;
+import app.preview.ToolbarHost;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lanvilor.app.R$id;
+import com.lanvilor.controllers.AppPropsController;
+import com.lanvilor.core.ContentsCursor;
+import com.lanvilor.logic.ContentsLogic;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.Log;
+import com.lanvilor.utils.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Master/details screen. The master fragment is tagged "master". The details fragment is tagged
+ * "details", and a stacked "details_child" may sit on top of it.
+ */
+public abstract class PreviewableSplitActivity extends LockingActivity
+  implements Previewable
+{
+  public static final int DEFAULT_MODE = 0;
+  protected AppPropsController appPropsController;
+  /**
+   * Set on a fresh create and after state restore. When set, onCursorChanged also calls S() for
+   * each details fragment it removes.
+   */
+  private boolean shouldPopBackStack = false;
+
+  /**
+   * Callbacks are only ever added. One registered twice is notified twice.
+   */
+  private List<Previewable.Callback2> listeners = new ArrayList<>(1);
+  private View rootLayout = null;
+  private ViewGroup detailsLayout = null;
+  private final Handler handler = new Handler(Looper.getMainLooper());
+
+  private void notifyBackStackCleared()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((Previewable.Callback2)localIterator.next()).onDetailsClosed();
+  }
+
+  /**
+   * Flag 1 pops the named entry and everything above it. An IllegalStateException is logged and
+   * reported as nothing popped.
+   */
+  private boolean popBackStackByName(String paramString)
+  {
+    try
+    {
+      boolean bool = getSupportFragmentManager().popBackStackImmediate(paramString, 1);
+      return bool;
+    }
+    catch (IllegalStateException localIllegalStateException)
+    {
+      Log.error("PreviewableSplitActvty", localIllegalStateException.getMessage(), localIllegalStateException);
+    }
+    return false;
+  }
+
+  /**
+   * Copies the current layout params and changes only the width. -1 means MATCH_PARENT.
+   */
+  private void setDetailsWidth(int paramInt)
+  {
+    if (getDetailsLayout() != null)
+    {
+      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(getDetailsLayout().getLayoutParams());
+      localLayoutParams.width = paramInt;
+      getDetailsLayout().setLayoutParams(localLayoutParams);
+    }
+  }
+
+  @Override
+  public String getSubtitle()
+  {
+    Fragment localFragment = getCurrentFragment();
+    if ((localFragment instanceof ContentsListHost))
+      return ((ContentsListHost)localFragment).getSearchQuery();
+    return null;
+  }
+
+  @Override
+  public void setCallback(Previewable.Callback2 paramCallback2)
+  {
+    this.listeners.add(paramCallback2);
+  }
+
+  @Override
+  public boolean isSearchExpanded()
+  {
+    // True while any details fragment, child or base, is present.
+    return createFragment(false) != null;
+  }
+
+  @Override
+  public void setSearchText(String paramString)
+  {
+    PreviewFragment localFileDetailsFragment = new FileDetailsFragment();
+    localFileDetailsFragment.setFilter(paramString);
+    showDetailsFragment(localFileDetailsFragment, true);
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((Previewable.Callback2)localIterator.next()).onDetailsOpened();
+  }
+
+  protected void restoreMasterView()
+  {
+    Fragment localFragment;
+    // On tablets the master pane stays visible, so there is nothing to restore.
+    if (!ViewUtils.isTablet())
+    {
+      localFragment = getCurrentFragment();
+      if (localFragment != null)
+      {
+        localFragment.m1(true);
+        showMasterView();
+      }
+    }
+  }
+
+  public ViewGroup getDetailsLayout()
+  {
+    // Only a found view is cached. A null lookup is retried on the next call.
+    if (this.detailsLayout == null)
+      this.detailsLayout = ((ViewGroup)findViewById(R$id.details_layout));
+    return this.detailsLayout;
+  }
+
+  @Override
+  public void showCursor(ContentsCursor paramContentsCursor)
+  {
+    showCursorWithState(paramContentsCursor, null);
+  }
+
+  public View getRootLayout()
+  {
+    if (this.rootLayout == null)
+      this.rootLayout = findViewById(R$id.root_layout);
+    return this.rootLayout;
+  }
+
+  protected void resetDetailsLayout()
+  {
+    // The master root is hidden and the details pane takes the full width.
+    setDetailsWidth(-1);
+    ViewUtils.setVisible(getRootLayout(), false);
+    updateUI();
+  }
+
+  @Override
+  public void showCursorWithState(ContentsCursor paramContentsCursor, Bundle paramBundle)
+  {
+    // This can run before onCreate has set the controller.
+    if (this.appPropsController == null)
+      this.appPropsController = AppPropsController.getInstance();
+    this.appPropsController.getAppLogicController().openPreview(this, paramContentsCursor, paramBundle);
+  }
+
+  protected boolean isShouldPopBackStack()
+  {
+    return this.shouldPopBackStack;
+  }
+
+  protected void showDetailsFragment(Fragment paramFragment, boolean paramBoolean)
+  {
+    // Does nothing while the activity is finishing or when x0() is true.
+    if ((!isFinishing()) && (!x0()))
+    {
+      // The old child and everything above it are popped first, so at most one "details_child"
+      // exists.
+      popBackStackByName("details_child");
+      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+      if (paramBoolean)
+      {
+        // With paramBoolean the fragment is tagged "details_child", the name that
+        // popBackStackByName uses. Otherwise it is tagged "details".
+        localFragmentTransaction.c(R$id.fragment_details, paramFragment, "details_child");
+        localFragmentTransaction.f("details_child");
+      }
+      else
+      {
+        localFragmentTransaction.m(R$id.fragment_details, paramFragment, "details");
+      }
+      localFragmentTransaction.h();
+    }
+  }
+
+  @Override
+  public void setFullscreen(boolean paramBoolean)
+  {
+    if (isPreviewable())
+    {
+      if ((paramBoolean) && (getDetailsLayout() != null))
+      {
+        // Slides the details pane left by the width of the master root. As the slide starts, the
+        // details width becomes its left edge plus its width: left 400 and width 600 give 1000.
+        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, -getRootLayout().getWidth(), 0.0F, 0.0F);
+        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
+        {
+          @Override
+          public void onAnimationEnd(Animation paramAnonymousAnimation)
+          {
+            // Posted to the main handler instead of being run inside the animation callback.
+            PreviewableSplitActivity.this.handler.post(new SplitActivityRunnable(this));
+          }
+
+          @Override
+          public void onAnimationRepeat(Animation paramAnonymousAnimation)
+          {
+          }
+
+          @Override
+          public void onAnimationStart(Animation paramAnonymousAnimation)
+          {
+            PreviewableSplitActivity localPreviewableSplitActivity = PreviewableSplitActivity.this;
+            int i = localPreviewableSplitActivity.getDetailsLayout().getWidth();
+            localPreviewableSplitActivity.setDetailsWidth(PreviewableSplitActivity.this.getDetailsLayout().getLeft() + i);
+          }
+        });
+        localTranslateAnimation.setDuration(200L);
+        localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
+        // With fill disabled the view snaps back to its layout position when the slide ends. Only
+        // the width change lasts.
+        localTranslateAnimation.setFillAfter(false);
+        localTranslateAnimation.setFillBefore(false);
+        localTranslateAnimation.setFillEnabled(false);
+        getDetailsLayout().startAnimation(localTranslateAnimation);
+      }
+      else
+      {
+        resetDetailsLayout();
+      }
+    }
+  }
+
+  protected void setMasterFragment(Fragment paramFragment)
+  {
+    showMasterFragment(paramFragment, false);
+  }
+
+  public void showMasterFragment(Fragment paramFragment, boolean paramBoolean)
+  {
+    if ((!isFinishing()) && (!x0()))
+    {
+      // Any existing "master" entry and everything above it are popped first. A back-stack entry
+      // is added only when paramBoolean is set.
+      popBackStackByName("master");
+      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+      localFragmentTransaction.m(R$id.fragment_master, paramFragment, "master");
+      if (paramBoolean)
+        localFragmentTransaction.f("master");
+      localFragmentTransaction.h();
+    }
+  }
+
+  protected void showMasterView()
+  {
+    View localView = getRootLayout();
+    if (localView != null)
+      ViewUtils.setVisible(localView, true);
+    updateUI();
+  }
+
+  @Override
+  public void dismissProgress()
+  {
+    Iterator localIterator = this.listeners.iterator();
+    while (localIterator.hasNext())
+      ((Previewable.Callback2)localIterator.next()).onProgressDismissed();
+  }
+
+  @Override
+  public ContentsCursor getCursor()
+  {
+    ContentsCursor localContentsCursor = null;
+    Fragment localFragment = getCurrentFragment();
+    if ((localFragment instanceof ContentsListHost))
+      localContentsCursor = ((ContentsListHost)localFragment).getCursor();
+    return localContentsCursor;
+  }
+
+  @Override
+  public void onCursorChanged()
+  {
+    Fragment localFragment = createFragment(false);
+    if (localFragment != null)
+    {
+      // Removes details fragments one at a time, the child before the base, until none remain.
+      // Listeners are told once, at the end.
+      do
+      {
+        if (localFragment instanceof Searchable)
+          ((Searchable)localFragment).isSearchable();
+        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        localFragmentTransaction.l(localFragment);
+        localFragmentTransaction.h();
+        if (this.shouldPopBackStack)
+          getSupportFragmentManager().S();
+        localFragment = createFragment(false);
+      }
+      while (localFragment != null);
+      notifyBackStackCleared();
+    }
+  }
+
+  @Override
+  public void clearSelection()
+  {
+    // createFragment(true) always gives the base "details" fragment. false gives the child when
+    // there is one.
+    Fragment localFragment1 = createFragment(true);
+    if ((localFragment1 instanceof ToolbarHost))
+      ((ToolbarHost)localFragment1).clearSelection();
+    Fragment localFragment2 = createFragment(false);
+    if ((localFragment2 instanceof ListActionHost))
+      ((ListActionHost)localFragment2).clearSelection();
+  }
+
+  @Override
+  public Fragment getCurrentFragment()
+  {
+    return getSupportFragmentManager().findFragmentByTag("master");
+  }
+
+  @Override
+  public void setLoading(boolean paramBoolean)
+  {
+    // Applies only while the master root exists and is hidden.
+    if ((getRootLayout() != null) && (!isPreviewable()))
+    {
+      if ((paramBoolean) && (getDetailsLayout() != null))
+      {
+        // Slides in from minus the root width to 0. The details pane keeps its current width
+        // during the slide and returns to MATCH_PARENT at the end.
+        TranslateAnimation localTranslateAnimation = new TranslateAnimation(-getRootLayout().getWidth(), 0.0F, 0.0F, 0.0F);
+        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
+        {
+          @Override
+          public void onAnimationEnd(Animation paramAnonymousAnimation)
+          {
+            PreviewableSplitActivity.this.setDetailsWidth(-1);
+            PreviewableSplitActivity.this.updateUI();
+          }
+
+          @Override
+          public void onAnimationRepeat(Animation paramAnonymousAnimation)
+          {
+          }
+
+          @Override
+          public void onAnimationStart(Animation paramAnonymousAnimation)
+          {
+            PreviewableSplitActivity.this.setDetailsWidth(PreviewableSplitActivity.this.getDetailsLayout().getWidth());
+            PreviewableSplitActivity.this.showMasterView();
+          }
+        });
+        localTranslateAnimation.setDuration(200L);
+        localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
+        localTranslateAnimation.setFillAfter(false);
+        localTranslateAnimation.setFillBefore(false);
+        localTranslateAnimation.setFillEnabled(false);
+        getDetailsLayout().startAnimation(localTranslateAnimation);
+      }
+      else
+      {
+        showMasterView();
+      }
+    }
+  }
+
+  @Override
+  public void showTitle(final String title) {
+    PackageUtils.runInUIThread(new PackageUtils.DialogRunnable(this) {
+      @Override
+      public void run(Activity activity) {
+        Fragment fragment = PreviewableSplitActivity.this.createFragment(true);
+        if (fragment instanceof PreviewSwipeFragment) {
+          ((ToolbarHost) fragment).setSearchQuery(title);
+        }
+        Fragment fragment1 = PreviewableSplitActivity.this.getCurrentFragment();
+        if (fragment1 instanceof ContentsListHost) {
+          ((ContentsListHost) fragment1).setSearchQuery(title);
+        } else if (fragment1 instanceof SearchQueryListener) {
+          ((SearchQueryListener) fragment1).onSearchQueryChanged(title);
+        }
+        PreviewableSplitActivity.this.updateUI();
+      }
+    });
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ContentsLogic contentsLogic = ContentsLogic.getInstance();
+        getCursor();
+        contentsLogic.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A searchable details fragment takes the back press. Otherwise the topmost details
+        // fragment is removed. The master and super are reached only when no details fragment is
+        // left.
+        Fragment locationsFragment = createFragment(false);
+        if (locationsFragment != null) {
+            if ((locationsFragment instanceof Searchable) && ((Searchable) locationsFragment).isSearchable()) {
+                return;
+            }
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.l(locationsFragment);
+            transaction.h();
+            getSupportFragmentManager().S();
+            notifyBackStackCleared();
+            return;
+        }
+        Fragment current = getCurrentFragment();
+        if (current == null || !(current instanceof Searchable) || !((Searchable) current).isSearchable()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fresh start sets the flag. onRestoreInstanceState sets it in the restored case.
+        if (savedInstanceState == null) {
+            this.shouldPopBackStack = true;
+        }
+        this.appPropsController = AppPropsController.getInstance();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Home goes to super only while navigation may be shown. Otherwise it is handled as a back
+        // press, posted to the UI thread.
+        if (getSupportActionBar() != null && itemId == android.R.id.home && this.appPropsController.getNavController(this).allowNavigationShow()) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (itemId != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
+        PackageUtils.runInUIThread(new PackageUtils.DialogRunnable(this) {
+            @Override
+            public void run(Activity activity) {
+                PreviewableSplitActivity.this.onBackPressed();
+            }
+        });
+        return true;
+    }
+
+  @Override
+  protected void onPause()
+  {
+    super.onPause();
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle paramBundle)
+  {
+    super.onRestoreInstanceState(paramBundle);
+    this.shouldPopBackStack = true;
+  }
+
+  @Override
+  protected void onResume() {
+        super.onResume();
+        onAfterResume();
+    }
+
+    @Override
+    public Fragment createFragment(boolean cleanFragmentStack) {
+        Fragment findFragmentByTag;
+        // Returns null when neither tag is present.
+        if (cleanFragmentStack || (findFragmentByTag = getSupportFragmentManager().findFragmentByTag("details_child")) == null) {
+            return getSupportFragmentManager().findFragmentByTag("details");
+        }
+        return findFragmentByTag;
+    }
+
+    @Override
+    public void showFragment(Fragment fragment) {
+        showDetailsFragment(fragment, false);
+    }
+
+  @Override
+  public void updateUI()
+  {
+    Fragment localFragment = createFragment(true);
+    if ((localFragment instanceof ToolbarHost))
+      ((ToolbarHost)localFragment).updateUI();
+  }
+
+  @Override
+  public boolean isPreviewable()
+  {
+    // 0 is View.VISIBLE, so this is true only while the master root is shown.
+    return (getRootLayout() != null) && (getRootLayout().getVisibility() == 0);
+  }
+
+  public void onAfterResume()
+  {
+  }
+
+  @Override
+  public boolean isReady()
+  {
+    return false;
+  }
+}

@@ -1,0 +1,70 @@
+package com.lanvilor.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import broadcast.LocalBroadcastHelper;
+
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
+/**
+ * The auth receivers stay registered from onCreate to onDestroy, so they also fire while the
+ * activity is paused or stopped.
+ */
+public class SimpleActivity extends BaseActivity {
+  private final BroadcastReceiver authSuccessReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      PackageUtils.runInUIThread(new SimpleActivityRefreshRunnable(this));
+    }
+  };
+  private final BroadcastReceiver authFailureReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      PackageUtils.runInUIThread(new SimpleActivityStartRunnable(this));
+    }
+  };
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    LocalBroadcastHelper.getInstance(this).registerReceiver(authSuccessReceiver, new IntentFilter("AUTHENTICATION_SUCCESSES"));
+    LocalBroadcastHelper.getInstance(this).registerReceiver(authFailureReceiver, new IntentFilter("AUTHENTICATION_FAILED"));
+  }
+
+  @Override
+  protected void onDestroy() {
+    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authSuccessReceiver);
+    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authFailureReceiver);
+    super.onDestroy();
+  }
+
+  protected void onAuthenticationSucceeded() {
+  }
+
+  protected void onAuthenticationFailed() {
+  }
+
+  @Override
+  protected void onPause() {
+    // Sent before super.onPause, while the resume broadcast is sent after super.onResume, so
+    // listeners see paused and resumed in lifecycle order.
+    PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("activity_state_changed")
+            .putExtra("extra_class", this.getClass().getCanonicalName())
+            .putExtra("extra_state", "state_paused"));
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    PackageUtils.runInBackground(new com.artifex.mupdfdemo.e("ACTION_JS_COUNT_UPDATE", 5));
+
+    PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("activity_state_changed")
+            .putExtra("extra_class", this.getClass().getCanonicalName())
+            .putExtra("extra_state", "state_resumed"));
+  }
+}

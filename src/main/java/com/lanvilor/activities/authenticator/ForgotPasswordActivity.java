@@ -1,0 +1,148 @@
+package com.lanvilor.activities.authenticator;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lanvilor.app.R;
+import validation.Dispatcher;
+import com.lanvilor.sdk.exceptions.ForsharedSdkException;
+import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.utils.ProgressDialogUtils;
+import com.lanvilor.utils.ViewUtils;
+
+/**
+ * Reuses activity_account for a reset-by-email form. Extra fields are hidden when views bind.
+ */
+public class ForgotPasswordActivity
+  extends AppCompatActivity
+  implements View.OnClickListener
+{
+  public static final int DEFAULT_VALUE;
+  View userNameLayout;
+  EditText emailEdit;
+  EditText passwordEdit;
+  Button actionButton;
+  TextView termsView;
+  TextView forgotPasswordView;
+  String username;
+  private ResetPasswordTask resetTask;
+  
+  static
+  {
+    DEFAULT_VALUE = 0;
+  }
+  
+  public void onClick(View paramView)
+  {
+    // Only the action button is handled; other views sharing this listener are ignored.
+    if (paramView == actionButton)
+    {
+      String str = emailEdit.getText().toString();
+      // Validation sees the untrimmed text. The task trims the address afterwards.
+      if (!Dispatcher.isValidEmail(str))
+      {
+        emailEdit.setError(getString(R.string.enter_valid_email));
+        emailEdit.requestFocus();
+        return;
+      }
+      resetTask = new ResetPasswordTask(str);
+      // The thread pool executor keeps the request from queuing behind other AsyncTasks on the
+      // default serial executor.
+      resetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+  }
+  
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.activity_account);
+    ActionBar localActionBar = getSupportActionBar();
+    if (localActionBar != null)
+    {
+      localActionBar.o(true);
+      localActionBar.x(getString(R.string.forgot_password));
+      localActionBar.n(true);
+      localActionBar.q(R.drawable.back);
+    }
+  }
+  
+  protected void onDestroy()
+  {
+    // Cancelling makes AsyncTask skip onPostExecute, so setResult and finish are not called on a
+    // destroyed activity.
+    if (resetTask != null)
+    {
+      resetTask.cancel(true);
+      resetTask = null;
+    }
+    super.onDestroy();
+  }
+  
+  protected void onNewIntent(Intent paramIntent)
+  {
+    setIntent(paramIntent);
+  }
+  
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    // 16908332 is android.R.id.home. Up returns RESULT_CANCELED.
+    if (paramMenuItem.getItemId() == 16908332)
+    {
+      setResult(0);
+      finish();
+      return true;
+    }
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+  
+  private class ResetPasswordTask
+    extends AsyncTask<Void, Void, String>
+  {
+    private String email;
+    
+    public ResetPasswordTask(String paramString)
+    {
+      email = paramString.trim();
+    }
+    
+    protected String doInBackground(Void... paramVarArgs)
+    {
+      // 10 is THREAD_PRIORITY_BACKGROUND.
+      android.os.Process.setThreadPriority(10);
+      try
+      {
+        Api.getInstance().getLinksBuilder().requestPasswordReset(email);
+        return email;
+      }
+      catch (ForsharedSdkException localForsharedSdkException)
+      {
+        int ignored = ForgotPasswordActivity.DEFAULT_VALUE;
+        ViewUtils.showToast(localForsharedSdkException.getMessage(), 1);
+      }
+      // Reached only after an SDK failure. The caller then gets a null username.
+      return null;
+    }
+    
+    protected void onPostExecute(String paramString)
+    {
+      ProgressDialogUtils.hideProgress(ForgotPasswordActivity.this);
+      // RESULT_OK is returned even after a failed request; only the username extra is null then.
+      ForgotPasswordActivity.this.setResult(-1, new Intent().putExtra("username", paramString));
+      ForgotPasswordActivity.this.finish();
+    }
+    
+    protected void onPreExecute()
+    {
+      ProgressDialogUtils.showMessageById(ForgotPasswordActivity.this, R.string.account_authorization_in_progress);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.lanvilor.activities.authenticator;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.util.Objects;
+
+public final class FullNameEditorActionListener implements TextView.OnEditorActionListener {
+  public final FullNameEditActivity activity;
+
+  @Override
+  public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    FullNameEditActivity fullNameEditActivity = this.activity;
+    int i2 = FullNameEditActivity.initialValue;
+    Objects.requireNonNull(fullNameEditActivity);
+    // Only action id 6 (EditorInfo.IME_ACTION_DONE) submits and consumes the event. Other actions
+    // return false, so default handling continues.
+    if (i != 6) {
+      return false;
+    }
+    fullNameEditActivity.submitFullName();
+    return true;
+  }
+
+  public FullNameEditorActionListener(FullNameEditActivity fullNameEditActivity) {
+    this.activity = fullNameEditActivity;
+  }
+}

@@ -1,0 +1,99 @@
+package com.lanvilor.activities.authenticator;
+
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.lanvilor.activities.BaseActivity;
+import app.ui.SnackbarHelper;
+import com.lanvilor.app.R;
+import com.lanvilor.controllers.AuthenticatorController;
+import com.lanvilor.sdk.exceptions.NotAllowedConnectionException;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.ProgressDialogUtils;
+import com.lanvilor.utils.ViewUtils;
+
+public class LoginEmailBaseActivity
+  extends BaseActivity
+{
+  /**
+   * Progress is hidden even when there is no content container to show the message in. A null
+   * exception falls back to the error stored in AuthInfo.
+   */
+  protected void showError(Exception paramException)
+  {
+    ProgressDialogUtils.hideProgress(this);
+    ViewGroup localViewGroup = getContentContainer();
+    if (localViewGroup != null)
+    {
+      Exception localException = paramException;
+      if (paramException == null) {
+        localException = AuthenticatorController.getInstance().getAuthInfo().getError();
+      }
+      String str = localException.getMessage();
+      String message = str;
+      // An empty message is replaced only for NotAllowedConnectionException. Other exceptions show
+      // their message as is, even if empty.
+      if ((TextUtils.isEmpty(str)) && (localException instanceof NotAllowedConnectionException)) {
+        message = PackageUtils.getString(R.string.error_message_connection);
+      }
+      // The snackbar stays for 5000 ms, i.e. 5 seconds.
+      SnackbarHelper.getSharedInstance().showMessage(localViewGroup, message, 5000L);
+    }
+  }
+  
+  /**
+   * Tablets keep their window's soft input mode. 16 is ADJUST_RESIZE and 32 is ADJUST_PAN.
+   */
+  void updateSoftInputMode()
+  {
+    if (!ViewUtils.isTablet(this))
+    {
+      // Portrait resizes the window for the keyboard, landscape pans it.
+      int i = getResources().getConfiguration().orientation;
+      // Orientations other than portrait (1) and landscape (2) leave the mode unchanged.
+      if (i != 1) {
+        if (i == 2) {
+          getWindow().setSoftInputMode(32);
+        }
+      } else {
+        getWindow().setSoftInputMode(16);
+      }
+    }
+  }
+  
+  public void finish()
+  {
+    // The progress dialog is hidden before finishing, so it is not left attached to a finishing
+    // activity.
+    ProgressDialogUtils.hideProgress(this);
+    super.finish();
+  }
+  
+  public void onConfigurationChanged(Configuration paramConfiguration)
+  {
+    super.onConfigurationChanged(paramConfiguration);
+    // Reapplied on rotation, so the mode follows the new orientation.
+    updateSoftInputMode();
+  }
+  
+  protected void onStart()
+  {
+    super.onStart();
+    // Every subclass layout needs a view with id toolbar. The action bar is rebuilt on each start
+    // with a back icon and no title.
+    setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+    ActionBar localActionBar = getSupportActionBar();
+    if (localActionBar != null)
+    {
+      localActionBar.o(false);
+      localActionBar.x(null);
+      localActionBar.n(true);
+      localActionBar.q(R.drawable.svg_back_blue);
+    }
+    updateSoftInputMode();
+  }
+}

@@ -1,0 +1,36 @@
+package com.lanvilor.activities.authenticator;
+
+import android.net.Uri;
+
+import com.lanvilor.controllers.ISmartLock;
+import com.lanvilor.social.AuthInfo;
+
+/**
+ * Performs the deferred save once connected, then detaches itself so a later reconnect does not
+ * save again.
+ */
+class SmartLockConnectionCallback implements ISmartLock.OnConnectionCallbacks {
+
+	final AuthenticatorActivity activity;
+	final AuthInfo info;
+	final Uri uri;
+
+	SmartLockConnectionCallback(AuthenticatorActivity activity, AuthInfo info, Uri uri) {
+        this.activity = activity;
+        this.info = info;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onConnected() {
+    	AuthenticatorActivity authenticatoractivity = activity;
+        AuthInfo authinfo = info;
+        authenticatoractivity.smartLockController.saveLoginPassword(authinfo.getLogin(), authinfo.getPassword(), authinfo.getFullName(), uri);
+        authenticatoractivity.smartLockController.setConnectionCallback(null);
+    }
+
+    @Override
+    public void onConnectionSuspended() {
+        activity.smartLockController.setConnectionCallback(null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanvilor.ads;
+
+/**
+ * Empty base type; the banner code only passes it through, often as null.
+ */
+public abstract class AdsListener {
+}

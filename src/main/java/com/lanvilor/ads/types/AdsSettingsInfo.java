@@ -1,0 +1,36 @@
+package com.lanvilor.ads.types;
+
+import settings.SettingValue;
+import settings.SettingsMap;
+
+import androidx.annotation.Keep;
+
+import com.lanvilor.utils.ConvertUtils;
+import com.lanvilor.utils.SettingsEntry;
+import com.lanvilor.utils.SettingsParser;
+
+/**
+ * Holds ad settings parsed from a single text value, keyed by setting name.
+ */
+public class AdsSettingsInfo {
+    private SettingsMap<String,String> settings = new SettingsMap<>();
+
+    @Keep
+    public AdsSettingsInfo(String value) {
+        // Entries whose key does not parse to a string are skipped entirely.
+        for (SettingsEntry item : SettingsParser.parse(value)) {
+            String key = ConvertUtils.parseValue(item.getKeyText(), String.class);
+            if (key != null) {
+                SettingValue<String> setting = new SettingValue<>(key);
+
+                String data = ConvertUtils.parseValue(item.getValueText(), String.class);
+                // A key with no parsable value is still stored, with its setting left unset.
+                if (data != null) {
+                    setting.setValue(data);
+                }
+
+                settings.put(key, setting);
+            }
+        }
+    }
+}

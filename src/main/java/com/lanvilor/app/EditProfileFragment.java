@@ -1,0 +1,143 @@
+package com.lanvilor.app;
+
+import dispatch.FragmentCallbacks;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.preview.SecondaryFragment;
+
+import com.lanvilor.core.AvatarLoader;
+import com.lanvilor.logic.ContentsLogic;
+import com.lanvilor.syncadapter.SyncService;
+import com.lanvilor.utils.UserUtils;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+/**
+ * Profile screen. It refreshes itself whenever a profile broadcast arrives while the receiver is
+ * registered.
+ */
+public class EditProfileFragment extends SecondaryFragment implements FragmentCallbacks {
+
+    public static final int defaultRequestCode = 0;
+
+    RelativeLayout profileNameRow;
+    RelativeLayout emailRow;
+    TextView nameText;
+    TextView emailText;
+    RelativeLayout passwordRow;
+    RelativeLayout avatarRow;
+    RoundedImageView avatarImage;
+
+    /**
+     * Registered in t0 and unregistered in w0, so updates arrive only between the two.
+     */
+    private BroadcastReceiver profileUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshProfileViews();
+        }
+    };
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.fragment_edit_profile;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow closes the whole host activity. Other items are left unhandled.
+        if (item.getItemId() == android.R.id.home) {
+            F().finish();
+            return true;
+        }
+        return false;
+    }
+
+    protected void refreshProfileViews() {
+        // The names are joined with one space, so an empty part leaves a stray space.
+        final String name = UserUtils.getFirstName() + " " + UserUtils.getLastName();
+        nameText.setText(name);
+
+        final String email = UserUtils.getEmail();
+        emailText.setText(email);
+
+        final String profileImgUrl = UserUtils.getProfileImageUrl();
+        AvatarLoader.getInstance().loadAvatar(profileImgUrl, avatarImage, false, R.drawable.noavatar);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode,
+                                 int resultCode,
+                                 Intent data) {
+        // Only OK results are handled. Cases 1 to 4 return without calling super, while 2001 and
+        // 201 fall through to it.
+        if (resultCode == Activity.RESULT_OK) {
+            final String email = UserUtils.getEmail();
+            switch (requestCode) {
+                case 1: {
+                    // Updating email
+                    final Intent intent = data;
+                    // Keeps the stored name and sends only the new email.
+                    SyncService.updateProfile(UserUtils.getFirstName(),
+                            UserUtils.getLastName(), intent.getStringExtra("email"));
+                    return;
+                }
+                case 2: {
+                    // Updating name
+                    final Intent intent = data;
+                    // Keeps the stored email and sends only the new name.
+                    SyncService.updateProfile(intent.getStringExtra("firstName"),
+                            intent.getStringExtra("lastName"), UserUtils.getEmail());
+                    return;
+                }
+                case 3: {
+                    // Updating password
+                    final Intent intent = data;
+                    // Uses the email read before the switch as the account to change.
+                    SyncService.changePassword(email, intent.getStringExtra("oldPassword"),
+                            intent.getStringExtra("newPassword"));
+                    return;
+                }
+                case 4: {
+                    // Editing profile photo
+                    final Intent intent = data;
+                    // Delete wins when both extras are present.
+                    if (intent.hasExtra("delete_profile_image")) {
+                        SyncService.deleteProfileImage();
+                    } else {
+                        if (intent.hasExtra("profile_image_from_gallery")) {
+                            SelectLocalFilesActivity.startMultiSelect(F());
+                        }
+                    }
+                    return;
+                }
+                case 2001:
+                case 201:{
+                    ContentsLogic.getInstance().handleActivityResult(F(), requestCode, resultCode, data);
+                    break;
+                }
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        UserUtils.registerProfileReceiver(profileUpdateReceiver);
+    }
+
+    @Override
+    public void w0() {
+        UserUtils.unregisterProfileReceiver(profileUpdateReceiver);
+        super.w0();
+    }
+}

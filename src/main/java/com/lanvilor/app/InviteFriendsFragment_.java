@@ -1,0 +1,139 @@
+package com.lanvilor.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.chips.RecipientEditTextView;
+import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.syncadapter.SyncService;
+import com.lanvilor.utils.ViewUtils;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Inflates the invite layout, binds its views and wires the send button.
+ */
+public final class InviteFriendsFragment_
+    extends InviteFriendsFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private View rootView;
+
+    public InviteFriendsFragment_() {
+        new HashMap<>();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((rootView == null) ? null : rootView.findViewById(id));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflates without attaching; the fragment manager adds the view to the container.
+        rootView = inflater.inflate(R.layout.fragment_invite_friends, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.rootView = null;
+        this.shareTextView = null;
+        this.referralCodeText = null;
+        this.recipientInput = null;
+        this.inviteButton = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        shareTextView = ((TextView) hasViews.internalFindViewById(R.id.message1));
+        referralCodeText = ((TextView) hasViews.internalFindViewById(R.id.message2));
+        hasViews.internalFindViewById(R.id.logoView);
+        recipientInput = ((RecipientEditTextView) hasViews.internalFindViewById(R.id.newInvites));
+        this.inviteButton = ((Button) hasViews.internalFindViewById(R.id.btnSendInvite));
+        ScrollView scrollView = ((ScrollView) hasViews.internalFindViewById(R.id.scrollView));
+        Button inviteButton = this.inviteButton;
+        // The click listener is attached only if the layout has the send button.
+        if (inviteButton != null) {
+            inviteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    InviteFriendsFragment_ fragment = InviteFriendsFragment_.this;
+                    fragment.recipientInput.F();
+                    ((InputMethodManager) fragment.F().getSystemService("input_method")).toggleSoftInput(1, 0);
+                    ArrayList<String> destinations = new ArrayList<>();
+                    j0.a_2[] chips = fragment.recipientInput.Y();
+                    // Only chips whose entry returns true from r() are collected, and one invite
+                    // is sent per collected value.
+                    for (j0.a_2 chip : chips) {
+                        i0.b_2 entry = chip.f();
+                        if (entry.r()) {
+                            destinations.add(entry.h());
+                        }
+                    }
+                    for (String destination : destinations) {
+                        SyncService.sendInvite(destination);
+                    }
+                    // The event is tracked once per send, only if at least one invite went out.
+                    // The activity finishes either way, even when there are no recipients.
+                    if (!destinations.isEmpty()) {
+                        GoogleAnalyticsUtils.getInstance().trackEvent("Referral", "Popup - Send invite");
+                    }
+                    fragment.F().finish();
+                }
+            });
+        }
+        ViewUtils.prepareTextView(shareTextView);
+        ViewUtils.prepareTextView(referralCodeText);
+        // Recipients are split on commas.
+        recipientInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+        com.chips.a_2 adapter = new com.chips.a_2(F(), 10, 0);
+        recipientInput.setAdapter(adapter);
+        recipientInput.P(true);
+        recipientInput.t0(true);
+    }
+
+    @Override
+    protected void focusRecipientInput() {
+        // Posts the parent's focus call to the UI thread with no delay and an empty task id.
+        UiThreadExecutor.runTask(
+            "",
+            new Runnable() {
+                @Override
+                public void run() {
+                    InviteFriendsFragment_.super.focusRecipientInput();
+                }
+            },
+            0L);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.lanvilor.controllers;
+
+import inject.ViewInjector;
+
+import android.content.Context;
+
+public final class AppPropsController_
+    extends AppPropsController
+{
+
+    private static AppPropsController_ instance_;
+    private Context context_;
+    private Object rootFragment_;
+
+    private AppPropsController_(Context context) {
+        context_ = context;
+    }
+
+    private AppPropsController_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    /**
+     * Created once on the first call, holding the application context and not the caller's. The
+     * current view injector is cleared during construction and restored afterwards.
+     */
+    public static AppPropsController_ getInstance_(Context context) {
+        if (instance_ == null) {
+            ViewInjector previousViewInjector = ViewInjector.replace(null);
+            instance_ = new AppPropsController_(context.getApplicationContext());
+            instance_.init_();
+            ViewInjector.replace(previousViewInjector);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.lanvilor.controllers;
+
+import taskapi.ValueListener;
+
+import com.lanvilor.platform.BatchOperation;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
+
+import java.util.HashSet;
+
+/**
+ * Serves two roles, and target's type depends on which method is called. onResult needs a
+ * SmartLockController and onChanged needs a Runnable; the wrong one throws ClassCastException.
+ */
+public final class SignInResultListener implements BatchOperation.BatchCallback, ValueListener {
+
+    public final Object target;
+
+    public SignInResultListener(final Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onResult(Object arg) {
+        SmartLockController.forwardSignInResult((SmartLockController) target, (BeginSignInResult) arg);
+    }
+
+    @Override
+    public void onChanged(HashSet arg) {
+        NotificationController.finishAcceptNotification((Runnable) target, arg);
+    }
+}

@@ -1,0 +1,27 @@
+package com.lanvilor.core;
+
+import android.content.Context;
+
+import inject.ViewInjector;
+
+public final class AvatarLoaderImpl extends AvatarLoader {
+    private static AvatarLoaderImpl instance;
+
+    private AvatarLoaderImpl(Context context) {
+    }
+
+    /**
+     * Builds the shared instance on the first call. The null check is unsynchronized, so first use
+     * should come from one thread.
+     */
+    public static AvatarLoaderImpl obtain(Context context) {
+        if (instance == null) {
+            // Detach the current injector while the singleton is created, then restore it.
+            ViewInjector previous = ViewInjector.swap(null);
+            AvatarLoaderImpl target = new AvatarLoaderImpl(context.getApplicationContext());
+            instance = target;
+            ViewInjector.swap(previous);
+        }
+        return instance;
+    }
+}

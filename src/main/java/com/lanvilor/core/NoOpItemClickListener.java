@@ -1,0 +1,23 @@
+package com.lanvilor.core;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Shared item-click listener that takes no action on a click. Use INSTANCE.
+ */
+public final class NoOpItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  public static final NoOpItemClickListener INSTANCE = new NoOpItemClickListener();
+
+  private NoOpItemClickListener()
+  {
+  }
+
+  @Override
+  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    int i = ShareFolderInvites.DEFAULT_VALUE;
+  }
+}

@@ -1,0 +1,52 @@
+package com.lanvilor.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
+import java.util.List;
+
+public final class ShareTargetClickListener
+  implements AdapterView.OnItemClickListener
+{
+  public final Activity activity;
+  public final Dialog dialog;
+  public final Intent intent;
+  public final String facebookText;
+  public final String text;
+  public final List targets;
+
+  /**
+   * A null facebookText makes every target receive text.
+   */
+  public ShareTargetClickListener(Activity paramActivity, Dialog paramDialog, List paramList, Intent paramIntent, String paramString1, String paramString2)
+  {
+    activity = paramActivity;
+    dialog = paramDialog;
+    targets = paramList;
+    intent = paramIntent;
+    facebookText = paramString1;
+    text = paramString2;
+  }
+
+  /**
+   * Forwards the tapped position to LaunchShareTarget on the UI thread. The position indexes
+   * targets, so that list must keep the adapter's row order.
+   */
+  @Override
+  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    Activity localActivity = activity;
+    Dialog localDialog = dialog;
+    List localList = targets;
+    Intent localIntent = intent;
+    String str1 = facebookText;
+    String str2 = text;
+    LaunchShareTarget localObject = new LaunchShareTarget(localActivity, localDialog, localList, paramInt, localIntent, str1, str2);
+    PackageUtils.runInUIThread(localObject);
+  }
+}

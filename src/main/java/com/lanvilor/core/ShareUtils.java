@@ -1,0 +1,104 @@
+package com.lanvilor.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+@Deprecated
+public class ShareUtils
+{
+	/**
+	 * Lists a directory, optionally filtered, then sorts by the comparator or else by natural File
+	 * order. A missing path, a non-directory or a listing failure gives an empty list, never null.
+	 */
+	public static ArrayList<File> listSortedFiles(String paramString, Comparator<File> paramComparator, FilenameFilter paramFilenameFilter)
+	{
+		File localFile = new File(paramString);
+		File[] localObject;
+		if (paramFilenameFilter != null)
+			localObject = localFile.listFiles(paramFilenameFilter);
+		else
+			localObject = localFile.listFiles();
+		if (localObject != null)
+		{
+			ArrayList<File> localList = new ArrayList<>(Arrays.asList(localObject));
+			if (paramComparator != null)
+				Collections.sort(localList, paramComparator);
+			else
+				Collections.sort(localList);
+			return localList;
+		}
+		return new ArrayList<>();
+	}
+
+	/**
+	 * Shows a dialog of plain-text SEND targets, leaving out activities whose names contain
+	 * "forshared" or "forsync". paramString1 is the subject and paramString2 the text that is
+	 * sent. paramBoolean selects a white or a transparent list background.
+	 */
+	public static void showShareChooser(Activity paramActivity, String paramString1, String paramString2, String paramString3, boolean paramBoolean)
+	{
+		String str = paramString2;
+		Intent localIntent = new Intent("android.intent.action.SEND");
+		localIntent.setType("text/plain");
+		localIntent.putExtra("android.intent.extra.SUBJECT", paramString1);
+		List<ResolveInfo> localList = paramActivity.getPackageManager().queryIntentActivities(localIntent, 0);
+		String[] localKeys = new String[] { "icon", "name" };
+		ArrayList<HashMap<String, Object>> localItems = new ArrayList<>();
+		Iterator<ResolveInfo> localIterator = localList.iterator();
+		ResolveInfo localResolveInfo;
+		HashMap<String,Object> localHashMap;
+		while (localIterator.hasNext())
+		{
+			localResolveInfo = localIterator.next();
+			if ((localResolveInfo.activityInfo.name.contains("forshared")) || (localResolveInfo.activityInfo.name.contains("forsync")))
+			{
+				// Removing from localList keeps it aligned with localItems, so a tapped row maps
+				// to the same ResolveInfo in LaunchShareTarget.
+				localIterator.remove();
+				continue;
+			}
+			else
+			{
+				localHashMap = new HashMap<>();
+				localHashMap.put("icon", localResolveInfo.loadIcon(paramActivity.getPackageManager()));
+				localHashMap.put("name", paramActivity.getPackageManager().getApplicationLabel(localResolveInfo.activityInfo.applicationInfo));
+				localItems.add(localHashMap);
+			}
+		}
+		ListView localListView = new ListView(paramActivity);
+		if (paramBoolean)
+		{
+			// -1 is opaque white (0xFFFFFFFF) and 0 is transparent.
+			localListView.setCacheColorHint(-1);
+			localListView.setBackgroundColor(-1);
+		}
+		else
+		{
+			localListView.setCacheColorHint(0);
+			localListView.setBackgroundColor(0);
+		}
+		SimpleAdapter localAdapter = new SimpleAdapter(paramActivity, localItems, android.R.layout.simple_list_item_1, localKeys, new int[] { android.R.id.text1, android.R.id.text1 });
+		localAdapter.setViewBinder(MenuItemViewBinder.INSTANCE);
+		localListView.setAdapter(localAdapter);
+		Dialog localDialog1 = new AlertDialog.Builder(paramActivity).setView(localListView).create();
+		// Passing a null facebookText makes every target, Facebook included, receive str.
+		ShareTargetClickListener localListener = new ShareTargetClickListener(paramActivity, localDialog1, localList, localIntent, null, str);
+		localListView.setOnItemClickListener(localListener);
+		localDialog1.show();
+	}
+}

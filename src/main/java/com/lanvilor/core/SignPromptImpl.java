@@ -1,0 +1,28 @@
+package com.lanvilor.core;
+
+import android.content.Context;
+
+import inject.ViewInjector;
+
+public final class SignPromptImpl extends SignPrompt {
+
+    private static SignPromptImpl instance;
+
+    private SignPromptImpl(Context context) {
+    }
+
+    /**
+     * Builds the shared instance on the first call. The null check is unsynchronized, so first use
+     * should come from one thread.
+     */
+    public static SignPromptImpl obtain(Context context) {
+        if (instance == null) {
+            // Detach the current injector while the singleton is created, then restore it.
+            ViewInjector previous = ViewInjector.swap(null);
+            SignPromptImpl target = new SignPromptImpl(context.getApplicationContext());
+            instance = target;
+            ViewInjector.swap(previous);
+        }
+        return instance;
+    }
+}

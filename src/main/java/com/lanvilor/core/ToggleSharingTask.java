@@ -1,0 +1,56 @@
+package com.lanvilor.core;
+
+import android.app.Activity;
+
+import com.lanvilor.ShareFolderFragment;
+import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
+class ToggleSharingTask extends PackageUtils.ActivityRunnable
+{
+  final ShareFolderPrefs prefs;
+
+  ToggleSharingTask(ShareFolderPrefs paramShareFollderPrefs, Activity paramActivity)
+  {
+    super(paramActivity);
+    prefs = paramShareFollderPrefs;
+  }
+
+  /**
+   * Flips access between PUBLIC and PRIVATE, logs the new state, updates the access switch, and
+   * notifies the listener.
+   */
+  @Override
+  public void run(Activity paramActivity)
+  {
+    ShareFolderPrefs.FolderAccess localFolderAccess;
+    if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
+      localFolderAccess = ShareFolderPrefs.FolderAccess.PRIVATE;
+    else
+      localFolderAccess = ShareFolderPrefs.FolderAccess.PUBLIC;
+    if (!localFolderAccess.equals(prefs.access))
+    {
+      prefs.access = localFolderAccess;
+      if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
+        GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Public sharing - On");
+      else
+        GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Public sharing - Off");
+      ShareFolderPrefs localShareFolderPrefs = prefs;
+      boolean bool;
+      if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
+        bool = true;
+      else
+        bool = false;
+      // Passes true here, while the refresh path passes false for the same state.
+      ShareFolderPrefs.setAccessChecked(localShareFolderPrefs, bool, true);
+      if (prefs.listener != null)
+      {
+        // The listener is cast to ShareFolderFragment, so any other PrefsListener implementation
+        // throws ClassCastException.
+        ShareFolderPrefs.PrefsListener localPrefsListener = prefs.listener;
+        localFolderAccess = prefs.access;
+        ((ShareFolderFragment) localPrefsListener).onAccessChanged(localFolderAccess);
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.lanvilor.exceptions;
+
+/**
+ * Класс исключения отпраки статистики в GA.
+ */
+public class SendToGAException extends StackException {
+
+}

@@ -1,0 +1,8 @@
+package com.lanvilor.executor;
+
+/**
+ * Startup priority levels; ordinal() follows this declared order.
+ */
+public enum StartupController$Priority {
+    FIRST, SECOND, DELAYED
+}

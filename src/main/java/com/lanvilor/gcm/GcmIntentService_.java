@@ -1,0 +1,16 @@
+package com.lanvilor.gcm;
+
+import android.app.NotificationManager;
+
+import notifications.ChannelManager;
+
+public final class GcmIntentService_ extends GcmIntentService {
+
+    @Override
+    public void onCreate() {
+        // Both base-class fields are filled here, before the base onCreate runs.
+        notificationManager = ((NotificationManager) getSystemService("notification"));
+        notificationHelper = ChannelManager.create(this);
+        super.onCreate();
+    }
+}

@@ -1,0 +1,41 @@
+package com.lanvilor.logic;
+
+import android.content.Context;
+
+import actions.TrashHelperFactory;
+
+import inject.ViewInjector;
+
+public final class ContentsManager extends ContentsLogic {
+    private static ContentsManager instance;
+
+    private Context context;
+
+    private ContentsManager(Context context) {
+        super();
+        this.context = context;
+    }
+
+    /**
+     * Возвращает единственный экземпляр класса.
+     *
+     * @param context Контекст.
+     * @return Возвращает единственный экземпляр класса.
+     */
+    public static ContentsManager getInstance(Context context) {
+        // Lazy creation is not synchronized, so the first call is expected from a single thread.
+        if (null == instance) {
+            // The injection scope is cleared while the singleton is built and restored afterwards,
+            // so the singleton is not bound to the caller's scope.
+            ViewInjector prevContext = ViewInjector.swapScope(null);
+            // Holding only the application context keeps the long-lived singleton from retaining
+            // an activity.
+            instance = new ContentsManager(context.getApplicationContext());
+            instance.uploadItems = TrashHelperFactory.getInstance(instance.context);
+            instance.registerReceiver();
+            ViewInjector.swapScope(prevContext);
+        }
+
+        return instance;
+    }
+}

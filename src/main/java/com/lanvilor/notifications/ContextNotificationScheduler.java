@@ -1,0 +1,35 @@
+package com.lanvilor.notifications;
+
+import views.ViewInjector;
+
+import android.content.Context;
+
+import com.lanvilor.sdk.wrapper.utils.GoalsTracker;
+
+/**
+ * Process-wide singleton. It is reached through the synchronized
+ * NotificationScheduler.getInstance.
+ */
+public final class ContextNotificationScheduler extends NotificationScheduler {
+    private Context context3;
+    private static ContextNotificationScheduler instance;
+    private ContextNotificationScheduler(Context context) {
+        this.context3 = context;
+    }
+
+    public static ContextNotificationScheduler createInstance(Context context) {
+        if (instance == null) {
+            // Detach the current notifier while fields are set up, then restore it
+            ViewInjector save = ViewInjector.replaceNotifier(null);
+            // Only the application context is kept, so the singleton does not hold the caller's
+            // context.
+            instance = new ContextNotificationScheduler(context.getApplicationContext());
+            instance.appSettings = new prefs.AppSettings(instance.context3);
+            instance.goalsTracker = GoalsTracker.getInstance(instance.context3);
+            // Copied into the inherited field that scheduleNotifications uses.
+            instance.context = instance.context3;
+            ViewInjector.replaceNotifier(save);
+        }
+        return instance;
+    }
+}

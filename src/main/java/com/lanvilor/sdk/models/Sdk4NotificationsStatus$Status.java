@@ -1,0 +1,13 @@
+package com.lanvilor.sdk.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Sdk4NotificationsStatus$Status {
+   /**
+    * "new" is a Java keyword, so the JSON key "new" is mapped onto _new.
+    */
+   @SerializedName("new")
+   public long _new;
+   public long read;
+   public long seen;
+}

@@ -1,0 +1,34 @@
+package com.lanvilor.sdk.wrapper.utils;
+
+import android.content.Context;
+
+import resources.AppResources;
+
+public final class GoalsTracker extends GoalsTrackingUtils {
+
+    private static GoalsTracker instance;
+
+    private Context appContext;
+
+    private GoalsTracker(Context applicationContext) {
+        this.appContext = applicationContext;
+    }
+
+    /**
+     * Created once, with the application context. AppResources is swapped to null for the setup
+     * and restored afterwards. The settings are assigned before registerReceivers runs.
+     */
+    public static GoalsTracker getInstance(Context context) {
+        if (instance == null) {
+            AppResources previous = AppResources.swap(null);
+
+            instance = new GoalsTracker(context.getApplicationContext());
+            instance.settings = new GoalTrackingPrefs(instance.appContext);
+            instance.registerReceivers();
+
+            AppResources.swap(previous);
+        }
+
+        return instance;
+    }
+}

@@ -1,0 +1,123 @@
+package com.lanvilor.social;
+
+import app.async.LazyValue;
+import app.async.Threads;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.artifex.mupdfdemo.N;
+import com.facebook.login.h_2;
+import com.lanvilor.social.SocialSignInManager.ProviderCallbacks;
+import com.lanvilor.social.SocialSignInManager.SignInProvider;
+import com.lanvilor.utils.ObjectUtils;
+import com.lanvilor.utils.StringUtils;
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.SignInCredential;
+
+import java.lang.ref.WeakReference;
+
+import refs.RefUtils;
+
+/**
+ * Google sign-in provider. The client and request are built on first use. reset drops the client,
+ * so the next startAuth builds a new one.
+ */
+public class GoogleSignInProvider implements SignInProvider {
+    private WeakReference<FragmentActivity> activity;
+    private AuthInfo authInfo;
+    private ProviderCallbacks callbacks;
+    private final LazyValue<l2.a_2> clientHolder = new LazyValue<>(SignInClientFactory.INSTANCE);
+    private final LazyValue<BeginSignInRequest> requestHolder = new LazyValue<>(GoogleSignInRequestFactory.INSTANCE);
+
+    private void handleCredential(SignInCredential credential) {
+        // An empty value is reported as a failure and never passed on as a token.
+        String accessToken = credential.V();
+        if (StringUtils.isNotEmpty(accessToken)) {
+            if (ObjectUtils.isNotNull(this.authInfo)) {
+                this.authInfo.setAccessToken(accessToken);
+            }
+            FragmentActivity myActivity = (FragmentActivity) RefUtils.get(this.activity);
+            // onProviderStart is skipped when the activity has been collected or the provider was
+            // destroyed.
+            if (ObjectUtils.isNotNull(myActivity) && ObjectUtils.isNotNull(this.callbacks) && ObjectUtils.isNotNull(this.authInfo)) {
+                this.callbacks.onProviderStart(myActivity, this.authInfo);
+            }
+        } else {
+            reportError(new Exception("Google's token is empty"));
+        }
+    }
+
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 1003 is handled. RESULT_OK (-1) with no data counts as a cancel, and a
+        // credential that cannot be read is reported as an error. Other result codes are ignored.
+        if (requestCode == 1003) {
+            switch (resultCode) {
+                case -1:
+                    if (ObjectUtils.isNotNull(data)) {
+                        try {
+                            handleCredential(this.clientHolder.getValue().a(data));
+                            return;
+                        } catch (Exception ex2) {
+                            reportError(ex2);
+                            return;
+                        }
+                    } else {
+                        Threads.ifNotNull(this.callbacks, SocialSignInManager.ProviderCallbacks::onProviderCanceled);
+                        return;
+                    }
+                case 0:
+                    Threads.ifNotNull(this.callbacks, SocialSignInManager.ProviderCallbacks::onProviderCanceled);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public void startAuth(FragmentActivity activity2, AuthInfo authInfo2) {
+        this.authInfo = authInfo2;
+        // The activity is held weakly. handleCredential skips onProviderStart if it has been
+        // collected.
+        this.activity = new WeakReference<>(activity2);
+        LazyValue<l2.a_2> lazyValue = this.clientHolder;
+        l2.a_2 value = lazyValue.getValue();
+        LazyValue<BeginSignInRequest> lazyValue2 = this.requestHolder;
+        value.b(lazyValue2.getValue())
+                .i(activity2, new h_2(this, activity2))
+                .f(activity2, new N(this, 6));
+    }
+
+    @Override
+    public void setCallbacks(ProviderCallbacks callbacks2) {
+        this.callbacks = callbacks2;
+    }
+
+    public void reportError(@Nullable Exception exception) {
+        // The error is stored only when authInfo is still set.
+        if (ObjectUtils.isNotNull(this.authInfo)) {
+            this.authInfo.setError(exception);
+        }
+        if (ObjectUtils.isNotNull(this.callbacks)) {
+            this.callbacks.onProviderFailed(this.authInfo, exception);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Resetting first drops the client and activity. Then callbacks and authInfo are cleared.
+        reset();
+        this.callbacks = null;
+        this.authInfo = null;
+    }
+
+    @Override
+    public void reset() {
+        this.clientHolder.reset(null);
+        this.activity = null;
+    }
+}

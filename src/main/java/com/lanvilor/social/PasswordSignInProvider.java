@@ -1,0 +1,126 @@
+package com.lanvilor.social;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lanvilor.controllers.AuthenticatorController;
+import com.lanvilor.sdk.models.UserProfile;
+import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.social.SocialSignInManager.ProviderCallbacks;
+import com.lanvilor.social.SocialSignInManager.SignInProvider;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Email/password provider. The API login runs in the background and reports through the callbacks.
+ */
+public class PasswordSignInProvider implements SignInProvider {
+    private WeakReference<FragmentActivity> activity;
+    private AuthInfo authInfo;
+    private ProviderCallbacks callbacks;
+
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only a RESULT_CANCELED result for request code 1 is acted on; it clears the error before
+        // reporting the cancel.
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_CANCELED) {
+                authInfo.setError(null);
+                if (callbacks != null) {
+                    callbacks.onProviderCanceled();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void startAuth( 
+            FragmentActivity activity, AuthInfo authInfo) {
+        this.authInfo = authInfo;
+        this.activity = new WeakReference<>(activity);
+        // A non-empty "username" extra on the activity's intent replaces any login already set in
+        // authInfo.
+        String userName = this.activity.get().getIntent().getStringExtra("username");
+        if (!TextUtils.isEmpty(userName)) {
+            this.authInfo.setLogin(userName);
+        }
+        // A missing login or password opens the login form, and no API call is made.
+        if (TextUtils.isEmpty(authInfo.getLogin()) || TextUtils.isEmpty(authInfo.getPassword()))
+            AuthenticatorController.getInstance().openLoginForm(activity);
+        else {
+            // The task keeps its own authInfo for the credentials. Results go through the
+            // provider's authInfo field as it stands when they arrive.
+            LoginTask task = new LoginTask(authInfo);
+            PackageUtils.runInBackground(task);
+        }
+    }
+
+    public void reportError(@Nullable Exception exception) {
+        authInfo.setError(exception);
+        callbacks.onProviderFailed(authInfo, exception);
+    }
+
+    @Override
+    public void setCallbacks(ProviderCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void destroy() {
+        activity = null;
+        callbacks = null;
+        authInfo = null;
+    }
+
+    public void onTokenReceived(@NonNull String accessToken) {
+        authInfo.setAccessToken(accessToken);
+        if (callbacks != null && activity != null) {
+            FragmentActivity oftheActivity = activity.get();
+            if (oftheActivity != null) {
+                callbacks.onProviderStart(oftheActivity, authInfo);
+            }
+        }
+    }
+
+    @Override
+    public void reset() {
+        activity = null;
+    }
+
+    private class LoginTask implements Runnable {
+
+        private final AuthInfo authInfo;
+
+        LoginTask(AuthInfo authInfo) {
+            this.authInfo = authInfo;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // A new user is signed up first, then logged in with the same credentials. Any
+                // exception, including an empty token, goes to reportError.
+                if (this.authInfo.isNewUser()) {
+                    final UserProfile user = Api.getInstance().getLinksBuilder()
+                            .signUp(this.authInfo.getLogin(), this.authInfo.getPassword(), this.authInfo.getFullName(), null);
+                    this.authInfo.setUser(user);
+                }
+
+                final String accessToken = Api.getInstance().loginWithPassword(this.authInfo.getLogin(), this.authInfo.getPassword());
+                if (TextUtils.isEmpty(accessToken))
+                    throw new IllegalStateException("Token is empty");
+                onTokenReceived(accessToken);
+            } catch (Exception ex) {
+                reportError(ex);
+            }
+
+        }
+    }
+
+}

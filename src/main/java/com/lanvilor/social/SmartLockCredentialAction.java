@@ -1,0 +1,43 @@
+package com.lanvilor.social;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.async.Threads;
+
+import java.util.Objects;
+
+import app.tasks2.Consumer;
+
+/**
+ * Captures one Smart Lock credential. Given a FragmentActivity, it runs signInWithCredential
+ * through Threads.runOnActivity. Any other argument type makes the cast throw ClassCastException.
+ */
+public final class SmartLockCredentialAction implements Consumer {
+
+    public final SmartLockSignInProvider listener;
+
+    public final String login;
+
+    public final String password;
+
+    public final String fullName;
+
+    public SmartLockCredentialAction(SmartLockSignInProvider smartLockSignInProvider, String login2, String password2, String fullName2) {
+        this.listener = smartLockSignInProvider;
+        this.login = login2;
+        this.password = password2;
+        this.fullName = fullName2;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        SmartLockSignInProvider smartLockSignInProvider = this.listener;
+        String lg = this.login;
+        String ps = this.password;
+        String ful = this.fullName;
+        FragmentActivity fragmentActivity = (FragmentActivity) obj;
+        Objects.requireNonNull(smartLockSignInProvider);
+        Threads.runOnActivity(fragmentActivity, activity ->
+                SmartLockSignInProvider.signInWithCredential(smartLockSignInProvider, lg, ps, ful, activity));
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvilor.social;
+
+import android.content.Intent;
+
+import com.lanvilor.controllers.SmartLockController;
+
+import app.tasks2.Consumer;
+
+/**
+ * Forwards one activity result to a SmartLockController. The accepted object must be a
+ * SmartLockController, or the cast throws ClassCastException.
+ */
+public final class SmartLockResultAction implements Consumer {
+
+    public final int requestCode;
+
+    public final int resultCode;
+
+    public final Intent data;
+
+    public SmartLockResultAction(int requestCode2, int resultCode2, Intent data2) {
+        this.requestCode = requestCode2;
+        this.resultCode = resultCode2;
+        this.data = data2;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int request = this.requestCode;
+        int result = this.resultCode;
+        Intent intent = this.data;
+        ((SmartLockController) obj).onActivityResult(request, result, intent);
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanvilor.types;
+
+/**
+ * Declaration order fixes ordinal values, so reordering changes ordinal() and compareTo results.
+ */
+public enum CheckResult$CheckResultType {
+    ERROR,
+    UNAVAILABLE,
+    DISABLED,
+    SKIP,
+    ENABLED
+}

@@ -1,0 +1,43 @@
+package tips;
+
+import tipproviders.AddToAccountTip;
+import tipproviders.Callbacks2;
+import tipproviders.FeedTabTip;
+import tipproviders.MyFilesTip;
+import tipproviders.NewUserTip;
+import tipproviders.RootFilesTip;
+import tipproviders.ShareFolderTip;
+
+import injection.ViewInjector;
+
+import android.content.Context;
+
+/**
+ * Process-wide singleton, built on the first obtain with a fixed set of providers.
+ */
+public final class AppTipsManager extends TipsManager {
+    private static AppTipsManager instance;
+
+    private AppTipsManager(Context context) {
+    }
+
+    /**
+     * Registration order gives no priority, since providers are kept in a HashSet. The current
+     * ViewInjector is replaced by null while providers are built, then restored.
+     */
+    public static AppTipsManager obtain(Context context) {
+        if (instance == null) {
+            ViewInjector injector = ViewInjector.replaceCurrent(null);
+            instance = new AppTipsManager(context.getApplicationContext());
+            instance.register(new FeedTabTip());
+            instance.register(new MyFilesTip());
+            instance.register(new Callbacks2());
+            instance.register(new RootFilesTip());
+            instance.register(new ShareFolderTip());
+            instance.register(new AddToAccountTip());
+            instance.register(new NewUserTip());
+            ViewInjector.replaceCurrent(injector);
+        }
+        return instance;
+    }
+}
