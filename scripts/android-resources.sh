@@ -11,7 +11,8 @@ packages=(com.lanvilor com.lanvilor.app com.lanvilor.sdk.wrapper)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$aars/$name"
-  if [ ! -d "$dir" ]; then
+  if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
+    rm -rf "$dir"
     mkdir -p "$dir"
     (cd "$dir" && jar xf "../$name.aar")
     if [ -f "$dir/classes.jar" ]; then (cd target/classes && jar xf "../../$dir/classes.jar"); fi
@@ -19,6 +20,7 @@ for aar in "$aars"/*.aar; do
     for f in "$dir"/res/values*/*.xml; do
       [ -f "$f" ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' "$f"
     done
+    touch "$dir/.unpacked"
   fi
   if [ -d "$dir/res" ]; then
     res_args+=(-S "$dir/res")
