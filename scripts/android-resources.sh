@@ -7,6 +7,9 @@ cd "$(dirname "$0")/.."
 aars=target/aars
 mkdir -p target/classes target/generated-sources/r
 res_args=()
+# Libraries built on the old support library, rewritten to AndroidX before use.
+jetify=(com.rengwuxian.materialedittext.library com.sothree.slidinguppanel.library com.klinkerapps.android-chips
+  com.astuetz.pagerslidingtabstrip)
 packages=(com.lanvilor com.lanvilor.app com.lanvilor.sdk.wrapper)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
@@ -14,6 +17,10 @@ for aar in "$aars"/*.aar; do
   if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
     rm -rf "$dir"
     mkdir -p "$dir"
+    if [[ " ${jetify[*]} " == *" $name "* ]]; then
+      java -cp "$JETIFIER_CP" scripts/Jetify.java "$aar" "$aars/$name.jetified"
+      mv "$aars/$name.jetified" "$aar"
+    fi
     (cd "$dir" && jar xf "../$name.aar")
     if [ -f "$dir/classes.jar" ]; then (cd target/classes && jar xf "../../$dir/classes.jar"); fi
     # aapt 1 rejects <id name="x"/> in values: write it as an item.

@@ -4,11 +4,13 @@ import com.facebook.internal.instrument.InstrumentData;
 
 import java.util.Comparator;
 
-import errors.ExceptionHandler;
-import util.Checks;
+import com.facebook.internal.instrument.anrreport.ANRHandler;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shared single instance that delegates to InstrumentData.b. Returns 0 if SyncCallbacks is
+ * Shared single instance that delegates to InstrumentData.compareTo. Returns 0 if ANRHandler is
  * disabled or the delegated comparison throws.
  */
 public final class InstrumentDataComparator implements Comparator {
@@ -21,15 +23,15 @@ public final class InstrumentDataComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         InstrumentData instrumentData = (InstrumentData) obj;
         InstrumentData instrumentData2 = (InstrumentData) obj2;
-        SyncCallbacks syncCallbacks = SyncCallbacks.INSTANCE;
-        if (ExceptionHandler.isDisabled(SyncCallbacks.class)) {
+        ANRHandler syncCallbacks = ANRHandler.INSTANCE;
+        if (CrashShieldHandler.isObjectCrashing(ANRHandler.class)) {
             return 0;
         }
         try {
-            Checks.checkNotNull(instrumentData2, "o2");
-            return instrumentData.b(instrumentData2);
+            Intrinsics.checkNotNullParameter(instrumentData2, "o2");
+            return instrumentData.compareTo(instrumentData2);
         } catch (Throwable th) {
-            ExceptionHandler.handleThrowable(th, SyncCallbacks.class);
+            CrashShieldHandler.handleThrowable(th, ANRHandler.class);
             return 0;
         }
     }

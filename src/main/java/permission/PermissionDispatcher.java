@@ -4,6 +4,7 @@ import app.dispatch.ActionTask;
 
 import app.async.LazyValue;
 import app.async.Threads;
+import app.dispatch.StartupTask;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -148,7 +149,7 @@ public class PermissionDispatcher {
 
     public static void startRequest(String[] permissions, int requestCode,
                                     PermissionCallback callback) {
-        Threads.postOrRun(() -> requestPermissions(permissions, requestCode, callback));
+        Threads.postOrRun(new StartupTask((Runnable) () -> requestPermissions(permissions, requestCode, callback), 3));
     }
 
     public static boolean hasReadStoragePermission() {

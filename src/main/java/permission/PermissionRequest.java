@@ -57,7 +57,7 @@ class PermissionRequest {
         if (!permissionsToRequestList.isEmpty())
 
         {
-            Log.info("PermissionRequestObject", Messages.MessageBuilder.create("Check for permissions: ").append(Arrays.toString(permissionsToRequest)).toString());
+            Log.info("PermissionRequestObject", text.MessageBuilder.create("Check for permissions: ").append(Arrays.toString(permissionsToRequest)).toString());
             ActivityCompat.requestPermissions(activity, permissionsToRequest, requestCode);
         } else
 

@@ -72,7 +72,7 @@ public class StoragePermissionRequest extends PermissionRequest {
                 activity.startActivityForResult(intent, requestCode);
             } else {
                 Log.info("StoragePermissionRequestObject",
-                        Messages.MessageBuilder.create("Check for permissions: ")
+                        text.MessageBuilder.create("Check for permissions: ")
                                 .append(Arrays.toString(permissionsToRequest)).toString());
                 // The answer comes back through onRequestPermissionsResult and handleResult.
                 ActivityCompat.requestPermissions(activity, permissionsToRequest, requestCode);

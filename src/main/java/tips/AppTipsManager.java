@@ -8,7 +8,7 @@ import tipproviders.NewUserTip;
 import tipproviders.RootFilesTip;
 import tipproviders.ShareFolderTip;
 
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 
@@ -23,11 +23,11 @@ public final class AppTipsManager extends TipsManager {
 
     /**
      * Registration order gives no priority, since providers are kept in a HashSet. The current
-     * ViewInjector is replaced by null while providers are built, then restored.
+     * OnViewChangedNotifier is replaced by null while providers are built, then restored.
      */
     public static AppTipsManager obtain(Context context) {
         if (instance == null) {
-            ViewInjector injector = ViewInjector.replaceCurrent(null);
+            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
             instance = new AppTipsManager(context.getApplicationContext());
             instance.register(new FeedTabTip());
             instance.register(new MyFilesTip());
@@ -36,7 +36,7 @@ public final class AppTipsManager extends TipsManager {
             instance.register(new ShareFolderTip());
             instance.register(new AddToAccountTip());
             instance.register(new NewUserTip());
-            ViewInjector.replaceCurrent(injector);
+            OnViewChangedNotifier.replaceNotifier(injector);
         }
         return instance;
     }

@@ -39,7 +39,7 @@ public class TipsManager {
         if (currentTips == null || currentTips.isEmpty()) {
             Tip tip = null;
             // When this property is false, no provider is consulted.
-            boolean tipsShown = (Boolean) PackageUtils.getAppProperties().v2().get();
+            boolean tipsShown = (Boolean) PackageUtils.getAppProperties().tipsEnabled().get();
             if (tipsShown) {
                 // Only the first provider ready to show is asked for a tip
                 for (TipProvider provider : manager.pendingProviders) {
@@ -109,6 +109,10 @@ public class TipsManager {
         return callbacks;
     }
 
+    public TipTriggers getController() {
+        return callbacks;
+    }
+
     public long getLastShownTime(String tipName) {
         // A missing entry defaults to a day ahead (now + 86,400,000 ms), so now minus this value
         // is negative.
@@ -140,24 +144,24 @@ public class TipsManager {
      * markDismissed only store.
      */
     public class TipTriggers {
-        public void onRequestDone(Activity topActivity, boolean notEmpty) {
+        public void onBadgeVisibilityChanged(Activity topActivity, boolean notEmpty) {
             prefs.feedTabActive().put(Boolean.valueOf(notEmpty));
-            showNextTip(getTipsManager(), topActivity);
+            TipsManager.showNextTip(getTipsManager(), topActivity);
         }
 
         public void onLaunchCounted(Activity topActivity) {
-            int openingsCount = (Integer) prefs.openingsCount().get();
-            prefs.openingsCount().put(openingsCount + 1);
-            showNextTip(getTipsManager(), topActivity);
+            int openingsCount = (Integer) prefs.my4sharedOpeningsCount().get();
+            prefs.my4sharedOpeningsCount().put(openingsCount + 1);
+            TipsManager.showNextTip(getTipsManager(), topActivity);
         }
 
-        public void onActivityResumed(Activity topActivity) {
-            showNextTip(getTipsManager(), topActivity);
+        public void showNextTip(Activity topActivity) {
+            TipsManager.showNextTip(getTipsManager(), topActivity);
         }
 
-        public void onIndexChanged(Activity topActivity, int newCount) {
+        public void update(Activity topActivity, int newCount) {
             prefs.rootFilesCount().put(newCount);
-            showNextTip(getTipsManager(), topActivity);
+            TipsManager.showNextTip(getTipsManager(), topActivity);
         }
 
         public void markShown() {
@@ -168,9 +172,9 @@ public class TipsManager {
             prefs.addedToAccount().put(Boolean.TRUE);
         }
 
-        public void onFinished(Activity topActivity) {
+        public void onAccountCreated(Activity topActivity) {
             prefs.userIsNew().put(Boolean.TRUE);
-            showNextTip(getTipsManager(), topActivity);
+            TipsManager.showNextTip(getTipsManager(), topActivity);
         }
 
         private TipsManager getTipsManager() {
@@ -178,7 +182,7 @@ public class TipsManager {
         }
 
         public static void showFor(TipTriggers triggers, Activity topActivity) {
-            showNextTip(triggers.getTipsManager(), topActivity);
+            TipsManager.showNextTip(triggers.getTipsManager(), topActivity);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.gms.h_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Collects item fields under short keys. Every value is stored as a string, and calling a setter
@@ -112,7 +112,7 @@ public class ItemBuilder {
      * Every setter goes through here, so the name check applies to all keys.
      */
     final void put(String name, String value) {
-        h_2.i(name, (Object) "Name should be non-null");
+        Preconditions.checkNotNull(name, (Object) "Name should be non-null");
         this.params.put(name, value);
     }
 }

@@ -3,6 +3,7 @@ package app.actions;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import app.dispatch.ActionDispatchTask;
 import app.tasks2.Task;
 
 import com.lanvilor.SelectedItems;
@@ -116,7 +117,7 @@ public final class AddToAccountTask implements Task {
                     }
                 }
                 // If neither lookup finds anything, the batch runs with no updates.
-                batch.execute(new PrimitiveWrapperMapFactory(selectedItems));
+                batch.execute(new ActionDispatchTask(selectedItems, 6));
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 
@@ -22,13 +22,13 @@ public final class AppTrashHelper extends TrashHelper {
      */
     public static AppTrashHelper getInstance(Context context) {
         if (instance == null) {
-            ViewInjector injector = ViewInjector.swap(null);
+            OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(null);
             Context applicationContext = context.getApplicationContext();
             instance = new AppTrashHelper(applicationContext);
             // TrashHelper uses this field to cancel downloads, so it is set before the instance is
             // returned.
             instance.cloudCache = SingletonDownloadManager.getOrCreate(applicationContext);
-            ViewInjector.swap(injector);
+            OnViewChangedNotifier.replaceNotifier(injector);
         }
         return instance;
     }

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.bus.BusProvider;
+import events.BusProvider;
 import app.events.DownloadLinkEvent;
 
 import com.lanvilor.logic.ContentsLogic;
@@ -41,7 +41,7 @@ public final class PostShareLinkRunnable implements Runnable {
         // and posts nothing.
         if (fileInfo == null) {
             try {
-                fileInfo = Api.getInstance().getFilesBuilder().getFileInfo(sourceIdVar);
+                fileInfo = Api.getInstance().getFilesBuilder().getFile(sourceIdVar);
             } catch (ForsharedSdkException e) {
                 Log.error("ContentsLogic", e.getMessage(), e);
                 ViewUtils.showToast(e.getMessage(), 1);

@@ -58,7 +58,7 @@ public final class RenameFileTask implements BatchOperation.BatchCallback {
         if (!TextUtils.isEmpty(newKey)) {
             // The extras carry full cache keys built from the id and name, not bare file names.
             PackageUtils.getLocalBroadcastManager()
-                    .d(new Intent("file_renamed").putExtra("original_id", fileId)
+                    .sendBroadcast(new Intent("file_renamed").putExtra("original_id", fileId)
                         .putExtra("original_name", FileCache.buildKey(fileId, oldName))
                         .putExtra("new_name", newKey));
         }

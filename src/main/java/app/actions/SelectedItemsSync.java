@@ -1,8 +1,8 @@
 package app.actions;
 
 import app.dispatch.ConfirmationDialog;
-import app.events.BusProvider;
-import app.events.SelectedItemsEvent;
+import events.BusProvider;
+import events.ItemsSelectedEvent;
 
 import com.lanvilor.SelectedItems;
 import com.lanvilor.platform.BatchOperation;
@@ -22,7 +22,7 @@ public final class SelectedItemsSync implements ConfirmationDialog.ConfirmListen
     public void onConfirm() {
         SelectedItems items = this.items;
 
-        BusProvider.getBus().post(new SelectedItemsEvent(items));
+        BusProvider.getBus().post(new ItemsSelectedEvent(items));
     }
 
     @Override

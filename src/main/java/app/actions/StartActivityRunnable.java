@@ -34,7 +34,7 @@ public final class StartActivityRunnable implements Runnable {
                 }
                 break;
             default:
-                PackageUtils.broadcastIntent(intent);
+                PackageUtils.sendLocalBroadcast(intent);
                 break;
         }
     }

@@ -3,9 +3,9 @@ package app.actions;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.analytics.AnalyticsKeys;
+import analytics.AnalyticsKeys;
 import app.tasks2.Task;
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 import com.lanvilor.CloudActivity_;
 import com.lanvilor.platform.BatchOperation;
@@ -40,11 +40,11 @@ public final class UploadFolderContentsTask implements Task {
 
         // An empty path or source id does nothing.
         if (!(TextUtils.isEmpty(pathStr) || TextUtils.isEmpty(folderSourceId))) {
-            String folderName = LocalFileUtils.u(pathStr);
+            String folderName = LocalFileUtils.getFileName(pathStr);
             FolderInfo createdFolder = Api.getInstance().createFolder(folderSourceId, folderName);
             if (createdFolder != null) {
                 String parentId = createdFolder.getParentId();
-                int NONE = CloudItemRepository.NONE;
+                int NONE = CloudItemRepository.DEFAULT_VALUE;
                 BatchOperation batch = new BatchOperation();
                 // The parent's child count is raised by one and written before its download status
                 // is synced.

@@ -63,6 +63,14 @@ public class BaseContentsAdapter extends BaseCursorAdapter implements CursorList
     }
 
     /**
+     * Rows and list positions are the same here.
+     */
+    @Override
+    public int getCursorPosition(int position) {
+        return position;
+    }
+
+    /**
      * Every position is reported as its own item type.
      */
     @Override
@@ -81,7 +89,7 @@ public class BaseContentsAdapter extends BaseCursorAdapter implements CursorList
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (!dataValid) {
+        if (!mDataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
 
@@ -93,7 +101,7 @@ public class BaseContentsAdapter extends BaseCursorAdapter implements CursorList
 
         View v;
         if (convertView == null) {
-            v = newView(context, cursor, parent);
+            v = newView(mContext, cursor, parent);
         } else {
             v = convertView;
         }

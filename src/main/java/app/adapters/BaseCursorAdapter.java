@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.widget.CursorBackedAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ViewUtils;
 
-public abstract class BaseCursorAdapter extends CursorBackedAdapter {
+public abstract class BaseCursorAdapter extends CursorAdapter {
     public BaseCursorAdapter(final Context context, final Cursor c, final int flags) {
         super(context, c, flags);
     }

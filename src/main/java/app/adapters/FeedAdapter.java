@@ -13,6 +13,7 @@ import com.lanvilor.client.SourceItemMap;
 import com.lanvilor.core.AvatarLoader;
 import com.lanvilor.core.FeedContentsCursor;
 import com.lanvilor.provider.CloudContract;
+import com.lanvilor.provider.TimeTypes;
 import com.lanvilor.utils.Log;
 import com.lanvilor.views.items.FeedListViewView;
 import com.lanvilor.views.items.FeedListViewView_;
@@ -108,7 +109,7 @@ public class FeedAdapter extends BaseCursorAdapter {
                 break;
             case TYPE_HEADER:
                 text = FeedContentsCursor.getTimeText(feedCursor.getInt("time_count"),
-                        CloudContract.GroupDate.TimeTypes.getEnum(feedCursor.getInt("time_type")));
+                        TimeTypes.getEnum(feedCursor.getInt("time_type")));
                 break;
             case TYPE_UPLOAD:
                 text = context.getResources().getQuantityString(
@@ -201,7 +202,7 @@ public class FeedAdapter extends BaseCursorAdapter {
                 CloudNotification notification =
                         (itemMap != null) ? (CloudNotification) itemMap.get(itemSourceId) : null;
                 item.setSourceId((notification != null)
-                        ? notification.getItemSourceId()
+                        ? notification.getObjectId()
                         : null);
                 updateStatusBadge(item, type, notification, status);
                 item.setActivated(TextUtils.equals(itemSourceId, selectedItemId));

@@ -3,7 +3,7 @@ package app.adapters;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Page count and titles come from SearchController. Fragments handed out by instantiateItem are
  * tracked by position.
  */
-public class SearchPagerAdapter extends B_2 {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
     public SearchPagerAdapter(	final FragmentManager fm, final SearchController searchController) {
         super(fm);
@@ -49,7 +49,7 @@ public class SearchPagerAdapter extends B_2 {
                 fragment = new PagedItemsFragment();
                 final Bundle bundle = new Bundle(1);
                 bundle.putSerializable("category", searchCategory);
-                fragment.c1(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
 
             default:
@@ -67,7 +67,7 @@ public class SearchPagerAdapter extends B_2 {
                 break;
         }
 
-        fragment.c1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -89,11 +89,11 @@ public class SearchPagerAdapter extends B_2 {
     }
 
     /**
-     * The position is dropped from the map after the parent's a has run.
+     * The position is dropped from the map after the parent's destroyItem has run.
      */
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
-        super.a(container, position, object);
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 
@@ -114,10 +114,10 @@ public class SearchPagerAdapter extends B_2 {
     }
 
     /**
-     * Uses the position from viewPager.l(), so viewPager must not be null here.
+     * Uses the position from viewPager.getCurrentItem(), so viewPager must not be null here.
      */
     public ISearchFragment getCurrentFragment(ViewPager viewPager) {
-        int position = viewPager.l();
+        int position = viewPager.getCurrentItem();
         return getExistingFragment(viewPager, position);
     }
 

@@ -117,7 +117,7 @@ public class CloudSectionsHeaderAdapter extends HeaderAdapterBase
 
     @Override
     public ContentsCursor getContentsCursor() {
-        return dataSource.getContentsCursor2();
+        return dataSource.getContentsCursor();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class GridHeaderCursorAdapter extends GridCursorAdapterBase
 
     @Override
     public ContentsCursor getContentsCursor() {
-        return dataSource.getContentsCursor2();
+        return dataSource.getContentsCursor();
     }
 
     /**

@@ -81,7 +81,7 @@ public class GroupedGridHeaderAdapter extends GridHeaderAdapterBase
 
     @Override
     public ContentsCursor getContentsCursor() {
-        return dataSource.getContentsCursor2();
+        return dataSource.getContentsCursor();
     }
 
     public void updateSections(Cursor cursor) {

@@ -109,7 +109,7 @@ public class GroupedHeaderAdapter extends HeaderAdapterBase
 
     @Override
     public ContentsCursor getContentsCursor() {
-        return dataSource.getContentsCursor2();
+        return dataSource.getContentsCursor();
     }
 
     public void updateSections(Cursor cursor) {

@@ -87,6 +87,6 @@ public class NewGroupedGridHeaderAdapter extends GridHeaderAdapterBase
 
     @Override
     public ContentsCursor getContentsCursor() {
-        return dataSource.getContentsCursor2();
+        return dataSource.getContentsCursor();
     }
 }

@@ -30,10 +30,10 @@ public class ArgbEvaluator2 implements TypeEvaluator<Integer> {
         float endR = (float)Math.pow((float)(endValue >> 16 & 255) / 255.0F, 2.2D);
         float endG = (float)Math.pow((float)(endValue >> 8 & 255) / 255.0F, 2.2D);
         float endB = (float)Math.pow((float)(endValue & 255) / 255.0F, 2.2D);
-        float a = Messages.MessageBuilder.interpolate(endA, startA, fraction, startA);
-        float r = Messages.MessageBuilder.interpolate(endR, startR, fraction, startR);
-        float g = Messages.MessageBuilder.interpolate(endG, startG, fraction, startG);
-        float b = Messages.MessageBuilder.interpolate(endB, startB, fraction, startB);
+        float a = AnimationUtils2.lerp(startA, endA, fraction);
+        float r = AnimationUtils2.lerp(startR, endR, fraction);
+        float g = AnimationUtils2.lerp(startG, endG, fraction);
+        float b = AnimationUtils2.lerp(startB, endB, fraction);
         // 0.4545... is 1/2.2, undoing the earlier power: a blended 0.5 becomes about 0.73, i.e.
         // 186 rather than 128.
         r = (float)Math.pow(r, 0.45454545454545453D) * 255.0F;

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.view.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 
@@ -18,12 +18,12 @@ public final class AppDownloadController extends DownloadController {
     public static AppDownloadController create(Context context) {
         // Not synchronized here. DownloadController.getInstance holds the lock around this call.
         if (instance == null) {
-            // The injector in place before construction is restored after registration.
-            ViewInjector previous = ViewInjector.swap(null);
+            // The notifier in place before construction is restored after registration.
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             AppDownloadController controller = new AppDownloadController(context.getApplicationContext());
             instance = controller;
             controller.registerReceiver();
-            ViewInjector.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

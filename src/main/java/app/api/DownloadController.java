@@ -7,7 +7,7 @@ import app.download.manager.DownloadManagerWrapper;
 import app.download.manager.FileDownloadInfo;
 import app.files.DirObserver;
 import app.sync2.FileDatabase;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,7 +34,6 @@ import com.lanvilor.sdk.wrapper.utils.FileUtils;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.syncadapter.SyncService;
-import com.lanvilor.utils.CollectionUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Log;
 import com.lanvilor.utils.MimeUtils;
@@ -113,7 +112,7 @@ public class DownloadController {
      * main thread.
      */
     protected void registerReceiver() {
-        PackageUtils.getLocalBroadcastManager().c(this.downloadReceiver,
+        PackageUtils.getLocalBroadcastManager().registerReceiver(this.downloadReceiver,
                 new IntentFilter("download_status"));
         Threads.postToMain(new ResumeTask(this, 1));
     }
@@ -238,7 +237,7 @@ public class DownloadController {
                             do {
                                 list.add(CloudItemRepository.toItem(wrapper));
                             } while (cursor.moveToNext());
-                            folders = CollectionUtils.toArray(list, CloudItem.class);
+                            folders = list.toArray(new CloudItem[list.size()]);
                         }
                     } finally {
                         cursor.close();
@@ -316,10 +315,10 @@ public class DownloadController {
                                     } else {
                                         // A child that was never synced still counts if
                                         // hasLocalContents accepts its directory, given its child
-                                        // and file counts. Never synced means last sync time and
-                                        // download status are both 0.
+                                        // and file counts. Never synced means the subfiles and
+                                        // children sync times are both 0.
                                         childOffline = (childItem.getLoaded()
-                                                || childItem.getLastSyncTime() == 0L && childItem.getDownloadStatus() == 0L
+                                                || childItem.getLastSyncTime() == 0L && childItem.getLastAccessTime() == 0L
                                                 && LocalFileUtils.hasLocalContents(childItem.getLocalPath(), childItem.getNumChildren(), childItem.getNumFiles()))
                                                 & isItemOffline;
                                         FileDatabase.setDownloadStatus(childItem, childOffline, op);

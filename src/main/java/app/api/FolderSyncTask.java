@@ -1,6 +1,6 @@
 package app.api;
 
-import app.callbacks.FolderChangeCallback;
+import app.actions.UriCollectorTask;
 import app.tasks2.Task;
 
 import com.lanvilor.client.CloudItem;
@@ -35,7 +35,7 @@ public final class FolderSyncTask implements Task {
         if (itemBySourceId != null) {
             BatchOperation op = new BatchOperation();
             controller.applyFolderContents(itemBySourceId, enabled, op);
-            op.execute(new FolderChangeCallback(sourceId));
+            op.execute(new UriCollectorTask(sourceId, 2));
         }
 
     }

@@ -3,10 +3,10 @@ package app.async;
 import app.tasks2.BinaryFunction;
 
 public final class BooleanLookup implements Resolver.Lookup {
-    public final SyncCallbacks holder;
+    public final Holder holder;
     public final BoundKey key;
 
-    public BooleanLookup(SyncCallbacks holder, BoundKey key) {
+    public BooleanLookup(Holder holder, BoundKey key) {
         this.holder = holder;
         this.key = key;
     }
@@ -17,7 +17,7 @@ public final class BooleanLookup implements Resolver.Lookup {
      */
     @Override
     public final Object get(Object arg) {
-        SyncCallbacks syncCallbacks = this.holder;
+        Holder syncCallbacks = this.holder;
         BoundKey key = this.key;
         BinaryFunction binaryFunction = (BinaryFunction) arg;
         Object value = syncCallbacks.getValue();

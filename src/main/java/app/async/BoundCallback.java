@@ -4,29 +4,25 @@ import app.dialogs.KeepFileDialogFragment;
 
 import callbacks.Invoker;
 
-import app.invite.InviteRequestBuilder;
-
 import app.tasks2.BiCallback;
 
-import java.util.Map;
-
 /**
- * One object serves three callback interfaces, and the types first and second must have depend on
+ * One object serves three callback interfaces, and the types target and argument must have depend on
  * which method is called.
  */
 public final class BoundCallback implements Chain.Consumer, KeepFileDialogFragment.KeepFileCallback, Invoker.Supplier {
-    public final Object first;
-    public final Object second;
+    public final Object target;
+    public final Object argument;
 
-    public BoundCallback(Object first, Object second) {
-        this.first = first;
-        this.second = second;
+    public BoundCallback(Object target, Object argument) {
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public void accept(Object value) {
-        SyncCallbacks holder = (SyncCallbacks) first;
-        BoundKey key = (BoundKey) second;
+        Holder holder = (Holder) target;
+        BoundKey key = (BoundKey) argument;
         BiCallback callback = (BiCallback) value;
         Object holderValue = holder.getValue();
         if (holderValue != null) {
@@ -36,8 +32,8 @@ public final class BoundCallback implements Chain.Consumer, KeepFileDialogFragme
 
     @Override
     public Object get() {
-        // Here first must be an InviteRequestBuilder and second a Map; this always returns null.
-        InviteRequestBuilder.configure((InviteRequestBuilder) first, (Map) second);
-        return null;
+        // A library's own Callable lambda (it took a builder and a Map): Invoker.Supplier.get is
+        // called by no project code, and project code creates this class only as a KeepFileCallback.
+        throw new UnsupportedOperationException("get: library internal lambda, carried by the real library");
     }
 }

@@ -16,4 +16,10 @@ public interface Chain<T> {
     interface Consumer<T> {
         void accept(T value);
     }
+
+    /**
+     * A step that can be strung into a chain.
+     */
+    interface Step {
+    }
 }

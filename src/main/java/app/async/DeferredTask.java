@@ -15,6 +15,6 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public final void run() {
-        ThrottleRegistry.getThrottle(this.name).enqueue(this.task, this.delay, false);
+        TaskThrottle.getThrottle(this.name).enqueue(this.task, this.delay, false);
     }
 }

@@ -19,7 +19,6 @@ public final class SignInErrorCallback implements BiCallback {
         SocialSignInManager.ProviderCallbacks callback =
                 (SocialSignInManager.ProviderCallbacks)listener;
         AuthInfo authInfo = (AuthInfo)callbacks;
-        int flag = SmartLockSignInProvider.FLAG;
         // The error is set on authInfo before onProviderFailed, so the callback sees it there too.
         authInfo.setError(e);
         callback.onProviderFailed(authInfo, e);

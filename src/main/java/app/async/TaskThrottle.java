@@ -18,7 +18,7 @@ public class TaskThrottle {
 
     public static Throttle getThrottle(String name) {
         // Interning makes equal names share one Throttle.
-        return throttles.getOrCreate(StringUtils.internString(name));
+        return throttles.get(StringUtils.internString(name));
     }
 
     public static void purgeExpired() {
@@ -35,7 +35,7 @@ public class TaskThrottle {
             while(iterator.hasNext()) {
                 String key = (String)iterator.next();
                 CachingLoader<String, Throttle> throttles = TaskThrottle.throttles;
-                Throttle throttle = throttles.getOrCreate(key);
+                Throttle throttle = throttles.get(key);
                 // A throttle counts as expired only with no pending task and idle for longer than
                 // its interval.
                 if (throttle.isExpired(now)) {

@@ -5,7 +5,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import app.dispatch.Dispatcher;
+import app.dispatcher.Dispatcher;
 import app.dispatch2.CallbackRunnable;
 import app.tasks2.Consumer;
 import app.tasks2.Task;
@@ -40,15 +40,15 @@ public final class TaskWrapper implements Task, Cancelable {
         this.stackException = new StackException();
         this.task = task;
         this.handler = null;
-        this.timeoutRunnable = new com.andexert.library.a_2(this, 5);
+        this.timeoutRunnable = new DispatchTask(this, 6);
     }
 
     public static void logError(String messagePrefix, Throwable error) {
         Log.error(messagePrefix, error);
-        int flag = ActivityRestarter.FLAG;
+        int flag = ActivityRestarter.ZERO;
         // Listeners are told only about errors off the main thread. They run under the list lock,
         // so adding or removing a listener from onError would change the list mid-iteration.
-        if(!Dispatcher.isMainThread()) {
+        if(!Threads.isMainThread()) {
             ArrayList<ErrorListener> listeners = errorListeners;
             synchronized(listeners) {
                 for(TaskWrapper.ErrorListener listener : listeners) {
@@ -81,7 +81,7 @@ public final class TaskWrapper implements Task, Cancelable {
         return this;
     }
 
-    public Runnable getTimeoutRunnable() {
+    public Runnable getRunnable() {
         return this.timeoutRunnable;
     }
 
@@ -92,16 +92,17 @@ public final class TaskWrapper implements Task, Cancelable {
         error.setStackTrace(ArrayUtils.concatArrays(new StackTraceElement[][]{error.getStackTrace(), this.getTrimmedStackTrace()}));
         Consumer<Throwable> errorHandler = this.errorHandler;
         Dispatcher dispatcher;
-        // With a handler set, the callback is dispatched on the main thread. Without one, it goes
-        // to the background dispatcher.
+        // With a handler set, the handler takes the error and the rethrow below is skipped
+        // (EmptyResult). Without one, ImmediateExecutor runs CallbackRunnable kind 5 at once,
+        // which logs and rethrows the error.
         if(errorHandler != null) {
             errorHandler.accept(error);
-            dispatcher = MainDispatcher.INSTANCE;
+            dispatcher = EmptyResult.instance;
         } else {
-            dispatcher = BackgroundDispatcher.INSTANCE;
+            dispatcher = ImmediateExecutor.instance;
         }
 
-        dispatcher.dispatch(new CallbackRunnable(error, 5));
+        dispatcher.execute(new CallbackRunnable(error, 5));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.dispatcher.Dispatcher;
 import app.tasks2.BiCallback;
@@ -12,6 +13,8 @@ import app.tasks2.Consumer;
 import app.tasks2.Task;
 import app.tasks2.TargetCallback;
 import app.tasks2.ViewTask;
+
+import async.ThrottledTask;
 
 import com.lanvilor.utils.ClassUtils;
 import com.lanvilor.utils.Log;
@@ -32,6 +35,10 @@ public class Threads {
     private static final LazyValue<Handler> handlerProvider;
     private static final LazyValue<NamedScheduledExecutor> serviceQueueProvider;
     private static final LazyValue<NamedScheduledExecutor> bgExecutorProvider;
+    /**
+     * One single-thread executor per name, made by ExecutorFactory on first use.
+     */
+    private static final CachingLoader<String, NamedScheduledExecutor> namedExecutors;
 
     public static final int ZERO = 0;
 
@@ -40,7 +47,7 @@ public class Threads {
 
         handlerProvider = new LazyValue(MainHandlerFactory.instance);
         serviceQueueProvider = new LazyValue<NamedScheduledExecutor>(ServiceExecutorFactory.instance);
-        new CachingLoader<>(ExecutorFactory.instance);
+        namedExecutors = new CachingLoader<String, NamedScheduledExecutor>(ExecutorFactory.instance);
 
         bgExecutorProvider = new LazyValue<>(Threads::createBackgroundExecutor);
         // Captured once so isMainThread is a plain reference comparison.
@@ -69,7 +76,7 @@ public class Threads {
     }
 
     public static void scheduleDeferred(String name, Task task, long delayMillis) {
-        Throttle throttle = ThrottleRegistry.getThrottle(name);
+        Throttle throttle = TaskThrottle.getThrottle(name);
         // A pending task under the same name is cancelled first; the warning only records that one
         // was dropped, and the new task is always enqueued.
         if (throttle.cancelCurrent()) {
@@ -100,6 +107,36 @@ public class Threads {
         }
         ((SignInErrorCallback) biCallback).invoke(first, second);
         return EmptyResult.instance;
+    }
+
+    /**
+     * Same as scheduleDeferred: each call restarts the delay, so a burst under one key runs the
+     * task once.
+     */
+    public static void executeDebounced(String key, Task task, long delayMillis) {
+        scheduleDeferred(key, task, delayMillis);
+    }
+
+    /**
+     * The executor of that name; tasks posted to it run one at a time in posting order.
+     */
+    public static NamedScheduledExecutor named(String name) {
+        return namedExecutors.get(name);
+    }
+
+    /**
+     * Runs the task on the background executor, even when called off the main thread.
+     */
+    public static Cancelable execute(Task task) {
+        return scheduleWithCallback(task, null, 0L);
+    }
+
+    public static void execute(Runnable runnable) {
+        getBackgroundExecutor().execute(runnable);
+    }
+
+    public static Cancelable executeDelayed(Task task, long delayMillis) {
+        return scheduleWithCallback(task, null, delayMillis);
     }
 
     public static <T> Chain<T> newValueChain(T target) {
@@ -144,6 +181,14 @@ public class Threads {
         return taskWrapper;
     }
 
+    /**
+     * Runs the task on the main thread at most once per its interval under its id; the queueing
+     * itself goes through the service queue.
+     */
+    public static void runThrottled(ThrottledTask task) {
+        executeOnServiceQueue(new DeferredTask(task.id, task, task.throttleMillis));
+    }
+
     public static void executeOnServiceQueue(Runnable runnable) {
         // Zero delay on a single thread, so tasks run in submission order.
         serviceQueueProvider.getValue().schedule(runnable, 0L, TimeUnit.NANOSECONDS);
@@ -153,7 +198,7 @@ public class Threads {
         serviceQueueProvider.getValue().schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
     }
 
-    public static <T> void postIfNotNull(T target, TargetCallback<T> targetCallback) {
+    public static <T> void postIfNotNull(T target, TargetCallback<? super T> targetCallback) {
         // A null target logs a warning with a stack trace instead of throwing, and only when WARN
         // is loggable.
         if (target != null) {
@@ -161,7 +206,7 @@ public class Threads {
         } else if (Log.isLoggable(Log.Level.WARN)) {
             Exception e = new IllegalThreadStateException("view is null");
             String message = e.getMessage();
-            Log.warnException(TAG, message == null ? "" : message, e);
+            Log.warn(TAG, message == null ? "" : message, e);
         }
     }
 
@@ -175,13 +220,43 @@ public class Threads {
         }
     }
 
-    public static <T extends Activity> Cancelable runOnActivity(T activity, TargetCallback<T> targetCallback) {
+    /**
+     * Same as runOrPost: at once on the main thread, otherwise posted to it.
+     */
+    public static void postOrRun(Task task) {
+        runOrPost(task);
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        if (isMainThread()) {
+            runnable.run();
+        } else {
+            getMainHandler().post(runnable);
+        }
+    }
+
+    public static void runOnMainThreadDelayed(Runnable runnable, long delayMillis) {
+        getMainHandler().postDelayed(runnable, delayMillis);
+    }
+
+    /**
+     * Posts to the main handler under the token, so removeCallbacksAndMessages(token) drops it.
+     */
+    public static void postDelayedWithToken(Object token, Runnable runnable, long delayMillis) {
+        getMainHandler().postAtTime(runnable, token, SystemClock.uptimeMillis() + delayMillis);
+    }
+
+    public static <T> Cancelable runOnView(T view, TargetCallback<? super T> targetCallback) {
+        return runDelayed(view, targetCallback, 0L);
+    }
+
+    public static <T extends Activity> Cancelable runOnActivity(T activity, TargetCallback<? super T> targetCallback) {
         // Goes through the service queue even from the main thread, so the callback never runs
         // synchronously.
         return runDelayed(activity, targetCallback, 0L);
     }
 
-    public static <T> Cancelable runDelayed(T target, TargetCallback<T> targetCallback, long delayMillis) {
+    public static <T> Cancelable runDelayed(T target, TargetCallback<? super T> targetCallback, long delayMillis) {
         return postWithCallback(new ViewTask<>(target, targetCallback), (Consumer<Task>) null, delayMillis);
     }
 
@@ -212,6 +287,16 @@ public class Threads {
                 setKeepAliveTime(keepAliveSeconds, TimeUnit.SECONDS);
                 allowCoreThreadTimeOut(true);
             }
+        }
+
+        /**
+         * Runs the task on this executor; the tag names the task in the log.
+         */
+        public Cancelable post(String tag, Task task) {
+            Log.debug(TAG, "Post task: ", tag);
+            TaskWrapper taskWrapper = TaskWrapper.wrap(task);
+            execute(taskWrapper.getRunnable());
+            return taskWrapper;
         }
     }
 

@@ -2,16 +2,16 @@ package app.authflow;
 
 import app.dialogs.ChangeAvatarDialogBinding;
 import app.dialogs.VerifyEmailDialog;
-import app.terms.AcceptTermsTask;
 
 import app.async.Threads;
+import consent.ConsentState;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.lanvilor.activities.authenticator.NewAccountActivity;
 import com.lanvilor.app.EditProfileFragment;
@@ -42,26 +42,26 @@ public final class AuthClickHandler implements View.OnClickListener {
         Object obj = target;
         switch (mode) {
             case 0: {
-                TestingSettings.open((NewAccountActivity) obj);
+                TestingSettings.handleRapidTaps((NewAccountActivity) obj);
                 break;
             }
             case 1: {
                 Fragment fragment = (EditProfileFragment) obj;
-                GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Edit profile - Change profile image");
+                GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Edit profile - Change profile image");
                 ChangeAvatarDialogBinding dialog = new ChangeAvatarDialogBinding();
                 Bundle args = new Bundle();
                 // The request code 4 goes both into the arguments and into setTargetFragment, so
                 // the two must stay equal.
                 args.putInt("requestCode", 4);
-                dialog.c1(args);
+                dialog.setArguments(args);
                 dialog.setTargetFragment(fragment, 4);
                 // "change_avatar" is the tag the dialog is shown under.
-                dialog.C1(fragment.N(), "change_avatar");
+                dialog.show(fragment.getParentFragmentManager(), "change_avatar");
                 break;
             }
             case 2: {
-                k_2 dialog = (VerifyEmailDialog) obj;
-                dialog.u1().cancel();
+                DialogFragment dialog = (VerifyEmailDialog) obj;
+                dialog.getDialog().cancel();
                 break;
             }
             case 3: {
@@ -72,12 +72,12 @@ public final class AuthClickHandler implements View.OnClickListener {
                 Activity activity = (DetailsTermsActivity) obj;
                 // Accepting the terms is queued in the background, and the activity finishes
                 // without waiting for it.
-                Threads.execute(AcceptTermsTask.INSTANCE);
+                Threads.postToMain(ConsentState.INSTANCE);
                 activity.finish();
                 break;
             }
             // Every mode above 4 lands here and expects a PlaceholderActionView.
-            default: PlaceholderActionView.handleClick((PlaceholderActionView) obj, v);
+            default: PlaceholderActionView.onButtonClick((PlaceholderActionView) obj, v);
         }
     }
 }

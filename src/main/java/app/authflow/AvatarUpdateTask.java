@@ -64,7 +64,7 @@ public final class AvatarUpdateTask
                 java.io.File file = fc.findFile(fileName, com.lanvilor.cache.FileCache.CacheType.USER);
                 if (file != null) {
                     try {
-                        Api.getInstance().getShareBuilder().downloadAvatar(
+                        Api.getInstance().getShareBuilder().downloadPicture(
                                 com.lanvilor.sdk.apis.FilesRequestBuilder.ThumbnailSize.SMALL, file);
                         // The account update event fires only when the avatar belongs to the
                         // signed-in user.

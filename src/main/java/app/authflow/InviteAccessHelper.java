@@ -1,7 +1,7 @@
 package app.authflow;
 
-import app.invites.InviteSource;
-import app.requests.InviteRequestBuilder;
+import invites.InviteRequestBuilder;
+import referral.InviteSource;
 
 import android.content.ContentUris;
 import android.net.Uri;
@@ -61,7 +61,7 @@ public final class InviteAccessHelper
     }
 
     @Override
-    public Object get2() {
+    public Object get() {
         return (InviteRequestBuilder.build((InviteRequestBuilder) invite, (InviteSource) extra));
     }
 }

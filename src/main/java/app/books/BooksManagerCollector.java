@@ -1,13 +1,13 @@
 package app.books;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.services.BooksManagerService;
 
 import java.util.HashSet;
 
 /**
- * Forwards every changed-item batch straight to K_2.a. Nothing is filtered here.
+ * Forwards every changed-item batch straight to ReaderViewMapper.addDefaultUris. Nothing is filtered here.
  */
 public final class BooksManagerCollector implements BatchOperation.BatchCallback {
     public static final BooksManagerCollector INSTANCE = new BooksManagerCollector();
@@ -18,6 +18,6 @@ public final class BooksManagerCollector implements BatchOperation.BatchCallback
     @Override
     public final void onChanged(HashSet it) {
         int i = BooksManagerService.defaultFlags;
-        K_2.a(it);
+        ReaderViewMapper.addDefaultUris(it);
     }
 }

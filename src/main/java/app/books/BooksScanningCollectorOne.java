@@ -1,13 +1,13 @@
 package app.books;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.services.BooksScanningService;
 
 import java.util.HashSet;
 
 /**
- * Hands every batch of changed items to K_2.a unchanged, the same as the other scanning
+ * Hands every batch of changed items to ReaderViewMapper.addDefaultUris unchanged, the same as the other scanning
  * collectors.
  */
 public final class BooksScanningCollectorOne implements BatchOperation.BatchCallback {
@@ -19,6 +19,6 @@ public final class BooksScanningCollectorOne implements BatchOperation.BatchCall
     @Override
     public final void onChanged(HashSet it) {
         int i = BooksScanningService.defaultFlags;
-        K_2.a(it);
+        ReaderViewMapper.addDefaultUris(it);
     }
 }

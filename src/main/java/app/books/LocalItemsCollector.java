@@ -1,6 +1,6 @@
 package app.books;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.services.LocalItemsService;
@@ -19,7 +19,7 @@ public final class LocalItemsCollector implements BatchOperation.BatchCallback {
         // Unlike the books collectors, batches are forwarded only when is4sharedReader() is true.
         // Otherwise they are dropped.
         if (PackageUtils.is4sharedReader()) {
-            K_2.a(it);
+            ReaderViewMapper.addDefaultUris(it);
         }
     }
 }

@@ -4,5 +4,5 @@ public interface BreadcrumbHandler {
     /**
      * Called with the receiver whose registration failed.
      */
-    void onRegisterFailed(BreadcrumbReceiver failed);
+    void onRegisterFailed(com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler failed);
 }

@@ -1,11 +1,11 @@
 package app.breadcrumbs;
 
-import logging.Logger;
+import com.google.firebase.crashlytics.internal.Logger;
 
 public class BreadcrumbsLogger implements BreadcrumbHandler {
     @Override
-    public void onRegisterFailed(BreadcrumbReceiver failed) {
+    public void onRegisterFailed(com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler failed) {
         // Only logs. The failed receiver is ignored, and nothing is retried.
-        Logger.getLogger().log("Could not register handler for breadcrumbs events.");
+        Logger.getLogger().d("Could not register handler for breadcrumbs events.");
     }
 }

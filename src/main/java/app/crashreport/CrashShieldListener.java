@@ -2,9 +2,9 @@ package app.crashreport;
 
 import com.facebook.internal.FeatureManager;
 
-import crash.CrashHandler;
-
-import exceptions.ExceptionHandler;
+import com.facebook.internal.instrument.ExceptionAnalyzer;
+import com.facebook.internal.instrument.crashreport.CrashHandler;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 public final class CrashShieldListener implements FeatureManager.Callback {
     public static final CrashShieldListener INSTANCE = new CrashShieldListener();
@@ -17,12 +17,12 @@ public final class CrashShieldListener implements FeatureManager.Callback {
         // CrashHandler is enabled whenever this callback reports true. The shield and exception
         // handlers also need the CrashShield feature.
         if (enabled) {
-            CrashHandler.INSTANCE.enable();
+            CrashHandler.Companion.enable();
             FeatureManager featureManager = FeatureManager.INSTANCE;
             if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
-                ShieldHandler.enable();
-                ExceptionHandler exceptionHandler = ExceptionHandler.INSTANCE;
-                ExceptionHandler.enable();
+                ExceptionAnalyzer.enable();
+                CrashShieldHandler exceptionHandler = CrashShieldHandler.INSTANCE;
+                CrashShieldHandler.enable();
             }
             FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck);
         }

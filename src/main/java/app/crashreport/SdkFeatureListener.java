@@ -2,7 +2,7 @@ package app.crashreport;
 
 import com.facebook.internal.FeatureManager;
 
-import instrument.SyncCallbacks;
+import com.facebook.internal.instrument.anrreport.ANRHandler;
 
 public final class SdkFeatureListener implements FeatureManager.Callback {
     public static final SdkFeatureListener INSTANCE = new SdkFeatureListener();
@@ -14,8 +14,8 @@ public final class SdkFeatureListener implements FeatureManager.Callback {
     public final void onCompleted(boolean enabled) {
         // Only a true result turns sync callbacks on. False leaves them as they were.
         if (enabled) {
-            SyncCallbacks syncCallbacks = SyncCallbacks.INSTANCE;
-            SyncCallbacks.enable();
+            ANRHandler syncCallbacks = ANRHandler.INSTANCE;
+            ANRHandler.enable();
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.utils.UserUtils;
 
@@ -44,18 +44,18 @@ public class AbusiveDialogFragment extends DialogFragment {
 
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(F());
-        builder.m(R$string.abusive_dialog_title);
-        builder.f(R$string.abusive_dialog_content);
-        builder.j(R$string.abusive_dialog_confirm, (dialogInterface, which) -> onEnableClick(this, dialogInterface, which));
-        builder.g(android.R.string.cancel, (dialogInterface, which) -> onDisableClick(this, dialogInterface, which));
-        builder.h(dialogInterface -> setReportingEnabled(false));
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.abusive_dialog_title);
+        builder.setMessage(R.string.abusive_dialog_content);
+        builder.setPositiveButton(R.string.abusive_dialog_confirm, (dialogInterface, which) -> onEnableClick(this, dialogInterface, which));
+        builder.setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onDisableClick(this, dialogInterface, which));
+        builder.setOnCancelListener(dialogInterface -> setReportingEnabled(false));
+        return builder.create();
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
-    public void y0() {
+    public void onDetach() {
         shown = false;
-        super.y0();
+        super.onDetach();
     }
 }

@@ -8,26 +8,25 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 
-import app.builders.ComponentBuilder;
-import app.viewbinding.ViewChangedListener;
-import app.viewbinding.ViewFinder;
-import app.viewbinding.ViewInjector;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * {@link OpenWithDialog} with its arguments, saved state and views bound.
  */
-public final class BoundOpenWithDialog extends OpenWithDialog implements ViewChangedListener, ViewFinder {
+public final class BoundOpenWithDialog extends OpenWithDialog implements OnViewChangedListener, HasViews {
 
   /**
    * Made current during t0 so that registerListener attaches this fragment to it; onViewCreated
    * later notifies through it.
    */
-  private final ViewInjector viewBinder = new ViewInjector();
+  private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
   /**
    * Set in onCreateView and cleared in x0; view lookups return null whenever it is null.
    */
@@ -41,8 +40,8 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements ViewCha
    * The "checkedPosition" key written here must match the one t0 reads back.
    */
   @Override
-  public void E0(Bundle outState) {
-    super.E0(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // we need to persist our listViews checked state
     outState.putInt("checkedPosition", this.checkedPosition);
   }
@@ -65,23 +64,23 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements ViewCha
   }
 
   @Override
-  public void onViewChanged(ViewFinder viewFinder) {
+  public void onViewChanged(HasViews viewFinder) {
     // All three views must be bound before setupViews, which uses them without null checks.
-    this.listView = viewFinder.internalFindViewById(R$id.listView);
-    this.alwaysButton = viewFinder.internalFindViewById(R$id.buttonAlways);
-    this.justOnceButton = viewFinder.internalFindViewById(R$id.buttonJustOnce);
+    this.listView = viewFinder.internalFindViewById(R.id.listView);
+    this.alwaysButton = viewFinder.internalFindViewById(R.id.buttonAlways);
+    this.justOnceButton = viewFinder.internalFindViewById(R.id.buttonJustOnce);
     setupViews();
   }
 
   @Override
-  public void t0(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // The binder swap brackets the superclass call as well; the previous binder is restored at the
     // end.
-    ViewInjector previousViewBinder = ViewInjector.replaceCurrent(viewBinder);
-    ViewInjector.registerListener(this);
+    OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Each argument is copied only when its key is present, so a missing key keeps the field
     // default (null or false).
-    Bundle args = G();
+    Bundle args = getArguments();
     if (args != null) {
       if (args.containsKey("sourceId")) {
         this.sourceId = args.getString("sourceId");
@@ -101,22 +100,22 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements ViewCha
       // null and checkedPosition stays -1.
       this.checkedPosition = savedInstanceState.getInt("checkedPosition");
     }
-    super.t0(savedInstanceState);
-    ViewInjector.replaceCurrent(previousViewBinder);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousViewBinder);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    u1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-    rootView = inflater.inflate(R$layout.dialog_open_with, container);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    rootView = inflater.inflate(R.layout.dialog_open_with, container);
     return rootView;
   }
 
   @Override
-  public void x0() {
+  public void onDestroyView() {
     // Drops the root view and the bound views; they stay null until the next onViewChanged.
-    super.x0();
+    super.onDestroyView();
     rootView = null;
     this.listView = null;
     this.alwaysButton = null;
@@ -126,14 +125,14 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements ViewCha
   /**
    * Builds a {@link BoundOpenWithDialog} with its arguments.
    */
-  public static class Builder extends ComponentBuilder<Builder, OpenWithDialog> {
+  public static class Builder extends FragmentBuilder<Builder, OpenWithDialog> {
 
     /**
      * The keys the setters below put into args are the ones t0 reads back.
      */
     public OpenWithDialog build() {
       BoundOpenWithDialog fragment = new BoundOpenWithDialog();
-      fragment.c1(args);
+      fragment.setArguments(args);
       return fragment;
     }
 

@@ -14,18 +14,18 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 import listeners.AltActionClickListener;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * Binds the three option views from the inflated layout and wires their clicks.
  */
-public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implements ViewFinder, ViewChangedListener {
+public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implements HasViews, OnViewChangedListener {
     
-    private final ViewInjector binder = new ViewInjector();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     private View rootView;
 
     public ChangeAvatarDialogBinding() {
@@ -33,20 +33,20 @@ public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implemen
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This binder is current only while super.t0 runs. The earlier one is restored afterwards.
-        ViewInjector binder_ = ViewInjector.exchange(binder);
-        ViewInjector.activate(this);
+        OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ViewInjector.exchange(binder_);
+        OnViewChangedNotifier.replaceNotifier(binder_);
 
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_dialog_change_avatar, container, false);
         return rootView;
@@ -54,8 +54,8 @@ public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implemen
     }
 
     @Override
-    public void H0(View rootView, Bundle savedInstanceState) {
-        binder.inject(this);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        binder.notifyViewChanged(this);
     }
 
     @Override
@@ -66,8 +66,8 @@ public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implemen
 }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view references so nothing still points at the destroyed layout.
         rootView = null;
         takePhotoView = null;
@@ -77,13 +77,13 @@ public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implemen
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         takePhotoView = (android.view.View) view.internalFindViewById(R.id.photoTake);
         galleryView = (android.view.View) view.internalFindViewById(R.id.photoGallery);
         removeView = (android.view.View) view.internalFindViewById(R.id.photoRemove);
 
         // Clears extras left by an earlier choice so they do not ride along on the next result.
-        Intent intent = F().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.removeExtra("delete_profile_image");
         intent.removeExtra("profile_image_from_gallery");
         // taking a photo is only offered on devices with a camera

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.artifex.mupdfdemo.A_2;
 import com.lanvilor.app.R;
@@ -22,9 +22,10 @@ import com.lanvilor.app.TaggedClickListener;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
- * Edits the account email. A changed, valid address is sent to d0() in the "email" extra.
+ * Edits the account email. A changed, valid address is sent to getTargetFragment() in the "email" extra.
  */
-public class ChangeEmailDialog extends k_2 {
+public class ChangeEmailDialog extends DialogFragment {
+    public static final int DEFAULT_FLAGS = 0;
     public static final int DEFAULT_CODE = 0;
 
     MaterialEditText emailEdit;
@@ -36,7 +37,7 @@ public class ChangeEmailDialog extends k_2 {
 
     void setupViews() {
         // Keeps the keyboard up while the dialog shows.
-        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         emailEdit.setText(currentEmail);
         cancelButton.setOnClickListener(new TaggedClickListener(this, 2));
         changeButton.setOnClickListener(new A_2(this, 3));
@@ -50,35 +51,35 @@ public class ChangeEmailDialog extends k_2 {
             // Empty or pattern-failing input keeps the dialog open with an error. For example,
             // "a@b" fails because EMAIL_ADDRESS needs a dot in the domain.
             if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                Intent intent = emailDialog.F().getIntent();
+                Intent intent = emailDialog.getActivity().getIntent();
                 intent.putExtra("email", email);
                 // notify
-                Fragment fragment = emailDialog.d0();
-                fragment.q0(emailDialog.requestCode, Activity.RESULT_OK, intent);
-                Dialog dialog = emailDialog.u1();
+                Fragment fragment = emailDialog.getTargetFragment();
+                fragment.onActivityResult(emailDialog.requestCode, Activity.RESULT_OK, intent);
+                Dialog dialog = emailDialog.getDialog();
                 dialog.dismiss();
             } else {
-                emailDialog.emailEdit.setError(emailDialog.F().getString(R.string.enter_valid_email));
+                emailDialog.emailEdit.setError(emailDialog.getActivity().getString(R.string.enter_valid_email));
             }
         } else {
             // close dialog
-            emailDialog.u1().cancel();
+            emailDialog.getDialog().cancel();
         }
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, currentEmail stays null and requestCode stays 0.
-        if (G() != null) {
-            currentEmail = G().getString("email");
-            requestCode = G().getInt("requestCode");
+        if (getArguments() != null) {
+            currentEmail = getArguments().getString("email");
+            requestCode = getArguments().getInt("requestCode");
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_change_email, container, false);
     }
 }

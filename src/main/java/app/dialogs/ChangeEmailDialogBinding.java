@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import com.lanvilor.app.R;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * Looks up the email field and both buttons, then runs setupViews, which uses all three.
  */
-public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements ViewFinder, ViewChangedListener {
+public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements HasViews, OnViewChangedListener {
     
-    private final ViewInjector binder = new ViewInjector();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     private View rootView;
 
     public ChangeEmailDialogBinding() {
@@ -28,20 +28,20 @@ public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes this binder current for super.t0 only, then restores the previous one.
-        ViewInjector binder_ = ViewInjector.exchange(binder);
-        ViewInjector.activate(this);
+        OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ViewInjector.exchange(binder_);
+        OnViewChangedNotifier.replaceNotifier(binder_);
 
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_dialog_change_email, container, false);
         return rootView;
@@ -49,8 +49,8 @@ public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements
     }
 
     @Override
-    public void H0(View rootView, Bundle savedInstanceState) {
-        binder.inject(this);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        binder.notifyViewChanged(this);
     }
 
     @Override
@@ -61,8 +61,8 @@ public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements
 }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view fields so they do not outlive the layout.
         rootView = null;
         emailEdit = null;
@@ -72,7 +72,7 @@ public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         TextView headerText = (TextView) view.internalFindViewById(R.id.textHeader);
         emailEdit = (com.rengwuxian.materialedittext.MaterialEditText) view.internalFindViewById(R.id.editEmail);
         cancelButton = (android.widget.Button) view.internalFindViewById(R.id.buttonCancel);

@@ -8,18 +8,18 @@ import android.view.Window;
 
 import com.lanvilor.app.R;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * Finds both name fields and both buttons, then calls setupViews, which uses all four.
  */
-public final class ChangeNameDialogBinding extends ChangeNameDialog implements ViewFinder, ViewChangedListener {
+public final class ChangeNameDialogBinding extends ChangeNameDialog implements HasViews, OnViewChangedListener {
     
-    private final ViewInjector binder = new ViewInjector();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     private View rootView;
 
     public ChangeNameDialogBinding() {
@@ -27,20 +27,20 @@ public final class ChangeNameDialogBinding extends ChangeNameDialog implements V
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps this binder in around super.t0 and restores the previous one afterwards.
-        ViewInjector binder_ = ViewInjector.exchange(binder);
-        ViewInjector.activate(this);
+        OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ViewInjector.exchange(binder_);
+        OnViewChangedNotifier.replaceNotifier(binder_);
 
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_dialog_change_name, container, false);
         return rootView;
@@ -48,8 +48,8 @@ public final class ChangeNameDialogBinding extends ChangeNameDialog implements V
     }
 
     @Override
-    public void H0(View rootView, Bundle savedInstanceState) {
-        binder.inject(this);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        binder.notifyViewChanged(this);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class ChangeNameDialogBinding extends ChangeNameDialog implements V
 }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view references along with the layout.
         rootView = null;
         firstNameEdit = null;
@@ -72,7 +72,7 @@ public final class ChangeNameDialogBinding extends ChangeNameDialog implements V
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         firstNameEdit = (com.rengwuxian.materialedittext.MaterialEditText) view.internalFindViewById(R.id.editFirstName);
         lastNameEdit = (com.rengwuxian.materialedittext.MaterialEditText) view.internalFindViewById(R.id.editLastName);
         cancelButton = (android.widget.Button) view.internalFindViewById(R.id.buttonCancel);

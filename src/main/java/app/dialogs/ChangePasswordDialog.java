@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.lanvilor.app.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -21,7 +21,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
  * Asks for current, new and confirmed password. It sends the first two as "oldPassword" and
  * "newPassword".
  */
-public class ChangePasswordDialog extends k_2 {
+public class ChangePasswordDialog extends DialogFragment {
     public static final int DEFAULT_CODE = 0;
 
     MaterialEditText currentPasswordEdit;
@@ -43,22 +43,22 @@ public class ChangePasswordDialog extends k_2 {
             if (passwordDialog.isPasswordValid(newPassword)) {
                 // A mismatch between new and confirm is reported on the confirm field.
                 if (passwordDialog.isPasswordValid(confirmPassword) && newPassword.equals(confirmPassword)) {
-                    Intent intent = passwordDialog.F().getIntent();
+                    Intent intent = passwordDialog.getActivity().getIntent();
                     intent.putExtra("oldPassword", currentPassword);
                     intent.putExtra("newPassword", newPassword);
                     // notify
-                    Fragment fragment = passwordDialog.d0();
-                    fragment.q0(passwordDialog.requestCode, Activity.RESULT_OK, intent);
-                    Dialog dialog = passwordDialog.u1();
+                    Fragment fragment = passwordDialog.getTargetFragment();
+                    fragment.onActivityResult(passwordDialog.requestCode, Activity.RESULT_OK, intent);
+                    Dialog dialog = passwordDialog.getDialog();
                     dialog.dismiss();
                 } else {
-                    passwordDialog.confirmPasswordEdit.setError(passwordDialog.F().getString(R.string.enter_valid_password));
+                    passwordDialog.confirmPasswordEdit.setError(passwordDialog.getActivity().getString(R.string.enter_valid_password));
                 }
             } else {
-                passwordDialog.newPasswordEdit.setError(passwordDialog.F().getString(R.string.enter_valid_password));
+                passwordDialog.newPasswordEdit.setError(passwordDialog.getActivity().getString(R.string.enter_valid_password));
             }
         } else {
-            passwordDialog.currentPasswordEdit.setError(passwordDialog.F().getString(R.string.enter_valid_password));
+            passwordDialog.currentPasswordEdit.setError(passwordDialog.getActivity().getString(R.string.enter_valid_password));
         }
     }
 
@@ -70,17 +70,17 @@ public class ChangePasswordDialog extends k_2 {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, requestCode stays 0.
-        if (G() != null) {
-            requestCode = G().getInt("requestCode");
+        if (getArguments() != null) {
+            requestCode = getArguments().getInt("requestCode");
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_change_password, container, false);
     }
 }

@@ -11,9 +11,9 @@ import com.artifex.mupdfdemo.i_2;
 import com.artifex.mupdfdemo.z;
 import com.lanvilor.app.R;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -21,9 +21,9 @@ import java.util.HashMap;
  * Unlike the other dialogs, this binding does the whole view setup itself: field lookup, keyboard
  * mode and click listeners.
  */
-public final class ChangePasswordDialogBinding extends ChangePasswordDialog implements ViewFinder, ViewChangedListener {
+public final class ChangePasswordDialogBinding extends ChangePasswordDialog implements HasViews, OnViewChangedListener {
     
-    private final ViewInjector binder = new ViewInjector();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     private View rootView;
 
     public ChangePasswordDialogBinding() {
@@ -31,20 +31,20 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This binder is current only during super.t0. The previous one is put back afterwards.
-        ViewInjector binder_ = ViewInjector.exchange(binder);
-        ViewInjector.activate(this);
+        OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ViewInjector.exchange(binder_);
+        OnViewChangedNotifier.replaceNotifier(binder_);
 
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_dialog_change_password, container, false);
         return rootView;
@@ -52,8 +52,8 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
     }
 
     @Override
-    public void H0(View rootView, Bundle savedInstanceState) {
-        binder.inject(this);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        binder.notifyViewChanged(this);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
 }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears all five view fields so none outlive the layout.
         rootView = null;
         currentPasswordEdit = null;
@@ -77,7 +77,7 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         currentPasswordEdit = (com.rengwuxian.materialedittext.MaterialEditText) view.internalFindViewById(R.id.editCurrentPassword);
         newPasswordEdit = (com.rengwuxian.materialedittext.MaterialEditText) view.internalFindViewById(R.id.editNewPassword);
         confirmPasswordEdit = (com.rengwuxian.materialedittext.MaterialEditText) view.internalFindViewById(R.id.editConfirmPassword);
@@ -85,7 +85,7 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
         changeButton = (android.widget.Button) view.internalFindViewById(R.id.buttonChange);
 
         // Keeps the keyboard shown for the three password fields.
-        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         cancelButton.setOnClickListener(new z(this, 4));
         changeButton.setOnClickListener(new i_2(this, 9));
     }

@@ -14,11 +14,11 @@ public final class ClearCacheClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int which) {
         ClearCacheDialogFragment clearCacheDialogFragment = this.fragment;
         dialogInterface.dismiss();
-        FragmentActivity activity = clearCacheDialogFragment.F();
+        FragmentActivity activity = clearCacheDialogFragment.getActivity();
         ClearCacheService_.ClearCacheServiceIntentBuilder clearCacheServiceIntentBuilder = new ClearCacheService_.ClearCacheServiceIntentBuilder(activity);
         clearCacheServiceIntentBuilder.action("clearCache");
         clearCacheServiceIntentBuilder.start();
-        GoogleAnalyticsTracker.getInstance(clearCacheDialogFragment.I()).trackEvent("Settings", "Change settings - Clear cache");
+        GoogleAnalyticsTracker.getInstance(clearCacheDialogFragment.getContext()).trackAppEvent("Settings", "Change settings - Clear cache");
     }
 
     public ClearCacheClickListener(ClearCacheDialogFragment clearCacheDialogFragment) {

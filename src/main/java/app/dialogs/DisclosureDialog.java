@@ -14,10 +14,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.lanvilor.app.R$dimen;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
-import com.lanvilor.app.R$style;
+import com.lanvilor.app.R;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.HTMLTextView;
 
@@ -28,22 +25,22 @@ public class DisclosureDialog extends Dialog {
     private AppCompatTextView title;
 
     public DisclosureDialog(Context context) {
-        super(context, R$style.Dialog_Light);
+        super(context, R.style.Dialog_Light);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        View inflate = LayoutInflater.from(getContext()).inflate(R$layout.dialog_disclosure, null);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_disclosure, null);
         setContentView(inflate);
-        this.title = (AppCompatTextView) inflate.findViewById(R$id.title);
-        AppCompatImageView icon = (AppCompatImageView) inflate.findViewById(R$id.icon);
-        this.content = (HTMLTextView) inflate.findViewById(R$id.content);
-        this.positiveButton = (AppCompatButton) inflate.findViewById(R$id.buttonPositive);
-        this.negativeButton = (AppCompatButton) inflate.findViewById(R$id.buttonNegative);
+        this.title = (AppCompatTextView) inflate.findViewById(R.id.title);
+        AppCompatImageView icon = (AppCompatImageView) inflate.findViewById(R.id.icon);
+        this.content = (HTMLTextView) inflate.findViewById(R.id.content);
+        this.positiveButton = (AppCompatButton) inflate.findViewById(R.id.buttonPositive);
+        this.negativeButton = (AppCompatButton) inflate.findViewById(R.id.buttonNegative);
         Display defaultDisplay = getWindow().getWindowManager().getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
         int width = point.x;
-        int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R$dimen.dialog_horizontal_margin);
-        int dimensionPixelSize2 = getContext().getResources().getDimensionPixelSize(R$dimen.dialog_max_width);
+        int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_horizontal_margin);
+        int dimensionPixelSize2 = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_max_width);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(getWindow().getAttributes());
         layoutParams.width = Math.min(dimensionPixelSize2, width - (dimensionPixelSize * 2));

@@ -30,8 +30,8 @@ public class DownloadFileFragment extends DialogFragment {
     ListItemView listItemView;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // Each time this runs, a fresh progress task is posted, so the view reflects the current
         // download state.
         PackageUtils.runInUIThread(new DownloadProgressTask(this, this));
@@ -39,11 +39,11 @@ public class DownloadFileFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e("DownloadFileFragment", "Create dialog");
+        Log.error("DownloadFileFragment", "Create dialog");
 
         // The no-title feature is requested before the layout is inflated and returned.
-        u1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        A1(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
 
         return inflater.inflate(R.layout.dialog_export_file, container);
     }
@@ -53,8 +53,8 @@ public class DownloadFileFragment extends DialogFragment {
     }
 
     public void dismissDialog() {
-        Log.e("DownloadFileFragment", "Close dialog");
-        s1();
+        Log.error("DownloadFileFragment", "Close dialog");
+        dismissAllowingStateLoss();
     }
 
     public static void postProgressUpdate(final DownloadFileFragment fragment,

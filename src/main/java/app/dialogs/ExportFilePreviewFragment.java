@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.builders.ComponentBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import app.model.CallbackAdapter;
-import app.views.ViewChangedListener;
-import app.views.ViewFinder;
-import app.views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.lanvilor.app.R;
 import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.views.items.list.ListItemView;
@@ -20,10 +20,10 @@ import java.util.HashMap;
  * Download dialog that previews the exported file in a single ListItemView, configured from the
  * builder arguments.
  */
-public final class ExportFilePreviewFragment extends DownloadFileFragment implements ViewFinder, ViewChangedListener {
+public final class ExportFilePreviewFragment extends DownloadFileFragment implements HasViews, OnViewChangedListener {
 
 
-    private final ViewInjector fragmentInjector = new ViewInjector();
+    private final OnViewChangedNotifier fragmentInjector = new OnViewChangedNotifier();
 
     private View rootView;
 
@@ -34,7 +34,7 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
     /**
      * Argument keys here must match the ones read back in t0, or the values are silently dropped.
      */
-    public static class ExportFilePreviewFragmentBuilder extends ComponentBuilder<ExportFilePreviewFragmentBuilder, DownloadFileFragment> {
+    public static class ExportFilePreviewFragmentBuilder extends FragmentBuilder<ExportFilePreviewFragmentBuilder, DownloadFileFragment> {
 
 
         public ExportFilePreviewFragmentBuilder setExportFilePreview(boolean val) {
@@ -68,7 +68,7 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
 
         public DownloadFileFragment build() {
             ExportFilePreviewFragment fragment = new ExportFilePreviewFragment();
-            fragment.c1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -76,7 +76,7 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
 
 
     @Override
-    public void onViewChanged(ViewFinder host) {
+    public void onViewChanged(HasViews host) {
         // Runs from onViewCreated, when rootView is already set; earlier or after x0 the lookup
         // yields null and the setters below throw.
         listItemView = (ListItemView) host.internalFindViewById(R.id.listItemView);
@@ -102,12 +102,12 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The previous injector is restored at the end, so the swap lasts only for this method.
-        ViewInjector previousInjector = ViewInjector.replaceCurrent(fragmentInjector);
-        ViewInjector.registerListener(this);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(fragmentInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        Bundle args = G();
+        Bundle args = getArguments();
         // Only keys that are present overwrite the fields; missing ones leave null or false.
         if (args != null) {
 
@@ -138,8 +138,8 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
 
         }
 
-        super.t0(savedInstanceState);
-        ViewInjector.replaceCurrent(previousInjector);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -158,10 +158,10 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
 
 
-        super.x0();
+        super.onDestroyView();
         // Both references are dropped with the view so nothing holds the old hierarchy.
         rootView = null;
         listItemView = null;

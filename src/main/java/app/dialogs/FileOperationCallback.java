@@ -22,7 +22,7 @@ class FileOperationCallback extends PackageUtils.FragmentRunnable {
     public void onFragmentReady(Fragment fragment) {
         // Export is prepared for cancelling before the download itself is cancelled.
         ExportFileController.getInstance().prepareToCancel(dialog.sourceId);
-        DownloadManagerWrapper.getInstance().cancel(dialog.sourceId);
-        dialog.closeDialog();
+        DownloadManagerWrapper.getInstance().cancelDownload(dialog.sourceId);
+        dialog.dismissDialog();
     }
 }

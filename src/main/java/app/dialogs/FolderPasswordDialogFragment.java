@@ -23,26 +23,26 @@ public class FolderPasswordDialogFragment extends DialogFragment {
 	public static final int DEFAULT_FLAGS = 0;
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// The keyboard is forced visible so the password can be typed at once.
-		super.p0( savedInstanceState );
-		u1()
+		super.onActivityCreated( savedInstanceState );
+		getDialog()
 				.getWindow()
 				.setSoftInputMode( LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE );
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder( I(), v1() );
-		View dialogLayout = LayoutInflater.from(I()).inflate( R.layout.folder_password_protected_dialog, null );
+		AlertDialog.Builder builder = new AlertDialog.Builder( getContext(), getTheme() );
+		View dialogLayout = LayoutInflater.from(getContext()).inflate( R.layout.folder_password_protected_dialog, null );
 
 		final EditText folderPassword = (EditText) dialogLayout.findViewById( R.id.password );
 
-		builder.m( R.string.folder_password_protected_dialog_title );
-		builder.j( android.R.string.ok, new E_2( this, folderPassword, 1 ) );
-		builder.g( android.R.string.cancel, new c_2( this, 1 ) );
-		builder.o( dialogLayout );
+		builder.setTitle( R.string.folder_password_protected_dialog_title );
+		builder.setPositiveButton( android.R.string.ok, new E_2( this, folderPassword, 1 ) );
+		builder.setNegativeButton( android.R.string.cancel, new c_2( this, 1 ) );
+		builder.setView( dialogLayout );
 
-		return builder.a();
+		return builder.create();
 	}
 }

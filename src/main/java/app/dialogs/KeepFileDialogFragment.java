@@ -53,7 +53,7 @@ public class KeepFileDialogFragment extends DialogFragment implements View.OnCli
 		// Always starts unchecked; onClick reads this key back.
 		args.putBoolean( "checkbox_state", false );
 
-		frag.c1( args );
+		frag.setArguments( args );
 		frag.show( fragmentManager, "confirmationDialog" );
 	}
 
@@ -65,13 +65,13 @@ public class KeepFileDialogFragment extends DialogFragment implements View.OnCli
 	public void onClick(View view) {
 		// The choice is read from the arguments, not the checkbox view, so it is only as current
 		// as the last value stored under checkbox_state.
-		boolean checkboxIsChecked = G().getBoolean(
+		boolean checkboxIsChecked = getArguments().getBoolean(
 				"checkbox_state" );
-		PrefsHolder.getInstance().keepFileDoAlways().set( checkboxIsChecked );
+		PrefsHolder.getUserPrefs().isUseAlways().put( checkboxIsChecked );
 
 		// 1 means keep; any other clicked view, in practice the remove button, means 2.
 		int type = (view == keepButton) ? 1 : 2;
-		PrefsHolder.getInstance().keepFileAction().set( type );
+		PrefsHolder.getUserPrefs().currentAction().put( type );
 
 		// The callback must be a BoundCallback whose target is a ContentsLogic and whose argument
 		// is a SelectedItems; anything else throws ClassCastException.
@@ -79,20 +79,20 @@ public class KeepFileDialogFragment extends DialogFragment implements View.OnCli
 		ContentsLogic.handleKeepFileChoice( (ContentsLogic) contentsLogicCallback.target,
 				(SelectedItems) contentsLogicCallback.argument, type );
 
-		u1().dismiss();
+		getDialog().dismiss();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		String title = G().getString( "title" );
-		String message = G().getString( "message" );
-		String negativeText = G().getString( "negative_button_text" );
-		String positiveText = G().getString( "positive_button_text" );
-		String checkboxText = G().getString( "checkbox_text" );
-		boolean isCheckboxChecked = G().getBoolean( "checkbox_state" );
+		String title = getArguments().getString( "title" );
+		String message = getArguments().getString( "message" );
+		String negativeText = getArguments().getString( "negative_button_text" );
+		String positiveText = getArguments().getString( "positive_button_text" );
+		String checkboxText = getArguments().getString( "checkbox_text" );
+		boolean isCheckboxChecked = getArguments().getBoolean( "checkbox_state" );
 
-		AlertDialog.Builder builder = new AlertDialog.Builder( F() );
-		LinearLayout content = (LinearLayout) ((LayoutInflater) F()
+		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+		LinearLayout content = (LinearLayout) ((LayoutInflater) getActivity()
 				.getSystemService( Context.LAYOUT_INFLATER_SERVICE )).inflate( R.layout.dialog_keep_file, null );
 		builder.setView( content );
 		// Empty or null texts leave the layout's own defaults in place.

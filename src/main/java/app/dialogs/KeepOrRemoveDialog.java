@@ -11,16 +11,16 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.lanvilor.app.R;
 import com.lanvilor.components.material_widgets.RadioButton;
 
 /**
- * Lets the user pick ask, keep or remove. The choice goes to d0() as "action_type" 0, 1 or 2, and
+ * Lets the user pick ask, keep or remove. The choice goes to getTargetFragment() as "action_type" 0, 1 or 2, and
  * the dialog closes at once.
  */
-public class KeepOrRemoveDialog extends k_2 {
+public class KeepOrRemoveDialog extends DialogFragment {
     RadioButton askRadio;
     RadioButton keepRadio;
     RadioButton removeRadio;
@@ -33,17 +33,17 @@ public class KeepOrRemoveDialog extends k_2 {
     private int requestCode;
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.fragment_dialog_keep_remove, container, false);
         // The title is the string followed by a colon.
-        u1().setTitle(Z(R.string.account_keep_or_remove) + ":");
+        getDialog().setTitle(getString(R.string.account_keep_or_remove) + ":");
         return layout;
     }
 
     void setupViews() {
-        askText.setText(I().getString(R.string.account_keep_or_remove_ask, Z(R.string.app_base_name)));
-        keepText.setText(I().getString(R.string.account_keep, Z(R.string.app_base_name)));
-        removeText.setText(I().getString(R.string.account_remove, Z(R.string.app_base_name)));
+        askText.setText(getContext().getString(R.string.account_keep_or_remove_ask, getString(R.string.app_base_name)));
+        keepText.setText(getContext().getString(R.string.account_keep, getString(R.string.app_base_name)));
+        removeText.setText(getContext().getString(R.string.account_remove, getString(R.string.app_base_name)));
 
         // action types: 0 - ask, 1 - keep, 2 - remove
         askRadio.setChecked(actionType == 0);
@@ -71,7 +71,7 @@ public class KeepOrRemoveDialog extends k_2 {
             removeRadio.setChecked(buttonView == removeRadio);
             keepRadio.setChecked(buttonView == keepRadio);
 
-            Intent intent = F().getIntent();
+            Intent intent = getActivity().getIntent();
 
             int action;
             if (askRadio.isChecked()) {
@@ -84,20 +84,20 @@ public class KeepOrRemoveDialog extends k_2 {
             }
             intent.putExtra("action_type", action);
             // notify
-            Fragment fragment = d0();
-            fragment.q0(requestCode, Activity.RESULT_OK, intent);
-            Dialog dialog = u1();
+            Fragment fragment = getTargetFragment();
+            fragment.onActivityResult(requestCode, Activity.RESULT_OK, intent);
+            Dialog dialog = getDialog();
             dialog.dismiss();
         }
     };
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, actionType stays 0, the ask option.
-        if (G() != null) {
-            requestCode = G().getInt("requestCode");
-            actionType = G().getInt("action_type");
+        if (getArguments() != null) {
+            requestCode = getArguments().getInt("requestCode");
+            actionType = getArguments().getInt("action_type");
         }
     }
 }

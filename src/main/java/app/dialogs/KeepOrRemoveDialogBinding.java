@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 
 import com.lanvilor.app.R;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * Finds the three radio buttons and their labels, then runs setupViews.
  */
-public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implements ViewFinder, ViewChangedListener {
+public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implements HasViews, OnViewChangedListener {
     
-    private final ViewInjector binder = new ViewInjector();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     private View rootView;
 
     public KeepOrRemoveDialogBinding() {
@@ -26,28 +26,28 @@ public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implemen
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps this binder in only for super.t0, then restores the previous one.
-        ViewInjector binder_ = ViewInjector.exchange(binder);
-        ViewInjector.activate(this);
+        OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ViewInjector.exchange(binder_);
+        OnViewChangedNotifier.replaceNotifier(binder_);
 
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the parent's inflation so the title set there still applies.
-        rootView = super.v0(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
 
     }
 
     @Override
-    public void H0(View rootView, Bundle savedInstanceState) {
-        binder.inject(this);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        binder.notifyViewChanged(this);
     }
 
     @Override
@@ -58,8 +58,8 @@ public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implemen
 }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops all six view references along with the layout.
         rootView = null;
         askRadio = null;
@@ -72,7 +72,7 @@ public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implemen
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         askRadio = (com.lanvilor.components.material_widgets.RadioButton) view.internalFindViewById(R.id.radioAsk);
         keepRadio = (com.lanvilor.components.material_widgets.RadioButton) view.internalFindViewById(R.id.radioKeep);
         removeRadio = (com.lanvilor.components.material_widgets.RadioButton) view.internalFindViewById(R.id.radioRemove);

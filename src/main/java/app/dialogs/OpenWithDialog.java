@@ -20,8 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 import com.lanvilor.cache.CacheUtils;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.controllers.ExportFileController;
@@ -111,7 +110,7 @@ public class OpenWithDialog extends DialogFragment {
                     .setName(cloudFile.getName())
                     .setMimeType(cloudFile.getMimeType())
                     .setExcludeCurrentApp(excludeCurrentApp)
-                    .build().C1(fm, "OpenWithDialog");
+                    .build().show(fm, "OpenWithDialog");
         }
     }
 
@@ -135,8 +134,8 @@ public class OpenWithDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.u1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        return inflater.inflate(R$layout.dialog_open_with, container);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return inflater.inflate(R.layout.dialog_open_with, container);
     }
 
     /**
@@ -166,6 +165,16 @@ public class OpenWithDialog extends DialogFragment {
         updateButtons();
     }
 
+    /** The "always" button's click, as the shared click listeners call it. */
+    public static void handleSecondaryClick(OpenWithDialog dialog, View view) {
+        dialog.openSelectedApp(true);
+    }
+
+    /** The "just once" button's click, as the shared click listeners call it. */
+    public static void handleViewActionClick(OpenWithDialog dialog, View view) {
+        dialog.openSelectedApp(false);
+    }
+
     /**
      * Reachable only from the buttons, which updateButtons enables only with a checked row, so the
      * position is a valid adapter index here.
@@ -178,14 +187,14 @@ public class OpenWithDialog extends DialogFragment {
             OpenWithPrefs.setComponent(mimeType, app);
         }
 
-        CharSequence appLabel = item.loadLabel(this.F().getPackageManager());
+        CharSequence appLabel = item.loadLabel(this.getActivity().getPackageManager());
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Details",
                 "Open with - " + appLabel);
 
         // launchWith runs in the background, so the following call is reached before the target
         // app starts.
         PackageUtils.runInBackground(() -> launchWith(this, app));
-        this.r1();
+        this.dismiss();
     }
 
     private void updateButtons() {
@@ -203,7 +212,7 @@ public class OpenWithDialog extends DialogFragment {
     public static void launchWith(final OpenWithDialog fragment, ComponentName componentName) {
         final CloudFile item = FileProcessor.findBySourceId(fragment.sourceId);
         if (item != null) {
-            PackageUtils.runInUIThread(new OpenFileTask(fragment, fragment.F(), item, componentName));
+            PackageUtils.runInUIThread(new OpenFileTask(fragment, fragment.getActivity(), item, componentName));
         }
     }
 
@@ -219,8 +228,8 @@ public class OpenWithDialog extends DialogFragment {
 
         AppListAdapter() {
             apps = IntentUtils.queryActivities(name, mimeType, excludeCurrentApp);
-            inflater = LayoutInflater.from(F());
-            pm = F().getPackageManager();
+            inflater = LayoutInflater.from(getActivity());
+            pm = getActivity().getPackageManager();
         }
 
         @Override
@@ -243,15 +252,15 @@ public class OpenWithDialog extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are recycled, so a reused convertView only has its icon and title reset.
             if (convertView == null) {
-                convertView = inflater.inflate(R$layout.list_item_app, null);
+                convertView = inflater.inflate(R.layout.list_item_app, null);
             }
 
             ResolveInfo resolveInfo = this.apps.get(position);
 
-            ImageView icon = ViewUtils.findView((ViewGroup) convertView, R$id.icon);
+            ImageView icon = ViewUtils.findView((ViewGroup) convertView, R.id.icon);
             icon.setImageDrawable(resolveInfo.loadIcon(pm));
 
-            TextView app = ViewUtils.findView((ViewGroup) convertView, R$id.title);
+            TextView app = ViewUtils.findView((ViewGroup) convertView, R.id.title);
             app.setText(resolveInfo.loadLabel(pm));
 
             return convertView;

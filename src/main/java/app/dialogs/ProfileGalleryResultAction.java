@@ -13,9 +13,9 @@ class ProfileGalleryResultAction extends PermissionDispatcher.ToastDeniedCallbac
 
     @Override // permission.PermissionDispatcher.ToastDeniedCallback
     public void onGranted() {
-        Intent intent = this.fragment.F().getIntent();
+        Intent intent = this.fragment.getActivity().getIntent();
         intent.putExtra("profile_image_from_gallery", true);
-        this.fragment.d0().onActivityResult(this.fragment.requestCode, -1, intent);
-        this.fragment.u1().dismiss();
+        this.fragment.getTargetFragment().onActivityResult(this.fragment.requestCode, -1, intent);
+        this.fragment.getDialog().dismiss();
     }
 }

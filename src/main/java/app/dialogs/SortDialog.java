@@ -10,8 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 
-import com.lanvilor.app.R$array;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 import app.model.CallbackAdapter;
@@ -40,9 +39,9 @@ public class SortDialog extends DialogFragment {
      */
     public static void showDialog(FragmentManager fm, SortOrderListener listener) {
         UpdateDialogHost dialog = new UpdateDialogHost();
-        dialog.c1(new Bundle());
+        dialog.setArguments(new Bundle());
         ((SortDialog) dialog).listener = listener;
-        dialog.C1(fm, UpdateDialogHost.class.getName());
+        dialog.show(fm, UpdateDialogHost.class.getName());
     }
 
     @Override
@@ -55,14 +54,14 @@ public class SortDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(I());
-            builder.m(R$string.sort_order_title);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.sort_order_title);
 
             // Each tap saves and applies immediately; there is no confirm button.
-            builder.setSingleChoiceItems(R$array.sort_order_items, sortMode,
+            builder.setSingleChoiceItems(R.array.sort_order_items, sortMode,
                     (dialog, which) -> new SortModeSaveTask(this, which).safeExecute());
 
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -75,17 +74,17 @@ public class SortDialog extends DialogFragment {
         if (listener != null) {
             // reload the list so the new sort order is applied
             LibraryFragment fragment = (LibraryFragment) ((CallbackAdapter) listener).target;
-            Bundle args = fragment.G();
+            Bundle args = fragment.getArguments();
             LoaderManager loaderManager = LoaderManager.getInstance(fragment);
             // The branches differ only in whether a loader with id 0 already exists; both pass the
             // fragment's own bundle, and the fragment itself as callbacks.
             if (loaderManager.getLoader(0) == null) {
-                loaderManager.e(0, args, fragment);
+                loaderManager.initLoader(0, args, fragment);
             } else {
-                loaderManager.g(0, args, fragment);
+                loaderManager.restartLoader(0, args, fragment);
             }
         }
-        dialog.u1().dismiss();
+        dialog.getDialog().dismiss();
     }
 
     /**

@@ -43,7 +43,7 @@ public final class SortModeSaveTask implements Task {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PackageUtils.getAppContext());
         // commit() writes synchronously, so the mode is stored before the dialog applies it.
         prefs.edit().putInt("sort_mode", sortMode).commit();
-        Threads.runOrPost(() -> SortDialog.applyAndDismiss(dialog));
+        Threads.runOnMainThread(() -> SortDialog.applyAndDismiss(dialog));
     }
 
     @Override

@@ -9,13 +9,13 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import app.futures.Deferred;
-import app.futures.DeferredSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.model.CallbackAdapter;
 
 /**
  * The three Object slots mean different things per mode: mode 0 expects (File, MIME type,
- * ComponentName), any other mode expects (Callable, Executor, DeferredSource).
+ * ComponentName), any other mode expects (Callable, Executor, TaskCompletionSource).
  */
 public final class TaskRunnable implements Runnable {
     public final int mode;
@@ -50,10 +50,10 @@ public final class TaskRunnable implements Runnable {
             default: {
                 Callable callable = (Callable) first;
                 Executor executor = (Executor) second;
-                DeferredSource source = (DeferredSource) third;
+                TaskCompletionSource source = (TaskCompletionSource) third;
                 // An exception from call() fails the source rather than propagating out of run().
                 try {
-                    ((Deferred) callable.call()).continueWith(executor, new CallbackAdapter(source, 8));
+                    ((Task) callable.call()).continueWith(executor, new CallbackAdapter(source, 8));
                 } catch (Exception e) {
                     source.setException(e);
                 }

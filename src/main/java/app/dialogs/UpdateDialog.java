@@ -11,17 +11,16 @@ import android.view.ViewGroup;
 
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsTracker;
 
-import broadcasts.LocalBroadcasts;
-import builders.ComponentBuilder;
-import intents.IntentFilterFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.androidannotations.api.builder.FragmentBuilder;
 import app.async.Threads;
-import viewbinding.ViewChangeNotifier;
-import viewbinding.ViewContainer;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
-public final class UpdateDialog extends UpdateDialogFragment implements ViewContainer {
+public final class UpdateDialog extends UpdateDialogFragment implements HasViews {
     private View rootView;
-    private final ViewChangeNotifier lifecycleHelper = new ViewChangeNotifier();
-    private final IntentFilter downloadCompleteFilter = IntentFilterFactory.create();
+    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final IntentFilter downloadCompleteFilter = new IntentFilter();
     private final BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -40,7 +39,7 @@ public final class UpdateDialog extends UpdateDialogFragment implements ViewCont
         }
     };
 
-    public static class UpdateDialogBuilder extends ComponentBuilder<UpdateDialog.UpdateDialogBuilder, UpdateDialogFragment> {
+    public static class UpdateDialogBuilder extends FragmentBuilder<UpdateDialog.UpdateDialogBuilder, UpdateDialogFragment> {
         public UpdateDialog.UpdateDialogBuilder forceShow(boolean force) {
             this.args.putBoolean("forceShow", force);
             return this;
@@ -63,7 +62,7 @@ public final class UpdateDialog extends UpdateDialogFragment implements ViewCont
 
         public UpdateDialogFragment build() {
             UpdateDialog updateDialog = new UpdateDialog();
-            updateDialog.c1(this.args);
+            updateDialog.setArguments(this.args);
             return updateDialog;
         }
     }
@@ -83,7 +82,7 @@ public final class UpdateDialog extends UpdateDialogFragment implements ViewCont
         }, 0L);
     }
 
-    @Override // viewbinding.ViewContainer
+    @Override // viewbinding.HasViews
     public <T extends View> T internalFindViewById(int id) {
         View view = this.rootView;
         if (view == null) {
@@ -93,9 +92,9 @@ public final class UpdateDialog extends UpdateDialogFragment implements ViewCont
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void t0(Bundle bundle) {
-        ViewChangeNotifier previousState = ViewChangeNotifier.swapState(this.lifecycleHelper);
-        Bundle args = G();
+    public void onCreate(Bundle bundle) {
+        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("forceShow")) {
                 this.forceShow = args.getBoolean("forceShow");
@@ -110,13 +109,13 @@ public final class UpdateDialog extends UpdateDialogFragment implements ViewCont
                 this.url = args.getString("url");
             }
         }
-        this.analytics = GoogleAnalyticsTracker.getInstance(F());
+        this.analytics = GoogleAnalyticsTracker.getInstance(getActivity());
         this.downloadCompleteFilter.addAction("download_complete");
         this.downloadProgressFilter.addAction("download_progress");
-        super.t0(bundle);
-        LocalBroadcasts.getInstance(F()).registerReceiver(this.downloadCompleteReceiver, this.downloadCompleteFilter);
-        LocalBroadcasts.getInstance(F()).registerReceiver(this.downloadProgressReceiver, this.downloadProgressFilter);
-        ViewChangeNotifier.swapState(previousState);
+        super.onCreate(bundle);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.downloadCompleteReceiver, this.downloadCompleteFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.downloadProgressReceiver, this.downloadProgressFilter);
+        OnViewChangedNotifier.replaceNotifier(previousState);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -127,15 +126,15 @@ public final class UpdateDialog extends UpdateDialogFragment implements ViewCont
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void w0() {
-        LocalBroadcasts.getInstance(F()).unregisterReceiver(this.downloadCompleteReceiver);
-        LocalBroadcasts.getInstance(F()).unregisterReceiver(this.downloadProgressReceiver);
-        super.w0();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.downloadCompleteReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.downloadProgressReceiver);
+        super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.rootView = null;
     }
 }

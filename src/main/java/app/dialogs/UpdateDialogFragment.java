@@ -26,11 +26,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.app.TaggedClickListener;
-import com.lanvilor.prefs.PropertiesPrefs_;
+import com.lanvilor.prefs.PropertiesPrefs;
 import com.lanvilor.sdk.client.ConnectionHelper;
 import com.lanvilor.sdk.download.core.DownloadState;
 import com.lanvilor.sdk.download.core.DownloadType;
@@ -44,14 +42,14 @@ import com.lanvilor.utils.ViewUtils;
 import java.io.File;
 import java.util.Arrays;
 
-import async.TaskRunner;
 import app.download.manager.DownloadManagerWrapper;
 import downloads.DownloadRequest;
-import strings.MessageBuilder;
+import text.MessageBuilder;
 import app.download.DownloadTask;
 import text.TextFormatter;
 
 public class UpdateDialogFragment extends DialogFragment {
+    public static final int DEFAULT_FLAGS = 0;
     GoogleAnalyticsUtils analytics;
     private ImageView cancelButton;
     private Button confirmButton;
@@ -67,7 +65,7 @@ public class UpdateDialogFragment extends DialogFragment {
             String path = getUpdateDirectory(context);
             DownloadRequest request = new DownloadRequest(updateDialogFragment.sourceId, updateDialogFragment.updateVersion, path, DownloadType.TYPE_4SHARED);
             request.setForceDownload(true);
-            DownloadManagerWrapper.getInstance().enqueue(request);
+            DownloadManagerWrapper.startDownload(DownloadManagerWrapper.getInstance(), request);
             updateDialogFragment.downloadSourceId = updateDialogFragment.sourceId;
             PackageUtils.getDefaultSharedPreferences().edit().putString("PREF_DOWNLOAD_FILE_SOURCE_ID", updateDialogFragment.downloadSourceId).apply();
             DownloadEvents.onStarted(request.getDownloadId());
@@ -79,7 +77,7 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     public static void onInstallClick(UpdateDialogFragment updateDialogFragment, Context context, String str, View view) {
-        updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.F().getClass().getName(), "Update", "Install");
+        updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.getActivity().getClass().getName(), "Update", "Install");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(new File(getUpdateFilePath(context, str))), "application/vnd.android.package-archive");
         intent.setFlags(268435456);
@@ -88,16 +86,16 @@ public class UpdateDialogFragment extends DialogFragment {
 
     public static void onUpdateNowClick(UpdateDialogFragment updateDialogFragment, Context context, View view) {
         if (!ConnectionHelper.isNetworkAvailable(false)) {
-            ViewUtils.showToast(R$string.placeholder_no_connection);
+            ViewUtils.showToast(R.string.placeholder_no_connection);
         } else {
-            updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.F().getClass().getName(), "Update", "Update now");
-            updateDialogFragment.A1(false);
+            updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.getActivity().getClass().getName(), "Update", "Update now");
+            updateDialogFragment.setCancelable(false);
             updateDialogFragment.confirmButton.setVisibility(4);
             updateDialogFragment.cancelButton.setVisibility(4);
             updateDialogFragment.progressBar.setVisibility(0);
             try {
                 if (!TextUtils.isEmpty(updateDialogFragment.sourceId)) {
-                    TaskRunner.postToMain(() -> startDownload(updateDialogFragment, context));
+                    PackageUtils.runInUIThread(() -> startDownload(updateDialogFragment, context));
                 } else if (!TextUtils.isEmpty(updateDialogFragment.url)) {
                     IntentUtils.startIntent(new Intent("android.intent.action.VIEW", Uri.parse(updateDialogFragment.url)).setFlags(268435456));
                 } else {
@@ -119,7 +117,7 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     public static String getUpdateDirectory(Context context) {
-        return Environment.getExternalStorageDirectory().getPath() + File.separator + context.getString(R$string.app_root_dir) + File.separator + ".updates" + File.separator + context.getString(R$string.app_name);
+        return Environment.getExternalStorageDirectory().getPath() + File.separator + context.getString(R.string.app_root_dir) + File.separator + ".updates" + File.separator + context.getString(R.string.app_name);
     }
 
     private static String getUpdateFilePath(Context context, String str) {
@@ -132,13 +130,13 @@ public class UpdateDialogFragment extends DialogFragment {
 
     public static void showUpdateDialogIfNeeded(FragmentManager fragmentManager) {
         if (fragmentManager.findFragmentByTag("UpdateApplicationDialog") == null) {
-            PropertiesPrefs_ appProperties = PackageUtils.getAppProperties();
-            boolean updateAvailable = appProperties.updateAvailable().d(Boolean.FALSE);
-            String version = appProperties.updateVersion().d(null);
+            PropertiesPrefs appProperties = PackageUtils.getAppProperties();
+            boolean updateAvailable = appProperties.updateEnable().getOr(Boolean.FALSE);
+            String version = appProperties.updateFileVersion().getOr(null);
             if (updateAvailable && !TextUtils.isEmpty(version)) {
-                String updateUrl = appProperties.updateUrl().d(null);
-                String updateSourceId = appProperties.updateSourceId().d(null);
-                boolean force = appProperties.updateForced().d(Boolean.FALSE);
+                String updateUrl = appProperties.updateFileUrl().getOr(null);
+                String updateSourceId = appProperties.updateFileId().getOr(null);
+                boolean force = appProperties.updateForce().getOr(Boolean.FALSE);
                 if (PackageUtils.versionCompare(PackageUtils.getVersionNumber(), version).intValue() < 0) {
                     SharedPreferences defaultSharedPreferences = PackageUtils.getDefaultSharedPreferences();
                     boolean downloaded = false;
@@ -171,9 +169,9 @@ public class UpdateDialogFragment extends DialogFragment {
                     builder2.sourceId(updateSourceId);
                     UpdateDialogFragment dialog = builder2.build();
                     if (fragmentManager.findFragmentByTag("UpdateApplicationDialog") == null) {
-                        FragmentTransaction transaction = fragmentManager.h();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(dialog, "UpdateApplicationDialog");
-                        transaction.h();
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -181,8 +179,8 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         updateButtons();
     }
 
@@ -211,10 +209,10 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     protected void updateButtons() {
-        if (F() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Context applicationContext = F().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
         String version = this.updateVersion;
         boolean fileExists;
         if (isDownloading()) {
@@ -222,7 +220,7 @@ public class UpdateDialogFragment extends DialogFragment {
         } else {
             String updateFilePath = getUpdateFilePath(applicationContext, version);
             Log.info("UpdateApplicationDialog", TextFormatter.join("Looking at ", updateFilePath));
-            String updateDirectory = getUpdateDirectory(F());
+            String updateDirectory = getUpdateDirectory(getActivity());
             StringBuilder content = MessageBuilder.start("Content: ");
             content.append(Arrays.toString(new File(updateDirectory).list()));
             Log.info("UpdateApplicationDialog", content.toString());
@@ -230,26 +228,26 @@ public class UpdateDialogFragment extends DialogFragment {
         }
         this.progressBar.setVisibility(4);
         this.confirmButton.setVisibility(0);
-        A1(!this.forceShow);
+        setCancelable(!this.forceShow);
         if (fileExists) {
             this.cancelButton.setVisibility(this.forceShow ? 4 : 0);
-            this.confirmButton.setText(R$string.install);
+            this.confirmButton.setText(R.string.install);
             this.confirmButton.setOnClickListener(view -> onInstallClick(this, applicationContext, version, view));
         } else if (isDownloading()) {
-            A1(false);
+            setCancelable(false);
             this.confirmButton.setVisibility(4);
             this.cancelButton.setVisibility(4);
             this.progressBar.setVisibility(0);
         } else {
             this.cancelButton.setVisibility(this.forceShow ? 4 : 0);
-            this.confirmButton.setText(R$string.placeholder_button_update_now);
+            this.confirmButton.setText(R.string.placeholder_button_update_now);
             this.confirmButton.setOnClickListener(view -> onUpdateNowClick(this, applicationContext, view));
         }
     }
 
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialogInterface) {
-        Activity activity = F();
+        Activity activity = getActivity();
         if (activity != null) {
             if (this.forceShow) {
                 activity.finish();
@@ -260,42 +258,42 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
-        F().setRequestedOrientation(1);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getActivity().setRequestedOrientation(1);
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.analytics.trackAppEventWithDimension(F().getClass().getName(), "Update", "View");
-        View inflate = layoutInflater.inflate(R$layout.dialog_update, viewGroup);
-        this.cancelButton = (ImageView) inflate.findViewById(R$id.cancelButton);
-        this.progressBar = (ProgressBar) inflate.findViewById(R$id.progressBar);
-        this.confirmButton = (Button) inflate.findViewById(R$id.confirmButton);
-        TextView textView = (TextView) inflate.findViewById(R$id.descriptionTextView);
+        this.analytics.trackAppEventWithDimension(getActivity().getClass().getName(), "Update", "View");
+        View inflate = layoutInflater.inflate(R.layout.dialog_update, viewGroup);
+        this.cancelButton = (ImageView) inflate.findViewById(R.id.cancelButton);
+        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        this.confirmButton = (Button) inflate.findViewById(R.id.confirmButton);
+        TextView textView = (TextView) inflate.findViewById(R.id.descriptionTextView);
         this.cancelButton.setOnClickListener(new TaggedClickListener(this, 3));
-        this.downloadSourceId = PreferenceManager.getDefaultSharedPreferences(F()).getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
+        this.downloadSourceId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
         updateButtons();
         // Back key closes the dialog unless an update is being downloaded
-        u1().setOnKeyListener((dialogInterface, keyCode, event) -> {
+        getDialog().setOnKeyListener((dialogInterface, keyCode, event) -> {
             boolean handled;
             if (keyCode == 4 && !isDownloading()) {
-                r1();
+                dismiss();
                 handled = true;
             } else {
                 handled = false;
             }
             return handled;
         });
-        textView.setText(V().getString(R$string.new_version_available_tip2, V().getString(R$string.app_name)));
+        textView.setText(getResources().getString(R.string.new_version_available_tip2, getResources().getString(R.string.app_name)));
         return inflate;
     }
 
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
-        RelativeLayout relativeLayout = new RelativeLayout(F());
+        RelativeLayout relativeLayout = new RelativeLayout(getActivity());
         relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        Dialog dialog = new Dialog(F());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(1);
         dialog.setContentView(relativeLayout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

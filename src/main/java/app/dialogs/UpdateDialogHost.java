@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import viewbinding.ViewChangeNotifier;
-import viewbinding.ViewContainer;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.HasViews;
 
-public final class UpdateDialogHost extends SortDialog implements ViewContainer {
-    private final ViewChangeNotifier lifecycleHelper;
+public final class UpdateDialogHost extends SortDialog implements HasViews {
+    private final OnViewChangedNotifier lifecycleHelper;
 
     public UpdateDialogHost() {
-        this.lifecycleHelper = new ViewChangeNotifier();
+        this.lifecycleHelper = new OnViewChangedNotifier();
         new HashMap();
     }
 
@@ -23,21 +23,21 @@ public final class UpdateDialogHost extends SortDialog implements ViewContainer 
         this.lifecycleHelper.notifyViewChanged(this);
     }
 
-    @Override // viewbinding.ViewContainer
+    @Override // viewbinding.HasViews
     public <T extends View> T internalFindViewById(int id) {
         return null;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void t0(Bundle bundle) {
-        ViewChangeNotifier previousState = ViewChangeNotifier.swapState(this.lifecycleHelper);
-        super.t0(bundle);
-        ViewChangeNotifier.swapState(previousState);
+    public void onCreate(Bundle bundle) {
+        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousState);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment

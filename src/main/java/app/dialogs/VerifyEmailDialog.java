@@ -9,16 +9,16 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.lanvilor.app.R;
 
 import app.authflow.AuthClickHandler;
 import listeners.AltActionClickListener;
 
-public class VerifyEmailDialog extends k_2 {
+public class VerifyEmailDialog extends DialogFragment {
     public static final int DEFAULT_CODE = 0;
 
     Button resendButton;
@@ -35,18 +35,18 @@ public class VerifyEmailDialog extends k_2 {
 
         Bundle args = new Bundle();
         args.putString("email", email);
-        fragment.c1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     void setupViews() {
-        String message = Z(R.string.verify_full_message);
+        String message = getString(R.string.verify_full_message);
         messageText.setText(String.format(message, email));
         okButton.setOnClickListener(new AuthClickHandler(this, 2));
         resendButton.setOnClickListener(new AltActionClickListener(this, 2));
         // Records the time of each view setup in milliseconds since the epoch.
-        PreferenceManager.getDefaultSharedPreferences(F())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .edit()
                 .putLong("last_view_verify_dialog", System.currentTimeMillis())
                 .apply();
@@ -54,28 +54,28 @@ public class VerifyEmailDialog extends k_2 {
 
     public void show(FragmentManager fragmentManager) {
         String TAG_DIALOG = "DialogVerifyEmail";
-        // Adds nothing if fragmentManager is null or V(TAG_DIALOG) is non-null, so repeated calls
+        // Adds nothing if fragmentManager is null or a fragment with TAG_DIALOG exists, so repeated calls
         // give one dialog.
-        if (fragmentManager != null && fragmentManager.V(TAG_DIALOG) == null) {
-            D_2 fragmentTransaction = fragmentManager.h();
-            fragmentTransaction.d(this, TAG_DIALOG);
-            fragmentTransaction.h();
+        if (fragmentManager != null && fragmentManager.findFragmentByTag(TAG_DIALOG) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(this, TAG_DIALOG);
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, email stays null.
-        if (G() != null) {
-            email = G().getString("email");
+        if (getArguments() != null) {
+            email = getArguments().getString("email");
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_verify_email, container, false);
     }
 }

@@ -8,18 +8,18 @@ import android.view.Window;
 
 import com.lanvilor.app.R;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
  * Finds the message text and both buttons, then runs setupViews, which uses all three.
  */
-public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements ViewFinder, ViewChangedListener {
+public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements HasViews, OnViewChangedListener {
     
-    private final ViewInjector binder = new ViewInjector();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     private View rootView;
 
     public VerifyEmailDialogBinding() {
@@ -27,20 +27,20 @@ public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps this binder in around super.t0 and puts the previous one back.
-        ViewInjector binder_ = ViewInjector.exchange(binder);
-        ViewInjector.activate(this);
+        OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ViewInjector.exchange(binder_);
+        OnViewChangedNotifier.replaceNotifier(binder_);
 
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        z1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_dialog_verify_email, container, false);
         return rootView;
@@ -48,8 +48,8 @@ public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements
     }
 
     @Override
-    public void H0(View rootView, Bundle savedInstanceState) {
-        binder.inject(this);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        binder.notifyViewChanged(this);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements
 }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view references along with the layout.
         rootView = null;
         messageText = null;
@@ -71,7 +71,7 @@ public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         messageText = (android.widget.TextView) view.internalFindViewById(R.id.textMessage);
         resendButton = (android.widget.Button) view.internalFindViewById(R.id.buttonResend);
         okButton = (android.widget.Button) view.internalFindViewById(R.id.buttonOk);

@@ -9,7 +9,7 @@ import com.lanvilor.client.CloudFile;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 /**
- * Opens the file through OpenWithDialog, using the dialog host of the stored CloudActivity.
+ * Opens the file through OpenWithDialog, using the fragment manager of the stored CloudActivity.
  */
 class AccountActionTask extends PackageUtils.ActivityRunnable {
     final CloudActivity activity;
@@ -17,15 +17,15 @@ class AccountActionTask extends PackageUtils.ActivityRunnable {
     final boolean flag;
 
     AccountActionTask(CloudActivity cloudActivity, Activity activity, CloudFile accountFile, boolean flag) {
+        super(activity);
         this.activity = cloudActivity;
         this.account = accountFile;
         this.flag = flag;
-        super(activity);
     }
 
     @Override
     public void run(Activity activity) {
         // Ignores the Activity passed in and uses the one captured at construction.
-        OpenWithDialog.openOrShowDialog(this.activity.getDialogHost(), this.account, this.flag);
+        OpenWithDialog.openOrShowDialog(this.activity.getSupportFragmentManager(), this.account, this.flag);
     }
 }

@@ -4,18 +4,18 @@ import android.app.Activity;
 
 import app.async.AsyncResult;
 import app.async.Chain;
-import app.bars.BarAnimator;
-import app.invites.InviteActions;
-import app.requests.InviteRequestBuilder;
+import animation.BarAnimator;
 import app.sync.CloudSyncAdapter;
 import app.tasks2.ResultHandler;
 import app.tasks2.TargetCallback;
 import app.tasks2.ValueCallable;
 
+import callbacks.Invoker;
+
 import com.lanvilor.CloudActivity;
 import com.lanvilor.activities.authenticator.EmailEditActivity;
 import com.lanvilor.client.CloudItem;
-import com.lanvilor.platform.ContentChanges;
+import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.types.KeyedValue;
 import com.lanvilor.utils.ProgressDialogUtils;
@@ -28,7 +28,7 @@ import java.util.Set;
  * must have the type that branch casts to.
  */
 public final class ActionCallback implements BarAnimator.BarListener, TargetCallback, Chain.Step,
-        ContentChanges.BatchCallback, ValueCallable, InviteActions.Supplier {
+        BatchOperation.BatchCallback, ValueCallable, Invoker.Supplier {
     public final int kind;
     public final Object target;
 
@@ -44,9 +44,10 @@ public final class ActionCallback implements BarAnimator.BarListener, TargetCall
     }
 
     @Override
-    public Object get2() {
-        InviteRequestBuilder.submit((InviteRequestBuilder) this.target);
-        return null;
+    public Object get() {
+        // A library's own Callable lambda: Invoker.Supplier.get is called by no project code, and
+        // no project code creates a kind of this class for it.
+        throw new UnsupportedOperationException("get: library internal lambda, carried by the real library");
     }
 
     /**

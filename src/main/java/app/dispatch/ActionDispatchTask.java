@@ -6,13 +6,12 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.preview.ProgressHandler;
 import app.sync2.NotifyChangeController;
-import bus.BusProvider;
+import events.BusProvider;
 import callbacks.Invoker;
 import com.artifex.mupdfdemo.K_2;
 import com.lanvilor.SelectedItems;
-import com.lanvilor.app.R$id;
+import com.lanvilor.app.R;
 import com.lanvilor.app.SettingsActivityFragment;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.core.ContentsCursor;
@@ -25,15 +24,14 @@ import com.lanvilor.sdk.upload.UploadInfo;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.views.items.IProgressItem;
-import selection.ItemsSelectedEvent;
-import values.ValueProvider;
+import events.ItemsSelectedEvent;
 
 import java.util.HashSet;
 
 /**
  * Event dispatching; the kind selects what is done with the target.
  */
-public final class ActionDispatchTask implements Toolbar.e, ConfirmationDialog.ConfirmListener,
+public final class ActionDispatchTask implements Toolbar.OnMenuItemClickListener, ConfirmationDialog.ConfirmListener,
     BatchOperation.BatchCallback, IProgressItem.ProgressListener, Invoker.Supplier {
 
     /**
@@ -50,17 +48,17 @@ public final class ActionDispatchTask implements Toolbar.e, ConfirmationDialog.C
 
     @Override
     public void onProgressChanged(IProgressItem item, IProgressItem.ProgressType type, IProgressItem.ProgressState state, String message, String detail) {
-        // Any kind other than 4 treats target as a ProgressHandler.
+        // Any kind other than 4 treats target as a PreviewSwipeFragment.
         switch (kind) {
             default:
-                ProgressHandler.onProgressUpdate((ProgressHandler)target, item, type, state, message, detail);
+                PreviewSwipeFragment.onProgressUpdate((PreviewSwipeFragment)target, item, type, state, message, detail);
                 break;
             case 4:
                 DownloadingFragment f = (DownloadingFragment)target;
                 ContentsCursor currentCursor = f.getCursor();
                 // With no cursor loaded there is nothing to cancel, so the event is dropped.
                 if (currentCursor != null) {
-                    ContentsLogic.getInstance().handleMenuAction(ui.resources.F(), R$id.menu_cancel_all, currentCursor, new SelectedItems());
+                    ContentsLogic.getInstance().handleMenuAction(f.getActivity(), R.id.menu_cancel_all, currentCursor, new SelectedItems());
                 }
                 break;
         }
@@ -137,8 +135,9 @@ public final class ActionDispatchTask implements Toolbar.e, ConfirmationDialog.C
 
     @Override
     public Object get() {
-        // Ignores kind; target must be a ValueProvider.
-        return ((ValueProvider) this.target).provide();
+        // A library's own Callable lambda: Invoker.Supplier.get is called by no project code, and
+        // no kind that project code creates is used as one.
+        throw new UnsupportedOperationException("get: library internal lambda, carried by the real library");
     }
 
     @Override

@@ -65,8 +65,8 @@ public final class ActionTask implements Task {
                 Uri uri = Uri.parse(data);
                 // Content URIs are copied into the cache after a 500 ms delay; any other string is
                 // parsed as query parameters.
-                if (StringUtils.equals(uri.getScheme(), "content")) {
-                    Threads.runDelayed(new AttachmentCopyTask(activity, uri, 0), 500L);
+                if (StringUtils.isSameString(uri.getScheme(), "content")) {
+                    Threads.scheduleDelayed(new AttachmentCopyTask(activity, uri, 0), 500L);
                 } else {
                     // Treat the data as a query string and dispatch every parameter by its name
                     Uri query = Uri.parse("?" + data);
@@ -83,12 +83,12 @@ public final class ActionTask implements Task {
                 return;
             }
             case 1:
-                AuthenticatorActivity.onAuthResult((AuthenticatorActivity) this.target, (Intent) this.argument);
+                AuthenticatorActivity.handleAuthResult((AuthenticatorActivity) this.target, (Intent) this.argument);
                 return;
             default:
                 // Kind 2 and any unknown kind land here and request the permission for the
                 // callback.
-                PermissionDispatcher.requestPermission((String) this.argument, (PermissionDispatcher.PermissionCallback) this.target);
+                PermissionDispatcher.requestAuthPermission((String) this.argument, (PermissionDispatcher.PermissionCallback) this.target);
                 return;
         }
     }

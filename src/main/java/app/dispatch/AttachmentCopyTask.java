@@ -9,7 +9,7 @@ import app.async.TaskErrorHandler;
 import app.tasks2.Task;
 
 import com.lanvilor.CloudActivity;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.cache.CacheUtils;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.controllers.CallbackDispatcher;
@@ -99,25 +99,25 @@ public final class AttachmentCopyTask implements Task {
                         fileName = lastPathSegment(displayName);
                     }
                 } catch (Exception e) {
-                    Log.i("AttachUtils", e);
+                    Log.info("AttachUtils", e);
                 }
 
                 // With no usable name, the reader library is opened with a null bundle on the UI
                 // thread, and the open-failed action is scheduled.
-                if (StringUtils.isEmpty(fileName)) {
-                    Log.warning("CloudActivity", "Open Uri failed: ", "Resolved filename is empty");
-                    Threads.runInUiThread(new CallbackTask(activity, null, 0));
-                    PermissionDispatcher.schedule(OpenFailedAction.INSTANCE);
+                if (StringUtils.isNullOrEmpty(fileName)) {
+                    Log.warn("CloudActivity", "Open Uri failed: ", "Resolved filename is empty");
+                    Threads.runOrPost(new CallbackTask(activity, null, 0));
+                    Threads.runOrPost(OpenFailedAction.INSTANCE);
                     return;
                 }
 
                 String mimeType = null;
-                if (StringUtils.isEmpty(mimeType)) {
+                if (StringUtils.isNullOrEmpty(mimeType)) {
                     // Falls back to application/octet-stream when the name has no extension or the
                     // extension maps to no MIME type.
                     String extension = LocalFileUtils.getExtension(fileName);
                     if (StringUtils.isNotEmpty(extension)) {
-                        mimeType = MimeUtils.getMimeTypeByExtension(extension);
+                        mimeType = MimeUtils.getMimeTypeForExtension(extension);
                         if (!StringUtils.isNotEmpty(mimeType)) {
                             mimeType = "application/octet-stream";
                         }
@@ -131,9 +131,9 @@ public final class AttachmentCopyTask implements Task {
                 if (StringUtils.isNotEmpty(LocalFileUtils.getExtension(fileName))) {
                     // The cache key is the MD5 of the whole URI string, so the same URI always
                     // maps to the same cache file name.
-                    String md5 = Md5Utils.md5(uri.toString());
+                    String md5 = Md5Utils.md5Of(uri.toString());
                     if (StringUtils.isNotEmpty(md5)) {
-                        File file = CacheUtils.getCacheFile(md5, fileName, true);
+                        File file = CacheUtils.getExportFile(md5, fileName, true);
                         if (file != null) {
                             // Copy the content into the local cache file
                             boolean copied = false;
@@ -168,29 +168,29 @@ public final class AttachmentCopyTask implements Task {
                                     }
                                 }
                             } catch (IOException e) {
-                                Log.i("AttachUtils", e);
+                                Log.info("AttachUtils", e);
                             }
                             if (copied) {
                                 // The file is registered in the cache before the activity opens
                                 // it.
-                                FileCache.getInstance().add(FileCache.getKey(md5, fileName), FileCache.CacheType.EXPORT);
-                                activity.openFileUri(Uri.fromFile(file), mimeType, null);
+                                FileCache.getInstance().refresh(FileCache.buildKey(md5, fileName), FileCache.CacheType.EXPORT);
+                                activity.openUri(Uri.fromFile(file), mimeType, null);
                                 return;
                             }
                         }
                     }
                 }
-                ViewUtils.showToast(R$string.unable_to_open_file);
+                ViewUtils.showToast(R.string.unable_to_open_file);
                 return;
             }
             default: {
                 SocialSignInManager manager = (SocialSignInManager) this.target;
-                SocialSignInManager.SignInCallback callback = (SocialSignInManager.SignInCallback) this.argument;
+                SocialSignInManager.SignInProvider callback = (SocialSignInManager.SignInProvider) this.argument;
                 Objects.requireNonNull(manager);
                 CallbackDispatcher dispatcher = new CallbackDispatcher(manager, callback, 2);
-                int priority = Threads.DEFAULT_PRIORITY;
+                int priority = Threads.ZERO;
                 TaskWrapper wrapper = TaskWrapper.wrap(dispatcher);
-                wrapper.setErrorHandler(TaskErrorHandler.DEFAULT);
+                wrapper.setErrorHandler(TaskErrorHandler.instance);
                 android.support.v4.media.a_2.a(wrapper);
                 return;
             }

@@ -13,7 +13,7 @@ class BackPressTask extends PackageUtils.FragmentRunnable {
 
     @Override
     public void onFragmentReady(Fragment target) {
-        target.F().onBackPressed();
+        target.getActivity().onBackPressed();
     }
 
 }

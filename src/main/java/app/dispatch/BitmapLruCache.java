@@ -2,12 +2,12 @@ package app.dispatch;
 
 import android.graphics.Bitmap;
 
-import app.cache.SizedLruCache;
+import android.util.LruCache;
 
 /**
  * LRU cache weighted by bitmap byte count, so the max size passed in is in bytes.
  */
-class BitmapLruCache extends SizedLruCache {
+class BitmapLruCache extends LruCache {
     BitmapLruCache(ContextHolder holder, int i) {
         super(i);
     }

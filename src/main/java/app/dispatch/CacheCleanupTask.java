@@ -38,7 +38,7 @@ public final class CacheCleanupTask implements Task {
         // Without the storage permission the task silently does nothing; when requiresPermission
         // is false it always posts.
         if (!this.requiresPermission || AppContext.hasPermission(StorageUtils.STORAGE_PERMISSION)) {
-            // Kind 0 makes CleanupTask call InstallTracker.processInstallFile on this file.
+            // Kind 0 makes CleanupTask call MainDispatcher.createFileIfAbsent on this file.
             Threads.postToMain(new CleanupTask(this.file, 0));
         }
     }

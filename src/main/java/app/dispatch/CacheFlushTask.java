@@ -28,8 +28,8 @@ public final class CacheFlushTask implements Task {
 
     @Override // app.tasks2.Task
     public final void run() {
-        // Calls InstallTracker.onAppStart.
-        InstallTracker.onAppStart();
+        // Calls MainDispatcher.onAppStart.
+        MainDispatcher.onAppStart();
     }
 
     @Override // app.tasks2.Task

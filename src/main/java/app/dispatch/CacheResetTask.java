@@ -28,8 +28,8 @@ public final class CacheResetTask implements Task {
 
     @Override // app.tasks2.Task
     public final void run() {
-        // Calls InstallTracker.trackInstall.
-        InstallTracker.trackInstall();
+        // Calls MainDispatcher.trackInstall.
+        MainDispatcher.trackInstall();
     }
 
     @Override // app.tasks2.Task

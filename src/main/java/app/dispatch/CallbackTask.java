@@ -64,13 +64,13 @@ public final class CallbackTask implements Task {
             case 0:
                 // The bundle may be null; AttachmentCopyTask posts kind 0 with a null argument
                 // when the display name is empty.
-                CloudActivity.openReaderLibrary((CloudActivity) this.target, (Bundle) this.argument);
+                CloudActivity.showReaderLibrary((CloudActivity) this.target, (Bundle) this.argument);
                 return;
             case 1:
                 TaskQueue.execute((TaskQueue) this.target, (QueuedTask) this.argument);
                 return;
             case 2:
-                ContentsLogic.processSelection((ContentsLogic) this.target, (SelectedItems) this.argument);
+                ContentsLogic.setItemsTrashed((ContentsLogic) this.target, (SelectedItems) this.argument);
                 return;
             case 3:
                 // Reports every requested permission as denied to the callback.

@@ -55,11 +55,11 @@ public final class CleanupTask implements Task {
     public final void run() throws IOException {
         switch (this.kind) {
             case 0:
-                // Target is the install file produced by CacheCleanupTask.
-                InstallTracker.processInstallFile((File) this.target);
+                // Target is the install marker file queued by CacheCleanupTask; created if absent.
+                MainDispatcher.createFileIfAbsent((File) this.target);
                 return;
             case 1:
-                SharedPreferencesWrapper.WrapperEditor.commitChanges((SharedPreferencesWrapper.WrapperEditor) this.target);
+                SharedPreferencesWrapper.WrapperEditor.saveEditor((SharedPreferencesWrapper.WrapperEditor) this.target);
                 return;
             case 2:
                 ((DjvuCore) this.target).onDestroy();

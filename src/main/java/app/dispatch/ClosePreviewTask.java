@@ -19,7 +19,7 @@ class ClosePreviewTask extends PackageUtils.FragmentRunnable {
     public void onFragmentReady(Fragment target) {
         // target is ignored. Only an activity implementing Previewable is told the cursor changed;
         // otherwise nothing happens.
-        FragmentActivity fragmentActivity = owner.F();
+        FragmentActivity fragmentActivity = owner.getActivity();
         if (fragmentActivity instanceof Previewable) {
             ((Previewable)fragmentActivity).onCursorChanged();
         }

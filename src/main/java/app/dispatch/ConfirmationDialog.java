@@ -34,8 +34,8 @@ public class ConfirmationDialog extends DialogFragment implements DialogInterfac
         // These keys must match the ones read in onCreateDialog.
         bundle.putString("negative_button_text", negativeText);
         bundle.putString("positive_button_text", positiveText);
-        confirmationDialog.c1(bundle);
-        confirmationDialog.C1(fragmentManager, "confirmationDialog");
+        confirmationDialog.setArguments(bundle);
+        confirmationDialog.show(fragmentManager, "confirmationDialog");
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -53,12 +53,12 @@ public class ConfirmationDialog extends DialogFragment implements DialogInterfac
 
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
-        A1(false);
-        String title = G().getString("title");
-        String message = G().getString("message");
-        String negativeText = G().getString("negative_button_text");
-        String positiveText = G().getString("positive_button_text");
-        AlertDialog.Builder builder = new AlertDialog.Builder(F());
+        setCancelable(false);
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        String negativeText = getArguments().getString("negative_button_text");
+        String positiveText = getArguments().getString("positive_button_text");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // An empty title shows as blank and empty button texts fall back to the platform no/yes
         // strings. The message is passed through unchanged.
         if (TextUtils.isEmpty(title)) {
@@ -66,10 +66,10 @@ public class ConfirmationDialog extends DialogFragment implements DialogInterfac
         }
         builder.setTitle(title);
         if (TextUtils.isEmpty(negativeText)) {
-            negativeText = Z(android.R.string.no);
+            negativeText = getString(android.R.string.no);
         }
         if (TextUtils.isEmpty(positiveText)) {
-            positiveText = Z(android.R.string.yes);
+            positiveText = getString(android.R.string.yes);
         }
         builder.setMessage(message).setPositiveButton(positiveText, this).setNegativeButton(negativeText, this);
         return builder.create();

@@ -10,7 +10,7 @@ import analytics.AnalyticsKeys;
 import app.notification.message.BaseMessageFragment;
 import app.preview.BookPreviewFragment;
 import com.lanvilor.CloudActivity_;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.notifications.NotificationScheduler;
 import com.lanvilor.sdk.wrapper.Api;
@@ -45,8 +45,10 @@ public final class IntentDispatchTask implements Runnable {
             case 0:
                 Fragment f = ((Fragment)target);
                 // Kind 0 needs a BookPreviewFragment target; the cast to Fragment alone does not
-                // check that.
-                BookReaderActions.update(((BookPreviewFragment)f).getReaderView(), false, 0);
+                // check that. Its host preview leaves fullscreen mode (DEFAULT_MODE) and refreshes its
+                // toolbar; that touches views, so it runs on the UI thread.
+                PreviewSwipeFragment owner = (PreviewSwipeFragment) ((BookPreviewFragment)f).getParentFragment();
+                PackageUtils.runInUIThread(() -> PreviewSwipeFragment.onFullscreenChanged(owner, false, PreviewSwipeFragment.DEFAULT_MODE));
                 break;
             case 1:
                 BaseMessageFragment.loadNotification((BaseMessageFragment)target);
@@ -72,10 +74,10 @@ public final class IntentDispatchTask implements Runnable {
                                 newIntent = new Intent(PackageUtils.getAppContext(), CloudActivity_.class);
                                 // The upload is queued off the UI thread. Analytics and the toast
                                 // run right away and do not wait for it.
-                                PackageUtils.runInNotUIThread(() -> api.addFileUpload(entry, folderId, uploadType, newIntent));
+                                PackageUtils.runInNotUIThread(() -> Api.addFileUpload(api, entry, folderId, uploadType, newIntent));
 
                                 AnalyticsKeys.trackUpload(Api.toUploadInfo(entry, uploadType));
-                                ViewUtils.showToast(R$string.add_file_to_account);
+                                ViewUtils.showToast(R.string.add_file_to_account);
                             }
                         } else {
                             Log.error("ContentsLogic", "Intent.EXTRA_STREAM is empty for Intent.ACTION_SEND.");
@@ -99,7 +101,7 @@ public final class IntentDispatchTask implements Runnable {
                             api.addFilesUploadAsync(entries, folderId, type, new Intent(PackageUtils.getAppContext(), CloudActivity_.class));
 
                             Api.toUploadInfos(entries, type);
-                            String message = PackageUtils.getAppContext().getString(R$string.add_files_to_account, String.valueOf(entries.size()));
+                            String message = PackageUtils.getAppContext().getString(R.string.add_files_to_account, String.valueOf(entries.size()));
                             ViewUtils.showMessage(message, 1);
                         } else {
                             Log.error("ContentsLogic", "Intent.EXTRA_STREAM is empty for Intent.ACTION_SEND_MULTIPLE.");

@@ -1,22 +1,19 @@
 package app.dispatch;
 
-import android.app.Activity;
-
 import app.tasks2.Task;
 
 import com.lanvilor.CloudActivity;
 import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.StringUtils;
-import permission.PermissionDispatcher;
-import prompt.PermissionPrompt;
 
 import java.io.File;
 import java.util.Objects;
 
 /**
- * Kind 0 opens a local path in CloudActivity; other kinds show a permission prompt.
+ * Kind 0 opens a local path in CloudActivity; other kinds (a permission prompt) are not supported.
  */
 public final class OpenPathTask implements Task {
     public final int kind;
@@ -59,19 +56,20 @@ public final class OpenPathTask implements Task {
                 Objects.requireNonNull(activity);
                 // In the reader build an existing file is rescanned first. The path is still
                 // opened even when it is empty, missing, or the scan is skipped.
-                if (PackageUtils.is4sharedReader() && !StringUtils.isEmpty(path) && LocalFileUtils.fileExists(path)) {
+                if (PackageUtils.is4sharedReader() && !StringUtils.isNullOrEmpty(path) && LocalFileUtils.fileExists(path)) {
                     File file = new File(path);
-                    FileProcessor.scanFile(file, true, true, new com.facebook.login.k_2(file));
+                    // Imports the file as a scanned file; the batch also notifies its local folder.
+                    FileProcessor.removeLocalFileAndScan(file, true, true,
+                            uris -> uris.add(CloudContract.FolderUris.getLocalFoldersUri(file.getParent())));
                 }
                 // The scan callback is not awaited; the path opens right after scanFile returns.
-                activity.openFilePath(path, false, true);
+                activity.openLocalFile(path, false, true);
                 return;
             }
             default:
-                // Target must be a PermissionCallback and argument the Activity that shows the
-                // prompt.
-                PermissionPrompt.show((PermissionDispatcher.PermissionCallback) this.target, (Activity) this.argument);
-                return;
+                // Target would be a PermissionCallback and argument the Activity showing a prompt; the
+                // prompt class exists nowhere in the tree and no project code creates a kind other than 0.
+                throw new UnsupportedOperationException("permission prompt kind: no such prompt in the tree");
         }
     }
 

@@ -10,12 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.broadcast.LocalBroadcastHelper;
-import app.builders.ComponentBuilder;
-import app.events.FullscreenModeChangeEvent;
-import app.viewinject.ViewChangedListener;
-import app.viewinject.ViewFinder;
-import app.viewinject.ViewInjector;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.androidannotations.api.builder.FragmentBuilder;
+import events.FullscreenModeChangeEvent;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.lanvilor.app.R;
 import com.lanvilor.views.ProgressActionButton;
@@ -23,13 +23,13 @@ import com.lanvilor.views.ToolbarWithActionMode;
 import com.squareup.otto.Subscribe;
 
 /**
- * Preview fragment that owns its own ViewInjector and follows source id changes for the file it
+ * Preview fragment that owns its own OnViewChangedNotifier and follows source id changes for the file it
  * shows. Its state round-trips through the bundle keys written in onSaveInstanceState and read
  * back in onCreate.
  */
-public final class PreviewFragment extends PreviewSwipeFragment implements ViewFinder, ViewChangedListener {
-    private final ViewInjector lifecycleHelper = new ViewInjector();
-    private final IntentFilter changeFilter = MediaUtils.createIntentFilter();
+public final class PreviewFragment extends PreviewSwipeFragment implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final IntentFilter changeFilter = FilterFactory.create();
     public static final int INITIAL_VALUE = 0;
     /**
      * Listens for "file_change_source_id" broadcasts. It is registered in onCreate and
@@ -100,7 +100,7 @@ public final class PreviewFragment extends PreviewSwipeFragment implements ViewF
      * them.
      */
     @Override
-    public void onViewChanged(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         finder.internalFindViewById(R.id.previewFragment);
         this.actionButton = (ProgressActionButton) finder.internalFindViewById(R.id.fab);
         this.toolbar = (ToolbarWithActionMode) finder.internalFindViewById(R.id.toolbarWithActionMode);
@@ -114,8 +114,8 @@ public final class PreviewFragment extends PreviewSwipeFragment implements ViewF
      */
     @Override
     public void onCreate(Bundle bundle) {
-        ViewInjector previous = ViewInjector.replace(this.lifecycleHelper);
-        ViewInjector.register(this);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.lifecycleHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         if (bundle != null) {
             this.sourceId = bundle.getString("mPreviewSourceId");
             this.mimeType = bundle.getString("mPreviewMimeType");
@@ -126,8 +126,8 @@ public final class PreviewFragment extends PreviewSwipeFragment implements ViewF
         }
         this.changeFilter.addAction("file_change_source_id");
         super.onCreate(bundle);
-        LocalBroadcastHelper.getInstance(getContext()).register(this.sourceChangeReceiver, this.changeFilter);
-        ViewInjector.replace(previous);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.sourceChangeReceiver, this.changeFilter);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class PreviewFragment extends PreviewSwipeFragment implements ViewF
      */
     @Override
     public void onDestroy() {
-        LocalBroadcastHelper.getInstance(getContext()).unregister(this.sourceChangeReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.sourceChangeReceiver);
         super.onDestroy();
     }
 
@@ -161,8 +161,8 @@ public final class PreviewFragment extends PreviewSwipeFragment implements ViewF
      * Builds the fragment with the collected arguments. The arguments are applied before the
      * fragment is attached.
      */
-    public static class Builder extends ComponentBuilder<Builder, PreviewSwipeFragment> {
-        public PreviewSwipeFragment create() {
+    public static class Builder extends FragmentBuilder<Builder, PreviewSwipeFragment> {
+        public PreviewSwipeFragment build() {
             PreviewFragment fragment = new PreviewFragment();
             fragment.setArguments(this.args);
             return fragment;

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,13 +17,12 @@ import app.preview.FileDetailsFragment;
 import app.preview.ListActionHost;
 import app.preview.PreviewFragmentWithViews;
 import app.preview.ToolbarHost;
-import bus.BusProvider;
-import bus.FullscreenModeChangeEvent;
+import events.BusProvider;
+import events.FullscreenModeChangeEvent;
 import com.lanvilor.CloudActivity;
 import com.lanvilor.activities.Previewable;
 import com.lanvilor.activities.PreviewableSplitActivity;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.core.FilteringContentsCursor;
 import com.lanvilor.sdk.wrapper.utils.DoubleTapGuard;
@@ -77,10 +76,10 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     private void setFullscreenMode(boolean hideTools, boolean withAnimation) {
         // The button changes at once; only the system UI change gets withAnimation.
         ViewUtils.setVisible(actionButton, !hideTools);
-        ViewUtils.setSystemUiHidden(F(), hideTools, new SystemUiVisibilityListener(this, withAnimation));
+        ViewUtils.setSystemUiHidden(getActivity(), hideTools, new SystemUiVisibilityListener(this, withAnimation));
     }
 
-    private void updateToolbarVisibility(boolean visible, boolean withAnimation) {
+    void updateToolbarVisibility(boolean visible, boolean withAnimation) {
         // A null toolbar counts as hidden. Nothing happens when the toolbar already matches
         // visible.
         boolean isDisplayingToolbar = toolbar != null && toolbar.getVisibility() == View.VISIBLE;
@@ -92,7 +91,7 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
                 } else {
                     ViewUtils.setVisible(toolbar, true);
                 }
-            } else if (!toolbar.getToolbar().L()) {
+            } else if (!toolbar.getToolbar().isOverflowMenuShowing()) {
                 if (withAnimation) {
                     toolbar.hideWithAnimation(200L);
                 } else {
@@ -157,11 +156,11 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public void B0() {
-        // Pairs with register in D0, so bus events arrive only between the two calls.
+    public void onPause() {
+        // Pairs with register in onResume, so bus events arrive only between the two calls.
         BusProvider.getInstance().unregister(this);
         updateUI();
-        super.B0();
+        super.onPause();
     }
 
     /**
@@ -179,17 +178,17 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         BusProvider.getInstance().register(this);
         // Reapplies the stored fullscreen state without animation.
-        ViewUtils.setSystemUiHidden(F(), fullscreen, null);
+        ViewUtils.setSystemUiHidden(getActivity(), fullscreen, null);
         updateToolbarVisibility(!fullscreen, false);
     }
 
     @Override
-    public void I0(Bundle outState) {
-        super.I0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         updateUI();
     }
 
@@ -271,7 +270,7 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
         boolean allowed = mode != 1 && mode != 4 ? true : false;
 
         if (!allowed) {
-            FragmentActivity activity = this.F();
+            FragmentActivity activity = getActivity();
             if (activity instanceof Previewable) {
                 Fragment fragment = ((Previewable)activity).createFragment(false);
                 if (fragment instanceof ToolbarHost && ((ToolbarHost)fragment).hasSelection()) {
@@ -314,8 +313,8 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (previewPage != null) {
             previewPage.selectAll();
         }
@@ -323,8 +322,8 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public void r0(Activity activity) {
-        super.r0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             previewActivity = (Previewable) activity;
             showPreview();
@@ -401,9 +400,9 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
                 previewPage.setFilter(this.sourceId);
 
                 Fragment previewFragment = (Fragment)this.previewPage;
-                D_2 fragmentTransaction = H().h();
-                fragmentTransaction.m(R$id.previewFragment, previewFragment, null);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.previewFragment, previewFragment, null);
+                fragmentTransaction.commit();
             } else {
                 this.previewPage.setFilter(this.sourceId);
                 this.updateUI();
@@ -412,10 +411,10 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = G();
+        Bundle args = getArguments();
         // Arguments fill only fields still null, so values already set are kept. soleFilePreview
         // is read only together with sourceId.
         if (this.sourceId == null) {
@@ -447,18 +446,18 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
         }
         // Cache-key ids skip the large-screen handling.
         if (!SandboxUtils.isCacheKey(this.sourceId)) {
-            FragmentActivity fragmentActivity = this.F();
+            FragmentActivity fragmentActivity = getActivity();
             if (ViewUtils.isLargeScreen()) {
                 if (this.fullscreen) {
                     if (PackageUtils.is4sharedReader() && fragmentActivity instanceof CloudActivity) {
                         PreviewableSplitActivity splitActivity = (CloudActivity) fragmentActivity;
                         if (splitActivity.createFragment(false) != null) {
-                            List<Fragment> children = splitActivity.createFragment(false).H().c0();
-                            // Only a single child that is a BookPreviewFragment with o0() true
+                            List<Fragment> children = splitActivity.createFragment(false).getChildFragmentManager().getFragments();
+                            // Only a single child that is a BookPreviewFragment that is visible
                             // gets the kind 0 task, run in the background.
                             if (children != null && children.size() == 1) {
                                 Fragment child = children.get(0);
-                                if (child instanceof BookPreviewFragment && child.o0()) {
+                                if (child instanceof BookPreviewFragment && child.isVisible()) {
                                     PackageUtils.runInBackground(new IntentDispatchTask(child, 0));
                                     return true;
                                 }
@@ -480,7 +479,7 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
             this.setFullscreenMode(false, false);
         }
 
-        List<Fragment> fragments = H().c0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fr : fragments) {
                 if (fr instanceof ListActionHost) {
@@ -529,16 +528,16 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater
-            .inflate(R$layout.activity_preview, container, false);
+            .inflate(R.layout.activity_preview, container, false);
     }
 
     public void bindActions() {
-        this.toolbar.getToolbar().Z(new com.artifex.mupdfdemo.i_2(this, 3));
+        this.toolbar.getToolbar().setNavigationOnClickListener(new com.artifex.mupdfdemo.i_2(this, 3));
         // Kind 0 sends menu clicks to onOptionsItemSelected through
         // ActionDispatchTask.onMenuItemClick.
-        this.toolbar.getToolbar().a0(new ActionDispatchTask(this, 0));
+        this.toolbar.getToolbar().setOnMenuItemClickListener(new ActionDispatchTask(this, 0));
         this.toolbar.updateNavigationIcon(false);
 
         if (actionButton != null) {
@@ -569,9 +568,9 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
     }
 
     @Override
-    public void y0() {
-        if (F() != null) {
-            View decorView = F().getWindow().getDecorView();
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            View decorView = getActivity().getWindow().getDecorView();
             if (decorView != null) {
                 // Detached so the window stops calling back into this fragment after teardown.
                 decorView.setOnSystemUiVisibilityChangeListener(null);
@@ -584,7 +583,7 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
         // With the cursor cleared, getFilteredCursor returns null and showPreview does nothing.
         setCursor(null);
 
-        super.y0();
+        super.onDestroyView();
     }
 
     public void setPreviewPage(ListActionHost previewPage) {

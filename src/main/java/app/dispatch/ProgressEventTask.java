@@ -41,7 +41,7 @@ class ProgressEventTask extends PackageUtils.FragmentRunnable {
             default:
                 ContentsCursor cursor = this.owner.getFilteredCursor();
                 if (cursor != null) {
-                    ContentsLogic.onFabClick(this.owner.F(), cursor);
+                    ContentsLogic.onFabClick(this.owner.getActivity(), cursor);
                 }
         }
     }

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.content.Context;
 
-import app.viewinject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
@@ -23,9 +23,9 @@ public final class RateLimiter {
     public static synchronized RateLimiter getInstance() {
         Context context = PackageUtils.getAppContext();
         if (instance == null) {
-            ViewInjector previous = ViewInjector.replace(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new RateLimiter(context.getApplicationContext());
-            ViewInjector.replace(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
 
         return instance;

@@ -18,7 +18,7 @@ public final class ReferrerCallback implements BiCallback {
     }
 
     @Override
-    public final void onReferrerReady(Object referrerClient, Object activity) {
+    public final void invoke(Object referrerClient, Object activity) {
         ReferrerInfo info = (ReferrerInfo) referrerClient;
         CloudActivity cloudActivity = (CloudActivity) activity;
         String referrer = info.getReferrer();

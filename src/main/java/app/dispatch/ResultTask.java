@@ -64,17 +64,17 @@ public final class ResultTask implements Task {
                 int mode = CloudActivity.DEFAULT_MODE;
                 Objects.requireNonNull(activity);
                 // The link is dereferenced, so a null link throws here.
-                activity.openFileUri(link.getUri(), link.getMimeType(), link.getExtra());
+                activity.openUri(link.getUri(), link.getTitle(), link.getAuth());
                 return;
             }
             case 1:
                 // Target must be an UpdateDialogFragment and argument a Context.
-                UpdateDialogFragment.beginDownload((UpdateDialogFragment) this.target, (Context) this.argument);
+                UpdateDialogFragment.startDownload((UpdateDialogFragment) this.target, (Context) this.argument);
                 return;
             case 2:
                 // Target must be a DetailsPreviewFragment and argument the ContentsCursor of the
                 // file.
-                DetailsPreviewFragment.startFileDownload((DetailsPreviewFragment) this.target, (ContentsCursor) this.argument);
+                DetailsPreviewFragment.openFile((DetailsPreviewFragment) this.target, (ContentsCursor) this.argument);
                 return;
             default:
                 // The counterpart of CallbackTask's default branch, reporting the file's old

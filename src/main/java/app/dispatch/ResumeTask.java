@@ -45,7 +45,7 @@ public final class ResumeTask implements Task {
                 Threads.postToMain(new SplashStartTask(activity));
                 return;
             case 1:
-                DownloadController.process((DownloadController) this.target);
+                DownloadController.startDirWatch((DownloadController) this.target);
                 return;
             // Account removed: log out, clear account data off the UI thread, announce the
             // removal, then hand over to the ads task with kind 3.
@@ -54,7 +54,7 @@ public final class ResumeTask implements Task {
                 Api.getInstance().logout();
                 PackageUtils.runInNotUIThread(AccountDataCleaner.INSTANCE);
                 AppContext.getApplication().sendBroadcast(new Intent("AccountsChangedReceiver.BROADCAST_ACC_REMOVED"));
-                Threads.submit(new AdsUiTask(receiver, 3));
+                Threads.scheduleWithCallback(new AdsUiTask(receiver, 3), null, 0L);
                 return;
         }
     }

@@ -23,6 +23,6 @@ public final class SplashFinishTask implements ValueCallable, TargetCallback {
     @Override // app.tasks2.ValueCallable
     public Object call() {
         // Checks the first launch and marks it in the same call.
-        return InstallTracker.checkAndMarkFirstLaunch();
+        return MainDispatcher.checkAndMarkFirstLaunch();
     }
 }

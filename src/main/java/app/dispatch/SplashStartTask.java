@@ -28,9 +28,9 @@ public final class SplashStartTask implements Task {
     public final void run() {
         SplashActivity splashActivity = this.activity;
         // Posted in this order: first the callback that starts CloudActivity_ with the splash
-        // intent, then the background dispatcher.
+        // intent, then the one that finishes the splash screen.
         Threads.postIfNotNull(splashActivity, new TaskCallback(splashActivity, 0));
-        Threads.postIfNotNull(splashActivity, BackgroundDispatcher.INSTANCE);
+        Threads.postIfNotNull(splashActivity, SplashFinishTask.instance);
     }
 
     @Override

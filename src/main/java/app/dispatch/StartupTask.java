@@ -43,7 +43,7 @@ public final class StartupTask implements Task {
                 Threads.postToMain(new OnStartLoader(activity.getIntent(), resume));
                 return;
             case 1:
-                AdsTrackerManager.refresh((AdsTrackerManager) this.target);
+                AdsTrackerManager.updateAllTrackersSafely((AdsTrackerManager) this.target);
                 return;
             case 2:
                 SortDialog.applyAndDismiss((SortDialog) this.target);

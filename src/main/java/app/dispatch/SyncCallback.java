@@ -23,7 +23,8 @@ public final class SyncCallback implements BatchOperation.BatchCallback, ValueCa
 
     @Override // app.tasks2.ValueCallable
     public Object call() {
-        // Returns the current SyncState value.
-        return SyncState.get();
+        // The value it supplied (SyncState.get()) comes from a class that exists nowhere in the tree,
+        // and no code uses secondary or this as a LazyValue loader.
+        throw new UnsupportedOperationException("SyncState value: no such class in the tree");
     }
 }

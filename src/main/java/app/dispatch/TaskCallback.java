@@ -7,29 +7,29 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 
-import app.logging.ReportLogger;
-import app.pending.PendingTask;
-import app.pending.SuccessListener;
-import app.pending.ValueListener;
 import app.preview.BaseDetailsFragment;
 import app.preview.DetailsPreviewFragment;
 import app.preview.FilePreviewFragment;
 import app.sync.CloudSyncAdapter;
 import app.tasks2.TargetCallback;
-import app.text.StringBuilders;
+import text.StringBuilders;
 
 import com.lanvilor.CloudActivity_;
 import com.lanvilor.SplashActivity;
 import com.lanvilor.activities.ChapterActivity;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.controllers.SmartLockController;
-import com.lanvilor.platform.ContentChanges;
+import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.reader.OutlineAdapter;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.utils.AppContext;
 import com.google.android.gms.auth.api.identity.SavePasswordResult;
-import com.google.firebase.crashlytics.internal.common.x;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId;
 
 import java.io.File;
 import java.util.HashSet;
@@ -39,8 +39,8 @@ import java.util.Set;
  * One class serving several callback interfaces. kind picks the branch, and the cast of target
  * must match that branch, or a ClassCastException is thrown when the callback fires.
  */
-public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallback, ValueListener,
-        Toolbar.OnMenuItemClickListener, ContentChanges.BatchCallback, SuccessListener {
+public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallback, Continuation,
+        Toolbar.OnMenuItemClickListener, BatchOperation.BatchCallback, OnSuccessListener {
     public final Object target;
     public final int kind;
 
@@ -63,7 +63,7 @@ public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallb
             // with the fragment's own loader id.
             default: {
                 FilePreviewFragment fragment = (FilePreviewFragment) this.target;
-                LoaderManager.getInstance(fragment).g(fragment.getLoaderId(), null, fragment).e();
+                LoaderManager.getInstance(fragment).restartLoader(fragment.getLoaderId(), null, fragment).forceLoad();
                 return;
             }
         }
@@ -90,20 +90,20 @@ public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallb
      * logged as a warning and still counts as completed.
      */
     @Override
-    public Object onReportSent(PendingTask pendingTask) {
+    public Object then(Task pendingTask) {
         boolean completed;
         if (pendingTask.isSuccessful()) {
-            x report = (x) pendingTask.getResult();
-            ReportLogger.getInstance().debug(StringBuilders.startWith("Crashlytics report successfully enqueued to DataTransport: ").append(report.d()).toString());
-            File file = report.c();
+            CrashlyticsReportWithSessionId report = (CrashlyticsReportWithSessionId) pendingTask.getResult();
+            Logger.getLogger().d(StringBuilders.create("Crashlytics report successfully enqueued to DataTransport: ").append(report.getSessionId()).toString());
+            File file = report.getReportFile();
             if (file.delete()) {
-                ReportLogger.getInstance().debug(StringBuilders.startWith("Deleted report file: ").append(file.getPath()).toString());
+                Logger.getLogger().d(StringBuilders.create("Deleted report file: ").append(file.getPath()).toString());
             } else {
-                ReportLogger.getInstance().warn(StringBuilders.startWith("Crashlytics could not delete report file: ").append(file.getPath()).toString());
+                Logger.getLogger().w(StringBuilders.create("Crashlytics could not delete report file: ").append(file.getPath()).toString());
             }
             completed = true;
         } else {
-            ReportLogger.getInstance().error("Crashlytics report could not be enqueued to DataTransport", pendingTask.getException());
+            Logger.getLogger().e("Crashlytics report could not be enqueued to DataTransport", pendingTask.getException());
             completed = false;
         }
         return completed;
@@ -128,7 +128,7 @@ public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallb
     }
 
     @Override
-    public void onCredentialsSaved(Object object) {
+    public void onSuccess(Object object) {
         SmartLockController.forwardSaveResult((SmartLockController) this.target, (SavePasswordResult) object);
     }
 

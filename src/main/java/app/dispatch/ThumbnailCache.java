@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.viewinject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.lanvilor.app.R;
 
@@ -17,7 +17,7 @@ public final class ThumbnailCache extends ContextHolder {
      */
     public static ThumbnailCache getInstance(Context context) {
         if (instance == null) {
-            ViewInjector previous = ViewInjector.replace(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             Context applicationContext = context.getApplicationContext();
             ThumbnailCache cache = new ThumbnailCache(applicationContext);
             // Published before the resource and memory setup that follows.
@@ -31,7 +31,7 @@ public final class ThumbnailCache extends ContextHolder {
             int size = memoryClass > 0 ? (int) (memoryClass / 2.0) : 512000;
             // Size is in bytes. A memory class of 64 gives 32, and 32 * 1048576 = 33554432 bytes.
             new BitmapLruCache(cache, size * 1048576);
-            ViewInjector.replace(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
 
         return instance;

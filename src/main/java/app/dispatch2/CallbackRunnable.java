@@ -1,7 +1,7 @@
 package app.dispatch2;
 
 import app.async.QueuedTask;
-import app.async.TaskLog;
+import app.async.TaskWrapper;
 import app.async.TaskQueue;
 
 import com.lanvilor.activities.ChapterActivity;
@@ -36,7 +36,7 @@ public final class CallbackRunnable implements Runnable {
    }
 
    private void applySharePrefs() {
-      ShareFolderPrefs.applyChanges((ShareFolderPrefs)this.target);
+      ShareFolderPrefs.loadFolder((ShareFolderPrefs)this.target);
    }
 
    private void runQueuedTask() {
@@ -45,17 +45,17 @@ public final class CallbackRunnable implements Runnable {
 
    private void rethrowError() {
       Throwable error = (Throwable)this.target;
-      TaskLog.error("TaskWrapper", error);
+      TaskWrapper.logError("TaskWrapper", error);
       throw new RuntimeException(error);
    }
 
    private void recordOpened() {
       ContentsCursor cursor = (ContentsCursor)this.target;
-      OperationRecords.addOperation(cursor.getSourceId(), CloudContract.OperationTypeValues.TYPE_OPENED, System.currentTimeMillis());
+      OperationRecords.enqueueOperation(cursor.getSourceId(), CloudContract.OperationTypeValues.TYPE_OPENED, System.currentTimeMillis());
    }
 
    private void refreshApi() {
-      ((Api)this.target).refresh();
+      ((Api)this.target).reset();
    }
 
    private void runJob() {

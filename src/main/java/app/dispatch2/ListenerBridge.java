@@ -2,7 +2,7 @@ package app.dispatch2;
 
 import callbacks.Invoker;
 
-import com.facebook.appevents.ml.ModelManager;
+import com.facebook.appevents.internal.FileDownloadTask;
 import com.lanvilor.client.CloudNotification;
 import com.lanvilor.controllers.NotificationController;
 import com.lanvilor.platform.BatchOperation;
@@ -12,13 +12,12 @@ import invites.InviteRequestBuilder;
 import java.io.File;
 import java.util.HashSet;
 
-import ml.MlModel;
 import referral.InviteSource;
 import app.ui.NavigationTabsLoader;
 import work.WorkItem;
 
 public final class ListenerBridge 
-		implements ModelFileDownloader.Callback, WorkItem.Listener, BatchOperation.BatchCallback,
+		implements FileDownloadTask.Callback, WorkItem.Listener, BatchOperation.BatchCallback,
 		NavigationTabsLoader.TabsListener, Invoker.Supplier {
    public final Object receiver;
    public final Object argument;
@@ -30,14 +29,9 @@ public final class ListenerBridge
 
    @Override
    public void onComplete(File file) {
-      ModelManager.a_2 slave = (ModelManager.a_2)this.receiver;
-      MlModel model = (MlModel)this.argument;
-      slave.i(model);
-      slave.k(file);
-      Runnable runnable = ModelManager.a_2.a(slave);
-      if (runnable != null) {
-         runnable.run();
-      }
+      // Facebook SDK ML rule-download callback (sets model and rule file on its package-private
+      // ModelManager.TaskHandler and runs its onPostExecute); no project code creates it.
+      throw new UnsupportedOperationException("onComplete: Facebook SDK internal lambda, carried by the real Facebook SDK");
    }
 
    @Override

@@ -5,21 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import browser.FolderView;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import com.lanvilor.NewFolderDialog;
 import com.lanvilor.SelectedItems;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.core.ThumbnailDownloader;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.upload.FolderIdProvider;
 import com.lanvilor.upload.ShareFileReceiver;
 
-import handlers.MessageHandler;
-import sdk.ContextProvider;
-import shield.ExceptionHandler;
+import app.udp.UdpClient;
 
 public final class TaskRunnable implements Runnable {
    public final int action;
@@ -38,15 +38,15 @@ public final class TaskRunnable implements Runnable {
    }
 
    private void handleShareIntent() {
-      ShareFileReceiver.processIntent((ShareFileReceiver)this.target, (Intent)this.argument);
+      ShareFileReceiver.handleShareIntent((ShareFileReceiver)this.target, (Intent)this.argument);
    }
 
    private void runBatchOperation() {
-      BatchOperation.execute((BatchOperation)this.target, (BatchOperation.BatchCallback)this.argument);
+      BatchOperation.runBatch((BatchOperation)this.target, (BatchOperation.BatchCallback)this.argument);
    }
 
    private void handleMessage() {
-      MessageHandler.handle((MessageHandler)this.argument, (String)this.target);
+      UdpClient.showConfirmation((UdpClient)this.argument, (String)this.target);
       // the handler never returns normally
       throw null;
    }
@@ -56,27 +56,27 @@ public final class TaskRunnable implements Runnable {
       FilesRequestBuilder.ThumbnailSize size = (FilesRequestBuilder.ThumbnailSize)this.argument;
       Intent intent = new Intent("action_download_thumbnail");
       intent.putExtra("param_thumbnail_id", thumbnailId);
-      intent.putExtra("param_thumbnail_hash", ThumbnailDownloader.getThumbnailHash(thumbnailId, size));
-      PackageUtils.getLocalBroadcastManager().d(intent);
+      intent.putExtra("param_thumbnail_hash", ThumbnailDownloader.buildCacheKey(thumbnailId, size));
+      PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
    }
 
    private void showNewFolderDialog() {
-      FolderView view = (FolderView)this.target;
+      FolderIdProvider view = (FolderIdProvider)this.target;
       Activity activity = (Activity)this.argument;
       String folderId = view.getFolderId();
-      int titleRes = R$string.dialog_new_folder_title;
-      PackageUtils.runInUIThread(() -> NewFolderDialog.show(activity, folderId, titleRes));
+      int titleRes = R.string.dialog_new_folder_title;
+      PackageUtils.runInUIThread(() -> NewFolderDialog.showWithTitleRes(activity, folderId, titleRes));
    }
 
    private void logAppEvent() {
       String eventName = (String)this.target;
       Bundle parameters = (Bundle)this.argument;
-      if (!ExceptionHandler.isObjectCrashing(AppEventDispatcher.class)) {
+      if (!CrashShieldHandler.isObjectCrashing(TaskRunnable.class)) {
          try {
-            Context context = ContextProvider.getApplicationContext();
-            new AppEventsLogger(context, null, null, null).c(eventName, parameters);
+            Context context = FacebookSdk.getApplicationContext();
+            AppEventsLogger.newLogger(context).logEvent(eventName, parameters);
          } catch (Throwable e) {
-            ExceptionHandler.handleThrowable(e, AppEventDispatcher.class);
+            CrashShieldHandler.handleThrowable(e, TaskRunnable.class);
          }
       }
    }
@@ -111,7 +111,7 @@ public final class TaskRunnable implements Runnable {
       }
    }
 
-   public TaskRunnable(MessageHandler handler, String target) {
+   public TaskRunnable(UdpClient handler, String target) {
       this.action = 5;
       this.argument = handler;
       this.target = target;

@@ -11,8 +11,8 @@ import com.lanvilor.sdk.download.core.DownloadType;
 import app.dispatch.FilterFactory;
 import app.download2.TaskError;
 import app.net2.Md5Utils;
-import app.text.TextFormatter;
-import app.util.MessageBuilder;
+import text.TextFormatter;
+import text.MessageBuilder;
 
 import java.io.File;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package app.download;
 import com.lanvilor.sdk.download.core.DownloadState;
 
 import app.download2.TaskError;
-import app.util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * One inclusive byte range [begin, end] of a task, plus its progress and state. A task of unknown

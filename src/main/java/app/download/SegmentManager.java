@@ -13,7 +13,7 @@ import com.lanvilor.sdk.download.database.SegmentCursor;
 import app.batch.ContentBatch;
 import app.download2.TaskError;
 import app.download3.SegmentUris;
-import app.util.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package app.download2;
 
 import android.util.Log;
 
-import download.DownloadTask;
-import coordinator.DownloadCoordinator;
+import app.download.DownloadTask;
+import control.DownloadCoordinator;
 
 import com.lanvilor.sdk.download.core.DownloadController;
 import com.lanvilor.sdk.download.core.DownloadState;

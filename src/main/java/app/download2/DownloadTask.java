@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
 
-import api.ApiProvider;
+import apiclient.ApiProvider;
 
 import app.download.Segment;
 import app.download.SegmentManager;
-import coordinator.DownloadCoordinator;
+import control.DownloadCoordinator;
 
 import com.lanvilor.sdk.client.ConnectionHelper;
 import com.lanvilor.sdk.download.DownloadService;
@@ -26,9 +26,9 @@ import com.lanvilor.sdk.exceptions.ResourceNotCreatedException;
 import com.lanvilor.sdk.exceptions.RestIOException;
 import com.lanvilor.sdk.exceptions.RestStatusCodeException;
 
-import strings.StringJoin;
+import text.TextFormatter;
 import text.MessageBuilder;
-import util.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 import util.SegmentFile;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadTask implements Runnable {
 
-    protected final download.DownloadTask task;
+    protected final app.download.DownloadTask task;
 
     /**
      * Segment tasks keyed by segment id. The map is shared with segment threads that call
@@ -52,12 +52,12 @@ public class DownloadTask implements Runnable {
 
     private final DownloadCoordinator listener;
 
-    public DownloadTask(DownloadCoordinator listener, download.DownloadTask task) {
+    public DownloadTask(DownloadCoordinator listener, app.download.DownloadTask task) {
         this.listener = listener;
         this.task = task;
     }
 
-    public download.DownloadTask getTask() {
+    public app.download.DownloadTask getTask() {
         return task;
     }
 
@@ -110,9 +110,9 @@ public class DownloadTask implements Runnable {
             File file = new File(folder);
             if (!file.exists()) {
                 if (!file.mkdirs())
-                    throw new IOException(StringJoin.join("Create folder fail: ", folder));
+                    throw new IOException(TextFormatter.join("Create folder fail: ", folder));
             } else if (!file.isDirectory())
-                throw new IOException(StringJoin.join("Is not directory: ", folder));
+                throw new IOException(TextFormatter.join("Is not directory: ", folder));
 
             file = new File(folder, name);
             if (!file.exists()) {
@@ -140,7 +140,7 @@ public class DownloadTask implements Runnable {
      */
     private boolean checkConnection() {
         boolean connectionAllowed = ConnectionHelper.isConnectionAllowed(
-                ApiProvider.forService(DownloadService.getInstance()).getNetworkConfig().getConnectionType());
+                ApiProvider.getInstance(DownloadService.getInstance()).getOptions().getConnectionType());
         if(!connectionAllowed) {
             ((DownloadController) listener).setDownloadState(task, DownloadState.WAIT_FOR_CONNECT, TaskError.waitForWifi());
             return false;
@@ -185,7 +185,7 @@ public class DownloadTask implements Runnable {
     private void resolveUri() throws BadHttpResponseException, NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException, IOException {
         // The URI is built only once. After that it is reused until something sets it to null.
         if(task.getDownloadUri() == null) {
-            Uri downloadUri = ((DownloadController) listener).getSourceHandler().buildUri(task);
+            Uri downloadUri = ((DownloadController) listener).getSourceHandler().resolveDownloadUri(task);
             if(task.getKeepAlive() == DownloadKeepAlive.API) {
                 downloadUri = downloadUri.buildUpon().appendQueryParameter("tryFromApi", "true").build();
             }
@@ -193,7 +193,7 @@ public class DownloadTask implements Runnable {
         }
         // Source preparation runs while the size is unknown or no content URI is set.
         if(task.getSize() == 0 || !task.hasContentUri()) {
-            ((DownloadController) listener).getSourceHandler().prepare(task);
+            ((DownloadController) listener).getSourceHandler().requestContentSize(task);
         }
     }
 
@@ -273,7 +273,7 @@ public class DownloadTask implements Runnable {
                 // The loop keeps refreshing progress until a segment or the copy task changes the
                 // state.
                 case DOWNLOADING:
-                    task.refreshProgress();
+                    task.waitForReady();
                     break;
                 case PAUSED:
                 case STOPPED:
@@ -306,7 +306,7 @@ public class DownloadTask implements Runnable {
                         TaskError error = task.getErrorInfo();
                         if (error != null) {
                             Log.w("DownloadController", MessageBuilder.create("Try restart task: ").append(task.toString()).toString());
-                            int attempt = task.getRetryCount();
+                            int attempt = task.incrementErrorCount();
                             try {
                                 // pick a recovery action by the kind of the stored error
                                 Class errorClass = error.getErrorClass();

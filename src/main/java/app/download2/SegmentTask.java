@@ -11,7 +11,7 @@ import com.lanvilor.sdk.download.core.DownloadState;
 import com.lanvilor.sdk.exceptions.InvalidSignatureException;
 import com.lanvilor.sdk.models.ApiError;
 
-import app.coordinator.DownloadCoordinator;
+import control.DownloadCoordinator;
 import app.download.DownloadTask;
 import app.download.Segment;
 import app.download.SegmentManager;
@@ -99,7 +99,7 @@ public class SegmentTask implements Runnable {
         notifyState(DownloadState.DOWNLOADING);
 
         do {
-            Response response = ((DownloadController) coordinator).getSourceHandler().execute(directUri, headers);
+            Response response = ((DownloadController) coordinator).getSourceHandler().executeGet(directUri, headers);
             // Checked after every response, so a stop that arrives while a request is in flight
             // ends the download with InterruptedException.
             if (!isDownloading()) {

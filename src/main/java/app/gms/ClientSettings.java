@@ -15,8 +15,10 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
-import app.auth.TokenInfo;
-import app.collection.ArraySet;
+import androidx.collection.ArraySet;
+
+import com.google.android.gms.common.internal.zab;
+import com.google.android.gms.signin.SignInOptions;
 
 /**
  * The scopes set is held as a read-only view of the set passed in. allScopes is a separate copy,
@@ -37,7 +39,7 @@ public final class ClientSettings{
 
     private final String realClientPackageName;
 
-    private final TokenInfo authInfo;
+    private final SignInOptions authInfo;
 
     private Integer sessionId;
 
@@ -48,7 +50,7 @@ public final class ClientSettings{
                           @Nullable View clientViewForPopups,
                           String clientPackageName,
                           String realClientPackageName,
-                          @Nullable TokenInfo authInfo) {
+                          @Nullable SignInOptions authInfo) {
         this.account = account;
         // A null set becomes an empty set, so getScopes never returns null.
         this.scopes = scopes == null ? Collections.emptySet() : Collections.unmodifiableSet(scopes);
@@ -60,7 +62,7 @@ public final class ClientSettings{
         Iterator iterator = this.options.values().iterator();
 
         while (iterator.hasNext()) {
-            ScopeHolder scopeHolder = (ScopeHolder) iterator.next();
+            zab scopeHolder = (zab) iterator.next();
             Objects.requireNonNull(scopeHolder);
             allScopes.addAll(null);
         }
@@ -93,7 +95,7 @@ public final class ClientSettings{
         return this.scopes;
     }
 
-    public final TokenInfo getAuthInfo() { return this.authInfo; }
+    public final SignInOptions getAuthInfo() { return this.authInfo; }
 
     /**
      * Stays null until setSessionId is called. It is the only field that changes after
@@ -121,7 +123,7 @@ public final class ClientSettings{
 
         /**
          * If addScopes was never called, scopes is still null here and ends up as an empty set.
-         * Auth info is always TokenInfo.DEFAULT.
+         * Auth info is always SignInOptions.zaa.
          */
         public ClientSettings build() {
             return new ClientSettings(this.account,
@@ -131,7 +133,7 @@ public final class ClientSettings{
                     null,
                     this.packageName,
                     this.realPackageName,
-                    TokenInfo.DEFAULT);
+                    SignInOptions.zaa);
         }
 
         /**

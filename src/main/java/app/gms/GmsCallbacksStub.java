@@ -3,33 +3,34 @@ package app.gms;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.util.Log;
 
 import app.binder.BinderStub;
 import app.binder.ParcelUtil;
 
-import com.google.android.gms.common.internal.r_2;
+import com.google.android.gms.common.internal.IGmsCallbacks;
 import com.google.android.gms.common.internal.zzk;
 
 /**
  * The descriptor passed to super must match the remote interface name exactly, or incoming
  * transactions will not be accepted.
  */
-public abstract class GmsCallbacksStub extends BinderStub implements GmsCallbacks {
+public abstract class GmsCallbacksStub extends BinderStub implements IGmsCallbacks {
 
     public GmsCallbacksStub() {
         super("com.google.android.gms.common.internal.IGmsCallbacks");
     }
 
     @Override
-    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch(code) {
             case 1: {
                 int statusCode = data.readInt();
                 IBinder service = data.readStrongBinder();
                 Bundle info = (Bundle) ParcelUtil.createParcelable(data, Bundle.CREATOR);
                 ParcelUtil.enforceNoDataAvail(data);
-                ((r_2) this).b(statusCode, service, info);
+                onPostInitComplete(statusCode, service, info);
                 break;
             }
             case 2: {
@@ -46,7 +47,7 @@ public abstract class GmsCallbacksStub extends BinderStub implements GmsCallback
                 IBinder service = data.readStrongBinder();
                 zzk args = (zzk) ParcelUtil.createParcelable(data, zzk.CREATOR);
                 ParcelUtil.enforceNoDataAvail(data);
-                ((r_2) this).d(statusCode, service, args);
+                zzc(statusCode, service, args);
                 break;
             }
             default: return false;

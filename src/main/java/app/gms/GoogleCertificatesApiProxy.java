@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.binder.BinderProxy;
+import app.ipc.RemoteProxy;
 import app.binder.ParcelUtil;
 import app.dynamic.IObjectWrapper;
 
@@ -16,7 +16,7 @@ import com.google.android.gms.common.zzs;
  * Transaction codes 5, 6 and 7 and the order of arguments must match what the remote side expects
  * for this descriptor.
  */
-public final class GoogleCertificatesApiProxy extends BinderProxy implements GoogleCertificatesApi {
+public final class GoogleCertificatesApiProxy extends RemoteProxy implements GoogleCertificatesApi {
 
     GoogleCertificatesApiProxy(IBinder binder) {
         super(binder, "com.google.android.gms.common.internal.IGoogleCertificatesApi");
@@ -24,10 +24,10 @@ public final class GoogleCertificatesApiProxy extends BinderProxy implements Goo
 
     @Override
     public final boolean verifyCertificate(zzs request, IObjectWrapper callingPackage) throws RemoteException {
-        Parcel data = obtainData();
+        Parcel data = newRequestParcel();
         ParcelUtil.writeParcelable(data, request);
         ParcelUtil.writeStrongInterface(data, callingPackage);
-        Parcel result = transact(5, data);
+        Parcel result = transactForResult(5, data);
         // The remote side returns the boolean as an int, and any non-zero value means true.
         boolean res = result.readInt() != 0;
         // The reply parcel is recycled only after every value has been read from it.
@@ -37,9 +37,9 @@ public final class GoogleCertificatesApiProxy extends BinderProxy implements Goo
 
     @Override
     public final zzq packageCertificates(zzo packageWrapper) throws RemoteException {
-        Parcel data = obtainData();
+        Parcel data = newRequestParcel();
         ParcelUtil.writeParcelable(data, packageWrapper);
-        Parcel parcel = transact(6, data);
+        Parcel parcel = transactForResult(6, data);
         zzq res = (zzq) ParcelUtil.createParcelable(parcel, zzq.CREATOR);
         parcel.recycle();
         return res;
@@ -47,8 +47,8 @@ public final class GoogleCertificatesApiProxy extends BinderProxy implements Goo
 
     @Override
     public final boolean isGoogleSigned() throws RemoteException {
-        Parcel data = obtainData();
-        Parcel result = transact(7, data);
+        Parcel data = newRequestParcel();
+        Parcel result = transactForResult(7, data);
         int marker = ParcelUtil.MARKER;
         boolean res = result.readInt() != 0;
         result.recycle();

@@ -4,10 +4,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 
-import pairs.ValuePair;
+import androidx.core.util.Pair;
 
 public final class GlyphUtils {
-    private static final ThreadLocal<ValuePair<Rect, Rect>> boundsCache = new ThreadLocal<>();
+    private static final ThreadLocal<Pair<Rect, Rect>> boundsCache = new ThreadLocal<>();
 
     public static boolean hasGlyph(Paint paint, String glyph) {
         // From API 23 Paint.hasGlyph answers directly. Older releases fall back to the
@@ -61,9 +61,9 @@ public final class GlyphUtils {
         }
 
         // The Rect pair is kept per thread and emptied before each reuse.
-        ValuePair<Rect, Rect> bounds = boundsCache.get();
+        Pair<Rect, Rect> bounds = boundsCache.get();
         if (bounds == null) {
-            bounds = new ValuePair<>(new Rect(), new Rect());
+            bounds = new Pair<>(new Rect(), new Rect());
             boundsCache.set(bounds);
         } else {
             bounds.first.setEmpty();

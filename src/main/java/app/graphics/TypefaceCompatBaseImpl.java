@@ -10,23 +10,23 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
-import provider.FontsProvider;
-import res.FontResources;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
 
 class TypefaceCompatBaseImpl {
 
     @SuppressLint("BanConcurrentHashMap")
-    private ConcurrentHashMap<Long, FontResources.FamilyEntry> typefaceCache = new ConcurrentHashMap();
+    private ConcurrentHashMap<Long, FontResourcesParserCompat.FontFamilyFilesResourceEntry> typefaceCache = new ConcurrentHashMap();
 
     // Picks the font closest to the requested weight (bold bit) and italic flag (italic bit)
-    protected FontsProvider.FontInfo findBestFont(FontsProvider.FontInfo[] fonts, int style) {
+    protected FontsContractCompat.FontInfo findBestFont(FontsContractCompat.FontInfo[] fonts, int style) {
         // Weight distance counts double and an italic mismatch adds only 1, so weight wins. For a
         // bold request, weight 500 italic scores 200*2+1 = 401. An empty array returns null.
         int targetWeight = (style & 1) == 0 ? 400 : 700;
         boolean targetItalic = (style & 2) != 0;
-        FontsProvider.FontInfo bestFont = null;
+        FontsContractCompat.FontInfo bestFont = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontsProvider.FontInfo font : fonts) {
+        for (FontsContractCompat.FontInfo font : fonts) {
             int score = (Math.abs(font.getWeight() - targetWeight) * 2) + (font.isItalic() == targetItalic ? 0 : 1);
             // Only a strictly lower score replaces the current pick, so on a tie the earlier font
             // in the array wins.
@@ -87,11 +87,11 @@ class TypefaceCompatBaseImpl {
         }
     }
 
-    public Typeface createFromFontFamilyFiles(Context context, CancellationSignal cancellationSignal, FontsProvider.FontInfo[] fonts, int style) {
+    public Typeface createFromFontFamilyFiles(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] fonts, int style) {
         throw null;
     }
 
-    public Typeface createFromFontInfo(Context context, FontResources.FamilyEntry fontInfo, Resources resources, int style) {
+    public Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontInfo, Resources resources, int style) {
         throw null;
     }
 }

@@ -4,7 +4,7 @@ import com.facebook.internal.instrument.InstrumentData;
 
 import java.util.Comparator;
 
-import app.intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless comparator over InstrumentData; use the shared INSTANCE since the constructor is
@@ -19,8 +19,8 @@ public final class InstrumentDataComparator implements Comparator {
         InstrumentData other = (InstrumentData) second;
         // Only the second argument is null-checked by name; a null first argument fails on the
         // call below instead.
-        Checks.checkNotNullParameter(other, "o2");
-        return data.b(other);
+        Intrinsics.checkNotNullParameter(other, "o2");
+        return data.compareTo(other);
     }
 
     private InstrumentDataComparator() {

@@ -5,15 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.google.android.gms.common.util.PlatformVersion;
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-public final class ReceiverCompat extends androidx.core.content.a_2 {
+public final class ReceiverCompat extends androidx.core.content.ContextCompat {
 
     @ResultIgnorabilityUnspecified
     @Deprecated
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (PlatformChecks.supportsReceiverFlags()) {
-            int flags = PlatformChecks.supportsReceiverFlags()
+        if (PlatformVersion.isAtLeastT()) {
+            int flags = PlatformVersion.isAtLeastT()
                     ? Context.RECEIVER_EXPORTED
                     : 0;
             return context.registerReceiver(receiver, filter, flags);

@@ -28,7 +28,7 @@ public class RemoteProxy implements IInterface {
     protected final Parcel transactForResult(int requestCode, Parcel request) throws RemoteException {
         final Parcel response = Parcel.obtain();
         try {
-            remote.transact(2, request, response, 0);
+            remote.transact(requestCode, request, response, 0);
             response.readException();
         } catch (RuntimeException e) {
             response.recycle();

@@ -6,19 +6,19 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.signin.SignInCallbacksStub;
+import app.binder.ParcelUtil;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.w_2;
 import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zag;
 import com.google.android.gms.signin.internal.zak;
+import com.google.android.gms.signin.internal.zae;
 
 /**
- * Callback binder that casts itself to SignInCallbacksStub, so a subclass of any other type fails
- * every handled transaction with ClassCastException.
+ * Callback binder that casts itself to the sign-in callbacks interface (zae), so a subclass
+ * that does not implement it fails every handled transaction with ClassCastException.
  */
 public class SignInStub extends Binder implements IInterface {
 
@@ -38,35 +38,35 @@ public class SignInStub extends Binder implements IInterface {
             // Rejects callers whose interface token differs from this binder's descriptor.
             request.enforceInterface(getInterfaceDescriptor());
         }
-        SignInCallbacksStub callbacks = (SignInCallbacksStub) this;
+        zae callbacks = (zae) this;
         switch (requestCode) {
             case 3:
                 // Arguments must be read in the order the caller wrote them.
-                ConnectionResult connectionResult = (ConnectionResult) Parcels.readTyped(request, ConnectionResult.CREATOR);
-                zaa authResult = (zaa) Parcels.readTyped(request, zaa.CREATOR);
-                Parcels.enforceNoDataAvail(request);
+                ConnectionResult connectionResult = (ConnectionResult) ParcelUtil.createParcelable(request, ConnectionResult.CREATOR);
+                zaa authResult = (zaa) ParcelUtil.createParcelable(request, zaa.CREATOR);
+                ParcelUtil.enforceNoDataAvail(request);
                 break;
             case 8:
-                zak signInResponse = (zak) Parcels.readTyped(request, zak.CREATOR);
-                Parcels.enforceNoDataAvail(request);
-                ((w_2) callbacks).z0(signInResponse);
+                zak signInResponse = (zak) ParcelUtil.createParcelable(request, zak.CREATOR);
+                ParcelUtil.enforceNoDataAvail(request);
+                callbacks.zab(signInResponse);
                 break;
             case 4:
-                Status status = (Status) Parcels.readTyped(request, Status.CREATOR);
-                Parcels.enforceNoDataAvail(request);
+                Status status = (Status) ParcelUtil.createParcelable(request, Status.CREATOR);
+                ParcelUtil.enforceNoDataAvail(request);
                 break;
             case 6:
-                Status resultStatus = (Status) Parcels.readTyped(request, Status.CREATOR);
-                Parcels.enforceNoDataAvail(request);
+                Status resultStatus = (Status) ParcelUtil.createParcelable(request, Status.CREATOR);
+                ParcelUtil.enforceNoDataAvail(request);
                 break;
             case 7:
-                Status signInStatus = (Status) Parcels.readTyped(request, Status.CREATOR);
-                GoogleSignInAccount account = (GoogleSignInAccount) Parcels.readTyped(request, GoogleSignInAccount.CREATOR);
-                Parcels.enforceNoDataAvail(request);
+                Status signInStatus = (Status) ParcelUtil.createParcelable(request, Status.CREATOR);
+                GoogleSignInAccount account = (GoogleSignInAccount) ParcelUtil.createParcelable(request, GoogleSignInAccount.CREATOR);
+                ParcelUtil.enforceNoDataAvail(request);
                 break;
             case 9:
-                zag authorizationResult = (zag) Parcels.readTyped(request, zag.CREATOR);
-                Parcels.enforceNoDataAvail(request);
+                zag authorizationResult = (zag) ParcelUtil.createParcelable(request, zag.CREATOR);
+                ParcelUtil.enforceNoDataAvail(request);
                 break;
             default:
                 return false;

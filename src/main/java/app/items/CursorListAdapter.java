@@ -12,6 +12,11 @@ public interface CursorListAdapter extends ListAdapter {
      */
     int getCursorPosition(int position);
 
+    /**
+     * Maps a cursor row to its list position, the reverse of getCursorPosition.
+     */
+    int getItemType(int position);
+
     ContentsCursor getContentsCursor();
 
     void setItemsPresenter(IItemsPresenter itemsPresenter);

@@ -3,7 +3,7 @@ package app.log;
 import android.os.Build;
 import android.util.Log;
 
-import app.text.TextFormatter;
+import text.TextFormatter;
 
 public final class TagLogger {
 

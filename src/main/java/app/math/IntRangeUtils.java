@@ -1,5 +1,7 @@
 package app.math;
 
+import kotlin.ranges.IntRange;
+
 public final class IntRangeUtils extends ClassForNameFactory {
     public static int coerceIn(int value, int min, int max) {
         // An empty range has no value to return, so min > max throws.
@@ -20,8 +22,8 @@ public final class IntRangeUtils extends ClassForNameFactory {
         // to - 1 would overflow at Integer.MIN_VALUE, so an empty range is returned instead. For
         // example, until(2, 5) covers 2..4.
         if (to <= Integer.MIN_VALUE) {
-            IntRange intRange2 = IntRange.EMPTY;
-            intRange = IntRange.empty();
+            IntRange intRange2 = IntRange.Companion.getEMPTY();
+            intRange = IntRange.Companion.getEMPTY();
         } else {
             intRange = new IntRange($this$until, to - 1);
         }

@@ -1,7 +1,6 @@
 package app.model;
 
-import app.features.FeatureManager;
-import app.shield.ExceptionHandler;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import com.facebook.appevents.ml.ModelManager;
 
@@ -19,15 +18,15 @@ public final class ModelInitTask implements Runnable
 
     public final void run()
     {
-        ModelManager manager = ModelManager.a;
-        if (!ExceptionHandler.isDisabled(com.facebook.appevents.ml.ModelManager.class)) {
+        ModelManager manager = ModelManager.INSTANCE;
+        if (!CrashShieldHandler.isObjectCrashing(com.facebook.appevents.ml.ModelManager.class)) {
             try {
-                FeatureManager.enable();
+                ModelManager.enable();
                 return;
             } catch (Throwable throwable) {
                 // Failures are reported against ModelManager instead of reaching the caller's
                 // thread.
-                ExceptionHandler.handleException(throwable, com.facebook.appevents.ml.ModelManager.class);
+                CrashShieldHandler.handleThrowable(throwable, com.facebook.appevents.ml.ModelManager.class);
             }
         }
     }

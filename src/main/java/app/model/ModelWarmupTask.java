@@ -1,13 +1,14 @@
 package app.model;
 
-import app.sdk.SdkSettings;
-import app.shield.ExceptionHandler;
-import app.warmup.ModelWarmer;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.suggestedevents.SuggestedEventsManager;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import com.facebook.appevents.ml.ModelManager;
 
 /**
- * Shared runnable that schedules ModelWarmer.warmUp on the SDK executor.
+ * Shared runnable that schedules the suggested-events setup (SuggestedEventsManager.enable) on the
+ * SDK executor.
  */
 public final class ModelWarmupTask implements Runnable
 {
@@ -20,26 +21,26 @@ public final class ModelWarmupTask implements Runnable
 
     public final void run()
     {
-        ModelManager manager = ModelManager.a;
-        if (!ExceptionHandler.isDisabled(com.facebook.appevents.ml.ModelManager.class)) {
+        ModelManager manager = ModelManager.INSTANCE;
+        if (!CrashShieldHandler.isObjectCrashing(com.facebook.appevents.ml.ModelManager.class)) {
             try {
-                ModelWarmer warmer = ModelWarmer.INSTANCE;
-                Class<ModelWarmer> warmerClass = ModelWarmer.class;
+                SuggestedEventsManager warmer = SuggestedEventsManager.INSTANCE;
+                Class<SuggestedEventsManager> warmerClass = SuggestedEventsManager.class;
                 // class-level lock, as a static synchronized method would take
                 synchronized (warmerClass) {
-                    if (!ExceptionHandler.isDisabled(warmerClass)) {
+                    if (!CrashShieldHandler.isObjectCrashing(warmerClass)) {
                         try {
-                            SdkSettings settings = SdkSettings.INSTANCE;
-                            SdkSettings.getExecutor().execute(ModelWarmer::warmUp);
+                            FacebookSdk settings = FacebookSdk.INSTANCE;
+                            FacebookSdk.getExecutor().execute(SuggestedEventsManager::enable);
                         } catch (Throwable inner) {
-                            // Inner failures are charged to ModelWarmer, and outer failures to
+                            // Inner failures are charged to SuggestedEventsManager, and outer failures to
                             // ModelManager.
-                            ExceptionHandler.handleException(inner, warmerClass);
+                            CrashShieldHandler.handleThrowable(inner, warmerClass);
                         }
                     }
                 }
             } catch (Throwable throwable) {
-                ExceptionHandler.handleException(throwable, com.facebook.appevents.ml.ModelManager.class);
+                CrashShieldHandler.handleThrowable(throwable, com.facebook.appevents.ml.ModelManager.class);
             }
         }
     }

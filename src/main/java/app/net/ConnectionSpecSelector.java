@@ -13,9 +13,8 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
-import app.sockets.SocketConfigurator;
-
-import okhttp3.j_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.internal.Internal;
 
 /**
  * Выбор спецификации протокола для SSLSockets
@@ -27,19 +26,19 @@ public final class ConnectionSpecSelector {
      * State only moves forward: each call continues after the spec chosen last, so every spec is
      * tried at most once, in list order.
      */
-    public ConnectionSpecSelector(List<j_2> connectionSpecs) {
+    public ConnectionSpecSelector(List<ConnectionSpec> connectionSpecs) {
         this.connectionSpecs = connectionSpecs;
     }
 
     /**
-     * Picks the first spec from nextModeIndex on whose a(sslSocket) is true. Example with [A, B,
+     * Picks the first spec from nextModeIndex on whose isCompatible(sslSocket) is true. Example with [A, B,
      * C]: if A fails, B is used and nextModeIndex becomes 2, so the next call can only use C.
      */
-    public j_2 configureSecureSocket(SSLSocket sslSocket) throws UnknownServiceException {
-        j_2 result = null;
+    public ConnectionSpec configureSecureSocket(SSLSocket sslSocket) throws UnknownServiceException {
+        ConnectionSpec result = null;
         for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-            j_2 connectionSpec = connectionSpecs.get(i);
-            if (connectionSpec.a(sslSocket)) {
+            ConnectionSpec connectionSpec = connectionSpecs.get(i);
+            if (connectionSpec.isCompatible(sslSocket)) {
                 result = connectionSpec;
                 nextModeIndex = i + 1;
                 break;
@@ -58,13 +57,13 @@ public final class ConnectionSpecSelector {
         needsFallback = isFallbackPossible(sslSocket);
         // isFallback is false on the first attempt and true after any call to
         // shouldRetryOnFailure.
-        SocketConfigurator.instance.apply(result, sslSocket, isFallback);
+        Internal.instance.apply(result, sslSocket, isFallback);
         return result;
     }
 
     private boolean isFallbackPossible(SSLSocket socket) {
         for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-            if (connectionSpecs.get(i).a(socket)) {
+            if (connectionSpecs.get(i).isCompatible(socket)) {
                 return true;
             }
         }
@@ -105,7 +104,7 @@ public final class ConnectionSpecSelector {
      * Index of the first spec not yet tried.
      */
     private int nextModeIndex = 0;
-    private final List<j_2> connectionSpecs;
+    private final List<ConnectionSpec> connectionSpecs;
 
     private boolean needsFallback;
     private boolean isFallback;

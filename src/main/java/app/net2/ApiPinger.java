@@ -8,8 +8,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.B_2;
-import okhttp3.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import rest.Tasks;
+import rest.Transport;
 
 public class ApiPinger {
     private static final String RESPONSE_STATUS = "PONG";
@@ -42,17 +45,17 @@ public class ApiPinger {
         try {
             String hostname = inetAddress.getHostName();
             String pingUrl = Uri.EMPTY.buildUpon().scheme("https").authority(hostname).appendEncodedPath("dev/ping.jsp").build().toString();
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.i(pingUrl);
-            requestBuilder.d();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(pingUrl);
+            requestBuilder.get();
             CachingDnsResolver.cacheAddress(inetAddress);
-            RequestExecutor executor = HttpClientWrapper.getInstance(false);
-            y_2 request = requestBuilder.b();
-            B_2 response = ((HttpClientWrapper) executor).execute(request, false);
-            if (response.m() != 200) {
+            Transport executor = Tasks.getInstance(false);
+            Request request = requestBuilder.build();
+            Response response = ((Tasks) executor).execute(request, false);
+            if (response.code() != 200) {
                 return false;
             }
-            String responseText = response.b().p();
+            String responseText = response.body().string();
             boolean canonHost = responseText.startsWith(RESPONSE_STATUS);
             if (!canonHost) {
                 Log.e(TAG, "Ping did not return PONG, but: " + responseText);

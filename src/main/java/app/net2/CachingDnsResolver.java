@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import text.TextFormatter;
 
-public class CachingDnsResolver implements okhttp3.n_2 {
+public class CachingDnsResolver implements okhttp3.Dns {
     private static ConcurrentHashMap<String, InetAddress> hostCache = new ConcurrentHashMap<>(64);
 
     static InetAddress[] resolveAllByName(String hostname) {

@@ -3,8 +3,8 @@ package app.net2;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import okhttp3.A_2;
-import okhttp3.q;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
 
 @Deprecated
 public class FormParams extends HashMap<String, String> {
@@ -16,11 +16,11 @@ public class FormParams extends HashMap<String, String> {
         return super.put(name, value);
     }
 
-    public A_2 toFormBody() {
-        q.a_2 formBuilder = new q.a_2();
+    public RequestBody toFormBody() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (String key : keySet()) {
-            formBuilder.b(key, URLEncoder.encode(get(key)));
+            formBuilder.addEncoded(key, URLEncoder.encode(get(key)));
         }
-        return formBuilder.c();
+        return formBuilder.build();
     }
 }

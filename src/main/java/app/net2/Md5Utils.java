@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -18,18 +17,19 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Md5Utils {
-    private static final char[] hexDigits = new char[]{};
+    private static final char[] hexDigits = "0123456789abcdef".toCharArray();
     private static final byte[] emptyKey;
 
     static {
         emptyKey = new byte[]{};
-        new IvParameterSpec(emptyKey);
-        new SecretKeySpec(emptyKey, "AES");
+        // The key is left empty here, which the key spec refuses: that is logged like a missing
+        // cipher.
         try {
+            new IvParameterSpec(emptyKey);
+            new SecretKeySpec(emptyKey, "AES");
             Cipher.getInstance("AES/CBC/NoPadding");
-        } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
-            GeneralSecurityException e2 = e;
-            Log.e("MD5Utils", e2.getMessage(), e2);
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | IllegalArgumentException e) {
+            Log.e("MD5Utils", e.getMessage(), e);
         }
     }
 

@@ -1,40 +1,61 @@
 package app.net2;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
-import oauthhttp.SignableRequest;
+import oauth.signpost.http.HttpRequest;
 
-import okhttp3.A_2;
-import okhttp3.v_2;
-import okhttp3.y_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
-public class OkHttpRequestAdapter implements SignableRequest {
-    private y_2 request;
+public class OkHttpRequestAdapter implements HttpRequest {
+    private Request request;
 
-    public OkHttpRequestAdapter(y_2 request2) {
+    public OkHttpRequestAdapter(Request request2) {
         this.request = request2;
     }
 
     @Override
-    public String getUrl() {
-        return this.request.i().toString();
+    public String getRequestUrl() {
+        return this.request.url().toString();
     }
 
     @Override
-    public InputStream getPayload() throws EOFException {
-        A_2 requestBody = this.request.a();
+    public void setRequestUrl(String url) {
+        this.request = this.request.newBuilder().url(url).build();
+    }
+
+    @Override
+    public InputStream getMessagePayload() throws IOException {
+        RequestBody requestBody = this.request.body();
         if (requestBody == null) {
             return null;
         }
-        okio.e body = new okio.e();
-        requestBody.d(body);
-        return body.S();
+        okio.Buffer body = new okio.Buffer();
+        requestBody.writeTo(body);
+        return body.inputStream();
     }
 
     @Override
     public String getHeader(String str) {
-        return this.request.c(str);
+        return this.request.header(str);
+    }
+
+    @Override
+    public Map<String, String> getAllHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        for (String name : this.request.headers().names()) {
+            headers.put(name, this.request.header(name));
+        }
+        return headers;
+    }
+
+    @Override
+    public Object unwrap() {
+        return this.request;
     }
 
     public Object getRequest() {
@@ -43,23 +64,23 @@ public class OkHttpRequestAdapter implements SignableRequest {
 
     @Override
     public String getContentType() {
-        A_2 requestBody = this.request.a();
+        RequestBody requestBody = this.request.body();
         if (requestBody == null) {
             return null;
         }
-        v_2 mediaType = requestBody.b();
+        MediaType mediaType = requestBody.contentType();
         return mediaType == null ? null : mediaType.toString();
     }
 
     @Override
     public String getMethod() {
-        return this.request.g();
+        return this.request.method();
     }
 
     @Override
     public void setHeader(String str, String str2) {
-        y_2.a_2 builder = this.request.h();
-        builder.a(str, str2);
-        this.request = builder.b();
+        Request.Builder builder = this.request.newBuilder();
+        builder.header(str, str2);
+        this.request = builder.build();
     }
 }

@@ -11,7 +11,7 @@ import com.lanvilor.sdk.client.LoadConnectionType;
 import com.lanvilor.sdk.download.DownloadService;
 import com.lanvilor.sdk.models.BaseModel;
 
-import util.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -8,24 +8,24 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
 
-import okhttp3.B_2;
-import okhttp3.D_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class ResponseBodies {
-    public static InputStream openBodyStream(B_2 response) throws IOException {
-        D_2 body = response.b();
-        if (TextUtils.equals(response.p("Content-Encoding"), "gzip")) {
-            return new GZIPInputStream(body.b());
+    public static InputStream openBodyStream(Response response) throws IOException {
+        ResponseBody body = response.body();
+        if (TextUtils.equals(response.header("Content-Encoding"), "gzip")) {
+            return new GZIPInputStream(body.byteStream());
         }
-        return body.b();
+        return body.byteStream();
     }
 
-    public static String readBodyString(B_2 response) throws IOException {
-        D_2 body = response.b();
-        if (!TextUtils.equals(response.p("Content-Encoding"), "gzip")) {
-            return body.p();
+    public static String readBodyString(Response response) throws IOException {
+        ResponseBody body = response.body();
+        if (!TextUtils.equals(response.header("Content-Encoding"), "gzip")) {
+            return body.string();
         }
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(body.b()), "UTF-8"));
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(body.byteStream()), "UTF-8"));
         try {
             StringBuilder result = new StringBuilder();
             while (true) {

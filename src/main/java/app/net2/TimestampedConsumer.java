@@ -3,12 +3,12 @@ package app.net2;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import oauthcore.OAuthConsumerBase;
-import oauthhttp.SignableRequest;
+import oauth.signpost.AbstractOAuthConsumer;
+import oauth.signpost.http.HttpRequest;
 
-import okhttp3.y_2;
+import okhttp3.Request;
 
-public class TimestampedConsumer extends OAuthConsumerBase {
+public class TimestampedConsumer extends AbstractOAuthConsumer {
     private static final Random random = new SecureRandom();
     private long startTime;
 
@@ -18,21 +18,21 @@ public class TimestampedConsumer extends OAuthConsumerBase {
     }
 
     @Override
-    protected SignableRequest wrapRequest(Object o) {
-        if (o instanceof y_2) {
-            return new OkHttpRequestAdapter((y_2) o);
+    protected HttpRequest wrap(Object o) {
+        if (o instanceof Request) {
+            return new OkHttpRequestAdapter((Request) o);
         }
-        throw new IllegalArgumentException(new StringBuilder().append("This consumer expects requests of type ").append(SignableRequest.class.getCanonicalName()).toString());
+        throw new IllegalArgumentException(new StringBuilder().append("This consumer expects requests of type ").append(HttpRequest.class.getCanonicalName()).toString());
    }
 
     // seconds elapsed since startTime
     @Override
-    protected String createTimestamp() {
+    protected String generateTimestamp() {
         return Long.toString((System.currentTimeMillis() - this.startTime) / 1000);
     }
 
     @Override
-    public String createNonce() {
+    public String generateNonce() {
         return Long.toString(random.nextLong());
     }
 }

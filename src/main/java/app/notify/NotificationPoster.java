@@ -1,6 +1,6 @@
 package app.notify;
 
-import app.upload.UploadTracker;
+import tracking.UploadTracker;
 
 import android.app.Notification;
 

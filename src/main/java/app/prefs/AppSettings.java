@@ -47,4 +47,8 @@ public class AppSettings extends SharedPreferencesWrapper {
             throw new IllegalArgumentException();
         }
     }
+
+    public <T> T getWithDefault(StringArrayHolder key, Class<T> type, T def) {
+        return get(key, type, def);
+    }
 }

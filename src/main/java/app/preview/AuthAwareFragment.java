@@ -1,11 +1,11 @@
 package app.preview;
 
 import android.content.BroadcastReceiver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.broadcast.LocalBroadcasts;
 
 /**
  * Turns the authentication success and failure broadcasts into hook calls that subclasses
@@ -30,18 +30,18 @@ public class AuthAwareFragment extends LegacyMenuFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Each receiver listens for one action, and both stay registered until y0.
-        LocalBroadcasts.getInstance(F()).registerReceiver(successReceiver, new IntentFilter("AUTHENTICATION_SUCCESSES"));
-        LocalBroadcasts.getInstance(F()).registerReceiver(failureReceiver, new IntentFilter("AUTHENTICATION_FAILED"));
+        // Each receiver listens for one action, and both stay registered until onDetach.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(successReceiver, new IntentFilter("AUTHENTICATION_SUCCESSES"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(failureReceiver, new IntentFilter("AUTHENTICATION_FAILED"));
     }
 
     @Override
-    public void y0() {
+    public void onDetach() {
         // Both receivers must be unregistered here, or the broadcaster keeps referencing them
         // after detach.
-        LocalBroadcasts.getInstance(F()).unregisterReceiver(successReceiver);
-        LocalBroadcasts.getInstance(F()).unregisterReceiver(failureReceiver);
-        super.y0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(successReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(failureReceiver);
+        super.onDetach();
     }
 
     /**

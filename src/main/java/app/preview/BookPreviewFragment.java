@@ -11,14 +11,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dispatch.RecentFiles;
 import app.sync2.NotifyChangeController;
 
-import bus.BusProvider;
-import compat.ColorUtils;
+import events.BusProvider;
 import events.ChaptersShownEvent;
+import events.FullscreenModeChangeEvent;
 import events.ItemsSelectedEvent;
 import events.PageSelectedEvent;
 import events.SearchInBookEvent;
@@ -93,7 +94,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
      * and replaced.
      */
     static void showSearchSuggestions(BookPreviewFragment fragment, ArrayList<SearchItem> recentMatches) {
-        ArrayList<SearchItem> oldData = fragment.searchBox.m();
+        ArrayList<SearchItem> oldData = fragment.searchBox.getSearchables();
         ArrayList<SearchItem> newData = new ArrayList<>(recentMatches);
         Iterator iterator = oldData.iterator();
         while (iterator.hasNext()) {
@@ -102,8 +103,8 @@ public class BookPreviewFragment extends BasePreviewFragment {
                 newData.add(item);
             }
         }
-        fragment.searchBox.y(newData);
-        fragment.searchBox.G();
+        fragment.searchBox.setSearchables(newData);
+        fragment.searchBox.updateResults();
     }
 
     /**
@@ -120,7 +121,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
     }
 
     public static void setSearchBoxExpanded(BookPreviewFragment fragment, IBookController controller, String query, boolean expanded) {
-        fragment.searchBox.D(expanded);
+        fragment.searchBox.showNavigation(expanded);
     }
 
     /**
@@ -139,28 +140,28 @@ public class BookPreviewFragment extends BasePreviewFragment {
     }
 
     @Override
-    public void B0() {
-        // Must stay paired with the two registrations in D0, or the bus keeps delivering to this
+    public void onPause() {
+        // Must stay paired with the two registrations in onResume, or the bus keeps delivering to this
         // fragment and its controller.
         BusProvider.getInstance().unregister(this.bookController);
         BusProvider.getInstance().unregister(this);
-        super.B0();
+        super.onPause();
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         BusProvider.getInstance().register(this.bookController);
         BusProvider.getInstance().register(this);
         // An unset auto-brightness preference counts as on. -1 is the auto value, the same marker
         // applyIntentSettings reads from the "brightness" extra.
-        if (PrefsHolder.getInstance().autoBrightness().getOrDefault(Boolean.TRUE)) {
-            BookDisplayUtils.setScreenBrightness(F(), -1);
+        if (PrefsHolder.getSettingsPrefs().useSystemBrightness().getOr(Boolean.TRUE)) {
+            BookDisplayUtils.setScreenBrightness(getActivity(), -1);
         } else {
-            BookDisplayUtils.setScreenBrightness(F(), (Integer) PrefsHolder.getInstance().brightness().get());
+            BookDisplayUtils.setScreenBrightness(getActivity(), (Integer) PrefsHolder.getSettingsPrefs().brightness().get());
         }
-        applyVolumeKeysSetting((Boolean) PrefsHolder.getInstance().useVolumeKeys().get());
-        this.bookController.setTextStyleMode(BookTextStyle.fromInt((Integer) PrefsHolder.getInstance().textStyle().get()));
-        super.D0();
+        applyVolumeKeysSetting((Boolean) PrefsHolder.getSettingsPrefs().useVolumeKeys().get());
+        this.bookController.setTextStyleMode(BookTextStyle.fromInt((Integer) PrefsHolder.getSettingsPrefs().bookTextStyle().get()));
+        super.onResume();
     }
 
     /**
@@ -168,7 +169,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
      * null handler, which removes volume-key paging.
      */
     protected void applyVolumeKeysSetting(boolean useVolumeKeys) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity instanceof KeyHandlerReceiver) {
             KeyHandlerReceiver keyHandlerReceiver = (KeyHandlerReceiver) activity;
             keyHandlerReceiver.setKeyHandler(!useVolumeKeys ? null
@@ -197,18 +198,18 @@ public class BookPreviewFragment extends BasePreviewFragment {
      */
     public void setupSearchBox() {
         updateUI();
-        this.searchBox = (SearchBox) F().findViewById(R.id.search_box);
+        this.searchBox = (SearchBox) getActivity().findViewById(R.id.search_box);
         if (this.searchBox != null) {
             OpenBookController openBookController = this.bookController;
-            openBookController.setHighlightColor(V().getColor(R.color.color_search_highlight));
-            this.searchBox.z(R.drawable.search_history_50);
-            this.searchBox.A(R.drawable.search_50);
-            this.searchBox.t(true);
+            openBookController.setHighlightColor(getResources().getColor(R.color.color_search_highlight));
+            this.searchBox.setHistoryIcon(R.drawable.search_history_50);
+            this.searchBox.setSearchIcon(R.drawable.search_50);
+            this.searchBox.setNavigationEnabled(true);
             this.searchBox.clearFocus();
-            this.searchBox.v("");
-            this.searchBox.D(false);
-            this.searchBox.w(new BookSearchNavListener(this));
-            this.searchBox.x(new BookSearchListener(this));
+            this.searchBox.setLogoText("");
+            this.searchBox.showNavigation(false);
+            this.searchBox.setNavigationListener(new BookSearchNavListener(this));
+            this.searchBox.setSearchListener(new BookSearchListener(this));
         }
         ContentsCursor cursor = getCurrentCursor();
         if (cursor != null && cursor.isValidCursorState()) {
@@ -218,7 +219,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
 
     /**
      * Only extras present in the intent are applied. Brightness is written to preferences here and
-     * reaches the screen in D0.
+     * reaches the screen in onResume.
      */
     protected void applyIntentSettings(Intent intent) {
         if (intent.hasExtra("text_style")) {
@@ -232,9 +233,9 @@ public class BookPreviewFragment extends BasePreviewFragment {
             // -1 switches to auto and leaves the stored manual level untouched, so turning auto
             // off later restores it.
             boolean isAutoBrightness = brightness == -1;
-            PrefsHolder.getInstance().autoBrightness().set(isAutoBrightness);
+            PrefsHolder.getSettingsPrefs().useSystemBrightness().put(isAutoBrightness);
             if (!isAutoBrightness) {
-                PrefsHolder.getInstance().brightness().set(brightness);
+                PrefsHolder.getSettingsPrefs().brightness().put(brightness);
             }
         }
     }
@@ -244,27 +245,27 @@ public class BookPreviewFragment extends BasePreviewFragment {
      * books. Other types ignore renames.
      */
     void onFileRenamed(String sourceId, String oldFileName, String newFileName) {
-        if (TextUtils.equals(getSourceId(), sourceId) && F() != null && !F().isFinishing()) {
+        if (TextUtils.equals(getSourceId(), sourceId) && getActivity() != null && !getActivity().isFinishing()) {
             OpenBookController openBookController = this.bookController;
             if (openBookController != null) {
                 switch (openBookController.getFileTypeOpened()) {
                     case DJVU_COMPATIBLE:
-                        String currentFilePath = G().getString("file_path");
+                        String currentFilePath = getArguments().getString("file_path");
                         // Only reacts when the stored path's file name equals the old name.
-                        if (!TextUtils.isEmpty(currentFilePath) && TextUtils.equals(LocalFileUtils.u(currentFilePath), oldFileName) && !LocalFileUtils.A(currentFilePath)) {
-                            String newFilePath = LocalFileUtils.t(LocalFileUtils.n(currentFilePath), newFileName);
-                            if (LocalFileUtils.A(newFilePath)) {
+                        if (!TextUtils.isEmpty(currentFilePath) && TextUtils.equals(LocalFileUtils.getFileName(currentFilePath), oldFileName) && !LocalFileUtils.exists(currentFilePath)) {
+                            String newFilePath = LocalFileUtils.combinePath(LocalFileUtils.getParentPath(currentFilePath), newFileName);
+                            if (LocalFileUtils.exists(newFilePath)) {
                                 // The new path replaces the "file_path" argument so a later
                                 // openBook reads it. The controller is reset first so the reopen
                                 // starts clean.
-                                G().putString("file_path", newFilePath);
+                                getArguments().putString("file_path", newFilePath);
                                 this.bookController.reset();
                                 openBook(this.bookController.getSourceId());
                                 return;
                             }
                             // When the new path fails the check, the screen is closed instead of
                             // showing a stale path.
-                            F().onBackPressed();
+                            getActivity().onBackPressed();
                             return;
                         }
                         return;
@@ -279,9 +280,9 @@ public class BookPreviewFragment extends BasePreviewFragment {
      * Nothing happens without a non-empty "file_path" argument or an attached activity.
      */
     public void openBook(String sourceId) {
-        String localPath = G().getString("file_path");
-        if (!TextUtils.isEmpty(localPath) && F() != null) {
-            this.bookController.openBook(F(), this.bookLayout, sourceId, localPath, this.bookLoadListener, this.bookStateCallback);
+        String localPath = getArguments().getString("file_path");
+        if (!TextUtils.isEmpty(localPath) && getActivity() != null) {
+            this.bookController.openBook(getActivity(), this.bookLayout, sourceId, localPath, this.bookLoadListener, this.bookStateCallback);
             updateUI();
         }
     }
@@ -323,10 +324,10 @@ public class BookPreviewFragment extends BasePreviewFragment {
     }
 
     protected void updateToolbarMenu() {
-        if (f0()) {
+        if (isAdded()) {
             ToolbarWithActionMode toolbar = getActionModeToolbar();
             if (toolbar != null) {
-                ViewUtils.setMenuItemVisible(toolbar.getToolbar().u(), R.id.menu_books_chapters, this.bookController.hasOutlines());
+                ViewUtils.setMenuItemVisible(toolbar.getToolbar().getMenu(), R.id.menu_books_chapters, this.bookController.hasOutlines());
             }
         }
     }
@@ -334,8 +335,8 @@ public class BookPreviewFragment extends BasePreviewFragment {
     @Override
     public boolean isSearchBoxHidden() {
         RelativeLayout relativeLayout = this.searchBox;
-        // Counts as hidden when there is no box, or when it is neither shown nor p() is true.
-        return relativeLayout == null || (!relativeLayout.isShown() && !this.searchBox.p());
+        // Counts as hidden when there is no box, or when it is neither shown nor opened for typing.
+        return relativeLayout == null || (!relativeLayout.isShown() && !this.searchBox.isSearchOpened());
     }
 
     @Override
@@ -345,9 +346,9 @@ public class BookPreviewFragment extends BasePreviewFragment {
 
     @Subscribe
     public void onChaptersShown(ChaptersShownEvent event) {
-        if (F() != null && !F().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             int flags = ChapterActivity_.DEFAULT_FLAGS;
-            ChapterActivity_.IntentBuilder_ intentBuilder = new ChapterActivity_.IntentBuilder_(F());
+            ChapterActivity_.IntentBuilder_ intentBuilder = new ChapterActivity_.IntentBuilder_(getActivity());
             intentBuilder.extra("currentPage", this.bookController.getCurrentPage());
             intentBuilder.extra("outlineItems", this.bookController.getOutlines());
             // Request code 600 tags the chapter picker result. The current page and outline go
@@ -358,7 +359,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
 
     @Subscribe
     public void onItemsTrashed(ItemsSelectedEvent event) {
-        refresh();
+        refreshMenu();
     }
 
     @Subscribe
@@ -371,7 +372,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
         if (this.bookController.isSearchAvailable()) {
             SearchBox box = this.searchBox;
             if (box != null) {
-                box.C();
+                box.toggleSearch();
             }
         }
     }
@@ -385,8 +386,8 @@ public class BookPreviewFragment extends BasePreviewFragment {
     }
 
     /**
-     * Returning true consumes the back press. Each press undoes one layer: first p() state via
-     * E(), then the visible search box and its highlights. Only then are brightness, volume keys
+     * Returning true consumes the back press. Each press undoes one layer: first the open search field via
+     * closeSearch(), then the visible search box and its highlights. Only then are brightness, volume keys
      * and the controller released, and false lets the activity go back.
      */
     @Override
@@ -397,17 +398,17 @@ public class BookPreviewFragment extends BasePreviewFragment {
         }
         BookPreviewFragment fragment = this;
         if (this.searchBox != null) {
-            if (fragment.searchBox.p()) {
-                this.searchBox.E();
+            if (fragment.searchBox.isSearchOpened()) {
+                this.searchBox.closeSearch();
                 return true;
             } else if (fragment.searchBox.isShown()) {
-                this.searchBox.n(F());
+                this.searchBox.hideCircularly(getActivity());
                 this.bookController.stopSearch();
                 return true;
             }
         }
         // -1 hands brightness back to the system auto setting before leaving.
-        BookDisplayUtils.setScreenBrightness(F(), -1);
+        BookDisplayUtils.setScreenBrightness(getActivity(), -1);
         applyVolumeKeysSetting(false);
         this.bookController.reset();
         return false;
@@ -415,11 +416,11 @@ public class BookPreviewFragment extends BasePreviewFragment {
 
     @Override
     public void updateUI() {
-        // Activity is checked again after refresh(), which may run with the activity detached.
-        if (F() != null) {
-            refresh();
-            if (F() != null && f0()) {
-                this.bookController.fullscreenModeChangeEvent(F());
+        // Activity is checked again after refreshMenu(), which may run with the activity detached.
+        if (getActivity() != null) {
+            refreshMenu();
+            if (getActivity() != null && isAdded()) {
+                this.bookController.fullscreenModeChangeEvent(getActivity());
             }
         }
     }
@@ -429,19 +430,29 @@ public class BookPreviewFragment extends BasePreviewFragment {
         View view = inflater.inflate(R.layout.fragment_pdf_preview, container, false);
         this.bookLayout = (ViewGroup) view.findViewById(R.id.book_layout);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        view.setBackgroundColor(ColorUtils.getColor(V(), R.color.bg_main, null));
+        view.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.bg_main, null));
         return view;
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
         this.bookController.resetView();
         // Dropping the listeners keeps a late load result from touching this fragment's views.
         this.bookLoadListener = null;
         this.bookStateCallback = null;
-        NotifyChangeController.getInstance().notifyChange(CloudContract.SyncUris.getFeedViewUri());
-        NotifyChangeController.getInstance().notifyChange(CloudContract.SyncUris.getMyLibraryNameUri());
-        super.x0();
+        NotifyChangeController.getInstance().notifyChange(CloudContract.MyLibrary.getFeedViewUri());
+        NotifyChangeController.getInstance().notifyChange(CloudContract.MyLibrary.getMyLibraryNameUri());
+        super.onDestroyView();
+    }
+
+    /**
+     * A tap on the page area (not on its turning edges) toggles the fullscreen mode while the
+     * fragment is attached.
+     */
+    public static void onBookAreaTapped(BookPreviewFragment fragment) {
+        if (fragment.getActivity() != null) {
+            BusProvider.getInstance().post(new FullscreenModeChangeEvent(0));
+        }
     }
 
     private static boolean isInRange(int value, int minValue, int maxValue) {
@@ -472,7 +483,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
             public void onCancel() {
                 ViewUtils.setVisible(BookPreviewFragment.this.progressBar, false);
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(BookPreviewFragment.this.F(), R.string.placeholder_cannot_read_file, 1).show();
+                Toast.makeText(BookPreviewFragment.this.getActivity(), R.string.placeholder_cannot_read_file, 1).show();
                 BookPreviewFragment.this.updateUI();
             }
 
@@ -487,9 +498,9 @@ public class BookPreviewFragment extends BasePreviewFragment {
                 BookPreviewFragment.this.updateUI();
                 // A successful open records the file as recent, then notifies the feed and library
                 // URIs so those lists reload.
-                RecentFiles.add(BookPreviewFragment.this.F(), BookPreviewFragment.this.getSourceId());
-                NotifyChangeController.getInstance().notifyChange(CloudContract.SyncUris.getFeedViewUri());
-                NotifyChangeController.getInstance().notifyChange(CloudContract.SyncUris.getMyLibraryNameUri());
+                RecentFiles.add(BookPreviewFragment.this.getActivity(), BookPreviewFragment.this.getSourceId());
+                NotifyChangeController.getInstance().notifyChange(CloudContract.MyLibrary.getFeedViewUri());
+                NotifyChangeController.getInstance().notifyChange(CloudContract.MyLibrary.getMyLibraryNameUri());
                 BookPreviewFragment.this.reportPageCount();
             }
         };

@@ -10,7 +10,7 @@ import com.quinny898.library.persistentsearch.SearchBox;
 /**
  * Reacts to search box open, typing, close and submit.
  */
-class BookSearchListener implements  SearchBox.n_2 {
+class BookSearchListener implements SearchBox.SearchListener {
     final BookPreviewFragment owner;
 
     BookSearchListener(BookPreviewFragment fragment) {
@@ -18,7 +18,7 @@ class BookSearchListener implements  SearchBox.n_2 {
     }
 
     private void refreshSuggestions() {
-        String query = this.owner.searchBox.l();
+        String query = this.owner.searchBox.getSearchText();
         // An empty query reaches findMatchingSearches as "", which every entry contains, so the
         // plain history list is shown.
         if (!TextUtils.isEmpty(query)) {
@@ -26,42 +26,42 @@ class BookSearchListener implements  SearchBox.n_2 {
             BookPreviewFragment.showSearchSuggestions(bookPreviewFragment, BookPreviewFragment.findMatchingSearches(bookPreviewFragment, query, 5));
             return;
         }
-        this.owner.searchBox.u(BookPreviewFragment.findMatchingSearches(this.owner, query, 5));
+        this.owner.searchBox.setInitialResults(BookPreviewFragment.findMatchingSearches(this.owner, query, 5));
     }
 
     @Override
-    public void a() {
+    public void onSearchOpened() {
         this.owner.searchShown = true;
         refreshSuggestions();
         GoogleAnalyticsUtils.getInstance().trackAppEvent(SandboxUtils.isCacheKey(this.owner.getSourceId()) ? "File Preview - Local" : "File Preview", "Search");
     }
 
     @Override
-    public void b() {
+    public void onSearchTermChanged() {
         refreshSuggestions();
-        if (TextUtils.isEmpty(this.owner.searchBox.l())) {
+        if (TextUtils.isEmpty(this.owner.searchBox.getSearchText())) {
             this.owner.searchQuery = null;
-            this.owner.searchBox.D(false);
-            InputMethodManager imm = (InputMethodManager) this.owner.I().getSystemService("input_method");
-            if ((imm == null || imm.isActive()) && (imm = (InputMethodManager) this.owner.I().getSystemService("input_method")) != null && !imm.isActive()) {
+            this.owner.searchBox.showNavigation(false);
+            InputMethodManager imm = (InputMethodManager) this.owner.getContext().getSystemService("input_method");
+            if ((imm == null || imm.isActive()) && (imm = (InputMethodManager) this.owner.getContext().getSystemService("input_method")) != null && !imm.isActive()) {
                 imm.toggleSoftInput(1, 0);
                 return;
             }
             return;
         }
-        this.owner.searchBox.G();
+        this.owner.searchBox.updateResults();
     }
 
     @Override
-    public void c() {
+    public void onSearchClosed() {
         this.owner.searchShown = false;
-        this.owner.searchBox.n(this.owner.F());
+        this.owner.searchBox.hideCircularly(this.owner.getActivity());
         this.owner.searchBox.clearFocus();
         this.owner.bookController.stopSearch();
     }
 
     @Override
-    public void d(String query) {
+    public void onSearch(String query) {
         this.owner.searchQuery = query;
         this.owner.searchBox.clearFocus();
         BookPreviewFragment.addRecentSearch(this.owner, query);
@@ -73,6 +73,6 @@ class BookSearchListener implements  SearchBox.n_2 {
         // query.
         this.owner.bookController.clearSearchBoxes();
         this.owner.bookController.search(query, 1);
-        this.owner.searchBox.B(false);
+        this.owner.searchBox.showResults(false);
     }
 }

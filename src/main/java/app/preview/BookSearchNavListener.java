@@ -9,7 +9,7 @@ import com.quinny898.library.persistentsearch.SearchBox;
 /**
  * Previous and next match buttons of the search box.
  */
-class BookSearchNavListener implements  SearchBox.l_2 {
+class BookSearchNavListener implements SearchBox.NavigationListener {
     final BookPreviewFragment owner;
 
     BookSearchNavListener(BookPreviewFragment fragment) {
@@ -17,18 +17,18 @@ class BookSearchNavListener implements  SearchBox.l_2 {
     }
 
     @Override
-    public void a(SearchBox searchBox) {
-        if (!TextUtils.isEmpty(searchBox.l())) {
-            this.owner.bookController.search(searchBox.l(), -1);
+    public void onPrevious(SearchBox searchBox) {
+        if (!TextUtils.isEmpty(searchBox.getSearchText())) {
+            this.owner.bookController.search(searchBox.getSearchText(), -1);
             // Analytics category separates files opened by cache key from cloud files.
             GoogleAnalyticsUtils.getInstance().trackAppEvent(SandboxUtils.isCacheKey(this.owner.getSourceId()) ? "File Preview - Local" : "File Preview", "Search - Previous");
         }
     }
 
     @Override
-    public void b(SearchBox searchBox) {
-        if (!TextUtils.isEmpty(searchBox.l())) {
-            this.owner.bookController.search(searchBox.l(), 1);
+    public void onNext(SearchBox searchBox) {
+        if (!TextUtils.isEmpty(searchBox.getSearchText())) {
+            this.owner.bookController.search(searchBox.getSearchText(), 1);
             GoogleAnalyticsUtils.getInstance().trackAppEvent(SandboxUtils.isCacheKey(this.owner.getSourceId()) ? "File Preview - Local" : "File Preview", "Search - Next");
         }
     }

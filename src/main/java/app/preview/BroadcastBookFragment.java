@@ -13,15 +13,16 @@ import android.view.ViewGroup;
 import app.dispatch.FilterFactory;
 import app.threading.DelayedTokenQueue;
 
-import broadcast.LocalBroadcastHelper;
-import builder.FragmentBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.androidannotations.api.builder.FragmentBuilder;
 import events.ChaptersShownEvent;
 import events.ItemsSelectedEvent;
 import events.PageSelectedEvent;
 import events.SearchInBookEvent;
-import injection.ViewChangedListener;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.lanvilor.sdk.upload.UploadInfo;
 import com.squareup.otto.Subscribe;
@@ -32,7 +33,7 @@ import java.util.Objects;
  * Book preview wired to local broadcasts and the view injector. Search state survives recreation
  * through the saved instance state.
  */
-public final class BroadcastBookFragment extends BookPreviewFragment implements ViewFinder, ViewChangedListener {
+public final class BroadcastBookFragment extends BookPreviewFragment implements HasViews, OnViewChangedListener {
     public static final int DEFAULT_FLAGS2 = 0;
     private final BroadcastReceiver fileChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -48,7 +49,7 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
             PreviewFragment fragment = BroadcastBookFragment.this;
             // Only changes to the file shown here trigger a refresh.
             if (TextUtils.equals(fragment.getSourceId(), fromFileId)) {
-                fragment.refresh();
+                fragment.refreshMenu();
             }
         }
     };
@@ -101,7 +102,7 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
                     case ERROR:
                     case PAUSED:
                         if (TextUtils.equals(info.getCachedFileName(), fragment.getSourceId())) {
-                            fragment.refresh();
+                            fragment.refreshMenu();
                             return;
                         }
                         return;
@@ -112,12 +113,12 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
         }
     };
     private final IntentFilter uploadFilter = new IntentFilter();
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
-    public void E0(Bundle outState) {
-        super.E0(outState);
-        // Keys must match the ones t0 reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keys must match the ones onCreate reads back.
         outState.putBoolean("showSearchBox", this.searchShown);
         outState.putString("mSearchQuery", this.searchQuery);
     }
@@ -142,7 +143,7 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
     @Override
     public <T extends View> T internalFindViewById(int id) {
         View view = this.rootView;
-        // Returns null before onCreateView and after x0 clears the root view.
+        // Returns null before onCreateView and after onDestroyView clears the root view.
         if (view == null) {
             return null;
         }
@@ -174,15 +175,15 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
     }
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         setupSearchBox();
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's injector is swapped in so the listener registration binds to it, and the
         // previous injector is restored at the end.
-        ViewInjector parentInjector = ViewInjector.replaceNotifier(this.viewInjector);
+        OnViewChangedNotifier parentInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         if (savedInstanceState != null) {
             this.searchShown = savedInstanceState.getBoolean("showSearchBox");
             this.searchQuery = savedInstanceState.getString("mSearchQuery");
@@ -191,14 +192,14 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
         this.fileChangeFilter.addAction("file_change_source_id");
         this.uploadFilter.addAction("upload.status");
         this.renameFilter.addAction("file_renamed");
-        ViewInjector.registerOnViewChangedListener(this);
-        super.t0(savedInstanceState);
-        // Receivers registered here must stay paired with the unregistrations in w0.
-        LocalBroadcastHelper.getInstance(F()).registerReceiver(this.settingsReceiver, this.settingsFilter);
-        LocalBroadcastHelper.getInstance(F()).registerReceiver(this.fileChangeReceiver, this.fileChangeFilter);
-        LocalBroadcastHelper.getInstance(F()).registerReceiver(this.uploadReceiver, this.uploadFilter);
-        LocalBroadcastHelper.getInstance(F()).registerReceiver(this.renameReceiver, this.renameFilter);
-        ViewInjector.replaceNotifier(parentInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(savedInstanceState);
+        // Receivers registered here must stay paired with the unregistrations in onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.settingsReceiver, this.settingsFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.fileChangeReceiver, this.fileChangeFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.uploadReceiver, this.uploadFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.renameReceiver, this.renameFilter);
+        OnViewChangedNotifier.replaceNotifier(parentInjector);
     }
 
     @Override
@@ -218,19 +219,19 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
     }
 
     @Override
-    public void w0() {
-        LocalBroadcastHelper.getInstance(F()).unregisterReceiver(this.settingsReceiver);
-        LocalBroadcastHelper.getInstance(F()).unregisterReceiver(this.fileChangeReceiver);
-        LocalBroadcastHelper.getInstance(F()).unregisterReceiver(this.uploadReceiver);
-        LocalBroadcastHelper.getInstance(F()).unregisterReceiver(this.renameReceiver);
-        super.w0();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.settingsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.fileChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.uploadReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.renameReceiver);
+        super.onDestroy();
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
         // The root view is cleared only after the superclass teardown, so lookups during it still
         // work.
-        super.x0();
+        super.onDestroyView();
         this.rootView = null;
     }
 
@@ -240,7 +241,7 @@ public final class BroadcastBookFragment extends BookPreviewFragment implements 
          */
         public BookPreviewFragment build() {
             BroadcastBookFragment f = new BroadcastBookFragment();
-            f.c1(this.args);
+            f.setArguments(this.args);
             return f;
         }
     }

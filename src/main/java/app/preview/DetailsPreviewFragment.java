@@ -61,7 +61,7 @@ import java.util.List;
 /**
  * Shows file details and download progress.
  */
-public class DetailsPreviewFragment extends BaseFragment implements ContentsLogic.ResultListener {
+public class DetailsPreviewFragment extends BaseDetailsFragment implements ContentsLogic.ResultListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -106,7 +106,7 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
      * them. The first constructor looks the views up in the activity. The second copies another
      * row's view references with new text, so the templates in infoRows are never changed.
      */
-    private static class InfoRow {
+    static class InfoRow {
         public TableRow row;
         public TextView titleView;
         public TextView valueView;
@@ -158,7 +158,7 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
     protected void downloadOrExport(final ContentsCursor item, final boolean isExport) {
         MenuAnalytics.getInstance().trackMenuItem("Details",
                 isExport ? R.id.menu_export : R.id.menu_download);
-        ContentsLogic.getInstance().handleMenuItem(getHostActivity(),
+        ContentsLogic.getInstance().handleMenuItem(getActivity(),
                 isExport ? R.id.menu_export : R.id.menu_download,
                 item);
     }
@@ -241,7 +241,7 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
         if (!TextUtils.isEmpty(fileId)) {
             SelectedItems selectedItems = new SelectedItems();
             selectedItems.addFile(fileId);
-            ContentsLogic.getInstance().handleMenuAction(fragment.getHostActivity(),
+            ContentsLogic.getInstance().handleMenuAction(fragment.getActivity(),
                     R.id.menu_cancel, fragment.getCurrentCursor(), selectedItems);
             fragment.cancelButton.setEnabled(false);
 
@@ -254,7 +254,7 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
     public boolean inflateDetailsMenu() {
         // Returns false without inflating while the host activity is detached or the toolbar is
         // not bound.
-        if (!ViewUtils.isAttached(getHostActivity()) || toolbar == null) {
+        if (!ViewUtils.isAttached(getActivity()) || toolbar == null) {
             return false;
         }
 
@@ -279,10 +279,10 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
                         : "File Preview";
             }
             GoogleAnalyticsUtils.getInstance()
-                    .sendEvent(categoryId, "Type - Details");
+                    .trackAppEvent(categoryId, "Type - Details");
             // For the label, local source ids are checked before search. The extension is
             // lowercased so "MP3" and "mp3" count as one value.
-            GoogleAnalyticsUtils.getInstance().sendTrackerEvent(
+            GoogleAnalyticsUtils.getInstance().sendEvent(
                     GoogleAnalyticsUtils.TrackerName.FILE_OPEN_TRACKER,
                     "Event",
                     SandboxUtils.isLocalSourceId(cursor.getSourceId()) ? "Local" :
@@ -339,7 +339,7 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
     @Override
     public void updateUI() {
         // Nothing can be bound until the view exists.
-        if (view == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -364,7 +364,7 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fileNameView.setTextAppearance(isVirus ? R.style.txt_details_filename_virus : R.style.txt_details_filename);
             } else {
-                fileNameView.setTextAppearance(getHostActivity(), isVirus ? R.style.txt_details_filename_virus : R.style.txt_details_filename);
+                fileNameView.setTextAppearance(getActivity(), isVirus ? R.style.txt_details_filename_virus : R.style.txt_details_filename);
             }
             sizeView.setText(ConvertUtils.formatFileSize(Long.valueOf(sizeStr)));
             dateView.setText(CommonUtils.formatDateWithOffset(date, DATE_FORMAT));
@@ -632,9 +632,23 @@ public class DetailsPreviewFragment extends BaseFragment implements ContentsLogi
     public void onStop() {
         super.onStop();
         // The host is told true on every stop when it implements BooleanCallback.
-        if (getHostActivity() instanceof BooleanCallback) {
-            ((BooleanCallback) getHostActivity()).onResult(true);
+        if (getActivity() instanceof BooleanCallback) {
+            ((BooleanCallback) getActivity()).onResult(true);
         }
+    }
+
+    /**
+     * Shows the item now current in the cursor; the views are bound from it by updateUI.
+     */
+    protected void updateContents(ContentsCursor cursor, boolean refresh) {
+        updateUI();
+    }
+
+    /**
+     * Binds the views again from the current item.
+     */
+    protected void refreshViews() {
+        updateUI();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import app.network.ConnectivityChecker;
+import network.ConnectivityChecker;
 import app.sync2.NotifyChangeController;
 
 import com.lanvilor.app.R;

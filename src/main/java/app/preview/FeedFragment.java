@@ -105,8 +105,8 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
         // Assumes an AppCompatActivity host. The title is set before super.onResume.
         ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.x(getString(R.string.feed));
-            bar.n(false);
+            bar.setTitle(getString(R.string.feed));
+            bar.setDisplayHomeAsUpEnabled(false);
         }
 
         super.onResume();

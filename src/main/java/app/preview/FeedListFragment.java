@@ -86,7 +86,7 @@ public final class FeedListFragment extends FeedFragment implements HasViews, On
         placeholderView = null;
     }
 
-    public static class FeedFragmentBuilder extends FragmentBuilder<FeedFragmentBuilder, FeedFragment> {
+    public static class FeedListFragmentBuilder extends FragmentBuilder<FeedListFragmentBuilder, FeedFragment> {
         /**
          * Always builds this subclass, carrying the builder's arguments.
          */

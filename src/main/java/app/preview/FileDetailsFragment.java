@@ -16,16 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import callbacks.DetailsHost;
-import common.IntentFilters;
-import common.Y;
-import common.m_2;
-import tasks.TaskRunner;
+import app.dispatch.FilterFactory;
+import app.notification.message.BooleanCallback;
 
 import com.lanvilor.activities.PreviewableSplitActivity;
 import com.lanvilor.app.R;
@@ -50,7 +48,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class FileDetailsFragment extends DetailsPreviewFragment implements HasViews, OnViewChangedListener {
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
-    private final IntentFilter progressFilter = IntentFilters.create();
+    private final IntentFilter progressFilter = FilterFactory.create();
     private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -66,7 +64,7 @@ public final class FileDetailsFragment extends DetailsPreviewFragment implements
             long loadedSize = extras.getLong("loaded_size");
             long maxSize = extras.getLong("max_size");
             // The source id is not checked here, so every progress broadcast is forwarded.
-            FileDetailsFragment.this.onDownloadProgress(sourceId, loadedSize, maxSize);
+            FileDetailsFragment.this.onProgressUpdate(sourceId, loadedSize, maxSize);
         }
     };
     private final IntentFilter statusFilter = new IntentFilter();
@@ -84,7 +82,7 @@ public final class FileDetailsFragment extends DetailsPreviewFragment implements
             String sourceId = extras.getString("source_id");
             int status = extras.getInt("status");
             extras.getString("error_info");
-            FileDetailsFragment.this.onDownloadStatus(sourceId, status);
+            FileDetailsFragment.this.onDownloadStateChanged(sourceId, status);
         }
     };
 
@@ -118,67 +116,67 @@ public final class FileDetailsFragment extends DetailsPreviewFragment implements
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        virusBarView = (VirusBarView) hasViews.internalFindViewById(R.id.virusBarView);
-        tvTitle = (TextView) hasViews.internalFindViewById(R.id.tvTitle);
-        imgTitleDownloaded = (ImageView) hasViews.internalFindViewById(R.id.imgTitleDownloaded);
-        this.bOpenWith = (Button) hasViews.internalFindViewById(R.id.bOpenWith);
+        virusBar = (VirusBarView) hasViews.internalFindViewById(R.id.virusBarView);
+        fileNameView = (TextView) hasViews.internalFindViewById(R.id.tvTitle);
+        offlineIcon = (ImageView) hasViews.internalFindViewById(R.id.imgTitleDownloaded);
+        this.openButton = (Button) hasViews.internalFindViewById(R.id.bOpenWith);
         CardView shadowView = (CardView) hasViews.internalFindViewById(R.id.bOpenWithShadow);
-        layoutTxtDownloaded = (LinearLayout) hasViews.internalFindViewById(R.id.layoutTxtDownloaded);
-        txtDownloaded2 = (TextView) hasViews.internalFindViewById(R.id.txtDownloaded2);
-        tvFileSizeValue = (TextView) hasViews.internalFindViewById(R.id.tvFileSizeValue);
-        tvFileDateValue = (TextView) hasViews.internalFindViewById(R.id.tvFileDateValue);
-        tvFileLocationValue = (TextView) hasViews.internalFindViewById(R.id.tvFileLocationValue);
-        tvFileTypeValue = (TextView) hasViews.internalFindViewById(R.id.tvFileTypeValue);
-        rowTableExtInfo = (TableRow) hasViews.internalFindViewById(R.id.rowTableExtInfo);
-        tvExtTitle = (TextView) hasViews.internalFindViewById(R.id.tvExtTitle);
+        saveSection = (LinearLayout) hasViews.internalFindViewById(R.id.layoutTxtDownloaded);
+        localPathView = (TextView) hasViews.internalFindViewById(R.id.txtDownloaded2);
+        sizeView = (TextView) hasViews.internalFindViewById(R.id.tvFileSizeValue);
+        dateView = (TextView) hasViews.internalFindViewById(R.id.tvFileDateValue);
+        pathView = (TextView) hasViews.internalFindViewById(R.id.tvFileLocationValue);
+        typeView = (TextView) hasViews.internalFindViewById(R.id.tvFileTypeValue);
+        extInfoRow = (TableRow) hasViews.internalFindViewById(R.id.rowTableExtInfo);
+        extInfoTitle = (TextView) hasViews.internalFindViewById(R.id.tvExtTitle);
         TableRow openWithRow = (TableRow) hasViews.internalFindViewById(R.id.rowOpenWith);
-        downloadingProgress = (RelativeLayout) hasViews.internalFindViewById(R.id.downloadingProgress);
-        cancelDownload = (ImageView) hasViews.internalFindViewById(R.id.cancelDownload);
-        downloadingText = (TextView) hasViews.internalFindViewById(R.id.downloadingText);
-        progressBarUsedSpace = (ProgressBar) hasViews.internalFindViewById(R.id.progressBarUsedSpace);
-        toolbarWithActionMode = (ToolbarWithActionMode) hasViews.internalFindViewById(R.id.toolbarWithActionMode);
-        fab = (ProgressActionButton) hasViews.internalFindViewById(R.id.fab);
+        progressLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.downloadingProgress);
+        cancelButton = (ImageView) hasViews.internalFindViewById(R.id.cancelDownload);
+        progressText = (TextView) hasViews.internalFindViewById(R.id.downloadingText);
+        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progressBarUsedSpace);
+        toolbar = (ToolbarWithActionMode) hasViews.internalFindViewById(R.id.toolbarWithActionMode);
+        actionButton = (ProgressActionButton) hasViews.internalFindViewById(R.id.fab);
         // The field is read back into a local, so a layout without the button just skips the
         // listener.
-        Button bOpenWith = this.bOpenWith;
-        if (bOpenWith != null) {
-            bOpenWith.setOnClickListener(new View.OnClickListener() {
+        Button openButton = this.openButton;
+        if (openButton != null) {
+            openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PreviewFragment fragment = FileDetailsFragment.this;
-                    ContentsCursor cursor = fragment.getContentsCursor();
+                    ContentsCursor cursor = fragment.getCurrentCursor();
                     // Does nothing while there is no cursor yet; the background task receives
                     // cursor.copy(), not the fragment's cursor.
                     if (cursor != null) {
                         ContentsCursor cursorCopy = cursor.copy();
-                        TaskRunner.runInBackground(new m_2(fragment, cursorCopy, 2));
+                        PackageUtils.runInBackground(() -> DetailsPreviewFragment.openFile((DetailsPreviewFragment) fragment, cursorCopy));
                     }
                 }
             });
         }
-        // The row and toolbar setup below runs only once rootView is set.
-        if (rootView != null) {
+        // The row and toolbar setup below runs only once the view exists.
+        if (getView() != null) {
             boolean showNavigation = true;
             Log.debug("DetailsPreviewFragment", "Create DetailsView: DetailsPreviewFragment");
             // Cleared first so that binding a recreated view does not append ten more rows after
             // the stale ones.
-            detailRows.clear();
+            infoRows.clear();
             FragmentActivity activity = getActivity();
             // Ten fixed rows; list index 0 holds row1 and index 9 holds row10.
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row1, R.id.tvKey1, R.id.tvValue1));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row2, R.id.tvKey2, R.id.tvValue2));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row3, R.id.tvKey3, R.id.tvValue3));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row4, R.id.tvKey4, R.id.tvValue4));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row5, R.id.tvKey5, R.id.tvValue5));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row6, R.id.tvKey6, R.id.tvValue6));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row7, R.id.tvKey7, R.id.tvValue7));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row8, R.id.tvKey8, R.id.tvValue8));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row9, R.id.tvKey9, R.id.tvValue9));
-            detailRows.add(new DetailsPreviewFragment.DetailsRow(activity, R.id.row10, R.id.tvKey10, R.id.tvValue10));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row1, R.id.tvKey1, R.id.tvValue1));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row2, R.id.tvKey2, R.id.tvValue2));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row3, R.id.tvKey3, R.id.tvValue3));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row4, R.id.tvKey4, R.id.tvValue4));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row5, R.id.tvKey5, R.id.tvValue5));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row6, R.id.tvKey6, R.id.tvValue6));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row7, R.id.tvKey7, R.id.tvValue7));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row8, R.id.tvKey8, R.id.tvValue8));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row9, R.id.tvKey9, R.id.tvValue9));
+            infoRows.add(new DetailsPreviewFragment.InfoRow(activity, R.id.row10, R.id.tvKey10, R.id.tvValue10));
             // Requires toolbarWithActionMode in the layout, because it is dereferenced without a
             // null check.
-            Toolbar toolbar = toolbarWithActionMode.getToolbar();
-            s();
+            Toolbar toolbar = this.toolbar.getToolbar();
+            setupOptionsMenu();
             int splitMode = PreviewableSplitActivity.layoutMode;
             // A fragment tagged "details_child" keeps navigation even on a tablet and shows a
             // cancel icon instead of back.
@@ -188,25 +186,32 @@ public final class FileDetailsFragment extends DetailsPreviewFragment implements
             if (ViewUtils.isTablet() && !isDetailsChild) {
                 showNavigation = false;
             }
-            toolbarWithActionMode.setNavigationVisible(showNavigation);
+            this.toolbar.updateNavigationIcon(showNavigation);
             if (!showNavigation) {
-                toolbar.Y(null);
+                toolbar.setNavigationIcon(null);
             } else {
                 boolean is4sharedReader = PackageUtils.is4sharedReader();
                 // Child panes get a cancel icon and others a back icon. The white variant is used
                 // when the reader package check is true, the _50 variant otherwise.
                 int iconRes = !isDetailsChild ? is4sharedReader ? R.drawable.back_white : R.drawable.back_50
                         : is4sharedReader ? R.drawable.cancel_white : R.drawable.cancel_50;
-                toolbar.Y(f.a_2.b(toolbar.getContext(), iconRes));
+                toolbar.setNavigationIcon(AppCompatResources.getDrawable(toolbar.getContext(), iconRes));
             }
-            toolbar.e0(R.string.details);
-            toolbar.a0(new Y(this, 3));
-            toolbar.Z(new I0.d_2(this, 4));
-            cancelDownload.setOnClickListener(v -> DetailsPreviewFragment.onCancelDownloadClicked(this, v));
-            virusBarView.setMode(VirusBarView.VirusBarMode.MODE_DETAILS);
-            // A DetailsHost activity is told to collapse each time the view is bound.
-            if (getActivity() instanceof DetailsHost) {
-                ((DetailsHost) getActivity()).setExpanded(false);
+            toolbar.setTitle(R.string.details);
+            toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
+            toolbar.setNavigationOnClickListener(v -> {
+                // The fragment may already be detached when the click arrives.
+                FragmentActivity host = getActivity();
+                if (host != null) {
+                    host.onBackPressed();
+                }
+            });
+            cancelButton.setOnClickListener(v -> DetailsPreviewFragment.onCancelClick(this, v));
+            virusBar.setMode(VirusBarView.VirusBarMode.MODE_DETAILS);
+            // A BooleanCallback host is told false (hide its app bar) each time the view is bound;
+            // onStop tells it true again.
+            if (getActivity() instanceof BooleanCallback) {
+                ((BooleanCallback) getActivity()).onResult(false);
             }
             initDetails();
             // updateUI is posted, so it runs after initDetails and after onViewChanged returns.
@@ -262,24 +267,24 @@ public final class FileDetailsFragment extends DetailsPreviewFragment implements
         // views.
         super.onDestroyView();
         contentView = null;
-        virusBarView = null;
-        tvTitle = null;
-        imgTitleDownloaded = null;
-        bOpenWith = null;
-        layoutTxtDownloaded = null;
-        txtDownloaded2 = null;
-        tvFileSizeValue = null;
-        tvFileDateValue = null;
-        tvFileLocationValue = null;
-        tvFileTypeValue = null;
-        rowTableExtInfo = null;
-        tvExtTitle = null;
-        downloadingProgress = null;
-        cancelDownload = null;
-        downloadingText = null;
-        progressBarUsedSpace = null;
-        toolbarWithActionMode = null;
-        fab = null;
+        virusBar = null;
+        fileNameView = null;
+        offlineIcon = null;
+        openButton = null;
+        saveSection = null;
+        localPathView = null;
+        sizeView = null;
+        dateView = null;
+        pathView = null;
+        typeView = null;
+        extInfoRow = null;
+        extInfoTitle = null;
+        progressLayout = null;
+        cancelButton = null;
+        progressText = null;
+        progressBar = null;
+        toolbar = null;
+        actionButton = null;
     }
 
     // Runs on the UI thread

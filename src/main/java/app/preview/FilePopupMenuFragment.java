@@ -26,7 +26,7 @@ public class FilePopupMenuFragment extends SearchFragment {
     @Override
     public void onCreateItemMenu(int position, Menu menu) {
         // Return if no activity
-        Activity activity = F();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

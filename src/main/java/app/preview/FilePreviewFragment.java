@@ -1,8 +1,7 @@
 package app.preview;
 
 import app.async.Threads;
-import auth.AuthHelper;
-import dispatch.FragmentAction;
+import permission.PermissionDispatcher;
 import app.dispatch.PreviewSwipeFragment;
 import app.download.DownloadTask;
 import app.download.manager.DownloadManagerWrapper;
@@ -10,9 +9,9 @@ import app.download2.TaskError;
 import events.BusProvider;
 import listeners.AltActionClickListener;
 import smartlock.SmartLockSuccessListener;
-import ui.ColorUtils;
 
 import android.app.Activity;
+import androidx.core.content.res.ResourcesCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +57,7 @@ import com.lanvilor.views.ToolbarWithActionMode;
  * progress) stays up until the controller can open the file. Loader, download, upload and export
  * outcomes switch it between states.
  */
-public class FilePreviewFragment extends MainDispatcher implements
+public class FilePreviewFragment extends BasePreviewFragment implements
         LoaderManager.LoaderCallbacks {
 
     @Deprecated
@@ -164,7 +163,7 @@ public class FilePreviewFragment extends MainDispatcher implements
                             TaskError error = TaskError.parse(intent.getStringExtra("error_info"));
                             // The resolved id is passed along so handleDownloadState can look the
                             // task up by the same name.
-                            PackageUtils.runInUIThread(new DownloadStateTask(FilePreviewFragment.this, F(), state, error, sourceId));
+                            PackageUtils.runInUIThread(new DownloadStateTask(FilePreviewFragment.this, getActivity(), state, error, sourceId));
                         }
                         break;
                 }
@@ -178,7 +177,7 @@ public class FilePreviewFragment extends MainDispatcher implements
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         // Loader ids come from source ids, so loaders started for other files are skipped.
-        if (loader.g() == getLoaderId()) {
+        if (loader.getId() == getLoaderId()) {
             // Identity check: an autoboxed true is Boolean.TRUE. A null or false result shows the
             // read error.
             if (data == Boolean.TRUE) {
@@ -224,11 +223,11 @@ public class FilePreviewFragment extends MainDispatcher implements
         // Only TXT files get a loader, which runs on snapshot() of the cursor. Other types and
         // foreign ids get null.
         if (id == getLoaderId()) {
-            ContentsCursor cursor = getContentsCursor().snapshot();
+            ContentsCursor cursor = getCurrentCursor().snapshot();
             FilePreviewController.FileType type = previewController.getFileType(cursor);
             switch (type) {
                 case TXT:
-                    return new TxtEpubLoader(F(), previewController, cursor);
+                    return new TxtEpubLoader(getActivity(), previewController, cursor);
                 default:
                     break;
             }
@@ -251,7 +250,7 @@ public class FilePreviewFragment extends MainDispatcher implements
      * Does nothing until a cursor is available.
      */
     final void openCurrentFile() {
-        ContentsCursor cursor = getContentsCursor();
+        ContentsCursor cursor = getCurrentCursor();
         if (cursor != null) {
             clearProgressText();
             previewController.openFile(cursor, openFileCallback);
@@ -260,7 +259,10 @@ public class FilePreviewFragment extends MainDispatcher implements
 
     static void startEpubConversion(FilePreviewFragment input) {
         input.showGenerating();
-        Threads.postIfNotNull(input, new FragmentAction(input, 4));
+        // The TXT loader (onCreateLoader) does the conversion; it is restarted and forced to run,
+        // and its result is handled in onLoadFinished.
+        Threads.postIfNotNull(input, fragment -> LoaderManager.getInstance(fragment)
+                .restartLoader(fragment.getLoaderId(), null, fragment).forceLoad());
     }
 
     final void showCannotReadError() {
@@ -295,7 +297,7 @@ public class FilePreviewFragment extends MainDispatcher implements
      * Ignores uploads for other files. On completion, the ContentsLogic listener is cleared before
      * exporting by upload id. Doc extensions force the download.
      */
-    public static void onUploadStatusChanged(final FilePreviewFragment input,
+    public static void onUploadProceed(final FilePreviewFragment input,
                                              final UploadInfo uploadInfo,
                                              final boolean isNeedShowError) {
         if (TextUtils.equals(input.getSourceId(), uploadInfo.getCachedFileName())) {
@@ -322,7 +324,7 @@ public class FilePreviewFragment extends MainDispatcher implements
      * Needs both a cursor and a non-empty resolved id. Otherwise the click has no effect.
      */
     public static void onGenerateClick(FilePreviewFragment input, View view) {
-        ContentsCursor cursor = input.getContentsCursor();
+        ContentsCursor cursor = input.getCurrentCursor();
 
         if (cursor != null) {
             String id = input.resolveSourceId();
@@ -335,16 +337,16 @@ public class FilePreviewFragment extends MainDispatcher implements
 
     public static void onRetryClick(FilePreviewFragment input, View view) {
         // Retry goes through a background auth request first.
-        AuthHelper.requestAuthInBackground(new PreviewRetryTask(input));
+        PermissionDispatcher.requestAuthInBackground(new PreviewRetryTask(input));
     }
 
     @Override
     public boolean isEmpty() {
         // Inflates the preview menu only when this is not the sole preview of a
         // PreviewSwipeFragment. Returns false when it is, or when there is no toolbar.
-        if (!((P() instanceof PreviewSwipeFragment)
-                && ((PreviewSwipeFragment) P()).isSolePreview())) {
-            ToolbarWithActionMode menu = getToolbarWithActionMode();
+        if (!((getParentFragment() instanceof PreviewSwipeFragment)
+                && ((PreviewSwipeFragment) getParentFragment()).isSolePreview())) {
+            ToolbarWithActionMode menu = getActionModeToolbar();
             boolean inflated = menu != null;
             if (inflated) {
                 menu.inflateMenu(R.menu.preview_menu);
@@ -358,7 +360,7 @@ public class FilePreviewFragment extends MainDispatcher implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reader_file_preview, container, false);
-        rootView.setBackgroundColor(ColorUtils.getColor(V(), R.color.bg_main, null));
+        rootView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.bg_main, null));
         return rootView;
     }
 
@@ -366,10 +368,10 @@ public class FilePreviewFragment extends MainDispatcher implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The flag keeps repeated attaches from registering the receiver twice. y0 unregisters it
+        // The flag keeps repeated attaches from registering the receiver twice. onDetach unregisters it
         // and resets the flag.
         if (!this.receiverRegistered) {
-            PackageUtils.getLocalBroadcastManager().c(downloadStatusReceiver,
+            PackageUtils.getLocalBroadcastManager().registerReceiver(downloadStatusReceiver,
                     new IntentFilter("download_status"));
             this.receiverRegistered = true;
         }
@@ -379,17 +381,17 @@ public class FilePreviewFragment extends MainDispatcher implements
     }
 
     @Override
-    public void y0() {
+    public void onDetach() {
         if (receiverRegistered) {
-            PackageUtils.getLocalBroadcastManager().e(downloadStatusReceiver);
+            PackageUtils.getLocalBroadcastManager().unregisterReceiver(downloadStatusReceiver);
             this.receiverRegistered = false;
         }
 
-        // Listeners are dropped before super.y0, mirroring onAttach, where they are added after
+        // Listeners are dropped before super.onDetach, mirroring onAttach, where they are added after
         // super.
         BusProvider.getBus().unregister(this);
         previewController.unregister();
-        super.y0();
+        super.onDetach();
     }
 
     private void clearProgressText() {
@@ -408,7 +410,7 @@ public class FilePreviewFragment extends MainDispatcher implements
      */
     protected void updatePlaceholder(boolean showPlaceholder,
                                      int imageRes, int textRes, int buttonsLayoutRes, int buttonTextRes, boolean showProgress) {
-        Activity activity = F();
+        Activity activity = getActivity();
         // No view work once the activity is gone or finishing.
         if (activity == null || activity.isFinishing()) {
             return;
@@ -564,7 +566,7 @@ public class FilePreviewFragment extends MainDispatcher implements
         }
 
         @Override
-        public Object t() {
+        public Object loadInBackground() {
             return previewController.convertTxtToEpub(cursor);
         }
     }

@@ -5,6 +5,7 @@ import app.dispatch.BaseItemsFragment;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -94,26 +95,26 @@ public class LibraryFragment extends BaseItemsFragment
         Uri uri = null;
         switch (sortMode) {
             case 0:
-                uri = CloudContract.SyncUris.getGroupedUri();
+                uri = CloudContract.MyLibrary.getMyLibraryUri();
                 break;
             case 1:
-                uri = CloudContract.SyncUris.getListUri();
+                uri = CloudContract.MyLibrary.getMyLibraryNameUri();
         }
 
         return uri;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_file_list;
     }
 
     @Override
-    public void onViewCreated(final View view) {
+    public void setupItemsView(final View view) {
         signInBar = (SignInBarView) getActivity().findViewById(R.id.signInBar);
         ratingBar = (RatingBarView) getActivity().findViewById(R.id.ratingBar);
         // Restores the list/grid choice persisted by the view-type menu item (1 list, 2 grid).
-        viewMode = (Integer) prefs.viewMode().c();
+        viewMode = (Integer) prefs.viewMode().get();
 
         View activityView = getActivity().findViewById(R.id.notificationBar);
 
@@ -135,7 +136,7 @@ public class LibraryFragment extends BaseItemsFragment
     }
 
     @Override
-    public void C0(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             MenuItem viewTypeMenuItem = menu.findItem(R.id.menu_view_type);
@@ -153,8 +154,8 @@ public class LibraryFragment extends BaseItemsFragment
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // A non-forced refresh only reveals rating or sign-in bars that are currently gone.
@@ -205,7 +206,7 @@ public class LibraryFragment extends BaseItemsFragment
                 itemsView.changeViewMode(viewMode);
             }
             itemsView.setCursor(newCursor);
-            refreshMenu();
+            invalidateMenu();
 
             CloudItem parentFolder = currentCursor.getParentFolder();
             // Hidden first, so only the non-empty branch below can show it.
@@ -236,7 +237,7 @@ public class LibraryFragment extends BaseItemsFragment
         }
 
         itemsView.notifyDataChanged();
-        Bundle data = G();
+        Bundle data = getArguments();
         PackageUtils.runInUIThread(new O_2(this, data, 4));
         if (activity instanceof Previewable) {
             Previewable previewable = (Previewable) activity;
@@ -281,6 +282,17 @@ public class LibraryFragment extends BaseItemsFragment
                     PackageUtils.runInBackground(new CallbackRunnable(contentsCursor, 6));
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the item whose "source_id" the arguments name, if any, as the current source.
+     */
+    public static void showSourceFromArguments(LibraryFragment fragment, Bundle args) {
+        String sourceId = args != null ? args.getString("source_id") : null;
+        if (!TextUtils.isEmpty(sourceId) && fragment.itemsView != null) {
+            fragment.itemsView.setCurrentSourceId(sourceId);
+            fragment.onSourceChanged(sourceId);
         }
     }
 
@@ -353,7 +365,7 @@ public class LibraryFragment extends BaseItemsFragment
         }
         final int itemId = item.getItemId();
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null && (actionBar.d() & 2) != 0) {
+        if (actionBar != null && (actionBar.getDisplayOptions() & 2) != 0) {
             if (itemId == android.R.id.home) {
                 final INavigationController navController = ((CloudActivity) getActivity())
                         .getNavController2();
@@ -364,7 +376,7 @@ public class LibraryFragment extends BaseItemsFragment
             }
         }
         if (itemId == R.id.menu_sort_order) {
-            SortDialog.showDialog(N(), new CallbackAdapter(this, 5));
+            SortDialog.showDialog(getParentFragmentManager(), new CallbackAdapter(this, 5));
             return true;
         } else if (itemId == R.id.menu_view_type) {
             ViewMode viewMode;
@@ -386,9 +398,9 @@ public class LibraryFragment extends BaseItemsFragment
             itemsView.changeViewMode(viewMode);
             LibraryFragment.viewMode = viewMode.isList() ? 1 : 2;
 
-            prefs.viewMode().f(viewMode.isList() ? 1 : 2);
+            prefs.viewMode().put(viewMode.isList() ? 1 : 2);
 
-            refreshMenu();
+            invalidateMenu();
             return true;
         } else if (itemId == R.id.search) {
             return true;
@@ -421,13 +433,13 @@ public class LibraryFragment extends BaseItemsFragment
     }
 
     @Override
-    public void p0(final Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(R.string.navmenu_my_library);
-            actionBar.n(true);
-            actionBar.q(R.drawable.icon_menu);
+            actionBar.setTitle(R.string.navmenu_my_library);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_menu);
         }
         final FragmentActivity activity = getActivity();
         BaseContentsAdapter adapter = new BaseContentsAdapter(activity);
@@ -438,13 +450,13 @@ public class LibraryFragment extends BaseItemsFragment
         if (!BooksScanningService.isScanned() && !BooksScanningService.isScanning()) {
             BooksScanningService.startScan();
         }
-        Bundle data = G();
+        Bundle data = getArguments();
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Loader id 0 is the only loader this fragment uses.
         if (loaderManager.getLoader(0) == null) {
-            loaderManager.e(0, data, this);
+            loaderManager.initLoader(0, data, this);
         } else {
-            loaderManager.g(0, data, this);
+            loaderManager.restartLoader(0, data, this);
         }
     }
 
@@ -490,12 +502,27 @@ public class LibraryFragment extends BaseItemsFragment
         NotificationController.show(notificationBar, showNotificationBar, forced, null);
     }
 
+    /**
+     * The loader reads the arguments itself when it starts.
+     */
+    @Override
+    public void readArguments() {
+    }
+
+    /**
+     * Loads the content named by the current arguments.
+     */
+    @Override
+    public void handleArguments() {
+        restartLoader(getArguments());
+    }
+
     public void restartLoader(Bundle bundle) {
         PackageUtils.runInUIThread(new O_2(this, bundle, 4));
     }
 
     @Override
-    public ActionMode.Callback getActionModeCallback() {
+    public ActionMode.Callback createActionModeCallback() {
         return null;
     }
 }

@@ -1,14 +1,14 @@
 package app.preview;
 
 import app.async.Threads;
-import app.broadcast.LocalBroadcastHelper;
 import app.dispatch.FilterFactory;
-import app.injection.ComponentBuilder;
-import app.injection.ViewFinder;
-import app.injection.ViewInjector;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import app.threading.DelayedTokenQueue;
 
 import android.app.Activity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +27,10 @@ import com.lanvilor.prefs.ReaderViewModePrefs;
  * Adds view injection, local broadcast receivers and deferred banner and loader updates to
  * LibraryFragment.
  */
-public final class LibraryFragmentWithReceivers extends LibraryFragment implements ViewFinder {
+public final class LibraryFragmentWithReceivers extends LibraryFragment implements HasViews {
+    public static final int BASE_FLAG = 0;
 
-    private final ViewInjector injector = new ViewInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private final IntentFilter userInfoFilter = FilterFactory.create();
     private final BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
         @Override
@@ -62,14 +63,14 @@ public final class LibraryFragmentWithReceivers extends LibraryFragment implemen
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        injector.inject(this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The injector is installed only while creating, and the previous one is restored
         // afterwards.
-        final ViewInjector prev = ViewInjector.install(injector);
+        final OnViewChangedNotifier prev = OnViewChangedNotifier.replaceNotifier(injector);
         {
             prefs = new ReaderViewModePrefs(getActivity());
             AppPropsController_.getInstance_(getActivity());
@@ -77,13 +78,13 @@ public final class LibraryFragmentWithReceivers extends LibraryFragment implemen
             userInfoFilter.addAction("BROADCAST_USER_INFO_LOADED");
             notificationFilter.addAction("BROADCAST_NOTIFICATION_UPDATED");
 
-            super.t0(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
-            // Registered after super.t0 and unregistered in w0 before super.w0.
-            LocalBroadcastHelper.getInstance(getActivity()).register(userInfoReceiver, userInfoFilter);
-            LocalBroadcastHelper.getInstance(getActivity()).register(notificationReceiver, notificationFilter);
+            // Registered after super.onCreate and unregistered in onDestroy before super.onDestroy.
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userInfoReceiver, userInfoFilter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(notificationReceiver, notificationFilter);
         }
-        ViewInjector.install(prev);
+        OnViewChangedNotifier.replaceNotifier(prev);
     }
 
     @Override
@@ -92,16 +93,16 @@ public final class LibraryFragmentWithReceivers extends LibraryFragment implemen
     }
 
     @Override
-    public void w0() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(userInfoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(notificationReceiver);
-        super.w0();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userInfoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
+        super.onDestroy();
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        // Cleared after super.x0 so lookups stop returning views from a destroyed layout.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared after super.onDestroyView so lookups stop returning views from a destroyed layout.
         rootView = null;
     }
 
@@ -137,13 +138,13 @@ public final class LibraryFragmentWithReceivers extends LibraryFragment implemen
         );
     }
 
-    public static class Factory extends ComponentBuilder<Factory, LibraryFragment> {
+    public static class Factory extends FragmentBuilder<Factory, LibraryFragment> {
 
         @Override
-        public LibraryFragment create() {
+        public LibraryFragment build() {
             LibraryFragmentWithReceivers result = new LibraryFragmentWithReceivers();
-            // The component is bound before the fragment is handed out.
-            result.bindComponent(component);
+            // The arguments are set before the fragment is handed out.
+            result.setArguments(args);
             return result;
         }
     }

@@ -46,4 +46,14 @@ public interface ListActionHost extends Searchable {
      */
     boolean canSelect();
 
+    /**
+     * True while the list is in multi-selection mode.
+     */
+    boolean isSelectionMode();
+
+    /**
+     * Update the toolbar menu for the current state.
+     */
+    void refreshMenu();
+
 }

@@ -40,26 +40,26 @@ class NavigateAfterExportTask extends PackageUtils.FragmentRunnable {
                 !SandboxUtils.isCacheKey(sourceFile.getSourceId())) {
             Bundle args = new Bundle();
             args.putString("source_id", sourceFile.getSourceId());
-            CloudActivity activity = (CloudActivity) previewFragment.F();
+            CloudActivity activity = (CloudActivity) previewFragment.getActivity();
             activity.selectNavItem(new NavigationItem(NavigationItem.Tab.READER_MY_LIBRARY), args);
         } else {
             Bundle bookArgument = new Bundle();
             bookArgument.putString("file_path", filePath);
 
-            int defaultValue = BroadcastBookFragment.DEFAULT_VALUE;
+            int defaultValue = BroadcastBookFragment.DEFAULT_FLAGS2;
             BookPreviewFragment f = new BroadcastBookFragment.Builder()
                     .build();
 
             // The book keeps the preview's source id and receives the cached path as "file_path".
             f.setSourceId(previewFragment.getSourceId());
-            f.c1(bookArgument);
-            androidx.fragment.app.D_2 transaction = previewFragment.N().h();
-            transaction.m(R.id.previewFragment, f, null);
-            transaction.h();
+            f.setArguments(bookArgument);
+            androidx.fragment.app.FragmentTransaction transaction = previewFragment.getParentFragmentManager().beginTransaction();
+            transaction.replace(R.id.previewFragment, f, null);
+            transaction.commitAllowingStateLoss();
 
             // The swipe parent must be told that the page was replaced.
-            if (previewFragment.P() instanceof PreviewSwipeFragment) {
-                ((PreviewSwipeFragment) previewFragment.P()).setPreviewPage(f);
+            if (previewFragment.getParentFragment() instanceof PreviewSwipeFragment) {
+                ((PreviewSwipeFragment) previewFragment.getParentFragment()).setPreviewPage(f);
             }
         }
     }

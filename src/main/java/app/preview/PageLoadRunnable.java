@@ -24,13 +24,13 @@ public final class PageLoadRunnable implements Runnable {
         PreviewFragment fragment = this.fragment;
         ContentsCursor cursor = this.cursor;
         int position = this.position;
-        int flags = PreviewFragment.DEFAULT_FLAGS;
+        int flags = PreviewFragment.NONE;
         Objects.requireNonNull(fragment);
         // a local copy is swapped for a cursor on its cloud file when one is known
         if (SandboxUtils.isCacheKey(cursor.getSourceId()) && !TextUtils.isEmpty(cursor.getCloudSourceId())) {
             CloudFile file = FileProcessor.findCloudFile(cursor.getCloudSourceId(), cursor.getCloudParentId(), cursor.getOwnerId());
             if (file != null) {
-                Cursor filesCursor = FileProcessor.queryFiles(new String[]{file.getSourceId()}, file.getParentId(), null);
+                Cursor filesCursor = FileProcessor.querySourceIds(new String[]{file.getSourceId()}, false, null);
                 if (filesCursor != null) {
                     cursor = new ContentsCursor(filesCursor);
                     // If the cloud copy was found but its row cannot be reached, nothing is
@@ -41,7 +41,7 @@ public final class PageLoadRunnable implements Runnable {
                 }
             }
         }
-        PackageUtils.runInUIThread(new OpenPreviewRunnable(fragment, fragment.F(), cursor, position));
+        PackageUtils.runInUIThread(new OpenPreviewRunnable(fragment, fragment.getActivity(), cursor, position));
     }
 
     public PageLoadRunnable(PreviewFragment fragment, ContentsCursor cursor, int position) {

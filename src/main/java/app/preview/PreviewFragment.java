@@ -53,6 +53,10 @@ public class PreviewFragment extends Fragment
         return sourceId;
     }
 
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
     public ToolbarWithActionMode getActionModeToolbar() {
         ToolbarHost fragment = getActionModeFragment();
         return fragment != null ? fragment.getToolbar() : null;
@@ -63,7 +67,7 @@ public class PreviewFragment extends Fragment
         ToolbarWithActionMode toolbar = getActionModeToolbar();
         if (toolbar != null) {
             // Installs the preview menu. Returns true only when a toolbar is available.
-            toolbar.setActionMenu(R.menu.preview_menu);
+            toolbar.inflateMenu(R.menu.preview_menu);
             return true;
         }
         return false;
@@ -110,8 +114,8 @@ public class PreviewFragment extends Fragment
     }
 
     @Override
-    public void r0(Activity activity) {
-        super.r0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement Previewable. Otherwise the cast failure is rethrown
@@ -124,13 +128,13 @@ public class PreviewFragment extends Fragment
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override 
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // Without saved state the defaults stay: null id and position -1.
         if (savedInstanceState != null) {
@@ -140,10 +144,10 @@ public class PreviewFragment extends Fragment
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
 
-        // Both receivers are registered here and unregistered in G0. Keep the pair in step so
+        // Both receivers are registered here and unregistered in onStop. Keep the pair in step so
         // neither is registered twice or left registered.
         PackageUtils.getLocalBroadcastManager().registerReceiver(thumbnailReceiver,
                 new IntentFilter("action_download_thumbnail"));
@@ -152,32 +156,32 @@ public class PreviewFragment extends Fragment
     }
 
     @Override 
-    public void G0() {
+    public void onStop() {
         PackageUtils.getLocalBroadcastManager().unregisterReceiver(thumbnailReceiver);
         PackageUtils.getLocalBroadcastManager().unregisterReceiver(fileAddedReceiver);
 
-        super.G0();
+        super.onStop();
     }
 
     @Override 
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
-        if (f0()) {
+        if (isAdded()) {
             reloadSource();
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
         // Every listener use checks for null, so clearing it here turns those calls into no-ops.
         listener = null;
     }
 
     @Override 
-    public void E0(Bundle outState) {
-        // These keys must match the ones read back in I0.
+    public void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read back in onViewStateRestored.
         outState.putString("source_id", sourceId);
         outState.putInt("cursor_position", cursorPosition);
     }
@@ -203,7 +207,7 @@ public class PreviewFragment extends Fragment
 
             if (cursor != null) {
                 if (!TextUtils.isEmpty(this.sourceId)) {
-                    cursorPosition = cursor.getPositionOf(this.sourceId);
+                    cursorPosition = cursor.findPosition(this.sourceId);
                 }
             } else {
                 cursorPosition = -1;
@@ -229,12 +233,12 @@ public class PreviewFragment extends Fragment
     }
 
     /**
-     * Returns true only when the menu was actually updated. It returns false if f0() is false,
+     * Returns true only when the menu was actually updated. It returns false if isAdded() is false,
      * there is no toolbar, there is no current cursor, or the menu is empty.
      */
     @Override
     public boolean canSelect() {
-        if (f0()) {
+        if (isAdded()) {
             ToolbarWithActionMode toolbar = getActionModeToolbar();
             if (toolbar != null) {
                 Menu menu = toolbar.getToolbar().getMenu();
@@ -246,7 +250,7 @@ public class PreviewFragment extends Fragment
 
     public ToolbarHost getActionModeFragment() {
         if (listener != null) {
-            Fragment fragment = listener.getCurrentFragment(true);
+            Fragment fragment = listener.getCurrentFragment();
             if (fragment instanceof ToolbarHost) {
                 return (ToolbarHost) fragment;
             }
@@ -257,6 +261,22 @@ public class PreviewFragment extends Fragment
     @Override
     public void updateUI() {
         canSelect();
+    }
+
+    /**
+     * Refreshes the preview's toolbar menu.
+     */
+    @Override
+    public void refreshMenu() {
+        canSelect();
+    }
+
+    /**
+     * A preview shows one item and has no list to search in.
+     */
+    @Override
+    public boolean isSearchable() {
+        return false;
     }
 
     /**
@@ -273,7 +293,7 @@ public class PreviewFragment extends Fragment
         boolean isLocalFile = cursor.isLocalFile();
         boolean isCameraUpload = isLocalFile
                 && MediaStoreUtils.isCameraUpload(cursor.getSourceId());
-        boolean isActiveUpload = isLocalFile && FileProcessor.isUploading(cursor);
+        boolean isActiveUpload = isLocalFile && cursor.isUploading();
         // Local files always count as ready.
         boolean isReady = isLocalFile || cursor.isReady();
         // Export counts as available whenever a cached copy exists, even if the item is not ready.

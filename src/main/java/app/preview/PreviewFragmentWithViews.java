@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 import com.lanvilor.app.R;
 
 import app.threading.DelayedTokenQueue;
-import injection.ViewChangedListener;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
 /**
- * Binds the placeholder views through a ViewInjector and routes UI updates through
+ * Binds the placeholder views through an OnViewChangedNotifier and routes UI updates through
  * DelayedTokenQueue.
  */
 public final class PreviewFragmentWithViews extends FilePreviewFragment
-        implements ViewFinder, ViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
     public PreviewFragmentWithViews() {
         new HashMap<>();
@@ -61,7 +61,7 @@ public final class PreviewFragmentWithViews extends FilePreviewFragment
     private View contentView;
 
     /**
-     * Returns null before onCreateView stores the root and after x0 clears it.
+     * Returns null before onCreateView stores the root and after onDestroyView clears it.
      */
     @Override
     public <T extends View> T internalFindViewById(int id) {
@@ -72,7 +72,7 @@ public final class PreviewFragmentWithViews extends FilePreviewFragment
     }
 
     @Override
-    public void onViewChanged(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
 
         // Every placeholder field must be set before onFileReady, because updatePlaceholder
         // dereferences them.
@@ -89,13 +89,13 @@ public final class PreviewFragmentWithViews extends FilePreviewFragment
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        // The notifier is swapped only around super.t0, so the registration reaches this
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped only around super.onCreate, so the registration reaches this
         // fragment's helper. Then the previous notifier is restored.
-        ViewInjector oldViewHelper = ViewInjector.replaceNotifier(viewHelper);
-        ViewInjector.registerListener(this);
-        super.t0(savedInstanceState);
-        ViewInjector.replaceNotifier(oldViewHelper);
+        OnViewChangedNotifier oldViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(oldViewHelper);
     }
 
     @Override
@@ -109,8 +109,8 @@ public final class PreviewFragmentWithViews extends FilePreviewFragment
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView = null;
 
         // Drops every view reference so none outlives the view.
@@ -124,5 +124,5 @@ public final class PreviewFragmentWithViews extends FilePreviewFragment
         progressBar = null;
     }
 
-    private final ViewInjector viewHelper = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 }

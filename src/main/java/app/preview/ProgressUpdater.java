@@ -26,7 +26,7 @@ class ProgressUpdater extends PackageUtils.FragmentRunnable {
 
     @Override
     public void onFragmentReady(Fragment fragment) {
-        CloudActivity activity = (CloudActivity) fragment.F();
+        CloudActivity activity = (CloudActivity) fragment.getActivity();
 
         // Hides the bar when nothing is counted or everything is done: 3 of 3 hides it, while 1 of
         // 3 shows 1/3.

@@ -1,6 +1,7 @@
 package app.preview;
 
 import android.app.Activity;
+import android.support.v4.media.a_2;
 
 import app.tasks2.Task;
 
@@ -19,6 +20,11 @@ public final class RefreshTask implements Task {
         this.fragment = fragment;
         this.activity = activity;
         this.forced = forced;
+    }
+
+    @Override
+    public void safeExecute() {
+        a_2.a(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class SearchResultsRunnable implements Runnable {
         final String query = this.query;
         int startedOffset = offset;
         final int limit = this.limit;
-        int defaultValue = SearchFragment.DEFAULT_VALUE;
+        int defaultValue = SearchFragment.ZERO;
 
         // Only a whitespace-only query gives no words. An empty query, or one with a leading
         // space, gives an empty word, and "%%" matches every downloaded name.

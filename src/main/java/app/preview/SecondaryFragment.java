@@ -32,10 +32,10 @@ public abstract class SecondaryFragment extends LegacyMenuFragment {
         toolbar = (ToolbarWithActionMode) view.findViewById(R.id.toolbarWithActionMode);
         // The navigation icon is shown only when the tablet layout is not in use.
         toolbar.updateNavigationIcon(!ViewUtils.isTabletLayout());
-        toolbar.getToolbar().Z(v -> {
+        toolbar.getToolbar().setNavigationOnClickListener(v -> {
             // The fragment may already be detached when the click arrives, so the activity can be
             // null.
-            FragmentActivity activity = F();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }

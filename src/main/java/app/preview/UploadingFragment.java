@@ -1,7 +1,6 @@
 package app.preview;
 
 import app.adapters.ContentCursorLoader;
-import app.listeners.SmartLockSuccessListener;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -43,7 +42,8 @@ public class UploadingFragment extends LegacyMenuFragment
     /**
      * Passed to the progress bar each time it is shown.
      */
-    final IProgressItem.ProgressListener progressListener = new SmartLockSuccessListener(this);
+    final IProgressItem.ProgressListener progressListener =
+            (item, type, state, reason, error) -> PackageUtils.runInBackground(() -> refreshUploadCounts(this));
 
     ItemsView itemsView;
 
@@ -66,51 +66,51 @@ public class UploadingFragment extends LegacyMenuFragment
     }
 
     @Override
-    public void B0() {
+    public void onPause() {
         // The activity can already be gone here, so the progress bar is hidden only when it
         // exists.
-        final CloudActivity activity = (CloudActivity) F();
+        final CloudActivity activity = (CloudActivity) getActivity();
         if (activity != null) {
             ProgressStates.hideProgressBar(activity);
 
-            ActionBar actionBar = activity.r0();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
-        super.B0();
+        super.onPause();
     }
 
     @Override
-    public void C0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Removes any items added earlier, so this screen shows no options menu items.
         menu.clear();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
         // Counting reads stored uploads, so it stays off the UI thread.
         PackageUtils.runInBackground(() -> refreshUploadCounts(this));
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
 
-        AppCompatActivity activity = (AppCompatActivity) F();
-        ActionBar actionBar = activity.r0();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(Z(R.string.uploading));
-            actionBar.n(true);
-            actionBar.q(R.drawable.back_white);
+            actionBar.setTitle(getString(R.string.uploading));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.back_white);
         }
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        final CloudActivity activity = (CloudActivity) F();
+        final CloudActivity activity = (CloudActivity) getActivity();
         // Results can arrive after the activity is finished, and are then dropped.
         if (ViewUtils.isActivityAlive(activity)) {
             // A null cursor leaves the current list in place.
@@ -143,9 +143,9 @@ public class UploadingFragment extends LegacyMenuFragment
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Returns no loader when the activity is no longer alive.
-        if (ViewUtils.isActivityAlive(F())) {
+        if (ViewUtils.isActivityAlive(getActivity())) {
             Uri uri = CloudContract.Uploads.getUploadsUri();
-            return new ContentCursorLoader(F(), uri, null, null, null, null);
+            return new ContentCursorLoader(getActivity(), uri, null, null, null, null);
         }
         return null;
     }
@@ -182,7 +182,7 @@ public class UploadingFragment extends LegacyMenuFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -194,11 +194,11 @@ public class UploadingFragment extends LegacyMenuFragment
         } else if (itemId == R.id.menu_view_type_list) {
             // Switching view mode returns true so no other handler processes the item.
             itemsView.changeViewMode(ItemsView.ViewMode.SECTIONED_LIST);
-            activity.p0();
+            activity.supportInvalidateOptionsMenu();
             return true;
         } else if (itemId == R.id.menu_view_type_grid) {
             itemsView.changeViewMode(ItemsView.ViewMode.SECTIONED_GRID);
-            activity.p0();
+            activity.supportInvalidateOptionsMenu();
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package app.preview;
 
 import android.app.Activity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +16,11 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.adapters.BaseContentsAdapter;
-import app.broadcast.LocalBroadcasts;
-import app.builders.ComponentBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import app.dispatch.FilterFactory;
-import app.viewbinder.ViewChangedListener;
-import app.viewbinder.ViewFinder;
-import app.viewbinder.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.lanvilor.app.R;
 import com.lanvilor.provider.CloudContract;
@@ -30,15 +30,15 @@ import com.lanvilor.views.items.IItemsPresenter;
 import com.lanvilor.views.items.ItemsView;
 
 /**
- * Finds its views through a ViewInjector delegate and refreshes upload counts whenever an upload
+ * Finds its views through an OnViewChangedNotifier delegate and refreshes upload counts whenever an upload
  * status broadcast arrives.
  */
 public final class UploadingItemsFragment extends UploadingFragment
-        implements ViewFinder, ViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
     public final static int DEFAULT_ID2 = 0;
 
-    private final ViewInjector delegate  = new ViewInjector();
+    private final OnViewChangedNotifier delegate  = new OnViewChangedNotifier();
     /**
      * The filter is reused across attaches, and an action is added on each one.
      */
@@ -70,7 +70,7 @@ public final class UploadingItemsFragment extends UploadingFragment
     }
 
     @Override
-    public void onViewChanged(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         itemsView = (ItemsView) finder.internalFindViewById(R.id.uploadingItemsView);
 
         BaseContentsAdapter adapter = new BaseContentsAdapter(itemsView.getContext());
@@ -101,18 +101,18 @@ public final class UploadingItemsFragment extends UploadingFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         uploadFilter.addAction("upload.status");
-        LocalBroadcasts.getInstance(F()).registerReceiver(statusReceiver, uploadFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, uploadFilter);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // View injection listeners are registered while the superclass is being created
-        ViewInjector injector = ViewInjector.replace(delegate);
-        ViewInjector.register(this);
+        OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(delegate);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        e1(true);
-        super.t0(savedInstanceState);
-        ViewInjector.replace(injector);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(injector);
     }
 
     @Override
@@ -122,25 +122,25 @@ public final class UploadingItemsFragment extends UploadingFragment
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are cleared so the view tree is not held once it is released.
         rootView = null;
         itemsView = null;
     }
 
     @Override
-    public void y0() {
+    public void onDetach() {
         // Unregistered before super runs, pairing the registration made in onAttach.
-        LocalBroadcasts.getInstance(F()).unregisterReceiver(statusReceiver);
-        super.y0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        super.onDetach();
     }
 
-    public static class Builder extends ComponentBuilder<Builder, UploadingFragment> {
+    public static class Builder extends FragmentBuilder<Builder, UploadingFragment> {
         public UploadingFragment build() {
             // The built instance is always an UploadingItemsFragment carrying the builder args.
             UploadingFragment fragment = new UploadingItemsFragment();
-            fragment.c1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.components.Options;
+import com.google.firebase.events.Publisher;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 public class DataCollectionConfig {
 
   private final Context context;
-  private final Options options;
+  private final Publisher options;
   private final SharedPreferences preferences;
   private boolean dataCollectionEnabled;
 
@@ -24,7 +24,7 @@ public class DataCollectionConfig {
    * Stored value wins, then the manifest meta-data flag, then true; nothing else changes the
    * result after construction.
    */
-  public DataCollectionConfig(Context context, String persistenceKey, Options options) {
+  public DataCollectionConfig(Context context, String persistenceKey, Publisher options) {
     // On direct-boot capable devices read the preferences from device protected storage.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       context = ContextCompat.createDeviceProtectedStorageContext(context);

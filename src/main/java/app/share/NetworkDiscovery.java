@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Log;
 
-import app.devices.FoundDevice;
+import devices.FoundDevice;
 import app.udp.UdpServer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,7 +31,7 @@ public class NetworkDiscovery {
                     Log.e("NetworkShareFile", "Start discover devices");
                     discovering.set(true);
                     Intent intent = new Intent("START_DISCOVER_DEVICES");
-                    PackageUtils.getLocalBroadcastManager().d(intent);
+                    PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
                 }
 
                 @Override
@@ -39,7 +39,7 @@ public class NetworkDiscovery {
                     Log.e("NetworkShareFile", "Discover device=" + device.toString());
                     Intent intent = new Intent("DISCOVER_DEVICE");
                     intent.putExtra("PARAM_VALUE", device);
-                    PackageUtils.getLocalBroadcastManager().d(intent);
+                    PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
                 }
 
                 @Override
@@ -47,7 +47,7 @@ public class NetworkDiscovery {
                     Log.e("NetworkShareFile", "Finish discover devices");
                     discovering.set(false);
                     Intent intent = new Intent("STOP_DISCOVER_DEVICES");
-                    PackageUtils.getLocalBroadcastManager().d(intent);
+                    PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
                 }
             });
             udpServer.start();

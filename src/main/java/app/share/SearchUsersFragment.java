@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.Window;
 import android.widget.Filter;
 import android.widget.MultiAutoCompleteTextView;
@@ -23,9 +24,11 @@ import androidx.activity.d_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
-import com.artifex.mupdfdemo.N;
-import com.chips.RecipientEditTextView;
-import com.chips.a_2;
+import androidx.appcompat.widget.N;
+import com.android.ex.chips.BaseRecipientAdapter;
+import com.android.ex.chips.RecipientEditTextView;
+import com.android.ex.chips.RecipientEntry;
+import com.android.ex.chips.recipientchip.DrawableRecipientChip;
 import com.lanvilor.app.R;
 import com.lanvilor.client.CloudUser;
 import com.lanvilor.core.CursorWrapperEx;
@@ -36,8 +39,6 @@ import com.lanvilor.utils.UserUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.ToolbarWithActionMode;
 import listeners.GdprAcceptListener;
-import recipients.Recipient;
-import spans.SpanItem;
 import text.TextFormatter;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -60,8 +62,8 @@ public class SearchUsersFragment extends DialogFragment {
     private boolean isFileShare;
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         PackageUtils.runInUIThread(new d_2(this, 13));
     }
 
@@ -71,22 +73,22 @@ public class SearchUsersFragment extends DialogFragment {
 
         // PARAM_IS_FILE selects file or folder wording for both the title and the toast for
         // sharing with oneself.
-        isFileShare = G().getBoolean("PARAM_IS_FILE");
+        isFileShare = getArguments().getBoolean("PARAM_IS_FILE");
         int toolbarTitle = isFileShare ? R.string.search_user_title : R.string.share_folder_with;
 
         ToolbarWithActionMode toolbarWithActionMode = (ToolbarWithActionMode) view.findViewById(R.id.toolbarWithActionMode);
         Toolbar toolbar = toolbarWithActionMode.getToolbar();
-        toolbar.e0(toolbarTitle);
-        toolbar.H(R.menu.search_user_menu);
-        toolbar.Z(new GdprAcceptListener(this, 7));
-        toolbar.a0(new N(this, 5));
+        toolbar.setTitle(toolbarTitle);
+        toolbar.inflateMenu(R.menu.search_user_menu);
+        toolbar.setNavigationOnClickListener(new GdprAcceptListener(this, 7));
+        toolbar.setOnMenuItemClickListener(new N(this, 5));
 
         recipientsView = (RecipientEditTextView) view.findViewById(R.id.search_user);
         // Splits the input at commas so that several recipients can be entered in one field.
         recipientsView.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-        recipientsView.P(true);
-        recipientsView.t0(true);
-        RecipientSuggestAdapter adapter = new RecipientSuggestAdapter(F());
+        recipientsView.setOnFocusListShrinkRecipients(true);
+        recipientsView.dismissDropDownOnItemSelected(true);
+        RecipientSuggestAdapter adapter = new RecipientSuggestAdapter(getActivity());
 
         recipientsView.setAdapter(adapter);
         recipientsView.requestFocus();
@@ -95,7 +97,7 @@ public class SearchUsersFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(F(), R.style.SearchUserDialog) {
+        return new Dialog(getActivity(), R.style.SearchUserDialog) {
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -111,16 +113,17 @@ public class SearchUsersFragment extends DialogFragment {
      */
     public static boolean onShareMenuItem(SearchUsersFragment fragment, MenuItem item) {
         if (item.getItemId() == R.id.share_files) {
-            fragment.recipientsView.F();
+            // Turns the text typed so far into a chip, as the IME "done" action does.
+            fragment.recipientsView.onEditorAction(fragment.recipientsView, EditorInfo.IME_ACTION_DONE, null);
 
             ArrayList<String> emails = new ArrayList();
-            SpanItem[] chips = fragment.recipientsView.Y();
+            DrawableRecipientChip[] chips = fragment.recipientsView.getSortedRecipients();
             String currentUserEmail = UserUtils.getEmail();
             int chipCount = chips.length;
 
             for(int index = 0; index < chipCount; ++index) {
-                SpanItem item1 = chips[index];
-                Recipient contact = item1.getItem();
+                DrawableRecipientChip item1 = chips[index];
+                RecipientEntry contact = item1.getEntry();
                 // One invalid chip stops the whole share, even if earlier chips were valid.
                 // Nothing is broadcast and the method still returns true.
                 if (!contact.isValid()) {
@@ -130,8 +133,8 @@ public class SearchUsersFragment extends DialogFragment {
                 // The comparison ignores case, so the user's own address in any casing is dropped
                 // with a toast while the other recipients still go through. A null current e-mail
                 // matches nothing.
-                if (!contact.getEmail().equalsIgnoreCase(currentUserEmail)) {
-                    emails.add(contact.getEmail());
+                if (!contact.getDestination().equalsIgnoreCase(currentUserEmail)) {
+                    emails.add(contact.getDestination());
                 } else {
                     int messageId = fragment.isFileShare ? R.string.cannot_share_file_to_yourself : R.string.cannot_share_folder_to_yourself;
                     ViewUtils.showToast(messageId);
@@ -141,10 +144,10 @@ public class SearchUsersFragment extends DialogFragment {
             // With no address left, for example when only the user's own address was entered,
             // nothing is broadcast.
             if (emails.size() > 0) {
-                fragment.r1();
+                fragment.dismiss();
                 Intent intent = new Intent("SEARCH_USER_EVENT");
                 intent.putExtra("PARAM_USER_EMAILS", (String[])emails.toArray(new String[emails.size()]));
-                PackageUtils.getLocalBroadcastManager().d(intent);
+                PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
 
@@ -156,15 +159,117 @@ public class SearchUsersFragment extends DialogFragment {
      * missing extra counts as false.
      */
     public static void focusInputIfRequested(SearchUsersFragment fragment) {
-        if (fragment.F().getIntent().getBooleanExtra("input_focused", false)) {
+        if (fragment.getActivity().getIntent().getBooleanExtra("input_focused", false)) {
             fragment.recipientsView.requestFocus();
         }
 
     }
 
-    private static class RecipientSuggestAdapter extends a_2 {
+    private static class RecipientSuggestAdapter extends BaseRecipientAdapter {
+        /** Preferred number of suggestions (passed to the library adapter as well). */
+        private static final int MAX_RESULTS = 10;
+        /** Extra rows asked of the contacts provider, since duplicates are dropped. */
+        private static final int ALLOWANCE_FOR_DUPLICATES = 5;
+        private static final String[] EMAIL_PROJECTION = {
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA,
+                ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.LABEL,
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID, ContactsContract.CommonDataKinds.Email._ID,
+                ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.DISPLAY_NAME_SOURCE,
+                ContactsContract.Contacts.LOOKUP_KEY};
+
+        // The library adapter keeps its list and constraint private, so the suggestions this
+        // filter publishes are held here and served through getEntries().
+        private List<RecipientEntry> entries = new ArrayList<>();
+        private EntriesUpdatedObserver updateObserver;
+
         public RecipientSuggestAdapter(Context context) {
-            super(context, 10, 0);
+            super(context, MAX_RESULTS, 0);
+        }
+
+        @Override
+        protected List<RecipientEntry> getEntries() {
+            return entries;
+        }
+
+        @Override
+        public void registerUpdateObserver(EntriesUpdatedObserver observer) {
+            super.registerUpdateObserver(observer);
+            updateObserver = observer;
+        }
+
+        /** Contacts whose e-mail matches the constraint, as the library's own e-mail query asks. */
+        private Cursor queryContacts(CharSequence constraint, int limit) {
+            Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI.buildUpon()
+                    .appendPath(constraint.toString())
+                    .appendQueryParameter(ContactsContract.LIMIT_PARAM_KEY, String.valueOf(limit + ALLOWANCE_FOR_DUPLICATES))
+                    .build();
+            return getContext().getContentResolver().query(uri, EMAIL_PROJECTION, null, null, null);
+        }
+
+        /** One contacts row (columns in EMAIL_PROJECTION order) as a top-level entry. */
+        private static RecipientEntry entryFromCursor(Cursor cursor) {
+            return RecipientEntry.constructTopLevelEntry(cursor.getString(0), cursor.getInt(7), cursor.getString(1),
+                    cursor.getInt(2), cursor.getString(3), cursor.getLong(4), null, cursor.getLong(5), cursor.getString(6), true, cursor.getString(8));
+        }
+
+        /**
+         * Groups an entry under its contact id: the first entry of a contact is a top-level row,
+         * later ones are second-level rows; a destination already listed is skipped.
+         */
+        private static void putOneEntry(RecipientEntry entry, boolean isAggregatedEntry,
+                                        LinkedHashMap<Long, List<RecipientEntry>> entryMap,
+                                        List<RecipientEntry> nonAggregatedEntries, Set<String> existingDestinations) {
+            if (existingDestinations.contains(entry.getDestination())) {
+                return;
+            }
+            existingDestinations.add(entry.getDestination());
+            if (!isAggregatedEntry) {
+                nonAggregatedEntries.add(entry);
+            } else if (entryMap.containsKey(entry.getContactId())) {
+                // The name is already resolved, so a structured-name source keeps it as it is.
+                entryMap.get(entry.getContactId()).add(RecipientEntry.constructSecondLevelEntry(entry.getDisplayName(),
+                        ContactsContract.DisplayNameSources.STRUCTURED_NAME, entry.getDestination(), entry.getDestinationType(), entry.getDestinationLabel(),
+                        entry.getContactId(), entry.getDirectoryId(), entry.getDataId(), uriString(entry.getPhotoThumbnailUri()),
+                        true, entry.getLookupKey()));
+            } else {
+                List<RecipientEntry> entryList = new ArrayList<>();
+                entryList.add(entry);
+                entryMap.put(entry.getContactId(), entryList);
+            }
+        }
+
+        private static String uriString(Uri uri) {
+            return uri != null ? uri.toString() : null;
+        }
+
+        /** Flattens the grouped entries, then the ungrouped ones, up to about MAX_RESULTS rows. */
+        private List<RecipientEntry> constructEntryList(LinkedHashMap<Long, List<RecipientEntry>> entryMap,
+                                                        List<RecipientEntry> nonAggregatedEntries) {
+            List<RecipientEntry> list = new ArrayList<>();
+            int validEntryCount = 0;
+            for (Map.Entry<Long, List<RecipientEntry>> mapEntry : entryMap.entrySet()) {
+                List<RecipientEntry> entryList = mapEntry.getValue();
+                for (int i = 0; i < entryList.size(); i++) {
+                    RecipientEntry entry = entryList.get(i);
+                    list.add(entry);
+                    tryFetchPhoto(entry, getContext().getContentResolver(), this, false, i);
+                    validEntryCount++;
+                }
+                if (validEntryCount > MAX_RESULTS) {
+                    break;
+                }
+            }
+            if (validEntryCount <= MAX_RESULTS) {
+                for (RecipientEntry entry : nonAggregatedEntries) {
+                    if (validEntryCount > MAX_RESULTS) {
+                        break;
+                    }
+                    list.add(entry);
+                    tryFetchPhoto(entry, getContext().getContentResolver(), this, false, 0);
+                    validEntryCount++;
+                }
+            }
+            return list;
         }
 
         public Filter getFilter() {
@@ -180,9 +285,9 @@ public class SearchUsersFragment extends DialogFragment {
              * Rfc822Token. An empty name, or a name equal to the address, yields the bare address.
              */
             public CharSequence convertResultToString(Object resultValue) {
-                Recipient contact = (Recipient)resultValue;
+                RecipientEntry contact = (RecipientEntry)resultValue;
                 String name = contact.getDisplayName();
-                String destination = contact.getEmail();
+                String destination = contact.getDestination();
                 String resultDestination;
                 if (!TextUtils.isEmpty(name) && !TextUtils.equals(name, destination)) {
                     Rfc822Token token = new Rfc822Token(name, destination, (String)null);
@@ -198,17 +303,17 @@ public class SearchUsersFragment extends DialogFragment {
                 FilterResults results = new FilterResults();
                 int count = 0;
                 // A null constraint is searched as a single space and leaves count at 0, so the
-                // lookup below gets -1 instead of g.
+                // lookup below gets -1 instead of MAX_RESULTS.
                 if (constraint == null) {
                     constraint = " ";
                 } else {
                     count = 1;
                 }
 
-                LinkedHashMap<Long, List<Recipient>> currentEntries = new LinkedHashMap<>();
-                List<Recipient> bestDestinations = new ArrayList<>();
+                LinkedHashMap<Long, List<RecipientEntry>> currentEntries = new LinkedHashMap<>();
+                List<RecipientEntry> bestDestinations = new ArrayList<>();
                 Set<String> destAddresses = new HashSet<>();
-                List<a_2.j_2> users = new ArrayList<>();
+                List<RecipientEntry> users = new ArrayList<>();
                 String prefix = constraint.toString();
                 ContentResolver contentResolver = PackageUtils.getContentResolver();
                 Uri usersUri = CloudContract.Users.getUsersUri();
@@ -270,16 +375,16 @@ public class SearchUsersFragment extends DialogFragment {
                         photoId = contactPhotoUri.toString();
                     }
 
-                    users.add(new a_2.j_2(user.getDisplayName(), user.getEmail(), 0, null, 0L, null, 0L, photoId, 0, null));
+                    users.add(RecipientEntry.constructTopLevelEntry(user.getDisplayName(), 0, user.getEmail(), 0, null, 0L, null, 0L, photoId, true, null));
                 }
 
-                List<a_2.j_2> destEntries = new ArrayList<a_2.j_2>();
+                List<RecipientEntry> destEntries = new ArrayList<RecipientEntry>();
 
                 try {
-                    cursor = SearchUsersFragment.RecipientSuggestAdapter.this.m(constraint, count != 0 ? SearchUsersFragment.RecipientSuggestAdapter.this.g : -1, null);
+                    cursor = queryContacts(constraint, count != 0 ? MAX_RESULTS : -1);
                     if(cursor != null && !cursor.isClosed()) {
                         while (cursor.moveToNext()) {
-                            destEntries.add(new a_2.j_2(cursor, null));
+                            destEntries.add(entryFromCursor(cursor));
                         }
                     }
                 } finally {
@@ -288,19 +393,19 @@ public class SearchUsersFragment extends DialogFragment {
                     }
                 }
 
-                for (a_2.j_2 entry : users) {
-                    a_2.o(entry, true, currentEntries, bestDestinations, destAddresses);
+                for (RecipientEntry entry : users) {
+                    putOneEntry(entry, true, currentEntries, bestDestinations, destAddresses);
                 }
 
                 Iterator i = destEntries.iterator();
 
                 while(i.hasNext()) {
-                    a_2.j_2 entry1 = (a_2.j_2)i.next();
-                    a_2.o(entry1, true, currentEntries, bestDestinations, destAddresses);
+                    RecipientEntry entry1 = (RecipientEntry)i.next();
+                    putOneEntry(entry1, true, currentEntries, bestDestinations, destAddresses);
                 }
 
-                List sortedList = SearchUsersFragment.RecipientSuggestAdapter.this.l(currentEntries, bestDestinations);
-                results.values = new a_2.c_2(sortedList, currentEntries, bestDestinations, destAddresses, null);
+                List<RecipientEntry> sortedList = constructEntryList(currentEntries, bestDestinations);
+                results.values = sortedList;
                 // The count is 1 whether or not anything matched. The suggestions themselves
                 // travel in values.
                 results.count = 1;
@@ -308,28 +413,18 @@ public class SearchUsersFragment extends DialogFragment {
             }
 
             /**
-             * The constraint and the merged maps are stored in the adapter before the list is
-             * replaced. When c.e is present, it is handed on with the room left: g of 10 minus 4
-             * known addresses gives 6.
+             * The merged suggestions replace the adapter's list, and the chips view is told of the
+             * update. No other directories are searched, so nothing follows later.
              */
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                SearchUsersFragment.RecipientSuggestAdapter.this.o = constraint;
-                SearchUsersFragment.RecipientSuggestAdapter.this.k();
                 Object values = results.values;
                 if (values != null) {
-                    a_2.c_2 c = (a_2.c_2)values;
-                    SearchUsersFragment.RecipientSuggestAdapter.this.i = c.b;
-                    SearchUsersFragment.RecipientSuggestAdapter.this.j = c.c;
-                    SearchUsersFragment.RecipientSuggestAdapter.this.k = c.d;
-                    if (c.a.size() == 0 && c.e != null) {
-                        SearchUsersFragment.RecipientSuggestAdapter.this.i();
+                    List<RecipientEntry> newEntries = (List<RecipientEntry>) values;
+                    SearchUsersFragment.RecipientSuggestAdapter.this.entries = newEntries;
+                    if (updateObserver != null) {
+                        updateObserver.onChanged(newEntries);
                     }
-
-                    SearchUsersFragment.RecipientSuggestAdapter.this.u(c.a);
-                    if (c.e != null) {
-                        int leftSize = SearchUsersFragment.RecipientSuggestAdapter.this.g - c.d.size();
-                        SearchUsersFragment.RecipientSuggestAdapter.this.s(constraint, c.e, leftSize);
-                    }
+                    notifyDataSetChanged();
                 }
             }
         }

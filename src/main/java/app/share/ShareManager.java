@@ -14,11 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.tasks.ActionRunnable;
 
-import builders.MessageBuilder;
+import text.MessageBuilder;
 import com.lanvilor.app.R;
 import com.lanvilor.cache.CacheUtils;
 import com.lanvilor.cache.FileCache;
-import com.lanvilor.client.CloudFolder;
+import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.CloudUser;
 import com.lanvilor.client.SourceItem;
 import com.lanvilor.core.ContentsCursor;
@@ -45,7 +45,7 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.share.view.ShareFileLayout;
 import com.lanvilor.utils.IntentUtils;
 import com.lanvilor.utils.Log;
-import com.lanvilor.utils.MediaUtils;
+import com.lanvilor.utils.MediaStoreUtils;
 import com.lanvilor.utils.SandboxUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -260,11 +260,11 @@ public class ShareManager {
         // skips the success toast. Folders are invited with READ permission.
         if (cursor.isFile()) {
             for (String e : usersArray) {
-                Api.getInstance().getFilesBuilder().inviteUser(sourceId, e);
+                Api.getInstance().getFilesBuilder().sendFile(sourceId, e);
             }
             ViewUtils.showToast(R.string.share_files_successes);
         } else {
-            CloudFolder folder = CloudItemRepository.getItemBySourceId(sourceId, false);
+            CloudItem folder = CloudItemRepository.getItemBySourceId(sourceId, false);
             if (folder != null) {
                 InviteProcessor.createInvites(folder, usersArray, ShareFolderPrefs.FolderPermissions.READ.toString());
             }
@@ -273,7 +273,7 @@ public class ShareManager {
     }
 
     private void unregisterReceiver() {
-        PackageUtils.getLocalBroadcastManager().e(receiver);
+        PackageUtils.getLocalBroadcastManager().unregisterReceiver(receiver);
     }
 
     public void show(final FragmentActivity fragmentActivity, final ContentsCursor cursor) {
@@ -296,15 +296,16 @@ public class ShareManager {
         // SearchUsersFragment with the chosen e-mails.
         filter.addAction("download_complete");
         filter.addAction("SEARCH_USER_EVENT");
-        PackageUtils.getLocalBroadcastManager().c(manager.receiver, filter);
+        PackageUtils.getLocalBroadcastManager().registerReceiver(manager.receiver, filter);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, R.style.ShareFileDialog);
         ShareFileLayout view = (ShareFileLayout)LayoutInflater.from(activity).inflate(R.layout.view_share_files, null);
         view.setup(manager.cursor.isFile(), manager.cursor.isGlobalRequest(), new ClassNameFactory(manager, bottomSheetDialog, activity));
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.setOnShowListener((dialog) -> {
-            // The callback fires only when the item is a file.
+            // Discovery starts only when the item is a file.
             if (manager.cursor.isFile()) {
-                Callbacks2.onDialogShown();
+                // Devices are offered for files only: look for them on the local network.
+                NetworkDiscovery.startDiscovery();
             }
         });
         bottomSheetDialog.show();
@@ -351,8 +352,8 @@ public class ShareManager {
                 return;
             }
             sourceId = linkSourceId;
-        } else if (MediaUtils.isLocalFile(sourceId)) {
-            final File attachement = MediaUtils.getFile(sourceId);
+        } else if (MediaStoreUtils.isMediaStoreId(sourceId)) {
+            final File attachement = MediaStoreUtils.getMediaFile(sourceId);
             if (attachement == null) {
                 ViewUtils.showToast(R.string.unable_to_open_file);
                 return;
@@ -446,7 +447,7 @@ public class ShareManager {
                             } else {
                                 String shareFileName = ShareManager.this.cursor.getName();
                                 FoundDevice shareCallback = ShareManager.this.shareCallback;
-                                int flags = Callbacks2.flags;
+                                int flags = NetworkDiscovery.STATE_NONE;
                             }
                         }
                         break;

@@ -34,6 +34,7 @@ import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.ArrayUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.SandboxUtils;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.TrashUtils;
 
 import app.sync2.ContractUriTask;
@@ -46,10 +47,8 @@ import app.sync2.IdCount;
 import app.sync2.ShareUriCollector;
 import app.sync2.SyncStateOperations;
 
-import app.text.TextFormatter;
-import app.strings.MessageBuilder;
-import app.bus.BusProvider;
-import app.events.LoadingEvent;
+import events.BusProvider;
+import events.LoadingEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +68,7 @@ public class FileSyncUtils {
     String extension = LocalFileUtils.getExtension(baseName);
     // With no extension the query ends in " (*)" with no dot.
     if (!TextUtils.isEmpty(extension)) {
-      extension = TextFormatter.concat(".", extension);
+      extension = StringUtils.concatStrings(".", extension);
     }
     String query = LocalFileUtils.getNameWithoutExtension(baseName) + " (*)" + extension;
 
@@ -83,7 +82,7 @@ public class FileSyncUtils {
       FileInfo[] pageItems =
           Api.getInstance()
               .getFoldersBuilder()
-              .getChildFiles(parentSourceId, offset, limit, query);
+              .getFolderFiles(parentSourceId, offset, limit, query);
       if (ArrayUtils.isArrayEmpty(pageItems)) {
         break;
       }
@@ -172,7 +171,7 @@ public class FileSyncUtils {
       FileInfo[] pageItems =
           Api.getInstance()
               .getFoldersBuilder()
-              .getChildFiles(folderSourceId, offset, 100, null);
+              .getFolderFiles(folderSourceId, offset, 100, null);
       if (ArrayUtils.isArrayEmpty(pageItems)) {
         break;
       }
@@ -218,7 +217,7 @@ public class FileSyncUtils {
           FileInfo sdkFile =
               Api.getInstance()
                   .getFilesBuilder()
-                  .getInfo(originalFile.getSourceId());
+                  .getFile(originalFile.getSourceId());
           movedFile = CloudFile.fromSdkModel(sdkFile);
         } catch (ForsharedSdkException ignored) {
           // Cannot find moved file.
@@ -265,7 +264,7 @@ public class FileSyncUtils {
     FolderInfo[] searchResults =
         Api.getInstance()
             .getFoldersBuilder()
-            .getChildFolders(parentSourceId, 0, 1, searchName);
+            .getSubfolders(parentSourceId, 0, 1, searchName);
 
     // The request asks for one item, so any other length means no match and null is returned.
     if (searchResults.length == 1) {
@@ -299,7 +298,7 @@ public class FileSyncUtils {
           FolderInfo[] pageItems =
               Api.getInstance()
                   .getFoldersBuilder()
-                  .getChildFolders(parentSourceId, offset, 100, null);
+                  .getSubfolders(parentSourceId, offset, 100, null);
           if (ArrayUtils.isArrayEmpty(pageItems)) {
             break;
           }
@@ -396,7 +395,7 @@ public class FileSyncUtils {
     int offset = 0;
     while (true) {
       FolderContents contents =
-          Api.getInstance().getShareBuilder().getTrashBuilder().getPage(100, offset);
+          Api.getInstance().getShareBuilder().getSubscriptionApi().getTrash(100, offset);
       // A page with neither folders nor files ends the paging.
       if (contents.getFolders().length == 0 && contents.getFiles().length == 0) {
         break;
@@ -408,7 +407,7 @@ public class FileSyncUtils {
           for (FolderInfo directory : folderArray) {
             FolderOperations.saveFolder(directory, true, batchOperation);
           }
-          batchOperation.execute(FolderUriCollector.DEFAULT);
+          batchOperation.execute(FolderUriCollector.MODE_ONE);
         }
       }
       CloudFile[] batchFiles = CloudFile.fromSdkModels(contents.getFiles());
@@ -417,7 +416,7 @@ public class FileSyncUtils {
         for (CloudFile file : batchFiles) {
           FileOperations.saveFile(file, true, batchOperation);
         }
-        batchOperation.execute(FileUriCollector.DEFAULT);
+        batchOperation.execute(FileUriCollector.MODE_ONE);
       }
       // The offset advances by folders plus files. Only a combined page of exactly 100, e.g. 60
       // folders and 40 files, continues.
@@ -443,8 +442,8 @@ public class FileSyncUtils {
     String selection =
         ArrayUtils.isArrayEmpty(sourceIds)
             ? null
-            : TextFormatter.build(
-                MessageBuilder.start("source_id NOT IN ("),
+            : StringUtils.concatStrings(
+                "source_id NOT IN (",
                 CloudProvider.joinQuoted(sourceIds),
                 ")");
 
@@ -457,7 +456,7 @@ public class FileSyncUtils {
             .withSelection(selection, null)
             .build());
 
-    batchOperation.execute(ShareUriCollector.DEFAULT);
+    batchOperation.execute(ShareUriCollector.MODE_ONE);
 
     FolderInfo[] remoteFolderArray = ArrayUtils.toTypedArray(remoteFolders, FolderInfo.class);
 
@@ -472,8 +471,8 @@ public class FileSyncUtils {
     selection =
         ArrayUtils.isArrayEmpty(sourceIds)
             ? null
-            : TextFormatter.build(
-                MessageBuilder.start("source_id NOT IN ("),
+            : StringUtils.concatStrings(
+                "source_id NOT IN (",
                 CloudProvider.joinQuoted(sourceIds),
                 ")");
 
@@ -516,7 +515,7 @@ public class FileSyncUtils {
           switch (state) {
             case STATE_RESTORING_FROM_TRASH:
               try {
-                Api.getInstance().getFilesBuilder().restore(cloudId, null);
+                Api.getInstance().getFilesBuilder().untrashFile(cloudId, null);
 
                 CloudHistory historyItem =
                     new CloudHistory(
@@ -528,8 +527,8 @@ public class FileSyncUtils {
               } catch (ForbiddenException exception) {
                 // For files, a 403 with additional code 224 is rethrown. Any other Forbidden error
                 // is swallowed and the local row is still dropped.
-                if (exception.getErrorInfo().getStatusCode() == 403
-                    && exception.getErrorInfo().getAdditionalCode() == 224) {
+                if (exception.getSdk4Error().getStatusCode() == 403
+                    && exception.getSdk4Error().getAdditionalCode() == 224) {
                   throw exception;
                 }
               }
@@ -542,7 +541,7 @@ public class FileSyncUtils {
             case STATE_DELETING:
               try {
                 // A file already gone on the server counts as deleted.
-                Api.getInstance().getFilesBuilder().delete(cloudId);
+                Api.getInstance().getFilesBuilder().deleteFile(cloudId);
               } catch (ResourceNotFoundException ignored) {
               }
 
@@ -570,12 +569,12 @@ public class FileSyncUtils {
           switch (state) {
             case STATE_RESTORING_FROM_TRASH:
               try {
-                Api.getInstance().getFoldersBuilder().restore(cloudId, null);
+                Api.getInstance().getFoldersBuilder().untrashFolder(cloudId, null);
               } catch (ForbiddenException exception) {
                 // For folders, only a 403 with additional code 224 is swallowed; any other
                 // Forbidden error is rethrown.
-                if (exception.getErrorInfo().getStatusCode() != 403
-                    || exception.getErrorInfo().getAdditionalCode() != 224) {
+                if (exception.getSdk4Error().getStatusCode() != 403
+                    || exception.getSdk4Error().getAdditionalCode() != 224) {
                   throw exception;
                 }
               }
@@ -586,7 +585,7 @@ public class FileSyncUtils {
               break;
             case STATE_DELETING:
               try {
-                Api.getInstance().getFoldersBuilder().delete(cloudId);
+                Api.getInstance().getFoldersBuilder().deleteFolder(cloudId);
               } catch (ResourceNotFoundException ignored) {
               }
 

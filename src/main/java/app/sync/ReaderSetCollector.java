@@ -1,13 +1,13 @@
 package app.sync;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 import java.util.HashSet;
 
 /**
- * Batch callback that acts only in the reader build, where it passes the changed set to K_2.a;
+ * Batch callback that acts only in the reader build, where it passes the changed set to ReaderViewMapper.addDefaultUris;
  * otherwise the set is left as is.
  */
 public final class ReaderSetCollector implements BatchOperation.BatchCallback {
@@ -17,7 +17,7 @@ public final class ReaderSetCollector implements BatchOperation.BatchCallback {
     public final void onChanged(HashSet hashSet) {
         int i = CloudSyncAdapter.STATE_NONE;
         if (PackageUtils.is4sharedReader()) {
-            K_2.a(hashSet);
+            ReaderViewMapper.addDefaultUris(hashSet);
         }
     }
 

@@ -70,7 +70,7 @@ public class UserInfoUpdater {
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)) {
         UserProfile mUserInfo;
         mUserInfo =
-            Api.getInstance().getShareBuilder().uploadAvatar(byteArrayOutputStream);
+            Api.getInstance().getShareBuilder().uploadPicture(byteArrayOutputStream);
 
         String userId = mUserInfo.getId();
         String fileName =
@@ -95,7 +95,7 @@ public class UserInfoUpdater {
           RestJsonSyntaxException, RestStatusCodeException {
     Api api = Api.getInstance();
 
-    UserProfile userProfile = api.getShareBuilder().getUserInfo(fill);
+    UserProfile userProfile = api.getShareBuilder().getUser();
     saveUser(userProfile);
   }
 
@@ -111,7 +111,7 @@ public class UserInfoUpdater {
 
     Api localApi = Api.getInstance();
 
-    userProfile = localApi.getShareBuilder().updateUserInfo(localUserProfile);
+    userProfile = localApi.getShareBuilder().updateUser(localUserProfile);
 
     saveUser(userProfile);
   }
@@ -126,7 +126,7 @@ public class UserInfoUpdater {
     // Three calls in fixed order: a login with (oldPassword, newPassword), the credential update,
     // then a login with (oldPassword, login).
     api.loginWithPassword(oldPassword, newPassword);
-    userProfile = api.getShareBuilder().updateCredentials(login);
+    userProfile = api.getShareBuilder().changePassword(login);
     api.loginWithPassword(oldPassword, login);
     saveUser(userProfile);
   }
@@ -141,7 +141,7 @@ public class UserInfoUpdater {
 
       UserProfile userProfile;
 
-      userProfile = api.getShareBuilder().removeAvatar();
+      userProfile = api.getShareBuilder().deletePicture();
 
       saveUser(userProfile);
     } else {
@@ -168,6 +168,6 @@ public class UserInfoUpdater {
 
   public void resetUser() throws NotAllowedConnectionException, NotAllowedRequestExecution,
       RestIOException, RestStatusCodeException {
-    Api.getInstance().getShareBuilder().reset();
+    Api.getInstance().getShareBuilder().verifyUser();
   }
 }

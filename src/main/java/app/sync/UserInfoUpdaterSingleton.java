@@ -2,7 +2,7 @@ package app.sync;
 
 import android.content.Context;
 
-import app.views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class UserInfoUpdaterSingleton
         extends UserInfoUpdater {
@@ -17,9 +17,9 @@ public final class UserInfoUpdaterSingleton
      */
     public static UserInfoUpdaterSingleton getSingleton(Context paramContext) {
         if (instance == null) {
-            ViewInjector localUploadManagerOldSingleton = ViewInjector.replaceNotifier(null);
+            OnViewChangedNotifier localUploadManagerOldSingleton = OnViewChangedNotifier.replaceNotifier(null);
             instance = new UserInfoUpdaterSingleton(paramContext.getApplicationContext());
-            ViewInjector.replaceNotifier(localUploadManagerOldSingleton);
+            OnViewChangedNotifier.replaceNotifier(localUploadManagerOldSingleton);
         }
         return instance;
     }

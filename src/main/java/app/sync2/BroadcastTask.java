@@ -39,7 +39,7 @@ public final class BroadcastTask implements BatchOperation.BatchCallback {
                 uris.add(CloudContract.Notifications.getNotificationsUri());
                 uris.add(CloudContract.FeedView.getFeedViewUri());
 
-                PackageUtils.getLocalBroadcastManager().d(
+                PackageUtils.getLocalBroadcastManager().sendBroadcast(
                         new Intent("BROADCAST_NOTIFICATION_UPDATED")
                 );
         }

@@ -2,6 +2,8 @@ package app.sync2;
 
 import android.content.Context;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class DefaultNotifyChangeController extends NotifyChangeController {
     private static DefaultNotifyChangeController instance = null;
 
@@ -14,11 +16,11 @@ public final class DefaultNotifyChangeController extends NotifyChangeController 
      */
     public static DefaultNotifyChangeController obtain(Context context) {
         if (instance == null) {
-            // The value returned by U4.c_2.c(null) is restored after construction.
-            U4.c_2 previous = U4.c_2.c(null);
+            // The notifier returned by replaceNotifier(null) is restored after construction.
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new DefaultNotifyChangeController(context.getApplicationContext());
             instance.startNotifyThread();
-            U4.c_2.c(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

@@ -33,7 +33,7 @@ public final class DeferredTask implements BatchOperation.BatchCallback, Invoker
     }
 
     @Override
-    public Object get2() {
+    public Object get() {
         InviteRequestBuilder.addItems((InviteRequestBuilder) first, (Iterable) second);
         return null;
     }

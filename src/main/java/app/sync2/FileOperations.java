@@ -60,7 +60,7 @@ public class FileOperations {
             values.put("owner_id", file.getOwnerId());
             values.put("mime_type", file.getMimeType());
             values.put("md5", file.getMd5());
-            values.put("owner_only", file.isOwnerOnly());
+            values.put("owner_only", file.isFolder());
             values.put("status", file.getStatus());
             values.put("virus_scan_result", file.getVirusScanResult());
 
@@ -82,7 +82,7 @@ public class FileOperations {
             values.put("owner_id", file.getOwnerId());
             values.put("mime_type", file.getMimeType());
             values.put("md5", file.getMd5());
-            values.put("owner_only", file.isOwnerOnly());
+            values.put("owner_only", file.isFolder());
             values.put("status", file.getStatus());
             values.put("virus_scan_result", file.getVirusScanResult());
 

@@ -30,7 +30,7 @@ public final class InviteUriCollector implements BatchOperation.BatchCallback {
                 changedUris.add(CloudContract.Shares.getSharesUri());
                 changedUris.add(CloudContract.FeedView.getFeedViewUri());
                 // This is the same folder id that ShareOperations.deleteItem passes to
-                // SyncCallbacks.updateFolder, so change both together.
+                // FileDatabase.setChildCount, so change both together.
                 changedUris.add(CloudContract.FolderUris.getFolderContentsUri("ggFKXjP8"));
                 return;
         }

@@ -12,7 +12,7 @@ import com.lanvilor.sdk.models.FileMetadata;
 public class ShareOperations {
 
     /**
-     * Queues the share delete and then an updateFolder call with -1 for the fixed folder id, in
+     * Queues the share delete and then a setChildCount call with -1 for the fixed folder id, in
      * that order in the same batch.
      */
     public static void deleteItem(long id, boolean fromSyncAdapter, BatchOperation batch) {
@@ -20,7 +20,7 @@ public class ShareOperations {
         shareUri = SyncStateOperations.withSyncAdapterFlag(shareUri, fromSyncAdapter);
         batch.addOperation(ContentProviderOperation
                 .newDelete(shareUri).build());
-        SyncCallbacks.updateFolder("ggFKXjP8", -1, fromSyncAdapter, batch);
+        FileDatabase.setChildCount("ggFKXjP8", -1, fromSyncAdapter, batch);
     }
 
     public static void insertItem(FileMetadata file,

@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Two behaviors in one class, chosen by the constructor through kind: 0 adds sync URIs for the
- * folders, 1 clears book caches for the file.
+ * folders, 1 runs the book watcher's handling of an added file.
  */
 public final class SyncTask implements BatchOperation.BatchCallback {
     public final int kind;
@@ -42,7 +42,7 @@ public final class SyncTask implements BatchOperation.BatchCallback {
                 CloudItemRepository.addSyncUris(flag, (Set) target, (FolderInfo[]) payload, out);
                 break;
             case 1: {
-                BooksManagerService.clearCaches((BooksManagerService) target, flag, (File) payload, out);
+                BooksManagerService.onFileAdded((BooksManagerService) target, flag, (File) payload, out);
                 break;
             }
         }

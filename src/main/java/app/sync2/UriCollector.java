@@ -89,7 +89,7 @@ public final class UriCollector implements BatchOperation.BatchCallback {
                 Intent intent = new Intent(new Intent("file_change_source_id"));
                 intent.putExtra("original_id", oldSourceId);
                 intent.putExtra("new_id", newSourceId);
-                PackageUtils.getLocalBroadcastManager().d(intent);
+                PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import app.share.ShareManager;
-import app.events.internal.EventLogger;
+import com.facebook.appevents.InternalAppEventsLogger;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -21,9 +21,7 @@ import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
-import animation.ViewAnimator;
-
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several unrelated actions chosen by kind; first and second must be the types that
@@ -47,11 +45,11 @@ public final class ActionRunnable implements Runnable {
         Object first = this.first;
         switch (kind) {
             case 0:
-                FragmentStrictMode.b_2 policy = (FragmentStrictMode.b_2) first;
+                FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) first;
                 Violation violation = (Violation) second;
-                Checks.checkNotNull(policy, "$policy");
-                Checks.checkNotNull(violation, "$violation");
-                policy.b().a(violation);
+                Intrinsics.checkNotNullParameter(policy, "$policy");
+                Intrinsics.checkNotNullParameter(violation, "$violation");
+                policy.getListener$fragment_release().onViolation(violation);
                 return;
             case 1:
                 ReaderView readerView = (ReaderView) first;
@@ -60,9 +58,9 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 2:
                 Context context = (Context) first;
-                EventLogger eventLogger = (EventLogger) second;
-                Checks.checkNotNull(context, "$context");
-                Checks.checkNotNull(eventLogger, "$logger");
+                InternalAppEventsLogger eventLogger = (InternalAppEventsLogger) second;
+                Intrinsics.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(eventLogger, "$logger");
                 Bundle bundle = new Bundle();
                 // classNames and keys are parallel arrays: when class i loads, key i is set to 1
                 // and bit i of the mask is set.
@@ -94,16 +92,14 @@ public final class ActionRunnable implements Runnable {
                         // apply persists asynchronously, so the event is logged without waiting
                         // for the write.
                         sharedPreferences.edit().putInt("kitsBitmask", bitmask).apply();
-                        eventLogger.logEvent("fb_sdk_initialize", null, bundle);
+                        eventLogger.logEventImplicitly("fb_sdk_initialize", null, bundle);
                         return;
                     }
                     index = nextIndex;
                 }
             case 3:
-                View targetView = (View) first;
-                ViewAnimator viewAnimator = (ViewAnimator) second;
-                ViewAnimator.animate(targetView, viewAnimator);
-                return;
+                // A library-internal view-animation lambda merged into this group; no project code creates kind 3.
+                throw new UnsupportedOperationException("kind 3: library internal lambda");
             case 4:
                 AuthenticatorController.runResetPassword((String) first, (AuthenticatorController.ResetPasswordCallback) second);
                 return;
@@ -126,7 +122,6 @@ public final class ActionRunnable implements Runnable {
             default:
                 JobService jobService = (JobInfoSchedulerService) first;
                 JobParameters jobParameters = (JobParameters) second;
-                int ignored = JobInfoSchedulerService.b;
                 jobService.jobFinished(jobParameters, false);
                 return;
         }

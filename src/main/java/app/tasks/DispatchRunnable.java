@@ -3,19 +3,15 @@ package app.tasks;
 import app.dialogs.OpenWithDialog;
 
 import android.content.ComponentName;
-import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.strictmode.Violation;
 
-import com.facebook.login.n_2;
 import com.lanvilor.sdk.upload.UploadInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.upload.GlobalUploadStatusUpdateReceiver;
 
-import launcher.TaskLauncher;
-
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches by kind; first and second must match the types that kind casts them to, or a
@@ -38,22 +34,22 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 String name = (String) this.first;
                 Violation violation = (Violation) this.second;
-                Checks.checkNotNull(violation, "$violation");
-                Log.e("FragmentStrictMode", Checks.concat("Policy violation with PENALTY_DEATH in ", name), violation);
+                Intrinsics.checkNotNullParameter(violation, "$violation");
+                Log.e("FragmentStrictMode", Intrinsics.stringPlus("Policy violation with PENALTY_DEATH in ", name), violation);
                 // Logs, then rethrows the violation on the running thread, so this kind never
                 // returns normally.
                 throw violation;
             case 1:
-                TaskLauncher.Runner.run((String) this.first, (String) this.second);
-                return;
+                // Facebook SDK's own (String, String) task lambda; no project code creates kind 1.
+                throw new UnsupportedOperationException("kind 1: Facebook SDK internal lambda, carried by the real Facebook SDK");
             case 2:
-                n_2.a((n_2) this.first, (Bundle) this.second);
-                return;
+                // Facebook login's own (handler, Bundle) lambda; no project code creates kind 2.
+                throw new UnsupportedOperationException("kind 2: Facebook login internal lambda, carried by the real Facebook SDK");
             case 3:
                 OpenWithDialog.launchWith((OpenWithDialog) this.first, (ComponentName) this.second);
                 return;
             case 4:
-                Api.sendUpload((Api) this.first, (UploadInfo) this.second);
+                Api.startUpload((Api) this.first, (UploadInfo) this.second);
                 return;
             // Any kind other than 0 to 4 is handled as an upload status update.
             default:

@@ -3,7 +3,7 @@ package app.tasks2;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.core.view.x;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lanvilor.utils.ClassUtils;
@@ -27,9 +27,9 @@ public class ViewTask<T> implements Task {
      */
     private final WeakReference<T> targetRef;
 
-    private TargetCallback<T> callback;
+    private TargetCallback<? super T> callback;
 
-    public ViewTask(T target, TargetCallback<T> callback) {
+    public ViewTask(T target, TargetCallback<? super T> callback) {
         super();
 
         this.targetRef = new WeakReference<T>(target);
@@ -67,9 +67,9 @@ public class ViewTask<T> implements Task {
                 canStart = ViewUtils.isAlive((Activity) target);
             } else if (target instanceof Fragment) {
                 Fragment fragment = (Fragment) target;
-                canStart = !fragment.j0() && !fragment.m0() && ViewUtils.isAlive(fragment.F());
+                canStart = !fragment.isDetached() && !fragment.isRemoving() && ViewUtils.isAlive(fragment.getActivity());
             } else if (target instanceof View) {
-                canStart = x.L((View) target);
+                canStart = ViewCompat.isAttachedToWindow((View) target);
             } else {
                 // unknown object with weakref - always true
                 canStart = true;
@@ -77,7 +77,7 @@ public class ViewTask<T> implements Task {
         }
 
         if (canStart) {
-            callback.run(target);
+            callback.accept(target);
         } else {
             // Logs the target class, or "null" when the target has been collected.
             Log.warn(TAG, "Skip run task on view: ", target != null ? ClassUtils.getClassName(target.getClass()) : "null");

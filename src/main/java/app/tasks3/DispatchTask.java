@@ -46,7 +46,6 @@ public final class DispatchTask implements Runnable
 
         case 1:
             RippleView rippleview = (RippleView)target;
-            int i = RippleView.L;
             rippleview.invalidate();
             return;
 
@@ -56,9 +55,9 @@ public final class DispatchTask implements Runnable
 
         case 4:
         {
-            FetchedAppSettingsManager.a_2 callback = (FetchedAppSettingsManager.a_2)target;
-            FetchedAppSettingsManager manager = FetchedAppSettingsManager.a;
-            callback.b();
+            FetchedAppSettingsManager.FetchedAppSettingsCallback callback = (FetchedAppSettingsManager.FetchedAppSettingsCallback)target;
+            FetchedAppSettingsManager manager = FetchedAppSettingsManager.INSTANCE;
+            callback.onError();
             return;
         }
 

@@ -1,6 +1,6 @@
 package app.threading;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
 import android.os.Looper;
 

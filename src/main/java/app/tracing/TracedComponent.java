@@ -2,22 +2,22 @@ package app.tracing;
 
 import android.os.Trace;
 
-import app.components.ComponentResolver;
-import app.components.ComponentSpec;
-import app.components.InstanceFactory;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Factory that wraps the delegate's creation in a systrace section named sectionName.
  */
-public final class TracedComponent implements InstanceFactory {
+public final class TracedComponent implements ComponentFactory {
     public final String sectionName;
 
-    public final ComponentSpec component;
+    public final Component component;
 
     @Override
-    public final Object create(ComponentResolver resolver) {
+    public final Object create(ComponentContainer resolver) {
         String sectionName = this.sectionName;
-        ComponentSpec component = this.component;
+        Component component = this.component;
         // finally closes the section even when the delegate factory throws, keeping begin and end
         // paired on this thread.
         try {
@@ -28,7 +28,7 @@ public final class TracedComponent implements InstanceFactory {
         }
     }
 
-    public TracedComponent(String sectionName, ComponentSpec component) {
+    public TracedComponent(String sectionName, Component component) {
         this.sectionName = sectionName;
         this.component = component;
     }

@@ -5,16 +5,16 @@ import com.google.firebase.components.ComponentRegistrar;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.components.ComponentSpec;
-import app.components.RegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 /** Allows tracing of components */
-public class TracingRegistrar implements RegistrarProcessor {
+public class TracingRegistrar implements ComponentRegistrarProcessor {
     @Override
-    public List<ComponentSpec<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
-        final List<ComponentSpec<?>> wrapped = new ArrayList<>();
+    public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
+        final List<Component<?>> wrapped = new ArrayList<>();
 
-        for (ComponentSpec<?> component : componentRegistrar.getComponents()) {
+        for (Component<?> component : componentRegistrar.getComponents()) {
             String name = component.getName();
             if (name != null) {
                 // named components get a factory that traces their creation

@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.events.EventInternal;
+import com.google.android.datatransport.runtime.EventInternal;
 
 import java.util.Arrays;
 
@@ -81,7 +81,7 @@ final class AutoBackendRequest extends BackendRequest{
             }
 
             if (!missing.isEmpty()) {
-                throw new IllegalStateException(app.text.TextFormatter.concat("Missing required properties:", missing));
+                throw new IllegalStateException(text.TextFormatter.concat("Missing required properties:", missing));
             } else {
                 return new AutoBackendRequest(this.events, this.extras);
             }

@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.events.EventInternal;
+import com.google.android.datatransport.runtime.EventInternal;
 
 import com.google.auto.value.AutoValue;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.auto.value.AutoValue;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 @AutoValue
 public abstract class CreationContext {

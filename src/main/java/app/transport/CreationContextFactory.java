@@ -2,7 +2,7 @@ package app.transport;
 
 import android.content.Context;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 class CreationContextFactory {
     private final android.content.Context applicationContext;

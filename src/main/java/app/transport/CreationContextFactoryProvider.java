@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import app.time.Clock;
-import app.inject.Provider;
+import com.google.android.datatransport.runtime.time.Clock;
+import javax.inject.Provider;
 
 /**
  * Each get() pulls a fresh context and both clocks from the providers and builds a new

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class SchedulingRuntimeFactory implements Factory {
 

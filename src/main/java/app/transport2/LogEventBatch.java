@@ -17,12 +17,12 @@ public final class LogEventBatch {
     private final String logSource;
     private final List<LogEventDropped> droppedEvents;
 
-    @Protobuf
+    @Protobuf(tag = 1)
     public String getLogSource() {
         return logSource;
     }
 
-    @Protobuf
+    @Protobuf(tag = 2)
     public List<LogEventDropped> getDroppedEvents() {
         return droppedEvents;
     }

@@ -17,22 +17,22 @@ public final class LogRequest {
     private final TimeConfig config;
     private final String token;
 
-    @Protobuf
+    @Protobuf(tag = 1)
     public TimeRange getRange() {
         return range;
     }
 
-    @Protobuf
+    @Protobuf(tag = 2)
     public List<LogEventBatch> getBatches() {
         return batches;
     }
 
-    @Protobuf
+    @Protobuf(tag = 3)
     public TimeConfig getConfig() {
         return config;
     }
 
-    @Protobuf
+    @Protobuf(tag = 4)
     public String getToken() {
         return token;
     }

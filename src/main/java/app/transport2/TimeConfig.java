@@ -12,7 +12,7 @@ public final class TimeConfig {
     }
     private final TimeWindow window;
 
-    @Protobuf
+    @Protobuf(tag = 1)
     public TimeWindow getWindow() {
         return window;
     }

@@ -12,12 +12,12 @@ public final class TimeWindow {
     private final long startMs;
     private final long endMs;
 
-    @Protobuf
+    @Protobuf(tag = 1)
     public long getStartMs() {
         return startMs;
     }
 
-    @Protobuf
+    @Protobuf(tag = 2)
     public long getEndMs() {
         return endMs;
     }

@@ -1,6 +1,6 @@
 package app.udp;
 
-import app.channels.ChannelManager;
+import notifications.ChannelManager;
 import app.dispatch.NotificationHelper;
 import app.dispatch2.TaskRunnable;
 import app.share.NetworkDiscovery;
@@ -16,7 +16,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -104,7 +104,7 @@ public class UdpClient extends Thread {
         UdpMessage<ConfirmationInfo> msg = ConvertUtils.getGson().fromJson(data, new ConfirmationTypeToken(udpClient).getType());
         final ConfirmationInfo confirmation = msg.getData();
         // loads NetworkDiscovery before the notification is built
-        int discoveryState = NetworkDiscovery.state;
+        int discoveryState = NetworkDiscovery.STATE_NONE;
 
         Context context = PackageUtils.getAppContext();
 
@@ -121,12 +121,12 @@ public class UdpClient extends Thread {
         String content = context.getString(
                 R.string.share_notification_content, confirmation.getUserName(), confirmation.getFileName());
 
-        i_2 builder = NotificationHelper.getInstance().createBuilder();
-        builder.q(R.drawable.icon);
-        builder.h(PackageUtils.getString(R.string.app_name));
-        builder.g(content);
-        builder.c(true);
-        builder.j(Color.BLUE, 1000, 500);
+        NotificationCompat.Builder builder = NotificationHelper.getInstance().createBuilder();
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentTitle(PackageUtils.getString(R.string.app_name));
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setLights(Color.BLUE, 1000, 500);
 
         Objects.requireNonNull(ChannelManager.getInstance(PackageUtils.getAppContext()));
         // always ends with a NullPointerException

@@ -1,7 +1,7 @@
 package app.udp;
 
 import app.udp.model.DeviceInfo;
-import app.udp.model.FoundDevice;
+import devices.FoundDevice;
 import app.udp.model.UdpMessage;
 
 import android.content.Context;
@@ -134,7 +134,7 @@ public class UdpServer extends Thread {
                             FoundDevice device = new FoundDevice(packet.getAddress(), packet.getPort(), deviceInfo.getUserName());
                             device.setUserId(deviceInfo.getUserId());
                             listener.onDeviceFound(device);
-                            GoogleAnalyticsUtils.w().o("Share file", "Device - Filebox - Found");
+                            GoogleAnalyticsUtils.getInstance().trackAppEvent("Share file", "Device - Filebox - Found");
                         }
                         Log.d(TAG, "Data: " + new String(packet.getData(), 0, packet.getLength()));
                         break;

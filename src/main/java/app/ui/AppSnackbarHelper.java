@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import app.views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.lanvilor.app.R;
 
 public final class AppSnackbarHelper extends SnackbarHelper {
@@ -21,15 +21,15 @@ public final class AppSnackbarHelper extends SnackbarHelper {
      */
     public static AppSnackbarHelper getInstance(Context context) {
         if (instance == null) {
-            // The current ViewInjector is cleared while the instance is created and restored afterwards.
-            ViewInjector prevAppContext = ViewInjector.setCurrent(null);
+            // The current OnViewChangedNotifier is cleared while the instance is created and restored afterwards.
+            OnViewChangedNotifier prevAppContext = OnViewChangedNotifier.replaceNotifier(null);
             // The application context keeps the long-lived singleton from holding an Activity.
             Context applicationContext = context.getApplicationContext();
             instance = new AppSnackbarHelper(applicationContext);
             // Color is read once and reused for every snackbar.
             instance.actionTextColor = ContextCompat.getColor(
                     applicationContext, R.color.undo_btn_text);
-            ViewInjector.setCurrent(prevAppContext);
+            OnViewChangedNotifier.replaceNotifier(prevAppContext);
         }
         return instance;
     }

@@ -8,7 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.adapters.ContentCursorLoader;
-import app.callbacks.NavigationTabsCallback;
+import app.dispatch2.ListenerBridge;
 
 import com.lanvilor.CloudActivity;
 import com.lanvilor.provider.CloudContract;
@@ -64,13 +64,14 @@ public class NavigationTabsLoader implements LoaderManager.LoaderCallbacks<Curso
                 break;
         }
 
-        // The listener must be a NavigationTabsCallback or this cast throws ClassCastException.
-        NavigationTabsCallback callback = (NavigationTabsCallback) listener;
+        // The listener must be the ListenerBridge built by NavigationTabsView (receiver: the view,
+        // argument: the activity) or this cast throws ClassCastException.
+        ListenerBridge callback = (ListenerBridge) listener;
         // Counts not loaded yet stay 0, so for example cloud 0, local 0, offline 2 still shows the
         // files badge.
-        NavigationTabsView.updateTabBadges(
-                (NavigationTabsView) callback.tabsView,
-                (CloudActivity) callback.activity,
+        NavigationTabsView.updateBadge(
+                (NavigationTabsView) callback.receiver,
+                (CloudActivity) callback.argument,
                 unreadCount > 0,
                 localCount + cloudCount + offlineCount > 0);
     }

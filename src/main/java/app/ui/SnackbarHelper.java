@@ -30,9 +30,9 @@ public class SnackbarHelper {
         // Dismiss first so the previous snackbar does not stay on screen untracked.
         dismiss();
         snackbar = snackbarItem;
-        snackbar.G();
+        snackbar.show();
 
-        Activity activity = ViewUtils.getActivity(snackbar.s());
+        Activity activity = ViewUtils.getActivity(snackbar.getView());
         PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(activity) {
             @Override
             public void run(Activity activity) {
@@ -47,7 +47,7 @@ public class SnackbarHelper {
 
     public void dismissIfTouchedOutside(MotionEvent event) {
         if (snackbar != null) {
-            View snackBarView = snackbar.s();
+            View snackBarView = snackbar.getView();
             Rect rect = new Rect();
 
             // A view that is not visible yields false, so nothing is dismissed; raw coordinates
@@ -61,7 +61,7 @@ public class SnackbarHelper {
 
     public void dismiss() {
         if (snackbar != null) {
-            snackbar.n();
+            snackbar.dismiss();
             // Cleared so pending timers and later touches find nothing to dismiss.
             snackbar = null;
         }
@@ -70,11 +70,11 @@ public class SnackbarHelper {
     public void show(View view, String text, int action, long delayMs,
                      final Runnable onUndo, final Runnable onDismiss) {
         // Indefinite length: the delayMs timer or an explicit dismiss ends it.
-        Snackbar snackbarItem = Snackbar.C(view, text, Snackbar.LENGTH_INDEFINITE);
-        snackbarItem.E(actionTextColor);
-        snackbarItem.F(new Snackbar.a_2() {
+        Snackbar snackbarItem = Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE);
+        snackbarItem.setActionTextColor(actionTextColor);
+        snackbarItem.addCallback(new Snackbar.Callback() {
             @Override
-            public void a(Object transientBottomBar, int event) {
+            public void onDismissed(Snackbar transientBottomBar, int event) {
                 Snackbar snackbar = (Snackbar) transientBottomBar;
                 if (onDismiss != null) {
                     // onDismiss runs on the UI thread for every event value reported.
@@ -83,7 +83,7 @@ public class SnackbarHelper {
             }
         });
 
-        snackbarItem.D(action, new k_2(onUndo, 2));
+        snackbarItem.setAction(action, new k_2(onUndo, 2));
 
         show(snackbarItem, delayMs);
     }
@@ -95,7 +95,7 @@ public class SnackbarHelper {
             PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(activity) {
                 @Override
                 public void run(Activity activity) {
-                    Snackbar snackbarItem = Snackbar.C(view, message, Snackbar.LENGTH_INDEFINITE);
+                    Snackbar snackbarItem = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
                     SnackbarHelper.this.show(snackbarItem, delayMs);
                 }
             });

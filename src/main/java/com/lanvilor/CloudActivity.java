@@ -24,15 +24,15 @@ import androidx.fragment.app.FragmentManager;
 import app.async.Keyed;
 import async.Pollable;
 import app.async.SchedulerConfig;
-import async.Tasks;
+import app.async.Threads;
 import auth.AuthSucceedCallback;
-import banner.BarController;
+import animation.BarAnimator;
 import app.model.CallbackAdapter;
 import app.dialogs.FolderPasswordDialogFragment;
 import app.dialogs.UpdateDialogFragment;
 import dispatch.BarCallback;
 import app.dispatch.CallbackTask;
-import app.dispatch.InstallTracker;
+import app.dispatch.MainDispatcher;
 import app.dispatch.LocalUriOpener;
 import app.dispatch.OpenFileTask;
 import app.dispatch.ReferrerCallback;
@@ -40,16 +40,17 @@ import app.dispatch.RefreshFileTask;
 import dispatch.ResultHandler;
 import app.api.DownloadDirCheck;
 import events.BusProvider;
-import events.FullscreenModeEvent;
+import events.FullscreenModeChangeEvent;
 import events.NavigationIndexEvent;
-import events.NavigationTapEvent;
+import events.TabTapAgainEvent;
 import events.ReloginFailedEvent;
 import feedtips.FeedTips;
 import gcm.CancelListener;
 import gcm.DismissListener;
 import gcm.GcmRegistration;
 import app.notification.message.BaseMessageFragment;
-import notification.INotificationMessageActions;
+import app.notification.message.BooleanCallback;
+import app.notification.message.NotificationMessageView;
 import app.notification.message.MessageFragment;
 import notification.NotificationMessageListener;
 import playservices.PlayServicesConstants;
@@ -59,8 +60,8 @@ import app.preview.LibraryFragment;
 import app.preview.LibraryFragmentWithReceivers;
 import app.preview.UploadingFragment;
 import app.preview.UploadingItemsFragment;
-import selection.ItemsSelectedEvent;
-import selection.ShareFileReadyEvent;
+import events.ItemsSelectedEvent;
+import events.UploadEvent;
 import app.share.ShareManager;
 import snackbar.SnackbarCallback;
 import app.ui.SnackbarHelper;
@@ -76,13 +77,15 @@ import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.app.SettingsFragment;
 import com.lanvilor.app.TutorialActivity;
-import com.lanvilor.app.TutorialSetup;
+import com.lanvilor.app.TutorialRootCheckRunnable;
 import com.lanvilor.client.CloudFile;
+import com.lanvilor.controllers.AppPropsController;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.controllers.ForSharedReaderController;
 import com.lanvilor.controllers.INavigationController;
 import com.lanvilor.controllers.NavigationItem;
 import com.lanvilor.CloudFolderFragment;
+import com.lanvilor.core.AccountInfo;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.core.LinkFile;
 import com.lanvilor.core.MemoryCursor;
@@ -108,7 +111,7 @@ import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.FileTypes;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Log;
-import com.lanvilor.utils.MediaUtils;
+import com.lanvilor.utils.MediaStoreUtils;
 import com.lanvilor.utils.ObjectUtils;
 import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.UserUtils;
@@ -130,8 +133,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 public class CloudActivity extends PreviewableSplitActivity
-	implements NewFolderDialog.NewFolderDialogListener, SortOrderDialog.OnSortOrderChangedListener, INotificationMessageActions,
-        NotificationMessageListener, NavigationActions.Listener, KeyHandlerReceiver {
+	implements NewFolderDialog.NewFolderDialogListener, SortOrderDialog.OnSortOrderChangedListener, NotificationMessageView,
+        NotificationMessageListener, NavigationActions.Listener, KeyHandlerReceiver, BooleanCallback,
+        CloudFolderFragment.FolderMarker {
     public static final int PLACEHOLDER_INDEX = 0;
 
     static {
@@ -167,7 +171,7 @@ public class CloudActivity extends PreviewableSplitActivity
 
     protected Runnable pendingRunnable = null;
 
-    protected BookDisplayUtils.KeyHandler bookSettingsKeyHandler = null;
+    protected BookDisplayUtils.VolumeKeyHandler bookSettingsKeyHandler = null;
 
     TipsManager tipsManager;
 
@@ -187,7 +191,7 @@ public class CloudActivity extends PreviewableSplitActivity
                 case DOWNLOADED:
                 case FEED:
                 case CAMERA:
-                    BusProvider.getInstance().post(new NavigationTapEvent(navigationItem.getTab()));
+                    BusProvider.getInstance().post(new TabTapAgainEvent(navigationItem.getTab()));
                     break;
                 default:
                     break;
@@ -199,20 +203,20 @@ public class CloudActivity extends PreviewableSplitActivity
         }
     };
 
-    private BarController.BarListener ratingListener = new BarCallback(this, 0);
+    private BarAnimator.BarListener ratingListener = new BarCallback(this, 0);
 
     private Keyed connectionHelper = null;
 
     public static void initReferrer(final CloudActivity activity, final CloudActivity cloudActivity) {
-        if (InstallTracker.wasFirstLaunch()) {
+        if (MainDispatcher.wasFirstLaunch()) {
 			if (activity.connectionHelper == null) {
 				Keyed[] helpers = {activity.connectionHelper = SchedulerConfig.createFor(activity, ReferrerService.class, ReferrerCallback.INSTANCE)};
                 for (int index = 0; index < 1; index++) {
                     Keyed helper = helpers[index];
-                    int tasksMarker = Tasks.INIT_MARKER;
+                    int tasksMarker = Threads.ZERO;
                     Class[] types = {Pollable.class};
                     int classMarker = ClassUtils.INIT_MARKER;
-                    if (helper != null && ClassUtils.isInstanceOfAny(helper.getClass(), types)) {
+                    if (helper != null && ClassUtils.isAssignable(helper.getClass(), types)) {
                         if (!ObjectUtils.isNotNull(helper)) {
                             throw new IllegalArgumentException("Cast null object");
                         }
@@ -253,7 +257,7 @@ public class CloudActivity extends PreviewableSplitActivity
 
     static void showGroupedHistory(CloudActivity activity, long timeStart, long timeFinish, final GrouppedHistoryFragment.ViewType viewType) {
         activity.onCursorChanged();
-        int flags = UploadHistoryFragment.DEFAULT_FLAGS;
+        int flags = UploadHistoryFragment.DEFAULT_VALUE;
         Fragment fragment = new UploadHistoryFragment.UploadHistoryFragmentBuilder().build();
         Bundle bundle = new Bundle();
         bundle.putLong("start_time", timeStart);
@@ -293,7 +297,7 @@ public class CloudActivity extends PreviewableSplitActivity
                     pendingMimeType = intent.getType();
 
                     String jsonAuthInfo = intent.getStringExtra("auth_info");
-                    int tasksMarker = Tasks.INIT_MARKER;
+                    int tasksMarker = Threads.ZERO;
                     pendingAuthInfo = jsonAuthInfo != null ? ConvertUtils.fromJson(jsonAuthInfo, AuthInfo.class) : null;
 
                     boolean fileFormatIsSupported;
@@ -302,7 +306,7 @@ public class CloudActivity extends PreviewableSplitActivity
                         if (TextUtils.isEmpty(mimeOrExtension)
                                 || (!ForSharedReaderController.isExternalLinkMimeType(mimeOrExtension)
                                 && !FileTypes.isOfficeMimeType(mimeOrExtension))) {
-                            String filePath = MediaUtils.getFilePath(pendingUri);
+                            String filePath = MediaStoreUtils.getPath(pendingUri);
                             boolean isExtensionInQuery = false;
                             if (!TextUtils.isEmpty(filePath)) {
                                 String fileName = LocalFileUtils.getFileName(filePath);
@@ -336,7 +340,7 @@ public class CloudActivity extends PreviewableSplitActivity
         }
     }
 
-    private FileListFragment getMainFragment() {
+    public FileListFragment getMainFragment() {
         return findFragment(FileListFragment.class);
     }
 
@@ -352,7 +356,7 @@ public class CloudActivity extends PreviewableSplitActivity
                 && intent.getBooleanExtra("KEY_PUSH_NOTIFICATION", false)) {
             Log.debug("AnalyticsNotificationHandler", "handling system notification for GA");
             GoogleAnalyticsUtils.getInstance()
-                    .trackEvent(GoogleAnalyticsUtils.TrackerName.SCHEDULING_TRACKER, "Event", "Push notification", "Open");
+                    .sendEvent(GoogleAnalyticsUtils.TrackerName.SCHEDULING_TRACKER, "Event", "Push notification", "Open");
         }
 
         // init tutorial
@@ -360,9 +364,9 @@ public class CloudActivity extends PreviewableSplitActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.n(PackageUtils.is4sharedReader());
-            actionBar.q(PackageUtils.is4sharedReader() ?
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(PackageUtils.is4sharedReader());
+            actionBar.setHomeAsUpIndicator(PackageUtils.is4sharedReader() ?
                     R.drawable.icon_menu : 0);
         }
 
@@ -391,7 +395,7 @@ public class CloudActivity extends PreviewableSplitActivity
             checkPlayServices();
         }
         if (!PackageUtils.getDefaultSharedPreferences().getBoolean("download_dir_replaced_new", false)) {
-            PackageUtils.runInBackground(DownloadDirCheck.INSTANCE);
+            PackageUtils.runInBackground(DownloadDirCheck.instance);
         } else {
             PackageUtils.getDefaultSharedPreferences().edit().putBoolean("download_dir_shown", true).apply();
         }
@@ -425,11 +429,11 @@ public class CloudActivity extends PreviewableSplitActivity
                 FilesFragment.Factory factory = new FilesFragment.Factory();
                 factory.arg(args);
                 fileList = factory.build();
-				fileList.listener = this;
+				fileList.selectionListener = this;
                 onCursorChanged();
                 setMasterFragment(fileList);
             } else {
-                fileList.listener = this;
+                fileList.selectionListener = this;
                 fileList.resetState();
             }
 
@@ -484,6 +488,34 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
+    public void showMessage(final String message) {
+        ViewUtils.showToast(message, android.widget.Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void showDialog(final String title, final String message) {
+        if (!isFinishing()) {
+            new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        dismissProgress();
+    }
+
+    /**
+     * Loads the content of the selected navigation tab again.
+     */
+    public void refreshContent() {
+        getNavController2().onNeedUpdateTabContent(this);
+    }
+
+    @Override
     public void showTitle2(final String b) {
         PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
             @Override
@@ -515,6 +547,13 @@ public class CloudActivity extends PreviewableSplitActivity
         }
     }
 
+    /**
+     * A bar closed by its action: the bar to show is chosen again, as after the rating bar.
+     */
+    public void onEditActionFinish() {
+        updateBars();
+    }
+
     @Override
     public void updateBars() {
         FileListFragment fragment = getMainFragment();
@@ -527,9 +566,9 @@ public class CloudActivity extends PreviewableSplitActivity
                 } else if (PackageUtils.is4Sync()) {
                     PopupPrompt popupPrompt = PopupPrompt.getInstance();
                     boolean barShown;
-                    if (referralBar != null && popupPrompt.isBeforeFirstShow()) {
-                        popupPrompt.onFirstShow();
-                        if (popupPrompt.isEnabled() && popupPrompt.isBeforeFirstShow()) {
+                    if (referralBar != null && popupPrompt.shouldShowPopup()) {
+                        popupPrompt.markPopupShown();
+                        if (popupPrompt.isPopupEnabled() && popupPrompt.shouldShowPopup()) {
                             SharedPreferences.Editor editor = PackageUtils.getDefaultSharedPreferences().edit();
                             editor.putBoolean("before_showing_first", true);
                             editor.apply();
@@ -548,10 +587,10 @@ public class CloudActivity extends PreviewableSplitActivity
                         if (referralBar != null) {
                             PopupPrompt referralPrompt = PopupPrompt.getInstance();
                             SharedPreferences defaultSharedPreferences = PackageUtils.getDefaultSharedPreferences();
-                            if (referralPrompt.isEnabled()) {
+                            if (referralPrompt.isPopupEnabled()) {
                                 long lastShowingTime = defaultSharedPreferences.getLong("showing_last_time", -1L);
                                 if (lastShowingTime >= 0L) {
-                                    long showInterval = (Long) PackageUtils.getAppProperties().getReferralShowInterval().get();
+                                    long showInterval = (Long) PackageUtils.getAppProperties().referralBannerFrequency().get();
                                     isShowReferral = System.currentTimeMillis() - lastShowingTime > showInterval;
                                 }
                             }
@@ -583,9 +622,9 @@ public class CloudActivity extends PreviewableSplitActivity
 	public void onSortOrderChanged(int orderBy, int orderDirection) {
 		FileListFragment fragment = getMainFragment();
         if (fragment != null) {
-            CloudFolderFragment currentFolder = fragment.currentFolder;
+            AccountInfo currentFolder = fragment.currentFolder;
             if (currentFolder != null) {
-                fragment.loadFolder(currentFolder.getId());
+                fragment.loadFolder(currentFolder.getSourceId());
             } else {
                 fragment.loadFolder(UserUtils.getPackageData());
             }
@@ -598,8 +637,8 @@ public class CloudActivity extends PreviewableSplitActivity
             @Override
             public void run(Activity activity) {
                 CloudActivity.this.onCursorChanged();
-                int flags = UploadingFragment.DEFAULT_FLAGS;
-                UploadingItemsFragment fragment = new UploadingFragment.Builder().build();
+                int flags = UploadingFragment.DEFAULT_ID;
+                UploadingFragment fragment = new UploadingItemsFragment.Builder().build();
                 CloudActivity.this.showMasterFragment(fragment, true);
             }
         });
@@ -702,7 +741,7 @@ public class CloudActivity extends PreviewableSplitActivity
 
     public INavigationController getNavController2() {
         if (currentNavController == null) {
-            currentNavController = NavigationController.getNavController(this);
+            currentNavController = AppPropsController.getInstance().getNavController(this);
         }
         return currentNavController;
     }
@@ -712,7 +751,7 @@ public class CloudActivity extends PreviewableSplitActivity
         PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
             @Override
             public void run(Activity activity) {
-                int trashFlags = TrashFragment_.DEFAULT_FLAGS;
+                int trashFlags = TrashFragment_.DEFAULT;
                 TrashFragment fragment = new TrashFragment_.TrashFragmentFactory().build();
                 CloudActivity.this.showFragment(fragment);
             }
@@ -721,9 +760,9 @@ public class CloudActivity extends PreviewableSplitActivity
 
     protected void initTutorialIfNeeded() {
         if (!PackageUtils.is4sharedReader()) {
-            int tutorialMarker = TutorialActivity.INIT_MARKER;
+            int tutorialMarker = TutorialActivity.DEFAULT_MODE;
             android.util.Log.d("TutorialActivity", "initForNewAccount");
-            PackageUtils.runInBackground(TutorialSetup.INSTANCE);
+            PackageUtils.runInBackground(TutorialRootCheckRunnable.INSTANCE);
         }
     }
 
@@ -762,7 +801,7 @@ public class CloudActivity extends PreviewableSplitActivity
 
     @Override
     public void onResult(String mSourceId, String folderName) {
-        int sort = ShareFolderScreen.DEFAULT_SORT;
+        int sort = ShareFolderScreen.DEFAULT_VIEW_MODE;
         ShareFolderScreen.ShareFolderScreenBuilder builder = new ShareFolderScreen.ShareFolderScreenBuilder();
         builder.sourceId(mSourceId);
         builder.folderName(folderName);
@@ -803,11 +842,6 @@ public class CloudActivity extends PreviewableSplitActivity
         selectTab(NavigationItem.Tab.DOWNLOADED);
         int flags = FavouritesFragment_.DEFAULT;
         setMasterFragment(new FavouritesFragment_.FavouritesFragmentFactory().build());
-    }
-
-    @Override
-    protected void onSetupFragments() {
-        super.onSetupFragments();
     }
 
     public void showFeed() {
@@ -915,11 +949,11 @@ public class CloudActivity extends PreviewableSplitActivity
             public void onDismiss() {
                 int placeholder = CloudActivity.PLACEHOLDER_INDEX;
                 if (!ViewUtils.isLargeScreen()) {
-                    Fragment fragment = CloudActivity.this.getDetailsFragment();
+                    Fragment fragment = CloudActivity.this.createFragment(false);
                     if (fragment != null) {
-                        fragment.m1(false);
+                        fragment.setMenuVisibility(false);
                     }
-                    View view = CloudActivity.this.getDetailsView();
+                    View view = CloudActivity.this.getDetailsLayout();
                     if (view != null) {
                         ViewUtils.setVisible(view, false);
                     }
@@ -943,7 +977,7 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Subscribe
-    public void onFullscreenModeChangeEvent(FullscreenModeEvent event) {
+    public void onFullscreenModeChangeEvent(FullscreenModeChangeEvent event) {
         if (ViewUtils.isLargeScreen() && fullscreenMode != ViewUtils.isFullscreen(this)) {
             fullscreenMode = ViewUtils.isFullscreen(this);
             if (fullscreenMode) {
@@ -960,8 +994,8 @@ public class CloudActivity extends PreviewableSplitActivity
         final View parent = findViewById(R.id.root_layout);
         final SelectedItems items = event.items;
 
-        boolean hasFiles = !items.getFiles().isEmpty();
-        boolean hasFolders = !items.getFolders().isEmpty();
+        boolean hasFiles = !items.getFileSourceIds().isEmpty();
+        boolean hasFolders = !items.getFolderSourceIds().isEmpty();
         if (hasFiles || hasFolders) {
             snackbar.show(parent,
                     PackageUtils.getString(items.size() == 1 ? hasFiles ? R.string.file_was_deleted : R.string.folder_was_deleted
@@ -1055,7 +1089,7 @@ public class CloudActivity extends PreviewableSplitActivity
                             break;
                         case OPEN_OTHER_APP:
                             openPreviewFile(sourceId, null);
-                            Tasks.postToMain(new OpenFileTask(this, sourceId, false));
+                            Threads.postToMain(new OpenFileTask(this, sourceId, false));
                             break;
                         default:
                             break;
@@ -1099,7 +1133,7 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Subscribe
-    public void onShareFileReady(ShareFileReadyEvent event) {
+    public void onShareFileReady(UploadEvent event) {
 		ShareManager.getInstance().handleShareRequest(event);
     }
 
@@ -1107,7 +1141,7 @@ public class CloudActivity extends PreviewableSplitActivity
     protected void onStart() {
         super.onStart();
 
-        Tasks.runOnActivity(this, new CallbackAdapter(this, 1));
+        Threads.runOnActivity(this, new CallbackAdapter(this, 1));
     }
 
     @Override
@@ -1126,7 +1160,7 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     public void openUri(Uri uri, String mimeType, AuthInfo authInfo) {
-        Tasks.runOnActivity(this, new LocalUriOpener(this, uri, mimeType, authInfo));
+        Threads.runOnActivity(this, new LocalUriOpener(this, uri, mimeType, authInfo));
     }
 
     @Override
@@ -1196,7 +1230,7 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public ActionMode t0(ActionMode.Callback callback) {
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
         return actionModeToolbar.startSupportActionMode(callback);
     }
 
@@ -1276,8 +1310,8 @@ public class CloudActivity extends PreviewableSplitActivity
         getIntent().putExtra("drawer_position", this.getNavController2().getNavigationTabIndex(navItem.getTab()));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(PackageUtils.is4sharedReader());
-            actionBar.q(PackageUtils.is4sharedReader() ?
+            actionBar.setDisplayHomeAsUpEnabled(PackageUtils.is4sharedReader());
+            actionBar.setHomeAsUpIndicator(PackageUtils.is4sharedReader() ?
                     R.drawable.icon_menu : 0);
         }
 
@@ -1303,7 +1337,7 @@ public class CloudActivity extends PreviewableSplitActivity
                 break;
             case READER_MY_LIBRARY:
                 final Bundle naviArgs = args;
-                Tasks.post(new CallbackTask(this, naviArgs, 0));
+                Threads.post(new CallbackTask(this, naviArgs, 0));
                 break;
             default:
                 break;
@@ -1313,7 +1347,7 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public void setKeyHandler(BookDisplayUtils.KeyHandler booksettingsKeyHandler) {
+    public void setKeyHandler(BookDisplayUtils.VolumeKeyHandler booksettingsKeyHandler) {
         this.bookSettingsKeyHandler = booksettingsKeyHandler;
     }
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.N;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanvilor.activities.AboutFragment_;
 import com.lanvilor.activities.PreviewableSplitActivity;
@@ -35,23 +36,24 @@ import com.lanvilor.views.SignInBarView;
 import com.lanvilor.views.ToolbarWithActionMode;
 import com.squareup.otto.Subscribe;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import events.FullscreenModeChangeEvent;
 import events.ReloginFailedEvent;
-import fileevents.ItemsSelectedEvent;
-import fileevents.ShareFileReadyEvent;
+import events.ItemsSelectedEvent;
+import events.UploadEvent;
 import tips.AppTipsManager;
-import viewbinding.ViewChangedListener;
-import viewbinding.ViewFinder;
-import viewbinding.ViewInjector;
 
 /**
  * Activity subclass that binds views, registers broadcast receivers, saves and restores pending
  * preview state, and sends many calls through DelayedTokenQueue instead of running them inline.
  */
-public final class CloudActivity_ extends CloudActivity implements ViewFinder, ViewChangedListener {
+public final class CloudActivity_ extends CloudActivity implements HasViews, OnViewChangedListener {
 
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     private final IntentFilter accessDeniedFilter = FilterFactory.create();
     /**
@@ -103,7 +105,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
     private final BroadcastReceiver configLoadedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            UpdateDialogFragment.showDialog(CloudActivity_.this.m0());
+            UpdateDialogFragment.showUpdateDialogIfNeeded(CloudActivity_.this.getSupportFragmentManager());
             CloudActivity_.super.updateUI();
         }
     };
@@ -114,7 +116,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
     private final BroadcastReceiver abusiveContentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AbusiveDialogFragment.showDialog(CloudActivity_.this.m0());
+            AbusiveDialogFragment.showIfNeeded(CloudActivity_.this.getSupportFragmentManager());
         }
     };
     private final IntentFilter changeSettingsFilter = new IntentFilter();
@@ -137,7 +139,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
             @Override
             public void run() {
                 PreviewableSplitActivity activity = CloudActivity_.this;
-                activity.openFragment(new EditProfileActivityFragment_.Builder().build());
+                activity.showFragment(new EditProfileActivityFragment_.Builder().build());
             }
         }, 0);
     }
@@ -171,7 +173,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
             @Override
             public void run() {
                 PreviewableSplitActivity activity = CloudActivity_.this;
-                activity.openFragment(new ChangeSettingsFragment_.Builder().build());
+                activity.showFragment(new ChangeSettingsFragment_.Builder().build());
             }
         }, 0);
     }
@@ -205,7 +207,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
             @Override
             public void run() {
                 PreviewableSplitActivity activity = CloudActivity_.this;
-                activity.openFragment(new AboutFragment_.Builder().build());
+                activity.showFragment(new AboutFragment_.Builder().build());
             }
         }, 0);
     }
@@ -221,11 +223,11 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
     }
 
     /**
-     * ViewInjector looks up views through this method, which delegates to q0().
+     * OnViewChangedNotifier looks up views through this method, which delegates to q0().
      */
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return q0().f(id);
+        return getDelegate().findViewById(id);
     }
 
     /**
@@ -279,10 +281,10 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
 
         // Installs this activity's injector for the duration of onCreate. The previous injector is
         // kept and put back at the end.
-        ViewInjector injectorState = ViewInjector.replace(viewInjector);
+        OnViewChangedNotifier injectorState = OnViewChangedNotifier.replaceNotifier(viewInjector);
 
         Resources resources_ = getResources();
-        ViewInjector.bind(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         // The result is discarded, so only the resource lookup happens.
         resources_.getDimensionPixelSize(R.dimen.pb_actionbar_padding);
@@ -309,26 +311,26 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
         changeSettingsFilter.addAction("BROADCAST_CHANGE_SETTINGS");
         // These four receivers live from onCreate to onDestroy. The config-loaded and
         // abusive-content receivers follow onResume and onPause instead.
-        broadcast.LocalBroadcastHelper.getInstance(this).registerReceiver(syncRequestReceiver, accessDeniedFilter);
-        broadcast.LocalBroadcastHelper.getInstance(this).registerReceiver(newAccountReceiver, appRootCreatedFilter);
-        broadcast.LocalBroadcastHelper.getInstance(this).registerReceiver(updateUiReceiver, accountRemovedFilter);
-        broadcast.LocalBroadcastHelper.getInstance(this).registerReceiver(changeSettingsReceiver, changeSettingsFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncRequestReceiver, accessDeniedFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(newAccountReceiver, appRootCreatedFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateUiReceiver, accountRemovedFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(changeSettingsReceiver, changeSettingsFilter);
         // The superclass onCreate runs after state is restored and receivers are registered, so
         // its setup already sees both.
         super.onCreate(savedInstanceState);
 
         // Puts back the injector that was current before onCreate.
-        ViewInjector.replace(injectorState);
+        OnViewChangedNotifier.replaceNotifier(injectorState);
 
     }
 
     @Override
     public void onDestroy() {
         // Must unregister exactly the four receivers registered in onCreate.
-        broadcast.LocalBroadcastHelper.getInstance(this).unregisterReceiver(syncRequestReceiver);
-        broadcast.LocalBroadcastHelper.getInstance(this).unregisterReceiver(newAccountReceiver);
-        broadcast.LocalBroadcastHelper.getInstance(this).unregisterReceiver(updateUiReceiver);
-        broadcast.LocalBroadcastHelper.getInstance(this).unregisterReceiver(changeSettingsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncRequestReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newAccountReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateUiReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(changeSettingsReceiver);
         super.onDestroy();
         
     }
@@ -349,8 +351,8 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
     public void onPause() {
         // Unregisters before super.onPause, the mirror of onResume, which registers after
         // super.onResume.
-        broadcast.LocalBroadcastHelper.getInstance(this).unregisterReceiver(configLoadedReceiver);
-        broadcast.LocalBroadcastHelper.getInstance(this).unregisterReceiver(abusiveContentReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(configLoadedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(abusiveContentReceiver);
         super.onPause();
     }
 
@@ -363,8 +365,8 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
     @Override
     public void onResume() {
         super.onResume();
-        broadcast.LocalBroadcastHelper.getInstance(this).registerReceiver(configLoadedReceiver, configLoadedFilter);
-        broadcast.LocalBroadcastHelper.getInstance(this).registerReceiver(abusiveContentReceiver, abusiveContentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(configLoadedReceiver, configLoadedFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(abusiveContentReceiver, abusiveContentFilter);
     }
 
     @Override
@@ -383,7 +385,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
 
     @Subscribe
     @Override
-    public void onShareFileReady(ShareFileReadyEvent db) {
+    public void onShareFileReady(UploadEvent db) {
         super.onShareFileReady(db);
     }
 
@@ -392,15 +394,15 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
      * read without a null check.
      */
     @Override
-    public void onViewChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         actionModeToolbar = (ToolbarWithActionMode) hasViews.internalFindViewById(R.id.toolbarWithActionMode);
         signInBar = (SignInBarView) hasViews.internalFindViewById(R.id.signInBar);
         ratingBar = (RatingBarView) hasViews.internalFindViewById(R.id.ratingBar);
         referralBar = (ReferralBarView) hasViews.internalFindViewById(R.id.referralBarView);
         contentLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.adsView);
         extraView = hasViews.internalFindViewById(R.id.notificationBar);
-        s0(toolbar = actionModeToolbar.getToolbar());
-        toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ToolbarLayoutListener(this));
+        setSupportActionBar(toolbar = actionModeToolbar.getToolbar());
+        toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new MenuUploadLayoutListener(this));
         // Runs on the UI thread after a 3000 ms delay.
         PackageUtils.runInUIThread(new N(this, 4), 3000L);
     }
@@ -420,7 +422,7 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
         // Every setContentView overload injects after the layout is set, so onViewChanged sees the
         // new views.
         super.setContentView(layoutResID);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
@@ -458,13 +460,13 @@ public final class CloudActivity_ extends CloudActivity implements ViewFinder, V
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
 

@@ -3,13 +3,13 @@ package com.lanvilor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
 import app.async.Threads;
-import appconfig.Dispatcher;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.CrashReporter;
 import com.lanvilor.utils.Log;
 
@@ -63,12 +63,12 @@ public class CloudApp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        if (Dispatcher.isDebug()) {
+        if (PackageUtils.isDebug()) {
             Log.setMinLevel(Log.Level.VERBOSE);
             Log.setHandlerEnabled(true);
         }
 
-        U_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Threads without their own handler send uncaught exceptions to CrashReporter.
         Thread.setDefaultUncaughtExceptionHandler(CrashReporter.getInstance());

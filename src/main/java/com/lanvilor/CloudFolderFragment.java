@@ -19,6 +19,7 @@ import app.sync2.BroadcastTask;
 
 import com.lanvilor.activities.Previewable;
 import com.lanvilor.app.R;
+import com.lanvilor.client.CloudItem;
 import com.lanvilor.controllers.AppPropsController;
 import com.lanvilor.controllers.INavigationController;
 import com.lanvilor.core.AccountInfo;
@@ -99,14 +100,14 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
      * is set and a nav controller exists.
      */
     public void updateActionMode() {
-        INavigationController navController = AppPropsController.getInstance().getNavController(F());
+        INavigationController navController = AppPropsController.getInstance().getNavController(getActivity());
 
         if (itemsView.getChoiceMode() == ItemsView.ChoiceMode.MULTIPLE_CHOICE) {
             if (actionMode != null) {
-                actionMode.k();
+                actionMode.invalidate();
             } else {
-                if(F() instanceof AppCompatActivity) {
-                    actionMode = ((AppCompatActivity) F()).t0(actionModeCallback);
+                if(getActivity() instanceof AppCompatActivity) {
+                    actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 }
             }
 
@@ -137,20 +138,20 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
             values.put("view_type", ordinal);
 
             BatchOperation batch = new BatchOperation();
-            batch.update(CloudContract.FolderSettings.getContentUri(), values, "source_id=?", new String[]{parentId});
-            batch.execute(BroadcastTask.DEFAULT);
+            batch.update(CloudContract.Folders.getFoldersUri(), values, "source_id=?", new String[]{parentId});
+            batch.execute(BroadcastTask.NONE);
         }
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Read back in t0 under the same key.
         outState.putSerializable("savedPositionsId", savedPositions);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
 
         updateActionMode();
     }
@@ -179,7 +180,7 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
      */
     @Override
     public void onRefresh() {
-        if (!ViewUtils.isActivityReady(F())) {
+        if (!ViewUtils.isActivityReady(getActivity())) {
             return;
         }
 
@@ -200,10 +201,10 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     }
 
     @Override
-    public void p0(Bundle saveInstanceState) {
-        super.p0(saveInstanceState);
+    public void onActivityCreated(Bundle saveInstanceState) {
+        super.onActivityCreated(saveInstanceState);
 
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         BaseContentsAdapter adapter = new BaseContentsAdapter(activity);
         itemsView.setAdapter(adapter);
 
@@ -234,18 +235,18 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
                 // the My Files preferences even though a folder was restored.
                 putSavedPosition(
                         9,
-                        preferences.getLastMyFilesFolderId().get(),
-                        preferences.getLastMyFilesPosition().get());
+                        preferences.lastMyFilesFolderId().get(),
+                        preferences.lastMyFilesPosition().get());
                 loadFolder(folderId);
 
             } else if (navigationMode == 1) {
                 // Restore navigation tab
                 putSavedPosition(
                         9,
-                        preferences.getLastSharedWithMeFolderId().get(),
-                        preferences.getLastSharedWithMePosition().get()
+                        preferences.lastSharedWithMeFolderId().get(),
+                        preferences.lastSharedWithMePosition().get()
                 );
-                String lastAvSWMFolderId = preferences.getLastSharedWithMeFolderId().get();
+                String lastAvSWMFolderId = preferences.lastSharedWithMeFolderId().get();
                 // When no last Shared With Me folder is stored, a fixed folder id is loaded
                 // instead.
                 loadFolder(TextUtils.isEmpty(lastAvSWMFolderId) ? "ggFKXjP8" : lastAvSWMFolderId);
@@ -254,10 +255,10 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
                 // Restore navigation tab
                 putSavedPosition(
                         9,
-                        preferences.getLastMyFilesFolderId().get(),
-                        preferences.getLastMyFilesPosition().get()
+                        preferences.lastMyFilesFolderId().get(),
+                        preferences.lastMyFilesPosition().get()
                 );
-                String lastMyFilesFolder = preferences.getLastMyFilesFolderId().get();
+                String lastMyFilesFolder = preferences.lastMyFilesFolderId().get();
                 loadFolder(TextUtils.isEmpty(lastMyFilesFolder) ?
                         UserUtils.getPackageData() : lastMyFilesFolder);
             }
@@ -269,8 +270,8 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // savedPositions is replaced only when the bundle holds a value. The unchecked cast relies
         // on E0 having stored this same map type.
         if(savedInstanceState != null && savedInstanceState.getSerializable("savedPositionsId") != null) {
@@ -281,7 +282,7 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
 
     @Override
     public void setupItemsView(View rootView) {
-        collapseNavigationTabs = V().getBoolean(R.bool.collapse_navigation_tabs);
+        collapseNavigationTabs = getResources().getBoolean(R.bool.collapse_navigation_tabs);
 
         // Arguments are read before viewType is consulted below.
         readArguments();
@@ -321,10 +322,10 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     }
 
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The folder-selection menu is used only when G() is non-null and viewType is 1. Every
         // other case gets the standard menu.
-        if(G() != null) {
+        if(getArguments() != null) {
             if(viewType == 1) {
                 inflater.inflate(R.menu.cloud_select_folder_menu, menu);
 
@@ -347,9 +348,9 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         selectionListener = null;
-        super.w0();
+        super.onDestroy();
     }
 
     /**
@@ -374,9 +375,9 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
         selectionListener = null;
-        super.x0();
+        super.onDestroyView();
     }
 
     /**
@@ -395,25 +396,63 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     }
 
     public boolean isDrawerOpenable() {
-        FragmentActivity activity = this.F();
+        FragmentActivity activity = this.getActivity();
         return (activity instanceof Previewable) && ((Previewable) activity).isReady();
     }
 
     /**
      * A null folder id, or an activity that is not ready, skips loading entirely.
      */
+    /**
+     * Pick mode (viewType 1) selects a folder instead of opening files.
+     */
+    protected boolean isSelectFolderMode() {
+        return viewType == 1;
+    }
+
+    /**
+     * A folder below a root folder has a parent to go up to.
+     */
+    protected boolean canGoUp(AccountInfo folder) {
+        return folder != null && !CloudItem.isRootFolderId(folder.getSourceId());
+    }
+
+    /**
+     * The shown folder accepts new items unless it is shared read-only.
+     */
+    protected boolean canWrite() {
+        return currentFolder != null && !"read".equals(currentFolder.getPermission());
+    }
+
+    /**
+     * Remembers the scroll position of the shown folder.
+     */
+    public void savePreferredFolder() {
+        if (currentFolder != null && itemsView != null) {
+            putSavedPosition(currentContentsMatchId(), currentFolder.getSourceId(),
+                    itemsView.getFirstVisiblePosition());
+        }
+    }
+
+    /**
+     * Stops the thumbnail loads started for this listing.
+     */
+    public void releaseResources() {
+        ThumbnailDownloader.getInstance().cancelAll();
+    }
+
     protected void loadFolder(String folderId) {
         if (folderId == null) {
             return;
         }
 
-        if (!ViewUtils.isActivityReady(F())) {
+        if (!ViewUtils.isActivityReady(getActivity())) {
             return;
         }
 
         // The host activity must implement Previewable, or this cast fails.
         if(currentFolder == null || !TextUtils.equals(folderId, currentFolder.getSourceId())) {
-            ((Previewable) F()).onCursorChanged();
+            ((Previewable) getActivity()).onCursorChanged();
         }
 
         // Pending thumbnails are cancelled only when switching from one folder to another, not on
@@ -437,10 +476,10 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
         int loaderId = (int) hashId;
 
         final LoaderManager loaderManager = LoaderManager.getInstance(this);
-        if (loaderManager.d(loaderId) == null) {
-            loaderManager.e(loaderId, args, this);
+        if (loaderManager.getLoader(loaderId) == null) {
+            loaderManager.initLoader(loaderId, args, this);
         } else {
-            loaderManager.g(loaderId, args, this);
+            loaderManager.restartLoader(loaderId, args, this);
         }
     }
 }

@@ -51,7 +51,7 @@ public class EmptyViewSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        n(null);
+        setOnRefreshListener(null);
         super.onDetachedFromWindow();
     }
 

@@ -3,15 +3,15 @@ package com.lanvilor;
 import app.actions.MenuAnalytics;
 import app.adapters.ContentCursorLoader;
 import app.callbacks.ContentsCallbacks;
-import app.compat.ColorUtils;
-import app.dispatch.BaseContentsColumns;
+import androidx.core.content.res.ResourcesCompat;
+import common.ContentValuesUtils;
 import app.dispatch.SyncCallback;
-import app.events.OnItemUnsubscribeEvent;
-import app.events.TabTapAgainEvent;
+import bus.UnsubscribeEvent;
+import events.TabTapAgainEvent;
 import app.ipc2.StringConcat;
 import app.notification.message.NotificationMessageView;
 import app.tasks.NewFolderTask;
-import app.text.TextFormatter;
+import text.TextFormatter;
 import tips.TipsManager;
 
 import android.app.Activity;
@@ -31,8 +31,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -90,9 +91,25 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public void readArguments() {
-        final Bundle args = G();
+        final Bundle args = getArguments();
         viewType = args.getInt("arg_view_type");
         navigationMode = args.getInt("navigation_mode");
+    }
+
+    /**
+     * A folder listing works with search once a folder is shown.
+     */
+    @Override
+    public boolean isSearchable() {
+        return currentFolder != null;
+    }
+
+    /**
+     * Brings a reused fragment back to the plain listing before new arguments are handled: an open
+     * action mode ends.
+     */
+    public void resetState() {
+        finishActionMode();
     }
 
     /**
@@ -101,10 +118,10 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public void handleArguments() {
-        int navigationMode = G().getInt("arg_mode", -1);
+        int navigationMode = getArguments().getInt("arg_mode", -1);
         if (navigationMode >= 0) {
             FileListFragment.this.navigationMode = navigationMode;
-            Bundle extra = G();
+            Bundle extra = getArguments();
             if (extra.containsKey("arg_file_path")) {
                 openFilePreview();
             } else {
@@ -119,9 +136,9 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                         case 0:
                             // Restores the last my-files folder and its scroll position. 9 is the
                             // value onLoadFinished matches for folder contents.
-                            String myFolder = prefs.myFilesFolderId().c();
+                            String myFolder = preferences.lastMyFilesFolderId().get();
                             if (!TextUtils.isEmpty(myFolder)) {
-                                putSavedPosition(9, myFolder, prefs.myFilesPosition().c());
+                                putSavedPosition(9, myFolder, preferences.lastMyFilesPosition().get());
                                 loadFolder(myFolder);
                             } else {
                                 String packageId = UserUtils.getPackageData();
@@ -135,19 +152,19 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                             // Default shared folder. The current folder replaces it when it lies
                             // on a shared path, and a saved shared folder id replaces both.
                             String folderShare = "ggFKXjP8";
-                            if (currentFolder != null && CloudItem.isSharedPath(currentFolder.getUrl())) {
+                            if (currentFolder != null && CloudItem.isSharedWithMePath(currentFolder.getUrl())) {
                                 folderShare = currentFolder.getSourceId();
                             }
-                            putSavedPosition(9, prefs.sharedFolderId().c(),
-                                    prefs.sharedPosition().c());
-                            loadFolder(!TextUtils.isEmpty(prefs.sharedFolderId().c())
-                                    ? prefs.sharedFolderId().c() : folderShare);
+                            putSavedPosition(9, preferences.lastSharedWithMeFolderId().get(),
+                                    preferences.lastSharedWithMePosition().get());
+                            loadFolder(!TextUtils.isEmpty(preferences.lastSharedWithMeFolderId().get())
+                                    ? preferences.lastSharedWithMeFolderId().get() : folderShare);
                             break;
                         case 2:
                         case 3:
                             // Modes 2 and 3 fall back to the account root when is4shared() is
                             // true, else to the package data id.
-                            String folderId = G().getString("arg_folder");
+                            String folderId = getArguments().getString("arg_folder");
                             if (TextUtils.isEmpty(folderId)) {
                                 if (PackageUtils.is4shared()) {
                                     folderId = "my_account";
@@ -167,7 +184,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      * Removes "arg_file_path" so the path is handled only once.
      */
     protected void openFilePreview() {
-        Bundle extra = G();
+        Bundle extra = getArguments();
         final String path = extra.getString("arg_file_path");
         if (!TextUtils.isEmpty(path)) {
             final boolean openPreview = extra.getBoolean("open_preview", false);
@@ -180,7 +197,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      * load of the folder does not reopen the preview.
      */
     protected void openSourcePreview() {
-        Bundle extra = G();
+        Bundle extra = getArguments();
         final String sourceId = extra.getString("source_id");
         if (!TextUtils.isEmpty(sourceId)) {
             final boolean openPreview = extra.getBoolean("open_preview", false);
@@ -197,7 +214,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public boolean onBackPressed() {
-        if (!DoubleTapGuard.canHandle(this)) {
+        if (!DoubleTapGuard.allowFragmentTap(this)) {
             return true;
         }
         ThumbnailDownloader.getInstance().cancelAll();
@@ -206,7 +223,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
             return true;
         }
         // Cleared so handleArguments cannot reopen the folder being left.
-        G().remove("arg_folder");
+        getArguments().remove("arg_folder");
         if (canGoUp(currentFolder)) {
             // Only the left folder's position is dropped. The parent's entry stays and is restored
             // when its cursor loads.
@@ -214,26 +231,26 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
             switch (navigationMode) {
                 case 0:
                     // The remembered folder is cleared; savePreferredFolder writes a fresh one.
-                    prefs.myFilesFolderId().f(null);
+                    preferences.lastMyFilesFolderId().put(null);
                     // A folder with key -1 whose url lies outside the sandbox path has no parent
                     // to return to, so back closes the activity.
                     if (currentFolder.getKey() == -1
                             && currentFolder.getUrl() != null
                             && !currentFolder.getUrl().startsWith(SandboxUtils.getSandboxPath())) {
-                        F().finish();
+                        getActivity().finish();
                         return true;
                     }
                     break;
                 case 1:
-                    prefs.sharedFolderId().f(null);
+                    preferences.lastSharedWithMeFolderId().put(null);
                     break;
             }
             loadFolder(currentFolder.getEmail());
         } else {
             // Pick mode at its top folder cancels the activity's result.
             if (viewType == 1) {
-                F().setResult(Activity.RESULT_CANCELED);
-                F().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
             } else {
                 return false;
             }
@@ -246,7 +263,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 	 */
 	@Override
 	public void updateOptionsMenu(Menu menu) {
-		FragmentActivity activity = F();
+		FragmentActivity activity = getActivity();
 		if (ViewUtils.isActivityAlive(activity)) {
 			if(currentFolder != null) {
 				final boolean isWritable = canWrite();
@@ -327,7 +344,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         Uri uri = null;
         if (!TextUtils.isEmpty(folderId)) {
             CloudContract.FolderContentType folderContentType = AppPropsController.getInstance()
-                            .getNavController(F())
+                            .getNavController(getActivity())
                             .getFolderContentType(folderId, viewType == 1);
             String[] filesMimeType = FileTypes.getOfficeMimeTypes();
             boolean allowSystem = (navigationMode == 3);
@@ -369,7 +386,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         if (popupContentType != -1) {
             outState.putInt("popup_menu_item_content_type", popupContentType);
         }
-        outState.putInt("global_files_mode_category_state", globalFilesCategoryState);
+        outState.putInt("global_files_mode_category_state", globalFilesModeCategory);
         outState.putInt("notifications_count", notificationsCount);
         outState.putInt("navigation_mode", navigationMode);
         outState.putInt("view_type", viewType);
@@ -380,14 +397,14 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      * folders show their name.
      */
     public void updateTitleBar() {
-        final FragmentActivity activity = F();
-        if (activity != null && !j0()) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null && !isDetached()) {
             String sourceId =
                     currentFolder != null
                             ? currentFolder.getSourceId()
                             : null;
             AppCompatActivity appCompatActivity = (AppCompatActivity)activity;
-            ActionBar actionBar = appCompatActivity.r0();
+            ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (null == actionBar) {
                 return;
             }
@@ -395,14 +412,14 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
             if (currentFolder != null) {
                 key = currentFolder.getKey();
             } else if (sourceId != null) {
-                key = CloudItem.getKeyBySourceId(sourceId);
+                key = CloudItem.getRootTypeById(sourceId);
             }
             switch (key) {
                 case 0:
-                    actionBar.w(R.string.my_account_title);
+                    actionBar.setTitle(R.string.my_account_title);
                     break;
                 case 2:
-                    actionBar.w(R.string.shared_with_me_folder_title);
+                    actionBar.setTitle(R.string.shared_with_me_folder_title);
                     break;
                 case 6:
                     if(isSelectFolderMode()) {
@@ -414,19 +431,19 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                         if(type == SelectFolderActivity.SelectDialogType.DOWNLOAD) {
                             if(currentFolder != null) {
                                 String localPath = SandboxUtils.getLocalPath(currentFolder.getUrl());
-                                actionBar.x(currentFolder.getName());
-                                actionBar.v(CommonUtils.formatLocalPath(localPath));
+                                actionBar.setTitle(currentFolder.getName());
+                                actionBar.setSubtitle(CommonUtils.formatLocalPath(localPath));
                             }
                         } else {
                             // Falls back to the my-files title when the root folder name resource
                             // is empty.
                             String titleMyFilesText = PackageUtils.getString(R.string.app_root_folder_name);
-                            actionBar.x(TextUtils.isEmpty(titleMyFilesText) ?
+                            actionBar.setTitle(TextUtils.isEmpty(titleMyFilesText) ?
                                     PackageUtils.getString(R.string.my_files_title) : titleMyFilesText);
                         }
                     } else {
                         String titleMyFilesText = PackageUtils.getString(R.string.app_root_folder_name);
-                        actionBar.x(TextUtils.isEmpty(titleMyFilesText) ?
+                        actionBar.setTitle(TextUtils.isEmpty(titleMyFilesText) ?
                                 PackageUtils.getString(R.string.my_files_title) : titleMyFilesText);
                     }
                     break;
@@ -438,13 +455,13 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                                     : SelectFolderActivity.SelectDialogType.UNKNOWN;
                             if(type == SelectFolderActivity.SelectDialogType.DOWNLOAD) {
                                 String localPath = SandboxUtils.getLocalPath(currentFolder.getUrl());
-                                actionBar.x(currentFolder.getName());
-                                actionBar.v(CommonUtils.formatLocalPath(localPath));
+                                actionBar.setTitle(currentFolder.getName());
+                                actionBar.setSubtitle(CommonUtils.formatLocalPath(localPath));
                             } else {
-                                actionBar.x(currentFolder.getName());
+                                actionBar.setTitle(currentFolder.getName());
                             }
                         } else {
-                            actionBar.x(currentFolder.getName());
+                            actionBar.setTitle(currentFolder.getName());
                         }
                     } else {
                         // With no folder yet, the title comes from the navigation mode.
@@ -452,17 +469,17 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                         switch (navigationMode) {
                             case 0:
                                 titleMyFilesText = PackageUtils.getString(R.string.app_root_folder_name);
-                                actionBar.x(TextUtils.isEmpty(titleMyFilesText) ?
+                                actionBar.setTitle(TextUtils.isEmpty(titleMyFilesText) ?
                                         PackageUtils.getString(R.string.my_files_title) : titleMyFilesText);
                                 break;
                             case 1:
-                                actionBar.w(R.string.shared_with_me_folder_title);
+                                actionBar.setTitle(R.string.shared_with_me_folder_title);
                                 break;
                             case 2:
-                                actionBar.w(R.string.my_account_title);
+                                actionBar.setTitle(R.string.my_account_title);
                                 break;
                             case 3:
-                                actionBar.w(R.string.my_files_title);
+                                actionBar.setTitle(R.string.my_files_title);
                                 break;
                             default:
                                 break;
@@ -479,27 +496,27 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                 int iconResId = !canGoUp(currentFolder) ?
                         (isRtl ? R.drawable.cancel_white : R.drawable.cancel_50) :
                         (isRtl ? R.drawable.back_white : R.drawable.back_50);
-                actionBar.n(true);
-                actionBar.q(iconResId);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(iconResId);
             } else if (canGoUp(currentFolder)) {
-                actionBar.n(true);
-                actionBar.q(R.drawable.back);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.back);
             } else {
-                if (AppPropsController.getInstance().getNavController(F())
+                if (AppPropsController.getInstance().getNavController(getActivity())
                         .allowNavigationShow()) {
 
-                    actionBar.n(true);
-                    actionBar.q(R.drawable.icon_menu);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeAsUpIndicator(R.drawable.icon_menu);
                 } else {
-                    actionBar.n(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                 }
             }
         }
     }
 
     @Override
-	public void onLoadFinished(final Loader loader, final Object data) {
-        FragmentActivity activity = F();
+	public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
+        FragmentActivity activity = getActivity();
         // Results that arrive after the activity is gone are ignored.
         if (!ViewUtils.isActivityAlive(activity)) {
             return;
@@ -507,7 +524,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         final Cursor cursor = (Cursor) data;
         itemsView.setRefreshing(false);
         if (cursor != null && !cursor.isClosed()) {
-            final Uri uri = ((CursorLoader) loader).x();
+            final Uri uri = ((CursorLoader) loader).getUri();
             // Loaders here are built from folder contents URIs only, so any other match is treated
             // as an error.
             switch (ContentUriMatcher.getInstance().match(uri)) {
@@ -530,25 +547,25 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                                 if (navigationMode == 0) {
                                     navigationMode = 1;
                                     AppPropsController.getInstance()
-                                            .getNavController(F())
+                                            .getNavController(getActivity())
                                             .setTabSelected(NavigationItem.Tab.SHARED_WITH_ME, false);
                                 }
                                 // A share root that reports subfolders but whose cursor is still
                                 // empty has rows yet to arrive. The spinner stays up and the
                                 // method returns early, skipping the title, action mode, source
                                 // preview and PostLoadTask until a later load.
-                                if ((CloudItem.isShareRoot(cloudFolder.getSourceId())
-                                        && cloudFolder.getFoldersCount() > 0
+                                if ((CloudItem.isSharedId(cloudFolder.getSourceId())
+                                        && cloudFolder.getNumChildren() > 0
                                         && contentsCursor.getCount() == 0)) {
-                                    itemsView.hidePlaceholder();
+                                    itemsView.showContent();
                                     itemsView.setCursor(null);
-                                    itemsView.setProgressVisible(true);
+                                    itemsView.setRefreshing(true);
                                     return;
                                 }
                             }
 
-                            if (listener != null) {
-                                ((CloudActivity) listener).updateUI();
+                            if (selectionListener != null) {
+                                ((CloudActivity) selectionListener).updateUI();
                             }
 
                             // entering a read-only folder from a writable one
@@ -564,18 +581,19 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                             if (isSelectFolderMode()) {
                                 viewMode = ItemsView.ViewMode.LIST;
                             } else {
-                                // The stored view mode is used as an index into
+                                // The folder's scope holds its view_type column (see
+                                // CloudItemRepository.toItem). The stored view mode is used as an index into
                                 // ItemsView.ViewMode.values(), so it must be a valid ordinal.
                                 // Select-folder mode always lists.
-                                viewMode = ItemsView.ViewMode.values()[cloudFolder.getViewMode()];
+                                viewMode = ItemsView.ViewMode.values()[cloudFolder.getScope()];
                             }
                             // UNDEFINED keeps the current mode and falls back to LIST only when
                             // the view has no mode yet.
                             if (viewMode != ItemsView.ViewMode.UNDEFINED) {
-                                itemsView.setViewMode(viewMode);
+                                itemsView.changeViewMode(viewMode);
                             } else {
                                 if (itemsView.getViewMode() == ItemsView.ViewMode.UNDEFINED) {
-                                    itemsView.setViewMode(ItemsView.ViewMode.LIST);
+                                    itemsView.changeViewMode(ItemsView.ViewMode.LIST);
                                 }
                             }
                             itemsView.setCursor(contentsCursor);
@@ -586,9 +604,9 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                             int total = contentsCursor.getCount();
 
                             if (total == 0) {
-                                total = cloudFolder.getFoldersCount();
+                                total = cloudFolder.getNumChildren();
                                 if (viewType != 1) {
-                                    total += cloudFolder.getFilesCount();
+                                    total += cloudFolder.getNumFiles();
                                 }
                             }
 
@@ -596,18 +614,20 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                                     && TextUtils.equals(cloudFolder.getSourceId(), UserUtils.getPackageData()));
 
                             boolean isFolderEmpty = total == 0;
+                            // Cache time, last sync time and last access time hold the folder's
+                            // synchronized, subfiles_synchronized and children_synchronized columns.
                             // A non-zero synchronized value chooses placeholders from the known
                             // counts. New folders get the current time in onFolderNameEntered.
                             // With zero, only the spinner or an offline placeholder is shown.
-                            if (cloudFolder.getSynchronized() != 0) {
+                            if (cloudFolder.getCacheTime() != 0) {
                                 if (isFolderEmpty) {
-                                    itemsView.setProgressVisible(false);
+                                    itemsView.setRefreshing(false);
                                     // Placeholder priority for an empty folder: offline, then
                                     // root, then the shared tab, then pick mode, then a plain
                                     // empty folder.
-                                    if(!ConnectionHelper.isOnline(false)) {
+                                    if(!ConnectionHelper.isNetworkAvailable(false)) {
                                         itemsView.showPlaceholder(Flow.NO_CONNECTION);
-                                        itemsView.setProgressVisible(false);
+                                        itemsView.setRefreshing(false);
                                     } else if (currentFolder.isRoot()) {
                                         if (isSelectFolderMode()) {
                                             if (isSharedRoot) {
@@ -629,32 +649,32 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                                     } else {
                                         itemsView.showPlaceholder(isSharedRoot ? Flow.EMPTY_LIBRARY : Flow.EMPTY_FOLDER);
                                     }
-                                } else if(!ConnectionHelper.isOnline(false)
-                                        && ((cloudFolder.getFilesSynchronized() == 0 && (cloudFolder.getFilesCount() != 0))
-                                        || (cloudFolder.getFoldersSynchronized() == 0 && (cloudFolder.getFoldersCount() != 0)))) {
+                                } else if(!ConnectionHelper.isNetworkAvailable(false)
+                                        && ((cloudFolder.getLastSyncTime() == 0 && (cloudFolder.getNumFiles() != 0))
+                                        || (cloudFolder.getLastAccessTime() == 0 && (cloudFolder.getNumChildren() != 0)))) {
                                     itemsView.showPlaceholder(Flow.NO_CONNECTION);
-                                    itemsView.setProgressVisible(false);
+                                    itemsView.setRefreshing(false);
                                 } else {
-                                    itemsView.hidePlaceholder();
+                                    itemsView.showContent();
                                     // The spinner stays while either files or folders are not yet
                                     // synchronized (value 0 or below).
-                                    itemsView.setProgressVisible(cloudFolder.getFilesSynchronized() <= 0
-                                            || cloudFolder.getFoldersSynchronized() <= 0);
+                                    itemsView.setRefreshing(cloudFolder.getLastSyncTime() <= 0
+                                            || cloudFolder.getLastAccessTime() <= 0);
                                 }
                             } else {
                                 // An unsynchronized folder shows progress only when items are
                                 // expected. The shared root never gets the offline placeholder
                                 // here.
-                                if (isSharedRoot || ConnectionHelper.isOnline(false)) {
-                                    itemsView.setProgressVisible(total > 0);
+                                if (isSharedRoot || ConnectionHelper.isNetworkAvailable(false)) {
+                                    itemsView.setRefreshing(total > 0);
                                 } else {
                                     itemsView.showPlaceholder(Flow.NO_CONNECTION);
-                                    itemsView.setProgressVisible(false);
+                                    itemsView.setRefreshing(false);
                                 }
                             }
                             // Tips get the file count of the root folder only.
                             if (currentFolder.isRoot()) {
-                                TipsManager.getInstance().getController().update(activity, cloudFolder.getFilesCount());
+                                TipsManager.getInstance().getController().update(activity, cloudFolder.getNumFiles());
                             }
                         } else {
                             itemsView.setCursor(contentsCursor);
@@ -711,14 +731,14 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public void onFolderNameEntered(String name) {
-        if (F() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (!CommonUtils.isValidFileName(name)) {
             return;
         }
         if (currentFolder != null) {
-            ContentValues values = BaseContentsColumns.valuesOf("name", name);
+            ContentValues values = ContentValuesUtils.create("name", name);
             values.put("parent_id", currentFolder.getSourceId());
             values.put("owner_id", UserUtils.getId());
             final String parentPath = currentFolder.getUrl();
@@ -745,7 +765,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        final FragmentActivity activity = F();
+        final FragmentActivity activity = getActivity();
         if (!ViewUtils.isActivityAlive(activity)) {
             return null;
         }
@@ -789,17 +809,17 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public void savePreferredFolder() {
-        itemsView.getFirstVisiblePosition2();
+        itemsView.getFirstVisiblePosition();
         if (navigationMode == 1) {
-            prefs.sharedPosition().f(itemsView.getFirstVisiblePosition2());
+            preferences.lastSharedWithMePosition().put(itemsView.getFirstVisiblePosition());
         } else if (navigationMode == 0) {
-            prefs.myFilesPosition().f(itemsView.getFirstVisiblePosition2());
+            preferences.lastMyFilesPosition().put(itemsView.getFirstVisiblePosition());
         }
         if (navigationMode == 1) {
-            prefs.sharedFolderId().f(currentFolder == null ?
+            preferences.lastSharedWithMeFolderId().put(currentFolder == null ?
                     "ggFKXjP8" : currentFolder.getSourceId());
         } else if (navigationMode == 0) {
-            prefs.myFilesFolderId().f(currentFolder != null && currentFolder.getKey() != -1
+            preferences.lastMyFilesFolderId().put(currentFolder != null && currentFolder.getKey() != -1
                     ? currentFolder.getSourceId() : UserUtils.getPackageData());
         }
         super.savePreferredFolder();
@@ -814,7 +834,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
     }
 
 	@Override
-	public j.b_2.a_2 createActionModeCallback() {
+	public ActionMode.Callback createActionModeCallback() {
 		return new ActionModeCallback();
 	}
 
@@ -829,7 +849,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 	 */
 	@Override
     public void onCreateItemMenu(int position, Menu menu) {
-        final Activity activity = F();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -844,7 +864,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
             if (isSystemFile) {
                 menuInflater.inflate(R.menu.local_files_popup_menu, menu);
             } else {
-                if (CloudItem.isShareRoot(parentId)) {
+                if (CloudItem.isSharedId(parentId)) {
                     menuInflater.inflate(R.menu.cloud_share_popup_menu, menu);
                 } else {
                     // With no current folder, folders get the read-only menu.
@@ -852,7 +872,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                             "read".equals(currentFolder.getPermission()) : true) {
                         menuInflater.inflate(R.menu.cloud_folder_popup_menu_read_permissions, menu);
                     } else {
-                        if (CloudItem.isSharedPath(cursor.getPath())) {
+                        if (CloudItem.isSharedWithMePath(cursor.getPath())) {
                             menuInflater.inflate(R.menu.cloud_folder_popup_menu_share, menu);
                         } else {
                             menuInflater.inflate(R.menu.cloud_folder_popup_menu, menu);
@@ -903,8 +923,8 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
     public boolean onItemMenuSelected(String sourceId, int categoryId, int menuItemId) {
         ContentsCursor cursor = getCursor();
         if ((cursor != null) && cursor.moveToSourceId(sourceId)) {
-            MenuAnalytics.getInstance().trackMenuPreview(F(), cursor, menuItemId);
-            return ContentsLogic.getInstance().handleMenuItem(F(), menuItemId, cursor);
+            MenuAnalytics.getInstance().trackMenuPreview(getActivity(), cursor, menuItemId);
+            return ContentsLogic.getInstance().handleMenuItem(getActivity(), menuItemId, cursor);
         }
         return false;
     }
@@ -914,7 +934,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (!ViewUtils.isActivityAlive(activity)) {
             return false;
         }
@@ -924,7 +944,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 
         final int itemId = item.getItemId();
         final AppCompatActivity appCompatActivity = (AppCompatActivity)activity;
-        ActionBar actionBar = appCompatActivity.r0();
+        ActionBar actionBar = appCompatActivity.getSupportActionBar();
         // At the top level, home opens navigation when allowed; otherwise it acts as back.
         if (actionBar != null
                 && itemId == android.R.id.home
@@ -955,36 +975,36 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                         .putExtra("category",
                                 SearchController.SearchCategory.MY_FILES)
                         .putExtra("show_search_box", true);
-                n1(intent);
+                startActivity(intent);
             }
         }
 
         if (itemId == R.id.menu_sort_order) {
-            FragmentManager ft = H();
+            FragmentManager ft = getChildFragmentManager();
             Fragment dialog = new SortOrderDialog();
             Bundle args = new Bundle();
             args.putInt("arg_mode", 0);
-            dialog.c1(args);
+            dialog.setArguments(args);
             if (ft != null) {
                 // Added only when no dialog with that tag exists, so repeated taps do not stack
                 // copies.
-                if (ft.V("sort_order_dialog") == null) {
-                    D_2 retval = ft.h();
-                    retval.d(dialog, "sort_order_dialog");
-                    retval.h();
+                if (ft.findFragmentByTag("sort_order_dialog") == null) {
+                    FragmentTransaction retval = ft.beginTransaction();
+                    retval.add(dialog, "sort_order_dialog");
+                    retval.commitAllowingStateLoss();
                 }
             }
             return true;
         } else if (itemId == R.id.menu_view_type) {
             // The first visible position is read before switching and scrolled back to afterwards.
             if (itemsView.getViewMode() == ItemsView.ViewMode.LIST) {
-                int pos = itemsView.getFirstVisiblePosition2();
-                itemsView.setViewMode(ItemsView.ViewMode.GRID);
+                int pos = itemsView.getFirstVisiblePosition();
+                itemsView.changeViewMode(ItemsView.ViewMode.GRID);
                 setViewMode(ItemsView.ViewMode.GRID);
                 itemsView.scrollToPosition(pos);
             } else {
-                int pos = itemsView.getFirstVisiblePosition2();
-                itemsView.setViewMode(ItemsView.ViewMode.LIST);
+                int pos = itemsView.getFirstVisiblePosition();
+                itemsView.changeViewMode(ItemsView.ViewMode.LIST);
                 setViewMode(ItemsView.ViewMode.LIST);
                 itemsView.scrollToPosition(pos);
             }
@@ -1021,18 +1041,18 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      * Selection action mode: inflates the action menu, sets visibility from what is selected, and
      * clears the selection when it ends.
      */
-    private class ActionModeCallback implements j.b_2.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
 		public ActionModeCallback() {
 		}
 
 		@Override
-		public boolean a(
-				final j.b_2 mode, final MenuItem item) {
+		public boolean onActionItemClicked(
+				final ActionMode mode, final MenuItem item) {
 			if(itemsView != null) {
 				// The selection is captured now, before the posted runnable runs.
 				final SelectedItems selectedItems = new SelectedItems(itemsView.getSelectedItems());
 
-				PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(F()){
+				PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(getActivity()){
 					@Override
 					public void run(final Activity activity) {
 						ContentsCursor cursor = itemsView.getContentsCursor();
@@ -1048,15 +1068,15 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 		}
 
 		@Override
-		public boolean b(final j.b_2 mode,
+		public boolean onCreateActionMode(final ActionMode mode,
 										   final Menu menu) {
-			MenuInflater inflater = mode.f();
+			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.cloud_contents_action_menu, menu);
 			return true;
 		}
 
 		@Override
-		public void c(final j.b_2 mode) {
+		public void onDestroyActionMode(final ActionMode mode) {
 			// Nulls actionMode before updateActionMode so the refresh sees it closed.
 			if(itemsView != null) {
 				itemsView.clearSelection();
@@ -1066,15 +1086,15 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 		}
 
 		@Override
-		public boolean d(final j.b_2 mode, final Menu menu) {
+		public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			if(itemsView != null) {
 				// Title is the number of selected items.
-				mode.r(String.valueOf(itemsView.getSelectedItems().getCount()));
+				mode.setTitle(String.valueOf(itemsView.getSelectedItems().size()));
 
-                if (currentFolder == null || (!CloudItem.isShareRoot(currentFolder.getSourceId()))) {
+                if (currentFolder == null || (!CloudItem.isSharedId(currentFolder.getSourceId()))) {
                     final SelectedItems selectedItems = itemsView.getSelectedItems();
-                    final HashSet<String> files = selectedItems.getFolderIds();
-                    files.addAll(selectedItems.getFileIds());
+                    final HashSet<String> files = selectedItems.getFolderSourceIds();
+                    files.addAll(selectedItems.getFileSourceIds());
 
                     // classify the selection as local, cloud or both
                     boolean hasLocal = false;
@@ -1143,7 +1163,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 
                     // Delete is hidden in read-only folders or when no folder is known.
                     if (currentFolder == null ? true : "read".equals(currentFolder.getPermission())) {
-                        if (!(currentFolder != null && CloudItem.isShareRoot(currentFolder.getSourceId()))) {
+                        if (!(currentFolder != null && CloudItem.isSharedId(currentFolder.getSourceId()))) {
                             MenuItem readOnlyDeleteItem = menu.findItem(R.id.menu_delete);
                             if (readOnlyDeleteItem != null) {
                                 readOnlyDeleteItem.setVisible(false);
@@ -1179,7 +1199,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         );
         if(isDownloaded) {
             SpannableString string = new SpannableString(text);
-            int color = ColorUtils.getColor(
+            int color = ResourcesCompat.getColor(
                     PackageUtils.getResources(),
                     R.color.menu_text_disabled_color,
                     null
@@ -1208,15 +1228,15 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                 }
                 boolean isFirst = true;
                 if (itemsView != null) {
-                    isFirst = itemsView.getFirstVisiblePosition2() == 0;
+                    isFirst = itemsView.getFirstVisiblePosition() == 0;
                 }
                 if (!isFirst) {
                     itemsView.scrollToTop();
                 } else if (tabEvent.tab == NavigationItem.Tab.SHARED_WITH_ME) {
-                    prefs.sharedFolderId().f("ggFKXjP8");
+                    preferences.lastSharedWithMeFolderId().put("ggFKXjP8");
                     loadFolder("ggFKXjP8");
                 } else {
-                    prefs.myFilesFolderId().f(UserUtils.getPackageData());
+                    preferences.lastMyFilesFolderId().put(UserUtils.getPackageData());
                     loadFolder(UserUtils.getPackageData());
                 }
                 break;
@@ -1229,7 +1249,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
      * Nothing happens without a cursor to move the item in.
      */
     @Subscribe
-    public void onUnsubscribeEvent(OnItemUnsubscribeEvent event) {
+    public void onUnsubscribeEvent(UnsubscribeEvent event) {
         ContentsCursor cursor = getCursor();
         if (cursor != null) {
             ContentsLogic.getInstance().moveToTrash(cursor, event.getSourceId());

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import bus.TabTapAgainEvent;
+import events.TabTapAgainEvent;
 import bus.UnsubscribeEvent;
 
 import com.lanvilor.client.CloudItem;
@@ -62,17 +62,17 @@ public final class FilesFragment extends FileListFragment implements HasViews {
     }
 
     @Override
-    protected void openSharedSource() {
+    protected void openSourcePreview() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                FilesFragment.super.openSharedSource();
+                FilesFragment.super.openSourcePreview();
             }
         }, 0L);
     }
 
     @Override
-    public void H0(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         this.eventBusRegistry.notifyViewChanged(this);
     }
 
@@ -109,20 +109,20 @@ public final class FilesFragment extends FileListFragment implements HasViews {
     }
 
     @Override
-    public void t0(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // The notifier is swapped in around super.t0 so that notifications raised during it reach
         // this fragment's registry. The filter action is added before the receiver is registered.
         final OnViewChangedNotifier oldInjector = OnViewChangedNotifier.replaceNotifier(this.eventBusRegistry);
         this.userInfoFilter.addAction("BROADCAST_USER_INFO_LOADED");
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Must stay paired with the unregistration in w0.
-        LocalBroadcastManager.getInstance(F()).registerReceiver(this.userInfoReceiver, this.userInfoFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.userInfoReceiver, this.userInfoFilter);
         OnViewChangedNotifier.replaceNotifier(oldInjector);
     }
 
     @Override
-    public View v0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View ret = inflater.inflate(getLayoutId(), container, false);
         setupItemsView(ret);
         // Assigned after setupItemsView, so internalFindViewById still returns null while
@@ -143,15 +143,15 @@ public final class FilesFragment extends FileListFragment implements HasViews {
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         // Unregistered before super.w0 runs.
-        LocalBroadcastManager.getInstance(F()).unregisterReceiver(this.userInfoReceiver);
-        super.w0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.userInfoReceiver);
+        super.onDestroy();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared only after super.x0, which detaches itemsView first.
         this.itemsRootView = null;
     }
@@ -160,9 +160,9 @@ public final class FilesFragment extends FileListFragment implements HasViews {
         /**
          * Returns a FilesFragment typed as FileListFragment.
          */
-        public FileListFragment n() {
+        public FileListFragment build() {
             final FilesFragment ret = new FilesFragment();
-            ret.c1(a);
+            ret.setArguments(args);
             return ret;
         }
     }

@@ -1,6 +1,8 @@
 package com.lanvilor;
 
 import android.os.Bundle;
+
+import androidx.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,7 +12,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chips.RecipientEditTextView;
+import com.android.ex.chips.RecipientEditTextView;
+import com.android.ex.chips.RecipientEntry;
+import com.android.ex.chips.recipientchip.DrawableRecipientChip;
 import com.lanvilor.activities.LockingActivity;
 import com.lanvilor.app.R;
 import com.lanvilor.client.CloudItem;
@@ -24,10 +28,10 @@ import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.ToolbarWithActionMode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import permission.PermissionDispatcher;
-import recipients.Recipient;
-import spans.SpanItem;
+
 
 /**
  * Collects recipient addresses and sends invites to the folder item identified by sourceId, with
@@ -65,9 +69,17 @@ public class InvitePeopleActivity extends LockingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_invite_people);
         setFinishOnTouchOutside(true);
-        s0(toolbar.getToolbar());
-        PermissionDispatcher.requestContacts();
-        PermissionDispatcher.setCallback(null);
+        setSupportActionBar(toolbar.getToolbar());
+        // Contacts only feed the address suggestions, so either answer leaves the screen as is.
+        PermissionDispatcher.requestContacts(new PermissionDispatcher.PermissionCallback() {
+            @Override
+            public void onGranted() {
+            }
+
+            @Override
+            public void onDenied(@NonNull List<String> permissions) {
+            }
+        });
     }
 
     @Override
@@ -91,19 +103,19 @@ public class InvitePeopleActivity extends LockingActivity {
         if (itemId == R.id.menu_add) {
             final RecipientEditTextView invites = recipientsView;
 
-            invites.F();
+            invites.performValidation();
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
             final ArrayList<String> list = new ArrayList<>();
-            final SpanItem[] emails = invites.Y();
+            final DrawableRecipientChip[] emails = invites.getRecipients();
             final String myEmail = UserUtils.getEmail();
-            for (final SpanItem spanItem : emails) {
-                Recipient rt = spanItem.getItem();
+            for (final DrawableRecipientChip chip : emails) {
+                RecipientEntry rt = chip.getEntry();
                 if (rt.isValid()) {
-                    if (rt.getAddress().equalsIgnoreCase(myEmail)) {
+                    if (rt.getDestination().equalsIgnoreCase(myEmail)) {
                         ViewUtils.showToast(getString(R.string.cannot_share_folder_to_yourself), Toast.LENGTH_LONG);
                     } else {
-                        list.add(rt.getAddress());
+                        list.add(rt.getDestination());
                     }
                 }
             }

@@ -10,16 +10,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
-import com.chips.RecipientEditTextView;
+import com.android.ex.chips.BaseRecipientAdapter;
+import com.android.ex.chips.RecipientEditTextView;
 import com.lanvilor.views.ToolbarWithActionMode;
-import com.google.firebase.b_2;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 import java.util.HashMap;
 
-import binding.HasViews;
-import binding.OnViewChangedListener;
-import binding.OnViewChangedNotifier;
-import builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 /**
  * Binds views and intent extras into InvitePeopleActivity. This is the class IntentBuilder
@@ -81,10 +82,10 @@ public final class InvitePeopleActivity_
 
         // Entries are split on commas into separate recipients.
         recipientsView.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-        com.chips.a_2 adapter = new com.chips.a_2(this, 10, 0);
+        BaseRecipientAdapter adapter = new BaseRecipientAdapter(this, 10, BaseRecipientAdapter.QUERY_TYPE_EMAIL);
         recipientsView.setAdapter(adapter);
-        recipientsView.P(true);
-        recipientsView.t0(true);
+        recipientsView.setOnFocusListShrinkRecipients(true);
+        recipientsView.dismissDropDownOnItemSelected(true);
 
         permissionLayout.setOnClickListener(permissionClickListener);
         // Focus and a forced keyboard let the user start typing addresses right away.
@@ -112,7 +113,7 @@ public final class InvitePeopleActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return q0().f(id);
+        return getDelegate().findViewById(id);
     }
 
     public static class IntentBuilder
@@ -124,7 +125,7 @@ public final class InvitePeopleActivity_
         }
 
         @Override
-        public b_2 startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Only an Activity can receive a result. From any other context the activity is
             // started plainly and requestCode is ignored.
             if (context instanceof Activity) {
@@ -132,7 +133,7 @@ public final class InvitePeopleActivity_
             } else {
                 context.startActivity(intent);
             }
-            return new b_2(context);
+            return new PostActivityStarter(context);
         }
 
     }

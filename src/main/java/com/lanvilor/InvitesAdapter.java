@@ -33,14 +33,16 @@ import com.lanvilor.syncadapter.SyncService;
 import java.util.ArrayList;
 import java.util.List;
 
-import j.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.sync2.PermissionOperations;
 import app.sync2.ShareUriCollector;
 
 /**
  * Adapter for Invited people view
  */
-public class InvitesAdapter extends O0.e {
+public class InvitesAdapter extends CursorAdapter {
 
 	/**
 	 * Set when a permissions popup is opened; the menu handler reads the row's label and invitee
@@ -60,7 +62,7 @@ public class InvitesAdapter extends O0.e {
 	private String folderId;
 	private String ownerId;
 	private ShareFolderFragment fragment;
-	private b_2 actionMode;
+	private ActionMode actionMode;
 
 	/**
 	 * The cursor argument is not passed on; the superclass starts with no cursor.
@@ -68,7 +70,7 @@ public class InvitesAdapter extends O0.e {
 	public InvitesAdapter(ShareFolderFragment fragment, Cursor c, int flags, String folderId,
 			String ownerId, ListView listView, View[] hintViews, ViewGroup container,
 			final ShareFolderInvites.InvitesListener listener) {
-		super(fragment.F(), null, flags);
+		super(fragment.getActivity(), null, flags);
 		this.fragment = fragment;
 		this.listView = listView;
         this.hintViews = hintViews;
@@ -90,8 +92,8 @@ public class InvitesAdapter extends O0.e {
                 // ClassCastException here.
                 final ShareFolderFragment folderFragment = (ShareFolderFragment) listener;
                 // Nothing is revoked until the fragment's folder is loaded.
-                if (folderFragment.folderHolder.getFolder() != null) {
-                    SyncService.revokeFolderPermissions(folderFragment.folderHolder.getFolder().getSourceId(), uninvitee);
+                if (folderFragment.prefs.getFolder() != null) {
+                    SyncService.uninvite(folderFragment.prefs.getFolder().getSourceId(), uninvitee);
                 }
             }
         } else {
@@ -111,9 +113,9 @@ public class InvitesAdapter extends O0.e {
                 if (listener != null) {
                     final String invitee = (String) anchorView.getTag();
                     final ShareFolderFragment folderFragment = (ShareFolderFragment) listener;
-                    if (folderFragment.folderHolder.getFolder() != null) {
+                    if (folderFragment.prefs.getFolder() != null) {
                         GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Share link");
-                        SyncService.updateFolderPermissions(folderFragment.folderHolder.getFolder().getSourceId(),
+                        SyncService.setInvitePermission(folderFragment.prefs.getFolder().getSourceId(),
                                 invitee, folderPermission.toString());
                     }
                 }
@@ -144,7 +146,7 @@ public class InvitesAdapter extends O0.e {
 	}
 
 	@Override
-	public void k(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
         final InviteListItem inviteView = (InviteListItem) view;
         // Row positions are 1-based here and in newView. removeSelectedInvites subtracts 1 to get
         // back to the cursor row.
@@ -212,7 +214,7 @@ public class InvitesAdapter extends O0.e {
 	}
 
 	@Override
-	public View m(final Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(final Context context, Cursor cursor, ViewGroup parent) {
 		// Inflate view
 		InviteListItem inviteView = new InviteListItem(context);
 		inviteView.setAdapter(this);
@@ -254,33 +256,33 @@ public class InvitesAdapter extends O0.e {
 
 	public void setActionModeActive(boolean active) {
 		if (active) {
-			actionMode = fragment.A().G(actionModeCallback);
+			actionMode = ((AppCompatActivity) fragment.requireActivity()).startSupportActionMode(actionModeCallback);
 		} else if (actionMode != null) {
 			// Finishing the mode runs the callback below, which drops the reference and clears the
 			// selection.
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 
-	b_2.a_2 actionModeCallback = new b_2.a_2() {
+	ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 		@Override
-		public boolean b(b_2 mode, Menu menu) {
-			MenuInflater inflater = mode.f();
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+			MenuInflater inflater = mode.getMenuInflater();
 			inflater.inflate(R.menu.menu_invites_remove, menu);
 
 			return true;
 		}
 
 		@Override
-		public boolean d(b_2 mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// The title is the count of selected rows, e.g. "3".
-			mode.r(getSelectedCount() + "");
+			mode.setTitle(getSelectedCount() + "");
 
 			return false;
 		}
 
 		@Override
-		public boolean a(b_2 mode, MenuItem menuItem) {
+		public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
 			if (menuItem.getItemId() == R.id.menu_remove) {
                 removeSelectedInvites();
 			} else {
@@ -291,7 +293,7 @@ public class InvitesAdapter extends O0.e {
 		}
 
 		@Override
-		public void c(b_2 mode) {
+		public void onDestroyActionMode(ActionMode mode) {
 			actionMode = null;
 			resetSelection();
 		}
@@ -311,7 +313,7 @@ public class InvitesAdapter extends O0.e {
                 // Map keys are 1-based, so key 1 maps to cursor row 0. Rows the current cursor no
                 // longer has are skipped.
                 final int position = checkedItems.keyAt(i) - 1;
-                Cursor cursor = d();
+                Cursor cursor = getCursor();
                 if (cursor.moveToPosition(position)) {
                     String userId = cursor.getString(cursor.getColumnIndexOrThrow("user_id"));
                     if (TextUtils.isEmpty(userId)) {
@@ -345,7 +347,7 @@ public class InvitesAdapter extends O0.e {
             // Flushing when full keeps the batch bounded however many invitees are selected.
             batch.flushIfFull(null);
         }
-        batch.execute(ShareUriCollector.CONTENT_AUTHORITY);
+        batch.execute(ShareUriCollector.MODE_ZERO);
 
 		SyncService.uploadChangesDeferred();
 
@@ -395,7 +397,7 @@ public class InvitesAdapter extends O0.e {
 			listView.invalidate();
 
 			if (actionMode != null) {
-				actionMode.k();
+				actionMode.invalidate();
 			}
 		}
 	}
@@ -412,7 +414,7 @@ public class InvitesAdapter extends O0.e {
 		// clicked view is a RelativeLayout.
 		if (!itemView.isChecked() && position > 1 && view instanceof RelativeLayout) {
 			anchorView = (TextView) view.getTag(R.id.anchor_key);
-            PopupMenu menu = new PopupMenu(d, anchorView, Gravity.NO_GRAVITY);
+            PopupMenu menu = new PopupMenu(mContext, anchorView, Gravity.NO_GRAVITY);
 			menu.getMenuInflater().inflate(R.menu.fragment_share_folder_permissions_menu, menu.getMenu());
 			menu.setOnMenuItemClickListener(permissionsMenuItemClickListener);
 			menu.show();

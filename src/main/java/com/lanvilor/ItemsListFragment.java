@@ -12,7 +12,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bus.BusProvider;
+import events.BusProvider;
 import bus.TabBeforeChangeEvent;
 import app.preview.LegacyMenuFragment;
 
@@ -68,21 +68,21 @@ public abstract class ItemsListFragment extends LegacyMenuFragment
             return false;
         }
         // Only root types -1, 2 and 6 are selectable
-        int rootType = CloudItem.getRootType(sourceId);
+        int rootType = CloudItem.getRootTypeById(sourceId);
         return rootType == -1 || rootType == 2 || rootType == 6;
     }
 
     @Override
-    public void B0() {
+    public void onPause() {
         // Must stay paired with the registration in D0. Otto throws when unregistering an object
         // it does not hold.
         BusProvider.getBus().unregister(this);
-        super.B0();
+        super.onPause();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         BusProvider.getBus().register(this);
     }
 
@@ -96,21 +96,36 @@ public abstract class ItemsListFragment extends LegacyMenuFragment
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        e1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             // Cleared so that updateActionMode obtains a new action mode next time.
             actionMode = null;
         }
     }
 
+    /**
+     * Reads the arguments again and shows the content they name.
+     */
+    public void reloadContent() {
+        readArguments();
+        handleArguments();
+    }
+
+    /**
+     * Asks the activity to rebuild the options menu.
+     */
+    protected void invalidateMenu() {
+        getActivity().supportInvalidateOptionsMenu();
+    }
+
     protected void goBackOnCloseFolder() {
-        F().p0();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -119,7 +134,7 @@ public abstract class ItemsListFragment extends LegacyMenuFragment
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View ret = inflater
                 .inflate(getLayoutId(), container, false);
         // The inflated root must be configured here, before it is returned.
@@ -128,7 +143,7 @@ public abstract class ItemsListFragment extends LegacyMenuFragment
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
         // After this, itemsView is null, so getCursor and getSearchQuery return null.
         actionModeCallback = null;
 
@@ -136,6 +151,6 @@ public abstract class ItemsListFragment extends LegacyMenuFragment
             itemsView.detach();
             itemsView = null;
         }
-        super.x0();
+        super.onDestroyView();
     }
 }

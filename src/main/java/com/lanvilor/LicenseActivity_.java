@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.google.firebase.b_2;
+import org.androidannotations.api.builder.PostActivityStarter;
 
 import java.util.HashMap;
 
-import binding.HasViews;
-import binding.OnViewChangedListener;
-import binding.OnViewChangedNotifier;
-import builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
 
 public final class LicenseActivity_
     extends LicenseActivity
@@ -122,7 +122,7 @@ public final class LicenseActivity_
         }
 
         @Override
-        public b_2 startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Only an Activity can receive a result. From any other context the activity is
             // started plainly and requestCode is ignored.
             if (context instanceof Activity) {
@@ -130,7 +130,7 @@ public final class LicenseActivity_
             } else {
                 context.startActivity(intent);
             }
-            return new b_2(context);
+            return new PostActivityStarter(context);
         }
 
     }

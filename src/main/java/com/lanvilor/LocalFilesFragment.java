@@ -47,9 +47,9 @@ import app.adapters.BaseContentsAdapter;
 import app.adapters.ContentCursorLoader;
 import bus.ActionModeStateEvent;
 import bus.BackPressedEvent;
-import bus.BusProvider;
+import events.BusProvider;
 import app.dispatch.BaseItemsFragment;
-import folders.FolderIdProvider;
+import com.lanvilor.upload.FolderIdProvider;
 
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
@@ -161,7 +161,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
     @Override
     public void onPause() {
         // Сохраним позицию скролла папки
-        scrollPositions.put(currentFolder, itemsView.getFirstVisiblePosition2());
+        scrollPositions.put(currentFolder, itemsView.getFirstVisiblePosition());
         super.onPause();
     }
 
@@ -211,7 +211,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
         // Uploading from the files-only view records this folder as the last upload folder before
         // the action runs.
         if (itemId == R.id.menu_upload && viewType == 4) {
-            PrefsHolder.getLastUploadFolderPrefs().getDebugPrefs().putFolder(currentFolder);
+            PrefsHolder.getLastUploadFolderPrefs().lastLocalUploadFolderPath().put(currentFolder);
         }
 
         MenuAnalytics.getInstance().trackMenuItem("My 4shared", itemId);
@@ -263,7 +263,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader l, Object data) {
+    public void onLoadFinished(Loader<Cursor> l, Cursor data) {
         final Cursor cursor = (Cursor) data;
         FragmentActivity activity = getActivity();
         // Results that arrive after the activity is gone are dropped.
@@ -478,7 +478,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
             // The current folder's position is saved before leaving. The target's old position is
             // dropped, so it opens at the top.
             scrollPositions.put(currentFolder,
-                    itemsView.getFirstVisiblePosition2());
+                    itemsView.getFirstVisiblePosition());
             if (!cursor.isFile()) {
                 String path = cursor.getPath();
                 scrollPositions.remove(path);
@@ -560,11 +560,11 @@ public class LocalFilesFragment extends BaseItemsFragment implements
         } else if (id == R.id.menu_view_type) {
             if (itemsView.getViewMode() == ItemsView.ViewMode.LIST) {
                 // The first visible item is kept across the list/grid switch.
-                int pos = itemsView.getFirstVisiblePosition2();
+                int pos = itemsView.getFirstVisiblePosition();
                 itemsView.changeViewMode(ItemsView.ViewMode.GRID);
                 itemsView.scrollToPosition(pos);
             } else {
-                int pos = itemsView.getFirstVisiblePosition2();
+                int pos = itemsView.getFirstVisiblePosition();
                 itemsView.changeViewMode(ItemsView.ViewMode.LIST);
                 itemsView.scrollToPosition(pos);
             }
@@ -627,7 +627,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_local_list;
     }
 
@@ -649,6 +649,14 @@ public class LocalFilesFragment extends BaseItemsFragment implements
             selectedFile = arguments.getString("arg_selected_file");
             argsLoaded = true;
         }
+    }
+
+    /**
+     * Shows the content the arguments read by readArguments name.
+     */
+    @Override
+    public void handleArguments() {
+        loadInitialContent();
     }
 
     @Override

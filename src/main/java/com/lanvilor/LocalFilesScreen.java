@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import bus.ActionModeStateEvent;
 import bus.BackPressedEvent;
-import components.ComponentBuilder;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.lanvilor.views.items.ItemsView;
 import com.squareup.otto.Produce;
@@ -18,17 +18,17 @@ import com.squareup.otto.Subscribe;
 import java.util.HashMap;
 
 /**
- * Concrete fragment that saves state, finds views through ViewInjector and redeclares the bus
+ * Concrete fragment that saves state, finds views through OnViewChangedNotifier and redeclares the bus
  * methods.
  */
 public final class LocalFilesScreen
         extends LocalFilesFragment
-        implements ViewFinder {
+        implements HasViews {
 
     public static final int DEFAULT_FLAGS = 0;
 
     private View rootView;
-    private final ViewInjector stateHelper = new ViewInjector();
+    private final OnViewChangedNotifier stateHelper = new OnViewChangedNotifier();
 
     public LocalFilesScreen() {
         new HashMap<>();
@@ -53,7 +53,7 @@ public final class LocalFilesScreen
     public void onCreate(Bundle savedInstanceState) {
         // This fragment's injector is active during onCreate, including the base onCreate, and the
         // previous one is restored afterwards.
-        ViewInjector previousInjector = ViewInjector.replaceState(this.stateHelper);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.stateHelper);
 
         // Fields are restored before super.onCreate so the base class sees them. A restored
         // argsLoaded of true stops readArguments from overwriting the current folder.
@@ -71,18 +71,18 @@ public final class LocalFilesScreen
             this.selectedFile = savedInstanceState.getString("mSelectedFile");
         }
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceState(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.stateHelper.inject(this);
+        this.stateHelper.notifyViewChanged(this);
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(this.getLayoutResId(), container, false);
+        View view = inflater.inflate(this.getLayoutId(), container, false);
 
         // setupItemsView reads the arguments and binds itemsView from this view before rootView is
         // set.
@@ -121,12 +121,12 @@ public final class LocalFilesScreen
         return super.produceActionModeStateChanged();
     }
 
-    public static class Builder extends ComponentBuilder<Builder, LocalFilesFragment> {
+    public static class Builder extends FragmentBuilder<Builder, LocalFilesFragment> {
 
-        public LocalFilesFragment create() {
+        public LocalFilesFragment build() {
             LocalFilesScreen fragment = new LocalFilesScreen();
             // readArguments reads these arguments on first view setup.
-            fragment.setArguments(this.arguments);
+            fragment.setArguments(this.args);
             return fragment;
         }
     }

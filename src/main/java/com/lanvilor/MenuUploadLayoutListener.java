@@ -22,10 +22,10 @@ class MenuUploadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
         if(activity.toolbar.findViewById(R.id.menu_upload) != null) {
             // It detaches itself once the upload item exists, so each registration shows the
-            // upload tip at most once.
+            // next due tip at most once.
             activity.toolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-            activity.tipsManager.getUploadTip().show(activity);
+            activity.tipsManager.getCallbacks().showNextTip(activity);
         }
     }
 }

@@ -29,7 +29,7 @@ class OpenFolderCallback extends PackageUtils.FragmentRunnable {
                 if(!cursor.isFile()) {
                     PackageUtils.runInUIThread(new SaveFolderStateCallback(fileList, fileList, sourceId));
                 } else {
-                    ((Previewable)fragment.F()).showCursor(cursor);
+                    ((Previewable)fragment.getActivity()).showCursor(cursor);
                 }
             }
         }

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
 import com.lanvilor.app.R;
@@ -41,7 +41,7 @@ public class ReportByEmailFragment extends Fragment {
     private EditText messageField;
 
     private void showAlert(final CharSequence message) {
-        new AlertDialog.Builder(F())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .create()
@@ -90,7 +90,7 @@ public class ReportByEmailFragment extends Fragment {
                     }
 
                     final List<ResolveInfo> pkgeeAppList =
-                            F().getPackageManager().queryIntentActivities(email, 0);
+                            getActivity().getPackageManager().queryIntentActivities(email, 0);
                     ResolveInfo resolveInfo = null;
                     // Prefer a Gmail client when one is installed
                     for (final ResolveInfo info : pkgeeAppList) {
@@ -136,7 +136,7 @@ public class ReportByEmailFragment extends Fragment {
             return null;
         }
 
-        e1(true);
+        setHasOptionsMenu(true);
         final View view = inflater.inflate(R.layout.fragment_report_by_email, null);
         messageField = (EditText) view.findViewById(R.id.editText1);
         // The field starts one line tall and grows to at most ten lines.
@@ -164,9 +164,9 @@ public class ReportByEmailFragment extends Fragment {
             // restores it, and adding it again would create a duplicate.
             if (savedInstanceState == null) {
                 final Fragment fragment = new ReportByEmailFragment();
-                final D_2 transaction = m0().h();
-                transaction.b(mainContent, fragment);
-                transaction.g();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(mainContent, fragment);
+                transaction.commit();
             }
         }
 

@@ -27,16 +27,16 @@ class SaveFolderStateCallback extends PackageUtils.FragmentRunnable {
             listFragment.putSavedPosition(
                     listFragment.currentContentsMatchId(),
                     folderId,
-                    listFragment.itemsView.getFirstVisiblePosition2());
+                    listFragment.itemsView.getFirstVisiblePosition());
 
             //region Save preferences
             switch (listFragment.navigationMode) {
                 case 0:
-                    listFragment.preferences.getLastMyFilesFolderId().set(sourceId);
+                    listFragment.preferences.lastMyFilesFolderId().put(sourceId);
                     break;
 
                 case 1:
-                    listFragment.preferences.getLastSharedWithMeFolderId().set(sourceId);
+                    listFragment.preferences.lastSharedWithMeFolderId().put(sourceId);
                     break;
 
                 default:

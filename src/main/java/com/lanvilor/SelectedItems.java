@@ -9,6 +9,7 @@ import com.lanvilor.utils.ArrayUtils;
 import com.lanvilor.utils.ConvertUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -57,6 +58,26 @@ public class SelectedItems implements Parcelable {
     }
 
     /**
+     * Null arrays add nothing.
+     */
+    public SelectedItems(final String[] fileIds, final String[] folderIds, final Uri uri) {
+        this.uri = uri;
+        if (fileIds != null) {
+            fileSourceIds.addAll(Arrays.asList(fileIds));
+        }
+        if (folderIds != null) {
+            folderSourceIds.addAll(Arrays.asList(folderIds));
+        }
+    }
+
+    /**
+     * Same as saveToBundle.
+     */
+    public void writeToBundle(final Bundle outState) {
+        saveToBundle(outState);
+    }
+
+    /**
      * The read order must match writeToParcel: uri, then files, then folders. A null uri comes
      * back as null.
      */
@@ -88,6 +109,28 @@ public class SelectedItems implements Parcelable {
 
     public synchronized void addFile(final String sourceId) {
         selectSourceIds(true).add(sourceId);
+    }
+
+    /**
+     * Adds a file id, as addFile does.
+     */
+    public synchronized void add(final String sourceId) {
+        addFile(sourceId);
+    }
+
+    public synchronized void remove(final String sourceId, final boolean isFile) {
+        selectSourceIds(isFile).remove(sourceId);
+    }
+
+    /**
+     * Replaces the selection with the one saveToBundle wrote into the bundle.
+     */
+    public synchronized void restoreState(final Bundle state) {
+        uri = state.containsKey("uri") ? Uri.parse(state.getString("uri")) : null;
+        fileSourceIds.clear();
+        fileSourceIds.addAll(getStringList(state, "files"));
+        folderSourceIds.clear();
+        folderSourceIds.addAll(getStringList(state, "folders"));
     }
 
     /**

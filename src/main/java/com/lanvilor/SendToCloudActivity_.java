@@ -45,7 +45,7 @@ public final class SendToCloudActivity_ extends SendToCloudActivity implements H
     private final BroadcastReceiver resumeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SendToCloudActivity_.this.onIntentReceived();
+            SendToCloudActivity_.this.startSelectFolderIfAllowed();
         }
     };
 

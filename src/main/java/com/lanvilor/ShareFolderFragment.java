@@ -27,7 +27,7 @@ import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.ToolbarWithActionMode;
 import com.squareup.otto.Subscribe;
 
-import bus.BusProvider;
+import events.BusProvider;
 import events.SyncEvent;
 
 /**
@@ -102,8 +102,8 @@ public class ShareFolderFragment extends SecondaryFragment
 /////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public void D0() {
-    super.D0();
+  public void onResume() {
+    super.onResume();
 
     // Registers here and unregisters in B0. The @Subscribe handlers only receive events between
     // these two calls.
@@ -117,10 +117,10 @@ public class ShareFolderFragment extends SecondaryFragment
   }
 
   @Override
-  public void B0() {
+  public void onPause() {
     BusProvider.getInstance().unregister(this);
 
-    super.B0();
+    super.onPause();
   }
 
 /////////////////////////////////////////////////////////////////////////////////
@@ -131,12 +131,12 @@ public class ShareFolderFragment extends SecondaryFragment
     // Unverified users get the email verification dialog instead of the invite screen.
     if (UserUtils.isVerified()) {
       GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Invite people");
-      final FragmentActivity activity = F();
+      final FragmentActivity activity = getActivity();
       InvitePeopleActivity_.IntentBuilder builder = new InvitePeopleActivity_.IntentBuilder(activity);
       builder.extra("sourceId", sourceId);
       builder.start();
     } else {
-      VerifyEmailDialog.newInstance(UserUtils.getEmail()).show(H());
+      VerifyEmailDialog.newInstance(UserUtils.getEmail()).show(getChildFragmentManager());
     }
   }
 
@@ -148,20 +148,18 @@ public class ShareFolderFragment extends SecondaryFragment
   public void onUserNotVerifiedError(@SuppressWarnings("UnusedParameters") SyncEvent event) {
     // Every SyncEvent delivered to this handler shows the verification dialog, whatever the event
     // holds.
-    VerifyEmailDialog.newInstance(UserUtils.getEmail()).show(H());
+    VerifyEmailDialog.newInstance(UserUtils.getEmail()).show(getChildFragmentManager());
   }
 
 /////////////////////////////////////////////////////////////////////////////////
 // Callbacks
 /////////////////////////////////////////////////////////////////////////////////
 
-  @Override
   public void onPermissionsChanged(ShareFolderPrefs.FolderPermissions permissions) {
     // Both callbacks ignore their argument and reread the current values from prefs.
     updatePermissions();
   }
 
-  @Override
   public void onAccessChanged(ShareFolderPrefs.FolderAccess access) {
     updatePermissions();
   }
@@ -173,7 +171,7 @@ public class ShareFolderFragment extends SecondaryFragment
     }
 
     ShareUtils.showShareChooser(
-        F(),
+        getActivity(),
         "",
         prefs.getFolder().getSourceId(),
         null,

@@ -8,23 +8,23 @@ import com.lanvilor.app.R;
 import com.lanvilor.utils.ViewUtils;
 import com.squareup.otto.Subscribe;
 
-import builders.ComponentBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import events.SyncEvent;
-import injection.ViewChangedListener;
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of {@link ShareFolderFragment} that reads the fragment arguments and binds its views.
  */
-public final class ShareFolderScreen extends ShareFolderFragment implements ViewFinder, ViewChangedListener {
+public final class ShareFolderScreen extends ShareFolderFragment implements HasViews, OnViewChangedListener {
 
   /**
    * Hides the parent's constant with the same value.
    */
   public static final int DEFAULT_VIEW_MODE = 0;
 
-  private final ViewInjector injector = new ViewInjector();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   private View contentView;
 
@@ -45,7 +45,7 @@ public final class ShareFolderScreen extends ShareFolderFragment implements View
     return contentView == null ? null : (T) contentView.findViewById(id);
   }
 
-  public static class ShareFolderScreenBuilder extends ComponentBuilder<ShareFolderScreenBuilder, ShareFolderFragment> {
+  public static class ShareFolderScreenBuilder extends FragmentBuilder<ShareFolderScreenBuilder, ShareFolderFragment> {
 
     /**
      * These argument keys must match the keys read in onCreate.
@@ -77,7 +77,7 @@ public final class ShareFolderScreen extends ShareFolderFragment implements View
   }
 
   @Override
-  public void onViewChanged(ViewFinder finder) {
+  public void onViewChanged(HasViews finder) {
     // The layout must contain the toolbar, because it is used without a null check. Invites and
     // rootView may be absent.
     toolbar = finder.internalFindViewById(R.id.toolbarWithActionMode);
@@ -120,8 +120,8 @@ public final class ShareFolderScreen extends ShareFolderFragment implements View
   public void onCreate(Bundle savedInstanceState) {
     // This injector is active only for the duration of onCreate. The previous one is restored
     // afterwards, so the registration applies to this fragment.
-    ViewInjector lastInjector = ViewInjector.replace(this.injector);
-    ViewInjector.register(this);
+    OnViewChangedNotifier lastInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     // Arguments are read before super.onCreate, so the fields are already set when the parent
     // runs.
@@ -137,7 +137,7 @@ public final class ShareFolderScreen extends ShareFolderFragment implements View
 
     super.onCreate(savedInstanceState);
 
-    ViewInjector.replace(lastInjector);
+    OnViewChangedNotifier.replaceNotifier(lastInjector);
   }
 
   @Override

@@ -86,7 +86,7 @@ public class SortOrderDialog extends DialogFragment
       case DialogInterface.BUTTON_NEGATIVE:
         break;
       default:
-        r1();
+        dismiss();
         break;
     }
   }
@@ -97,7 +97,7 @@ public class SortOrderDialog extends DialogFragment
     // the string array therefore fixes the stored values.
     sortOrder = position;
     saveSortOrder();
-    r1();
+    dismiss();
   }
 
   @Override
@@ -115,7 +115,7 @@ public class SortOrderDialog extends DialogFragment
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    final Activity activity = F();
+    final Activity activity = getActivity();
     final Resources res = getResources();
     final int mode = getArguments().getInt("arg_mode");
 

@@ -46,7 +46,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     menuPermissionsNone.setVisible(false);
                 }
 
-                menu.setOnMenuItemClickListener(item -> user.onPermissionsMenuItemClick(item));
+                menu.setOnMenuItemClickListener(item -> InvitePeopleActivity.selectPermission(user, item));
                 menu.show();
 
                 break;

@@ -8,6 +8,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import android.support.customtabs.ICustomTabsCallback;
+
 import java.util.List;
 
 /**
@@ -18,41 +20,41 @@ public interface CustomTabsService extends IInterface {
     public abstract boolean warmup(final long flags)
             throws RemoteException;
 
-    public abstract boolean newSession(final CustomTabsCallback callback)
+    public abstract boolean newSession(final ICustomTabsCallback callback)
             throws RemoteException;
 
-    public abstract boolean mayLaunchUrl(final CustomTabsCallback callback,
+    public abstract boolean mayLaunchUrl(final ICustomTabsCallback callback,
                                          final Uri url,
                                          final Bundle extras);
 
     public abstract Bundle extraCommand(final String commandName,
                                         final Bundle args);
 
-    public abstract boolean updateVisuals(final CustomTabsCallback callback,
+    public abstract boolean updateVisuals(final ICustomTabsCallback callback,
                                           final Bundle bundle);
 
-    public abstract boolean requestPostMessageChannel(final CustomTabsCallback callback,
+    public abstract boolean requestPostMessageChannel(final ICustomTabsCallback callback,
                                                       final Uri sourceOrigin);
 
-    public abstract int postMessage(final CustomTabsCallback callback,
+    public abstract int postMessage(final ICustomTabsCallback callback,
                                     final String message,
                                     final Bundle extras);
 
-    public abstract boolean validateRelationship(final CustomTabsCallback callback,
+    public abstract boolean validateRelationship(final ICustomTabsCallback callback,
                                                  final int relation,
                                                  final Uri originAsUri,
                                                  final Bundle extras);
 
-    public abstract boolean newSessionWithExtras(final CustomTabsCallback callback,
+    public abstract boolean newSessionWithExtras(final ICustomTabsCallback callback,
                                                  final Bundle extras)
             throws RemoteException;
 
-    public abstract boolean sendUri(final CustomTabsCallback callback,
+    public abstract boolean sendUri(final ICustomTabsCallback callback,
                                     final Uri uri,
                                     final int type,
                                     final Bundle extras);
 
-    public abstract boolean preconnectToUrl(final CustomTabsCallback callback,
+    public abstract boolean preconnectToUrl(final ICustomTabsCallback callback,
                                             final Uri builtUri,
                                             final Bundle extras,
                                             final List<Bundle> otherLikelyBundles)
@@ -124,10 +126,10 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_newSession: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
+                    final ICustomTabsCallback _arg0;
                     // The callback arrives as a local stub in the same process and as a proxy
                     // otherwise.
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final boolean _result = this.newSession(_arg0);
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
@@ -135,8 +137,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_preconnectToUrl: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final android.net.Uri _arg1;
                     // Each nullable parcelable is preceded by an int flag. 0 means null; any other
                     // value means the object follows at once.
@@ -186,8 +188,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_updateVisuals: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final android.os.Bundle _arg1;
                     if ((0 != data.readInt())) {
                         _arg1 = android.os.Bundle.CREATOR.createFromParcel(data);
@@ -201,8 +203,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_requestPostMessageChannel: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final android.net.Uri _arg1;
                     if ((0 != data.readInt())) {
                         _arg1 = android.net.Uri.CREATOR.createFromParcel(data);
@@ -216,8 +218,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_postMessage: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final java.lang.String _arg1;
                     _arg1 = data.readString();
                     final android.os.Bundle _arg2;
@@ -234,8 +236,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_validateRelationship: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final int _arg1;
                     // The relation int comes before the Uri flag, matching the order of the method
                     // parameters.
@@ -259,8 +261,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_newSessionWithExtras: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final android.os.Bundle _arg1;
                     if ((0 != data.readInt())) {
                         _arg1 = android.os.Bundle.CREATOR.createFromParcel(data);
@@ -274,8 +276,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_mayLaunchUrl: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final android.net.Uri _arg1;
                     if ((0 != data.readInt())) {
                         _arg1 = android.net.Uri.CREATOR.createFromParcel(data);
@@ -295,8 +297,8 @@ public interface CustomTabsService extends IInterface {
                 }
                 case TRANSACTION_sendUri: {
                     data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                    final CustomTabsCallback _arg0;
-                    _arg0 = CustomTabsCallback.Stub.asInterface(data.readStrongBinder());
+                    final ICustomTabsCallback _arg0;
+                    _arg0 = ICustomTabsCallback.Stub.asInterface(data.readStrongBinder());
                     final android.net.Uri _arg1;
                     if ((0 != data.readInt())) {
                         _arg1 = android.net.Uri.CREATOR.createFromParcel(data);
@@ -369,15 +371,15 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean newSession(final CustomTabsCallback callback) throws android.os.RemoteException {
+            public boolean newSession(final ICustomTabsCallback callback) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    // The callback must be a local CustomTabsCallback.Stub. Any other
+                    // The callback must be a local ICustomTabsCallback.Stub. Any other
                     // implementation fails this cast.
-                    _data.writeStrongBinder((CustomTabsCallback.Stub) callback);
+                    _data.writeStrongBinder((ICustomTabsCallback.Stub) callback);
                     boolean _status = mRemote.transact(TRANSACTION_newSession, _data, _reply, 0);
                     if (!_status) {
                         int unhandled = Stub.TRANSACT_UNHANDLED;
@@ -392,7 +394,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean preconnectToUrl(final CustomTabsCallback callback, final Uri url,
+            public boolean preconnectToUrl(final ICustomTabsCallback callback, final Uri url,
                                            final Bundle args, final List<Bundle> otherLikelyBundles)
                     throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
@@ -428,14 +430,14 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean newSessionWithExtras(final CustomTabsCallback callback, final Bundle extras)
+            public boolean newSessionWithExtras(final ICustomTabsCallback callback, final Bundle extras)
                     throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    _data.writeStrongBinder((CustomTabsCallback.Stub) callback);
+                    _data.writeStrongBinder((ICustomTabsCallback.Stub) callback);
                     // As with preconnectToUrl, extras is always marked present and so must be
                     // non-null.
                     _data.writeInt(1);
@@ -456,7 +458,7 @@ public interface CustomTabsService extends IInterface {
             // The calls below are not forwarded by this proxy.
 
             @Override
-            public boolean mayLaunchUrl(final CustomTabsCallback callback, final Uri url, final Bundle extras) {
+            public boolean mayLaunchUrl(final ICustomTabsCallback callback, final Uri url, final Bundle extras) {
                 throw new UnsupportedOperationException();
             }
 
@@ -466,28 +468,28 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean updateVisuals(final CustomTabsCallback callback, final Bundle bundle) {
+            public boolean updateVisuals(final ICustomTabsCallback callback, final Bundle bundle) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean requestPostMessageChannel(final CustomTabsCallback callback, final Uri sourceOrigin) {
+            public boolean requestPostMessageChannel(final ICustomTabsCallback callback, final Uri sourceOrigin) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public int postMessage(final CustomTabsCallback callback, final String message, final Bundle extras) {
+            public int postMessage(final ICustomTabsCallback callback, final String message, final Bundle extras) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean validateRelationship(final CustomTabsCallback callback, final int relation,
+            public boolean validateRelationship(final ICustomTabsCallback callback, final int relation,
                                                 final Uri originAsUri, final Bundle extras) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean sendUri(final CustomTabsCallback callback, final Uri uri, final int type,
+            public boolean sendUri(final ICustomTabsCallback callback, final Uri uri, final int type,
                                    final Bundle extras) {
                 throw new UnsupportedOperationException();
             }

@@ -1,13 +1,13 @@
 package ui.resources;
 
-import app.compat.ColorUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.D_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 @SuppressLint("RestrictedAPI")
 public final class ResourceHelper {
@@ -17,11 +17,11 @@ public final class ResourceHelper {
      * current theme.
      */
     public static ColorStateList getColorStateList(Context context, int resId) {
-        return ColorUtils.getColorStateList(context.getResources(), resId, context.getTheme());
+        return ResourcesCompat.getColorStateList(context.getResources(), resId, context.getTheme());
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return D_2.d().f(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
 }

@@ -1,11 +1,12 @@
 package app.download.ipc;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
 /**
- * Holds a binder and exposes it through {@link BinderProvider}.
+ * Holds a binder and exposes it through {@link IInterface}.
  */
-class BinderWrapper implements BinderProvider {
+class BinderWrapper implements IInterface {
 
     private IBinder binder;
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.download.DownloadStore;
 import app.download.DownloadTask;
 import app.download2.TaskError;
 
@@ -20,8 +19,11 @@ import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Log;
 
+import data.SyncCallbacks;
+
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -95,7 +97,7 @@ public class DownloadManagerWrapper {
                 PackageUtils.runInNotUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        notificationController.showCompleteNotification(downloadTask);
+                        DownloadNotificationsController.showDownloadNotification(notificationController, downloadTask);
                     }
                 });
             }
@@ -215,8 +217,22 @@ public class DownloadManagerWrapper {
      */
     public List<DownloadTask> getActiveDownloads() {
         return downloadManager.isConnected()
-                ? DownloadStore.getInstance().getDownloads(queryTypes, queryStates, null)
+                ? selectTasks(SyncCallbacks.getInstance().getTasks(), queryTypes, queryStates)
                 : new ArrayList<DownloadTask>();
+    }
+
+    /**
+     * The stored tasks whose type is one of the given types and whose state is one of the given
+     * states, in stored order.
+     */
+    private static List<DownloadTask> selectTasks(List<DownloadTask> tasks, DownloadType[] types, DownloadState[] states) {
+        List<DownloadTask> selected = new ArrayList<>();
+        for (DownloadTask task : tasks) {
+            if (Arrays.asList(types).contains(task.getDownloadType()) && Arrays.asList(states).contains(task.getState())) {
+                selected.add(task);
+            }
+        }
+        return selected;
     }
 
     /**
@@ -286,8 +302,8 @@ public class DownloadManagerWrapper {
                 // The preview's task id comes from the store, looked up by source id and the
                 // preview type.
                 final DownloadTask existDownload = wrapper.downloadManager.isConnected()
-                        ? DownloadStore.getInstance()
-                                .getDownload(sourceId, DownloadType.TYPE_4SHARED_PREVIEW)
+                        ? SyncCallbacks.getInstance()
+                                .findTask(sourceId, DownloadType.TYPE_4SHARED_PREVIEW)
                         : null;
 
                 if (existDownload != null) {

@@ -2,7 +2,7 @@ package app.download.manager;
 
 import android.content.Context;
 
-import app.inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class SingletonDownloadManager extends DownloadManagerWrapper {
 
@@ -12,15 +12,15 @@ public final class SingletonDownloadManager extends DownloadManagerWrapper {
     }
 
     /**
-     * Creates and registers the instance on the first call only. ViewInjector is set to null
+     * Creates and registers the instance on the first call only. OnViewChangedNotifier is set to null
      * during construction, and the previous holder is restored afterwards.
      */
     public static SingletonDownloadManager getOrCreate(Context context) {
         if (instance == null) {
-            ViewInjector holder = ViewInjector.replace(null);
+            OnViewChangedNotifier holder = OnViewChangedNotifier.replaceNotifier(null);
             instance = new SingletonDownloadManager(context.getApplicationContext());
             instance.registerReceiver();
-            ViewInjector.replace(holder);
+            OnViewChangedNotifier.replaceNotifier(holder);
         }
         return instance;
     }

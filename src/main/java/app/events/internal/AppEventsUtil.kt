@@ -7,13 +7,14 @@ import android.os.ParcelFileDescriptor
 import android.text.Html
 import android.text.TextUtils
 import android.util.Log
-import app.guard.ExceptionHandler
 import app.net2.GsonFactory
 import app.net2.ResponseBodies
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.HttpMethod
+import com.facebook.appevents.AccessTokenAppIdPair
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import com.lanvilor.sdk.models.ApiError
 import com.google.gson.JsonSyntaxException
 import java.io.File
@@ -177,8 +178,8 @@ object AppEventsUtil {
 
     @JvmStatic
     @Synchronized
-    fun persistEvent(key: SessionKey, events: SessionEvents) {
-        if (ExceptionHandler.isDisabled(AppEventsUtil::class.java)) {
+    fun persistEvent(key: AccessTokenAppIdPair, events: SessionEvents) {
+        if (CrashShieldHandler.isObjectCrashing(AppEventsUtil::class.java)) {
             return
         }
 
@@ -190,14 +191,14 @@ object AppEventsUtil {
             accumulator.add(key, events.getEvents())
             PersistedEventsStore.save(accumulator)
         } catch (t: Throwable) {
-            ExceptionHandler.handleException(t, AppEventsUtil::class.java)
+            CrashShieldHandler.handleThrowable(t, AppEventsUtil::class.java)
         }
     }
 
     @JvmStatic
     @Synchronized
     fun persistAllEvents(eventsToPersist: SessionEventMap) {
-        if (ExceptionHandler.isDisabled(AppEventsUtil::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AppEventsUtil::class.java)) {
             return
         }
 
@@ -210,7 +211,7 @@ object AppEventsUtil {
             }
             PersistedEventsStore.save(accumulator)
         } catch (t: Throwable) {
-            ExceptionHandler.handleException(t, AppEventsUtil::class.java)
+            CrashShieldHandler.handleThrowable(t, AppEventsUtil::class.java)
         }
     }
 }

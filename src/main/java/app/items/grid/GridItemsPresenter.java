@@ -13,10 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import com.lanvilor.app.R$dimen;
-import com.lanvilor.app.R$drawable;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.core.GroupedContentsCursor;
@@ -53,8 +50,8 @@ public class GridItemsPresenter implements IItemsPresenter {
    private View.OnClickListener openClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-         GridItemView itemView = (GridItemView)view.getTag(R$id.tag_parent);
-         int position = (Integer)itemView.getTag(R$id.tag_position);
+         GridItemView itemView = (GridItemView)view.getTag(R.id.tag_parent);
+         int position = (Integer)itemView.getTag(R.id.tag_position);
          String sourceId = itemView.getSourceId();
          GridItemsPresenter.this.listener.onItemMenuClicked(sourceId, position, itemView.getOverflowView());
       }
@@ -64,7 +61,7 @@ public class GridItemsPresenter implements IItemsPresenter {
       public void onClick(View view) {
          GridItemView itemView = (GridItemView)view;
          String sourceId = itemView.getSourceId();
-         boolean isFile = ((Boolean)itemView.getTag(R$id.tag_is_file)).booleanValue();
+         boolean isFile = ((Boolean)itemView.getTag(R.id.tag_is_file)).booleanValue();
          // In selection mode, or when onItemChecked accepts the item, the tap goes to expansion
          // instead of opening the item. The virus icon is refreshed only when expansion returns
          // true.
@@ -85,7 +82,7 @@ public class GridItemsPresenter implements IItemsPresenter {
       public boolean onLongClick(View view) {
          GridItemView itemView = (GridItemView)view;
          String sourceId = itemView.getSourceId();
-         boolean isFile = ((Boolean)itemView.getTag(R$id.tag_is_file)).booleanValue();
+         boolean isFile = ((Boolean)itemView.getTag(R.id.tag_is_file)).booleanValue();
          if(GridItemsPresenter.this.listener.onItemExpanded(sourceId, isFile)) {
             itemView.refreshVirusIcon();
          }
@@ -104,9 +101,9 @@ public class GridItemsPresenter implements IItemsPresenter {
       LayoutInflater inflater = (LayoutInflater)itemsView.getContext().getSystemService("layout_inflater");
       GridView grid;
       if(pinned) {
-         grid = (GridView)inflater.inflate(R$layout.view_items_grid_pinned, (ViewGroup)null);
+         grid = (GridView)inflater.inflate(R.layout.view_items_grid_pinned, (ViewGroup)null);
       } else {
-         grid = (GridView)inflater.inflate(R$layout.view_items_grid, (ViewGroup)null);
+         grid = (GridView)inflater.inflate(R.layout.view_items_grid, (ViewGroup)null);
       }
 
       this.gridView = grid;
@@ -121,7 +118,7 @@ public class GridItemsPresenter implements IItemsPresenter {
                // Probes a point one pixel inside the left padding and one pixel into the bottom
                // footer-height strip. pointToPosition is negative when no item lies there, so the
                // footer shows only over that blank strip and only if more can be downloaded.
-               int position = GridItemsPresenter.this.gridView.pointToPosition(PackageUtils.getResources().getDimensionPixelSize(R$dimen.grid_padding_left) + 1, GridItemsPresenter.this.gridView.getHeight() - PackageUtils.getResources().getDimensionPixelSize(R$dimen.footer_item_height) + 1);
+               int position = GridItemsPresenter.this.gridView.pointToPosition(PackageUtils.getResources().getDimensionPixelSize(R.dimen.grid_padding_left) + 1, GridItemsPresenter.this.gridView.getHeight() - PackageUtils.getResources().getDimensionPixelSize(R.dimen.footer_item_height) + 1);
                ListFooterView footer = GridItemsPresenter.this.footerView;
                boolean visible;
                if(position < 0 && canDownload) {
@@ -170,7 +167,7 @@ public class GridItemsPresenter implements IItemsPresenter {
 
       itemView.setPresenter(this);
       itemView.setSourceId(sourceId, cursor.getLinkSourceId());
-      itemView.setTag(R$id.tag_position, Integer.valueOf(position));
+      itemView.setTag(R.id.tag_position, Integer.valueOf(position));
       itemView.setTitle(cursor.getName());
       itemView.setInfected(infected);
       String mimeType = cursor.getMimeType();
@@ -191,15 +188,15 @@ public class GridItemsPresenter implements IItemsPresenter {
 
          if("public".equals(access)) {
             if(shared) {
-               iconRes = R$drawable.folder_public_shared;
+               iconRes = R.drawable.folder_public_shared;
             } else {
-               iconRes = R$drawable.folder_public;
+               iconRes = R.drawable.folder_public;
             }
          } else if("private".equals(access)) {
             if(shared) {
-               iconRes = R$drawable.folder_private_shared;
+               iconRes = R.drawable.folder_private_shared;
             } else {
-               iconRes = R$drawable.folder_private;
+               iconRes = R.drawable.folder_private;
             }
          } else {
             iconRes = MimeUtils.getIconForMime(mimeType);
@@ -217,7 +214,7 @@ public class GridItemsPresenter implements IItemsPresenter {
 
       itemView.bindThumbnail(showThumbnail ? cursor : null, iconRes);
       itemView.setOverflowClickListener(this.openClickListener);
-      itemView.setOverflowIcon(R$drawable.more_30);
+      itemView.setOverflowIcon(R.drawable.more_30);
       boolean local;
       if(!this.itemsView.isShowSourceIcons() && cursor.isMediaSource()) {
          local = true;
@@ -350,8 +347,8 @@ public class GridItemsPresenter implements IItemsPresenter {
       // ContentsCursor; the wrapped adapter keeps this presenter.
       if(this.pinned) {
          BaseContentsAdapter contentsAdapter = (BaseContentsAdapter)adapter;
-         ContentsCursor cursor = contentsAdapter.getContentsCursor2();
-         GroupedGridHeaderAdapter headerAdapter = new GroupedGridHeaderAdapter(this.itemsView.getContext(), contentsAdapter, (ContentsCursor)null);
+         ContentsCursor cursor = contentsAdapter.getContentsCursor();
+         GroupedGridHeaderAdapter headerAdapter = new GroupedGridHeaderAdapter(this.itemsView.getContext(), contentsAdapter, (app.adapters2.HeaderClickListener) null);
          headerAdapter.setGridView(this.gridView);
          headerAdapter.setCursor(cursor);
          this.gridView.setAdapter(headerAdapter);
@@ -370,7 +367,7 @@ public class GridItemsPresenter implements IItemsPresenter {
       // Unlike setItemsAdapter, this does not register this presenter on the adapter.
       if(this.pinned) {
          BaseContentsAdapter contentsAdapter = (BaseContentsAdapter)adapter;
-         ContentsCursor cursor = contentsAdapter.getContentsCursor2();
+         ContentsCursor cursor = contentsAdapter.getContentsCursor();
          NewGroupedGridHeaderAdapter headerAdapter = new NewGroupedGridHeaderAdapter(this.itemsView.getContext(), contentsAdapter);
          headerAdapter.setGridView(this.gridView);
          headerAdapter.setCursor(cursor);

@@ -1,17 +1,19 @@
 package app.items.grid;
 
+import base.HeaderAdapterBase;
+
 import java.util.Comparator;
 
 /**
- * Orders PositionedEntries.Entry objects by ascending position; any other type fails the cast.
+ * Orders header sections (HeaderAdapterBase.Section) by ascending position; any other type fails the cast.
  */
 public final class PositionComparator implements Comparator {
    public static final PositionComparator INSTANCE = new PositionComparator();
 
    @Override
    public final int compare(Object first, Object second) {
-      PositionedEntries.Entry firstEntry = (PositionedEntries.Entry)first;
-      PositionedEntries.Entry secondEntry = (PositionedEntries.Entry)second;
+      HeaderAdapterBase.Section firstEntry = (HeaderAdapterBase.Section)first;
+      HeaderAdapterBase.Section secondEntry = (HeaderAdapterBase.Section)second;
       int firstPosition = firstEntry.position;
       int secondPosition = secondEntry.position;
       // Compares explicitly instead of subtracting, which would overflow; for example, MIN_VALUE

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.preview.SecondaryFragment;
 
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 import com.lanvilor.client.CloudNotification;
 import com.lanvilor.client.CloudUser;
 import com.lanvilor.platform.NotificationProcessor;
@@ -57,6 +57,6 @@ public class BaseMessageFragment extends SecondaryFragment {
 
    @Override
    protected int getContentLayoutId() {
-      return R$layout.fragment_notification_message_view;
+      return R.layout.fragment_notification_message_view;
    }
 }

@@ -9,24 +9,24 @@ import android.widget.TextView;
 
 import app.dispatch.IntentDispatchTask;
 
-import com.lanvilor.app.R$id;
-import com.lanvilor.base.ComponentBuilder;
-import com.lanvilor.base.ViewChangedListener;
-import com.lanvilor.base.ViewFinder;
-import com.lanvilor.base.ViewInjector;
+import com.lanvilor.app.R;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.views.LinkTextView;
 
 import java.util.HashMap;
 
 /**
- * Finds its views through ViewInjector. Lookups work only between onCreateView and onDestroyView,
+ * Finds its views through OnViewChangedNotifier. Lookups work only between onCreateView and onDestroyView,
  * while rootView is set.
  */
-public final class MessageFragment extends BaseMessageFragment implements ViewFinder, ViewChangedListener {
+public final class MessageFragment extends BaseMessageFragment implements HasViews, OnViewChangedListener {
    public static final int DEFAULT_STATE = 0;
    private View rootView;
-   private final ViewInjector viewHelper = new ViewInjector();
+   private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
    public MessageFragment() {
       new HashMap<>();
@@ -45,11 +45,11 @@ public final class MessageFragment extends BaseMessageFragment implements ViewFi
    }
 
    @Override
-   public void onViewChanged(ViewFinder finder) {
-      this.avatarView = (ImageView)finder.internalFindViewById(R$id.icon);
-      this.statusIcon = (ImageView)finder.internalFindViewById(R$id.smallIcon);
-      this.dateView = (TextView)finder.internalFindViewById(R$id.textMessageDate);
-      this.bodyView = (LinkTextView)finder.internalFindViewById(R$id.textMessageBody);
+   public void onViewChanged(HasViews finder) {
+      this.avatarView = (ImageView)finder.internalFindViewById(R.id.icon);
+      this.statusIcon = (ImageView)finder.internalFindViewById(R.id.smallIcon);
+      this.dateView = (TextView)finder.internalFindViewById(R.id.textMessageDate);
+      this.bodyView = (LinkTextView)finder.internalFindViewById(R.id.textMessageBody);
       // The view fields are assigned before these tasks are posted, so the tasks see bound views.
       PackageUtils.runInBackground(new IntentDispatchTask(this, 1));
       PackageUtils.runInUIThread(new MarkReadTask(this, this));
@@ -58,8 +58,8 @@ public final class MessageFragment extends BaseMessageFragment implements ViewFi
    @Override
    public void onCreate(Bundle savedInstanceState) {
       // Register this fragment for view injection while the superclass is created.
-      ViewInjector previous = ViewInjector.replaceNotifier(this.viewHelper);
-      ViewInjector.registerOnViewChangedListener(this);
+      OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
       Bundle arguments = getArguments();
       // notificationId stays null when the argument is missing.
       if(arguments != null && arguments.containsKey("notificationId")) {
@@ -69,7 +69,7 @@ public final class MessageFragment extends BaseMessageFragment implements ViewFi
       super.onCreate(savedInstanceState);
       // Restores the previous notifier, so the replacement applies only while this fragment is
       // being created.
-      ViewInjector.replaceNotifier(previous);
+      OnViewChangedNotifier.replaceNotifier(previous);
    }
 
    @Override
@@ -94,15 +94,15 @@ public final class MessageFragment extends BaseMessageFragment implements ViewFi
     * Keeps the id in the fragment arguments, which Android restores when it recreates the
     * fragment.
     */
-   public static class MessageFragmentBuilder extends ComponentBuilder<MessageFragmentBuilder, BaseMessageFragment> {
+   public static class MessageFragmentBuilder extends FragmentBuilder<MessageFragmentBuilder, BaseMessageFragment> {
       public BaseMessageFragment build() {
          MessageFragment fragment = new MessageFragment();
-         fragment.setArguments(this.arguments);
+         fragment.setArguments(this.args);
          return fragment;
       }
 
       public MessageFragmentBuilder setNotificationId(String notificationId) {
-         this.arguments.putString("notificationId", notificationId);
+         this.args.putString("notificationId", notificationId);
          return this;
       }
    }

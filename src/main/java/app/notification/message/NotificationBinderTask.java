@@ -2,7 +2,7 @@ package app.notification.message;
 
 import androidx.fragment.app.Fragment;
 
-import com.lanvilor.app.R$drawable;
+import com.lanvilor.app.R;
 import com.lanvilor.client.CloudNotification;
 import com.lanvilor.client.CloudUser;
 import com.lanvilor.core.AvatarLoader;
@@ -34,25 +34,25 @@ class NotificationBinderTask extends PackageUtils.FragmentRunnable {
    public void onFragmentReady(Fragment readyFragment) {
       this.fragment.dateView.setText(this.text);
       this.fragment.bodyView.setLinkText(this.notification.getBody(), false);
-      this.fragment.getToolbar().setSubtitle(this.sender);
+      this.fragment.getToolbar().getToolbar().setSubtitle(this.sender);
       BaseMessageFragment messageFragment = this.fragment;
       CloudNotification cloudNotification = this.notification;
       // Only NEW and SEEN have their own icons; any other status shows the read icon.
       switch(cloudNotification.getStatus()) {
       case STATUS_NEW:
-         messageFragment.statusIcon.setImageResource(R$drawable.feed_new_message);
+         messageFragment.statusIcon.setImageResource(R.drawable.feed_new_message);
          break;
       case STATUS_SEEN:
-         messageFragment.statusIcon.setImageResource(R$drawable.feed_seen_message);
+         messageFragment.statusIcon.setImageResource(R.drawable.feed_seen_message);
          break;
       default:
-         messageFragment.statusIcon.setImageResource(R$drawable.feed_read_message);
+         messageFragment.statusIcon.setImageResource(R.drawable.feed_read_message);
       }
 
       // user is non-null here, because useDefaultAvatar is false only when a non-temporary user
       // was found.
       if(!this.useDefaultAvatar) {
-         AvatarLoader.getInstance().loadAvatar(this.user.getUserId(), this.fragment.avatarView, false, R$drawable.noavatar);
+         AvatarLoader.getInstance().loadAvatar(this.user.getUserId(), this.fragment.avatarView, false, R.drawable.noavatar);
       }
 
    }

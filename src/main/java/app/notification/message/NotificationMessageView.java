@@ -9,6 +9,8 @@ public interface NotificationMessageView extends Previewable {
 
    void onRetry();
 
+   void openChangeSettings();
+
    void showDialog(String title, String message);
 
    void showEmpty();

@@ -36,13 +36,12 @@ public final class ActionClickListener implements View.OnClickListener {
 				return;
 			case 1: {
 				Fragment fragment = (ChangeSettingsFragment) target;
-				int state = ChangeSettingsFragment.STATE;
 				// Unboxing throws NullPointerException if the preference holds null.
-				boolean keepEnabled = (Boolean) PrefsHolder.getInstance().getKeepOrRemoveEnabled().get();
+				boolean keepEnabled = (Boolean) PrefsHolder.getUserPrefs().isUseAlways().get();
 				// 0 when disabled, 1 when the mode is 1, otherwise 2
 				int actionType = 1;
 				if (keepEnabled) {
-					if (((Integer) PrefsHolder.getInstance().getKeepOrRemoveMode().get()).intValue() != 1) {
+					if (((Integer) PrefsHolder.getUserPrefs().currentAction().get()).intValue() != 1) {
 						actionType = 2;
 					}
 				} else {
@@ -50,12 +49,12 @@ public final class ActionClickListener implements View.OnClickListener {
 				}
 				KeepOrRemoveDialogBinding dialog = new KeepOrRemoveDialogBinding();
 				Bundle bundle = new Bundle();
-				// Request code 55 appears in the arguments and in l1; keep both equal.
+				// Request code 55 appears in the arguments and in setTargetFragment; keep both equal.
 				bundle.putInt("requestCode", 55);
 				bundle.putInt("action_type", actionType);
-				dialog.c1(bundle);
-				dialog.l1(fragment, 55);
-				dialog.C1(fragment.N(), "dialogKeepRemove");
+				dialog.setArguments(bundle);
+				dialog.setTargetFragment(fragment, 55);
+				dialog.show(fragment.getParentFragmentManager(), "dialogKeepRemove");
 				return;
 			}
 			case 2:
@@ -64,13 +63,13 @@ public final class ActionClickListener implements View.OnClickListener {
 				PackageUtils.runInUIThread((Runnable) this.target);
 				return;
 			case 3:
-				ShareFolderInvites.handleClick((ShareFolderInvites) target, view);
+				ShareFolderInvites.onInviteClick((ShareFolderInvites) target, view);
 				return;
 			case 4:
-				ChangeAvatarDialog.handleClick((ChangeAvatarDialog) target, view);
+				ChangeAvatarDialog.onRemoveClicked((ChangeAvatarDialog) target, view);
 				return;
 			case 5:
-				FilePreviewFragment.handleClick((FilePreviewFragment) target, view);
+				FilePreviewFragment.onRetryClick((FilePreviewFragment) target, view);
 				return;
 		}
 	}

@@ -20,7 +20,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 		switch (kind) {
 			default: {
 				SortDialog sortDialog = (SortDialog) target;
-				int state = SortDialog.STATE;
 				// Every kind except 0 lands here. The chosen index is captured in SortModeSaveTask
 				// and posted to the main thread instead of running inside onClick.
 				Threads.postToMain(new SortModeSaveTask(sortDialog, which));

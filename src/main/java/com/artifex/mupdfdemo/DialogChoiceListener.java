@@ -1,9 +1,8 @@
 package com.artifex.mupdfdemo;
 
-import errors.ExceptionHandler;
-
 import android.content.DialogInterface;
 
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.lanvilor.reader.pdf.NewSearchTask;
@@ -25,14 +24,14 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 				return;
 			case 1: {
 				LoginManager loginManager = (LoginManager) target;
-				// If LoginButton.b_2 is already flagged as crashing, l() is skipped. Any throwable
-				// from l() is reported under that class and goes no further than this click.
-				if (!ExceptionHandler.isCrashing(LoginButton.b_2.class)) {
+				// If this listener is already flagged as crashing, logOut() is skipped. Any throwable
+				// from logOut() is reported under it and goes no further than this click.
+				if (!CrashShieldHandler.isObjectCrashing(this)) {
 					try {
-						loginManager.l();
+						loginManager.logOut();
 						return;
 					} catch (Throwable e) {
-						ExceptionHandler.handleThrowable(e, LoginButton.b_2.class);
+						CrashShieldHandler.handleThrowable(e, this);
 					}
 				}
 

@@ -23,7 +23,7 @@ import com.lanvilor.reader.pdf.PaginationView;
 import com.lanvilor.reader.views.NotificationBarView;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.terms.DetailsTermsActivity;
-import com.lanvilor.utils.AccountUtils;
+import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.FavouriteButton;
 
 /**
@@ -51,18 +51,19 @@ public final class MultiTargetClickListener implements View.OnClickListener {
 				MuPDFActivity.handlePrimaryClick((MuPDFActivity) target, view);
 				return;
 			case 1:
-				DeviceAuthDialog.H1((DeviceAuthDialog) target, view);
+				// Cancel button: dismissing reaches DeviceAuthDialog.onDismiss, which cancels the
+				// login.
+				((DeviceAuthDialog) target).dismiss();
 				return;
 			case 2:
-				NewFolderDialog.handleClick((NewFolderDialog) target, view);
+				NewFolderDialog.onOkClicked((NewFolderDialog) target, view);
 				return;
 			case 3:
-				PreviewSwipeFragment.handleClick((PreviewSwipeFragment) target, view);
+				PreviewSwipeFragment.onBackClick((PreviewSwipeFragment) target, view);
 				return;
 			case 4: {
 				Fragment fragment = (AboutFragment) target;
-				int state = AboutFragment.STATE;
-				TestingSettings.open(fragment.F());
+				TestingSettings.handleRapidTaps(fragment.getActivity());
 				return;
 			}
 			case 5:
@@ -73,39 +74,36 @@ public final class MultiTargetClickListener implements View.OnClickListener {
 				return;
 			case 7: {
 				Fragment fragment = (EditProfileFragment) target;
-				int state = EditProfileFragment.STATE;
 				// The event is tracked before the dialog is built, so it is logged even if showing
 				// the dialog fails.
-				GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Edit profile - Change password");
+				GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Edit profile - Change password");
 				ChangePasswordDialogBinding dialog = new ChangePasswordDialogBinding();
 				Bundle bundle = new Bundle();
-				// Request code 3 is stored in the arguments and passed to l1; both use 3 and
+				// Request code 3 is stored in the arguments and passed to setTargetFragment; both use 3 and
 				// should change together.
 				bundle.putInt("requestCode", 3);
-				dialog.c1(bundle);
-				dialog.l1(fragment, 3);
-				dialog.C1(fragment.N(), "change_password");
+				dialog.setArguments(bundle);
+				dialog.setTargetFragment(fragment, 3);
+				dialog.show(fragment.getParentFragmentManager(), "change_password");
 				return;
 			}
 			case 8: {
 				Fragment fragment = (SettingsActivityFragment) target;
-				int state = SettingsActivityFragment.STATE;
 				// The email is read at click time, so it reflects the account signed in when the
 				// button is pressed.
-				VerifyEmailDialog.newInstance(AccountUtils.getUserEmail()).showDialog(fragment.N());
+				VerifyEmailDialog.newInstance(UserUtils.getUserEmail()).show(fragment.getParentFragmentManager());
 				return;
 			}
 			case 9:
-				ChangePasswordDialog.handleClick((ChangePasswordDialog) target, view);
+				ChangePasswordDialog.onChangeClicked((ChangePasswordDialog) target, view);
 				return;
 			case 10: {
 				Fragment fragment = (SecondaryFragment) target;
-				int state = SecondaryFragment.STATE;
-				fragment.F().onBackPressed();
+				fragment.getActivity().onBackPressed();
 				return;
 			}
 			case 11:
-				PaginationView.handleClick((PaginationView) target, view);
+				PaginationView.onCurrentPageClick((PaginationView) target, view);
 				return;
 			case 12:
 				NotificationBarView.handleClick((NotificationBarView) target, view);

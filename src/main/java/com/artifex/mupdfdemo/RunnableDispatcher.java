@@ -7,8 +7,7 @@ import app.sync.CloudSyncAdapter;
 import com.lanvilor.LicenseActivity;
 import com.lanvilor.controllers.ForSharedReaderController;
 import com.lanvilor.controllers.OpenBookController;
-
-import utils.ReflectionUtils;
+import com.lanvilor.sdk.wrapper.utils.SerialExecutor;
 
 /**
  * There is no case 0, so kind 0 and every unlisted kind run CloudSyncAdapter.runTask.
@@ -29,10 +28,10 @@ public final class RunnableDispatcher implements Runnable {
 				CloudSyncAdapter.runTask((CloudSyncAdapter) target);
 				return;
 			case 1:
-				ReflectionUtils.runTask((ReflectionUtils) target);
+				SerialExecutor.SerialRunnable.runTask((SerialExecutor.SerialRunnable) target);
 				return;
 			case 2:
-				LicenseActivity.runTask((LicenseActivity) target);
+				LicenseActivity.showLicenseText((LicenseActivity) target);
 				return;
 			case 3:
 				// For kind 3, target is an Intent rather than a controller instance.

@@ -5,6 +5,7 @@ import app.dialogs.ChangeNameDialog;
 import app.dialogs.OpenWithDialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,11 +18,10 @@ import com.lanvilor.core.ShareFolderPrefs;
 import com.lanvilor.drawer.ReaderDrawerController;
 import com.lanvilor.reader.views.NotificationBarView;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.terms.DetailsGDPRActivity;
-import com.lanvilor.utils.AccountUtils;
+import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.items.list.ListItemsPresenter;
-
-import loading.BitmapLoader;
 
 /**
  * Same kind and target pairing as the other listeners: target must match the cast in the chosen
@@ -41,15 +41,15 @@ public final class SecondaryClickListener implements View.OnClickListener {
 		switch (kind) {
 			// Any kind other than 0 to 10 casts target to ListItemsPresenter.
 			default:
-				ListItemsPresenter.handleClick((ListItemsPresenter) target, view);
+				ListItemsPresenter.openMenuForView((ListItemsPresenter) target, view);
 				return;
 			case 0:
 				MuPDFActivity.handleSecondaryClick((MuPDFActivity) target, view);
 				return;
 			case 1: {
-				BitmapLoader bitmapLoader = (BitmapLoader) target;
-				int state = BitmapLoader.STATE;
-				bitmapLoader.cancel();
+				// A cancel button: the target is the dialog it cancels.
+				DialogInterface dialog = (DialogInterface) target;
+				dialog.cancel();
 				return;
 			}
 			case 2:
@@ -57,42 +57,45 @@ public final class SecondaryClickListener implements View.OnClickListener {
 				return;
 			case 3: {
 				Fragment fragment = (EditProfileFragment) target;
-				int state = EditProfileFragment.STATE;
-				GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Edit profile - Change email");
+				GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Edit profile - Change email");
 				// Email is read when clicked and passed as the "email" argument. Request code 1
-				// goes both into the arguments and to l1, so the two must agree.
-				String email = AccountUtils.getUserEmail();
+				// goes both into the arguments and to setTargetFragment, so the two must agree.
+				String email = UserUtils.getUserEmail();
 				ChangeEmailDialogBinding dialog = new ChangeEmailDialogBinding();
 				Bundle bundle = new Bundle();
 				bundle.putString("email", email);
 				bundle.putInt("requestCode", 1);
-				dialog.c1(bundle);
-				dialog.l1(fragment, 1);
-				dialog.C1(fragment.N(), "change_email");
+				dialog.setArguments(bundle);
+				dialog.setTargetFragment(fragment, 1);
+				dialog.show(fragment.getParentFragmentManager(), "change_email");
 				return;
 			}
 			case 4:
-				SelectLocalFilesFragment.handleClick((SelectLocalFilesFragment) target, view);
+				SelectLocalFilesFragment.onCancelClicked((SelectLocalFilesFragment) target, view);
 				return;
 			case 5:
-				ShareFolderPrefs.handleSecondaryClick((ShareFolderPrefs) target, view);
+				ShareFolderPrefs.onCopyClick((ShareFolderPrefs) target, view);
 				return;
 			case 6:
-				ChangeNameDialog.handleClick((ChangeNameDialog) target, view);
+				ChangeNameDialog.onChangeClicked((ChangeNameDialog) target, view);
 				return;
 			case 7:
 				OpenWithDialog.handleSecondaryClick((OpenWithDialog) target, view);
 				return;
-			case 8:
-				ReaderDrawerController.handleClick((ReaderDrawerController) target, view);
+			case 8: {
+				// The drawer's sign-in button: the login prompt is posted to the UI thread and the
+				// drawer closes at once (the body of ReaderDrawerController.signIn).
+				ReaderDrawerController controller = (ReaderDrawerController) target;
+				PackageUtils.runInUIThread(UserUtils::promptLogin);
+				controller.close();
 				return;
+			}
 			case 9:
 				// Kind 12 in MultiTargetClickListener calls this same handler.
 				NotificationBarView.handleClick((NotificationBarView) target, view);
 				return;
 			case 10: {
 				Activity activity = (DetailsGDPRActivity) target;
-				int state = DetailsGDPRActivity.STATE;
 				// Result 0 is Activity.RESULT_CANCELED. It is set before finish() so the caller
 				// receives it.
 				activity.setResult(0);

@@ -24,9 +24,9 @@ public final class ViewActionListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		switch (kind) {
-			// Kinds other than 0 to 5 route to NotificationBarView.handleViewActionClick.
+			// Kinds other than 0 to 5 route to NotificationBarView.runRejectAction.
 			default:
-				NotificationBarView.handleViewActionClick((NotificationBarView) target, view);
+				NotificationBarView.runRejectAction((NotificationBarView) target, view);
 				return;
 			case 0:
 				MuPDFActivity.handleViewActionClick((MuPDFActivity) target, view);
@@ -40,13 +40,12 @@ public final class ViewActionListener implements View.OnClickListener {
 				AuthenticatorActivity.handleViewActionClick((AuthenticatorActivity) target, view);
 				return;
 			case 3:
-				ShareFolderPrefs.handleViewActionClick((ShareFolderPrefs) target, view);
+				ShareFolderPrefs.onShareLinkClick((ShareFolderPrefs) target, view);
 				return;
 			case 4: {
 				DialogFragment dialogFragment = (ChangePasswordDialog) target;
-				int state = ChangePasswordDialog.STATE;
-				// Cancels the dialog returned by u1(); the clicked view is not used.
-				dialogFragment.u1().cancel();
+				// Cancels the dialog returned by getDialog(); the clicked view is not used.
+				dialogFragment.getDialog().cancel();
 				return;
 			}
 			case 5:

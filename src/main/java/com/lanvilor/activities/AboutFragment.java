@@ -22,7 +22,7 @@ public class AboutFragment extends SecondaryFragment implements AboutContract {
     /**
      * Always 0; the static initializer sets it.
      */
-    public static final int INITIAL_STATE;
+    public static final int STATE;
     TextView titleView;
     TextView versionView;
     TextView buildView;
@@ -34,12 +34,19 @@ public class AboutFragment extends SecondaryFragment implements AboutContract {
     View settingsSection;
 
     static {
-        INITIAL_STATE = 0;
+        STATE = 0;
     }
 
     public static void reloadAndUpdate(AboutFragment fragment) {
         Threads.postToMain(ReloadAction.INSTANCE);
         LocalBroadcast.sendBroadcastAction("ACTION_CONFIG_LOADED");
+        fragment.updateSwitchState();
+    }
+
+    /**
+     * Refreshes the data-collection section once the remote configuration has been loaded.
+     */
+    public static void onConfigLoaded(AboutFragment fragment) {
         fragment.updateSwitchState();
     }
 
@@ -72,7 +79,7 @@ public class AboutFragment extends SecondaryFragment implements AboutContract {
     }
 
     void bindViews() {
-        this.getToolbar().C(R.string.about_and_support);
+        this.getToolbar().setTitleRes(R.string.about_and_support);
         this.titleView.setText(String.format(this.getString(R.string.settings_item_about_application), this.getString(R.string.app_base_name)));
         this.versionView.setText(PackageUtils.getFullPackageVersion());
         // Drops the suffix, so "3.65.0.1088-SNAPSHOT" is shown as "3.65.0.1088".
@@ -82,7 +89,7 @@ public class AboutFragment extends SecondaryFragment implements AboutContract {
         // screen.
         this.updateLayout.setVisibility(View.GONE);
         this.divider.setVisibility(View.GONE);
-        this.versionView.setOnClickListener(new com.artifex.mupdfdemo.i_2(this, 4));
+        this.versionView.setOnClickListener(new com.artifex.mupdfdemo.MultiTargetClickListener(this, 4));
         ViewUtils.setVisible(this.secondaryLayout, false);
         ViewUtils.setVisible(this.supportView, false);
         // The switch is synced last, after every other view is configured.

@@ -15,7 +15,7 @@ public final class FinishAfterSettingsRunnable implements Runnable {
      * finishing, so finish is never called twice.
      */
     @Override public void run() {
-        PackageUtils.getLocalBroadcastManager().d(new Intent("BROADCAST_CHANGE_SETTINGS"));
+        PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("BROADCAST_CHANGE_SETTINGS"));
         if (!this.owner.activity.isFinishing()) {
             this.owner.activity.finish();
         }

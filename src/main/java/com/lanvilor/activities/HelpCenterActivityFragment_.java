@@ -11,10 +11,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lanvilor.app.R$drawable;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 import java.util.HashMap;
@@ -50,7 +47,7 @@ public final class HelpCenterActivityFragment_
   @Override
   public <T extends View> T internalFindViewById(int paramInt)
   {
-    // Before onCreateView or after x0 there is no view tree, so every lookup yields null.
+    // Before onCreateView or after onDestroyView there is no view tree, so every lookup yields null.
     if (this.rootView == null)
       return null;
     return this.rootView.findViewById(paramInt);
@@ -59,15 +56,15 @@ public final class HelpCenterActivityFragment_
   @Override
   public void onViewChanged(HasViews paramViewFinder)
   {
-    this.webView = ((WebView)paramViewFinder.internalFindViewById(R$id.webView));
-    ActionBar localActionBar = ((AppCompatActivity)F()).getSupportActionBar();
+    this.webView = ((WebView)paramViewFinder.internalFindViewById(R.id.webView));
+    ActionBar localActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
     if (localActionBar != null)
     {
       boolean isReader = PackageUtils.is4sharedReader();
-      localActionBar.n(true);
+      localActionBar.setDisplayHomeAsUpEnabled(true);
       // Reader builds use the white back icon; all others use back_50.
-      localActionBar.q(isReader ? R$drawable.back_white : R$drawable.back_50);
-      localActionBar.x(Z(R$string.title_activity_help_center));
+      localActionBar.setHomeAsUpIndicator(isReader ? R.drawable.back_white : R.drawable.back_50);
+      localActionBar.setTitle(getString(R.string.title_activity_help_center));
     }
     String str1 = (String)PackageUtils.getAppProperties().getHelpCenterUrl().get();
     String[] arrayOfString = str1.split("\\.");
@@ -106,27 +103,27 @@ public final class HelpCenterActivityFragment_
   }
 
   @Override
-  public void t0(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    // While super.t0 runs, listener registration goes to this instance's helper. The previous
+    // While super.onCreate runs, listener registration goes to this instance's helper. The previous
     // notifier is put back afterwards.
     OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    super.t0(paramBundle);
+    super.onCreate(paramBundle);
     OnViewChangedNotifier.replaceNotifier(localViewInjector);
   }
 
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    this.rootView = paramLayoutInflater.inflate(R$layout.fragment_help_center, paramViewGroup, false);
+    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_help_center, paramViewGroup, false);
     return this.rootView;
   }
 
   @Override
-  public void x0()
+  public void onDestroyView()
   {
-    super.x0();
+    super.onDestroyView();
     // Drops the view references so the destroyed view tree is not kept. Later lookups then return
     // null.
     this.rootView = null;

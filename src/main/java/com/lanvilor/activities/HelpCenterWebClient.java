@@ -17,7 +17,7 @@ class HelpCenterWebClient extends WebViewClient {
         // A URL containing "requestmorehelpios" opens the email report screen instead of loading.
         // Either way true is returned, so the system never handles it.
         if (url.contains("requestmorehelpios")) {
-            this.fragment.F().startActivity(new Intent(this.fragment.F(), ReportByEmailFragment.ReportByEmailActivity.class));
+            this.fragment.getActivity().startActivity(new Intent(this.fragment.getActivity(), ReportByEmailFragment.ReportByEmailActivity.class));
         }
         else {
             view.loadUrl(url);

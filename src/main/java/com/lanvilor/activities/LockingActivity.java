@@ -26,7 +26,7 @@ public class LockingActivity extends SimpleActivity
   protected void onPause()
   {
     // Paired with the isExpired check made on the next onResume.
-    this.lockHelper.markPaused();
+    this.lockHelper.touch();
     super.onPause();
   }
 
@@ -49,7 +49,7 @@ public class LockingActivity extends SimpleActivity
       String str = null;
       if (locked)
       {
-        str = UserUtils.getPasscodeHash();
+        str = UserUtils.getHash();
         // Without a stored passcode hash no lock screen is shown, even when locked was true.
         locked = !TextUtils.isEmpty(str);
       }

@@ -1,13 +1,14 @@
 package com.lanvilor.activities;
 
+
+import org.androidannotations.api.builder.PostActivityStarter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.IntentUtils;
 
@@ -50,14 +51,14 @@ public final class MarketSplashActivity_
     OnViewChangedNotifier.replaceNotifier(localViewInjector);
     // Called after the notifier is restored. The overridden setContentView notifies, and that
     // binds the buttons.
-    setContentView(R$layout.activity_market);
+    setContentView(R.layout.activity_market);
   }
 
   @Override
   public void onViewChanged(HasViews paramViewFinder)
   {
-    View localView1 = paramViewFinder.internalFindViewById(R$id.btnClose);
-    View localView2 = paramViewFinder.internalFindViewById(R$id.btnAction);
+    View localView1 = paramViewFinder.internalFindViewById(R.id.btnClose);
+    View localView2 = paramViewFinder.internalFindViewById(R.id.btnAction);
     // Each button is wired only if the layout contains it.
     if (localView1 != null)
       localView1.setOnClickListener(new View.OnClickListener()
@@ -75,7 +76,7 @@ public final class MarketSplashActivity_
         public void onClick(View paramView)
         {
           // Opens the store page for the configured market package and then closes the splash.
-          IntentUtils.openInMarket(PackageUtils.getAppProperties().getMarketAppPackage().get("com.lanvilor.files"));
+          IntentUtils.openInMarket(PackageUtils.getAppProperties().getMarketAppPackage().getOr("com.lanvilor.files"));
           MarketSplashActivity_.this.finish();
         }
       });
@@ -111,7 +112,7 @@ public final class MarketSplashActivity_
     }
 
     @Override
-    public com.google.firebase.b_2 q(int paramInt)
+    public PostActivityStarter startForResult(int paramInt)
     {
       // A request code can only be used from an Activity. Other contexts start the intent plainly
       // and the code is ignored.
@@ -119,14 +120,13 @@ public final class MarketSplashActivity_
       {
         Activity activity = (Activity)this.context;
         // the value is not used
-        int ignored = androidx.core.app.a_2.d;
         activity.startActivityForResult(this.intent, paramInt, null);
       }
       else
       {
         this.context.startActivity(this.intent);
       }
-      return new com.google.firebase.b_2(this.context);
+      return new PostActivityStarter(this.context);
     }
   }
 }

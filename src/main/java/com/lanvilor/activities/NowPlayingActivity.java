@@ -4,21 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 
 import com.lanvilor.app.R;
-import com.lanvilor.bus.BusProvider;
+import events.BusProvider;
 import com.lanvilor.bus.events.PlayerStateChangedEvent;
-import com.lanvilor.bus.events.ShareFileReadyEvent;
+import events.UploadEvent;
 import com.lanvilor.components.PlaybackController;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.fragments.ContentFragment;
 import com.lanvilor.fragments.PlaylistFragment;
-import com.lanvilor.sdk.wrapper.utils.ActivityUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.lanvilor.share.ShareManager;
+import app.share.ShareManager;
 import com.lanvilor.utils.ViewUtils;
 import com.squareup.otto.Subscribe;
 
@@ -55,7 +54,7 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
 
         if (savedInstanceState == null) {
             //Если восстанавливается, то фрагменты тоже восстанавливаются и добавлять их не нужно.
-            replaceMasterFragment(new PlaylistFragment());
+            setMasterFragment(new PlaylistFragment());
         }
 
         Intent intent = getIntent();
@@ -65,8 +64,9 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
         }
 
         // If the player has no playlist or cursor yet, forceOpenPreview stays set. A later
-        // closeOrNavigateBack can then open the preview.
-        if (!isSplitMode() && (forceOpenPreview || ViewUtils.isSmallScreen())
+        // closeOrNavigateBack can then open the preview. Split mode is the large-screen layout,
+        // where master and preview are shown side by side.
+        if (!ViewUtils.isLargeScreen() && (forceOpenPreview || ViewUtils.isSmallScreen())
                 && playlistManager.getPlaylist() != null && playlistManager.getPlaylist().getCursor() != null) {
             // Cleared before opening so one request opens the preview only once.
             forceOpenPreview = false;
@@ -81,7 +81,7 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
 
     @Override
     public void onBackPressed() {
-        if (ActivityUtils.isActivityAlive(this)) {
+        if (ViewUtils.isActivityAlive(this)) {
             super.onBackPressed();
 
             // After the default back handling, small screens and callers that passed
@@ -93,8 +93,8 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
     }
 
     @Subscribe
-    public void onShareFileReady(ShareFileReadyEvent event) {
-        ShareManager.getInstance().share(event);
+    public void onShareFileReady(UploadEvent event) {
+        ShareManager.getInstance().handleShareRequest(event);
     }
 
     @Override
@@ -111,15 +111,14 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
         super.onPause();
     }
 
-    @Override
     public final void closeOrNavigateBack() {
         // Same condition as in onCreate but without the playlist checks. selectInitialCursor copes
         // with a missing cursor by opening nothing.
-        if (!isSplitMode() && (forceOpenPreview || ViewUtils.isSmallScreen())) {
+        if (!ViewUtils.isLargeScreen() && (forceOpenPreview || ViewUtils.isSmallScreen())) {
             forceOpenPreview = false;
             selectInitialCursor();
         } else {
-            super.closeOrNavigateBack();
+            super.onBackPressed();
         }
     }
 
@@ -129,7 +128,7 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
         // refreshes the content.
         if (!event.silent) {
             forceOpenPreview = true;
-            refreshContent();
+            updateUI();
         }
     }
 
@@ -139,8 +138,8 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
         PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
             @Override
             public void run(Activity activity) {
-                if (!nowPlaying.isSplitMode()) {
-                    Fragment fragment = nowPlaying.getMasterFragment();
+                if (!ViewUtils.isLargeScreen()) {
+                    Fragment fragment = nowPlaying.getCurrentFragment();
 
                     // Only a ContentFragment master leads to a preview; any other master opens
                     // nothing.
@@ -152,7 +151,7 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
                             // The fragment's selected file wins. An empty id, or one the cursor
                             // cannot move to, falls through to the player's cursor.
                             if (!TextUtils.isEmpty(selectedId) && cursor.moveToSourceId(selectedId)) {
-                                nowPlaying.openPreview(cursor);
+                                nowPlaying.showCursor(cursor);
                                 return;
                             }
                         }
@@ -163,7 +162,7 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
                         }
 
                         if (cursor != null) {
-                            nowPlaying.openPreview(cursor);
+                            nowPlaying.showCursor(cursor);
                         }
                     }
                 }

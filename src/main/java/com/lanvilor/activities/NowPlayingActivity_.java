@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanvilor.bus.events.PlayerStateChangedEvent;
-import com.lanvilor.bus.events.ShareFileReadyEvent;
+import events.UploadEvent;
 import com.lanvilor.components.ComponentFactory;
 import com.squareup.otto.Subscribe;
 
@@ -33,6 +33,11 @@ public final class NowPlayingActivity_ extends NowPlayingActivity
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return getDelegate().findViewById(id);
+    }
+
     private void init_(Bundle savedInstanceState) {
         playlistManager = ComponentFactory.getInstance(this);
     }
@@ -58,7 +63,7 @@ public final class NowPlayingActivity_ extends NowPlayingActivity
 
     @Override
     @Subscribe
-    public final void onShareFileReady(final ShareFileReadyEvent event) {
+    public final void onShareFileReady(final UploadEvent event) {
         super.onShareFileReady(event);
     }
 

@@ -22,7 +22,7 @@ public interface Previewable {
 
     boolean isPreviewable();
 
-    void setSearchText(String text);
+    void showDetails(String text);
 
     void showCursor(ContentsCursor cursor);
 
@@ -45,6 +45,13 @@ public interface Previewable {
     void setLoading(boolean loading);
 
     void showTitle(String title);
+
+    /**
+     * A preview page now shows sourceId: it is selected in the master list, as showTitle does.
+     */
+    default void onSourceSelected(String sourceId) {
+        showTitle(sourceId);
+    }
 
     Fragment createFragment(boolean createFresh);
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.lanvilor.app.R$id;
+import com.lanvilor.app.R;
 import com.lanvilor.controllers.AppPropsController;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.logic.ContentsLogic;
@@ -45,9 +45,10 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   implements Previewable
 {
   public static final int DEFAULT_MODE = 0;
+  public static final int layoutMode = 0;
   protected AppPropsController appPropsController;
   /**
-   * Set on a fresh create and after state restore. When set, onCursorChanged also calls S() for
+   * Set on a fresh create and after state restore. When set, onCursorChanged also calls executePendingTransactions() for
    * each details fragment it removes.
    */
   private boolean shouldPopBackStack = false;
@@ -64,7 +65,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   {
     Iterator localIterator = this.listeners.iterator();
     while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onDetailsClosed();
+      ((Previewable.Callback2)localIterator.next()).onAccept();
   }
 
   /**
@@ -121,14 +122,14 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   @Override
-  public void setSearchText(String paramString)
+  public void showDetails(String paramString)
   {
     PreviewFragment localFileDetailsFragment = new FileDetailsFragment();
     localFileDetailsFragment.setFilter(paramString);
     showDetailsFragment(localFileDetailsFragment, true);
     Iterator localIterator = this.listeners.iterator();
     while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onDetailsOpened();
+      ((Previewable.Callback2)localIterator.next()).onDismiss();
   }
 
   protected void restoreMasterView()
@@ -140,7 +141,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       localFragment = getCurrentFragment();
       if (localFragment != null)
       {
-        localFragment.m1(true);
+        localFragment.setUserVisibleHint(true);
         showMasterView();
       }
     }
@@ -150,7 +151,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   {
     // Only a found view is cached. A null lookup is retried on the next call.
     if (this.detailsLayout == null)
-      this.detailsLayout = ((ViewGroup)findViewById(R$id.details_layout));
+      this.detailsLayout = ((ViewGroup)findViewById(R.id.details_layout));
     return this.detailsLayout;
   }
 
@@ -163,7 +164,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   public View getRootLayout()
   {
     if (this.rootLayout == null)
-      this.rootLayout = findViewById(R$id.root_layout);
+      this.rootLayout = findViewById(R.id.root_layout);
     return this.rootLayout;
   }
 
@@ -191,8 +192,8 @@ public abstract class PreviewableSplitActivity extends LockingActivity
 
   protected void showDetailsFragment(Fragment paramFragment, boolean paramBoolean)
   {
-    // Does nothing while the activity is finishing or when x0() is true.
-    if ((!isFinishing()) && (!x0()))
+    // Does nothing while the activity is finishing or has saved its state.
+    if ((!isFinishing()) && (!isStateSaved()))
     {
       // The old child and everything above it are popped first, so at most one "details_child"
       // exists.
@@ -202,14 +203,14 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       {
         // With paramBoolean the fragment is tagged "details_child", the name that
         // popBackStackByName uses. Otherwise it is tagged "details".
-        localFragmentTransaction.c(R$id.fragment_details, paramFragment, "details_child");
-        localFragmentTransaction.f("details_child");
+        localFragmentTransaction.add(R.id.fragment_details, paramFragment, "details_child");
+        localFragmentTransaction.addToBackStack("details_child");
       }
       else
       {
-        localFragmentTransaction.m(R$id.fragment_details, paramFragment, "details");
+        localFragmentTransaction.replace(R.id.fragment_details, paramFragment, "details");
       }
-      localFragmentTransaction.h();
+      localFragmentTransaction.commitAllowingStateLoss();
     }
   }
 
@@ -229,7 +230,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
           public void onAnimationEnd(Animation paramAnonymousAnimation)
           {
             // Posted to the main handler instead of being run inside the animation callback.
-            PreviewableSplitActivity.this.handler.post(new SplitActivityRunnable(this));
+            PreviewableSplitActivity.this.handler.post(new SplitActivityRunnable(PreviewableSplitActivity.this));
           }
 
           @Override
@@ -268,16 +269,16 @@ public abstract class PreviewableSplitActivity extends LockingActivity
 
   public void showMasterFragment(Fragment paramFragment, boolean paramBoolean)
   {
-    if ((!isFinishing()) && (!x0()))
+    if ((!isFinishing()) && (!isStateSaved()))
     {
       // Any existing "master" entry and everything above it are popped first. A back-stack entry
       // is added only when paramBoolean is set.
       popBackStackByName("master");
       FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-      localFragmentTransaction.m(R$id.fragment_master, paramFragment, "master");
+      localFragmentTransaction.replace(R.id.fragment_master, paramFragment, "master");
       if (paramBoolean)
-        localFragmentTransaction.f("master");
-      localFragmentTransaction.h();
+        localFragmentTransaction.addToBackStack("master");
+      localFragmentTransaction.commitAllowingStateLoss();
     }
   }
 
@@ -294,7 +295,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   {
     Iterator localIterator = this.listeners.iterator();
     while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onProgressDismissed();
+      ((Previewable.Callback2)localIterator.next()).onDecline();
   }
 
   @Override
@@ -320,10 +321,10 @@ public abstract class PreviewableSplitActivity extends LockingActivity
         if (localFragment instanceof Searchable)
           ((Searchable)localFragment).isSearchable();
         FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        localFragmentTransaction.l(localFragment);
-        localFragmentTransaction.h();
+        localFragmentTransaction.remove(localFragment);
+        localFragmentTransaction.commitAllowingStateLoss();
         if (this.shouldPopBackStack)
-          getSupportFragmentManager().S();
+          getSupportFragmentManager().executePendingTransactions();
         localFragment = createFragment(false);
       }
       while (localFragment != null);
@@ -398,18 +399,18 @@ public abstract class PreviewableSplitActivity extends LockingActivity
 
   @Override
   public void showTitle(final String title) {
-    PackageUtils.runInUIThread(new PackageUtils.DialogRunnable(this) {
+    PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
       @Override
       public void run(Activity activity) {
         Fragment fragment = PreviewableSplitActivity.this.createFragment(true);
         if (fragment instanceof PreviewSwipeFragment) {
-          ((ToolbarHost) fragment).setSearchQuery(title);
+          ((ToolbarHost) fragment).selectItem(title);
         }
         Fragment fragment1 = PreviewableSplitActivity.this.getCurrentFragment();
         if (fragment1 instanceof ContentsListHost) {
           ((ContentsListHost) fragment1).setSearchQuery(title);
         } else if (fragment1 instanceof SearchQueryListener) {
-          ((SearchQueryListener) fragment1).onSearchQueryChanged(title);
+          ((SearchQueryListener) fragment1).setSearchQuery(title);
         }
         PreviewableSplitActivity.this.updateUI();
       }
@@ -435,9 +436,9 @@ public abstract class PreviewableSplitActivity extends LockingActivity
                 return;
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(locationsFragment);
-            transaction.h();
-            getSupportFragmentManager().S();
+            transaction.remove(locationsFragment);
+            transaction.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
             notifyBackStackCleared();
             return;
         }
@@ -468,7 +469,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
         if (itemId != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        PackageUtils.runInUIThread(new PackageUtils.DialogRunnable(this) {
+        PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
             @Override
             public void run(Activity activity) {
                 PreviewableSplitActivity.this.onBackPressed();
@@ -511,6 +512,13 @@ public abstract class PreviewableSplitActivity extends LockingActivity
         showDetailsFragment(fragment, false);
     }
 
+    /**
+     * The same as showFragment, under the name the activity's generated code uses.
+     */
+    public void openFragment(Fragment fragment) {
+        showFragment(fragment);
+    }
+
   @Override
   public void updateUI()
   {
@@ -528,6 +536,14 @@ public abstract class PreviewableSplitActivity extends LockingActivity
 
   public void onAfterResume()
   {
+  }
+
+  /**
+   * Called by a master list once its contents are loaded, so the details toolbar follows them.
+   */
+  public void onContentsLoaded()
+  {
+    updateUI();
   }
 
   @Override

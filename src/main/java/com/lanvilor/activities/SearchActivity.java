@@ -92,20 +92,20 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
      */
     public static void addSuggestions(final SearchActivity searchActivity, List<String> foundSuggestions) {
         final ArrayList<SearchItem> suggestions = new ArrayList<SearchItem>();
-        for (SearchItem item : searchActivity.searchBox.m()) {
-            if (item.suggestion) {
+        for (SearchItem item : searchActivity.searchBox.getSearchables()) {
+            if (item.original) {
                 suggestions.add(item);
             }
         }
         for (String foundSuggestion : foundSuggestions) {
             suggestions.add(new SearchItem(foundSuggestion, false));
         }
-        searchActivity.searchBox.y(suggestions);
-        searchActivity.searchBox.G();
+        searchActivity.searchBox.setSearchables(suggestions);
+        searchActivity.searchBox.updateResults();
     }
 
-    public static void onSearchClick(SearchActivity searchActivity, View view) {
-        searchActivity.searchBox.s(R.id.searchEditText, searchActivity);
+    public static void handleClick(SearchActivity searchActivity, View view) {
+        searchActivity.searchBox.revealFromMenuItem(R.id.searchEditText, searchActivity);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
                 searchActivity.searchEditText.performClick();
             }
         } else {
-            searchActivity.searchBox.C();
+            searchActivity.searchBox.toggleSearch();
         }
     }
 
@@ -145,7 +145,6 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
         List<String> suggestions = new ArrayList<String>(maxCount);
         ContentResolver cr = PackageUtils.getContentResolver();
         Context context = PackageUtils.getAppContext();
-        final int category = GlobalSearchSuggestionProvider.defaultMode;
 
         SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
         SearchableInfo searchableInfo = searchManager.getSearchableInfo(searchActivity.getComponentName());
@@ -190,7 +189,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
                     for (int i = 0; i < maxCount; i++) {
                         // Throws IllegalArgumentException if the provider has no intent-query
                         // column; the finally block still closes the cursor.
-                        suggestions.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_QUERY)));
+                        suggestions.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
                         if (!cursor.moveToNext()) {
                             break;
                         }
@@ -204,15 +203,15 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
     }
 
     static void setHistoryItems(SearchActivity searchActivity, ArrayList newHistoryItems) {
-        final ArrayList<SearchItem> oldSettings = searchActivity.searchBox.m();
+        final ArrayList<SearchItem> oldSettings = searchActivity.searchBox.getSearchables();
         final ArrayList<SearchItem> settings = new ArrayList<SearchItem>(newHistoryItems);
         for (SearchItem item : oldSettings) {
-            if (!item.suggestion) {
+            if (!item.original) {
                 settings.add(item);
             }
         }
-        searchActivity.searchBox.y(settings);
-        searchActivity.searchBox.G();
+        searchActivity.searchBox.setSearchables(settings);
+        searchActivity.searchBox.updateResults();
     }
 
     /**
@@ -220,6 +219,21 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
      */
     final ISearchFragment getActiveFragment() {
         return pagerAdapter.getCurrentFragment(viewPager);
+    }
+
+    /**
+     * After a page change has pushed the query to the new tab, the toolbar of the shown details
+     * is brought up to date.
+     */
+    void refreshSearch() {
+        updateUI();
+    }
+
+    /**
+     * The layout menu depends on the current tab, so it is rebuilt after every page change.
+     */
+    void finishPageChange() {
+        supportInvalidateOptionsMenu();
     }
 
     public static void setSearchQuery(String query) {
@@ -266,7 +280,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
     }
 
     public SearchController.SearchCategory getSearchCategory2() {
-        return searchController.getSearchPageInfo(viewPager.l()).getSearchCategory();
+        return searchController.getSearchPageInfo(viewPager.getCurrentItem()).getSearchCategory();
     }
 
     @Override
@@ -294,8 +308,8 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
 
         // While the search box state check is true, back goes to the search box first and does not
         // leave the activity.
-        if (searchBox.p()) {
-            searchBox.E();
+        if (searchBox.isSearchOpened()) {
+            searchBox.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -328,44 +342,44 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
         }
 
         toolbar = ((ToolbarWithActionMode) findViewById(R.id.toolbarWithActionMode)).getToolbar();
-        s0(toolbar);
+        setSupportActionBar(toolbar);
 
-        final ActionBar supportActionBar = r0();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar == null) {
             Log.warn("SearchActivity", "ActionBar is null!");
         } else {
-            supportActionBar.n(true);
-            supportActionBar.o(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(false);
         }
 
         final PagerSlidingTabStrip slidingTabLayout = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        pagerAdapter = new SearchPagerAdapter(m0(), this.searchController);
-        viewPager.B(pagerAdapter);
-        slidingTabLayout.v(true);
-        slidingTabLayout.w(viewPager);
+        pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), this.searchController);
+        viewPager.setAdapter(pagerAdapter);
+        slidingTabLayout.setShouldExpand(true);
+        slidingTabLayout.setViewPager(viewPager);
         // The tabs show only for these two builds; onPrepareOptionsMenu uses the same condition
         // for the layout toggle.
         ViewUtils.setVisible(slidingTabLayout, PackageUtils.is4shared() || PackageUtils.is4Sync());
 
         // Opens on the tab for the category from the intent, or on the DEFAULT category's tab when
         // there was none.
-        viewPager.C(searchController.getPageIdxByCategory(searchCategory));
-        slidingTabLayout.q = new SearchPageChangeListener(this);
+        viewPager.setCurrentItem(searchController.getPageIdxByCategory(searchCategory));
+        slidingTabLayout.setOnPageChangeListener(new SearchPageChangeListener(this));
 
         searchBox = (SearchBox) findViewById(R.id.search_box);
-        searchBox.z(R.drawable.search_history_50);
-        searchBox.A(R.drawable.search_50);
+        searchBox.setHistoryIcon(R.drawable.search_history_50);
+        searchBox.setSearchIcon(R.drawable.search_50);
         searchBox.clearFocus();
 
         searchEditText = (EditText) findViewById(R.id.searchEditText);
 
-        searchEditText.setOnClickListener(new com.artifex.mupdfdemo.i_2(this, 5));
+        searchEditText.setOnClickListener(new com.artifex.mupdfdemo.MultiTargetClickListener(this, 5));
 
         searchEditText.setText(searchQuery);
-        searchBox.v("");
-        searchBox.x(new SearchBoxListener(this));
+        searchBox.setLogoText("");
+        searchBox.setSearchListener(new SearchBoxListener(this));
 
         actionHandler = new ActionHandler(new ActionDispatchTask(this, 1));
 
@@ -399,7 +413,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
             final ViewMode viewMode = (menuItemId == R.id.menu_view_type_list)
                     ? ViewMode.LIST : ViewMode.GRID;
             this.viewMode = viewMode;
-            p0();
+            supportInvalidateOptionsMenu();
             // Only fragments that already exist are updated here.
             for (int i = 0; i < pagerAdapter.getCount(); ++i) {
                 final ISearchFragment searchFragment = pagerAdapter.getExistingFragment(null, i);
@@ -441,7 +455,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
         if (canShowLayoutMenu) {
             ViewMode defaultViewMode = ViewMode.UNDEFINED;
             if (viewMode == defaultViewMode) {
-                final Bundle arguments = pagerAdapter.getItem(viewPager.l()).G();
+                final Bundle arguments = pagerAdapter.getItem(viewPager.getCurrentItem()).getArguments();
                 if (arguments != null) {
                     final SearchController.SearchCategory category = (SearchController.SearchCategory)
                             arguments.getSerializable("category");
@@ -483,7 +497,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
         super.onSaveInstanceState(outState);
         outState.putInt("view_mode", viewMode.ordinal());
         // Stored under the key that onCreate reads back into showSearchBox.
-        outState.putBoolean("show_search_box", searchBox.p());
+        outState.putBoolean("show_search_box", searchBox.isSearchOpened());
     }
 
     @Override

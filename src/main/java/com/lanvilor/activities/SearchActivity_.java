@@ -1,10 +1,10 @@
 package com.lanvilor.activities;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dialogs.AbusiveDialogFragment;
-import dispatch.MediaUtils;
-import inject.ViewFinder;
-import inject.ViewInjector;
+import app.dispatch.FilterFactory;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import tips.AppTipsManager;
 
 import android.content.BroadcastReceiver;
@@ -19,46 +19,46 @@ import android.view.ViewGroup;
  * Adds view injection and an abusive-content receiver that is active only between onResume and
  * onPause.
  */
-public final class SearchActivity_ extends SearchActivity implements ViewFinder {
+public final class SearchActivity_ extends SearchActivity implements HasViews {
 
-    private final ViewInjector viewInjector = new ViewInjector();
-    private final IntentFilter filter = MediaUtils.createIntentFilter();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+    private final IntentFilter filter = FilterFactory.createFilter();
 
     private final BroadcastReceiver abuseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AbusiveDialogFragment.showIfNeeded(SearchActivity_.this.m0());
+            AbusiveDialogFragment.showIfNeeded(SearchActivity_.this.getSupportFragmentManager());
         }
     };
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return q0().f(id);
+        return getDelegate().findViewById(id);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector is swapped in only for the base onCreate, then the previous one is
         // restored.
-        ViewInjector previousViewInjector = ViewInjector.replace(viewInjector);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         // Must be set before super.onCreate, because SearchActivity.onPause uses it.
         lifecycleHelper = AppTipsManager.obtain(this);
         // Added once per instance; the filter is registered on every resume.
         filter.addAction("ACTION_USE_ABUSIVE_CONTENT");
         super.onCreate(savedInstanceState);
-        ViewInjector.replace(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
     }
 
     @Override
     public void onPause() {
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(abuseReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(abuseReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastHelper.getInstance(this).registerReceiver(abuseReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(abuseReceiver, filter);
     }
 
     @Override

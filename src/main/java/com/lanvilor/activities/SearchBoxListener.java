@@ -15,7 +15,7 @@ import com.lanvilor.fragments.ISearchFragment;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.quinny898.library.persistentsearch.SearchBox;
 
-class SearchBoxListener implements SearchBox.n_2 {
+class SearchBoxListener implements SearchBox.SearchListener {
     final SearchActivity activity;
     SearchBoxListener(SearchActivity activity) {
         this.activity = activity;
@@ -27,7 +27,7 @@ class SearchBoxListener implements SearchBox.n_2 {
      * suggestions fetched with 5.
      */
     private void performSearch() {
-        String query = this.activity.searchBox.l();
+        String query = this.activity.searchBox.getSearchText();
         if (!TextUtils.isEmpty(query)) {
             SearchActivity.setHistoryItems(this.activity, SearchActivity.getSuggestions(this.activity, query, 2));
             if (PackageUtils.is4shared()) {
@@ -53,37 +53,37 @@ class SearchBoxListener implements SearchBox.n_2 {
             // Destroying the loader when the text is cleared stops results for an earlier query
             // from being delivered.
             loaderManager.destroyLoader(2000);
-            this.activity.searchBox.u(SearchActivity.getSuggestions(this.activity, query, 5));
+            this.activity.searchBox.setInitialResults(SearchActivity.getSuggestions(this.activity, query, 5));
         }
     }
 
     @Override
-    public void a() {
+    public void onSearchOpened() {
         performSearch();
     }
 
     @Override
-    public void c() {
+    public void onSearchClosed() {
         // The flag is cleared before the box is closed and loses focus.
         this.activity.showSearchBox = false;
-        this.activity.searchBox.n(this.activity);
+        this.activity.searchBox.hideCircularly(this.activity);
         this.activity.searchBox.clearFocus();
     }
 
     @Override
-    public void b() {
+    public void onSearchTermChanged() {
         performSearch();
     }
 
     @Override
-    public void d(String query) {
+    public void onSearch(String query) {
         this.activity.searchBox.clearFocus();
         this.activity.searchEditText.setText(query);
         Context context = this.activity;
         // The query is saved to recent suggestions before the search runs. Only a non-null query
         // reaches the fragment.
         new SearchRecentSuggestions(context, context.getString(R.string.search_suggestions_authority), 1).saveRecentQuery(query, null);
-        ISearchFragment fragment = this.activity.pagerAdapter.getFragmentAt(this.activity.viewPager);
+        ISearchFragment fragment = this.activity.pagerAdapter.getCurrentFragment(this.activity.viewPager);
         if (query != null) {
             fragment.search(query);
         }

@@ -15,12 +15,12 @@ class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void d(int state) {
+    public void onPageSelected(int state) {
         // The current text is only pushed to the new page's fragment when the activity asks to pop
         // the back stack. Empty text skips the search but still refreshes.
         if (this.activity.isShouldPopBackStack()) {
             String text = this.activity.searchEditText.getText().toString();
-            ISearchFragment fragment = this.activity.pagerAdapter.getFragment(null, state);
+            ISearchFragment fragment = this.activity.pagerAdapter.getExistingFragment(null, state);
             if (!TextUtils.isEmpty(text)) {
                 // searchQuery is static, so the last query outlives this activity instance.
                 SearchActivity.searchQuery = text;
@@ -39,7 +39,7 @@ class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageScrollStateChanged(int position) {
         // With no active fragment only the menu step is skipped; the snackbar is still dismissed.
         ISearchFragment fragment = this.activity.getActiveFragment();
         if (fragment != null) {

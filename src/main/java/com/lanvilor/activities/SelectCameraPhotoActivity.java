@@ -3,16 +3,15 @@ package com.lanvilor.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.view.ActionMode;
 import android.view.MenuItem;
 
 import com.lanvilor.app.R;
 import com.lanvilor.fragments.BaseSelectFragment;
 import com.lanvilor.fragments.SelectableFragment;
-import com.lanvilor.sdk.wrapper.utils.ActivityUtils;
-import com.lanvilor.upload.FolderIdProvider;
 import com.lanvilor.utils.ViewUtils;
+import com.lanvilor.upload.FolderIdProvider;
 import com.lanvilor.views.ToolbarWithActionMode;
 
 /**
@@ -66,7 +65,7 @@ public class SelectCameraPhotoActivity extends StubPreviewableActivity implement
 
     @Override
     public void onBackPressed() {
-        if (ActivityUtils.isActivityAlive(this)) {
+        if (ViewUtils.isActivityAlive(this)) {
             BaseSelectFragment fragment = getContentFragment();
             if (fragment != null) {
                 // The fragment gets first chance at back. If it consumes the press, the activity

@@ -13,7 +13,7 @@ public final class ShowDisclosureCallback implements TargetCallback {
     /**
      * The target must be a FragmentActivity, or the cast throws ClassCastException.
      */
-    @Override public void onTarget(Object object) {
+    @Override public void accept(Object object) {
         FragmentActivity activity = (FragmentActivity) object;
         // The reset happens before the callback is posted, so it has already run by the time the
         // callback runs.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
@@ -18,27 +18,27 @@ public class SimpleActivity extends BaseActivity {
   private final BroadcastReceiver authSuccessReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      PackageUtils.runInUIThread(new SimpleActivityRefreshRunnable(this));
+      PackageUtils.runInUIThread(new SimpleActivityRefreshRunnable(SimpleActivity.this));
     }
   };
   private final BroadcastReceiver authFailureReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      PackageUtils.runInUIThread(new SimpleActivityStartRunnable(this));
+      PackageUtils.runInUIThread(new SimpleActivityStartRunnable(SimpleActivity.this));
     }
   };
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LocalBroadcastHelper.getInstance(this).registerReceiver(authSuccessReceiver, new IntentFilter("AUTHENTICATION_SUCCESSES"));
-    LocalBroadcastHelper.getInstance(this).registerReceiver(authFailureReceiver, new IntentFilter("AUTHENTICATION_FAILED"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(authSuccessReceiver, new IntentFilter("AUTHENTICATION_SUCCESSES"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(authFailureReceiver, new IntentFilter("AUTHENTICATION_FAILED"));
   }
 
   @Override
   protected void onDestroy() {
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authSuccessReceiver);
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authFailureReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(authSuccessReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(authFailureReceiver);
     super.onDestroy();
   }
 

@@ -1,13 +1,13 @@
 package com.lanvilor.activities;
 
 public final class SimpleActivityRefreshRunnable implements Runnable {
-    public final SimpleActivity.RefreshListener target;
+    public final SimpleActivity target;
     @Override public void run() {
-        // Delegates to handleRefreshFinished on the SimpleActivity that owns the listener.
-        this.target.this$0.handleRefreshFinished();
+        // Delegates to onAuthenticationSucceeded on the SimpleActivity whose auth-success receiver fired.
+        this.target.onAuthenticationSucceeded();
     }
 
-    public SimpleActivityRefreshRunnable(SimpleActivity.RefreshListener target) {
+    public SimpleActivityRefreshRunnable(SimpleActivity target) {
         this.target = target;
     }
 }

@@ -1,13 +1,13 @@
 package com.lanvilor.activities;
 
 public final class SimpleActivityStartRunnable implements Runnable {
-    public final SimpleActivity.StartListener target;
+    public final SimpleActivity target;
     @Override public void run() {
-        // Delegates to handleLoadFinished on the SimpleActivity that owns the listener.
-        this.target.this$0.handleLoadFinished();
+        // Delegates to onAuthenticationFailed on the SimpleActivity whose auth-failure receiver fired.
+        this.target.onAuthenticationFailed();
     }
 
-    public SimpleActivityStartRunnable(SimpleActivity.StartListener target) {
+    public SimpleActivityStartRunnable(SimpleActivity target) {
         this.target = target;
     }
 }

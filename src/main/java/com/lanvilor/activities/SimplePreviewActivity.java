@@ -64,11 +64,11 @@ public class SimplePreviewActivity extends LockingActivity
   }
 
   public PreviewSwipeFragment getPreviewFragment() {
-    return (PreviewSwipeFragment) m0().V("PreviewSwipeFragment");
+    return (PreviewSwipeFragment) getSupportFragmentManager().findFragmentByTag("PreviewSwipeFragment");
   }
 
   @Override
-  public void setSearchText(String text) {
+  public void showDetails(String text) {
     throw new IllegalStateException("Must not be called");
   }
 
@@ -161,7 +161,7 @@ public class SimplePreviewActivity extends LockingActivity
   }
 
   @Override
-  public void onVisibilityChanged(boolean visible) {
+  public void setLoading(boolean visible) {
   }
 
   @Override
@@ -226,15 +226,14 @@ public class SimplePreviewActivity extends LockingActivity
     // The preview fragment is added only on a fresh start; after recreation the fragment manager
     // restores the tagged one.
     if (savedInstanceState == null) {
-      int defaultId = PreviewFragment.DEFAULT_ID;
       final PreviewFragment.Builder builder = new PreviewFragment.Builder();
-      builder.putString("file_source_id", this.fileSourceId);
-      builder.putString("file_mime_type", this.fileMimeType);
-      builder.putBoolean("from_search", this.fromSearch);
-      final PreviewSwipeFragment fragment = builder.create();
-      final FragmentTransaction fragmentTransaction = m0().h();
-      fragmentTransaction.m(R.id.fragment, fragment, "PreviewSwipeFragment");
-      fragmentTransaction.g();
+      builder.arg("file_source_id", this.fileSourceId);
+      builder.arg("file_mime_type", this.fileMimeType);
+      builder.arg("from_search", (boolean) this.fromSearch);
+      final PreviewSwipeFragment fragment = builder.build();
+      final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.replace(R.id.fragment, fragment, "PreviewSwipeFragment");
+      fragmentTransaction.commit();
     }
 
     boolean useSingleMode;

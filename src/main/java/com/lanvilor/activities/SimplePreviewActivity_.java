@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import inject.ViewFinder;
-import inject.ViewInjector;
-
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.HashMap;
 
 @Deprecated
-public final class SimplePreviewActivity_ extends SimplePreviewActivity implements ViewFinder {
+public final class SimplePreviewActivity_ extends SimplePreviewActivity implements HasViews {
 
-  private final ViewInjector viewInjector = new ViewInjector();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
   public SimplePreviewActivity_() {
     new HashMap<String, Object>();
@@ -20,14 +19,14 @@ public final class SimplePreviewActivity_ extends SimplePreviewActivity implemen
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return q0().f(id);
+    return getDelegate().findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Saved fields are restored before super.onCreate, so the base class keeps them and does not
     // re-read the intent extras.
-    ViewInjector previousViewInjector = ViewInjector.replace(viewInjector);
+    OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
     if (savedInstanceState != null) {
       fileSourceId = savedInstanceState.getString("mFileSourceId");
       fileMimeType = savedInstanceState.getString("mFileMimeType");
@@ -38,7 +37,7 @@ public final class SimplePreviewActivity_ extends SimplePreviewActivity implemen
       position = savedInstanceState.getInt("position");
     }
     super.onCreate(savedInstanceState);
-    ViewInjector.replace(previousViewInjector);
+    OnViewChangedNotifier.replaceNotifier(previousViewInjector);
   }
 
   @Override

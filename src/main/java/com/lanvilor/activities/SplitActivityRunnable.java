@@ -1,15 +1,15 @@
 package com.lanvilor.activities;
 
 public final class SplitActivityRunnable implements Runnable {
-    public final PreviewableSplitActivity.ResetListener target;
+    public final PreviewableSplitActivity target;
     /**
-     * Runs handleReset on the PreviewableSplitActivity that encloses the listener.
+     * Runs resetDetailsLayout on the PreviewableSplitActivity whose slide animation ended.
      */
     @Override public void run() {
-        this.target.this$0.handleReset();
+        this.target.resetDetailsLayout();
     }
 
-    public SplitActivityRunnable(PreviewableSplitActivity.ResetListener target) {
+    public SplitActivityRunnable(PreviewableSplitActivity target) {
         this.target = target;
     }
 }

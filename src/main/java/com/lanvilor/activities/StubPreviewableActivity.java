@@ -28,7 +28,7 @@ public class StubPreviewableActivity extends LockingActivity implements Previewa
     }
 
     @Override
-    public void setSearchText(String text) {
+    public void showDetails(String text) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lanvilor.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lanvilor.activities.helpers.FullscreenController;
 import com.lanvilor.app.R;

@@ -3,8 +3,8 @@ package com.lanvilor.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -65,13 +65,18 @@ public final class VideoFullscreenActivity_ extends VideoFullscreenActivity
         onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
     public static VideoFullscreenActivity_.IntentBuilder intentBuilder(Fragment fragment) {
         return new VideoFullscreenActivity_.IntentBuilder(fragment);
     }
 
     @Override
     public final void onViewChanged(HasViews hasViews) {
-        playerView = ((VideoPlayerView) hasViews.findViewById(R.id.video_player_view));
+        playerView = ((VideoPlayerView) hasViews.internalFindViewById(R.id.video_player_view));
         // Must come after playerView is assigned, because bindPlayerListener sets a listener on
         // it.
         bindPlayerListener();

@@ -1,7 +1,7 @@
 package com.lanvilor.ads;
 
-import async.QueuedItem;
-import async.TaskQueue;
+import app.async.QueuedTask;
+import app.async.TaskQueue;
 import app.async.Threads;
 import app.dispatch.CallbackTask;
 import lang.Values;
@@ -47,10 +47,10 @@ public final class AdsBannerTask implements Task {
                 BannerManager.onBannerLoadFailed(adView);
                 return;
             case 1:
-                TaskQueue.process((TaskQueue) payload, (QueuedItem) extra);
+                TaskQueue.execute((TaskQueue) payload, (QueuedTask) extra);
                 return;
             case 2:
-                ContentsLogic.handleIntent((ContentsLogic) payload, (Intent) extra);
+                ContentsLogic.handleSelectFolderResult((ContentsLogic) payload, (Intent) extra);
                 return;
             case 3:
                 final String permission = (String) payload;

@@ -19,20 +19,19 @@ import com.lanvilor.prefs.PrefsProvider;
 import com.lanvilor.prefs.PropertiesPrefs;
 import com.lanvilor.prefs.StringArrayHolder;
 import com.lanvilor.utils.ActivityRestarter;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ClassUtils;
 import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.CountryUtils;
 import com.lanvilor.utils.Log;
 import com.lanvilor.utils.PreferenceUtils;
-import com.lanvilor.utils.SettingsEntry;
-import com.lanvilor.utils.SettingsParser;
 import com.lanvilor.utils.UserUtils;
 
 import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.Dispatcher;
+import com.lanvilor.sdk.wrapper.utils.KeyValueParser;
 
 /**
  * Singleton that decides, for each provider, whether its install tracker runs. It reads rate and
@@ -58,9 +57,9 @@ public class AdsTrackerManager {
   private final AtomicBoolean inUpdateState = new AtomicBoolean(false);
 
   static {
-    int flag = ActivityRestarter.defaultFlag;
+    int flag = ActivityRestarter.ZERO;
     // The first refresh waits 120 s, or 5 s in dev builds.
-    TIMEOUT_UPDATE_START = Dispatcher.isDevBuild() ? 5000L : 120000L;
+    TIMEOUT_UPDATE_START = PackageUtils.isDebugVersion() ? 5000L : 120000L;
     RANDOM_RATE = new Random().nextInt(100);
   }
 
@@ -113,7 +112,7 @@ public class AdsTrackerManager {
   private boolean getTrackersState() {
     return UserUtils.isFreePlan()
         && PrefsProvider.getSettingsPrefs()
-        .getAdsInstallTrackerEnabled().getOrDefault(Boolean.FALSE);
+        .adsInstallTrackerEnabled().getOr(Boolean.FALSE);
   }
 
   private void initProviders(@NonNull final AdsTrackerProvider ... providers) {
@@ -182,7 +181,7 @@ public class AdsTrackerManager {
 
     // With the terms setting on, an enabled tracker stays enabled only if isDisclosureRequired
     // returns true.
-    if (isTrackerEnabled && (Boolean) PrefsProvider.getSettingsPrefs().getTrackerTermsEnabled().getValue()) {
+    if (isTrackerEnabled && (Boolean) PrefsProvider.getSettingsPrefs().trackerTermsEnabled().get()) {
       isTrackerEnabled = UserUtils.isDisclosureRequired();
     }
     // The state is posted for every provider, enabled or not, so disabled trackers get onStop.
@@ -206,16 +205,16 @@ public class AdsTrackerManager {
     }
 
     String providersText = properties
-        .getAdsInstallTrackerProviders().getOrDefault("");
+        .adsInstallTrackerProviders().getOr("");
     // Unknown names and empty rates are logged and skipped, which leaves that provider at "0".
-    for (SettingsEntry item : SettingsParser.parse(providersText)) {
-      AdsTrackerProvider provider = AdsTrackerProvider.getProviderByName(item.getKeyText());
+    for (java.util.Map.Entry<String, String> item : KeyValueParser.parse(providersText)) {
+      AdsTrackerProvider provider = AdsTrackerProvider.getProviderByName(item.getKey());
       if (provider == AdsTrackerProvider.NONE) {
         Log.error(TAG, "Unknown provider: ", item);
         continue;
       }
 
-      String rate = item.getValueText();
+      String rate = item.getValue();
       if (TextUtils.isEmpty(rate)) {
         Log.error(TAG, "Bad provider rate: ", item);
         continue;
@@ -274,7 +273,7 @@ public class AdsTrackerManager {
       // Creation failures are logged, not thrown.
       updateState(provider, ClassUtils.getOrCreate(providerClass), isTrackerEnabled);
     } catch (Exception e) {
-      Log.exception(TAG, e);
+      Log.error(TAG, e);
     }
   }
 
@@ -293,7 +292,7 @@ public class AdsTrackerManager {
       }
       Log.debug(TAG, "Set tracker state: ", provider.name(), " - ", tracker.isEnabled());
     } catch (Throwable e) {
-      Log.exception(TAG, e);
+      Log.error(TAG, e);
     }
   }
 

@@ -82,7 +82,7 @@ public final class AdsUiTask implements Task {
                 final List<CloudUser> users = new ArrayList<>();
                 // At most 10 users who have shared before, most recent first.
                 final Cursor cursor = PackageUtils.getContentResolver()
-                        .query(CloudContract.Users.getContentUri(), null, "last_share>0", null, "last_share DESC LIMIT 10");
+                        .query(CloudContract.Users.getUsersUri(), null, "last_share>0", null, "last_share DESC LIMIT 10");
                 // Stays empty when the query returns null or no rows.
                 CloudUser[] recentUsers = new CloudUser[0];
                 if (cursor != null) {
@@ -103,7 +103,7 @@ public final class AdsUiTask implements Task {
                     }
                 }
                 users.addAll(Arrays.asList(recentUsers));
-                final CloudUser[] contacts = ContactsLoader.loadContacts();
+                final CloudUser[] contacts = ContactsLoader.getStarredContacts();
                 if (!users.isEmpty()) {
                     // append contacts that are not already among the recent users
                     for (CloudUser contact : contacts) {
@@ -126,7 +126,7 @@ public final class AdsUiTask implements Task {
                 }
                 // The list is built here and handed to UsersView.showUsers through runOnView for
                 // that view.
-                Threads.runOnView(uw, target -> UsersView.showUsers(uw, users, target));
+                Threads.runOnView(uw, target -> UsersView.submitUsers(uw, users, target));
                break;
         }
     }

@@ -221,7 +221,7 @@ public class BannerManager implements BannerProvider {
 
     private static void failBannerLoad(@NonNull final ViewGroup adView, AdsListener adObserver) {
         ConnectivityChecker.setLoadingState(adView, AdLoadingState.FAIL);
-        final AdsObserver.Status status = AdsObserver.Status.NO_AD;
+        final AdsListener.Status status = AdsListener.Status.NO_AD;
         // no observer is passed on this path, so this always throws
         throw null;
     }

@@ -20,7 +20,7 @@ import app.preview.SecondaryFragment;
 
 import com.andexert.library.RippleView;
 import com.artifex.mupdfdemo.A_2;
-import com.artifex.mupdfdemo.k_2;
+import com.artifex.mupdfdemo.ActionClickListener;
 import com.lanvilor.ViewClickListener;
 import com.lanvilor.cache.CacheUtils;
 import com.lanvilor.cache.FileCache;
@@ -44,7 +44,7 @@ import app.async.Threads;
 import app.dialogs.ClearCacheDialogFragment;
 import app.dispatch.ConfirmationDialog;
 import events.BusProvider;
-import events.CacheChangedEvent;
+import events.CacheClearedEvent;
 import tasks.CacheLimitTask;
 
 /**
@@ -53,7 +53,7 @@ import tasks.CacheLimitTask;
  */
 public class ChangeSettingsFragment extends SecondaryFragment implements FragmentCallbacks {
 
-    public static final int defaultRequestCode = 0;
+    public static final int STATE = 0;
 
     /**
      * Each dialog id is also used as that dialog's request code, so upload and download results
@@ -68,6 +68,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
     TextView passcodeStatusText;
     RippleView passcodeRipple;
     SwitchCompat passcodeSwitch;
+    RippleView syncRipple;
     TextView syncStatusText;
     SwitchCompat syncSwitch;
     RippleView searchFilesRipple;
@@ -116,7 +117,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
      * folder), so they must be filled before this runs.
      */
     void setupViews() {
-        getToolbar().C(R.string.change_settings_title);
+        getToolbar().setTitleRes(R.string.change_settings_title);
 
         syncSwitch.setChecked(false);
         mobileDataCheckBox.setChecked(false);
@@ -165,13 +166,13 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
         askFolderRipple.setOnClickListener(clickListener);
         passcodeRipple.setOnClickListener(clickListener);
         searchFilesRipple.setOnClickListener(clickListener);
-        keepOfflineRipple.setOnClickListener(new k_2(this, 1));
+        keepOfflineRipple.setOnClickListener(new ActionClickListener(this, 1));
         autoSyncRipple.setOnClickListener(clickListener);
         autoUpdateRipple.setOnClickListener(clickListener);
         helpRipple.setOnClickListener(clickListener);
         cacheInfoRipple.setOnClickListener(clickListener);
         downloadPreviewRipple.setOnClickListener(clickListener);
-        if (PackageUtils.getAppProperties().getStatusFlag().orDefault(false)) {
+        if (PackageUtils.getAppProperties().getStatusFlag().getOr(false)) {
             downloadPreviewRipple.setVisibility(View.VISIBLE);
             throw null;
         }
@@ -192,19 +193,19 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
     }
 
     /**
-     * Undoes the bus registration made in D0, so cache events stop reaching these views.
+     * Undoes the bus registration made in onResume, so cache events stop reaching these views.
      */
     @Override
-    public void B0() {
+    public void onPause() {
         BusProvider.getBus().unregister(this);
-        super.B0();
+        super.onPause();
     }
 
     @Override
-    public void D0() {
+    public void onResume() {
         // Registers for cache events and re-reads the download folder on every call, so a folder
         // changed elsewhere shows up.
-        super.D0();
+        super.onResume();
         BusProvider.getBus().register(this);
         downloadFolder = DownloadUtils.getDownloadDir();
         updateDownloadFolder(downloadFolder);
@@ -215,23 +216,23 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
      * size and the search cache gets the reserved size.
      */
     @Override
-    public void G0() {
-        Threads.execute(new CacheLimitTask(FileCache.getInstance(), FileCache.CacheType.USER, CacheUtils.getUserCacheSize()));
-        Threads.execute(new CacheLimitTask(FileCache.getInstance(), FileCache.CacheType.SEARCH, CacheUtils.getReservedCacheSize()));
+    public void onStop() {
+        Threads.executeOnServiceQueue(new CacheLimitTask(FileCache.getInstance(), FileCache.CacheType.USER, CacheUtils.getUserCacheSize()));
+        Threads.executeOnServiceQueue(new CacheLimitTask(FileCache.getInstance(), FileCache.CacheType.SEARCH, CacheUtils.getReservedCacheSize()));
 
-        super.G0();
+        super.onStop();
     }
 
     /**
-     * Redraws the cache bar only while registered, between D0 and B0.
+     * Redraws the cache bar only while registered, between onResume and onPause.
      */
     @Subscribe
-    public void onUpdateCache(CacheChangedEvent event){
+    public void onUpdateCache(CacheClearedEvent event){
         updateCacheSize();
     }
 
     public void loadSettings() {
-        e1(true);
+        setHasOptionsMenu(true);
 
         final SharedPreferences pref = PackageUtils.getDefaultSharedPreferences();
 
@@ -260,10 +261,10 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
                     final boolean tryToOffOrOn = !isChecked;
                     // Turning the lock off passes the current hash to verify. Turning it on passes
                     // null.
-                    String prevHash = isChecked ? null : UserUtils.getLockHash();
-                    final int attempt = UserUtils.getLockAttemptCount();
+                    String prevHash = isChecked ? null : UserUtils.getHash();
+                    final int attempt = UserUtils.getUnlockAttemptCount();
 
-                    Intent lockSettings = new Intent(F(), LockSettingsActivity_.class)
+                    Intent lockSettings = new Intent(getActivity(), LockSettingsActivity_.class)
                             .putExtra("prev_hash", prevHash)
                             .putExtra("tryToOff", tryToOffOrOn)
                             .putExtra("attempt_count", attempt);
@@ -278,7 +279,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             } else if (v == cacheInfoRipple) {
                 final DialogFragment dialog = new ClearCacheDialogFragment();
                 // The dialog's class name doubles as its tag.
-                dialog.C1(N(), dialog.getClass().getSimpleName());
+                dialog.show(getParentFragmentManager(), dialog.getClass().getSimpleName());
             } else if (v == autoUpdateRipple) {
                 final boolean isChecked = !autoUpdateCheckBox.isChecked();
                 autoUpdateCheckBox.setChecked(isChecked);
@@ -286,14 +287,14 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             } else if (v == searchFilesRipple) {
                 final boolean isChecked = !searchFilesCheckBox.isChecked();
                 searchFilesCheckBox.setChecked(isChecked);
-                SyncService.setSearchFilesEnabled(isChecked);
-                GoogleAnalyticsUtils.getInstance().trackEvent("Settings", GoogleAnalyticsUtils.formatSwitchLabel("Add files to search", isChecked));
+                SyncService.setAllowSearch(isChecked);
+                GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", GoogleAnalyticsUtils.buildOnOffLabel("Add files to search", isChecked));
             } else if (v == keepOfflineRipple) {
                 // The preference is written as the opposite of the box. Checking the box stores
                 // false, which updateAccountRemovalText shows as the "ask" text.
                 final boolean keepFiles = !keepOfflineCheckBox.isChecked();
                 keepOfflineCheckBox.setChecked(keepFiles);
-                PrefsHolder.getInstance().getKeepFilesPref().set(!keepFiles);
+                PrefsHolder.getUserPrefs().isUseAlways().put(!keepFiles);
             } else if (v == downloadPreviewRipple) {
                 if (!downloadPreviewCheckBox.isChecked()) {
                     downloadPreviewCheckBox.toggle();
@@ -301,12 +302,12 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
                 }
                 // Reached only when the box is already checked, so unchecking goes through a
                 // confirmation dialog.
-                ConfirmationDialog.showDialog(N(),
-                        Z(R.string.download_file_preview),
-                        Z(R.string.dialog_download_preview_file),
-                        Z(R.string.button_continue),
-                        Z(R.string.button_cancel),
-                        new DownloadPreviewCallback(this));
+                ConfirmationDialog.showConfirmation(getParentFragmentManager(),
+                        getString(R.string.download_file_preview),
+                        getString(R.string.dialog_download_preview_file),
+                        getString(R.string.button_continue),
+                        getString(R.string.button_cancel),
+                        new ToggleCallback(ChangeSettingsFragment.this));
             }
         }
     };
@@ -329,7 +330,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
                                              int rightThumbIndex,
                                              String leftThumbValue,
                                              String rightThumbValue) {
-                GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Change settings - Cache limit");
+                GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Change settings - Cache limit");
             }
 
             @Override
@@ -343,8 +344,8 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
                 final long selectedSize = (long) (cacheSizeView.getSelectedSize() << 20);
                 final long usedSize = cacheSizeView.getUsedSizeBytes();
 
-                final String selectedSizeStr = Formatter.formatShortFileSize(F(), selectedSize);
-                final String usedSizeStr = Formatter.formatShortFileSize(F(), usedSize);
+                final String selectedSizeStr = Formatter.formatShortFileSize(getActivity(), selectedSize);
+                final String usedSizeStr = Formatter.formatShortFileSize(getActivity(), usedSize);
 
                 String text = getString(R.string.change_size_cache_label,
                         usedSizeStr,
@@ -381,18 +382,18 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             // the keep flag. Any other value changes nothing, but the text is still refreshed.
             switch (data.getIntExtra("action_type", 0)) {
                 case 2:
-                    PrefsHolder.getInstance().getActionPref().set(2);
-                    GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Keep files on device - Remove");
-                    PrefsHolder.getInstance().getKeepFilesPref().set(true);
+                    PrefsHolder.getUserPrefs().currentAction().put(2);
+                    GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Keep files on device - Remove");
+                    PrefsHolder.getUserPrefs().isUseAlways().put(true);
                     break;
                 case 1:
-                    PrefsHolder.getInstance().getActionPref().set(1);
-                    GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Keep files on device - Keep");
-                    PrefsHolder.getInstance().getKeepFilesPref().set(true);
+                    PrefsHolder.getUserPrefs().currentAction().put(1);
+                    GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Keep files on device - Keep");
+                    PrefsHolder.getUserPrefs().isUseAlways().put(true);
                     break;
                 case 0:
-                    PrefsHolder.getInstance().getKeepFilesPref().set(false);
-                    GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Keep files on device - Ask");
+                    PrefsHolder.getUserPrefs().isUseAlways().put(false);
+                    GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Keep files on device - Ask");
                     break;
             }
 
@@ -405,7 +406,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             // If the extra is missing, the current value is kept.
             uploadWifiOnly = data.getBooleanExtra("connection_type", uploadWifiOnly);
             updateUploadConnectionText(uploadWifiOnly);
-            GoogleAnalyticsUtils.getInstance().trackEvent("Settings",
+            GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings",
                     uploadWifiOnly ?
                             "Change settings - Upload using - WiFi"
                             : "Change settings - Upload using - WiFi or data plan");
@@ -426,8 +427,8 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             pref.edit().putInt("download_connection_type", loadType.ordinal()).apply();
 
             // Applied to the API right away as well as saved.
-            Api.getInstance().setDownloadConnectionType(loadType);
-            GoogleAnalyticsUtils.getInstance().trackEvent("Settings",
+            Api.getInstance().setConnectionType(loadType);
+            GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings",
                     downloadWifiOnly ?
                             "Change settings - Download using - WiFi"
                             : "Change settings - Download using - WiFi or data plan");
@@ -436,14 +437,14 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
 
     private void updateAccountRemovalText() {
         final int actionText;
-        final boolean keepFiles = PrefsHolder.getInstance().getKeepFilesPref().get();
-        final String name = Z(R.string.app_base_name);
+        final boolean keepFiles = PrefsHolder.getUserPrefs().isUseAlways().get();
+        final String name = getString(R.string.app_base_name);
         // Keep flag off shows the "ask" text. Otherwise action 1 shows "keep" and any other value
         // shows "remove".
         if (!keepFiles) {
             actionText = R.string.account_keep_or_remove_ask;
         } else {
-            final int statusText = PrefsHolder.getInstance().getActionPref().get();
+            final int statusText = PrefsHolder.getUserPrefs().currentAction().get();
             actionText = statusText == 1 ? R.string.account_keep : R.string.account_remove;
         }
         accountActionText.setText(getString(actionText, name));
@@ -453,7 +454,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
         // The event fires when the shown text differs, ignoring case. A null folder never matches,
         // so it fires and the text becomes "".
         if (!downloadFolderText.getText().toString().equalsIgnoreCase(downloadFolder)) {
-            GoogleAnalyticsUtils.getInstance().trackEvent("Settings", "Change settings - Download folder");
+            GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Change settings - Download folder");
         }
         downloadFolderText.setText(TextUtils.isEmpty(downloadFolder) ? "" : downloadFolder);
     }
@@ -461,9 +462,9 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
     private void updateDownloadConnectionText(boolean wifiOnly) {
         String text;
         if (wifiOnly) {
-            text = V().getString(R.string.load_type_wifi);
+            text = getResources().getString(R.string.load_type_wifi);
         } else {
-            text = V().getString(R.string.load_type_wifi_or_data_plan);
+            text = getResources().getString(R.string.load_type_wifi_or_data_plan);
         }
 
         downloadConnectionText.setText(text);
@@ -472,9 +473,9 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
     private void updateUploadConnectionText(boolean wifiOnly) {
         String text;
         if (wifiOnly) {
-            text = V().getString(R.string.load_type_wifi);
+            text = getResources().getString(R.string.load_type_wifi);
         } else {
-            text = V().getString(R.string.load_type_wifi_or_data_plan);
+            text = getResources().getString(R.string.load_type_wifi_or_data_plan);
         }
 
         uploadConnectionText.setText(text);
@@ -482,7 +483,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
 
     public static void openFolderPicker(final ChangeSettingsFragment fragment,
                                         final View v) {
-        final ComponentActivity activity = fragment.F();
+        final ComponentActivity activity = fragment.getActivity();
 
         // Lookup order is the folder at the download path, then the current folder, then the root.
         // If none is found, no picker opens.
@@ -523,7 +524,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
         fragment.folderPickRipple.setEnabled(isFolderEnabled);
         fragment.folderPickRipple.setClickable(isFolderEnabled);
 
-        GoogleAnalyticsUtils.getInstance().trackEvent("Settings", GoogleAnalyticsUtils.formatSwitchLabel("Change settings - Ask download folder location", isChecked));
+        GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", GoogleAnalyticsUtils.buildOnOffLabel("Change settings - Ask download folder location", isChecked));
     }
 
     public static void openUploadDataPlanDialog(ChangeSettingsFragment fragment, View v) {
@@ -532,15 +533,15 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             final DialogDataPlan dialogFragment = DialogDataPlan.newInstance(DIALOG_UPLOAD_CONNECTION,
                     fragment.uploadWifiOnly, DialogDataPlan.LoadType.UPLOAD);
             // The request code equals the dialog id given above.
-            dialogFragment.l1(fragment, DIALOG_UPLOAD_CONNECTION);
-            dialogFragment.C1(fragment.N(), "change_data_plan");
+            dialogFragment.setTargetFragment(fragment, DIALOG_UPLOAD_CONNECTION);
+            dialogFragment.show(fragment.getParentFragmentManager(), "change_data_plan");
         }
     }
 
     public static void openDownloadDataPlanDialog(ChangeSettingsFragment fragment, View v) {
         final DialogDataPlan dialogFragment = DialogDataPlan.newInstance(DIALOG_DOWNLOAD_CONNECTION,
                 fragment.downloadWifiOnly, DialogDataPlan.LoadType.DOWNLOAD);
-        dialogFragment.l1(fragment, DIALOG_DOWNLOAD_CONNECTION);
-        dialogFragment.C1(fragment.N(), "change_data_plan");
+        dialogFragment.setTargetFragment(fragment, DIALOG_DOWNLOAD_CONNECTION);
+        dialogFragment.show(fragment.getParentFragmentManager(), "change_data_plan");
     }
 }

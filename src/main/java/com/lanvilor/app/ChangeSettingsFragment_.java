@@ -19,7 +19,7 @@ import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.ChangeSizeCacheView;
 import com.squareup.otto.Subscribe;
 
-import events.CacheUpdateEvent;
+import events.CacheClearedEvent;
 import lock.LockManager;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -37,7 +37,7 @@ public final class ChangeSettingsFragment_
     implements HasViews, OnViewChangedListener
 {
 
-    public final static int NO_REQUEST = 0;
+    public final static int DEFAULT_FLAGS = 0;
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     private View rootView;
 
@@ -77,12 +77,12 @@ public final class ChangeSettingsFragment_
                 // lock is reset, logout runs in the background and the activity finishes without
                 // updating the switch.
                 if (UserUtils.isLoggedIn()) {
-                    int attempts = UserUtils.getLockAttempts();
+                    int attempts = UserUtils.getUnlockAttemptCount();
                     // Too many failed attempts: sign out and close the screen
                     if (turnedOff && attempts >= 10) {
                         LockManager.getInstance().reset();
-                        PackageUtils.runInBackground(UserUtils::logout);
-                        F().finish();
+                        PackageUtils.runInBackground(UserUtils::removeAccountAndNotify);
+                        getActivity().finish();
                         return;
                     }
                 }
@@ -103,13 +103,13 @@ public final class ChangeSettingsFragment_
                     // Storing requires a logged-in user. A disabled lock stores an empty hash, and
                     // every OK result resets the attempt counter to 0.
                     if (UserUtils.isLoggedIn()) {
-                        UserUtils.setLockHash(!enabled ? "" : hash);
+                        UserUtils.setHash(!enabled ? "" : hash);
                         UserUtils.setLockEnabled(enabled);
-                        UserUtils.setLockAttempts(0);
+                        UserUtils.setUnlockAttemptCount(0);
                     }
                     // The analytics event is sent only when the lock ends up on.
                     if (enabled) {
-                        GoogleAnalyticsUtils.getInstance().trackScreenEvent(F().getClass().getName(), "Settings", "Pattern lock - On");
+                        GoogleAnalyticsUtils.getInstance().trackAccountEvent(getActivity().getClass().getName(), "Settings", "Pattern lock - On");
                     }
                 }
             }
@@ -135,7 +135,7 @@ public final class ChangeSettingsFragment_
         // onViewChanged.
         OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        initSettings();
+        loadSettings();
         throw null;
     }
 
@@ -197,7 +197,7 @@ public final class ChangeSettingsFragment_
 
     @Subscribe
     @Override
-    public void onUpdateCache(CacheUpdateEvent event) {
+    public void onUpdateCache(CacheClearedEvent event) {
         super.onUpdateCache(event);
     }
 
@@ -246,8 +246,8 @@ public final class ChangeSettingsFragment_
         setupViews();
     }
 
-    public static class ChangeSettingsFragmentBuilder
-        extends FragmentBuilder<ChangeSettingsFragmentBuilder, ChangeSettingsFragment> {
+    public static class Builder
+        extends FragmentBuilder<Builder, ChangeSettingsFragment> {
 
         @Override
         public ChangeSettingsFragment build() {

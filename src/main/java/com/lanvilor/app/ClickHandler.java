@@ -3,7 +3,7 @@ package com.lanvilor.app;
 import android.os.Bundle;
 import android.view.View;
 
-import animations.AlphaAnimator;
+import animation.AlphaAnimator;
 
 import app.dialogs.ChangeNameDialog;
 
@@ -30,7 +30,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             default:
-                SelectLocalFilesFragment.onDoneClick((SelectLocalFilesFragment) target, v);
+                SelectLocalFilesFragment.onDoneClicked((SelectLocalFilesFragment) target, v);
                 break;
             case 0: {
                 // If ripple is visible hide it and send event
@@ -60,18 +60,18 @@ public final class ClickHandler implements View.OnClickListener {
                 // Swap visible views depending on menu state
                 if (fragment.menuOpen) {
                     // Hide hint and footer
-                    AlphaAnimator.fadeOut(fragment.hintView, 300);
-                    AlphaAnimator.fadeOut(fragment.footerView, 300);
+                    AlphaAnimator.animateAlpha(fragment.hintView, 0, 300, View.VISIBLE);
+                    AlphaAnimator.animateAlpha(fragment.footerView, 0, 300, View.VISIBLE);
                     // Show header and overlay view
-                    AlphaAnimator.fadeIn(fragment.headerView, 1.0f, 300, null);
-                    AlphaAnimator.fadeIn(fragment.overlayView, 1.0f, 300, null);
+                    AlphaAnimator.animateAlphaWithListener(fragment.headerView, 1.0f, 300, null);
+                    AlphaAnimator.animateAlphaWithListener(fragment.overlayView, 1.0f, 300, null);
                 } else {
                     // Show hint and footer
-                    AlphaAnimator.fadeIn(fragment.hintView, 1.0f, 300, null);
-                    AlphaAnimator.fadeIn(fragment.footerView, 1.0f, 300, null);
+                    AlphaAnimator.animateAlphaWithListener(fragment.hintView, 1.0f, 300, null);
+                    AlphaAnimator.animateAlphaWithListener(fragment.footerView, 1.0f, 300, null);
                     // Hide header and overlay view
-                    AlphaAnimator.fadeOut(fragment.headerView, 300);
-                    AlphaAnimator.fadeOut(fragment.overlayView, 300);
+                    AlphaAnimator.animateAlpha(fragment.headerView, 0, 300, View.VISIBLE);
+                    AlphaAnimator.animateAlpha(fragment.overlayView, 0, 300, View.VISIBLE);
                 }
                 break;
             }
@@ -87,9 +87,9 @@ public final class ClickHandler implements View.OnClickListener {
                 args.putString("lastName", lastName);
                 // The same code 2 is passed both in the arguments and as the target request code.
                 args.putInt("requestCode", 2);
-                dialog.c1(args);
+                dialog.setArguments(args);
                 dialog.setTargetFragment(fragment, 2);
-                dialog.C1(fragment.N(), "change_name");
+                dialog.show(fragment.getParentFragmentManager(), "change_name");
                 break;
             }
         }

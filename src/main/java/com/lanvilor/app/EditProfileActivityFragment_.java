@@ -7,6 +7,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.authflow.AuthClickHandler;
+
+import com.artifex.mupdfdemo.MultiTargetClickListener;
+import com.artifex.mupdfdemo.SecondaryClickListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -77,21 +83,35 @@ public final class EditProfileActivityFragment_
     public void onViewChanged(HasViews hasViews) {
         nameText = ((TextView) hasViews.internalFindViewById(R.id.textUserName));
         emailText = ((TextView) hasViews.internalFindViewById(R.id.textUserEmail));
-        // The row with id layoutChangeEmail calls onChangeEmailClick and the row with id
-        // layoutChangeName calls onChangeNameClick, whatever the field names say.
+        // The row with id layoutChangeEmail opens the change-email dialog and the row with id
+        // layoutChangeName the change-name dialog, whatever the field names say.
         profileNameRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.layoutChangeEmail));
         emailRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.layoutChangeName));
         passwordRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.layoutChangePassword));
         avatarRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.layoutChangeAvatar));
         avatarImage = ((RoundedImageView) hasViews.internalFindViewById(R.id.imgAvatar));
-        // The title and init() run after every field is bound and before any click listener is
-        // attached.
-        getSupportActionBar().setTitle(R.string.title_activity_edit_profile);
-        init();
-        profileNameRow.setOnClickListener(v -> onChangeEmailClick());
-        emailRow.setOnClickListener(v -> onChangeNameClick());
-        passwordRow.setOnClickListener(v -> onChangePasswordClick());
-        avatarRow.setOnClickListener(v -> onChangeAvatarClick());
+        // The title and refreshProfileViews() run after every field is bound and before any click
+        // listener is attached.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_edit_profile);
+        refreshProfileViews();
+        profileNameRow.setOnClickListener(new SecondaryClickListener(this, 3));
+        emailRow.setOnClickListener(new ClickHandler(this, 1));
+        passwordRow.setOnClickListener(new MultiTargetClickListener(this, 7));
+        avatarRow.setOnClickListener(new AuthClickHandler(this, 1));
+    }
+
+    /**
+     * The same builder under the name the activity's generated code uses.
+     */
+    public static class Builder
+        extends FragmentBuilder<Builder, EditProfileFragment> {
+
+        @Override
+        public EditProfileFragment build() {
+            EditProfileActivityFragment_ fragment = new EditProfileActivityFragment_();
+            fragment.setArguments(args);
+            return fragment;
+        }
     }
 
     public static class EditProfileFragmentBuilder

@@ -25,7 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  */
 public class EditProfileFragment extends SecondaryFragment implements FragmentCallbacks {
 
-    public static final int defaultRequestCode = 0;
+    public static final int STATE = 0;
 
     RelativeLayout profileNameRow;
     RelativeLayout emailRow;
@@ -36,7 +36,7 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
     RoundedImageView avatarImage;
 
     /**
-     * Registered in t0 and unregistered in w0, so updates arrive only between the two.
+     * Registered in onCreate and unregistered in onDestroy, so updates arrive only between the two.
      */
     private BroadcastReceiver profileUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -54,7 +54,7 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow closes the whole host activity. Other items are left unhandled.
         if (item.getItemId() == android.R.id.home) {
-            F().finish();
+            getActivity().finish();
             return true;
         }
         return false;
@@ -85,7 +85,7 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
                     // Updating email
                     final Intent intent = data;
                     // Keeps the stored name and sends only the new email.
-                    SyncService.updateProfile(UserUtils.getFirstName(),
+                    SyncService.updateUserInfo(UserUtils.getFirstName(),
                             UserUtils.getLastName(), intent.getStringExtra("email"));
                     return;
                 }
@@ -93,7 +93,7 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
                     // Updating name
                     final Intent intent = data;
                     // Keeps the stored email and sends only the new name.
-                    SyncService.updateProfile(intent.getStringExtra("firstName"),
+                    SyncService.updateUserInfo(intent.getStringExtra("firstName"),
                             intent.getStringExtra("lastName"), UserUtils.getEmail());
                     return;
                 }
@@ -101,7 +101,7 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
                     // Updating password
                     final Intent intent = data;
                     // Uses the email read before the switch as the account to change.
-                    SyncService.changePassword(email, intent.getStringExtra("oldPassword"),
+                    SyncService.updateUserPassword(email, intent.getStringExtra("oldPassword"),
                             intent.getStringExtra("newPassword"));
                     return;
                 }
@@ -110,17 +110,17 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
                     final Intent intent = data;
                     // Delete wins when both extras are present.
                     if (intent.hasExtra("delete_profile_image")) {
-                        SyncService.deleteProfileImage();
+                        SyncService.refreshUserAvatar();
                     } else {
                         if (intent.hasExtra("profile_image_from_gallery")) {
-                            SelectLocalFilesActivity.startMultiSelect(F());
+                            SelectLocalFilesActivity.startMultiSelect(getActivity());
                         }
                     }
                     return;
                 }
                 case 2001:
                 case 201:{
-                    ContentsLogic.getInstance().handleActivityResult(F(), requestCode, resultCode, data);
+                    ContentsLogic.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
                     break;
                 }
             }
@@ -130,14 +130,14 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         UserUtils.registerProfileReceiver(profileUpdateReceiver);
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         UserUtils.unregisterProfileReceiver(profileUpdateReceiver);
-        super.w0();
+        super.onDestroy();
     }
 }

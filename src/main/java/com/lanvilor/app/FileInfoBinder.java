@@ -9,7 +9,7 @@ import com.lanvilor.core.ThumbnailDownloader;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ConvertUtils;
-import com.lanvilor.utils.DateTimeUtils;
+import com.lanvilor.utils.CommonUtils;
 import com.lanvilor.utils.MimeUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -36,7 +36,7 @@ class FileInfoBinder extends PackageUtils.FragmentRunnable {
         this.fragment.nameView.setText(file.getName());
         long size = file.getSize();
         this.fragment.sizeView.setText(ConvertUtils.formatFileSize(size));
-        this.fragment.dateView.setText(DateTimeUtils.formatDateWithOffset(
+        this.fragment.dateView.setText(CommonUtils.formatDateWithOffset(
                 file.getModified(), TutorialFragment.DATE_FORMAT));
 
         // Load thumbnail
@@ -58,7 +58,7 @@ class FileInfoBinder extends PackageUtils.FragmentRunnable {
 
         if (result != null) {
             File thumbnail = result.getFile();
-            RequestCreator requestCreator = Picasso.get().load(Uri.fromFile(thumbnail)).noFade();
+            RequestCreator requestCreator = Picasso.with(fragment.getContext()).load(Uri.fromFile(thumbnail)).noFade();
             requestCreator.into(this.fragment.thumbnailView);
         } else {
             this.fragment.thumbnailView.setImageResource(MimeUtils.getIconRes(mimeType, file.getName()));

@@ -39,7 +39,7 @@ public class InviteFriendsActivity extends StubPreviewableActivity {
         // back handling.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (fragment != null && fragment instanceof Searchable) {
-            ((Searchable) fragment).onBackPressed();
+            ((Searchable) fragment).isSearchable();
         }
 
         super.onBackPressed();

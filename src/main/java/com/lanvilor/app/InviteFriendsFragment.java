@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.preview.LegacyMenuFragment;
 import app.preview.Searchable;
 
-import com.chips.RecipientEditTextView;
+import com.android.ex.chips.RecipientEditTextView;
 import com.lanvilor.sdk.wrapper.utils.DoubleTapGuard;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 
@@ -27,7 +27,7 @@ public class InviteFriendsFragment extends LegacyMenuFragment implements Searcha
     TextView shareTextView;
 
     @Override
-    public void C0(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         // Clears the menu so no items from the host show here.
         menu.clear();
     }
@@ -36,8 +36,8 @@ public class InviteFriendsFragment extends LegacyMenuFragment implements Searcha
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow is tracked as closing the popup and ends the host activity.
         if (item.getItemId() == android.R.id.home) {
-            GoogleAnalyticsUtils.getInstance().trackEvent("Referral", "Popup - Close");
-            F().finish();
+            GoogleAnalyticsUtils.getInstance().trackAppEvent("Referral", "Popup - Close");
+            getActivity().finish();
             return true;
         }
         return false;
@@ -45,21 +45,21 @@ public class InviteFriendsFragment extends LegacyMenuFragment implements Searcha
 
     protected void focusRecipientInput() {
         // Focuses the input only when launched with input_focused set to true.
-        boolean isInputFocused = F().getIntent().getBooleanExtra("input_focused", false);
+        boolean isInputFocused = getActivity().getIntent().getBooleanExtra("input_focused", false);
         if (isInputFocused) {
             recipientInput.requestFocus();
         }
     }
 
     @Override
-    public void p0(final Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The cast requires an AppCompatActivity host.
-        final ActionBar actionBar = ((AppCompatActivity) F()).r0();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(R.string.invite_friends);
-            actionBar.q(R.drawable.back_white);
+            actionBar.setTitle(R.string.invite_friends);
+            actionBar.setHomeAsUpIndicator(R.drawable.back_white);
         }
         focusRecipientInput();
     }
@@ -71,7 +71,7 @@ public class InviteFriendsFragment extends LegacyMenuFragment implements Searcha
         if (!DoubleTapGuard.allowFragmentTap(this)) {
             return true;
         }
-        GoogleAnalyticsUtils.getInstance().trackEvent("Referral", "Popup - Close");
+        GoogleAnalyticsUtils.getInstance().trackAppEvent("Referral", "Popup - Close");
         return true;
     }
 

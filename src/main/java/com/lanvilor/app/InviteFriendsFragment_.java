@@ -10,7 +10,10 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.chips.RecipientEditTextView;
+import com.android.ex.chips.BaseRecipientAdapter;
+import com.android.ex.chips.RecipientEditTextView;
+import com.android.ex.chips.RecipientEntry;
+import com.android.ex.chips.recipientchip.DrawableRecipientChip;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.ViewUtils;
@@ -88,27 +91,27 @@ public final class InviteFriendsFragment_
                 @Override
                 public void onClick(View view) {
                     InviteFriendsFragment_ fragment = InviteFriendsFragment_.this;
-                    fragment.recipientInput.F();
-                    ((InputMethodManager) fragment.F().getSystemService("input_method")).toggleSoftInput(1, 0);
+                    fragment.recipientInput.performValidation();
+                    ((InputMethodManager) fragment.getActivity().getSystemService("input_method")).toggleSoftInput(1, 0);
                     ArrayList<String> destinations = new ArrayList<>();
-                    j0.a_2[] chips = fragment.recipientInput.Y();
-                    // Only chips whose entry returns true from r() are collected, and one invite
+                    DrawableRecipientChip[] chips = fragment.recipientInput.getRecipients();
+                    // Only chips whose entry is valid are collected, and one invite
                     // is sent per collected value.
-                    for (j0.a_2 chip : chips) {
-                        i0.b_2 entry = chip.f();
-                        if (entry.r()) {
-                            destinations.add(entry.h());
+                    for (DrawableRecipientChip chip : chips) {
+                        RecipientEntry entry = chip.getEntry();
+                        if (entry.isValid()) {
+                            destinations.add(entry.getDestination());
                         }
                     }
                     for (String destination : destinations) {
-                        SyncService.sendInvite(destination);
+                        SyncService.addReferral(destination);
                     }
                     // The event is tracked once per send, only if at least one invite went out.
                     // The activity finishes either way, even when there are no recipients.
                     if (!destinations.isEmpty()) {
-                        GoogleAnalyticsUtils.getInstance().trackEvent("Referral", "Popup - Send invite");
+                        GoogleAnalyticsUtils.getInstance().trackAppEvent("Referral", "Popup - Send invite");
                     }
-                    fragment.F().finish();
+                    fragment.getActivity().finish();
                 }
             });
         }
@@ -116,10 +119,10 @@ public final class InviteFriendsFragment_
         ViewUtils.prepareTextView(referralCodeText);
         // Recipients are split on commas.
         recipientInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-        com.chips.a_2 adapter = new com.chips.a_2(F(), 10, 0);
+        BaseRecipientAdapter adapter = new BaseRecipientAdapter(getActivity(), 10, BaseRecipientAdapter.QUERY_TYPE_EMAIL);
         recipientInput.setAdapter(adapter);
-        recipientInput.P(true);
-        recipientInput.t0(true);
+        recipientInput.setOnFocusListShrinkRecipients(true);
+        recipientInput.dismissDropDownOnItemSelected(true);
     }
 
     @Override

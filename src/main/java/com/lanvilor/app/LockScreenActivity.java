@@ -60,8 +60,8 @@ public class LockScreenActivity extends AppCompatActivity implements PatternView
         // for action bar support
         ActionBar support = getSupportActionBar();
         if (support != null) {
-            support.n(true);
-            support.w(R.string.security_lock_title);
+            support.setDisplayHomeAsUpEnabled(true);
+            support.setTitle(R.string.security_lock_title);
         }
     }
 
@@ -134,14 +134,14 @@ public class LockScreenActivity extends AppCompatActivity implements PatternView
 
                 case RESULT_ERROR: {
                     if (unlockAttemptCount >= 10) {
-                        PrefsHolder.getInstance().lockHash().put(hash);
-                        PrefsHolder.getInstance().lockOwner().put(UserUtils.getUserId());
+                        PrefsHolder.getViewPrefs().hashForLogout().put(hash);
+                        PrefsHolder.getViewPrefs().userEmailForLogout().put(UserUtils.getEmail());
                         RateLimiter.getInstance().touch();
                         PackageUtils.runInBackground(UserUtils::removeAccountAndNotify);
                         finish();
                     } else {
                         updateStage(Stage.NEED_UNLOCK);
-                        patternView.p();
+                        patternView.clearPattern();
                         patternView.setEnabled(true);
                     }
                 } break;
@@ -150,10 +150,10 @@ public class LockScreenActivity extends AppCompatActivity implements PatternView
     };
 
     @Override
-    public void w(List<PatternView.Cell> pattern) {
+    public void onPatternDetected(List<PatternView.Cell> pattern) {
         switch (stage) {
             case NEED_UNLOCK:
-                if (TextUtils.equals(hash, PatternUtils.b(pattern))) {
+                if (TextUtils.equals(hash, PatternUtils.patternToSha1String(pattern))) {
                     UserUtils.setUnlockAttemptCount(0);
                     updateStage(Stage.RESULT_OK);
                     patternView.setDisplayMode(PatternView.DisplayMode.Correct);
@@ -173,14 +173,14 @@ public class LockScreenActivity extends AppCompatActivity implements PatternView
     }
 
     @Override
-    public void o() {
+    public void onPatternStart() {
     }
 
     @Override
-    public void d0() {
+    public void onPatternCleared() {
     }
 
     @Override
-    public void c0(List<PatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<PatternView.Cell> pattern) {
     }
 }

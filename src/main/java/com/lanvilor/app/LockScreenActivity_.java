@@ -16,7 +16,8 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
-import builder.ActivityStarter;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import me.zhanghai.android.patternlock.PatternView;
 
 public final class LockScreenActivity_
@@ -91,7 +92,7 @@ public final class LockScreenActivity_
     }
 
     public static class IntentBuilder
-        extends ActivityStarter<LockScreenActivity_.IntentBuilder>
+        extends ActivityIntentBuilder<LockScreenActivity_.IntentBuilder>
     {
 
 
@@ -100,14 +101,14 @@ public final class LockScreenActivity_
             }
 
             @Override
-            public com.google.firebase.b_2 startForResult(int requestCode) {
+            public PostActivityStarter startForResult(int requestCode) {
                 if (context instanceof Activity) {
                     Activity activity = (Activity) context;
                     ActivityCompat.startActivityForResult(activity, intent, requestCode, null);
                 } else {
                         context.startActivity(intent);
                 }
-                return new com.google.firebase.b_2(context);
+                return new PostActivityStarter(context);
             }
 
     }

@@ -53,8 +53,8 @@ public class LockSettingsActivity extends AppCompatActivity implements PatternVi
         // for action bar support
         ActionBar support = getSupportActionBar();
         if (support != null) {
-            support.n(true);
-            support.w(R.string.security_lock_title);
+            support.setDisplayHomeAsUpEnabled(true);
+            support.setTitle(R.string.security_lock_title);
         }
 
         patternView.setDisplayMode(PatternView.DisplayMode.Correct);
@@ -137,7 +137,7 @@ public class LockSettingsActivity extends AppCompatActivity implements PatternVi
                 }
                 // falls through to clear the pattern and re-enable input
                 case NEED_CONFIRM: {
-                    patternView.p();
+                    patternView.clearPattern();
                     patternView.setEnabled(true);
                 } break;
             }
@@ -145,17 +145,17 @@ public class LockSettingsActivity extends AppCompatActivity implements PatternVi
     };
 
     @Override
-    public void w(List<PatternView.Cell> pattern) {
+    public void onPatternDetected(List<PatternView.Cell> pattern) {
         switch (stage) {
             case NEED_SET_1ST:
                 updateStage(Stage.NEED_CONFIRM);
-                previousHash = PatternUtils.b(pattern);
+                previousHash = PatternUtils.patternToSha1String(pattern);
                 patternView.setDisplayMode(PatternView.DisplayMode.Correct);
                 patternView.setEnabled(false);
                 scheduleReset(1000L);
                 break;
             case NEED_CONFIRM:
-                if (TextUtils.equals(previousHash, PatternUtils.b(pattern))) {
+                if (TextUtils.equals(previousHash, PatternUtils.patternToSha1String(pattern))) {
                     UserUtils.setUnlockAttemptCount(0);
                     updateStage(Stage.RESULT_OK);
                     patternView.setDisplayMode(PatternView.DisplayMode.Correct);
@@ -173,14 +173,14 @@ public class LockSettingsActivity extends AppCompatActivity implements PatternVi
     }
 
     @Override
-    public void o() {
+    public void onPatternStart() {
     }
 
     @Override
-    public void d0() {
+    public void onPatternCleared() {
     }
 
     @Override
-    public void c0(List<PatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<PatternView.Cell> pattern) {
     }
 }

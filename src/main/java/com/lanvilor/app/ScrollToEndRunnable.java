@@ -12,10 +12,10 @@ public final class ScrollToEndRunnable implements Runnable {
     @Override
     public final void run() {
         TutorialFragment tutorialFragment = this.fragment;
-        int i = TutorialFragment.DEFAULT_MODE;
+        int i = TutorialFragment.DEFAULT_FLAG;
         // Skips the scroll if the activity is gone, the scroll view is unbound, or a result has
         // already been set.
-        if (ViewUtils.isActivityAlive(tutorialFragment.F()) && tutorialFragment.scrollView != null && !tutorialFragment.resultSet) {
+        if (ViewUtils.isActivityAlive(tutorialFragment.getActivity()) && tutorialFragment.scrollView != null && !tutorialFragment.resultSet) {
             tutorialFragment.scrollView.fullScroll(130);
         }
     }

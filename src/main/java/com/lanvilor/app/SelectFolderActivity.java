@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import background.RenameFileRunnable;
-import dialogs.InputDialog;
-import dialogs.TextInputDialog;
+import dialog.InputDialog;
+import dispatch.RenameDialog;
 import app.preview.Searchable;
 import app.tasks3.DispatchTask;
 import text.TextFormatter;
@@ -242,13 +242,13 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
         String result = "Select folder";
         switch (dialogType) {
             case COPY_MOVE:
-                result = GoogleAnalyticsUtils.buildScreenName(result, "Copy/Move");
+                result = GoogleAnalyticsUtils.joinLabels(result, "Copy/Move");
                 break;
             case ADD_TO_ACCOUNT:
-                result = GoogleAnalyticsUtils.buildScreenName(result, "Add to account");
+                result = GoogleAnalyticsUtils.joinLabels(result, "Add to account");
                 break;
             case DOWNLOAD:
-                result = GoogleAnalyticsUtils.buildScreenName(result, "Download");
+                result = GoogleAnalyticsUtils.joinLabels(result, "Download");
                 break;
             case SELECT_FOLDER:
             default:
@@ -278,7 +278,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
         }
         // Only logs the event; the item still falls through to the default handling below.
         if (itemId == R.id.newFolder) {
-            GoogleAnalyticsUtils.getInstance().sendEvent(getAnalyticsScreenName(), "New folder");
+            GoogleAnalyticsUtils.getInstance().trackAppEvent(getAnalyticsScreenName(), "New folder");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -300,7 +300,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
      * Null when the frame is empty or holds another fragment type.
      */
     private FileListFragment getFolderFragment() {
-        Fragment f = m0().U(R.id.select_folder_content_frame);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.select_folder_content_frame);
 
         if (f instanceof FileListFragment) {
             return (FileListFragment) f;
@@ -321,7 +321,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
             if (ViewUtils.isSameView(v, cancelButton)) {
                 setResult(RESULT_CANCELED);
 
-                GoogleAnalyticsUtils.getInstance().sendEvent(getAnalyticsScreenName(), "Cancel");
+                GoogleAnalyticsUtils.getInstance().trackAppEvent(getAnalyticsScreenName(), "Cancel");
 
                 finish();
                 return;
@@ -351,7 +351,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
                         action = ViewUtils.isSameView(v, moveButton) ? "select.folder.action.move"
                                 : "select.folder.action.copy";
                         selectedIntent.putExtra("select.folder.action", action);
-                        selectedIntent.putExtra("result_folder_path", accountInfo.getPath());
+                        selectedIntent.putExtra("result_folder_path", accountInfo.getUrl());
                         break;
                     // The chosen folder is remembered under "add_to_account_folder_id", and
                     // showFolderContent opens it next time. The move button is hidden in this
@@ -364,7 +364,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
                                 : "Always";
                         action = ViewUtils.isSameView(v, moveButton) ? "action.just_once" : "action.always";
                         selectedIntent.putExtra("select.folder.action", action);
-                        selectedIntent.putExtra("result_folder_path", accountInfo.getPath());
+                        selectedIntent.putExtra("result_folder_path", accountInfo.getUrl());
                         break;
                     case DOWNLOAD:
                         PackageUtils.getDefaultSharedPreferences().edit()
@@ -374,7 +374,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
                                 : "Always";
                         action = ViewUtils.isSameView(v, moveButton) ? "action.just_once" : "action.always";
                         selectedIntent.putExtra("select.folder.action", action);
-                        selectedIntent.putExtra("result_folder_path", accountInfo.getPath());
+                        selectedIntent.putExtra("result_folder_path", accountInfo.getUrl());
                         break;
                     case SELECT_FOLDER:
                         trackerLabel = "OK";
@@ -390,7 +390,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
                 }
 
                 if (!TextUtils.isEmpty(trackerLabel)) {
-                    GoogleAnalyticsUtils.getInstance().sendEvent(getAnalyticsScreenName(), trackerLabel);
+                    GoogleAnalyticsUtils.getInstance().trackAppEvent(getAnalyticsScreenName(), trackerLabel);
                 }
                 // Added last, so an incoming extra with the same key as a value set above replaces
                 // that value.
@@ -413,10 +413,10 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
      * The dialog is prefilled with the current fileName.
      */
     public static void showRenameDialog(SelectFolderActivity activity, TextView textView, View v) {
-        GoogleAnalyticsUtils.getInstance().sendEvent(activity.getAnalyticsScreenName(), "Rename");
-        InputDialog inputDialogShower = new TextInputDialog();
+        GoogleAnalyticsUtils.getInstance().trackAppEvent(activity.getAnalyticsScreenName(), "Rename");
+        InputDialog inputDialogShower = new RenameDialog();
         inputDialogShower.createDialog(activity, activity.getString(R.string.file_new_name), activity.fileName,
-                new RenameConfirmedListener(activity, inputDialogShower, textView, 0)).show();
+                new MultiArgClickListener(activity, inputDialogShower, textView, 0)).show();
     }
 
     /**
@@ -436,13 +436,13 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
     /**
      * Seeds fileName from the file. The row stays hidden until this runs.
      */
-    public static void showAddedFileItem(SelectFolderActivity activity, CloudFile file, LinearLayout addedFileItem) {
+    public static void bindRenameButton(SelectFolderActivity activity, CloudFile file, LinearLayout addedFileItem) {
         activity.fileName = file.getName();
         TextView fileNameTextView = (TextView) activity.findViewById(R.id.extra1TextView);
         ViewUtils.setTextViewText(fileNameTextView, activity.fileName);
         TextView renameButton = (TextView) activity.findViewById(R.id.rename_btn);
         if (renameButton != null) {
-            renameButton.setOnClickListener(new RenameClickListener(activity, fileNameTextView, 0));
+            renameButton.setOnClickListener(new DispatchClickListener(activity, fileNameTextView, 0));
         }
         ViewUtils.visibleView(addedFileItem, true);
     }
@@ -463,7 +463,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
     /**
      * Any confirmation sets renamed, even with unchanged or empty text.
      */
-    public static void onRenameConfirmed(SelectFolderActivity activity, TextInputDialog inputDialogShower,
+    public static void onRenameConfirmed(SelectFolderActivity activity, RenameDialog inputDialogShower,
             TextView originalFileNameTextView, View v) {
         activity.renamed = true;
         activity.fileName = inputDialogShower.getInputText();
@@ -569,10 +569,10 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
         if (fileListFragment != null) {
             accountInfo = fileListFragment.getPlaceholder();
             if (accountInfo != null) {
-                switch (accountInfo.getType()) {
+                switch (accountInfo.getKey()) {
                     case 4:
                     case 5:
-                        enable = "write".equalsIgnoreCase(accountInfo.getPermissions());
+                        enable = "write".equalsIgnoreCase(accountInfo.getAvatarUrl());
                         break;
                     case 3:
                         enable = true;

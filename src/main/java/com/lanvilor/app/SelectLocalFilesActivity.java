@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.view.ActionMode;
 
 import upload.DestinationFolderProvider;
 
@@ -58,7 +59,7 @@ public class SelectLocalFilesActivity extends StubPreviewableActivity
   public void clearSelection() {
     SelectLocalFilesFragment fragment = getFileFragment();
     if (fragment != null) {
-      fragment.clearSelection();
+      fragment.refreshSelection();
     }
   }
 
@@ -78,10 +79,10 @@ public class SelectLocalFilesActivity extends StubPreviewableActivity
       // default back runs after it.
       if (!isSearchable) {
         if (fragment != null) {
-          D_2 fragmentTransaction = m0().h();
-          fragmentTransaction.l(fragment);
-          fragmentTransaction.h();
-          m0().S();
+          FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+          fragmentTransaction.remove(fragment);
+          fragmentTransaction.commitAllowingStateLoss();
+          getSupportFragmentManager().executePendingTransactions();
         }
         super.onBackPressed();
       }
@@ -89,7 +90,7 @@ public class SelectLocalFilesActivity extends StubPreviewableActivity
   }
 
   private SelectLocalFilesFragment getFileFragment() {
-    Fragment fragment = m0().U(R.id.fragment);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
 
     if (fragment != null && fragment instanceof SelectLocalFilesFragment) {
       return (SelectLocalFilesFragment) fragment;
@@ -154,8 +155,8 @@ public class SelectLocalFilesActivity extends StubPreviewableActivity
   }
 
   @Override
-  public j.b_2 t0(
-          j.b_2.a_2 callback) {
-    return toolbar.startActionMode(callback);
+  public ActionMode startSupportActionMode(
+          ActionMode.Callback callback) {
+    return toolbar.startSupportActionMode(callback);
   }
 }

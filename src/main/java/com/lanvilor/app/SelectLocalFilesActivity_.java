@@ -27,7 +27,7 @@ public final class SelectLocalFilesActivity_ extends SelectLocalFilesActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return q0().f(id);
+        return getDelegate().findViewById(id);
     }
     
     @Override

@@ -27,7 +27,7 @@ import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.squareup.otto.Subscribe;
 
-import events.ActionModeEvent;
+import bus.ActionModeStateEvent;
 import events.BusProvider;
 import app.preview.Searchable;
 
@@ -71,7 +71,7 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
      */
     public static void onCancelClicked(SelectLocalFilesFragment selectLocalFilesFragment, View v) {
         selectLocalFilesFragment.trackSelectEvent("Select file - Cancel");
-        selectLocalFilesFragment.F().finish();
+        selectLocalFilesFragment.getActivity().finish();
     }
 
     /**
@@ -79,7 +79,7 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
      * checks for null.
      */
     private LocalFilesFragment getSelectFilesFragment() {
-        Fragment f = H().U(R.id.select_files_content_frame);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.select_files_content_frame);
         if (f instanceof LocalFilesFragment) {
             return (LocalFilesFragment) f;
         }
@@ -87,26 +87,26 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
     }
 
     /**
-     * Unregistering before the superclass call mirrors the registration in D0. ActionModeEvent is
+     * Unregistering before the superclass call mirrors the registration in onResume. ActionModeEvent is
      * only delivered between the two.
      */
     @Override
-    public void B0() {
+    public void onPause() {
         BusProvider.getInstance().unregister(this);
-        super.B0();
+        super.onPause();
     }
 
     @Override
-    public void C0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         LocalFilesFragment sel = getSelectFilesFragment();
         if (sel != null) {
-            sel.C0(menu);
+            sel.onPrepareOptionsMenu(menu);
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         BusProvider.getInstance().register(this);
     }
 
@@ -116,7 +116,7 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
      */
     @Override
     public void onFolderNameEntered(String folderName) {
-        if (F() != null && CommonUtils.validateFileName(folderName)) {
+        if (getActivity() != null && CommonUtils.validateFileName(folderName)) {
             LocalFilesFragment sel = getSelectFilesFragment();
             if (sel != null) {
                 if (LocalFileUtils.createFolder(sel.getCurrentFolder(), folderName)) {
@@ -132,22 +132,22 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
 
     /**
      * doneButton must already be bound when the first event arrives. Its enabled state simply
-     * follows event.enabled.
+     * follows event.started.
      */
     @Subscribe
-    public void onActionModeStateChanged(ActionModeEvent event) {
-        this.doneButton.setEnabled(event.enabled);
+    public void onActionModeStateChanged(ActionModeStateEvent event) {
+        this.doneButton.setEnabled(event.started);
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         boolean z = true;
         // Extras are read only on first creation. Nothing is restored from savedInstanceState
         // here, so after recreation the fields keep their initial values: dialogType 1, openFeed
         // false, folderPath null.
         if (savedInstanceState == null) {
-            Intent intent = F().getIntent();
+            Intent intent = getActivity().getIntent();
             this.folderPath = intent.getStringExtra("folder_path");
             this.folderId = intent.getStringExtra("folder_id");
             this.dialogType = intent.getIntExtra("dialog_type", 1);
@@ -181,12 +181,12 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
                 arg.putInt("arg_multiselect_type", 2);
             }
             arg.putString("arg_folder", this.folderPath);
-            FragmentManager fm = H();
+            FragmentManager fm = getChildFragmentManager();
             Fragment fragment = new LocalFilesScreen.Builder().build();
-            fragment.c1(arg);
-            FragmentTransaction trans = fm.h();
-            trans.m(R.id.select_files_content_frame, fragment, null);
-            trans.g();
+            fragment.setArguments(arg);
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.replace(R.id.select_files_content_frame, fragment, null);
+            trans.commit();
         }
         View view = this.contentView;
         int i = this.dialogType;

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.squareup.otto.Subscribe;
 
-import events.ActionModeStateChangedEvent;
+import bus.ActionModeStateEvent;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -29,13 +29,13 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
     }
     
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is kept because internalFindViewById searches only inside it.
         return contentView_ = inflater.inflate(R.layout.fragment_select_local_files, container, false);
     }
     
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         onViewChangedNotifier_.notifyViewChanged(this);
     }
     
@@ -43,8 +43,8 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
      * Drops every cached view reference; lookups return null until a new view is inflated.
      */
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView_ = null;
         doneButton = null;
         secondaryButton = null;
@@ -52,7 +52,7 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
     }
     
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Saved fields are restored before the super call, so the base class already sees them.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -62,7 +62,7 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
             intentAction = savedInstanceState.getString("gaInfoStr");
             openFeed = savedInstanceState.getBoolean("openFeedOnUpload");
         }
-        super.t0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -80,7 +80,7 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
      * openFeedOnUpload.
      */
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("destFolderId", folderId);
         outState.putInt("dialogType", dialogType);
         outState.putString("gaInfoStr", intentAction);
@@ -94,8 +94,8 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
         contentView = hasViews.internalFindViewById(R.id.actionsLayout);
         // The layout must contain R.id.cancelButton and R.id.uploadButton; a missing one throws
         // here.
-        secondaryButton.setOnClickListener(new com.artifex.mupdfdemo.j_2(this, 4));
-        doneButton.setOnClickListener(new UploadClickListener(this, 2));
+        secondaryButton.setOnClickListener(new com.artifex.mupdfdemo.SecondaryClickListener(this, 4));
+        doneButton.setOnClickListener(new ClickHandler(this, 2));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class SelectLocalFilesFragment_ extends SelectLocalFilesFragment
      */
     @Override
     @Subscribe
-    public void onActionModeStateChanged(ActionModeStateChangedEvent actionModeStateChangedEvent) {
+    public void onActionModeStateChanged(ActionModeStateEvent actionModeStateChangedEvent) {
         super.onActionModeStateChanged(actionModeStateChangedEvent);
     }
 }

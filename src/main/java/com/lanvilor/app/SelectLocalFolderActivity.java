@@ -2,7 +2,7 @@ package com.lanvilor.app;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
 import app.preview.Searchable;
@@ -68,10 +68,10 @@ public class SelectLocalFolderActivity extends StubPreviewableActivity implement
         if (isSearchable) {
           return; // if currently searching - skip this back-press
         }
-        D_2 fragmentTransaction = m0().h();
-        fragmentTransaction.l(fragment);
-        fragmentTransaction.h();
-        m0().S();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
       }
       super.onBackPressed();
     }
@@ -81,6 +81,6 @@ public class SelectLocalFolderActivity extends StubPreviewableActivity implement
    * May return null or a fragment of any type; callers check the type themselves.
    */
   private Fragment getContentFragment() {
-    return m0().U(R.id.fragment);
+    return getSupportFragmentManager().findFragmentById(R.id.fragment);
   }
 }

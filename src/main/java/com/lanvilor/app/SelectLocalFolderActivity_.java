@@ -6,18 +6,17 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import viewinjection.ViewChangedListener;
-import viewinjection.ViewFinder;
-import viewinjection.ViewInjector;
-
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Acts as its own view finder and listener, so the toolbar field is bound whenever any
  * setContentView overload runs.
  */
-public final class SelectLocalFolderActivity_ extends SelectLocalFolderActivity implements  ViewFinder, ViewChangedListener {
+public final class SelectLocalFolderActivity_ extends SelectLocalFolderActivity implements  HasViews, OnViewChangedListener {
 
 
-    private final ViewInjector viewHelper  = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper  = new OnViewChangedNotifier();
 
     public SelectLocalFolderActivity_() {
         new HashMap<>();
@@ -28,14 +27,14 @@ public final class SelectLocalFolderActivity_ extends SelectLocalFolderActivity 
 
         // Its own notifier is installed only while super.onCreate runs, then the previous one is
         // restored, so content views set there are bound to this instance.
-        ViewInjector previous = ViewInjector.replaceNotifier(viewHelper);
-        ViewInjector.registerOnViewChangedListener(this);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceNotifier(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public void onViewChanged(ViewFinder viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         this.toolbar = viewFinder.internalFindViewById(R.id.toolbarWithActionMode);
     }
 
@@ -47,7 +46,7 @@ public final class SelectLocalFolderActivity_ extends SelectLocalFolderActivity 
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return q0().f(id);
+        return getDelegate().findViewById(id);
     }
     
     @Override

@@ -42,8 +42,8 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
         public void onClick(View v) {
             // Cancel returns result code 0, which is RESULT_CANCELED, with no data.
             if (v.equals(SelectLocalFolderFragment.this.cancelButton)) {
-                SelectLocalFolderFragment.this.F().setResult(0);
-                SelectLocalFolderFragment.this.F().finish();
+                SelectLocalFolderFragment.this.getActivity().setResult(0);
+                SelectLocalFolderFragment.this.getActivity().finish();
                 return;
             }
             LocalFilesFragment sel = SelectLocalFolderFragment.this.getSelectFolderFragment();
@@ -68,8 +68,8 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
                         data.putExtras(SelectLocalFolderFragment.this.extras);
                     }
                     // -1 is RESULT_OK.
-                    SelectLocalFolderFragment.this.F().setResult(-1, data);
-                    SelectLocalFolderFragment.this.F().finish();
+                    SelectLocalFolderFragment.this.getActivity().setResult(-1, data);
+                    SelectLocalFolderFragment.this.getActivity().finish();
                 }
             }
         }
@@ -77,7 +77,7 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
     Button selectButton;
 
     private LocalFilesFragment getSelectFolderFragment() {
-        Fragment f = H().U(R.id.select_folder_content_frame);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.select_folder_content_frame);
         if (f instanceof LocalFilesFragment) {
             return (LocalFilesFragment) f;
         }
@@ -93,18 +93,18 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
     }
 
     @Override
-    public void C0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         LocalFilesFragment sel = getSelectFolderFragment();
         if (sel != null) {
-            sel.C0(menu);
+            sel.onPrepareOptionsMenu(menu);
         }
     }
 
     /**
-     * These keys must match the ones p0 reads back on recreation.
+     * These keys must match the ones onActivityCreated reads back on recreation.
      */
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBundle("bundle", this.extras);
         outState.putString("folder_path", this.folderPath);
         outState.putInt("dialog_type", this.dialogType);
@@ -118,7 +118,7 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
 
     @Override
     public void onFolderNameEntered(String folderName) {
-        if (F() != null && CommonUtils.validateFileName(folderName)) {
+        if (getActivity() != null && CommonUtils.validateFileName(folderName)) {
             LocalFilesFragment sel = getSelectFolderFragment();
             if (sel != null) {
                 if (LocalFileUtils.createFolder(sel.getCurrentFolder(), folderName)) {
@@ -133,10 +133,10 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
      * unconditionally.
      */
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
-            Intent intent = F().getIntent();
+            Intent intent = getActivity().getIntent();
             this.extras = intent.getExtras();
             this.folderPath = intent.getStringExtra("folder_path");
             this.dialogType = intent.getIntExtra("dialog_type", 1);
@@ -161,16 +161,16 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
         // The child is only created on first creation. After recreation the frame's existing
         // fragment is used.
         if (savedInstanceState == null) {
-            FragmentManager fm = H();
+            FragmentManager fm = getChildFragmentManager();
             Fragment fragment = new LocalFilesScreen.Builder().build();
             Bundle arg = new Bundle();
             arg.putInt("arg_view_type", 1);
             arg.putInt("arg_multiselect_type", 2);
             arg.putString("arg_folder", this.folderPath);
-            fragment.c1(arg);
-            FragmentTransaction trans = fm.h();
-            trans.m(R.id.select_folder_content_frame, fragment, null);
-            trans.g();
+            fragment.setArguments(arg);
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.replace(R.id.select_folder_content_frame, fragment, null);
+            trans.commit();
         }
     }
 
@@ -194,7 +194,7 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
             if (!isFolderWritable && itemId == 100 && !TextUtils.isEmpty(this.folderPath)) {
                 if (new File(this.folderPath).exists()) {
                     // A toast duration of 0 is Toast.LENGTH_SHORT.
-                    ViewUtils.showToast(Z(R.string.read_only_folder), 0);
+                    ViewUtils.showToast(getString(R.string.read_only_folder), 0);
                 }
             }
         }

@@ -7,14 +7,13 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import viewinjection.ViewChangedListener;
-import viewinjection.ViewFinder;
-import viewinjection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+public final class SelectLocalFolderFragment_ extends SelectLocalFolderFragment implements  HasViews, OnViewChangedListener {
 
-public final class SelectLocalFolderFragment_ extends SelectLocalFolderFragment implements  ViewFinder, ViewChangedListener {
 
-
-    private final ViewInjector viewHelper = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private View rootView;
 
     public SelectLocalFolderFragment_() {
@@ -22,30 +21,30 @@ public final class SelectLocalFolderFragment_ extends SelectLocalFolderFragment 
     }
 
     /**
-     * Binding needs rootView from v0; if it is unset, every button field becomes null.
+     * Binding needs rootView from onCreateView; if it is unset, every button field becomes null.
      */
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         viewHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
-        ViewInjector previous = ViewInjector.replaceNotifier(viewHelper);
-        ViewInjector.registerOnViewChangedListener(this);
-        super.t0(savedInstanceState);
-        ViewInjector.replaceNotifier(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_select_local_folder, container, false);
         return rootView;
     }
 
     @Override
-    public void onViewChanged(ViewFinder viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // All three buttons must be assigned before bindButtons runs.
         this.cancelButton = viewFinder.internalFindViewById(R.id.buttonCancel);
         this.selectButton = viewFinder.internalFindViewById(R.id.buttonAlways);
@@ -55,7 +54,7 @@ public final class SelectLocalFolderFragment_ extends SelectLocalFolderFragment 
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before v0 inflates the layout and after x0 clears it.
+        // Returns null before onCreateView inflates the layout and after onDestroyView clears it.
         if (rootView == null) {
             return null;
         }
@@ -63,8 +62,8 @@ public final class SelectLocalFolderFragment_ extends SelectLocalFolderFragment 
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping the root view and button references lets the views be collected while the
         // fragment object lives on.
         this.rootView = null;

@@ -6,7 +6,7 @@ import app.dialogs.VerifyEmailDialog;
 import app.notification.message.NotificationMessageView;
 import app.preview.AuthAwareFragment;
 import app.preview.Searchable;
-import bus.BusProvider;
+import events.BusProvider;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -31,7 +31,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.artifex.mupdfdemo.i_2;
+import com.artifex.mupdfdemo.MultiTargetClickListener;
 import com.lanvilor.CloudActivity;
 import com.lanvilor.activities.Previewable;
 import com.lanvilor.controllers.AppPropsController;
@@ -52,6 +52,7 @@ import com.lanvilor.activities.Previewable.Callback2;
  * A settings fragment containing account information and settings.
  */
 public class SettingsActivityFragment extends AuthAwareFragment implements Searchable {
+    public static final int STATE = 0;
     protected Menu optionsMenu;
 
     View loggedOutView;
@@ -102,21 +103,21 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
     }
 
     @Override
-    public void C0(Menu menu) {
-        ViewUtils.prepareOptionsMenu(F());
+    public void onPrepareOptionsMenu(Menu menu) {
+        ViewUtils.prepareOptionsMenu(getActivity());
     }
 
     @Override
-    public void u0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         optionsMenu = menu;
         inflater.inflate(R.menu.appwall_options_menu, menu);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The cast assumes the host is a CloudActivity; a null toolbar is skipped.
-        ViewGroup toolbar = ((CloudActivity) F()).getToolbar();
+        ViewGroup toolbar = ((CloudActivity) getActivity()).getToolbar();
         if(toolbar != null) {
             toolbar.setVisibility(View.VISIBLE);
         }
@@ -127,7 +128,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
     void openInviteFriends() {
         PopupPrompt.getInstance().markPopupShown();
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Referral", "Settings - Get extra month");
-        Activity activity = F();
+        Activity activity = getActivity();
         Intent intent = new Intent(activity, InviteFriendsActivity_.class);
         intent.putExtra("input_focused", true);
         activity.startActivity(intent);
@@ -138,11 +139,11 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
         int id = item.getItemId();
         // Home opens navigation only when an action bar exists and the controller allows it;
         // otherwise false leaves the item to other handlers.
-        if(((AppCompatActivity) F()).r0() != null ) {
+        if(((AppCompatActivity) getActivity()).getSupportActionBar() != null ) {
             switch (id) {
                 case android.R.id.home:
-                if(AppPropsController.getInstance().getNavController(F()).allowNavigationShow()){
-                    AppPropsController.getInstance().getNavController(F()).show();
+                if(AppPropsController.getInstance().getNavController(getActivity()).allowNavigationShow()){
+                    AppPropsController.getInstance().getNavController(getActivity()).show();
                     return true;
                 }
             }
@@ -151,27 +152,27 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
     }
 
     @Override
-    public void x0() {
-        // Unregistered before super.x0, pairing with the registration in updateViews.
+    public void onDestroyView() {
+        // Unregistered before super.onDestroyView, pairing with the registration in updateViews.
         UserUtils.unregisterAccountReceiver(accountChangeReceiver);
-        super.x0();
+        super.onDestroyView();
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        // Bus events reach this fragment only between F0 and G0.
+    public void onStart() {
+        super.onStart();
+        // Bus events reach this fragment only between onStart and onStop.
         BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void G0() {
+    public void onStop() {
         BusProvider.getInstance().unregister(this);
-        super.G0();
+        super.onStop();
     }
 
     void onLogoutClicked() {
-        ((NotificationMessageView) F()).prepareLogout();
+        ((NotificationMessageView) getActivity()).hideProgress();
 
         // The selection is cleared first so no settings button stays highlighted while the
         // confirmation is shown.
@@ -179,9 +180,9 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
         updateSelectedButton(null);
 
         ConfirmationDialog.showConfirmation(
-                N(),
-                Z(R.string.logout_hint),
-                Z(R.string.dialog_confirm_logout),
+                getParentFragmentManager(),
+                getString(R.string.logout_hint),
+                getString(R.string.dialog_confirm_logout),
                 null,
                 null,
                 new ActionDispatchTask(this, 2));
@@ -196,25 +197,25 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
     void onAboutClicked(View button) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "About");
         updateSelectedButton(button);
-        ((NotificationMessageView) F()).openAbout();
+        ((NotificationMessageView) getActivity()).onRetry();
     }
 
     void onTrashBinClicked(View button) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "View trash bin");
         updateSelectedButton(button);
-        ((NotificationMessageView) F()).clearContent();
+        ((NotificationMessageView) getActivity()).clearContent();
     }
 
     void onChangeSettingsClicked(View button) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Change settings");
         updateSelectedButton(button);
-        ((NotificationMessageView) F()).openChangeSettings();
+        ((NotificationMessageView) getActivity()).openChangeSettings();
     }
 
     void onEditProfileClicked(View button) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Edit profile");
         updateSelectedButton(button);
-        ((NotificationMessageView) F()).showEmpty();
+        ((NotificationMessageView) getActivity()).showEmpty();
     }
 
     /**
@@ -261,25 +262,25 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
         ViewUtils.setVisible(referralButtonView, PackageUtils.is4Sync() && PopupPrompt.getInstance().isPopupEnabled());
         ViewUtils.setVisible(referralLinkView, PackageUtils.is4Sync() && PopupPrompt.getInstance().isPopupEnabled());
 
-        ActionBar actionBar = ((AppCompatActivity) F()).r0();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // The home button is disabled first and re-enabled with the menu icon only when
             // navigation may be shown.
-            actionBar.n(false);
-            actionBar.w(R.string.navmenu_settings);
-            if(AppPropsController.getInstance().getNavController(F()).allowNavigationShow()) {
-                actionBar.n(true);
-                actionBar.q(R.drawable.icon_menu);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(R.string.navmenu_settings);
+            if(AppPropsController.getInstance().getNavController(getActivity()).allowNavigationShow()) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.icon_menu);
             }
         }
 
         updateAccountInfo();
         updateSelectedButton(null);
 
-        Activity activity = F();
+        Activity activity = getActivity();
         // Edge shadows are shown only in the tablet layout and are skipped when the fragment has
         // no activity.
-        boolean tabletMode = V().getBoolean(R.bool.items_view_tablet_mode);
+        boolean tabletMode = getResources().getBoolean(R.bool.items_view_tablet_mode);
         if (activity != null) {
             ViewUtils.setVisible(activity.findViewById(R.id.shadow_left), tabletMode);
             ViewUtils.setVisible(activity.findViewById(R.id.shadow_right), tabletMode);
@@ -287,14 +288,14 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
             ViewUtils.setVisible(activity.findViewById(R.id.shadow_bottom), tabletMode);
         }
 
-        // Registered on every updateViews call; x0 unregisters it.
+        // Registered on every updateViews call; onDestroyView unregisters it.
         UserUtils.registerAccountReceiver(accountChangeReceiver);
 
         // A pending change-settings request takes precedence over the verify-email prompt.
         if (openChangeSettingsOnResume) {
             onChangeSettingsClicked(changeSettingsButtonView);
         } else {
-            Context context = I();
+            Context context = getContext();
             boolean showVerifyDialog = false;
             if (UserUtils.isLoggedIn() && !UserUtils.isVerified()) {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -307,8 +308,8 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
                 showVerifyDialog = diff > DateUtils.DAY_IN_MILLIS;
             }
 
-            if (showVerifyDialog && f0()) {
-                INavigationController navigationController = AppPropsController.getInstance().getNavController(F());
+            if (showVerifyDialog && isAdded()) {
+                INavigationController navigationController = AppPropsController.getInstance().getNavController(getActivity());
                 boolean shouldShowVerifyDialog = false;
                 // With no navigation controller, or on any tab other than the two settings tabs,
                 // the dialog is not shown.
@@ -323,7 +324,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
                     }
                 }
                 if(shouldShowVerifyDialog) {
-                    VerifyEmailDialog.newInstance(UserUtils.getEmail()).show(N());
+                    VerifyEmailDialog.newInstance(UserUtils.getEmail()).show(getParentFragmentManager());
                 }
             }
         }
@@ -370,7 +371,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
             upgradeLayout.setVisibility(View.GONE);
             upgradeBanner.setVisibility(View.GONE);
         } else {
-            upgradeLayout.setOnClickListener(new i_2(this, 8));
+            upgradeLayout.setOnClickListener(new MultiTargetClickListener(this, 8));
         }
     }
 
@@ -386,7 +387,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
 
     public static void refreshInBackground(final SettingsActivityFragment targetFragment) {
         // The logout hint runs on the UI thread while account removal runs in the background.
-        PackageUtils.runInUIThread(new LogoutHintAction(targetFragment, targetFragment.F()));
+        PackageUtils.runInUIThread(new LogoutHintAction(targetFragment, targetFragment.getActivity()));
 
         PackageUtils.runInBackground(UserUtils::removeAccountAndNotify);
     }
@@ -397,10 +398,10 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ((Previewable) F()).setCallback(new Callback2() {
+        ((Previewable) getActivity()).setCallback(new Callback2() {
             @Override
             public void onAccept() {
                 selectedButtonId = View.NO_ID;
@@ -408,7 +409,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
             }
 
             @Override
-            public void onCancel() {
+            public void onDecline() {
             }
 
             @Override

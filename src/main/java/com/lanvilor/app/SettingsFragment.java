@@ -24,17 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import binding.ViewChangedListener;
-import binding.ViewFinder;
-import binding.ViewInjector;
-import broadcast.LocalBroadcastHelper;
-import builders.ComponentBuilder;
-
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.androidannotations.api.builder.FragmentBuilder;
 /**
- * Settings screen whose view fields are bound through ViewInjector. It refreshes when the
+ * Settings screen whose view fields are bound through OnViewChangedNotifier. It refreshes when the
  * account-removed broadcast arrives.
  */
-public final class SettingsFragment extends SettingsActivityFragment implements ViewFinder, ViewChangedListener {
+public final class SettingsFragment extends SettingsActivityFragment implements HasViews, OnViewChangedListener {
     public static final int defaultItemId = 0;
     private final IntentFilter accountFilter = FilterFactory.create();
     private final BroadcastReceiver accountReceiver = new BroadcastReceiver() {
@@ -44,9 +43,9 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
         }
     };
     private View rootView;
-    private final ViewInjector viewBinder = new ViewInjector();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
-    public static class SettingsFragmentBuilder extends ComponentBuilder<SettingsFragmentBuilder, SettingsActivityFragment> {
+    public static class SettingsFragmentBuilder extends FragmentBuilder<SettingsFragmentBuilder, SettingsActivityFragment> {
         public SettingsFragmentBuilder setOpenChangeSettings(boolean openChangeSettings) {
             this.args.putBoolean("openChangeSettings", openChangeSettings);
             return this;
@@ -54,14 +53,14 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
 
         public SettingsActivityFragment build() {
             SettingsFragment fragment = new SettingsFragment();
-            fragment.c1(this.args);
+            fragment.setArguments(this.args);
             return fragment;
         }
     }
 
     @Override
-    public void E0(Bundle outState) {
-        // Read back from "selectedItemId" in t0.
+    public void onSaveInstanceState(Bundle outState) {
+        // Read back from "selectedItemId" in onCreate.
         outState.putInt("selectedItemId", this.selectedButtonId);
     }
 
@@ -73,13 +72,13 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
 
     @Override
     public <T extends View> T internalFindViewById(int viewId) {
-        // Returns null before onCreateView has stored rootView and after x0 has cleared it.
+        // Returns null before onCreateView has stored rootView and after onDestroyView has cleared it.
         T view = this.rootView == null ? null : this.rootView.findViewById(viewId);
         return view;
     }
 
     @Override
-    public void onViewChanged(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         TextView accountTypeValue;
         this.usedSpaceTextView = (TextView) finder.internalFindViewById(R.id.textUsedSpaceCurrentValue);
         this.totalSpaceTextView = (TextView) finder.internalFindViewById(R.id.textUsedSpaceMaxValue);
@@ -177,7 +176,7 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
                 public void onClick(View v) {
                     Objects.requireNonNull(SettingsFragment.this);
                     // ACTION_VIEW lets any app that handles the link open it.
-                    SettingsFragment.this.n1(new Intent("android.intent.action.VIEW", Uri.parse("http://www.storage.example/premium.jsp")));
+                    SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.storage.example/premium.jsp")));
                 }
             });
         }
@@ -198,18 +197,18 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The receiver stays registered from here until y0, so account removal refreshes the views
+        // The receiver stays registered from here until onDetach, so account removal refreshes the views
         // the whole time.
         this.accountFilter.addAction("AccountsChangedReceiver.BROADCAST_ACC_REMOVED");
-        LocalBroadcastHelper.getInstance(F()).registerReceiver(this.accountReceiver, this.accountFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.accountReceiver, this.accountFilter);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Route view change notifications to this fragment while it is being created
-        ViewInjector outerBinder = ViewInjector.replace(this.viewBinder);
-        ViewInjector.register(this);
-        Bundle bundle = G();
+        OnViewChangedNotifier outerBinder = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        Bundle bundle = getArguments();
         // openChangeSettingsOnResume is only overwritten when the argument is present. Otherwise
         // it keeps its current value.
         if (bundle != null && bundle.containsKey("openChangeSettings")) {
@@ -220,8 +219,8 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
         }
         // The superclass runs while this fragment's binder is current. The outer binder is
         // restored afterwards so later registrations go back to it.
-        super.t0(savedInstanceState);
-        ViewInjector.replace(outerBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(outerBinder);
     }
 
     @Override
@@ -232,10 +231,10 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
     }
 
     @Override
-    public void x0() {
+    public void onDestroyView() {
         // The view references are dropped after the superclass call. A broadcast arriving later
         // then finds null fields instead of detached views.
-        super.x0();
+        super.onDestroyView();
         this.rootView = null;
         this.usedSpaceTextView = null;
         this.totalSpaceTextView = null;
@@ -259,9 +258,9 @@ public final class SettingsFragment extends SettingsActivityFragment implements 
     }
 
     @Override
-    public void y0() {
+    public void onDetach() {
         // Unregisters the receiver registered in onAttach.
-        LocalBroadcastHelper.getInstance(F()).unregisterReceiver(this.accountReceiver);
-        super.y0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.accountReceiver);
+        super.onDetach();
     }
 }

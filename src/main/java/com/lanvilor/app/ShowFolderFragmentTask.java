@@ -35,20 +35,20 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 		bundle.putString("arg_folder", folderPath);
 		bundle.putInt("arg_view_type", 1);
 
-		FragmentManager manager = ((FragmentActivity)activity).m0();
+		FragmentManager manager = ((FragmentActivity)activity).getSupportFragmentManager();
 		Fragment newFragment = new FilesFragment();
 		// Arguments are set before the fragment is handed to the transaction.
-		newFragment.c1(bundle);
+		newFragment.setArguments(bundle);
 
 		// Clears the activity's intent, so later reads of its extras find nothing.
 		folderActivity.setIntent(new Intent());
 
-		FragmentTransaction transaction = manager.h();
-		transaction.m(
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.replace(
 				R.id.select_folder_content_frame,
 				newFragment,
 				null);
 
-		transaction.j();
+		transaction.commitNowAllowingStateLoss();
 	}
 }

@@ -34,12 +34,12 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 2:
                 ChangeEmailDialog changeEmailDialog = (ChangeEmailDialog) this.owner;
                 int flags = ChangeEmailDialog.DEFAULT_FLAGS;
-                changeEmailDialog.u1().cancel();
+                changeEmailDialog.getDialog().cancel();
                 break;
             case 3:
                 UpdateDialogFragment updateDialogFragment = (UpdateDialogFragment) this.owner;
                 int i = UpdateDialogFragment.DEFAULT_FLAGS;
-                updateDialogFragment.r1();
+                updateDialogFragment.dismiss();
                 break;
             // Any id outside 0 to 3 treats the owner as a PaginationView.
             default:

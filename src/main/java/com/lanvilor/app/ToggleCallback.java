@@ -5,16 +5,16 @@ import app.dispatch.ConfirmationDialog;
 import java.util.Objects;
 
 public final class ToggleCallback implements ConfirmationDialog.ConfirmListener {
-    public final ChangeSettingsFragment.ToggleTarget owner;
+    public final ChangeSettingsFragment owner;
 
-    public ToggleCallback(ChangeSettingsFragment.ToggleTarget toggleTarget) {
-        this.owner = toggleTarget;
+    public ToggleCallback(ChangeSettingsFragment fragment) {
+        this.owner = fragment;
     }
     @Override
     public final void onConfirm() {
-        // Confirming toggles the download preview checkbox of the target's fragment.
-        this.owner.fragment.downloadPreviewCheckBox.toggle();
-        Objects.requireNonNull(this.owner.fragment);
+        // Confirming toggles the fragment's download preview checkbox.
+        this.owner.downloadPreviewCheckBox.toggle();
+        Objects.requireNonNull(this.owner);
         throw null;
     }
 }

@@ -27,6 +27,7 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
  * Shows the tutorial once, after the first completed upload or newly added file.
  */
 public class TutorialActivity extends StubPreviewableActivity {
+    public static final int DEFAULT_MODE = 0;
 
     private static final Object tutorialLock = new Object();
 
@@ -37,10 +38,10 @@ public class TutorialActivity extends StubPreviewableActivity {
         Log.d(TutorialActivity.class.getSimpleName(), "tryOpenTutorial");
         // The unlocked check skips the lock once the tutorial is shown; the repeat inside
         // tutorialLock lets only one of two concurrent callers mark it and schedule openTutorial.
-        if (!PackageUtils.getAppProperties().tutorialShown().d(false)) {
+        if (!PackageUtils.getAppProperties().tutorialShown().getOr(false)) {
             synchronized (tutorialLock) {
-                if (!PackageUtils.getAppProperties().tutorialShown().d(false)) {
-                    PackageUtils.getAppProperties().tutorialShown().f(true);
+                if (!PackageUtils.getAppProperties().tutorialShown().getOr(false)) {
+                    PackageUtils.getAppProperties().tutorialShown().put(true);
 
                     Log.d(TutorialActivity.class.getSimpleName(),"tryOpenTutorial - OK");
                     // openTutorial may block while polling, so it runs in the background.
@@ -55,11 +56,11 @@ public class TutorialActivity extends StubPreviewableActivity {
         // The null checks keep repeated calls from registering a second receiver of each kind.
         if (uploadCompletedReceiver == null) {
             uploadCompletedReceiver = new UploadCompletedReceiver();
-            PackageUtils.getLocalBroadcastManager().c(uploadCompletedReceiver, UploadStatusReceiver.getIntentFilter());
+            PackageUtils.getLocalBroadcastManager().registerReceiver(uploadCompletedReceiver, UploadStatusReceiver.createFilter());
         }
         if (fileAddedReceiver == null) {
             fileAddedReceiver = new FileAddedReceiver();
-            PackageUtils.getLocalBroadcastManager().c(fileAddedReceiver, new IntentFilter("file_added_to_account"));
+            PackageUtils.getLocalBroadcastManager().registerReceiver(fileAddedReceiver, new IntentFilter("file_added_to_account"));
         }
     }
 
@@ -73,7 +74,7 @@ public class TutorialActivity extends StubPreviewableActivity {
             PackageUtils.sleep(1000L);
         }
 
-        PackageUtils.getAppProperties().tutorialSourceId().f(sourceId);
+        PackageUtils.getAppProperties().tutorialSourceId().put(sourceId);
         ComponentActivity activity = BaseActivity.getTopActivity();
         // Without a top activity nothing opens, but the receivers below are still removed, so the
         // tutorial is not offered again.
@@ -88,11 +89,11 @@ public class TutorialActivity extends StubPreviewableActivity {
         Log.d(TutorialActivity.class.getSimpleName(), "unregisterReceivers");
         // Nulling the fields lets registerReceivers register again later.
         if (uploadCompletedReceiver != null) {
-            PackageUtils.getLocalBroadcastManager().e(uploadCompletedReceiver);
+            PackageUtils.getLocalBroadcastManager().unregisterReceiver(uploadCompletedReceiver);
             uploadCompletedReceiver = null;
         }
         if (fileAddedReceiver != null) {
-            PackageUtils.getLocalBroadcastManager().e(fileAddedReceiver);
+            PackageUtils.getLocalBroadcastManager().unregisterReceiver(fileAddedReceiver);
             fileAddedReceiver = null;
         }
     }
@@ -107,7 +108,7 @@ public class TutorialActivity extends StubPreviewableActivity {
     protected void onResume() {
         super.onResume();
         // The stored source id is cleared once the tutorial is on screen.
-        PackageUtils.getAppProperties().tutorialSourceId().f(null);
+        PackageUtils.getAppProperties().tutorialSourceId().put(null);
     }
 
     @Override
@@ -116,18 +117,18 @@ public class TutorialActivity extends StubPreviewableActivity {
         if (!DoubleTapGuard.allowActivityTap(this)) {
             return;
         }
-        Fragment fragment = m0().U(R.id.fragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (fragment != null) {
             // A searchable fragment consumes back without the fragment being removed or the
             // activity closing.
             if ((fragment instanceof Searchable) && ((Searchable)fragment).isSearchable()) {
                 return;
             }
-            FragmentTransaction transaction = m0().h();
-            transaction.l(fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
 
-            m0().S();
+            getSupportFragmentManager().executePendingTransactions();
         }
         super.onBackPressed();
     }

@@ -6,17 +6,16 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import viewinjection.ViewFinder;
-import viewinjection.ViewInjector;
-
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Unlike the other wrappers it registers no view-changed listener, so these notifications bind no
  * fields of its own.
  */
-public final class TutorialActivity_ extends TutorialActivity implements  ViewFinder {
+public final class TutorialActivity_ extends TutorialActivity implements  HasViews {
 
 
-    private final ViewInjector viewHelper  = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper  = new OnViewChangedNotifier();
 
     public TutorialActivity_() {
         new HashMap<>();
@@ -26,9 +25,9 @@ public final class TutorialActivity_ extends TutorialActivity implements  ViewFi
     public void onCreate(Bundle savedInstanceState) {
 
         // The notifier is swapped only around super.onCreate, then the previous one is restored.
-        ViewInjector previous = ViewInjector.replaceNotifier(viewHelper);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewHelper);
         super.onCreate(savedInstanceState);
-        ViewInjector.replaceNotifier(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
@@ -39,7 +38,7 @@ public final class TutorialActivity_ extends TutorialActivity implements  ViewFi
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return q0().f(id);
+        return getDelegate().findViewById(id);
     }
     
     @Override

@@ -82,13 +82,13 @@ public class TutorialFragment extends Fragment implements Searchable {
             // The result holds only the checkbox state. The "On" event is sent only when it is
             // checked; an unchecked box sends no event.
             resultData.putExtra("result_allow_search", allowSearch);
-            F().setResult(Activity.RESULT_OK, resultData);
+            getActivity().setResult(Activity.RESULT_OK, resultData);
             if (allowSearch) {
                 // Send event "On"
                 GoogleAnalyticsUtils.getInstance().
                         trackAppEvent("Add files to search", "On");
             }
-            F().finish();
+            getActivity().finish();
         }
     };
 
@@ -107,8 +107,8 @@ public class TutorialFragment extends Fragment implements Searchable {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clears the done listener so the button stops holding this fragment's anonymous listener.
         // The null check covers a button that was never bound.
@@ -128,8 +128,8 @@ public class TutorialFragment extends Fragment implements Searchable {
         ViewUtils.applyTextStyle(labelView6);
 
         // Setup file info
-        menuToggle.setOnClickListener(new ClickDispatcher(this, 1));
-        final String sourceId = F().getIntent().getStringExtra("source_id");
+        menuToggle.setOnClickListener(new TaggedClickListener(this, 1));
+        final String sourceId = getActivity().getIntent().getStringExtra("source_id");
         // File details load only for a non-empty "source_id" extra. Without one, the file views
         // keep their layout defaults.
         if (!TextUtils.isEmpty(sourceId)) {
@@ -157,7 +157,7 @@ public class TutorialFragment extends Fragment implements Searchable {
     }
 
     private void addMenuItem(int iconResId, int titleResId, boolean addDivider) {
-        Context context = I();
+        Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View item = inflater.inflate(R.layout.menu_list_item, null);
 
@@ -207,7 +207,7 @@ public class TutorialFragment extends Fragment implements Searchable {
      * The ripple starts only when the device allows long processing and the ripple view exists.
      */
     public static void startRipple(TutorialFragment fragment) {
-        if (ViewUtils.isDeviceAllowLongProcessing(fragment.F()) &&
+        if (ViewUtils.isDeviceAllowLongProcessing(fragment.getActivity()) &&
                 fragment.rippleBackground != null) {
             fragment.rippleBackground.startRippleAnimation();
         }

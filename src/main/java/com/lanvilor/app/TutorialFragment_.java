@@ -7,17 +7,16 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import viewinjection.ViewChangedListener;
-import viewinjection.ViewFinder;
-import viewinjection.ViewInjector;
-
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
- * Binds the tutorial views once the root view exists and releases them in x0.
+ * Binds the tutorial views once the root view exists and releases them in onDestroyView.
  */
-public final class TutorialFragment_ extends TutorialFragment implements  ViewFinder, ViewChangedListener {
+public final class TutorialFragment_ extends TutorialFragment implements  HasViews, OnViewChangedListener {
 
 
-    private final ViewInjector viewHelper = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private View rootView;
 
     public TutorialFragment_() {
@@ -25,22 +24,22 @@ public final class TutorialFragment_ extends TutorialFragment implements  ViewFi
     }
 
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
-        // Binding needs rootView from v0; if it is unset, every field below becomes null.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Binding needs rootView from onCreateView; if it is unset, every field below becomes null.
         viewHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
-        ViewInjector previous = ViewInjector.replaceNotifier(viewHelper);
-        ViewInjector.registerOnViewChangedListener(this);
-        super.t0(savedInstanceState);
-        ViewInjector.replaceNotifier(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the container only supplies layout params; the returned view
         // is not yet attached.
         this.rootView = inflater.inflate(R.layout.fragment_tutorial, container, false);
@@ -48,7 +47,7 @@ public final class TutorialFragment_ extends TutorialFragment implements  ViewFi
     }
 
     @Override
-    public void onViewChanged(ViewFinder viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Every field must be assigned before setupViews, which runs last.
         this.doneButton = viewFinder.internalFindViewById(R.id.buttonOk);
         this.labelView1 = viewFinder.internalFindViewById(R.id.tvShare);
@@ -77,7 +76,7 @@ public final class TutorialFragment_ extends TutorialFragment implements  ViewFi
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before v0 inflates the layout and after x0 clears it.
+        // Returns null before onCreateView inflates the layout and after onDestroyView clears it.
         if (rootView == null) {
             return null;
         }
@@ -85,10 +84,10 @@ public final class TutorialFragment_ extends TutorialFragment implements  ViewFi
     }
 
     @Override
-    public void x0() {
-        // super.x0 runs first, while the views are still referenced; then all of them are dropped
+    public void onDestroyView() {
+        // super.onDestroyView runs first, while the views are still referenced; then all of them are dropped
         // so they can be collected while the fragment lives on.
-        super.x0();
+        super.onDestroyView();
         this.rootView = null;
         this.doneButton = null;
         this.labelView1 = null;

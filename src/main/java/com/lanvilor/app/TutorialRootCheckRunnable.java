@@ -25,7 +25,7 @@ public final class TutorialRootCheckRunnable implements Runnable {
         int mode = TutorialActivity.DEFAULT_MODE;
         if (TextUtils.isEmpty(UserUtils.getPackageData())) {
             Log.d("TutorialActivity", "appRootFolderId == null");
-        } else if (PackageUtils.getAppProperties().alertFirstFileWasShown().get(Boolean.FALSE)) {
+        } else if (PackageUtils.getAppProperties().alertFirstFileWasShown().getOr(Boolean.FALSE)) {
             Log.d("TutorialActivity", "alertFirstFileWasShown");
         } else {
             CloudItem rootFolder = CloudItemRepository.getItemBySourceId(UserUtils.getPackageData(), false);

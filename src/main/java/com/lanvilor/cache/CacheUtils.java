@@ -114,4 +114,7 @@ public class CacheUtils {
         return currentSize > 0 ? currentSize : 536870912;
     }
 
+    public static File getCachedFile(String id, String publicLink, boolean isMine) {
+        return getExportFile(id, publicLink, isMine);
+    }
 }

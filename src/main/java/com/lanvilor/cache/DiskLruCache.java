@@ -720,6 +720,10 @@ public final class DiskLruCache implements Closeable {
             this.key = key;
         }
 
+        public Editor getEditor() {
+            return currentEditor;
+        }
+
         public void clearEditor() {
             currentEditor = null;
         }

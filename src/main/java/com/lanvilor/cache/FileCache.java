@@ -1,6 +1,5 @@
 package com.lanvilor.cache;
 
-import Messages.MessageBuilder;
 
 import app.dispatch.IntentDispatchTask;
 
@@ -8,9 +7,8 @@ import settings.FileCacheFactory;
 
 import android.graphics.Bitmap;
 
-import app.ipc2.QueryStringBuilder;
 
-import io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -89,7 +87,7 @@ public class FileCache{
     }
 
     public static String buildFileName(String id, CacheFileType type) {
-        return QueryStringBuilder.join(id, "_").append(type.getCacheFileExt()).toString();
+        return new StringBuilder(id).append("_").append(type.getCacheFileExt()).toString();
     }
 
     public static CacheType getCacheType(boolean isMine) {
@@ -116,7 +114,7 @@ public class FileCache{
         File rootDirectory = PackageUtils.getAppContext().getExternalCacheDir();
         File cacheDirectory = new File(rootDirectory,type.getFolderName());
         if(!LocalFileUtils.mkdirs(cacheDirectory.getPath())) {
-            throw new IOException(MessageBuilder.start("Can't create cache folder: ")
+            throw new IOException(new StringBuilder("Can't create cache folder: ")
                     .append(cacheDirectory.getPath()).toString());
         }
         DiskLruCache implement = DiskLruCache.open(cacheDirectory);
@@ -334,9 +332,9 @@ public class FileCache{
                     }
                     if (tempFile != null) {
                         // Clears any old target content before copying.
-                        FileUtils.delete(tempFile);
+                        FileUtils.deleteQuietly(tempFile);
                         try {
-                            FileUtils.copy(copyFile, tempFile);
+                            FileUtils.copyFile(copyFile, tempFile);
                             if (editor != null) {
                                 editor.commit();
                             }
@@ -392,4 +390,24 @@ public class FileCache{
         }
     }
 
+    public static String getCacheKey(String id, CacheFileType type) {
+        return buildFileName(id, type);
+    }
+
+    public static String getFilePath(String id, String link) {
+        return buildKey(id, link);
+    }
+
+    /** Opens a writable file for the entry (see findFile); commit or discard ends the edit. */
+    public File createFile(String id, CacheType type) {
+        return findFile(id, type);
+    }
+
+    public void commit(String id, CacheType type) {
+        refresh(id, type);
+    }
+
+    public void discard(String id, CacheType type) {
+        remove(id, type);
+    }
 }

@@ -8,17 +8,17 @@ import com.lanvilor.sdk.wrapper.Api;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.A_2;
-import okhttp3.B_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public final class RequestHelper {
 
     /**
      * Every call goes through the shared Api instance, with the final flag always passed as false.
      */
-    public static B_2 executeRequest(final RequestExecutor.Method method,
+    public static Response executeRequest(final RequestExecutor.Method method,
             final Uri requestedUri,
-            final A_2 requestBody,
+            final RequestBody requestBody,
             final Map<String, String> customHeaders) throws IOException {
 
         final Api api = Api.getInstance();

@@ -19,7 +19,10 @@ public class SourceItem implements SourceMarker, SourceIdentifiable {
         this.label = label;
     }
 
-    public int getKind() {
+    /**
+     * The row's state column (CloudContract.StateValues), stored as the kind.
+     */
+    public int getState() {
         return kind;
     }
 

@@ -52,12 +52,12 @@ public class AppLogicBase implements IAppLogic {
         boolean fromSearch = cursor.isGlobalNonUser();
         boolean soleFilePreview = args != null && args.getBoolean("sole_file_preview", false);
         PreviewFragment.Builder builder = new PreviewFragment.Builder();
-        builder.putString("file_source_id", sourceId);
-        builder.putString("file_mime_type", mimeType);
-        builder.putBoolean("from_search", fromSearch);
-        builder.putBoolean("sole_file_preview", soleFilePreview);
+        builder.arg("file_source_id", sourceId);
+        builder.arg("file_mime_type", mimeType);
+        builder.arg("from_search", fromSearch);
+        builder.arg("sole_file_preview", soleFilePreview);
 
-        previewable.showFragment(builder.create());
+        previewable.showFragment(builder.build());
         previewable.dismissProgress();
         // The search query is set to the source id only after the new fragment has been shown.
         Fragment currentFragment = previewable.getCurrentFragment();

@@ -1,8 +1,8 @@
 package com.lanvilor.controllers;
 
-import inject.ViewInjector;
-
 import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class AppPropsController_
     extends AppPropsController
@@ -27,10 +27,10 @@ public final class AppPropsController_
      */
     public static AppPropsController_ getInstance_(Context context) {
         if (instance_ == null) {
-            ViewInjector previousViewInjector = ViewInjector.replace(null);
+            OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new AppPropsController_(context.getApplicationContext());
             instance_.init_();
-            ViewInjector.replace(previousViewInjector);
+            OnViewChangedNotifier.replaceNotifier(previousViewInjector);
         }
         return instance_;
     }

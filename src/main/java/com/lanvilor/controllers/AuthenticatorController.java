@@ -103,14 +103,14 @@ public class AuthenticatorController {
      * The completion always runs on the main thread.
      */
     public static void handleAuthSucceedAsync(final AuthInfo authInfo, final Runnable callback) {
-        Threads.postToMain(() -> completeAuthSucceed(authInfo, callback));
+        Threads.postToMain(new CallbackDispatcher(authInfo, callback, 0));
     }
 
     /**
      * Any exception in this block shows a toast and broadcasts AUTHENTICATION_FAILED. In that case
      * sync is not started, no completion broadcast is sent, and the callback never runs.
      */
-    private static void completeAuthSucceed(AuthInfo authInfo, Runnable callback) {
+    static void completeAuthSucceed(AuthInfo authInfo, Runnable callback) {
         Account authAccount;
 
         try {
@@ -135,13 +135,13 @@ public class AuthenticatorController {
                 UserUtils.saveUserInfo(authAccount, authInfo.getUser(), authInfo.isNewUser());
 
                 LockPrefs lockPrefs = new LockPrefs(PackageUtils.getAppContext());
-                String savedHash = lockPrefs.getHashForLogout().getOr(null);
+                String savedHash = lockPrefs.hashForLogout().getOr(null);
                 boolean isEmail = authInfo.getTokenType() == SocialSignInManager.SignInProviderType.EMAIL;
                 // A saved lock hash is restored only for non-email sign-ins, and only when the
                 // user's e-mail matches the one stored at logout, ignoring case.
                 final boolean hasHash = !isEmail && !TextUtils.isEmpty(savedHash) &&
                         !TextUtils.isEmpty(userEmail) &&
-                        userEmail.equalsIgnoreCase(lockPrefs.getUserEmailForLogout().getOr(null));
+                        userEmail.equalsIgnoreCase(lockPrefs.userEmailForLogout().getOr(null));
 
                 // Restoring a lock expires the rate limiter and sets the unlock attempt count to 9
                 // before locking with the saved hash.
@@ -184,7 +184,7 @@ public class AuthenticatorController {
     /**
      * Called on a background thread, so both callback methods run off the main thread.
      */
-    private static void runResetPassword(String email, ResetPasswordCallback callback) {
+    public static void runResetPassword(String email, ResetPasswordCallback callback) {
         try {
             Api.getInstance().getLinksBuilder().resetPassword(email);
             callback.onResult();
@@ -308,7 +308,7 @@ public class AuthenticatorController {
         // Runs synchronously on the calling thread, and the callback is invoked on that thread.
         try {
             boolean isAvailable = Api.getInstance().getLinksBuilder()
-                    .checkLogin(getAuthInfo().getLogin());
+                    .userExists(getAuthInfo().getLogin());
             callback.onResult(isAvailable);
         } catch (Exception e) {
             Log.error(TAG, e.getMessage(), e);

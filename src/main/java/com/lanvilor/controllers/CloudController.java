@@ -8,13 +8,12 @@ import app.preview.SearchSource;
 import com.lanvilor.app.R;
 import com.lanvilor.platform.CloudItemRepository;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 public class CloudController {
     /**
      * Only the 4shared package is supported; any other package throws IllegalStateException.
      */
-    public static FloatingActionsMenu.OnFloatingActionsMenuUpdateListener createFabListener(final Activity activity) {
+    public static FabItemClickListener createFabListener(final Activity activity) {
         if (PackageUtils.is4shared()) {
             return new ForSharedListener(activity);
         } else {

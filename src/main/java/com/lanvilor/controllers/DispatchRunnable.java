@@ -22,10 +22,10 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch(kind) {
         case 0: 
-            ExportFileController.notifyExportError((ExportFileController) target, (ExportFileController.ExportFileInfo) argument);
+            ((ExportFileController) target).onExportError((ExportFileController.ExportFileInfo) argument);
             return;
         default: 
-            NotificationController.rejectNotificationOnWorker((String) target, (Runnable) argument);
+            NotificationController.rejectInBackground((String) target, (Runnable) argument);
             return;
         }
     }

@@ -1,6 +1,6 @@
 package com.lanvilor.controllers;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
 import app.actions.ExportFilesRunnable;
 import app.dialogs.DownloadFileFragment;
@@ -303,6 +303,20 @@ public class ExportFileController {
 		}
 	}
 
+	private volatile boolean exportFinished = false;
+
+	/**
+	 * Told by the export dialog when it has closed on a finished, stopped or cancelled export. It
+	 * may be told more than once for one export.
+	 */
+	public void setExportFinished() {
+		exportFinished = true;
+	}
+
+	public boolean isExportFinished() {
+		return exportFinished;
+	}
+
 	public boolean isExporting(String sourceId) {
 
 		return sExportFileInfoMap.get(sourceId) != null;
@@ -391,7 +405,7 @@ public class ExportFileController {
 		}, 500L);
 	}
 
-	private void onExportError(@NonNull final ExportFileInfo exportFileInfo) {
+	void onExportError(@NonNull final ExportFileInfo exportFileInfo) {
 		PackageUtils.runInUIThread(new Runnable() {
 			@Override
 			public void run() {

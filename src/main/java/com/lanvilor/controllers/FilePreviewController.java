@@ -21,7 +21,7 @@ import com.lanvilor.utils.SandboxUtils;
 import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.UserUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.download.manager.DownloadManagerWrapper;
 
 import java.io.BufferedInputStream;
@@ -334,7 +334,7 @@ public class FilePreviewController {
                 String html = result.toString();
                 return html;
             } else {
-                return files.FileUtils.readText(source, targetCharset);
+                return org.apache.commons.io.FileUtils.readFileToString(source, targetCharset);
             }
         } catch (final IOException e) {
             Log.error(TAG, e.getMessage(), e);
@@ -364,7 +364,7 @@ public class FilePreviewController {
     public void register() {
         IntentFilter uploadStatusFilter = UploadStatusReceiver.createFilter();
         uploadStatusFilter.addAction("upload.list_changed");
-        LocalBroadcastHelper.getInstance(PackageUtils.getAppContext()).registerReceiver(uploadStatusUpdateReceiver,
+        LocalBroadcastManager.getInstance(PackageUtils.getAppContext()).registerReceiver(uploadStatusUpdateReceiver,
                 uploadStatusFilter);
 
         IntentFilter uploadStatusSpaceFilter = new IntentFilter();
@@ -374,10 +374,10 @@ public class FilePreviewController {
     }
 
     public void unregister() {
-        LocalBroadcastHelper.getInstance(PackageUtils.getAppContext()).unregisterReceiver(
+        LocalBroadcastManager.getInstance(PackageUtils.getAppContext()).unregisterReceiver(
                 uploadStatusUpdateReceiver);
 
-        LocalBroadcastHelper.getInstance(PackageUtils.getAppContext()).unregisterReceiver(
+        LocalBroadcastManager.getInstance(PackageUtils.getAppContext()).unregisterReceiver(
                 uploadStatusProceedReceiver);
     }
 
@@ -537,15 +537,15 @@ public class FilePreviewController {
             detector = new UniversalDetector(null);
             // Only the first block of the stream is inspected
             detector.handleData(buf, 0, input.read(buf));
-            detector.a();
-            String encoding = detector.b();
+            detector.dataEnd();
+            String encoding = detector.getDetectedCharset();
             return encoding;
         } catch (IOException e) {
             Log.error(TAG, e);
         } finally {
             // Runs on every path once the detector exists, including after a read error.
             if (detector != null) {
-                detector.d();
+                detector.reset();
             }
         }
         return null;

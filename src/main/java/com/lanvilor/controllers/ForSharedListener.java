@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.notification.message.NotificationMessageView;
-
 import com.lanvilor.activities.SearchActivity_;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsTracker;
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
  * Turns a tap on a floating menu item into a search in the matching category.
  */
-public class ForSharedListener implements FloatingActionsMenu.e {
+public class ForSharedListener implements FabItemClickListener {
 
         private Activity context;
 
@@ -54,17 +51,18 @@ public class ForSharedListener implements FloatingActionsMenu.e {
             }
             // Posted to the main looper so the UI work runs on the main thread whichever thread
             // delivered the click.
-            new Handler(Looper.getMainLooper()).post(() -> {
-                // A notification host is prepared before the search screen is started.
-                if(context instanceof NotificationMessageView) {
-                    ((NotificationMessageView) context).prepareForSearch();
-                }
+            new Handler(Looper.getMainLooper()).post(() -> runSearchClick(this, category));
+    }
 
-                GoogleAnalyticsTracker.getInstance(context).trackAppEvent("Search button",
-                        category.toString());
-                context.startActivity(new Intent(context, SearchActivity_.class)
-                        .putExtra("category", category)
-                        .putExtra("show_search_box", true));
-            });
+    /**
+     * Opens the search screen on the category, with the search box shown.
+     */
+    static void runSearchClick(ForSharedListener listener, SearchController.SearchCategory category) {
+        final Activity context = listener.context;
+        GoogleAnalyticsTracker.getInstance(context).trackAppEvent("Search button",
+                category.toString());
+        context.startActivity(new Intent(context, SearchActivity_.class)
+                .putExtra("category", category)
+                .putExtra("show_search_box", true));
     }
 }

@@ -58,6 +58,13 @@ public class ForSharedReaderController {
                 || MIME_TYPE_READER_SOURCE_LINK.equalsIgnoreCase(mimeType);
     }
 
+    /**
+     * Starts the reader intent (for tasks posted with the intent as their target).
+     */
+    public static void runTask(Intent intent) {
+        startReaderIntent(intent);
+    }
+
     private static void startReaderIntent(Intent intent) {
         IntentUtils.startIntent(intent);
     }
@@ -118,7 +125,7 @@ public class ForSharedReaderController {
             this.sourceId = sourceId_;
         }
 
-        private void runOpenInReader() {
+        void runOpenInReader() {
             openInReader(sourceId);
         }
 

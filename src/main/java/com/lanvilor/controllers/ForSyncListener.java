@@ -2,11 +2,11 @@ package com.lanvilor.controllers;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.lanvilor.CloudActivity;
 import com.lanvilor.FolderCreator;
-import com.lanvilor.activities.FolderActivity;
+import com.lanvilor.activities.Previewable;
 import com.lanvilor.app.SelectLocalFilesActivity;
 import com.lanvilor.fragments.FolderFragment;
 import com.lanvilor.permissions.PermissionChecker;
@@ -24,7 +24,7 @@ public class ForSyncListener implements FloatingActionsMenu.b_2 {
     private SyncManager manager;
 
     /**
-     * Every action needs the activity to be a FolderActivity showing a FolderFragment. Otherwise
+     * Every action needs the activity to be a Previewable showing a FolderFragment. Otherwise
      * the upload and folder steps are skipped.
      */
     public ForSyncListener(Activity context) {
@@ -55,8 +55,8 @@ public class ForSyncListener implements FloatingActionsMenu.b_2 {
     }
 
     private FolderFragment getCurrentFolderContent() {
-        if (context instanceof FolderActivity) {
-            Fragment current = ((FolderActivity) context)
+        if (context instanceof Previewable) {
+            Fragment current = ((Previewable) context)
                     .getCurrentFragment();
 
             if (current instanceof FolderFragment) {
@@ -84,7 +84,7 @@ public class ForSyncListener implements FloatingActionsMenu.b_2 {
         final FolderFragment iFolderContent = getCurrentFolderContent();
         if (iFolderContent != null) {
             // The upload waits for the permission grant. It then casts the activity to
-            // CloudActivity, so the activity must be both a FolderActivity and a CloudActivity.
+            // CloudActivity, so the activity must be both a Previewable and a CloudActivity.
             PermissionChecker.getInstance().request(new PermissionChecker.PermissionCallback() {
                 @Override
                 public void onGranted() {

@@ -16,7 +16,7 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.ViewUtils;
 
-import channels.ChannelManager;
+import notifications.ChannelManager;
 import app.sync2.NotificationOperations;
 
 import java.util.HashSet;
@@ -113,7 +113,7 @@ public class NotificationController {
         });
     }
 
-    private static void applyInfo(INotificationBarView view, NotificationsInfo info) {
+    static void applyInfo(INotificationBarView view, NotificationsInfo info) {
         updateUI(view, info);
     }
 
@@ -218,7 +218,7 @@ public class NotificationController {
     /**
      * Queues the change for upload, runs the callback on the UI thread, then refreshes channels.
      */
-    private static void completeAcceptNotification(Runnable onComplete,
+    static void completeAcceptNotification(Runnable onComplete,
             HashSet changedIds) {
         SyncService.uploadChangesDeferred();
         if (onComplete != null) {
@@ -232,11 +232,18 @@ public class NotificationController {
         PackageUtils.runInBackground(() -> rejectInBackground(sourceId, onComplete));
     }
 
+    /**
+     * Batch-completion hook of a rejected notification (see completeRejectNotification).
+     */
+    public static void handleChanges(CloudNotification notification, Runnable onComplete, HashSet changedIds) {
+        completeRejectNotification(notification, onComplete, changedIds);
+    }
+
     private static void completeRejectNotification(final CloudNotification notification,
             Runnable onComplete, HashSet changedIds) {
         NotificationProcessor.markNotificationSeen(notification.getSourceId());
         PackageUtils.getLocalBroadcastManager()
-                .d(new Intent("BROADCAST_NOTIFICATION_UPDATED"));
+                .sendBroadcast(new Intent("BROADCAST_NOTIFICATION_UPDATED"));
 
         if (onComplete != null) {
             PackageUtils.runInUIThread(onComplete);
@@ -248,7 +255,7 @@ public class NotificationController {
      * notification is also marked seen by source and BROADCAST_NOTIFICATION_UPDATED is sent. An
      * unknown sourceId never runs onComplete.
      */
-    private static void rejectInBackground(String sourceId, Runnable onComplete) {
+    static void rejectInBackground(String sourceId, Runnable onComplete) {
         final CloudNotification notification = NotificationProcessor
                 .findNotificationBySource(sourceId);
         if (notification != null) {

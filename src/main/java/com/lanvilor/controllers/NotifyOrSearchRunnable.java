@@ -22,7 +22,7 @@ public final class NotifyOrSearchRunnable implements Runnable {
     public final void run() {
         switch(kind) {
         case 0: 
-            NotificationController.applyNotificationsInfo((INotificationBarView) target, (NotificationController.NotificationsInfo) argument);
+            NotificationController.applyInfo((INotificationBarView) target, (NotificationController.NotificationsInfo) argument);
             return;
         default: 
             ForSharedListener.runSearchClick((ForSharedListener) target, (SearchController.SearchCategory) argument);

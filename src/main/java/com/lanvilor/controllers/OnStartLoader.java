@@ -2,7 +2,7 @@ package com.lanvilor.controllers;
 
 import app.dispatch.CacheFlushTask;
 import app.dispatch.CacheResetTask;
-import app.dispatch.InstallTracker;
+import app.dispatch.MainDispatcher;
 
 import app.async.LocalReceivers;
 import app.async.Threads;
@@ -72,7 +72,7 @@ public class OnStartLoader implements Task {
         // completion task.
         if (initOnStart.compareAndSet(false, true)) {
             // the value is not used; reading it only loads the class
-            int connectionState = ConnectivityMonitor.connectionState;
+            int connectionState = ConnectivityMonitor.CLASS_INIT;
 
             Threads.scheduleWithCallback(NetworkSetupTask.INSTANCE, null, 0);
 
@@ -106,7 +106,7 @@ public class OnStartLoader implements Task {
             initHintPrefs();
 
             // the value is not used; reading it only loads the class
-            int installFlags = InstallTracker.DEFAULT_FLAGS;
+            int installFlags = MainDispatcher.DEFAULT_FLAGS;
 
             Threads.scheduleWithCallback(CacheFlushTask.INSTANCE, null, 0);
             // The reset runs 5 * 1000 = 5000 ms after scheduling, while the flush is queued with
@@ -123,7 +123,7 @@ public class OnStartLoader implements Task {
             // initialised in the background.
             NotificationScheduler.getInstance().handleNotificationClick(intent);
 
-            PackageUtils.runInBackground(NotificationScheduler.getInstance()::initialize);
+            PackageUtils.runInBackground(NotificationScheduler.getInstance()::scheduleNotifications);
 
             Log.debug(TAG, "Finished");
         }
@@ -154,7 +154,7 @@ public class OnStartLoader implements Task {
         if (isRunAfterUpdate) {
             appPrefs.lastAppVersion().put(currentAppVersion);
             appPrefs.isRunAfterUpdate().put(Boolean.TRUE);
-            appPrefs.isSettingsUpdate().put(Boolean.FALSE);
+            appPrefs.isSetingsUpdate().put(Boolean.FALSE);
         } else {
             appPrefs.isRunAfterUpdate().put(Boolean.FALSE);
         }
@@ -162,6 +162,11 @@ public class OnStartLoader implements Task {
 
     @Override
     public void onBeforeStart() {
+    }
+
+    @Override
+    public void safeExecute() {
+        android.support.v4.media.a_2.a(this);
     }
 
     /**

@@ -48,7 +48,7 @@ public class OpenBookController {
             // application context rather than an activity.
             return (IBookController) DjvuController.class.getMethod("getInstance", Context.class).invoke(DjvuController.class, context);
         } catch (Exception e) {
-            Log.w(TAG, "DjvuController cannot be find: " + e.getMessage());
+            Log.warn(TAG, "DjvuController cannot be find: " + e.getMessage());
         }
         // Reached only when the reflective call throws. Null already means "viewer switched off",
         // so this case cannot return null.
@@ -64,7 +64,7 @@ public class OpenBookController {
         try {
             return (IBookController) NewPdfController.class.getMethod("getInstance").invoke(NewPdfController.class);
         } catch (Exception e) {
-            Log.w(TAG, "PdfController cannot be find: " + e.getMessage());
+            Log.warn(TAG, "PdfController cannot be find: " + e.getMessage());
         }
         throw new IllegalStateException("Can not create PdfController");
     }
@@ -76,7 +76,14 @@ public class OpenBookController {
         return mBookController != null && mBookController.getLoadingState() == 1;
     }
 
-    private void doNextPage() {
+    /**
+     * Turns to the next page, on the calling thread (the body of nextPage's posted task).
+     */
+    public static void runTask(OpenBookController controller) {
+        controller.doNextPage();
+    }
+
+    void doNextPage() {
         mBookController.nextPage();
     }
 

@@ -19,10 +19,10 @@ public final class ReaderOrBookRunnable implements Runnable {
     public final void run() {
         switch(kind) {
         case 0: 
-            ForSharedReaderController.ReaderInstalledReceiver.openSourceInReader((ForSharedReaderController.ReaderInstalledReceiver) target);
+            ((ForSharedReaderController.ReaderInstalledReceiver) target).runOpenInReader();
             return;
         default: 
-            OpenBookController.runNextPage((OpenBookController) target);
+            ((OpenBookController) target).doNextPage();
             return;
         }
     }

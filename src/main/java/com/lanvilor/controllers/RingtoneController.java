@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.lanvilor.core.ContentsCursor;
-import com.lanvilor.sdk.wrapper.config.AppProperties;
+import com.lanvilor.prefs.PropertiesPrefs;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ExternalUrlOpener;
 import com.lanvilor.utils.MimeUtils;
@@ -106,7 +106,7 @@ public class RingtoneController {
     }
 
     private static String getRingtoneSearchRequest() {
-        return PackageUtils.getAppProperties().getRingtoneSearchUrl().get(null);
+        return PackageUtils.getAppProperties().ringtoneSearchRequest().getOr(null);
     }
 
     /**
@@ -158,12 +158,12 @@ public class RingtoneController {
      * country gives false.
      */
     public static boolean isRingtoneShown() {
-        AppProperties appProperties = PackageUtils.getAppProperties();
+        PropertiesPrefs appProperties = PackageUtils.getAppProperties();
 
-        boolean isRingtoneEnabled = appProperties.isRingtoneEnabled().get(false);
+        boolean isRingtoneEnabled = appProperties.isRingtoneEnabled().getOr(false);
 
         if (isRingtoneEnabled) {
-            String allowedCountries = appProperties.getRingtoneCountries().get();
+            String allowedCountries = appProperties.ringtoneCountry().get();
             String userCountry = PackageUtils.getUserLocale().getCountry();
 
             if (!TextUtils.isEmpty(allowedCountries)) {

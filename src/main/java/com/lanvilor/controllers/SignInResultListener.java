@@ -1,6 +1,6 @@
 package com.lanvilor.controllers;
 
-import taskapi.ValueListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.lanvilor.platform.BatchOperation;
 import com.google.android.gms.auth.api.identity.BeginSignInResult;
@@ -11,7 +11,7 @@ import java.util.HashSet;
  * Serves two roles, and target's type depends on which method is called. onResult needs a
  * SmartLockController and onChanged needs a Runnable; the wrong one throws ClassCastException.
  */
-public final class SignInResultListener implements BatchOperation.BatchCallback, ValueListener {
+public final class SignInResultListener implements BatchOperation.BatchCallback, OnSuccessListener {
 
     public final Object target;
 
@@ -20,12 +20,12 @@ public final class SignInResultListener implements BatchOperation.BatchCallback,
     }
 
     @Override
-    public void onResult(Object arg) {
+    public void onSuccess(Object arg) {
         SmartLockController.forwardSignInResult((SmartLockController) target, (BeginSignInResult) arg);
     }
 
     @Override
     public void onChanged(HashSet arg) {
-        NotificationController.finishAcceptNotification((Runnable) target, arg);
+        NotificationController.completeAcceptNotification((Runnable) target, arg);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvilor.controllers;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
 import app.async.LazyValue;
 import app.async.Threads;
@@ -9,11 +9,9 @@ import app.dispatch.PaginationCallback;
 import app.dispatch.TaskCallback;
 import app.tasks2.Consumer;
 
-import taskapi.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 import listeners.SmartLockSuccessListener;
-import clients.CredentialsClient;
-import clients.SavePasswordClient;
 
 import support.SmartLockSupport;
 
@@ -29,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.artifex.mupdfdemo.N;
+import androidx.appcompat.widget.N;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.social.AuthInfo;
 import com.lanvilor.social.SocialSignInManager;
@@ -38,6 +36,9 @@ import com.lanvilor.utils.ClassUtils;
 import com.lanvilor.utils.Log;
 import com.lanvilor.utils.StringUtils;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.CredentialSavingClient;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
 import com.google.android.gms.auth.api.identity.BeginSignInResult;
 import com.google.android.gms.auth.api.identity.SavePasswordRequest;
 import com.google.android.gms.auth.api.identity.SavePasswordResult;
@@ -50,9 +51,6 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import identity.CredentialsOptions;
-import identity.IdentityClient;
-import identity.SmartLockOptions;
 
 /**
  * Keeps one controller per FragmentActivity and runs both the Smart Lock sign-in picker and the
@@ -73,13 +71,10 @@ public class SmartLockController implements ISmartLock {
     /**
      * Built on first use and then reused. It throws if the Application is not yet available.
      */
-    private final LazyValue<IdentityClient> signInClient = new LazyValue<>(() -> {
+    private final LazyValue<SignInClient> signInClient = new LazyValue<>(() -> {
         Application application = AppContext.getApplication();
         Objects.requireNonNull(application, "null reference");
-        CredentialsOptions options = new CredentialsOptions();
-        CredentialsClient credentialsClient = new CredentialsClient(application, options);
-
-        return credentialsClient;
+        return Identity.getSignInClient(application);
     });
 
     /**
@@ -91,7 +86,7 @@ public class SmartLockController implements ISmartLock {
         BeginSignInRequest.PasswordRequestOptions.Builder optionBuilder = new BeginSignInRequest.PasswordRequestOptions.Builder();
         optionBuilder.setSupported(true);
         builder.setPasswordRequestOptions(optionBuilder.build());
-        builder.b(false);
+        builder.setAutoSelectEnabled(false);
         return builder.build();
     });
 
@@ -139,7 +134,7 @@ public class SmartLockController implements ISmartLock {
         }
     }
 
-    private IdentityClient getSignInClient() {
+    private SignInClient getSignInClient() {
         return signInClient.getValue();
     }
 
@@ -191,13 +186,13 @@ public class SmartLockController implements ISmartLock {
             case REQUEST_CODE_SMARTLOCK: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     try {
-                        SignInCredential credential = getSignInClient().readCredential(data);
-                        String userName = credential.W();
-                        String password = credential.X();
+                        SignInCredential credential = getSignInClient().getSignInCredentialFromIntent(data);
+                        String userName = credential.getId();
+                        String password = credential.getPassword();
 
                         if (StringUtils.isNotEmpty(userName) && StringUtils.isNotEmpty(password)) {
                             sendGaEvent("Login popup - Login");
-                            handleCredential(userName, password, credential.U());
+                            handleCredential(userName, password, credential.getDisplayName());
                         }
                     } catch (ApiException e) {
                         Log.error(TAG, e);
@@ -221,8 +216,8 @@ public class SmartLockController implements ISmartLock {
      */
     public void onCreate() {
         getSignInClient().beginSignIn(signInRequest.getValue())
-                .addActivitySuccessListener(getActivity(), new SmartLockSuccessListener(this))
-                .addActivityFailureListener(getActivity(), new ContentSwapCallback(this, 4));
+                .addOnSuccessListener(getActivity(), new SmartLockSuccessListener(this))
+                .addOnFailureListener(getActivity(), new ContentSwapCallback(this, 4));
     }
 
     /**
@@ -239,8 +234,8 @@ public class SmartLockController implements ISmartLock {
 
     public void requestSignin() {
         getSignInClient().beginSignIn(signInRequest.getValue())
-                .addActivitySuccessListener(getActivity(), new SignInResultListener(this))
-                .addActivityFailureListener(getActivity(), new PaginationCallback(this, 2));
+                .addOnSuccessListener(getActivity(), new SignInResultListener(this))
+                .addOnFailureListener(getActivity(), new PaginationCallback(this, 2));
     }
 
     public void saveAccountToSmartLock(@NonNull AuthInfo authInfo, @Nullable Runnable onSaved, @Nullable Runnable onFailed) {
@@ -431,12 +426,11 @@ public class SmartLockController implements ISmartLock {
 
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity, "null reference");
-            SmartLockOptions options = new SmartLockOptions();
-            SavePasswordClient client = new SavePasswordClient(activity, options);
-            PendingTask task = client.savePassword(request);
-            task.addSuccessListener(new TaskCallback(this, 2));
-            task.addCanceledListener(() -> { });
-            task.addFailureListener(new N(this, 2));
+            CredentialSavingClient client = Identity.getCredentialSavingClient(activity);
+            Task<SavePasswordResult> task = client.savePassword(request);
+            task.addOnSuccessListener(new TaskCallback(this, 2));
+            task.addOnCanceledListener(() -> { });
+            task.addOnFailureListener(new N(this, 2));
         } else {
             Log.warn(TAG, "save:FAILURE: not connected");
             notifyFailSavedCredential();

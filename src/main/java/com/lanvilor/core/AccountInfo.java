@@ -70,6 +70,28 @@ public class AccountInfo implements Serializable {
     }
 
     /**
+     * The item's user permissions ("read", "write", "owner"); the constructor keeps them in
+     * avatarUrl.
+     */
+    public String getPermission() {
+        return avatarUrl;
+    }
+
+    /**
+     * One of the known roots (see getKey).
+     */
+    public boolean isRoot() {
+        return getKey() != -1;
+    }
+
+    /**
+     * The account entry or the shared entry: a list that is no real folder.
+     */
+    public boolean isVirtual() {
+        return isMyAccount() || isGroup();
+    }
+
+    /**
      * Matches only the literal id "my_account".
      */
     public boolean isMyAccount() {

@@ -41,11 +41,11 @@ public class AvatarLoader {
      */
     private static void loadFileInto(File file, ImageView imageView, int placeHolder) {
 
-        Picasso.get().cancelRequest(imageView);
+        Picasso.with(imageView.getContext()).cancelRequest(imageView);
 
         RequestCreator requestCreator;
         if (file != null && LocalFileUtils.isFileValid(file, Long.MAX_VALUE)) {
-            requestCreator = Picasso.get().load(file);
+            requestCreator = Picasso.with(imageView.getContext()).load(file);
             // A placeholder of 0 or below means none is shown while loading.
             if (placeHolder > 0) {
                 requestCreator.placeholder(placeHolder);
@@ -54,7 +54,7 @@ public class AvatarLoader {
             }
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         } else {
-            requestCreator = Picasso.get().load(placeHolder);
+            requestCreator = Picasso.with(imageView.getContext()).load(placeHolder);
         }
         requestCreator.into(imageView);
     }
@@ -65,13 +65,12 @@ public class AvatarLoader {
      */
     public static void loadUriInto(final Uri imageUri, final ImageView imageView, final int placeHolder) {
         if (imageUri == null) {
-            Picasso.get()
+            Picasso.with(imageView.getContext())
                     .load(placeHolder)
                     .noPlaceholder()
                     .into(imageView);
         } else {
-            RequestCreator requestCreator = Picasso
-                    .get()
+            RequestCreator requestCreator = Picasso.with(imageView.getContext())
                     .load(imageUri);
 
             if (placeHolder > 0) {
@@ -85,9 +84,8 @@ public class AvatarLoader {
                 }
 
                 @Override
-                public void onError(Exception e) {
-                    Picasso
-                            .get()
+                public void onError() {
+                    Picasso.with(imageView.getContext())
                             .load(imageUri)
                             .noPlaceholder()
                             .into(imageView);

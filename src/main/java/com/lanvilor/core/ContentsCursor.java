@@ -5,13 +5,13 @@ import android.database.CursorWrapper;
 import android.text.TextUtils;
 
 import com.lanvilor.client.CloudFile;
-import com.lanvilor.client.CloudFolder;
+import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.SourceItemMap;
 import com.lanvilor.client.SourceMarker;
 import com.lanvilor.core.MemoryCursor.ColumnDef;
 import com.lanvilor.core.MemoryCursor.ColumnType;
 import com.lanvilor.platform.FileProcessor;
-import com.lanvilor.provider.CloudContract.UploadInfoList;
+import com.lanvilor.provider.CloudContract.UploadItems;
 import com.lanvilor.provider.CloudContract.UploadItem;
 import com.lanvilor.provider.ContentUriMatcher;
 import com.lanvilor.sdk.apis.SearchRequestBuilder;
@@ -23,6 +23,7 @@ import com.lanvilor.utils.MediaStoreUtils;
 import com.lanvilor.utils.MediaStoreUtils.MediaItem;
 import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.utils.SandboxUtils;
+import com.lanvilor.utils.UserUtils;
 
 import app.download.DownloadTask;
 import app.download.manager.DownloadManagerWrapper;
@@ -283,15 +284,15 @@ public class ContentsCursor extends CursorWrapperEx {
      * An explicitly attached parent folder wins. Otherwise parent_id is looked up in the folder
      * map, and only when the cursor is on a valid row.
      */
-    public CloudFolder getParentFolder() {
+    public CloudItem getParentFolder() {
         SourceMarker tmp = getAdditionalObj("add_parent_folder");
-        if (tmp instanceof CloudFolder) {
-            return (CloudFolder) tmp;
+        if (tmp instanceof CloudItem) {
+            return (CloudItem) tmp;
         }
 
         if (isValidCursorState() && !TextUtils.isEmpty(getParentId())) {
             SourceItemMap map = (SourceItemMap) getAdditionalObj("CLOUD_FOLDERS_MAP");
-            return map != null ? (CloudFolder) map.get(getParentId()) : null;
+            return map != null ? (CloudItem) map.get(getParentId()) : null;
         }
 
         return null;
@@ -415,7 +416,7 @@ public class ContentsCursor extends CursorWrapperEx {
     public UploadItem getUploadInfo() {
 
         SourceMarker tmp = getAdditionalObj("add_upload_info");
-        UploadInfoList result = tmp instanceof UploadInfoList ? (UploadInfoList) tmp : null;
+        UploadItems result = tmp instanceof UploadItems ? (UploadItems) tmp : null;
         if (result != null) {
             if (ContentUriMatcher.getInstance().match(getContentsUri()) != 16) {
                 return (UploadItem) result.get(getSourceId());
@@ -465,7 +466,7 @@ public class ContentsCursor extends CursorWrapperEx {
                 }
 
                 DownloadTask task = DownloadManagerWrapper.getInstance()
-                        .getDownloadTask(getResolvedSourceId());
+                        .getDownloadInfo(getResolvedSourceId());
                 return task != null && task.isCompleted();
             }
 
@@ -583,7 +584,7 @@ public class ContentsCursor extends CursorWrapperEx {
         }
 
         SourceMarker tmp = getAdditionalObj("add_upload_info");
-        UploadInfoList result = tmp instanceof UploadInfoList ? (UploadInfoList) tmp : null;
+        UploadItems result = tmp instanceof UploadItems ? (UploadItems) tmp : null;
 
         if (result != null) {
             UploadItem item = (UploadItem) result.get(getSourceId());
@@ -655,6 +656,149 @@ public class ContentsCursor extends CursorWrapperEx {
 
     public long getSize() {
         return getLong("size");
+    }
+
+    /**
+     * A copy holding the current row (see snapshot), so the caller may move or close this cursor
+     * afterwards.
+     */
+    public ContentsCursor copy() {
+        return snapshot();
+    }
+
+    /**
+     * Local rows (sandbox files and media store items) are the media-source rows.
+     */
+    public boolean isLocalFile() {
+        return isMediaSource();
+    }
+
+    /**
+     * A row of a global search in the users category.
+     */
+    public boolean isUser() {
+        return isGlobalRequest()
+                && getInt("global_category", -1) == SearchRequestBuilder.CategorySearch.USER.ordinal();
+    }
+
+    /**
+     * The item's status is normal, so it can be opened. A row without status counts as normal.
+     */
+    public boolean isReady() {
+        return TextUtils.equals(getString("status", "normal"), "normal");
+    }
+
+    /**
+     * The id used for download lookups.
+     */
+    public String getDownloadId() {
+        return getResolvedSourceId();
+    }
+
+    /**
+     * A download task for this item exists and has completed.
+     */
+    public boolean isDownloaded() {
+        DownloadTask task = DownloadManagerWrapper.getInstance().getDownloadInfo(getDownloadId());
+        return task != null && task.isCompleted();
+    }
+
+    /**
+     * The item's download is active, queued or finishing.
+     */
+    public boolean isDownloading() {
+        return DownloadManagerWrapper.getInstance().isDownloadFinished(getDownloadId());
+    }
+
+    /**
+     * Cloud files can be downloaded; folders, users and local rows cannot.
+     */
+    public boolean isDownloadable() {
+        return isFile() && !isMediaSource() && !isUser();
+    }
+
+    public boolean isOffline() {
+        return isAvailableOffline();
+    }
+
+    /**
+     * Rows of a global search come from the server, not from the local store.
+     */
+    public boolean isRemote() {
+        return isGlobalRequest();
+    }
+
+    public boolean hasLocalFile() {
+        return localFileExists();
+    }
+
+    /**
+     * A local row linked to a cloud file carries the cloud file's id as its link source id.
+     */
+    public String getCloudSourceId() {
+        return getLinkSourceId();
+    }
+
+    public String getCloudParentId() {
+        return getParentId();
+    }
+
+    /**
+     * A copy of the current row, or null when the cursor is not on a row.
+     */
+    public ContentsCursor getCurrentItem() {
+        return isValidCursorState() ? snapshot() : null;
+    }
+
+    /**
+     * Moves to the first row and returns this cursor.
+     */
+    public ContentsCursor prepare() {
+        moveToFirst();
+        return this;
+    }
+
+    /**
+     * The folder whose contents this cursor holds, when one was attached.
+     */
+    public CloudItem getCloudFolder() {
+        SourceMarker tmp = getAdditionalObj("add_parent_folder");
+        return tmp instanceof CloudItem ? (CloudItem) tmp : null;
+    }
+
+    /**
+     * Owned by another user, so it reached this account by sharing.
+     */
+    public boolean isSharedFile() {
+        String ownerId = getOwnerId();
+        return !TextUtils.isEmpty(ownerId) && !TextUtils.equals(ownerId, UserUtils.getUserId());
+    }
+
+    /**
+     * The item's web page (its "page" column).
+     */
+    public String getFileUrl() {
+        return getPage();
+    }
+
+    /**
+     * The track title for players: the ID3 title when the row has one, otherwise the name.
+     */
+    public String getSubtitle() {
+        String title = getString("id3_title", null);
+        return !TextUtils.isEmpty(title) ? title : getName();
+    }
+
+    /**
+     * The ID3 length in seconds, or 0 when the row carries no ID3 info.
+     */
+    public long getDurationSeconds() {
+        String id3Info = getString("id3_info", null);
+        if (TextUtils.isEmpty(id3Info)) {
+            return 0;
+        }
+        FileInfo.Id3Tag tag = ConvertUtils.getGson().fromJson(id3Info, FileInfo.Id3Tag.class);
+        return tag != null ? tag.getLength() : 0;
     }
 
 }

@@ -23,7 +23,7 @@ public final class CopyLinkClickListener
   public final void onClick(View paramView)
   {
     ShareFolderPrefs localShareFolderPrefs = task.prefs;
-    int checkDefaultValue = ShareFolderPrefs.DEFAULT_VALUE;
+    int checkDefaultValue = ShareFolderPrefs.ZERO_VALUE;
     ToggleSharingTask localObject = new ToggleSharingTask(localShareFolderPrefs, ViewUtils.getActivity(localShareFolderPrefs));
     PackageUtils.runInUIThread(localObject);
   }

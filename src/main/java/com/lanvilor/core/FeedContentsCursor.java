@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.lanvilor.app.R;
-import com.lanvilor.provider.CloudContract.GroupDate.TimeTypes;
+import com.lanvilor.provider.TimeTypes;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 public class FeedContentsCursor extends CursorWrapperEx

@@ -7,6 +7,11 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.lanvilor.sdk.wrapper.utils.StorageUtils;
 
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.NameFileComparator;
+import org.apache.commons.io.filefilter.HiddenFileFilter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,10 +22,10 @@ import java.util.List;
  */
 public class FileListLoader extends AsyncTaskLoader<Object> {
 
-    private static X4.b_2 comparator =
-            new X4.b_2(
-                    X4.c_2.b,
-                    X4.d_2.n
+    private static CompositeFileComparator comparator =
+            new CompositeFileComparator(
+                    DirectoryFileComparator.DIRECTORY_COMPARATOR,
+                    NameFileComparator.NAME_INSENSITIVE_COMPARATOR
             );
     private String path;
 
@@ -35,16 +40,16 @@ public class FileListLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public void c(Object ms) {
-        super.c((FileListResult) ms);
+    public void deliverResult(Object ms) {
+        super.deliverResult((FileListResult) ms);
     }
 
     @Override
-    protected void i() { }
+    protected void onStopLoading() { }
 
     @Override
-    protected void j() {
-        e();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
@@ -68,11 +73,11 @@ public class FileListLoader extends AsyncTaskLoader<Object> {
                 pathDir = this.path;
             } else {
                 pathDir = Environment.getExternalStorageDirectory().getPath();
-                listFiles = FileLister.listSortedFiles(pathDir, comparator, Z4.b_2.b);
+                listFiles = FileLister.listSortedFiles(pathDir, comparator, HiddenFileFilter.VISIBLE);
             }
         } else {
             pathDir = this.path;
-            listFiles = FileLister.listSortedFiles(this.path, comparator, Z4.b_2.b);
+            listFiles = FileLister.listSortedFiles(this.path, comparator, HiddenFileFilter.VISIBLE);
         }
 
         // Sorts in every branch. For the list of roots this is the only sort.

@@ -198,10 +198,10 @@ public class HttpRangeHelper {
 			dialogView.setBackgroundColor(0x00000000);
 		}
 		SimpleAdapter adapter = new SimpleAdapter(context, listData, android.R.layout.simple_list_item_1, from, to);
-		adapter.setViewBinder(ResultViewBinder.INSTANCE);
+		adapter.setViewBinder(MenuItemViewBinder.INSTANCE);
 		dialogView.setAdapter(adapter);
 		Dialog alertDialog = new AlertDialog.Builder(context).setView(dialogView).create();
-		dialogView.setOnItemClickListener(new ShareItemClickListener(context, alertDialog, resInfoList, sharingIntent, null, forsharedLink));
+		dialogView.setOnItemClickListener(new ShareTargetClickListener(context, alertDialog, resInfoList, sharingIntent, null, forsharedLink));
 		alertDialog.show();
 	}
 }

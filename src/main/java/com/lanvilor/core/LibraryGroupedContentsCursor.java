@@ -2,7 +2,7 @@ package com.lanvilor.core;
 
 import android.text.TextUtils;
 
-import com.lanvilor.provider.CloudContract.GroupDate.TimeTypes;
+import com.lanvilor.provider.TimeTypes;
 
 public class LibraryGroupedContentsCursor extends GroupedContentsCursor
 {

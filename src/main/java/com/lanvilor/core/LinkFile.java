@@ -6,7 +6,7 @@ import com.lanvilor.client.CloudFile;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Log;
 
-import strings.TextFormatter;
+import text.TextFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;

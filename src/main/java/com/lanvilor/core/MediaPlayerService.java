@@ -11,11 +11,11 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.lanvilor.analytics.AnalyticsTracker;
-import com.lanvilor.bus.BusProvider;
+import events.BusProvider;
 import com.lanvilor.bus.events.PlayerStateChangedEvent;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
@@ -500,7 +500,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                             } else {
                                 CloudFile file = capturedFiles.get(item.getString("source_id"));
                                 if (file != null && isPlayable(file)) {
-                                    ContentsCursor.fillFromCloudFile(buffer, file);
+                                    ContentsCursor.fillContentRow(buffer, file);
                                     return true;
                                 }
                             }

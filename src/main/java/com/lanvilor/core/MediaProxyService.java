@@ -30,7 +30,7 @@ public class MediaProxyService extends Service {
 
     @Override
     public void onDestroy() {
-        Log.m("MediaProxyService", "Destroying MediaProxyService");
+        Log.info("MediaProxyService", "Destroying MediaProxyService");
         // The instance is handed to stopProxy before the field is cleared, so a deferred stop
         // still holds it.
         stopProxy(proxy);

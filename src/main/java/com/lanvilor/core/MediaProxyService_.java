@@ -29,7 +29,7 @@ public final class MediaProxyService_ extends MediaProxyService {
 
     @Override
     public void onCreate() {
-        Log.m("MediaProxyService", "Creating and starting MediaProxyService");
+        Log.info("MediaProxyService", "Creating and starting MediaProxyService");
         MediaProxyService.instanceId = UUID.randomUUID().toString();
         // A new instanceId and proxy exist before super.onCreate runs.
         proxy = ProxyFactory.createProxy(this);

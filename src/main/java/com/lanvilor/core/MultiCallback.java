@@ -3,26 +3,25 @@ package com.lanvilor.core;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.C_2;
+import androidx.appcompat.widget.PopupMenu;
 
-import com.artifex.mupdfdemo.K_2;
-import com.lanvilor.client.FolderEntry;
+import com.artifex.mupdfdemo.ReaderViewMapper;
+import com.lanvilor.client.CloudItem;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.syncadapter.SyncService;
-import com.google.firebase.crashlytics.internal.common.J_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
 
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 
 import callbacks.Invoker;
-import events.Event;
-import events.EventHub;
-import observers.Notifier;
-import tasks.PendingTask;
-import tasks.TaskCallback;
-import values.Value;
 
 /**
  * One class serves several callback interfaces. Each method casts payload to its own type, so an
@@ -30,8 +29,8 @@ import values.Value;
  * ClassCastException.
  */
 public final class MultiCallback
-        implements C_2.a_2, BatchOperation.BatchCallback, Invoker.Supplier,
-        EventHub.Listener, TaskCallback
+        implements PopupMenu.OnMenuItemClickListener, BatchOperation.BatchCallback, Invoker.Supplier,
+        EventHandler, Continuation
 {
     public final int kind;
     public final Object payload;
@@ -45,12 +44,12 @@ public final class MultiCallback
     @Override
     public void onChanged(HashSet paramHashSet)
     {
-        // Kind 1 expects a FolderEntry payload. Any other kind expects a folder id String.
+        // Kind 1 expects a CloudItem payload. Any other kind expects a folder id String.
         switch (this.kind)
         {
             case 1:
 
-                FolderEntry localFileNotification = (FolderEntry)this.payload;
+                CloudItem localFileNotification = (CloudItem)this.payload;
                 // URIs are added only to a set that already has entries, so an empty change set
                 // stays empty.
                 if (!paramHashSet.isEmpty())
@@ -58,7 +57,7 @@ public final class MultiCallback
                     paramHashSet.add(CloudContract.Files2.getSearchCategoriesUri());
                     paramHashSet.add(CloudContract.FolderUris.getFolderContentsUri(localFileNotification.getSourceId()));
                     if (PackageUtils.is4sharedReader())
-                        K_2.a(paramHashSet);
+                        ReaderViewMapper.addDefaultUris(paramHashSet);
                     // The parent folder is refreshed and its download status resynced only when a
                     // parent id is present.
                     if (!TextUtils.isEmpty(localFileNotification.getParentId()))
@@ -72,16 +71,15 @@ public final class MultiCallback
                 paramHashSet.add(CloudContract.FolderUris.getFolderContentsUri((String)payload));
                 paramHashSet.add(CloudContract.Files2.getSearchCategoryUri(0L));
                 if (PackageUtils.is4sharedReader())
-                    K_2.a(paramHashSet);
+                    ReaderViewMapper.addDefaultUris(paramHashSet);
                 break;
         }
     }
 
     @Override
-    public Object onTask(PendingTask paramPendingTask)
+    public Object then(Task paramPendingTask)
     {
         CountDownLatch localCountDownLatch = (CountDownLatch)payload;
-        int ignored = J_2.b;
         // Releases the thread waiting on the latch. The result is always null.
         localCountDownLatch.countDown();
         return null;
@@ -90,13 +88,13 @@ public final class MultiCallback
     @Override
     public Object get()
     {
-        return ((Value) this.payload).get();
+        return ((Provider) this.payload).get();
     }
 
     @Override
-    public void onEvent(Event paramEvent)
+    public void handle(Event paramEvent)
     {
-        Notifier.dispatch((Notifier) this.payload, paramEvent);
+        ((Publisher) this.payload).publish(paramEvent);
     }
 
     @Override

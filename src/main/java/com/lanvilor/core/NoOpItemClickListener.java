@@ -18,6 +18,6 @@ public final class NoOpItemClickListener
   @Override
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    int i = ShareFolderInvites.DEFAULT_VALUE;
+    int i = ShareFolderInvites.ZERO_VALUE;
   }
 }

@@ -2,7 +2,7 @@ package com.lanvilor.core;
 
 import android.content.Context;
 
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class PopupPromptImpl extends PopupPrompt {
     private static PopupPromptImpl instance;
@@ -17,10 +17,10 @@ public final class PopupPromptImpl extends PopupPrompt {
     public static PopupPromptImpl obtain(Context context) {
         if (instance == null) {
             // Detach the current injector while the singleton is created, then restore it.
-            ViewInjector previous = ViewInjector.swap(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             PopupPromptImpl target = new PopupPromptImpl(context.getApplicationContext());
             instance = target;
-            ViewInjector.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

@@ -9,7 +9,7 @@ import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.RatingBarView;
 
 import app.tasks3.DispatchTask;
-import rating.RatingCallbacks.BarListener;
+import animation.BarAnimator.BarListener;
 
 public class RatingPrompt {
 
@@ -46,7 +46,7 @@ public class RatingPrompt {
      * postponement. Delays are in milliseconds against currentTimeMillis.
      */
     public boolean shouldShowRating() {
-        boolean shouldShowRating1 = PackageUtils.getAppProperties().ratingEnabled().getOrDefault(false);
+        boolean shouldShowRating1 = PackageUtils.getAppProperties().ratingEnabled().getOr(false);
         if (!shouldShowRating1) {
             return false;
         }

@@ -2,7 +2,7 @@ package com.lanvilor.core;
 
 import android.content.Context;
 
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class RatingPromptImpl extends RatingPrompt {
     private static RatingPromptImpl instance;
@@ -17,10 +17,10 @@ public final class RatingPromptImpl extends RatingPrompt {
     public static RatingPromptImpl obtain(Context context) {
         if (instance == null) {
             // Detach the current injector while the singleton is created, then restore it.
-            ViewInjector previous = ViewInjector.swap(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             RatingPromptImpl target = new RatingPromptImpl(context.getApplicationContext());
             instance = target;
-            ViewInjector.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

@@ -96,7 +96,7 @@ public class ShareFolderInvites extends LinearLayout implements LoaderManager.Lo
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(NoOpItemClickListener.INSTANCE);
-            LoaderManager.getInstance(presenter).e(ZERO_VALUE, null, this);
+            LoaderManager.getInstance(presenter).initLoader(ZERO_VALUE, null, this);
 
             // Sync requests for the folder and its invites are sent only after the loader is
             // registered.

@@ -1,5 +1,8 @@
 package com.lanvilor.core;
 
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,9 +14,9 @@ import com.lanvilor.app.R;
 /**
  * Subclass that inflates fragment_invite_list into this panel and assigns listView.
  */
-public final class ShareFolderInvites_ extends ShareFolderInvites implements U4.a_2, U4.b_2 {
+public final class ShareFolderInvites_ extends ShareFolderInvites implements HasViews, OnViewChangedListener {
     private boolean viewInflated = false;
-    private final U4.c_2 binder = new U4.c_2();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     @Override
     public <T extends View> T internalFindViewById(int ID) {
@@ -21,16 +24,16 @@ public final class ShareFolderInvites_ extends ShareFolderInvites implements U4.
     }
 
     @Override
-    public void onViewChanged(U4.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // listView stays null until this runs after inflation.
         listView = (ListView) viewFinder.internalFindViewById(com.lanvilor.app.R.id.lvInvites);
     }
 
     public ShareFolderInvites_(Context context, AttributeSet attrs) {
         super(context, attrs);
-        U4.c_2 previous = U4.c_2.c(binder);
-        U4.c_2.b(this);
-        U4.c_2.c(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
@@ -40,7 +43,7 @@ public final class ShareFolderInvites_ extends ShareFolderInvites implements U4.
         if (!viewInflated) {
             viewInflated = true;
             LinearLayout.inflate(getContext(), R.layout.fragment_invite_list, this);
-            binder.a(this);
+            binder.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

@@ -120,7 +120,7 @@ public class ShareFolderPrefs extends LinearLayout {
         prefs.folderAccessSwitch.setChecked(checked);
 
         if (animate) {
-            BarAnimator.animate(prefs.folderPermissionsLayout,
+            BarAnimator.animateVisibility(new View[]{prefs.folderPermissionsLayout},
                     checked,
                     100,
                     (ViewGroup) prefs.folderPermissionsLayout.getParent());
@@ -143,19 +143,19 @@ public class ShareFolderPrefs extends LinearLayout {
                         prefs.folderPermissions, Gravity.FILL
         );
 
-        permissions.b().inflate(
+        permissions.getMenuInflater().inflate(
                 R.menu.fragment_share_folder_permissions_menu,
-                permissions.a());
+                permissions.getMenu());
 
         // The "none" entry is hidden when present, so only view and edit can be picked.
-        MenuItem item = permissions.a().findItem(R.id.menuPermissionsNone);
+        MenuItem item = permissions.getMenu().findItem(R.id.menuPermissionsNone);
 
         if (item != null) {
             item.setVisible(false);
         }
 
-        permissions.d(menuItem -> onPermissionSelected(prefs, menuItem));
-        permissions.e();
+        permissions.setOnMenuItemClickListener(menuItem -> onPermissionSelected(prefs, menuItem));
+        permissions.show();
     }
 
     /**

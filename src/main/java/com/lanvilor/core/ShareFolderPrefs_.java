@@ -1,5 +1,8 @@
 package com.lanvilor.core;
 
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,9 +18,9 @@ import com.lanvilor.app.R;
  * Subclass that inflates fragment_share_folder_prefs into this panel, looks up its child views,
  * then attaches the click listeners.
  */
-public final class ShareFolderPrefs_ extends ShareFolderPrefs implements U4.a_2, U4.b_2 {
+public final class ShareFolderPrefs_ extends ShareFolderPrefs implements HasViews, OnViewChangedListener {
     private boolean viewInflated = false;
-    private final U4.c_2 binder = new U4.c_2();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     @Override
     public <T extends View> T internalFindViewById(int ID) {
@@ -26,9 +29,9 @@ public final class ShareFolderPrefs_ extends ShareFolderPrefs implements U4.a_2,
 
     public ShareFolderPrefs_(Context context, AttributeSet attrs) {
         super(context, attrs);
-        U4.c_2 previous = U4.c_2.c(binder);
-        U4.c_2.b(this);
-        U4.c_2.c(previous);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
@@ -37,13 +40,13 @@ public final class ShareFolderPrefs_ extends ShareFolderPrefs implements U4.a_2,
         if (!viewInflated) {
             viewInflated = true;
             LinearLayout.inflate(getContext(), R.layout.fragment_share_folder_prefs, this);
-            binder.a(this);
+            binder.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public void onViewChanged(U4.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Every view field is null until this runs. The parent class methods that touch views
         // assume it already has.
         folderLink = (TextView) viewFinder.internalFindViewById(R.id.folder_link);

@@ -2,7 +2,7 @@ package com.lanvilor.core;
 
 import android.content.Context;
 
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class SignPromptImpl extends SignPrompt {
 
@@ -18,10 +18,10 @@ public final class SignPromptImpl extends SignPrompt {
     public static SignPromptImpl obtain(Context context) {
         if (instance == null) {
             // Detach the current injector while the singleton is created, then restore it.
-            ViewInjector previous = ViewInjector.swap(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             SignPromptImpl target = new SignPromptImpl(context.getApplicationContext());
             instance = target;
-            ViewInjector.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

@@ -441,7 +441,7 @@ public class ThumbnailDownloader {
                         killed = true;
                         // Sends a local broadcast so other components can react to abusive
                         // content, then drops the cached entry.
-                        PackageUtils.getLocalBroadcastManager().d(new Intent("ACTION_USE_ABUSIVE_CONTENT"));
+                        PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("ACTION_USE_ABUSIVE_CONTENT"));
                         Log.warn("ThumbnailDownloader",
                                 String.format("Thumbnail for file %s with abusive content.", sourceId), e);
                         fileCache.remove(cacheKey, cacheType);
@@ -696,7 +696,7 @@ public class ThumbnailDownloader {
         ThumbnailResult result;
         // A null size is logged and ignored, and nothing is queued.
         if (size == null) {
-            Log.w("ThumbnailDownloader", "Request thumbnail with NULL size for " + sourceId);
+            Log.warn("ThumbnailDownloader", "Request thumbnail with NULL size for " + sourceId);
             return null;
         }
         result = getCachedThumbnail(sourceId, global, size);

@@ -51,10 +51,10 @@ public class DialogDataPlan extends DialogFragment {
         View v2 = inflater.inflate(R.layout.fragment_dialog_change_data_plan, v, false);
         switch(this.loadType) {
             case UPLOAD:
-                this.u1().setTitle(this.Z(R.string.upload_connection_type) + ":");
+                this.getDialog().setTitle(this.getString(R.string.upload_connection_type) + ":");
                 break;
             case DOWNLOAD:
-                this.u1().setTitle(this.Z(R.string.download_using) + ":");
+                this.getDialog().setTitle(this.getString(R.string.download_using) + ":");
                 break;
             default:
                 return v2;
@@ -78,12 +78,12 @@ public class DialogDataPlan extends DialogFragment {
             boolean isWiFiOnly = v == DialogDataPlan.this.wifiOnlyItem;
             DialogDataPlan.this.wifiOnlyButton.setChecked(isWiFiOnly);
             DialogDataPlan.this.wifiAndDataButton.setChecked(!isWiFiOnly);
-            Intent resultIntent = DialogDataPlan.this.F().getIntent();
+            Intent resultIntent = DialogDataPlan.this.getActivity().getIntent();
             resultIntent.putExtra("connection_type", isWiFiOnly);
             // -1 is RESULT_OK. The choice goes back under the same "connection_type" key used for
             // the argument, together with the request code given to newInstance.
-            DialogDataPlan.this.d0().onActivityResult(DialogDataPlan.this.requestCode, -1, resultIntent);
-            DialogDataPlan.this.u1().dismiss();
+            DialogDataPlan.this.getTargetFragment().onActivityResult(DialogDataPlan.this.requestCode, -1, resultIntent);
+            DialogDataPlan.this.getDialog().dismiss();
         }
     };
 

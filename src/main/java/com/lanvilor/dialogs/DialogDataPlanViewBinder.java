@@ -1,8 +1,8 @@
 package com.lanvilor.dialogs;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,18 +14,18 @@ import com.lanvilor.components.material_widgets.RadioButton;
 
 import java.util.HashMap;
 
-public final class DialogDataPlanViewBinder extends DialogDataPlan implements ViewFinder, ViewChangedListener {
+public final class DialogDataPlanViewBinder extends DialogDataPlan implements HasViews, OnViewChangedListener {
 
     public DialogDataPlanViewBinder() {
         new HashMap<>();
     }
 
     //region Injectors
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewInjector.inject(this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class DialogDataPlanViewBinder extends DialogDataPlan implements Vi
     private View rootView;
 
     @Override
-    public void onViewChanged(ViewFinder view) {
+    public void onViewChanged(HasViews view) {
         wifiOnlyButton = (RadioButton) view.internalFindViewById(R.id.radioWiFiOnly);
         wifiAndDataButton = (RadioButton) view.internalFindViewById(R.id.radioWiFiAndData);
         wifiOnlyItem = view.internalFindViewById(R.id.itemWiFiOnly);
@@ -51,10 +51,10 @@ public final class DialogDataPlanViewBinder extends DialogDataPlan implements Vi
     public void onCreate(Bundle savedInstanceState) {
         // The binder's injector is active only around bind and super.onCreate, and the previous
         // one is restored afterwards. Code running later still sees the injector it had before.
-        ViewInjector oldInjector = ViewInjector.swap(viewInjector);
-        ViewInjector.bind(this);
+        OnViewChangedNotifier oldInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
-        ViewInjector.swap(oldInjector);
+        OnViewChangedNotifier.replaceNotifier(oldInjector);
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +64,7 @@ public class ExportFileDialogFragment
     private ExportFileController controller = null;
     private final IProgressItem.ClickListener progressListener = new IProgressItem.ClickListener() {
         @Override
-        public void onClick(final Object item, final String sourceId) {
+        public void onItemClick(final Object item, final String sourceId) {
             PackageUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {

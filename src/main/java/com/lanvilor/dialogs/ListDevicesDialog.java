@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.media.MediaRouteSelector;
-import android.support.v7.media.MediaRouter;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.UiThread;
-import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.jupnp.registry.DefaultRegistryListener;
 
 /**
  * Lists Cast routes and DLNA devices together, and lets the user switch, choose or stop the active

@@ -108,15 +108,15 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
         ActionBar actionBar = getSupportActionBar();
         if (currentDir != null) {
             if (currentDir.equals(FileListLoader.rootDir)) {
-                actionBar.w(R.string.filesystem_path_storage_title);
+                actionBar.setTitle(R.string.filesystem_path_storage_title);
             } else if (currentDir.equals(Environment.getExternalStorageDirectory())) {
-                actionBar.w(R.string.filesystem_path_internal_storage_title) ;
+                actionBar.setTitle(R.string.filesystem_path_internal_storage_title) ;
 
             } else {
-                actionBar.x(currentDir.getName());
+                actionBar.setTitle(currentDir.getName());
             }
         } else {
-            actionBar.x("");
+            actionBar.setTitle("");
         }
 
     }
@@ -128,9 +128,9 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
         setContentView(R.layout.filesystem_layout);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.n(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.menu_4_collections_filesystem);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setIcon(R.drawable.menu_4_collections_filesystem);
 
         this.listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
@@ -167,7 +167,7 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
         args.putString("dir", path);
         // Id 0 is the only id onCreateLoader serves. Every directory change reuses it with a new
         // "dir" argument.
-        LoaderManager.getInstance(this).e(0, args, this);
+        LoaderManager.getInstance(this).initLoader(0, args, this);
 
         updateTitle();
     }
@@ -264,11 +264,11 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
 
                 Bundle args = new Bundle();
                 args.putString("dir", dir.getPath());
-                LoaderManager.getInstance(this).g(0, args, this);
+                LoaderManager.getInstance(this).restartLoader(0, args, this);
                 updateTitle();
             }
 
-            p0();
+            supportInvalidateOptionsMenu();
             return true;
         }
         if (itemId == R.id.menu_add_dir) {
@@ -285,12 +285,14 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Loader<FileListLoader.FileListResult> onCreateLoader(
             int id, Bundle args) {
         switch (id) {
         case 0:
             String dir = args.getString("dir");
-            return new FileListLoader(this, dir);
+            // The loader delivers a FileListResult typed as Object.
+            return (Loader) new FileListLoader(this, dir);
         }
 
         return null;
@@ -334,7 +336,7 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
 
         adapter.notifyDataSetChanged();
         updateTitle();
-        p0();
+        supportInvalidateOptionsMenu();
 
         // Saved scroll state is applied once, on the first load after recreation, and then
         // cleared. onPause sets only listViewState, so later loads skip this block.
@@ -360,7 +362,7 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
         if ((Boolean) item.get("is_dir")) {
             Bundle args = new Bundle();
             args.putString("dir", (String) item.get("path"));
-            LoaderManager.getInstance(this).g(0, args, this);
+            LoaderManager.getInstance(this).restartLoader(0, args, this);
         }
     }
 
@@ -375,7 +377,7 @@ public class DownloadDestinationActivity extends AppCompatActivity implements Lo
                 if (created) {
                     Bundle args = new Bundle();
                     args.putString("dir", newDir.getPath());
-                    LoaderManager.getInstance(this).g(0, args, this);
+                    LoaderManager.getInstance(this).restartLoader(0, args, this);
                 } else {
                     ViewUtils.showToast(R.string.create_directory_failure);
                 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lanvilor.CloudActivity;
-import com.lanvilor.app.R$drawable;
+import com.lanvilor.app.R;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.controllers.INavigationController;
 import com.lanvilor.controllers.NavigationItem;
@@ -63,13 +63,13 @@ public abstract class BaseDrawerController implements INavigationController {
   @Override
   public boolean isShow() {
     // Returns false instead of failing when initDrawer has not run yet.
-    return null != mDrawerLayout && null != mListView && mDrawerLayout.p(mListView);
+    return null != mDrawerLayout && null != mListView && mDrawerLayout.isDrawerOpen(mListView);
   }
 
   @Override
   public void close() {
     // Requires initDrawer to have run, because mDrawerLayout and mListView are null before that.
-    mDrawerLayout.d(mListView, true);
+    mDrawerLayout.closeDrawer(mListView, true);
   }
 
   @Override
@@ -96,21 +96,21 @@ public abstract class BaseDrawerController implements INavigationController {
       mDrawerLayout,
       0, 0) {
       @Override
-      public void c(View drawerView) {
-        super.c(drawerView);
+      public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         cloudActivity.invalidateOptionsMenu();
       }
 
       @Override
-      public void d(View drawerView) {
-        super.d(drawerView);
+      public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         cloudActivity.invalidateOptionsMenu();
       }
     };
 
-    mDrawerLayout.x(mDrawerToggle);
+    mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-    mDrawerToggle.h(true);
+    mDrawerToggle.setDrawerIndicatorEnabled(true);
 
     mClickListener = clickListener;
 
@@ -119,7 +119,7 @@ public abstract class BaseDrawerController implements INavigationController {
     mOnItemClickListener2 = new DrawerItemClickListener(adapter) {
       @Override
       public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-        mDrawerLayout.d(mListView, true);
+        mDrawerLayout.closeDrawer(mListView, true);
         adapter.setSelectedPosition(position);
 
         // This is null after destroy.
@@ -149,7 +149,7 @@ public abstract class BaseDrawerController implements INavigationController {
           // closes in every case.
           boolean startApp = false;
           if (IntentUtils.isAppInstalled("com.lanvilor.files")) {
-            Intent intent = IntentUtils.getPackageManager().getLaunchIntentForPackage("com.lanvilor.files");
+            Intent intent = IntentUtils.getPackageManager2().getLaunchIntentForPackage("com.lanvilor.files");
             if (null != intent) {
               intent.addCategory(Intent.CATEGORY_LAUNCHER);
               startApp = IntentUtils.startIntent(intent);
@@ -185,7 +185,7 @@ public abstract class BaseDrawerController implements INavigationController {
   public void setImgAvatar() {
     if (null != mImgAvatar) {
       String syncId = UserUtils.getId();
-      AvatarLoader.getInstance().loadAvatar(syncId, mImgAvatar, false, R$drawable.noavatar);
+      AvatarLoader.getInstance().loadAvatar(syncId, mImgAvatar, false, R.drawable.noavatar);
     }
   }
 
@@ -204,14 +204,14 @@ public abstract class BaseDrawerController implements INavigationController {
   @Override
   public void syncState() {
     if (mDrawerToggle != null) {
-      mDrawerToggle.j();
+      mDrawerToggle.syncState();
     }
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     if (mDrawerToggle != null) {
-      mDrawerToggle.e();
+      mDrawerToggle.onConfigurationChanged(newConfig);
     }
   }
 
@@ -324,7 +324,7 @@ public abstract class BaseDrawerController implements INavigationController {
 
   @Override
   public void show() {
-    mDrawerLayout.v(mListView, true);
+    mDrawerLayout.openDrawer(mListView, true);
   }
 
   @Override

@@ -8,9 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvilor.app.R$color;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 
 import java.util.List;
 
@@ -73,9 +71,9 @@ public class DrawerAdapter extends BaseAdapter {
         // calls.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(R$layout.layout_drawer_item, parent, false);
-            holder.title = (TextView) convertView.findViewById(R$id.textView);
-            holder.icon = (ImageView) convertView.findViewById(R$id.imageView);
+            convertView = inflater.inflate(R.layout.layout_drawer_item, parent, false);
+            holder.title = (TextView) convertView.findViewById(R.id.textView);
+            holder.icon = (ImageView) convertView.findViewById(R.id.imageView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -86,11 +84,11 @@ public class DrawerAdapter extends BaseAdapter {
         // Every row sets both its color and its icon, so a recycled row does not keep the active
         // look.
         if(position == selectedPosition) {
-            holder.title.setTextColor(context.getResources().getColor(R$color.nav_drawer_item_active_text));
+            holder.title.setTextColor(context.getResources().getColor(R.color.nav_drawer_item_active_text));
             holder.icon.setImageDrawable(context.getResources().getDrawable(items.get(position).getActiveIcon()));
         }
         else{
-            holder.title.setTextColor(context.getResources().getColor(R$color.nav_drawer_item_text));
+            holder.title.setTextColor(context.getResources().getColor(R.color.nav_drawer_item_text));
             holder.icon.setImageDrawable(context.getResources().getDrawable(items.get(position).getIcon()));
         }
 

@@ -4,10 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.lanvilor.CloudActivity;
-import com.lanvilor.app.R$drawable;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.controllers.NavigationItem;
 import com.lanvilor.core.AvatarLoader;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -82,14 +79,14 @@ public class ReaderDrawerController extends BaseDrawerController {
     @Override
     public void init(CloudActivity activity, INavigationControllerClickListener clickListener) {
         List<DrawerItem> items = new ArrayList<DrawerItem>();
-        items.add(new DrawerItem(activity.getString(R$string.navmenu_reader_my_library), R$drawable.icon_navmenu_library, R$drawable.icon_navmenu_library_active));
-        items.add(new DrawerItem(activity.getString(R$string.navmenu_settings), R$drawable.icon_navmenu_settings, R$drawable.icon_navmenu_settings_active));
+        items.add(new DrawerItem(activity.getString(R.string.navmenu_reader_my_library), R.drawable.icon_navmenu_library, R.drawable.icon_navmenu_library_active));
+        items.add(new DrawerItem(activity.getString(R.string.navmenu_settings), R.drawable.icon_navmenu_settings, R.drawable.icon_navmenu_settings_active));
 
         // initDrawer must run first because it sets listHeaderView, which updateUI uses. Until
         // initUserViews binds the name, email and avatar views, the user-info setters do nothing;
         // onInit or the account receiver fills them later.
-        initDrawer(activity, R$id.drawer_layout, R$id.drawer_list, R$id.textGo4shared, R$layout.layout_drawer_header, items, clickListener);
-        initUserViews(activity, R$id.imgAvatar, R$id.textName, R$id.textEmail);
+        initDrawer(activity, R.id.drawer_layout, R.id.drawer_list, R.id.textGo4shared, R.layout.layout_drawer_header, items, clickListener);
+        initUserViews(activity, R.id.imgAvatar, R.id.textName, R.id.textEmail);
     }
 
     @Override
@@ -109,15 +106,15 @@ public class ReaderDrawerController extends BaseDrawerController {
     @Override
     public void updateUI() {
         if (UserUtils.isLoggedIn()) {
-            ViewUtils.setVisible(listHeaderView.findViewById(R$id.authorizedLayout), true);
-            ViewUtils.setVisible(listHeaderView.findViewById(R$id.unAuthorizedLayout), false);
+            ViewUtils.setVisible(listHeaderView.findViewById(R.id.authorizedLayout), true);
+            ViewUtils.setVisible(listHeaderView.findViewById(R.id.unAuthorizedLayout), false);
         } else {
-            Button vBtnSignIn = (Button) mDrawerLayout.findViewById(R$id.btnSignIn);
+            Button vBtnSignIn = (Button) mDrawerLayout.findViewById(R.id.btnSignIn);
             // The listener is set again on each logged-out refresh and replaces the previous one,
             // so repeated calls do not stack listeners.
             vBtnSignIn.setOnClickListener(v -> signIn(v));
-            ViewUtils.setVisible(listHeaderView.findViewById(R$id.authorizedLayout), false);
-            ViewUtils.setVisible(listHeaderView.findViewById(R$id.unAuthorizedLayout), true);
+            ViewUtils.setVisible(listHeaderView.findViewById(R.id.authorizedLayout), false);
+            ViewUtils.setVisible(listHeaderView.findViewById(R.id.unAuthorizedLayout), true);
         }
 
         // Name, email and avatar are refreshed after the header layouts have been switched.
@@ -129,7 +126,7 @@ public class ReaderDrawerController extends BaseDrawerController {
         if (null != mImgAvatar) {
             String syncId = UserUtils.getId();
             // This differs from the base class only in the placeholder drawable.
-            AvatarLoader.getInstance().loadAvatar(syncId, mImgAvatar, false, R$drawable.icon_logo_4shared_big);
+            AvatarLoader.getInstance().loadAvatar(syncId, mImgAvatar, false, R.drawable.icon_logo_4shared_big);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.lanvilor.fragments;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,9 +21,9 @@ import com.lanvilor.provider.CloudContract;
 import com.lanvilor.provider.DateGroups;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.exceptions.SectionPosition;
-import com.lanvilor.sdk.wrapper.download.DownloadController;
+import app.api.DownloadController;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.lanvilor.utils.MimeTypeUtils;
+import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.CancellableProgressBar;
 import com.lanvilor.views.ThumbnailView;
@@ -159,7 +159,7 @@ final class CameraPhotoViewController {
     public final Bundle saveState() {
         Bundle state = new Bundle();
         Bundle tmp = new Bundle();
-        this.selectedItems.saveState(tmp);
+        this.selectedItems.saveToBundle(tmp);
         state.putBundle("selected_items", tmp);
         this.adapter.saveState(state);
         this.sections.saveState(state);
@@ -317,13 +317,13 @@ final class CameraPhotoViewController {
             // entry exists.
             boolean checked = !this.isSelected();
             if (checked) {
-                CameraPhotoViewController.this.getSelectedItems().add(this.cursor.getString("source_id"), this.cursor.isFile());
+                CameraPhotoViewController.this.getSelectedItems().addItem(this.cursor.getString("source_id"), this.cursor.isFile());
             } else if(CameraPhotoViewController.this.getSelectedItems().contains(this.cursor.getString("source_id"), this.cursor.isFile())) {
                 CameraPhotoViewController.this.getSelectedItems().remove(this.cursor.getString("source_id"), this.cursor.isFile());
             }
             // The checkbox is only updated and shown when its state differs from the new one.
-            if (checked != this.selectedCheckBox.a()) {
-                this.selectedCheckBox.b(checked);
+            if (checked != this.selectedCheckBox.e()) {
+                this.selectedCheckBox.g(checked);
                 ViewUtils.setVisible(this.selectedCheckBox, checked);
             }
             // With no callback the selection still changes, just without notification.
@@ -364,8 +364,8 @@ final class CameraPhotoViewController {
             // Requires a bound cursor. The rest of the binding (icons, listeners, checkbox) runs
             // from ItemBindRunnable on the UI thread.
             String id = this.cursor.getString("source_id");
-            String mime = MimeTypeUtils.resolveMimeType(this.cursor.getString("mime_type"));
-            this.thumbnail.loadThumbnail(id, FilesRequestBuilder.ThumbnailSize.SMALL, mime, false);
+            String mime = MimeUtils.resolveMimeType(this.cursor.getString("mime_type"), null);
+            this.thumbnail.setThumbnail(id, FilesRequestBuilder.ThumbnailSize.SMALL, MimeUtils.getIconForMime(mime), false);
             PackageUtils.runInUIThread(new ItemBindRunnable(this));
         }
 

@@ -44,34 +44,34 @@ public class DownloadingFragment extends LegacyMenuFragment
     ItemsView itemsView;
 
     @Override
-    public void B0() {
-        // The progress bar is hidden before super.B0() runs, and only when F() is non-null.
-        CloudActivity activity = (CloudActivity) F();
+    public void onPause() {
+        // The progress bar is hidden before super.onPause() runs, and only when F() is non-null.
+        CloudActivity activity = (CloudActivity) getActivity();
         if (activity != null) {
             ProgressStates.hideProgressBar(activity);
-            ActionBar actionBar = activity.r0();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
-        super.B0();
+        super.onPause();
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_downloading, container, false);
     }
 
     @Override
-    public void C0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Every item is removed, so this screen shows no options menu.
         menu.clear();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // Counts are read off the UI thread; only ProgressCallback, which touches views, is posted
         // back to it.
         PackageUtils.runInBackground(() -> {
@@ -92,31 +92,38 @@ public class DownloadingFragment extends LegacyMenuFragment
     }
 
     /**
-     * Cancelling the progress bar passes null to removeFromDownloads.
+     * Cancelling the overall progress bar cancels every active download.
      */
-    final IProgressItem.ProgressListener progressListener = () -> DownloadManagerWrapper.getInstance().removeFromDownloads(null);
+    final IProgressItem.ProgressListener progressListener = (progressItem, progressType, progressState, reason, errorMessage) -> cancelAllDownloads();
+
+    static void cancelAllDownloads() {
+        final DownloadManagerWrapper wrapper = DownloadManagerWrapper.getInstance();
+        for (app.download.DownloadTask task : wrapper.getActiveDownloads()) {
+            wrapper.cancelDownload(task.getSourceId());
+        }
+    }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
 
-        FragmentActivity activity = F();
-        ActionBar actionBar = ((AppCompatActivity) activity).r0();
+        FragmentActivity activity = getActivity();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
             // Any viewType other than ADDING_TO_FAVORITES, null included, picks the downloading
             // title.
             int idTitle = (viewType == ViewType.ADDING_TO_FAVORITES)
                     ? R.string.title_adding_to_fav
                     : R.string.title_downloading;
-            actionBar.x(Z(idTitle));
-            actionBar.n(true);
-            actionBar.q(R.drawable.back_white);
+            actionBar.setTitle(getString(idTitle));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.back_white);
         }
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         // With no F() no loader is created for this id.
         if (activity == null) {
             return null;
@@ -129,7 +136,7 @@ public class DownloadingFragment extends LegacyMenuFragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         GroupedContentsCursor cursor;
-        final CloudActivity activity = (CloudActivity) F();
+        final CloudActivity activity = (CloudActivity) getActivity();
         // Results that arrive after the activity is gone are dropped, so no views are touched
         // after teardown.
         if (ViewUtils.isActivityAlive(activity)) {
@@ -186,7 +193,7 @@ public class DownloadingFragment extends LegacyMenuFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -198,11 +205,11 @@ public class DownloadingFragment extends LegacyMenuFragment
             return true;
         } else if (itemId == R.id.menu_view_type_list) {
             itemsView.changeViewMode(ItemsView.ViewMode.SECTIONED_LIST);
-            activity.p0();
+            activity.supportInvalidateOptionsMenu();
             return true;
         } else if (itemId == R.id.menu_view_type_grid) {
             itemsView.changeViewMode(ItemsView.ViewMode.SECTIONED_GRID);
-            activity.p0();
+            activity.supportInvalidateOptionsMenu();
             return true;
         } else {
             return false;

@@ -45,7 +45,7 @@ public final class DownloadingItemsFragment extends DownloadingFragment implemen
             final DownloadingItemsFragment _this = DownloadingItemsFragment.this;
             // Local broadcasts arrive on the main thread, so the status refresh is handed to a
             // background thread.
-            PackageUtils.runInBackground(_this::updateDownloadStatus);
+            PackageUtils.runInBackground(() -> DownloadingFragment.refreshProgress(_this));
         }
     };
 

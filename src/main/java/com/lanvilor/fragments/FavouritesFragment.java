@@ -25,7 +25,6 @@ import app.preview.ContentsListHost;
 import app.preview.LegacyMenuFragment;
 import events.BusProvider;
 import events.TabTapAgainEvent;
-import preview.PreviewHost;
 
 import com.lanvilor.CloudActivity;
 import com.lanvilor.SortOrderDialog;
@@ -74,7 +73,7 @@ public class FavouritesFragment extends LegacyMenuFragment implements LoaderMana
     static void updateActionMode(FavouritesFragment fragment) {
         final FragmentActivity activity = fragment.getActivity();
         final INavigationController controller = activity instanceof CloudActivity ?
-                ((CloudActivity) activity).getNavigationController() :
+                ((CloudActivity) activity).getNavController2() :
                 null;
 
         final ItemsView.ChoiceMode choiceMode = fragment.itemsView.getChoiceMode();
@@ -216,13 +215,13 @@ public class FavouritesFragment extends LegacyMenuFragment implements LoaderMana
     }
 
     @Override
-    public void onItemClick(final String sourceId) {
+    public void onSourceChanged(final String sourceId) {
         // moveToSourceId leaves the cursor on the clicked item, which is the position the preview
         // opens at.
         if (groupedCursor != null && groupedCursor.moveToSourceId(sourceId)) {
-            GoogleAnalyticsUtils.getInstance().trackEvent("Favorites", "File open");
-            final Previewable previewable = (PreviewHost) getActivity();
-            previewable.showPreview(groupedCursor);
+            GoogleAnalyticsUtils.getInstance().trackAppEvent("Favorites", "File open");
+            final Previewable previewable = (Previewable) getActivity();
+            previewable.showCursor(groupedCursor);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lanvilor.fragments;
 
-import navigation.TabTapAgainEvent;
+import events.TabTapAgainEvent;
 
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,10 +22,10 @@ import com.lanvilor.views.items.IItemsPresenter;
 import com.lanvilor.views.items.ItemsView;
 import com.squareup.otto.Subscribe;
 
-import injection.ViewChangedListener;
-import injection.ViewFinder;
-import injection.ViewInjector;
-import builders.ComponentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
 
 import java.util.HashMap;
 
@@ -35,20 +35,20 @@ import java.util.HashMap;
  */
 public final class FavouritesFragment_
         extends com.lanvilor.fragments.FavouritesFragment
-        implements ViewFinder, ViewChangedListener
+        implements HasViews, OnViewChangedListener
 {
     public static final int DEFAULT = 0;
 
     private View rootView_;
 
-    private final ViewInjector viewHelper = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public FavouritesFragment_() {
         new HashMap<>();
     }
 
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are bound through onViewChanged only once the view exists.
         viewHelper.notifyViewChanged(this);
     }
@@ -61,23 +61,23 @@ public final class FavouritesFragment_
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's injector is active only while super.t0 runs; the previous one is put
         // back afterwards.
-        ViewInjector previousViewHelper = ViewInjector.replace(viewHelper);
-        Resources resources_ = F().getResources();
-        ViewInjector.register(this);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        Resources resources_ = getActivity().getResources();
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         {
             // Set before super.t0 so the value is already in place during the parent's t0.
             controlsNavigation = resources_.getBoolean(R.bool.collapse_navigation_tabs);
         }
-        e1(true);
-        super.t0(savedInstanceState);
-        ViewInjector.replace(previousViewHelper);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
-    public View v0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view_ = inflater.inflate(R.layout.fragment_items_view, container, false);
         rootView_ = view_;
@@ -85,8 +85,8 @@ public final class FavouritesFragment_
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // References are cleared after super.x0, so lookups return null once the view is gone.
         rootView_ = null;
         itemsView = null;
@@ -100,11 +100,11 @@ public final class FavouritesFragment_
     }
 
     @Override
-    public void onViewChanged(final ViewFinder finder) {
+    public void onViewChanged(final HasViews finder) {
         itemsView = finder.internalFindViewById(R.id.items_view);
-        ActionBar actionBar = ((AppCompatActivity) F()).r0();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(R.string.tabs_saved);
+            actionBar.setTitle(R.string.tabs_saved);
         }
         itemsView.changeViewModeWithMenu(ItemsView.ViewMode.SECTIONED_LIST);
 
@@ -131,12 +131,12 @@ public final class FavouritesFragment_
         }
     }
 
-    public static class FavouritesFragmentFactory extends ComponentBuilder<FavouritesFragmentFactory, FavouritesFragment> {
+    public static class FavouritesFragmentFactory extends FragmentBuilder<FavouritesFragmentFactory, FavouritesFragment> {
 
         public FavouritesFragment build() {
             FavouritesFragment_ fragment_ = new FavouritesFragment_();
             // c1 receives the builder's args before the fragment is handed out.
-            fragment_.c1(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

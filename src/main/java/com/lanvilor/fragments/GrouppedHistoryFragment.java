@@ -1,5 +1,6 @@
 package com.lanvilor.fragments;
 
+import com.lanvilor.activities.PreviewableSplitActivity;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
@@ -55,12 +56,12 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
     private String currentUser = "";
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_groupped_history, container, false);
     }
 
     @Override
-    public void u0(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.favourites_fragment_menu, menu);
         MenuItem item = menu.findItem(R.id.menu_upload);
         if (item != null) {
@@ -70,7 +71,7 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
     }
 
     @Override
-    public void C0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Only the toggle for the other mode is shown; in list mode only the grid option appears.
         final boolean isList = itemsView.getViewMode() == ItemsView.ViewMode.SECTIONED_LIST;
         menu.findItem(R.id.menu_view_type_list).setVisible(!isList);
@@ -78,47 +79,47 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
     }
 
     @Override
-    public void E0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Copies every entry of G() into the saved state, so view_type and the time range survive
         // recreation.
-        outState.putAll(G());
+        outState.putAll(getArguments());
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        Bundle savedInstanceState = G();
+    public void onStart() {
+        super.onStart();
+        Bundle savedInstanceState = getArguments();
         // With no G() bundle the view defaults to UPLOADED; a bundle without view_type gives null,
         // which falls through to the downloaded title.
         viewType = savedInstanceState == null
                 ? ViewType.UPLOADED
                 : (ViewType) savedInstanceState.get("view_type");
 
-        ActionBar actionBar = ((AppCompatActivity) F()).r0();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             int idTitle = (viewType == ViewType.UPLOADED)
                     ? R.string.uploaded
                     : (viewType == ViewType.ADDED_TO_FAVOURITES)
                     ? R.string.added_to_favourites
                     : R.string.downloaded;
-            actionBar.x(Z(idTitle));
-            actionBar.n(true);
-            actionBar.q(R.drawable.back_white);
+            actionBar.setTitle(getString(idTitle));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.back_white);
         }
     }
 
     @Override
-    public void G0() {
-        ActionBar actionBar = ((AppCompatActivity) F()).r0();
+    public void onStop() {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        super.G0();
+        super.onStop();
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Activity activity = F();
+        Activity activity = getActivity();
         // Results are ignored once the activity is finishing.
         if (activity == null || activity.isFinishing()) {
             return;
@@ -129,7 +130,9 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
             itemsView.setCursor(groupedCursor);
         }
 
-        ((NotificationMessageView) F()).onContentLoaded();
+        if (getActivity() instanceof PreviewableSplitActivity) {
+            ((PreviewableSplitActivity) getActivity()).onContentsLoaded();
+        }
     }
 
     @Override
@@ -138,13 +141,13 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }
 
         Uri uri = CloudContract.GroupedHistory.getGroupedHistoryUri();
-        Bundle savedInstanceState = G();
+        Bundle savedInstanceState = getArguments();
         // viewType is read again here so the loader does not depend on F0 having run first.
         viewType = savedInstanceState == null
                 ? ViewType.UPLOADED
@@ -193,7 +196,7 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
             return;
         }
 
-        ((NotificationMessageView) F()).showCursor(groupedCursor);
+        ((NotificationMessageView) getActivity()).showCursor(groupedCursor);
     }
 
     @Override
@@ -213,7 +216,7 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
 
     @Override
     public void onCreateItemMenu(int id, Menu menu) {
-        Activity activity = F();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -270,12 +273,12 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
 
         // Every selection is tracked under a fixed screen label before it is handled.
         MenuAnalytics.getInstance().trackMenuItem("My 4shared", menuId);
-        return ContentsLogic.getInstance().handleMenuItem(F(), menuId, contentsCursor);
+        return ContentsLogic.getInstance().handleMenuItem(getActivity(), menuId, contentsCursor);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -286,11 +289,11 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
             return true;
         } else if (itemId == R.id.menu_view_type_list) {
             itemsView.changeViewMode(ItemsView.ViewMode.SECTIONED_LIST);
-            activity.p0();
+            activity.supportInvalidateOptionsMenu();
             return true;
         } else if (itemId == R.id.menu_view_type_grid) {
             itemsView.changeViewMode(ItemsView.ViewMode.SECTIONED_GRID);
-            activity.p0();
+            activity.supportInvalidateOptionsMenu();
             return true;
         } else {
             return false;
@@ -298,8 +301,8 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         currentUser = UserUtils.getId();
     }
 

@@ -1,6 +1,6 @@
 package com.lanvilor.fragments;
 
-import com.lanvilor.utils.MimeTypeUtils;
+import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.utils.ViewUtils;
 
 /**
@@ -22,9 +22,9 @@ final class ItemBindRunnable implements Runnable {
             item.itemView.setClickable(false);
             item.itemView.setLongClickable(false);
             ViewUtils.setVisible(item.selectedCheckBox, false);
-            item.selectedCheckBox.a(null);
+            item.selectedCheckBox.i(null);
         } else {
-            ViewUtils.setVisible(item.videoIcon, MimeTypeUtils.isVideo(item.cursor.getString("mime_type")));
+            ViewUtils.setVisible(item.videoIcon, MimeUtils.isVideo(item.cursor.getString("mime_type")));
             ViewUtils.setVisible(item.downloadStatusIcon, item.cursor.isDownloaded());
             boolean selected = item.isSelected();
             switch(item.getController().callback.getSelectionMode()){
@@ -43,14 +43,14 @@ final class ItemBindRunnable implements Runnable {
                     item.itemView.setLongClickable(true);
                     item.itemView.setOnLongClickListener(new ItemLongClickListener(this));
                     ViewUtils.setVisible(item.selectedCheckBox, selected);
-                    item.selectedCheckBox.b(selected);
+                    item.selectedCheckBox.f(selected);
                     break;
                 case OPEN_ITEMS_MODE:
                     // Open only, so the selection controls are hidden.
                     ViewUtils.setVisible(item.menuButton, true);
                     ViewUtils.setVisible(item.progressBar, false);
                     ViewUtils.setVisible(item.selectedCheckBox, false);
-                    item.selectedCheckBox.a(null);
+                    item.selectedCheckBox.i(null);
                     item.itemView.setLongClickable(false);
                     item.itemView.setClickable(true);
                     item.itemView.setOnClickListener(new OpenItemClickListener(this));
@@ -63,7 +63,7 @@ final class ItemBindRunnable implements Runnable {
                     item.itemView.setClickable(true);
                     item.itemView.setOnClickListener(new SelectClickListener(this));
                     ViewUtils.setVisible(item.selectedCheckBox, selected);
-                    item.selectedCheckBox.b(selected);
+                    item.selectedCheckBox.f(selected);
                     break;
             }
         }

@@ -1,6 +1,6 @@
 package com.lanvilor.fragments;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.lanvilor.adapters.recyclerview.CursorSection;
@@ -8,7 +8,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.core.CursorWrapperEx;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
-import com.lanvilor.utils.MimeTypeUtils;
+import com.lanvilor.utils.MimeUtils;
 
 /**
  * Binds the "more" cell shown at the end of a section in preview mode.
@@ -40,8 +40,8 @@ final class MoreItemSection extends CursorSection.ViewBinder {
         if(cursor.isValidCursorState()){
             ContentsCursor ces = (ContentsCursor)cursor;
             String id = ces.getString("source_id");
-            String mime = MimeTypeUtils.resolveMimeType(ces.getString("mime_type"));
-            moreVH.getThumbnail().loadThumbnail(id, FilesRequestBuilder.ThumbnailSize.SMALL, mime, false);
+            String mime = MimeUtils.resolveMimeType(ces.getString("mime_type"), null);
+            moreVH.getThumbnail().setThumbnail(id, FilesRequestBuilder.ThumbnailSize.SMALL, MimeUtils.getIconForMime(mime), false);
         }
         // One preview slot is taken by the "more" cell itself, e.g. 20 items with a preview of 6
         // show "+15".

@@ -25,7 +25,7 @@ class ProgressCallback extends PackageUtils.FragmentRunnable {
 
     @Override
     public void onFragmentReady(Fragment that) {
-        CloudActivity activity = (CloudActivity) that.F();
+        CloudActivity activity = (CloudActivity) that.getActivity();
         // The bar shows only while some but not all downloads are active; 2 of 5 shows it, while 0
         // of 5 or 5 of 5 hides it.
         if (progress > 0 && total != progress) {

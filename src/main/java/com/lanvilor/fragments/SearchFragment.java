@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.artifex.mupdfdemo.MixedTaskRunner;
 import com.lanvilor.FileListFragment;
 import com.lanvilor.activities.Previewable;
 import com.lanvilor.activities.PreviewableSplitActivity;
@@ -157,7 +156,7 @@ public class SearchFragment extends Fragment implements ISearchFragment, ListIte
                 itemsView.setShowEmptyView(false);
             } else {
                 // Posted so that the tips runner runs after the cursor has been bound.
-                itemsView.post(new MixedTaskRunner(TipsManager.getInstance().getCallbacks(), activity, 4));
+                itemsView.post(() -> TipsManager.getInstance().getCallbacks().showNextTip(activity));
             }
 
             ((PreviewableSplitActivity) activity).onContentsLoaded();

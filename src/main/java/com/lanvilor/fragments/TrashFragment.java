@@ -30,8 +30,8 @@ import com.squareup.otto.Subscribe;
 import app.actions.MenuAnalytics;
 import app.adapters.ContentCursorLoader;
 
-import app.bus.BusProvider;
-import app.events.SyncStatusEvent;
+import events.BusProvider;
+import sync.TrashSyncStatusEvent;
 import app.tasks.TrashSyncRunnable;
 
 /**
@@ -47,7 +47,7 @@ public class TrashFragment extends SecondaryFragment implements LoaderManager.Lo
      * Requires the view to exist. Content is shown, and the empty view allowed, only while a sync
      * is in progress.
      */
-    public static void updateSyncState(TrashFragment trashFragment, SyncStatusEvent event) {
+    public static void updateSyncState(TrashFragment trashFragment, TrashSyncStatusEvent event) {
         if (event.isInProgress()) {
             trashFragment.itemsView.showContent();
         }
@@ -60,7 +60,7 @@ public class TrashFragment extends SecondaryFragment implements LoaderManager.Lo
      */
     public static void refreshTrash(TrashFragment trashFragment) {
         trashFragment.itemsView.showContent();
-        SyncService.syncTrash();
+        SyncService.getTrash();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TrashFragment extends SecondaryFragment implements LoaderManager.Lo
         // Stops the refresh indicator whether or not the trash is empty.
         itemsView.setRefreshing(false);
 
-        getActivity().p0();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TrashFragment extends SecondaryFragment implements LoaderManager.Lo
     }
 
     @Subscribe
-    public void onTrashSyncStatusUpdated(SyncStatusEvent event) {
+    public void onTrashSyncStatusUpdated(TrashSyncStatusEvent event) {
         // Posted to the items view, so the runnable runs on its UI thread after pending work.
         itemsView.post(new TrashSyncRunnable(this, event, 2));
     }
@@ -189,7 +189,7 @@ public class TrashFragment extends SecondaryFragment implements LoaderManager.Lo
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Set here rather than earlier because the toolbar is read after the activity is created.
-        getToolbar().setTitle(R.string.trash_bin);
+        getToolbar().setTitle(getString(R.string.trash_bin));
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.lanvilor.fragments;
 
-import injection.ViewChangedListener;
-import injection.ViewFinder;
-import injection.ViewInjector;
-import builders.ComponentBuilder;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
 
 import app.dispatch.PaginationCallback;
 
@@ -30,20 +30,20 @@ import java.util.HashMap;
  */
 public final class TrashFragment_
         extends TrashFragment
-        implements ViewFinder, ViewChangedListener
+        implements HasViews, OnViewChangedListener
 {
     public static final int DEFAULT = 0;
 
     private View rootView_;
 
-    private final ViewInjector viewHelper = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     public TrashFragment_() {
         new HashMap<>();
     }
 
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         viewHelper.notifyViewChanged(this);
     }
 
@@ -54,27 +54,27 @@ public final class TrashFragment_
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The injector swap lasts only for super.t0 and is undone afterwards.
-        ViewInjector previousViewHelper = ViewInjector.replace(viewHelper);
-        ViewInjector.register(this);
-        e1(true);
-        super.t0(savedInstanceState);
-        ViewInjector.replace(previousViewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
-    public View v0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout comes from the parent; keeping it in rootView_ is what lets
         // internalFindViewById find views.
-        rootView_ = super.v0(inflater, container, savedInstanceState);
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
         return rootView_;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView_ = null;
         itemsView = null;
     }
@@ -87,7 +87,7 @@ public final class TrashFragment_
     }
 
     @Override
-    public void onViewChanged(final ViewFinder finder) {
+    public void onViewChanged(final HasViews finder) {
         itemsView = finder.internalFindViewById(R.id.items_view);
         BaseContentsAdapter adapter = new BaseContentsAdapter(itemsView.getContext());
         itemsView.changeViewMode(ItemsView.ViewMode.LIST);
@@ -111,11 +111,11 @@ public final class TrashFragment_
         }
     }
 
-    public static class TrashFragmentFactory extends ComponentBuilder<TrashFragmentFactory, TrashFragment> {
+    public static class TrashFragmentFactory extends FragmentBuilder<TrashFragmentFactory, TrashFragment> {
 
         public TrashFragment build() {
             TrashFragment_ fragment_ = new TrashFragment_();
-            fragment_.c1(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

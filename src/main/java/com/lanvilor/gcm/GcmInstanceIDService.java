@@ -4,7 +4,7 @@ import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.Log;
 import com.google.android.gms.iid.InstanceIDListenerService;
 
-import push.ConnectivityUtils;
+import gcm.GcmRegistration;
 
 public class GcmInstanceIDService extends InstanceIDListenerService {
 
@@ -14,7 +14,7 @@ public class GcmInstanceIDService extends InstanceIDListenerService {
     public void onTokenRefresh() {
         // On a token change, the stored token is cleared before re-registration is forced.
         Log.debug(TAG, "Refresh token");
-        ConnectivityUtils.setToken("");
+        GcmRegistration.setToken("");
         SyncService.gcmRegister(true);
     }
 }

@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.h_2;
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.lanvilor.app.R;
 import com.lanvilor.client.CloudNotification;
@@ -19,10 +18,10 @@ import com.google.android.gms.gcm.GcmListenerService;
 
 import app.dispatch.NotificationHelper;
 
-import notifications.NotificationChannels;
+import notifications.ChannelManager;
 import notifications.NotificationFilter;
 
-import push.EventData;
+import notifications.NotificationEvent;
 
 import java.util.Objects;
 
@@ -32,14 +31,14 @@ import java.util.Objects;
  */
 public class GcmIntentService extends GcmListenerService {
     NotificationManager notificationManager;
-    NotificationChannels notificationHelper;
+    ChannelManager notificationHelper;
 
     @Override
     public void onMessageReceived(final String senderId, final Bundle data) {
         Log.debug("GcmIntentService", "onMessageReceived: " + data.toString());
         // Only these three payload keys are read, and a missing key gives null. The title is
         // always the app name.
-        final EventData event = new EventData();
+        final NotificationEvent event = new NotificationEvent();
         event.setTitle(PackageUtils.getString(R.string.app_name));
         event.setNotificationId(data.getString("notificationId"));
         event.setCategory(data.getString("category"));
@@ -75,14 +74,14 @@ public class GcmIntentService extends GcmListenerService {
         // Request code 0 with FLAG_ONE_SHOT means the pending intent can be used for one launch
         // only.
         final PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        final i_2 mBuilder = NotificationHelper.getInstance().createNotificationBuilder();
-        mBuilder.q(imageType);
-        mBuilder.h(title);
-        mBuilder.g(body);
-        mBuilder.l(0);
-        mBuilder.c(true);
-        mBuilder.j(-16776961, 1000, 500);
-        mBuilder.f(contentIntent);
+        final NotificationCompat.Builder mBuilder = NotificationHelper.getInstance().createNotificationBuilder();
+        mBuilder.setSmallIcon(imageType);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(body);
+        mBuilder.setPriority(0);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setLights(-16776961, 1000, 500);
+        mBuilder.setContentIntent(contentIntent);
         throw null;
     }
 
@@ -99,17 +98,17 @@ public class GcmIntentService extends GcmListenerService {
                 getPackageManager().getLaunchIntentForPackage(getPackageName()),
                 PendingIntent.FLAG_ONE_SHOT);
 
-        final i_2 mBuilder = NotificationHelper.getInstance().createDefaultBuilder();
-        mBuilder.q(R.drawable.ic_launcher);
-        mBuilder.h("GCM Notification");
-        final h_2 bigTextStyle = new h_2();
-        bigTextStyle.c(message);
-        mBuilder.s(bigTextStyle);
-        mBuilder.g(message);
-        mBuilder.f(contentIntent);
+        final NotificationCompat.Builder mBuilder = NotificationHelper.getInstance().createDefaultBuilder();
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setContentTitle("GCM Notification");
+        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setContentText(message);
+        mBuilder.setContentIntent(contentIntent);
         // The fixed id 1048577 means each new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(1048577, mBuilder.a());
+        notificationManager.notify(1048577, mBuilder.build());
     }
 
     @Override

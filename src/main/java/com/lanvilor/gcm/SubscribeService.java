@@ -32,7 +32,7 @@ public class SubscribeService extends Service {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (!PrefsProvider.getSettingsPrefs().getRefreshEnabled().get()) {
+            if (!PrefsProvider.getSettingsPrefs().reSubscribeEnabled().get()) {
                 stopAlarm();
             } else {
                 startAlarm();
@@ -71,7 +71,7 @@ public class SubscribeService extends Service {
     public static void init(final SubscribeService service) {
         final IntentFilter filter = new IntentFilter("ACTION_CONFIG_LOADED");
         PackageUtils.getLocalBroadcastManager().registerReceiver(service.refreshReceiver, filter);
-        if (PrefsProvider.getSettingsPrefs().getRefreshEnabled().get()) {
+        if (PrefsProvider.getSettingsPrefs().reSubscribeEnabled().get()) {
             service.startAlarm();
         }
     }
@@ -110,7 +110,7 @@ public class SubscribeService extends Service {
         if (intent != null && "ACTION_REFRESH_TOKEN".equals(intent.getAction())) {
             // The token is refreshed only while shared-item notifications are on: the old token is
             // deleted, then a new registration is forced.
-            if (new NotificationsPrefs(this).getSharedItemsNotificationsEnabled().get()) {
+            if (new NotificationsPrefs(this).sharedItemsNotificationsEnabled().get()) {
                 Log.debug(TAG, "Start refresh token");
                 SyncService.gcmDeleteToken();
                 SyncService.gcmRegister(true);

@@ -9,7 +9,7 @@ import app.async.BoundCallback;
 import app.dialogs.KeepFileDialogFragment;
 
 import com.lanvilor.SelectedItems;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.platform.FileProcessor;
@@ -53,12 +53,12 @@ public final class ActionRunnable implements Runnable {
                 final FragmentActivity activity = (FragmentActivity) host;
                 // When local files are found, the user is asked first through the kind 1 dialog on
                 // the UI thread. Otherwise the items go straight to trash in the background.
-                if (logic.uploadItems.hasLocalFiles(selectedItems, true)) {
+                if (logic.trashHelper.hasLocalFiles(selectedItems, true)) {
                     PackageUtils.runInUIThread(new ActionRunnable(logic, activity, selectedItems));
                 } else {
                     // The local flag comes from the check with false.
-                    final boolean local = logic.uploadItems.hasLocalFiles(selectedItems, false);
-                    final TrashHelper trashHelper = logic.uploadItems;
+                    final boolean local = logic.trashHelper.hasLocalFiles(selectedItems, false);
+                    final TrashHelper trashHelper = logic.trashHelper;
                     Objects.requireNonNull(trashHelper);
                     PackageUtils.runInNotUIThread(() -> TrashHelper.moveToTrash(trashHelper, local, selectedItems));
                 }
@@ -69,12 +69,12 @@ public final class ActionRunnable implements Runnable {
                 FragmentActivity activity = (FragmentActivity) host;
                 SelectedItems selectedItems = (SelectedItems) payload;
                 // The user's choice goes to BoundCallback along with the owner and the selection.
-                KeepFileDialogFragment.show(activity.getSupportFragmentManager(),
-                        PackageUtils.getAppContext().getString(R$string.dialog_keep_or_delete_title),
-                        PackageUtils.getAppContext().getString(R$string.dialog_keep_or_delete_message),
-                        PackageUtils.getAppContext().getString(R$string.dialog_button_keep),
-                        PackageUtils.getAppContext().getString(R$string.dialog_button_remove),
-                        PackageUtils.getAppContext().getString(R$string.dialog_keep_or_delete_checkbox),
+                KeepFileDialogFragment.showDialog(activity.getSupportFragmentManager(),
+                        PackageUtils.getAppContext().getString(R.string.dialog_keep_or_delete_title),
+                        PackageUtils.getAppContext().getString(R.string.dialog_keep_or_delete_message),
+                        PackageUtils.getAppContext().getString(R.string.dialog_button_keep),
+                        PackageUtils.getAppContext().getString(R.string.dialog_button_remove),
+                        PackageUtils.getAppContext().getString(R.string.dialog_keep_or_delete_checkbox),
                         new BoundCallback(owner, selectedItems));
             }
             break;

@@ -30,12 +30,12 @@ class ContentsCallback implements PermissionDispatcher.PermissionCallback {
         // The tip is marked as shown only when permission is granted.
         TipsManager.getInstance().getCallbacks().markShown();
         PermissionDispatcher.getInstance();
-        PermissionDispatcher.requestFollowUpPermissions(new OpenContentsCallback(owner, activity, cursor));
+        PermissionDispatcher.requestContacts(new OpenContentsCallback(owner, activity, cursor));
     }
 
     @Override
     public void onDenied(List<String> list) {
         PermissionDispatcher.getInstance();
-        PermissionDispatcher.requestFollowUpPermissions(new OpenContentsCallback(owner, activity, cursor));
+        PermissionDispatcher.requestContacts(new OpenContentsCallback(owner, activity, cursor));
     }
 }

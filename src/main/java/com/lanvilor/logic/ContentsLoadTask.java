@@ -23,6 +23,6 @@ class ContentsLoadTask implements Runnable {
     @Override
     public void run() {
         PermissionDispatcher.getInstance();
-        PermissionDispatcher.requestPermissions(new ContentsCallback(owner, activity, cursor));
+        PermissionDispatcher.requestAuth(new ContentsCallback(owner, activity, cursor));
     }
 }

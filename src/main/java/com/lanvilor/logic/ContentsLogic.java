@@ -1,5 +1,6 @@
 package com.lanvilor.logic;
 
+import analytics.AnalyticsKeys;
 import app.async.Threads;
 import common.CancelDownloadsTask;
 import app.dispatch.ConfirmationDialog;
@@ -14,21 +15,18 @@ import app.actions.CopyMoveDialogTask;
 import actions.DeleteForeverTask;
 import app.actions.ExportSelectedRunnable;
 import app.actions.FileRenameRequest;
-import actions.RestoreCallback;
 import app.actions.SelectedItemsTasks;
 import app.actions.SyncRefreshCallback;
 import app.actions.SyncStatusCallback;
-import actions.TrashCallback;
 import app.actions.TrashHelper;
-import actions.TrashItemsCallback;
 import actions.UnsubscribeCallback;
 import app.actions.UploadFolderContentsTask;
-import bus.BusProvider;
+import events.BusProvider;
 import app.api.DownloadUtils;
 import events.ChaptersShownEvent;
 import events.PageSelectedEvent;
 import events.SearchInBookEvent;
-import folders.FolderIdProvider;
+import com.lanvilor.upload.FolderIdProvider;
 import internal.MainDispatcher;
 import app.preview.DetailsPreviewFragment;
 import app.preview.SearchSource;
@@ -54,7 +52,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.artifex.mupdfdemo.N;
+import androidx.appcompat.widget.N;
 import com.lanvilor.CloudActivity;
 import com.lanvilor.CloudActivity_;
 import com.lanvilor.SelectedItems;
@@ -139,7 +137,7 @@ public class ContentsLogic {
                 Uri subFolderUri = CloudContract.Folders.getSubfoldersUri(rootFolderId);
                 BatchOperation batch = new BatchOperation();
                 batch.addInsert(subFolderUri, folderContent, null, null);
-                batch.execute(SyncStatusCallback.instance);
+                batch.execute(SyncStatusCallback.REFRESH_ACTION);
             }
         }
         return null;
@@ -405,13 +403,30 @@ public class ContentsLogic {
         }
     }
 
+    /**
+     * Answer of the keep-or-remove dialog for a selection with local copies: 1 keeps the local
+     * copies and only trashes the cloud items; any other value trashes the local copies too.
+     */
+    public static void handleKeepFileChoice(ContentsLogic logic, SelectedItems items, int choice) {
+        final boolean withLocal = choice != 1;
+        final TrashHelper trashHelper = logic.trashHelper;
+        PackageUtils.runInNotUIThread(() -> TrashHelper.moveToTrash(trashHelper, withLocal, items));
+    }
+
+    /**
+     * Runs a context-menu action on the given items, as handleMenuAction does.
+     */
+    public boolean onContextMenuItem(FragmentActivity activity, int itemId, SelectedItems items, ContentsCursor cursor) {
+        return handleMenuAction(activity, itemId, cursor, items);
+    }
+
     public boolean handleMenuItem(FragmentActivity activity, int itemId, ContentsCursor cursor) {
         return handleMenuAction(activity, itemId, cursor, null);
     }
 
     public boolean handleMenuAction(FragmentActivity activity, int itemId, ContentsCursor cursor, SelectedItems selectedItems) {
         // A rejected repeat tap returns false, so the caller treats the item as not handled.
-        if (!DoubleTapGuard.isAllowed(itemId)) {
+        if (!DoubleTapGuard.allowTapForId(itemId)) {
             return false;
         }
         SelectedItems items;
@@ -422,11 +437,11 @@ public class ContentsLogic {
             items = new SelectedItems(selectedItems);
         } else {
             items = new SelectedItems();
-            items.setContentsUri(cursor.getContentsUri());
-            items.add(cursor.getSourceId(), cursor.isFile());
+            items.setUri(cursor.getContentsUri());
+            items.addItem(cursor.getSourceId(), cursor.isFile());
         }
-        if (items.getContentsUri() == null) {
-            items.setContentsUri(cursor.getContentsUri());
+        if (items.getUri() == null) {
+            items.setUri(cursor.getContentsUri());
         }
 
         if (itemId == R.id.menu_delete_forever) {
@@ -441,9 +456,9 @@ public class ContentsLogic {
             values.put("state", Integer.valueOf(CloudContract.StateValues.STATE_RESTORING_FROM_TRASH.getValue()));
             String sourceId = cursor.getSourceId();
             batch.add(ContentProviderOperation.newUpdate(cursor.isFile()
-                            ? CloudContract.Trash.getFileUri(sourceId) : CloudContract.Trash.getFolderUri(sourceId))
+                            ? CloudContract.TrashUris.getTrashFileUri(sourceId) : CloudContract.TrashUris.getTrashFolderUri(sourceId))
                     .withValues(values).build());
-            batch.execute(RestoreCallback.instance);
+            batch.execute(SyncStatusCallback.REFRESH_ACTION);
             return true;
         }
         if (itemId == R.id.menu_add_to_account) {
@@ -455,7 +470,7 @@ public class ContentsLogic {
             // Relies on this instance being a ContentsManager, which is what getInstance returns.
             // Any other subclass would fail this cast.
             ContentsManager manager = (ContentsManager) this;
-            DelayedTokenQueue.post("", new AddItemsTask(manager, items, false), 0L);
+            DelayedTokenQueue.postWithToken("", new AddItemsTask(manager, items, false), 0L);
             return true;
         }
         if (itemId == R.id.menu_rename) {
@@ -466,17 +481,17 @@ public class ContentsLogic {
         if (itemId == R.id.menu_delete) {
             // Asks the user unless the remember flag is set and a choice other than -1 is stored.
             // A stored choice of 2 also removes the items from the device.
-            if (!PrefsHolder.getInstance().rememberDeleteChoice().get(Boolean.FALSE).booleanValue()
-                    || ((Integer) PrefsHolder.getInstance().deleteChoice().getValue()).intValue() == -1) {
+            if (!PrefsHolder.getUserPrefs().isUseAlways().getOr(Boolean.FALSE).booleanValue()
+                    || ((Integer) PrefsHolder.getUserPrefs().currentAction().get()).intValue() == -1) {
                 // No remembered choice: ask the user
-                PackageUtils.runInNotUIThread(new DeleteItemsTask(this, items, activity, 0));
+                PackageUtils.runInNotUIThread(new ActionRunnable(this, items, activity, 0));
             } else {
-                boolean fromDevice = PrefsHolder.getInstance().deleteChoice().get(Integer.valueOf(-1)).intValue() == 2;
+                boolean fromDevice = PrefsHolder.getUserPrefs().currentAction().getOr(Integer.valueOf(-1)).intValue() == 2;
                 // Copied into locals because items is reassigned further down in this method, so
                 // the lambda cannot capture it directly.
                 TrashHelper helper = trashHelper;
                 SelectedItems selection = items;
-                PackageUtils.runInNotUIThread(() -> TrashHelper.removeItems(helper, fromDevice, selection));
+                PackageUtils.runInNotUIThread(() -> TrashHelper.moveToTrash(helper, fromDevice, selection));
             }
             return true;
         }
@@ -488,13 +503,13 @@ public class ContentsLogic {
             // A global result with no local file is first added to the account. Its ids are marked
             // pending, so the file_added_to_account broadcast can continue the flow with the new
             // id.
-            if (cursor.isGlobalNonUser() && FileProcessor.findLocalFile(cursor) == null) {
+            if (cursor.isGlobalNonUser() && FileProcessor.resolveFile(cursor) == null) {
                 if (items.size() > 0) {
                     for (String sourceId : items.getFileSourceIds()) {
                         pendingIds.put(sourceId, sourceId);
                     }
                     ContentsManager manager = (ContentsManager) this;
-                    DelayedTokenQueue.post("", new AddItemsTask(manager, items, true), 0L);
+                    DelayedTokenQueue.postWithToken("", new AddItemsTask(manager, items, true), 0L);
                 }
             } else {
                 String localPath = cursor.getLocalPath();
@@ -505,10 +520,10 @@ public class ContentsLogic {
                 if (cursor.isGlobalNonUser() && !TextUtils.isEmpty(linkSourceId)) {
                     CloudFile linkedFile = FileProcessor.getFileBySourceId(linkSourceId);
                     if (linkedFile != null) {
-                        localPath = linkedFile.getDownloadPath();
+                        localPath = linkedFile.getLocalPath();
                         items = new SelectedItems();
-                        items.setContentsUri(linkedFile.getContentsUri());
-                        items.add(linkedFile.getSourceId(), true);
+                        items.setUri(linkedFile.getContentUri());
+                        items.addItem(linkedFile.getSourceId(), true);
                     }
                 }
                 if (!TextUtils.isEmpty(localPath)) {
@@ -524,18 +539,18 @@ public class ContentsLogic {
                 @Override
                 public void execute(FragmentActivity activity, ContentsCursor cursor) {
                     ContentsManager manager = (ContentsManager) ContentsLogic.this;
-                    DelayedTokenQueue.post("", new ShareTask(manager, activity, cursor), 0L);
+                    DelayedTokenQueue.postWithToken("", new ShareTask(manager, activity, cursor), 0L);
                 }
             })) {
-                FavoriteWrapperLogic.SelectedContentsCursor selectedCursor =
-                        new FavoriteWrapperLogic.SelectedContentsCursor(cursor, items);
+                FavoriteWrapperLogic$SelectedContentsCursor selectedCursor =
+                        new FavoriteWrapperLogic$SelectedContentsCursor(cursor, items);
                 ArrayList<String> links = new ArrayList<>(selectedCursor.getCount());
                 if (selectedCursor.moveToFirst()) {
                     do {
                         links.add(selectedCursor.getFileUrl());
                     } while (selectedCursor.moveToNext());
                 }
-                ShareUtils.shareText(activity, "", TextUtils.join("\n", links), null, true);
+                ShareUtils.showShareChooser(activity, "", TextUtils.join("\n", links), null, true);
             }
             return true;
         }
@@ -545,7 +560,7 @@ public class ContentsLogic {
                 @Override
                 public void execute(FragmentActivity activity, ContentsCursor cursor) {
                     ContentsManager manager = (ContentsManager) ContentsLogic.this;
-                    DelayedTokenQueue.post("", new ShareTask(manager, activity, cursor), 0L);
+                    DelayedTokenQueue.postWithToken("", new ShareTask(manager, activity, cursor), 0L);
                 }
             });
         }
@@ -565,7 +580,7 @@ public class ContentsLogic {
         }
         if (itemId == R.id.menu_uninvite) {
             int count = items.size();
-            ConfirmationDialog.show(activity.getSupportFragmentManager(), activity.getString(R.string.menu_unsubscribe_shared_dir),
+            ConfirmationDialog.showConfirmation(activity.getSupportFragmentManager(), activity.getString(R.string.menu_unsubscribe_shared_dir),
                     activity.getResources()
                             .getString(count == 1 ? R.string.dialog_confirm_unsubscribe : R.string.dialog_confirm_unsubscribe_multi),
                     null, null, new UnsubscribeCallback(items));
@@ -598,7 +613,7 @@ public class ContentsLogic {
             if (!TextUtils.isEmpty(folderId)) {
                 uploadSelection(items, folderId, null, hasFolderProvider);
             } else {
-                Log.warning("ContentsLogic", "Upload fail: destFolderId is null");
+                Log.warn("ContentsLogic", "Upload fail: destFolderId is null");
             }
             if (hasFolderProvider) {
                 activity.finish();
@@ -694,8 +709,8 @@ public class ContentsLogic {
                         entries.add(entry);
                     }
                 }
-                Api.getInstance().uploadFiles(entries, folderId, type, new Intent(PackageUtils.getAppContext(), CloudActivity_.class));
-                Api.logUploadEvents(entries, type);
+                Api.addFilesUpload(Api.getInstance(), entries, folderId, type, new Intent(PackageUtils.getAppContext(), CloudActivity_.class));
+                AnalyticsKeys.trackUploads(entries, type);
             }
             for (String sourceId : items.getFolderSourceIds()) {
                 Api.FileEntry entry = logic.resolveFile(sourceId);
@@ -719,7 +734,7 @@ public class ContentsLogic {
     public static void deleteItems(ContentsLogic logic, SelectedItems items, int choice) {
         boolean fromDevice = choice == 2;
         TrashHelper helper = logic.trashHelper;
-        PackageUtils.runInNotUIThread(() -> TrashHelper.removeItems(helper, fromDevice, items));
+        PackageUtils.runInNotUIThread(() -> TrashHelper.moveToTrash(helper, fromDevice, items));
     }
 
     public static void setItemsTrashed(ContentsLogic logic, SelectedItems items) {
@@ -736,7 +751,7 @@ public class ContentsLogic {
         // In the reader build, items are removed from the device without a confirmation dialog.
         if (PackageUtils.is4sharedReader()) {
             TrashHelper helper = trashHelper;
-            PackageUtils.runInNotUIThread(() -> TrashHelper.removeItems(helper, true, items));
+            PackageUtils.runInNotUIThread(() -> TrashHelper.moveToTrash(helper, true, items));
             return;
         }
         String title = activity.getString(R.string.context_menu_remove_from_device);
@@ -748,7 +763,7 @@ public class ContentsLogic {
                     .getQuantityString(R.plurals.dialog_remove_selected_items_count, count, Integer.valueOf(count))
                     : !items.getFileSourceIds().isEmpty() ? activity.getString(R.string.dialog_remove_file_from_device)
                     : activity.getString(R.string.dialog_remove_folder_from_device);
-            ConfirmationDialog.show(activity.getSupportFragmentManager(), title, message, activity.getString(R.string.button_ok),
+            ConfirmationDialog.showConfirmation(activity.getSupportFragmentManager(), title, message, activity.getString(R.string.button_ok),
                     activity.getString(R.string.button_cancel), new RemoveFromDeviceListener(this, items));
         }
     }
@@ -788,7 +803,7 @@ public class ContentsLogic {
                 // values beyond the long range keep index at -1 and are cancelled by id.
                 index = Long.valueOf(id);
             } catch (Exception e) {
-                Log.v("ConvertUtils", e.getMessage(), e);
+                Log.verbose("ConvertUtils", e.getMessage(), e);
             }
             if (index >= 0) {
                 Api.getInstance().removeUpload(index);
@@ -851,7 +866,7 @@ public class ContentsLogic {
             }
             BatchOperation batch = new BatchOperation();
             batch.addUpdate(uri, values, null, null);
-            batch.execute(TrashCallback.instance);
+            batch.execute(SyncStatusCallback.DELETE_ACTION);
             return;
         }
         BatchOperation batch = new BatchOperation();
@@ -870,7 +885,7 @@ public class ContentsLogic {
             batch.addUpdate(CloudContract.Folders.getFoldersUri(), values,
                     CloudContract.FolderUris.getSourceIdsSelection(items.getFolderSourceIds()), null);
         }
-        batch.execute(TrashItemsCallback.instance);
+        batch.execute(SyncStatusCallback.DELETE_ACTION);
     }
 
     public void uploadFile(String sourceId, String folderId, Api.UploadType type) {
@@ -880,8 +895,8 @@ public class ContentsLogic {
             Intent intent = new Intent(PackageUtils.getAppContext(), CloudActivity_.class);
             // The upload starts off the UI thread, and tracking is recorded right away without
             // waiting for it.
-            PackageUtils.runInNotUIThread(() -> Api.startUpload(api, entry, folderId, type, intent));
-            UploadTracker.track(Api.createUploadEvent(entry, type));
+            PackageUtils.runInNotUIThread(() -> Api.addFileUpload(api, entry, folderId, type, intent));
+            UploadTracker.track(Api.toUploadInfo(entry, type));
         }
     }
 

@@ -2,9 +2,9 @@ package com.lanvilor.logic;
 
 import android.content.Context;
 
-import actions.TrashHelperFactory;
+import app.actions.AppTrashHelper;
 
-import inject.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ContentsManager extends ContentsLogic {
     private static ContentsManager instance;
@@ -27,13 +27,13 @@ public final class ContentsManager extends ContentsLogic {
         if (null == instance) {
             // The injection scope is cleared while the singleton is built and restored afterwards,
             // so the singleton is not bound to the caller's scope.
-            ViewInjector prevContext = ViewInjector.swapScope(null);
+            OnViewChangedNotifier prevContext = OnViewChangedNotifier.replaceNotifier(null);
             // Holding only the application context keeps the long-lived singleton from retaining
             // an activity.
             instance = new ContentsManager(context.getApplicationContext());
-            instance.uploadItems = TrashHelperFactory.getInstance(instance.context);
+            instance.trashHelper = AppTrashHelper.getInstance(instance.context);
             instance.registerReceiver();
-            ViewInjector.swapScope(prevContext);
+            OnViewChangedNotifier.replaceNotifier(prevContext);
         }
 
         return instance;

@@ -21,6 +21,6 @@ class SelectedItemsLoadTask implements Runnable {
     @Override
     public void run() {
         PermissionDispatcher.getInstance();
-        PermissionDispatcher.requestPermissions(new SelectedItemsCallback(owner, items, enabled));
+        PermissionDispatcher.requestAuth(new SelectedItemsCallback(owner, items, enabled));
     }
 }

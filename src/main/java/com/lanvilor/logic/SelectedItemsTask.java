@@ -24,7 +24,7 @@ public final class SelectedItemsTask implements ConfirmationDialog.ConfirmListen
 
     @Override
     public final void onConfirm() {
-        final TrashHelper trashHelper = owner.uploadItems;
+        final TrashHelper trashHelper = owner.trashHelper;
         // The check runs on the caller's thread, so a missing helper fails before any work is
         // posted.
         Objects.requireNonNull(trashHelper);

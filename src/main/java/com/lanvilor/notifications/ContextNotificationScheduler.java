@@ -1,6 +1,6 @@
 package com.lanvilor.notifications;
 
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 
@@ -20,7 +20,7 @@ public final class ContextNotificationScheduler extends NotificationScheduler {
     public static ContextNotificationScheduler createInstance(Context context) {
         if (instance == null) {
             // Detach the current notifier while fields are set up, then restore it
-            ViewInjector save = ViewInjector.replaceNotifier(null);
+            OnViewChangedNotifier save = OnViewChangedNotifier.replaceNotifier(null);
             // Only the application context is kept, so the singleton does not hold the caller's
             // context.
             instance = new ContextNotificationScheduler(context.getApplicationContext());
@@ -28,7 +28,7 @@ public final class ContextNotificationScheduler extends NotificationScheduler {
             instance.goalsTracker = GoalsTracker.getInstance(instance.context3);
             // Copied into the inherited field that scheduleNotifications uses.
             instance.context = instance.context3;
-            ViewInjector.replaceNotifier(save);
+            OnViewChangedNotifier.replaceNotifier(save);
         }
         return instance;
     }

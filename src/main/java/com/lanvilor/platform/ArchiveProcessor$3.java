@@ -25,7 +25,7 @@ public class ArchiveProcessor$3 implements ArchiveProcessor.ExtractCallback {
     public final void setState(int index, ArchiveProcessor.ExtractState state) {
         CloudFile sourceFile = (CloudFile) this.itemMap.get(index);
         if (sourceFile != null) {
-            ArchiveProcessor.setStates(state, sourceFile.getKey());
+            ArchiveProcessor.setStates(state, sourceFile.getSourceId());
         }
     }
 
@@ -34,7 +34,7 @@ public class ArchiveProcessor$3 implements ArchiveProcessor.ExtractCallback {
         CloudFile sourceFile = (CloudFile) this.itemMap.get(index);
         // The CANCEL state is set from outside through setStates. It is checked only before an
         // entry starts.
-        if (sourceFile != null && ArchiveProcessor.getState(sourceFile.getKey()) == ArchiveProcessor.ExtractState.CANCEL) {
+        if (sourceFile != null && ArchiveProcessor.getState(sourceFile.getSourceId()) == ArchiveProcessor.ExtractState.CANCEL) {
             throw new InterruptedException();
         }
     }

@@ -11,7 +11,7 @@ import com.lanvilor.client.FileMap;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Logger;
-import com.lanvilor.utils.NumberUtils;
+import com.lanvilor.utils.ConvertUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -54,7 +54,7 @@ public final class ArchiveProcessor {
      * Проверка файла на поддержку в библиотеке.
      */
     public static boolean isArchiveFile(File localPath) {
-        return isSupportedFormat(LocalFileUtils.getExtension(localPath));
+        return isSupportedFormat(LocalFileUtils.getExtension(localPath.getName()));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class ArchiveProcessor {
      * "#", which an entry with index -1 produces, falls back to the default -1.
      */
     private static int parseEntryIndex(final String filePath) {
-        return !TextUtils.isEmpty(filePath) ? NumberUtils.parseIntOrDefault(
+        return !TextUtils.isEmpty(filePath) ? ConvertUtils.parseIntOrDefault(
                         filePath.substring(filePath.lastIndexOf("#") + 1), -1) : -1;
     }
 
@@ -258,7 +258,7 @@ public final class ArchiveProcessor {
         setStates(state, android.support.customtabs.a_2.b((Object[]) itemKeys));
     }
 
-    public static IntentFilter createStateFilter() {
+    public static IntentFilter getIntentFilter() {
         return new IntentFilter("action_archive_state_changed");
     }
 
@@ -309,22 +309,22 @@ public final class ArchiveProcessor {
         // The temporary states go on the item's own key. ERROR is set below on every failure path,
         // but only when this flag is on.
         if (setTemporaryState) {
-            setStates(ExtractState.INIT, file.getKey());
+            setStates(ExtractState.INIT, file.getSourceId());
         }
         File res = null;
 
-        final String archKey = stripArchiveKey(file.getKey());
+        final String archKey = stripArchiveKey(file.getSourceId());
         final CloudFile cachedFile = ArchiveProcessor$2.findCloudFile(archKey);
         if (cachedFile != null) {
             final String localPath = cachedFile.getLocalPath();
             if (!TextUtils.isEmpty(localPath)) {
                 final File archFile = new File(localPath);
                 if (archFile.exists()) {
-                    final String tmpKey = FileCache.createCacheKey(file.getKey(), file.getVersion());
+                    final String tmpKey = FileCache.createCacheKey(file.getSourceId(), file.getVersion());
                     res = FileCache.getInstance().createFile(tmpKey, FileCache.CacheType.EXPORT);
                     if (res != null) {
                         try {
-                            final int index = parseEntryIndex(file.getKey());
+                            final int index = parseEntryIndex(file.getSourceId());
 
                             final Map<Integer, File> map = new HashMap<>();
                             map.put(index, res);
@@ -355,7 +355,7 @@ public final class ArchiveProcessor {
             Logger.warn("ArchiveProcessor", "Archive file info not found in DB: " + archKey);
         }
         if (res == null && setTemporaryState) {
-            setStates(ExtractState.ERROR, file.getKey());
+            setStates(ExtractState.ERROR, file.getSourceId());
         }
         return res;
     }
@@ -379,7 +379,7 @@ public final class ArchiveProcessor {
                         final File tmpFile = new File(outPath);
                         try {
                             ensureDirectory(tmpFile.getParentFile());
-                            final int index = parseEntryIndex(file.getKey());
+                            final int index = parseEntryIndex(file.getSourceId());
                             entries.put(index, tmpFile);
                             exported.put(index, file);
                             // The hash is read from the output path before extraction runs.
@@ -405,7 +405,7 @@ public final class ArchiveProcessor {
                 Logger.warn("ArchiveProcessor", "Archive file not exists: " + localPath);
             }
         } else {
-            Logger.warn("ArchiveProcessor", "Local path for archive is empty: " + archFile.getKey());
+            Logger.warn("ArchiveProcessor", "Local path for archive is empty: " + archFile.getSourceId());
         }
         return res;
     }
@@ -429,7 +429,7 @@ public final class ArchiveProcessor {
             }
         }
         if (res == null) {
-            final String cacheKey = FileCache.createCacheKey(file.getKey(), file.getVersion());
+            final String cacheKey = FileCache.createCacheKey(file.getSourceId(), file.getVersion());
             res = FileCache.getInstance().getFile(cacheKey, FileCache.CacheType.EXPORT);
             if (res == null) {
                 res = extractForExport(file, false);

@@ -1,5 +1,6 @@
 package com.lanvilor.platform;
 
+import startup.Registrar;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
@@ -51,7 +52,7 @@ public class BatchOperation {
 
         try {
             results = PackageUtils.getContentResolver()
-                    .applyBatch(CloudContract.authority, operations);
+                    .applyBatch(CloudContract.AUTHORITY, operations);
         } catch (OperationApplicationException | RemoteException e) {
             Log.error("BatchOperation", "Execute failed: " + e.getMessage(), e);
         }
@@ -84,6 +85,10 @@ public class BatchOperation {
     private void notifyChanged(BatchCallback callback) {
         if (callback != null) {
             callback.onChanged(changedUris);
+        }
+        // Handlers registered at start-up add the URIs that every change touches.
+        if (!changedUris.isEmpty()) {
+            Registrar.dispatch(changedUris);
         }
 
         if (!changedUris.isEmpty()) {
@@ -178,5 +183,17 @@ public class BatchOperation {
         } else {
             executeOperations(callback);
         }
+    }
+
+    public void add(ContentProviderOperation operation) {
+        addOperation(operation);
+    }
+
+    public void insertOrUpdate(Uri uri, ContentValues cv, String where, String[] whereArgs) {
+        addInsert(uri, cv, where, whereArgs);
+    }
+
+    public void update(Uri uri, ContentValues cv, String where, String[] whereArgs) {
+        addUpdate(uri, cv, where, whereArgs);
     }
 }

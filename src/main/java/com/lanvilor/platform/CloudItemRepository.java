@@ -67,7 +67,7 @@ public class CloudItemRepository {
                 // With no children and no files the scope stays 0, and no division by zero can
                 // happen.
                 if (fileCount > 0) {
-                    Cursor cursor = PackageUtils.getContentResolver().query(CloudContract.Files.getFilesUri(),
+                    Cursor cursor = PackageUtils.getContentResolver().query(CloudContract.Files2.getFilesUri(),
                             CountQuery.COUNT_COLUMNS,
                             "parent_id=? and (mime_type LIKE 'image/%' or mime_type LIKE 'video/%')",
                             new String[]{item.getSourceId()}, null);
@@ -520,7 +520,7 @@ public class CloudItemRepository {
 
     public static void updateHasMembers(final CloudItem item, final boolean hasMembers) {
         BatchOperation mBatch = new BatchOperation();
-        long id = item.id;
+        long id = item.localId;
         ContentValues values = new ContentValues();
         values.put("has_members", hasMembers);
         // The update is keyed by the local row id and carries the sync-adapter flag.
@@ -569,7 +569,7 @@ public class CloudItemRepository {
                 // An existing row is rewritten only when the folder differs, or when its cache
                 // time or last access time is stale; otherwise it is left untouched.
                 if (existing.hasChanged(folder) || isStale(existing.getCacheTime()) || isStale(existing.getLastAccessTime())) {
-                    FileDatabase.updateFile(existing.id, folder, existing, alBFRoot, recursive, recursive, true, batch);
+                    FileDatabase.updateFile(existing.localId, folder, existing, alBFRoot, recursive, recursive, true, batch);
                 }
             } else {
                 FileDatabase.insertRemoteFile(folder, alBFRoot, false, false, true, batch);
@@ -606,5 +606,23 @@ public class CloudItemRepository {
          * Read as column 0 in updateMediaStatus.
          */
         public static final String[] COUNT_COLUMNS = new String[]{"count(*)"};
+    }
+
+    public static final int ZERO = 0;
+
+    public static String resolveParentId(final String itemId) {
+        return resolveRootId(itemId);
+    }
+
+    public static CloudItem getItem(final String itemId) {
+        return getItemBySourceId(itemId, false);
+    }
+
+    public static CloudItem getFolderById(final String folderId) {
+        return getItemBySourceId(folderId, false);
+    }
+
+    public static CloudItem getFolderByPath(final String path) {
+        return TextUtils.isEmpty(path) ? null : getItemByPath(path);
     }
 }

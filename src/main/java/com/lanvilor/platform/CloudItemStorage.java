@@ -95,7 +95,7 @@ public class CloudItemStorage {
             }
             batchOperation.flushIfFull(null);
         }
-        batchOperation.execute(InviteUriCollector.DEFAULT_MODE);
+        batchOperation.execute(InviteUriCollector.MODE_ONE);
     }
 
     private static final class ItemProjection {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import app.download.DownloadTask;
 import app.download.manager.DownloadManagerWrapper;
-import media.MediaScanner;
 import app.sync2.UriCollector;
 
 import com.lanvilor.client.CloudFile;
@@ -24,6 +23,7 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ArrayUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.SandboxUtils;
+import com.lanvilor.utils.UserUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -362,11 +362,11 @@ public class FileProcessor {
         // import is recorded.
         if (isLastImportedFile) {
             File parentDir = localFileName.getParentFile();
-            MediaScanner.getInstance(PackageUtils.getAppContext()).scanDirectory(parentDir);
+            LocalFileUtils.scanDirectory(parentDir);
 
             if (localFileName.getParentFile()!= null) {
                 File grandParentDir = localFileName.getParentFile().getParentFile();
-                MediaScanner.getInstance(PackageUtils.getAppContext()).scanDirectory(grandParentDir);
+                LocalFileUtils.scanDirectory(grandParentDir);
             }
         }
 
@@ -455,11 +455,21 @@ public class FileProcessor {
         BatchOperation batchOperation = new BatchOperation();
         final HashSet<String> ids = new HashSet<String>();
         for(CloudFile file : files) {
-            FileRecordOperations.updateStatusForFiles(file, true, batchOperation);
+            FileRecordOperations.deleteFileRecord(file, true, batchOperation);
             ids.add(file.getParentId());
         }
 
-        batchOperation.execute(new com.facebook.login.h_2(ids, callback));
+        // The parent folders' listings change with their files; the caller's callback runs after.
+        batchOperation.execute(uris -> {
+            for (String id : ids) {
+                if (!TextUtils.isEmpty(id)) {
+                    uris.add(CloudContract.FolderUris.getFolderContentsUri(id));
+                }
+            }
+            if (callback != null) {
+                callback.onChanged(uris);
+            }
+        });
     }
 
     /**
@@ -910,4 +920,25 @@ public class FileProcessor {
         };
     }
 
+    public static boolean isUploading(ContentsCursor cursor) {
+        return hasActiveUpload(cursor);
+    }
+
+    public static CloudFile getFileBySourceId(String sourceId) {
+        return findBySourceId(sourceId);
+    }
+
+    public static ArrayList<CloudFile> readFiles(Cursor cursor) {
+        return toList(cursor);
+    }
+
+    /**
+     * The cloud record of a file: files of another owner are looked up among the search
+     * results first, the user's own files among the own records first, then the other scope.
+     */
+    public static CloudFile findCloudFile(String sourceId, String parentId, String ownerId) {
+        final boolean foreign = !TextUtils.isEmpty(ownerId) && !TextUtils.equals(ownerId, UserUtils.getId());
+        CloudFile file = findBySourceIdAndParent(sourceId, parentId, foreign);
+        return file != null ? file : findBySourceIdAndParent(sourceId, parentId, !foreign);
+    }
 }

@@ -41,7 +41,7 @@ public class FileRecordOperations {
 			return false;
 		}
 
-		if (new LinkFile(parentPath.getAbsolutePath()).isSymbolicLink()) {
+		if (new LinkFile(parentPath.getAbsolutePath()).linkFileExists()) {
 			return false;
 		}
 
@@ -224,7 +224,7 @@ public class FileRecordOperations {
 		values.put("owner_id", file.getOwnerId());
 		values.put("mime_type", file.getMimeType());
 		values.put("md5", file.getMd5());
-		values.put("owner_only", file.isOwnerOnly());
+		values.put("owner_only", file.isFolder());
 		values.put("status", file.getStatus());
 		values.put("virus_scan_result", file.getVirusScanResult());
 		values.put("download_status", file.isDirty() ? 1 : 0);
@@ -289,7 +289,7 @@ public class FileRecordOperations {
 		values.put("owner_id", newParent.getOwnerId());
 		values.put("mime_type", newParent.getMimeType());
 		values.put("md5", newParent.getMd5());
-		values.put("owner_only", newParent.isOwnerOnly());
+		values.put("owner_only", newParent.isFolder());
 		values.put("status", newParent.getStatus());
 		values.put("virus_scan_result", newParent.getVirusScanResult());
 		values.put("small_thumbnail_data", newParent.getThumbnail());
@@ -366,5 +366,13 @@ public class FileRecordOperations {
 			return CloudContract.Files2.getSearchOrFolderUri(hasPendingTag, sourceId);
 		}
 		return CloudContract.Files2.getFolderFileUri(parentId, sourceId);
+	}
+
+	public static void removeFile(CloudFile file, boolean syncAdapter, BatchOperation batch) {
+		deleteFileRecord(file, syncAdapter, batch);
+	}
+
+	public static void addFile(CloudFile file, boolean syncAdapter, BatchOperation batch) {
+		insertFileRecord(file, syncAdapter, batch);
 	}
 }

@@ -50,4 +50,8 @@ public class HistoryOperations {
         batch.addOperation(ContentProviderOperation.newUpdate(SyncStateOperations.withSyncAdapterFlag(getHistoryUri(id), isSyncAdapter))
                 .withValues(values).build());
     }
+
+    public static Uri getContentUri(long id) {
+        return getHistoryUri(id);
+    }
 }

@@ -4,7 +4,7 @@ import app.dispatch.PaginationCallback;
 import app.sync2.FileUriCollector;
 import app.sync2.FolderUriCollector;
 import app.sync2.PermissionOperations;
-import sync.SyncAdapterUris;
+import app.sync2.SyncStateOperations;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -161,7 +161,7 @@ public class InviteProcessor {
                 values.put("status", "Created");
 
                 operations.addOperation(
-                        ContentProviderOperation.newInsert(SyncAdapterUris.addCallerIsSyncAdapter(
+                        ContentProviderOperation.newInsert(SyncStateOperations.withSyncAdapterFlag(
                                 CloudContract.Permissions.getPermissionsUri(), true)).withValues(values).build());
                 // The placeholder user goes into the same batch as the invite, so both are written
                 // together.
@@ -257,7 +257,7 @@ public class InviteProcessor {
         }
 
         // Updates and inserts are applied before the deletes below run in their own batch.
-        operations.execute(FolderUriCollector.DEFAULT);
+        operations.execute(FolderUriCollector.MODE_ZERO);
 
         if (hasMembers) {
             CloudItemRepository.updateHasMembers(item, true);
@@ -269,7 +269,7 @@ public class InviteProcessor {
             for (CloudInvite invite : result) {
                 PermissionOperations.deletePermission(invite.localId, true, operations);
             }
-            operations.execute(FileUriCollector.DEFAULT);
+            operations.execute(FileUriCollector.MODE_ZERO);
             //fetch information about the folder from the cloud
             if (resp.length == 0 && item.getHasMembers()) {
                 SyncService.getFolder(item.getSourceId());

@@ -1,6 +1,6 @@
 package com.lanvilor.platform;
 
-import app.ipc2.StringConcat;
+import com.lanvilor.utils.StringUtils;
 import app.sync2.FileDatabase;
 import app.sync2.NotifyChangeController;
 
@@ -142,7 +142,7 @@ public class LocalSyncProcessor {
         // candidates for deletion.
         FileProcessor.FilesType syncType = FileProcessor.FilesType.LOCALS;
         final CloudFile[] files1 = FileProcessor.findChildrenByType(rootSourceId, syncType);
-        int type = CloudItemRepository.NONE;
+        int type = CloudItemRepository.DEFAULT_VALUE;
 
         // Get local items
         Uri uri = CloudContract.Folders.getFoldersUri();
@@ -173,7 +173,7 @@ public class LocalSyncProcessor {
         }
         String selection = !TextUtils.isEmpty(typeSelection)
                 ? !TextUtils.isEmpty(parentSelection)
-                        ? StringConcat.concat(parentSelection, " AND ", typeSelection) : typeSelection
+                        ? StringUtils.concatStrings(parentSelection, " AND ", typeSelection) : typeSelection
                 : parentSelection;
 
         Cursor cursor = PackageUtils.getContentResolver().query(uri, null, selection, selectionArgs, null);
@@ -271,7 +271,7 @@ public class LocalSyncProcessor {
         // The parent is looked up by registered path, then by sandbox-relative path. If neither is
         // found, nothing is inserted.
         if (!ArrayUtils.isCollectionEmpty(filteredFiles)) {
-            int localType = CloudItemRepository.NONE;
+            int localType = CloudItemRepository.DEFAULT_VALUE;
             SourceItem localObject = CloudItemRepository.getItemBySourceId(SandboxUtils.registerPath(folderPath), false);
             if (localObject == null) {
                 localObject = CloudItemRepository.getItemByPath(
@@ -316,7 +316,7 @@ public class LocalSyncProcessor {
                         folderInfo.setAccess("private");
                         folderInfo.setNumChildren(directories);
                         folderInfo.setNumFiles(filesNumber);
-                        folderInfo.setOwnerId(UserUtils.getSourceId());
+                        folderInfo.setOwnerId(UserUtils.getId());
                         folderInfo.setPermissions("read");
                         folderInfo.setPasswordProtected(false);
                         folderInfo.setFolderLink(null);
@@ -347,7 +347,7 @@ public class LocalSyncProcessor {
                         mediaFile.setPath(file.getAbsolutePath());
                         mediaFile.setParentId(localObject.getSourceId());
                         mediaFile.setDownloadPage(null);
-                        mediaFile.setOwnerId(UserUtils.getSourceId());
+                        mediaFile.setOwnerId(UserUtils.getId());
                         mediaFile.setMimeType(MimeUtils.getFileMimeType(file3));
                         mediaFile.setMd5(null);
                         mediaFile.setOwnerOnly(false);

@@ -6,11 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.actions.UriCollectorTask;
-import builders.MessageBuilder;
-import formatters.TextFormatter;
 import notifications.NotificationFilter;
 
 import com.lanvilor.client.CloudNotification;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.core.CursorWrapperEx;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.provider.CloudProvider;
@@ -97,7 +96,7 @@ public class NotificationProcessor {
     public static CloudNotification[] findNotificationsBySources(final String[] sourceIds) {
         CloudNotification[] result = new CloudNotification[0];
 
-        String select = TextFormatter.join(MessageBuilder.begin("source_id in ("),
+        String select = StringUtils.concatStrings("source_id in (",
                 CloudProvider.joinQuoted(sourceIds), ")");
         ContentResolver cr = PackageUtils.getContentResolver();
         final Uri uri = CloudContract.Notifications.getNotificationsUri();
@@ -273,7 +272,7 @@ public class NotificationProcessor {
         values.put("status", CloudNotification.NotificationStatus.STATUS_SEEN.toString());
 
         BatchOperation operations = new BatchOperation();
-        operations.update(uri, values, "source_id=?", new String[] { objectSourceID });
+        operations.addUpdate(uri, values, "source_id=?", new String[] { objectSourceID });
         operations.execute(new UriCollectorTask(objectSourceID, 1));
     }
 }

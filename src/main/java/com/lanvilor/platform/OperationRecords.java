@@ -12,7 +12,7 @@ import com.lanvilor.provider.CloudProvider;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.SandboxUtils;
 
-import model.FileFingerprint;
+import files.FileFingerprint;
 import app.sync2.BroadcastTask;
 import app.sync2.DemoUriCollector;
 
@@ -38,12 +38,12 @@ public class OperationRecords {
         // (carried as the start time), otherwise a new one is inserted.
         CloudHistory entry = OperationRecords.getOperationBySource(sourceId);
         CloudHistory newEntry = new CloudHistory(
-                entry != null ? entry.getStartTime() : 0,
+                entry != null ? entry.getId() : 0,
                 type,
                 sourceId,
                 timestamp);
         if (entry != null) {
-            HistoryOperations.updateHistory(entry.getStartTime(), newEntry, false, operation);
+            HistoryOperations.updateHistory(entry.getId(), newEntry, false, operation);
         } else {
             HistoryOperations.insertHistory(newEntry, false, operation);
         }
@@ -142,7 +142,7 @@ public class OperationRecords {
             // Upsert by the new source ID: update the existing row, otherwise insert.
             CloudHistory existingRecord = getOperationBySource(entry.getSourceId());
             if (existingRecord != null) {
-                HistoryOperations.updateHistory(existingRecord.getStartTime(), entry, false, batch);
+                HistoryOperations.updateHistory(existingRecord.getId(), entry, false, batch);
             } else {
                 HistoryOperations.insertHistory(entry, false, batch);
             }

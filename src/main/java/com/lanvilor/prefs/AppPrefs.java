@@ -50,6 +50,16 @@ public final class AppPrefs extends SharedPreferencesHelper {
     return longField("lastTimeUpdateJsCount", 0L);
   }
 
+  public BooleanPrefField getAdVideoPreviewDuration() {
+    // Whether the video ad preview has a duration setting that needs the server properties.
+    return booleanField("adVideoPreviewDurationEnabled", false);
+  }
+
+  public BooleanPrefField getAdVideoPreviewSkip() {
+    // Set true once the properties holding the preview skip time were loaded.
+    return booleanField("adVideoPreviewSkipLoaded", false);
+  }
+
   public BooleanPrefField isScanningSdCard() {
     return booleanField("isScanningSdCard", false);
   }

@@ -22,6 +22,11 @@ public final class DownloadPrefs extends SharedPreferencesHelper {
         return booleanField("downloadPreviewFiles", true);
     }
 
+    public BooleanPrefField allowStreaming() {
+        // Reads true until false is explicitly stored.
+        return booleanField("allowStreaming", true);
+    }
+
     public Editor edit() {
         return new Editor(getSharedPreferences());
     }

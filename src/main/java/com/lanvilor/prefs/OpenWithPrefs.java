@@ -1,5 +1,6 @@
 package com.lanvilor.prefs;
 
+import com.lanvilor.utils.StringUtils;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -15,11 +16,11 @@ public class OpenWithPrefs {
     private static final String PACKAGE_KEY = KEY_PREFIX + "package";
 
     private static String activityKeyFor(final String extension) {
-        return Formats.TextFormatter.format(ACTIVITY_KEY, extension);
+        return StringUtils.concatStrings(ACTIVITY_KEY, extension);
     }
 
     private static String packageKeyFor(final String extension) {
-        return Formats.TextFormatter.format(PACKAGE_KEY, extension);
+        return StringUtils.concatStrings(PACKAGE_KEY, extension);
     }
 
     /**

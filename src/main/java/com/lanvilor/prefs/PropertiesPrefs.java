@@ -88,7 +88,7 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 
 	// settings update
 
-	public LongPrefField settingsUpdateFrequency() {
+	public LongPrefField getSettingsUpdateFrequency() {
 		// Read as milliseconds, 14400000 is 4 × 3600000, i.e. 4 hours.
 		return longField("settingsUpdateFrequency", 14400000L);
 	}
@@ -99,21 +99,21 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 
 	// sing in
 
-	public LongPrefField singInRemindDelay() {
+	public LongPrefField signRepeatDelay() {
 		// Read as milliseconds, 172800000 is 48 × 3600000, i.e. 2 days.
 		return longField("singInRemindDelay", 172800000L);
 	}
 
-	public LongPrefField singInStartDelay() {
+	public LongPrefField signStartDelay() {
 		return longField("singInStartDelay", 0L);
 	}
 
-	public LongPrefField singInDuration() {
+	public LongPrefField signInBarTimeout() {
 		// Read as milliseconds, 21600000 is 6 × 3600000, i.e. 6 hours.
 		return longField("singInDuration", 21600000L);
 	}
 
-	public BooleanPrefField singInEnabled() {
+	public BooleanPrefField signEnabled() {
 		return booleanField("singInEnabled", true);
 	}
 
@@ -122,11 +122,11 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return longField("referralBannerFrequency", 1209600000L);
 	}
 
-	public BooleanPrefField referralEnabled() {
+	public BooleanPrefField getReferralEnabled() {
 		return booleanField("referralEnabled", false);
 	}
 
-	public LongPrefField referralPopupDelay() {
+	public LongPrefField popupRepeatDelay() {
 		// Read as milliseconds, 86400000 is 24 × 3600000, i.e. one day.
 		return longField("referralPopupDelay", 86400000L);
 	}
@@ -301,6 +301,11 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return longField("adVideoPreviewSkip", 5000L);
 	}
 
+	public BooleanPrefField streamingEnabled() {
+		// Off until set: files are downloaded before they play.
+		return booleanField("streamingEnabled", false);
+	}
+
 	public IntPrefField adVideoPreviewStart() {
 		return intField("adVideoPreviewStart", 3);
 	}
@@ -375,15 +380,15 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return stringField("defaultBannerPackages", "");
 	}
 
-	public StringPrefField eventsSendOnePerDay() {
+	public StringPrefField getEventsSendOnePerDay() {
 		return stringField("eventsSendOnePerDay", "");
 	}
 
-	public StringPrefField eventsFilter() {
+	public StringPrefField getEventsFilter() {
 		return stringField("eventsFilter", "");
 	}
 
-	public StringPrefField exceptionsFilter() {
+	public StringPrefField getExceptionsFilter() {
 		return stringField("exceptionsFilter", "");
 	}
 
@@ -391,15 +396,15 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return stringField("handleExceptions", "");
 	}
 
-	public BooleanPrefField isSendScreen() {
+	public BooleanPrefField getIsSendScreen() {
 		return booleanField("isSendScreen", true);
 	}
 
-	public BooleanPrefField isSendException() {
+	public BooleanPrefField getIsSendException() {
 		return booleanField("isSendException", true);
 	}
 
-	public BooleanPrefField isSendEvent() {
+	public BooleanPrefField getIsSendEvent() {
 		return booleanField("isSendEvent", true);
 	}
 
@@ -451,17 +456,17 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return stringField("update4sharedPackage", "");
 	}
 
-	public LongPrefField keepAliveTimeout() {
+	public LongPrefField getKeepAliveTimeout() {
 		return longField("keepAliveTimeout", 0L);
 	}
 
-	public LongPrefField propertiesLastUpdatedTime() {
+	public LongPrefField getPropertiesLastUpdatedTime() {
 		// Reads 0 until the first write. Taken as epoch milliseconds, 0 is older than any real
 		// timestamp, so an age computed from it is the full current time.
 		return longField("propertiesLastUpdatedTime", 0L);
 	}
 
-	public StringPrefField versionName() {
+	public StringPrefField getVersionName() {
 		return stringField("versionName", "");
 	}
 
@@ -537,7 +542,7 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return booleanField("tipsEnabled", false);
 	}
 
-	public StringPrefField helpCenterURL() {
+	public StringPrefField getHelpCenterUrl() {
 		// A non-empty default is returned only while the key is absent. Storing "" yields "", not
 		// this default; remove the key to get the default back.
 		return stringField("helpCenterURL", "http://m.filehost.example/web/helpCenter?mobApp");
@@ -553,7 +558,7 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return longField("tipsUsageFrequency", 86400000L);
 	}
 
-	public StringPrefField trackingId() {
+	public StringPrefField getTrackingId() {
 		return stringField("trackingId", "");
 	}
 
@@ -682,7 +687,7 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return booleanField("fileOperationDownloadMp3TrackingEnabled", true);
 	}
 
-	public StringPrefField activeTrackingId() {
+	public StringPrefField getActiveTrackingId() {
 		return stringField("activeTrackingId", "");
 	}
 
@@ -713,13 +718,13 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return longField("emailRequestDelay", 0L);
 	}
 
-	public FloatPrefField sampleRate() {
+	public FloatPrefField getSampleRate() {
 		// Float key, stored with putFloat. It must be written only through the Editor's
 		// floatField, or get() throws ClassCastException.
 		return floatField("sampleRate", 100.0F);
 	}
 
-	public BooleanPrefField publicAuthEnabled() {
+	public BooleanPrefField getPublicAuthEnabled() {
 		return booleanField("publicAuthEnabled", true);
 	}
 
@@ -878,11 +883,11 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 		return booleanField("ratingSecondFrameEnabled", true);
 	}
 
-	public LongPrefField ratingFirstStartDelay() {
+	public LongPrefField ratingStartDelay() {
 		return longField("ratingFirstStartDelay", 0L);
 	}
 
-	public LongPrefField ratingHideDelay() {
+	public LongPrefField ratingRepeatDelay() {
 		return longField("ratingHideDelay", 0L);
 	}
 
@@ -929,6 +934,52 @@ public final class PropertiesPrefs extends SharedPreferencesHelper {
 	 * type the reader uses: SharedPreferences throws ClassCastException when a key stored as one
 	 * type is read as another. Only the constant's value matters, never its name.
 	 */
+
+	public BooleanPrefField popupEnabled() {
+		// The referral popup shows while referrals are enabled; same key as getReferralEnabled.
+		return booleanField("referralEnabled", false);
+	}
+
+	public BooleanPrefField tutorialShown() {
+		return booleanField("tutorialShown", false);
+	}
+
+	public BooleanPrefField bookReaderDisabled() {
+		return booleanField("bookReaderDisabled", false);
+	}
+
+	public BooleanPrefField bookReaderBlocked() {
+		return booleanField("bookReaderBlocked", false);
+	}
+
+	public BooleanPrefField forceStreamableDownloads() {
+		return booleanField("forceStreamableDownloads", false);
+	}
+
+	public BooleanPrefField openInOtherApp() {
+		return booleanField("openInOtherApp", false);
+	}
+
+	public BooleanPrefField getHelpFlag() {
+		return booleanField("helpFlag", false);
+	}
+
+	public BooleanPrefField getStatusFlag() {
+		return booleanField("statusFlag", false);
+	}
+
+	public StringPrefField disclosureUrl() {
+		return stringField("disclosureUrl", "");
+	}
+
+	public StringPrefField getRingtoneSearchUrl() {
+		return stringField("ringtoneSearchUrl", "");
+	}
+
+	public StringPrefField getMarketAppPackage() {
+		return stringField("marketAppPackage", "");
+	}
+
 	public static final class Editor extends EditorHelper<Editor> {
 
 		/**

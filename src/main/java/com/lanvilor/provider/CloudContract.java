@@ -27,7 +27,7 @@ public final class CloudContract {
     /**
      * Read once when the class loads, so all Uris and the cached base Uri share this authority.
      */
-    public static final String authority = PackageUtils.getString("provider_authority"); //$NON-NLS-1$
+    public static final String AUTHORITY = PackageUtils.getString("provider_authority"); //$NON-NLS-1$
 
     // только активные записи
     public static final String stateFilter = new StringBuilder("(state NOT IN (")
@@ -40,13 +40,13 @@ public final class CloudContract {
 
     public static Uri getBaseUri() {
         if (baseUri == null) {
-            baseUri = new Uri.Builder().scheme("content").authority(authority).build(); //$NON-NLS-1$
+            baseUri = new Uri.Builder().scheme("content").authority(AUTHORITY).build(); //$NON-NLS-1$
         }
 
         return baseUri;
     }
 
-    static Uri buildUriFromPath(String path) {
+    public static Uri getContentUri(String path) {
         return Uri.parse(getBaseUri().toString() + path);
     }
 
@@ -222,6 +222,10 @@ public final class CloudContract {
          * Content для получения локальных папок.
          *@param relativePath Путь к файлу или папке; если пуст, параметр не добавляется.
          */
+        public static Uri getDirectLinkUri(String sourceId) {
+            return getDeepLinkUri(sourceId);
+        }
+
         public static Uri getLocalFoldersUri(String relativePath) {
             final Uri localFolders = Uri.withAppendedPath(getBaseUri(), "local_folders");
             // A null or empty path leaves the Uri without a query parameter.
@@ -403,6 +407,10 @@ public final class CloudContract {
             return searchMode ? getSearchUri() : getFilesUri();
         }
 
+        public static Uri getContentUri(boolean searchMode) {
+            return getSearchOrAllUri(searchMode);
+        }
+
         public static Uri getCopyToUri(String copyToId) {
             // Always the plain files Uri plus a copy_to parameter. The search variant is
             // getSearchCopyToUri.
@@ -484,7 +492,7 @@ public final class CloudContract {
         public String getSourceId() {
             // Read from uploadInfo on each call, so the item is keyed by the upload's own source
             // id.
-            return uploadInfo.getSourceId();
+            return uploadInfo.getUploadId();
         }
     }
 
@@ -564,7 +572,7 @@ public final class CloudContract {
         static {
             // When neither list yields a condition this is empty, and selection then omits the
             // file-type clause.
-            String fileTypesSelection = CloudProvider.getFileTypesSelection(FileTypes.getOfficeMimeTypes(),
+            String fileTypesSelection = CloudProvider.buildFileSelection(FileTypes.getOfficeMimeTypes(),
                     FileTypes.getReaderExtensions());
             // With the current ids this reads H.operation_type IN (9,10,7,8,1,6,11).
             operationTypeSelection = new StringBuilder("H.operation_type IN (")

@@ -828,13 +828,13 @@ public class CloudProvider extends ContentProvider {
                 return c;
             }
             case 31: {
-                final CloudFile[] feedFiles = FileProcessor.queryFeedFiles();
+                final CloudFile[] feedFiles = FileProcessor.loadPendingFiles();
                 int feedFilesCount;
                 String filesQuery;
                 if (feedFiles.length > 0) {
                     feedFilesCount = feedFiles.length;
                     final CloudFile lastFile = feedFiles[feedFiles.length - 1];
-                    filesQuery = String.format(FeedQueries.FILES_QUERY_FORMAT, Long.valueOf(lastFile.localId),
+                    filesQuery = String.format(ProviderSqlDefinitions.downloadingItemsSql, Long.valueOf(lastFile.localId),
                             Long.valueOf(0L), Integer.valueOf(feedFiles.length), lastFile.getSourceId());
                 } else {
                     feedFilesCount = 0;
@@ -843,17 +843,17 @@ public class CloudProvider extends ContentProvider {
                 final UploadManager uploadManager = Api.getInstance().getUploadManager();
                 int uploadsCount = 0;
                 for (Api.UploadType type : Api.UploadType.values()) {
-                    uploadsCount += uploadManager.getUploadsCount(UploadInfo.INCOMPLETE_STATUSES, type.name());
+                    uploadsCount += uploadManager.countUploads(UploadInfo.INCOMPLETE_STATUSES, type.name());
                 }
                 if (uploadsCount > 0) {
-                    filesQuery = String.format(FeedQueries.UPLOADS_QUERY_FORMAT, Integer.valueOf(Integer.MAX_VALUE),
+                    filesQuery = String.format(ProviderSqlDefinitions.uploadingItemsSql, Integer.valueOf(Integer.MAX_VALUE),
                             Long.valueOf(System.currentTimeMillis()), Integer.valueOf(uploadsCount), "Uploading")
                             + (filesQuery.isEmpty() ? "" : " UNION ALL " + filesQuery);
                 }
                 Cursor c;
                 if (uploadsCount + feedFilesCount > 0) {
-                    final String unionQuery = FeedQueries.HISTORY_QUERY + " UNION ALL "
-                            + FeedQueries.NOTIFICATIONS_QUERY + " UNION ALL " + filesQuery;
+                    final String unionQuery = ProviderSqlDefinitions.feedViewSourceSql + " UNION ALL "
+                            + ProviderSqlDefinitions.emptyTimeGroupsSql + " UNION ALL " + filesQuery;
                     c = getDatabaseHelper().getReadableDatabase()
                             .rawQuery(String.format(" SELECT * FROM (%s) ORDER BY time_type, time_count, item_type, operation_finish_time, need_highlight DESC;",
                                     unionQuery), null);
@@ -887,10 +887,10 @@ public class CloudProvider extends ContentProvider {
                         }
                     } while (extCursor.moveToNext());
                 }
-                final CloudNotification[] notifications = NotificationProcessor.findBySourceIds(
+                final CloudNotification[] notifications = NotificationProcessor.findNotificationsBySources(
                         notificationIds.toArray(new String[notificationIds.size()]));
                 extCursor.setAdditionalObj("CLOUD_NOTIFICATIONS_MAP", new SourceItemMap<>(notifications));
-                final CloudFile[] loadedFiles = FileProcessor.findBySourceIds(
+                final CloudFile[] loadedFiles = FileProcessor.findBySourceIdsScoped(
                         ArrayUtils.toTypedArray(fileIds, String.class), false);
                 extCursor.setAdditionalObj("CLOUD_FILES_MAP", new SourceItemMap<>(loadedFiles));
                 final SourceItemMap<CloudFile> linkedFilesMap = new SourceItemMap<>(loadedFiles.length);
@@ -1014,7 +1014,7 @@ public class CloudProvider extends ContentProvider {
                 final Cursor c = getDatabaseHelper().getReadableDatabase().rawQuery(queryBuilder.toString(), selectionArgs);
 
                 if (c != null) {
-                    final CloudContract.UploadInfoList uploadInfoMap = getUploadInfoMap();
+                    final CloudContract.UploadItems uploadInfoMap = getUploadInfoMap();
 
                     CloudItem parent = CloudItemRepository.getRootItem();
                     if (parent != null) {
@@ -1053,22 +1053,22 @@ public class CloudProvider extends ContentProvider {
                         folder = CloudItemRepository.getItemBySourceId(info.getFolderId(), false);
                     }
                     if (folder == null) {
-                        Log.info("CloudProvider", "Uploading: No folder for file " + info.getFilePath()
+                        Log.info("CloudProvider", "Uploading: No folder for file " + info.getLocalFileName()
                                 + " with folderId=" + info.getFolderId());
                     } else {
                         mCursor.appendRow();
-                        mCursor.setValue(mCursor.getColumnIndexOrThrow("content_id"), info.getId());
+                        mCursor.setValue(mCursor.getColumnIndexOrThrow("content_id"), info.getLocalId());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("content_type"), uploadingFlag);
-                        mCursor.setValue(mCursor.getColumnIndexOrThrow("source_id"), info.getSourceId());
+                        mCursor.setValue(mCursor.getColumnIndexOrThrow("source_id"), info.getUploadId());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("parent_id"), info.getFolderId());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("size"), info.getSize());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("status"), "normal");
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("download_status"), info.getStatus().ordinal());
-                        mCursor.setValue(mCursor.getColumnIndexOrThrow("download_current_bytes"), info.getUploadedBytes());
+                        mCursor.setValue(mCursor.getColumnIndexOrThrow("download_current_bytes"), info.getProgress());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("path"), folder.getPath() + "/" + folder.getName());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("owner_id"), folder.getOwnerId());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("name"), info.getName());
-                        mCursor.setValue(mCursor.getColumnIndexOrThrow("_id"), "file-" + info.getId());
+                        mCursor.setValue(mCursor.getColumnIndexOrThrow("_id"), "file-" + info.getLocalId());
                         mCursor.setValue(mCursor.getColumnIndexOrThrow("uploading"), uploadingFlag);
                         foldersMap.put(folder.getSourceId(), folder);
                     }
@@ -1170,7 +1170,7 @@ public class CloudProvider extends ContentProvider {
                 if (getBooleanParam(uri, "is_cursor_loader", false)) {
                     objectToConcat.setNotificationUri(PackageUtils.getContentResolver(), uri);
                 }
-                final CloudContract.UploadInfoList uploadInfoMap = getUploadInfoMap();
+                final CloudContract.UploadItems uploadInfoMap = getUploadInfoMap();
                 if (uploadInfoMap != null && uploadInfoMap.size() > 0) {
                     final CursorWrapperEx cCursor = new ContentsCursor(objectToConcat);
                     cCursor.setAdditionalObj("add_upload_info", uploadInfoMap);
@@ -1359,7 +1359,7 @@ public class CloudProvider extends ContentProvider {
                 c.getCount();
             } catch (Exception e) {
                 Log.error("CloudProvider", e.getMessage(), e);
-                GoogleAnalyticsUtils.getInstance().trackException(e);
+                GoogleAnalyticsUtils.getInstance().trackThrowable(e);
                 c.close();
                 c = null;
                 queryFailed = true;
@@ -1377,7 +1377,7 @@ public class CloudProvider extends ContentProvider {
                             uriString,
                     c != null ? c.getCount() : 0);
             if (PackageUtils.isUIThread()) {
-                Log.warning("CloudProvider.query", "[UI thread] " + message);
+                Log.warn("CloudProvider.query", "[UI thread] " + message);
             } else {
                 Log.debug("CloudProvider.query", message);
             }
@@ -1394,12 +1394,12 @@ public class CloudProvider extends ContentProvider {
         return c;
     }
 
-    private CloudContract.UploadInfoList buildUploadInfoMap(List<UploadInfo> uploads) {
-        CloudContract.UploadInfoList uploadInfoMap = new CloudContract.UploadInfoList(uploads.size());
+    private CloudContract.UploadItems buildUploadInfoMap(List<UploadInfo> uploads) {
+        CloudContract.UploadItems uploadInfoMap = new CloudContract.UploadItems(uploads.size());
         for (UploadInfo upload : uploads) {
-            String path = SandboxUtils.registerPath(upload.getFilePath());
+            String path = SandboxUtils.registerPath(upload.getLocalFileName());
             if (!TextUtils.isEmpty(path)) {
-                uploadInfoMap.put(path, new CloudContract.UploadInfoHolder(upload));
+                uploadInfoMap.put(path, new CloudContract.UploadItem(upload));
             }
         }
         return uploadInfoMap;
@@ -1443,7 +1443,7 @@ public class CloudProvider extends ContentProvider {
         for (String folderId : parentFolderIds) {
             final CloudItem folder = CloudItemRepository.getItemBySourceId(folderId, false);
             if (folder == null) {
-                Log.warning("CloudProvider", "CloudFolder with id=" + folderId + " is null");
+                Log.warn("CloudProvider", "CloudFolder with id=" + folderId + " is null");
                 continue;
             }
             mCursor.appendRow();
@@ -1507,11 +1507,11 @@ public class CloudProvider extends ContentProvider {
                 final int localId = mCursor.getCount();
                 mCursor.setValue(mCursor.getColumnIndexOrThrow("_id"), localId);
                 mCursor.setValue(mCursor.getColumnIndexOrThrow("id3_title"),
-                        mInfo != null ? mInfo.thirdValue : null);
+                        mInfo != null ? mInfo.title : null);
                 mCursor.setValue(mCursor.getColumnIndexOrThrow("artist"),
-                        mInfo != null ? mInfo.secondValue : null);
+                        mInfo != null ? mInfo.artist : null);
                 mCursor.setValue(mCursor.getColumnIndexOrThrow("album"),
-                        mInfo != null ? mInfo.firstValue : null);
+                        mInfo != null ? mInfo.album : null);
                 mCursor.setValue(mCursor.getColumnIndexOrThrow("id3_info"),
                         mInfo != null ? ConvertUtils.getGson().toJson(mInfo) : null);
 
@@ -1686,11 +1686,27 @@ public class CloudProvider extends ContentProvider {
         return builder.toString();
     }
 
+    public static String escape(String str) {
+        return quoteString(str);
+    }
+
+    public static String escapeSqlString(String str) {
+        return quoteString(str);
+    }
+
+    public static String joinEscaped(String[] values) {
+        return joinQuoted(values);
+    }
+
+    public static String toInClause(String[] values) {
+        return joinQuoted(values);
+    }
+
     public static String quoteString(String str) {
         return "'" + str.replace("'", "''") + "'";
     }
 
-    private CloudContract.UploadInfoList getUploadInfoMap() {
+    private CloudContract.UploadItems getUploadInfoMap() {
         if (!PackageUtils.is4sharedReader()) {
             return buildUploadInfoMap(Api.getInstance().getUploads(UploadInfo.INCOMPLETE_STATUSES, null));
         }
@@ -1748,7 +1764,7 @@ public class CloudProvider extends ContentProvider {
         String[] mimeTypes = !TextUtils.isEmpty(mimeTypeParam) ? TextUtils.split(mimeTypeParam, ";") : new String[0];
         boolean withParent = getBooleanParam(uri, "with_parent", false);
         Cursor contentCursor = buildFolderQuery(uri, parentId, type, mimeTypes, withoutLocalFiles, selection, selectionArgs, sortOrder, withParent);
-        CloudContract.UploadInfoList uploadInfoMap = getUploadInfoMap();
+        CloudContract.UploadItems uploadInfoMap = getUploadInfoMap();
         CloudItem currentParent = CloudItemRepository.getItemBySourceId(parentId, false);
         if (currentParent != null) {
             CloudItemRepository.updateMediaStatus(currentParent);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
-import scope.ScopeSwitcher;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Класс для сопоставления URI
@@ -29,7 +29,7 @@ public final class CloudUriMatcher extends ContentUriMatcher {
     public static CloudUriMatcher getInstance(Context context) {
         if (instance == null) {
             // Clear the current scope while registering and restore it afterwards
-            ScopeSwitcher previous = ScopeSwitcher.swap(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new CloudUriMatcher(context.getApplicationContext());
             String authority = CloudContract.AUTHORITY;
             instance.addURI(authority, "files", 1);
@@ -92,7 +92,7 @@ public final class CloudUriMatcher extends ContentUriMatcher {
             instance.addURI(authority, "positions/*", 49);
             // This restore has to stay at the end of the block so the previous scope comes back
             // after every route is added.
-            ScopeSwitcher.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }

@@ -14,7 +14,7 @@ public class ContentUriMatcher extends UriMatcher {
     }
 
     public synchronized static ContentUriMatcher getInstance() {
-        return ContentUriMatcherHolder.getInstance(PackageUtils.getAppContext());
+        return CloudUriMatcher.getInstance(PackageUtils.getAppContext());
     }
 
     /**

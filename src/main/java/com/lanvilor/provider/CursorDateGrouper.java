@@ -27,14 +27,34 @@ public class CursorDateGrouper {
 
     public static class DayCalendar extends GregorianCalendar {
 
+        /** The locale's long date format. */
+        private static final SimpleDateFormat longDateFormat;
+        /** The long date format with its year part removed, for dates of the current year. */
+        private static final SimpleDateFormat shortDateFormat;
+
         // long date format with its year part removed
         static {
-            SimpleDateFormat longDateFormat = (SimpleDateFormat) DateFormat
+            longDateFormat = (SimpleDateFormat) DateFormat
                     .getLongDateFormat(PackageUtils.getAppContext());
             Pattern pattern = Pattern
                     .compile("([^\\p{Alpha}']|('[\\p{Alpha}]+'))*y+([^\\p{Alpha}']|('[\\p{Alpha}]+'))*");
             SimpleDateFormat df = (SimpleDateFormat) DateFormat.getLongDateFormat(PackageUtils.getAppContext());
             df.applyPattern(pattern.matcher(df.toPattern()).replaceAll(""));
+            shortDateFormat = df;
+        }
+
+        /**
+         * The text of a date group header: one date, or "from – to" when the ends fall on
+         * different days. The year is left out when both ends are in the current year.
+         */
+        public static String formatRange(DayCalendar from, DayCalendar to) {
+            final boolean currentYear = from.getYear() == new DayCalendar().getYear()
+                    && to.getYear() == from.getYear();
+            final SimpleDateFormat format = currentYear ? shortDateFormat : longDateFormat;
+            synchronized (format) {
+                return from.isSameDay(to) ? format.format(from.getTime())
+                        : format.format(from.getTime()) + " \u2013 " + format.format(to.getTime());
+            }
         }
 
         public DayCalendar() {

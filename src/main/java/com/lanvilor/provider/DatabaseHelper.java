@@ -1,9 +1,5 @@
 package com.lanvilor.provider;
 
-import builderhelpers.StringBuilders;
-import stringhelpers.BuilderAppender;
-import app.ipc2.QueryStringBuilder;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -169,7 +165,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             tbl_name = tokens[0];
         }
-        return QueryStringBuilder.concat(databaseName, ".IDX_").append(tbl_name.toUpperCase()).append("_").append(indexName.toUpperCase()).toString();
+        return new StringBuilder(databaseName).append(".IDX_").append(tbl_name.toUpperCase()).append("_").append(indexName.toUpperCase()).toString();
     }
 
     /**
@@ -256,17 +252,17 @@ class DatabaseHelper extends SQLiteOpenHelper {
         // TIME_JUST_NOW
         db.execSQL(String.format(locale,
                 "INSERT INTO groupdate VALUES (null, %d, %d, %d, %d, %d)",
-                0, 0, 0, 0, CloudContract.GroupDate.TimeTypes.TIME_JUST_NOW.getValue()));
+                0, 0, 0, 0, TimeTypes.TIME_JUST_NOW.getValue()));
 
         // TIME_A_FEW_MINUTES_AGO
         db.execSQL(String.format(locale,
                 "INSERT INTO groupdate VALUES (null, %d, %d, %d, %d, %d)",
-                1, -(30 * MIN_IN_SEC - 1), 30 * MIN_IN_SEC - 1, 0, CloudContract.GroupDate.TimeTypes.TIME_JUST_NOW.getValue()));
+                1, -(30 * MIN_IN_SEC - 1), 30 * MIN_IN_SEC - 1, 0, TimeTypes.TIME_JUST_NOW.getValue()));
 
         // TIME_HALF_HOUR_AGO
         db.execSQL(String.format(locale,
                 "INSERT INTO groupdate VALUES (null, %d, %d, %d, %d, %d)",
-                2, 30 * MIN_IN_SEC, HOUR_IN_SEC, 30, CloudContract.GroupDate.TimeTypes.TIME_MINUTE.getValue()));
+                2, 30 * MIN_IN_SEC, HOUR_IN_SEC, 30, TimeTypes.TIME_MINUTE.getValue()));
 
         // TIME_ANHOUR_WITH_MINUTES_AGO_(hour, hour + 1)
         for (int i = 1; i < 24; i++) {
@@ -278,7 +274,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     i * HOUR_IN_SEC,
                     (i + 1) * HOUR_IN_SEC - 1,
                     i,
-                    CloudContract.GroupDate.TimeTypes.TIME_HOUR.getValue()));
+                    TimeTypes.TIME_HOUR.getValue()));
         }
         // TIME_ADAY_AGO_(day, day + 1)
         for (int i = 1; i < 7; i++) {
@@ -290,7 +286,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     i * DAY_IN_SEC,
                     (i + 1) * DAY_IN_SEC - 1,
                     i,
-                    CloudContract.GroupDate.TimeTypes.TIME_DAY.getValue()));
+                    TimeTypes.TIME_DAY.getValue()));
 
         }
         // TIME_A_WEEK_AGO
@@ -300,7 +296,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 WEEK_IN_SEC,
                 WEEK_IN_SEC * 2 - 1,
                 1,
-                CloudContract.GroupDate.TimeTypes.TIME_WEEK.getValue()));
+                TimeTypes.TIME_WEEK.getValue()));
 
         // TIME_A_TWO_WEEKS_AGO
         db.execSQL(String.format(locale,
@@ -309,7 +305,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 2 * WEEK_IN_SEC,
                 2 * WEEK_IN_SEC + WEEK_IN_SEC - 1,
                 2,
-                CloudContract.GroupDate.TimeTypes.TIME_WEEK.getValue()));
+                TimeTypes.TIME_WEEK.getValue()));
 
         // TIME_THREE_WEEKS_AGO
         db.execSQL(String.format(locale,
@@ -318,7 +314,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 3 * WEEK_IN_SEC,
                 MONTH_IN_SEC - 1,
                 3,
-                CloudContract.GroupDate.TimeTypes.TIME_WEEK.getValue()));
+                TimeTypes.TIME_WEEK.getValue()));
 
         // Rows for 1 to 11 months ago, with name_id 35 to 45. For example, i=11 covers 28,512,000
         // to 31,103,999.
@@ -329,7 +325,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     i * MONTH_IN_SEC,
                     (i + 1) * MONTH_IN_SEC - 1,
                     i,
-                    CloudContract.GroupDate.TimeTypes.TIME_MONTH.getValue()));
+                    TimeTypes.TIME_MONTH.getValue()));
         }
         // Ages from 31,104,000 to 62,207,999 seconds, which is 12 to 24 thirty-day months.
         db.execSQL(String.format(locale,
@@ -338,7 +334,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 12 * MONTH_IN_SEC,
                 12 * MONTH_IN_SEC + 12 * MONTH_IN_SEC - 1,
                 1,
-                CloudContract.GroupDate.TimeTypes.TIME_YEAR.getValue()));
+                TimeTypes.TIME_YEAR.getValue()));
         // Open-ended row that catches everything older, up to Integer.MAX_VALUE (2,147,483,647)
         // seconds.
         db.execSQL(String.format(locale,
@@ -347,7 +343,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 12 * MONTH_IN_SEC + 12 * MONTH_IN_SEC - 1,
                 Integer.MAX_VALUE,
                 0,
-                CloudContract.GroupDate.TimeTypes.TIME_EARLIER.getValue()));
+                TimeTypes.TIME_EARLIER.getValue()));
     }
 
     /**
@@ -361,11 +357,11 @@ class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             tbl_name = tokens[0];
         }
-        StringBuilder builder = StringBuilders.newBuilder("CREATE INDEX IF NOT EXISTS ");
+        StringBuilder builder = new StringBuilder("CREATE INDEX IF NOT EXISTS ");
         // SQLite puts the schema on the index name and takes the table unqualified. The index
         // always lives in the table's schema, as in "CREATE INDEX IF NOT EXISTS
         // mem.IDX_SEARCH_NAME ON search (name);".
-        BuilderAppender.appendAll(builder, indexName(tableName, column), " ON ", tbl_name, " (");
+        builder.append(indexName(tableName, column)).append(" ON ").append(tbl_name).append(" (");
         db.execSQL(builder.append(column).append(");").toString());
     }
 

@@ -153,7 +153,7 @@ public class ProviderSqlDefinitions {
         // row per history match, with grp_count 1 and item_type 1. Both branches must list the
         // same columns in the same order.
         String libraryUnionSql = new StringBuilder(" SELECT NULL AS _id, -1 AS operation_type, NULL AS operation_finish_time, time_count, time_type, COUNT(*) AS grp_count, 0 AS item_type, 0 AS content_type,'' AS content_id,(time_type*1000+time_count) AS source_id,'' AS name,'' AS path,'' AS modified,'' AS parent_id,'' AS small_thumbnail_data,'' AS medium_thumbnail_data,'' AS large_thumbnail_data,'' AS owner_id,'' AS status,NULL AS access,NULL AS has_members,NULL AS user_permissions,NULL AS children_synchronized,NULL AS subfiles_synchronized,'' AS size,'' AS description,'' AS page,'' AS mime_type,'' AS virus_scan_result,'' AS download_status,'' AS download_total_bytes,'' AS download_current_bytes,'' AS download_manager_id,NULL AS folder_num_children_and_files,NULL AS permissions,NULL AS synchronized,'' AS state,'' AS id3_title,'' AS artist,'' AS album,NULL AS id3_info,NULL AS exif,NULL AS apk_info,0 AS view_type,'' AS global_request_uuid,'' AS link_source_id,'' AS tmp_name,'' AS global_query,NULL AS num_files,NULL AS folder_num_support_files,NULL AS position,NULL AS total FROM history_view_with_groupdate AS H INNER JOIN contents_files AS F ON (H.source_id=F.source_id) WHERE (")
-                .append(CloudContract.MyLibrary.GROUPS_SELECTION).append(") GROUP BY ").append("time_count").append(", ")
+                .append(CloudContract.MyLibrary.selection).append(") GROUP BY ").append("time_count").append(", ")
                 .append("time_type").append(" UNION ALL  SELECT DISTINCT F.").append("_id").append(" AS ")
                 .append("_id").append(",H.").append("operation_type").append(", H.")
                 .append("operation_finish_time").append(", H.").append("time_count").append(", H.")
@@ -199,7 +199,7 @@ public class ProviderSqlDefinitions {
                 .append("total").append(" FROM ").append("contents_files").append(" AS F INNER JOIN ")
                 .append("history_view_with_groupdate").append(" AS H ON (H.").append("source_id").append("=F.")
                 .append("source_id").append(" AND ")
-                .append(CloudContract.MyLibrary.FILES_SELECTION).append(")")
+                .append(CloudContract.MyLibrary.selection).append(")")
                 .toString();
 
         // The outer GROUP BY source_id collapses a file that has several history rows into one
@@ -218,7 +218,7 @@ public class ProviderSqlDefinitions {
         // Unicode rules rather than raw byte order.
         myLibraryNameViewSql = "CREATE VIEW my_library_name AS"
                 + String.format(" SELECT * FROM (%s) GROUP BY source_id ORDER BY name COLLATE UNICODE ASC",
-                        CloudContract.MyLibrary.NAME_QUERY);
+                        CloudContract.MyLibrary.query);
 
         CloudContract.OperationTypeValues typeUpload = CloudContract.OperationTypeValues.TYPE_UPLOAD;
         CloudContract.OperationTypeValues typeDownloaded = CloudContract.OperationTypeValues.TYPE_DOWNLOADED;
@@ -257,7 +257,7 @@ public class ProviderSqlDefinitions {
 
         // All in-progress rows share this time_type and time_count 0, so they fall into a single
         // group.
-        CloudContract.GroupDate.TimeTypes timeInProgress = CloudContract.GroupDate.TimeTypes.TIME_IN_PROGRESS;
+        TimeTypes timeInProgress = TimeTypes.TIME_IN_PROGRESS;
 
         // Placeholders: item id, operation type, finish time, group count, source id
         String inProgressItemTemplate = new StringBuilder("'file-%s',%s AS operation_type, %s AS operation_finish_time, 0 AS time_count, ")

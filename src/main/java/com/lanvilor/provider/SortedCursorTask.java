@@ -28,7 +28,7 @@ public final class SortedCursorTask implements Callable {
 
         // Cursors with zero or one row are returned as they are, without a copy.
         if (source.getCount() > 1) {
-            List<CursorDateGrouper.PositionedKey> dateList = new ArrayList<>(source.getCount());
+            ArrayList<CursorDateGrouper.PositionedKey> dateList = new ArrayList<>(source.getCount());
 
             // A count above one guarantees moveToFirst lands on a row, so the do-while reads it
             // before advancing.

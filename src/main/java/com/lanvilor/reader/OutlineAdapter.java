@@ -1,11 +1,11 @@
 package com.lanvilor.reader;
 
+import com.lanvilor.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanvilor.app.R$color;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Log;
 
@@ -158,7 +158,7 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Recomputed on every bind, so a recycled view never keeps another row's highlight.
             int color = PackageUtils.getResources()
-                    .getColor(mOutlineAdapter.getSelectedPos() == position ? R$color.orange02_50 : R$color.transparent);
+                    .getColor(mOutlineAdapter.getSelectedPos() == position ? R.color.orange02_50 : R.color.transparent);
             itemViewHolder.setBackgroundColor(color);
 
             itemViewHolder.setClickable(mCallback != null);

@@ -1,5 +1,6 @@
 package com.lanvilor.reader;
 
+import com.lanvilor.app.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,10 +9,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanvilor.app.R$dimen;
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
-import com.lanvilor.app.R$style;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.placeholders.SizedView;
 
@@ -49,10 +46,10 @@ public class OutlineItemView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        inflate(context, R$layout.view_item_outline, this);
-        mTitle = (TextView) findViewById(R$id.itemTitle);
-        mPage = (TextView) findViewById(R$id.itemPage);
-        mIndentView = (SizedView) findViewById(R$id.indentView);
+        inflate(context, R.layout.view_item_outline, this);
+        mTitle = (TextView) findViewById(R.id.itemTitle);
+        mPage = (TextView) findViewById(R.id.itemPage);
+        mIndentView = (SizedView) findViewById(R.id.indentView);
         updateIndent(mLevel);
         updateTextStyle(mLevel);
     }
@@ -61,9 +58,9 @@ public class OutlineItemView extends RelativeLayout {
         // API 23+ uses the context-free setTextAppearance; older versions need the overload that
         // takes a Context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mTitle.setTextAppearance(mLevel > 0 ? R$style.txt_outline_title_2 : R$style.txt_outline_title_1);
+            mTitle.setTextAppearance(mLevel > 0 ? R.style.txt_outline_title_2 : R.style.txt_outline_title_1);
         } else {
-            mTitle.setTextAppearance(getContext(), mLevel > 0 ? R$style.txt_outline_title_2 : R$style.txt_outline_title_1);
+            mTitle.setTextAppearance(getContext(), mLevel > 0 ? R.style.txt_outline_title_2 : R.style.txt_outline_title_1);
         }
         // Applied after the text appearance so it wins. Level-0 titles are bold, deeper levels are
         // normal, and the page number is always bold.
@@ -91,7 +88,7 @@ public class OutlineItemView extends RelativeLayout {
             mLevel = level;
             if (mLevel > 0) {
                 // Example: level 2 with a 16px outline_indent gives a fixed 32px width.
-                int nIndentWidth = ViewUtils.getDimensionPixelSize(R$dimen.outline_indent) * mLevel;
+                int nIndentWidth = ViewUtils.getDimensionPixelSize(R.dimen.outline_indent) * mLevel;
                 mIndentView.setMinWidth(nIndentWidth);
                 mIndentView.setMaxWidth(nIndentWidth);
             } else {

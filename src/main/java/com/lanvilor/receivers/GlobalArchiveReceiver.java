@@ -20,9 +20,9 @@ public class GlobalArchiveReceiver extends BroadcastReceiver {
 
         if (progressState == IProgressItem.ProgressState.PROGRESS) {
             // The broadcast carries no percentage, so progress is reported as a fixed 0 of 100.
-            UpdateProgressReceiver.updateProgress(globalSourceId, IProgressItem.ProgressType.ARCHIVE_PROCESS, 0, 100);
+            UpdateProgressReceiver.sendProgressBroadcast(globalSourceId, IProgressItem.ProgressType.ARCHIVE_PROCESS, 0, 100);
         } else {
-            UpdateProgressReceiver.updateState(globalSourceId, IProgressItem.ProgressType.ARCHIVE_PROCESS, progressState);
+            UpdateProgressReceiver.sendStateBroadcast(globalSourceId, IProgressItem.ProgressType.ARCHIVE_PROCESS, progressState);
         }
 
     }

@@ -37,7 +37,7 @@ public class GlobalDownloadsReceiver extends BroadcastReceiver {
         // Other states take no action here but still get the state broadcast below.
         switch (state) {
             case READY:
-                PackageUtils.getLocalBroadcastManager().d(new Intent("upload_status_proceed")
+                PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("upload_status_proceed")
                     .putExtra("download_state", state)
                     .putExtra("destination", downloadPath)
                     .putExtra("source_id", id));

@@ -50,7 +50,7 @@ public class NotificationButtonsListener extends BroadcastReceiver {
             playerService.updateNotification(false);
         } else {
             // The remaining actions need the current source id and are skipped when it is empty.
-            final String sourceId = playerService.getSourceId();
+            final String sourceId = playerService.getCurrentSource();
             if (!TextUtils.isEmpty(sourceId)) {
 
                 if (intent.getAction().endsWith(addToAccountAction)) {

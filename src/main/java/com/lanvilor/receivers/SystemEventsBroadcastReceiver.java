@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanvilor.sdk.client.ConnectionChecker;
+import com.lanvilor.utils.ConnectivityMonitor;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.upload.UploadManager;
 import com.lanvilor.utils.DeviceUtils;
@@ -24,7 +24,7 @@ public class SystemEventsBroadcastReceiver extends BroadcastReceiver {
             public void run() {
                 if (DeviceUtils.isWifiConnected()) {
                     UploadManager uploadMgr = UploadManager.getInstance();
-                    if (ConnectionChecker.isOnline(true)) {
+                    if (ConnectivityMonitor.isConnected()) {
                         if (uploadMgr.hasPendingUploads()) {
                             uploadMgr.resumeUploads();
                         } else {

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.upload.CameraUploadManager;
-import com.lanvilor.upload.CameraUploadManager$1;
 
 /**
  * Reacts to phone state broadcasts and, once a call ends, starts camera upload off the main
@@ -28,7 +27,7 @@ public class EndCallReceiver extends BroadcastReceiver {
                     // The follow-up task is queued only when startIfEnabled returns true.
                     if (CameraUploadManager.getInstance().startIfEnabled()) {
                         CameraUploadManager manager = CameraUploadManager.getInstance();
-                        PackageUtils.runInNotUIThread(new CameraUploadManager$1(manager));
+                        PackageUtils.runInNotUIThread(manager::sync);
                     }
                 }
             });

@@ -15,7 +15,6 @@ import app.books.BooksFileFilter;
 import app.books.BooksManagerCollector;
 
 import com.artifex.mupdfdemo.CallbackRouter;
-import com.artifex.mupdfdemo.ContentNotifier;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudHistory;
 import com.lanvilor.client.CloudPosition;
@@ -35,11 +34,12 @@ import com.lanvilor.utils.SandboxUtils;
 import com.lanvilor.utils.UserUtils;
 
 import app.api.DownloadController;
-import download.DownloadStateTask;
+import app.api.FileActionTask;
+import app.sync2.NotifyChangeController;
 
-import sync.FileAddedCallback;
+import app.sync2.SyncTask;
 
-import watcher.FileFingerprint;
+import files.FileFingerprint;
 import watcher.FileWatcher;
 
 import java.io.File;
@@ -237,9 +237,9 @@ public class BooksManagerService extends Service {
                                         new BooksScanningService_.BooksScanningServiceIntentBuilder(application);
                                 // BooksScanningService_ handles "startScanEx" by reading the
                                 // "sdCardRemoved" extra.
-                                builder.j("startScanEx");
-                                builder.n("sdCardRemoved", removedState);
-                                builder.p();
+                                builder.action("startScanEx");
+                                builder.extra("sdCardRemoved", removedState);
+                                builder.start();
                             }
                         }
                     }
@@ -298,15 +298,15 @@ public class BooksManagerService extends Service {
      */
     public static void onFileAdded(final BooksManagerService service, final boolean restoreState,
             final File file, final HashSet changedUris) {
-        final String userId = UserUtils.getUserId();
+        final String userId = UserUtils.getId();
         if (!TextUtils.isEmpty(userId)) {
-            changedUris.add(CloudContract.Account.getContentUri(userId));
+            changedUris.add(CloudContract.Users.getUsersUri());
         }
-        ContentNotifier.notifyChange(changedUris);
+        NotifyChangeController.getInstance().notifyChanges(changedUris);
         if (restoreState) {
             // Restores what onFileMovedFrom or handleLocalFile stashed for this file.
-            OperationRecords.restoreOperations(new File[]{file}, service.localStates);
-            PositionStorage.restorePositions(new File[]{file}, service.cloudPositions);
+            OperationRecords.updateFileOperations(new File[]{file}, service.localStates);
+            PositionStorage.assignPathsToPositions(new File[]{file}, service.cloudPositions);
         }
     }
 
@@ -315,7 +315,7 @@ public class BooksManagerService extends Service {
         if (isIndexableFile(file, true)) {
             Log.debug(TAG, "Delete item: " + file.getAbsolutePath());
             final String absolutePath = file.getAbsolutePath();
-            final Uri uri = CloudContract.Files.getContentUri(false);
+            final Uri uri = CloudContract.Files2.getSearchOrAllUri(false);
             final String sandboxRoot = SandboxUtils.getSandboxRoot();
             // Stored paths are relative to the sandbox root. Paths outside it are stored absolute.
             final String path = absolutePath.startsWith(sandboxRoot)
@@ -327,21 +327,21 @@ public class BooksManagerService extends Service {
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        item = FileProcessor.fromCursor(cursor);
+                        item = FileProcessor.readFile(cursor);
                     }
                 } finally {
                     cursor.close();
                 }
             }
 
-            if (item != null && !item.isLocal()) {
-                if (!item.isDownloaded()) {
-                    DownloadController.getInstance().setDownloaded(item, false);
+            if (item != null && !item.isInSandbox()) {
+                if (!item.isDirty()) {
+                    DownloadController.getInstance().applyFileChange(item, false);
                 }
             } else {
                 // Without a cloud match, only local records outside the sandbox are cleared.
-                for (final CloudFile localItem : FileProcessor.findLocalsByPath(file.getAbsolutePath())) {
-                    if (localItem != null && localItem.isLocal()
+                for (final CloudFile localItem : FileProcessor.findByPath(file.getAbsolutePath())) {
+                    if (localItem != null && localItem.isInSandbox()
                             && !(!TextUtils.isEmpty(localItem.getLocalPath())
                             && SandboxUtils.isSandboxPath(localItem.getLocalPath()))) {
                         service.clearItemState(localItem);
@@ -352,7 +352,7 @@ public class BooksManagerService extends Service {
             if (item != null && !TextUtils.isEmpty(item.getSourceId())) {
                 final DownloadController controller = DownloadController.getInstance();
                 final String sourceId = item.getSourceId();
-                PackageUtils.runInNotUIThread(new DownloadStateTask(controller, sourceId, false, 1));
+                PackageUtils.runInNotUIThread(new FileActionTask(controller, sourceId, false, 1));
             }
         } else if (service.isLocalFolder(file)) {
             service.handleLocalFile(file, false);
@@ -367,13 +367,13 @@ public class BooksManagerService extends Service {
             Log.debug(TAG, "Moved to item: " + file.getAbsolutePath());
             if (FileProcessor.findLocalCopy(file.getAbsolutePath(), "my_account") == null) {
                 // Added only when no local copy exists. The callback restores stashed state.
-                FileProcessor.removeLocalFile(file, true, new FileAddedCallback(service, true, file));
+                FileProcessor.removeLocalFile(file, true, new SyncTask(service, true, file));
             }
             final String relativePath = SandboxUtils.relativeToSandboxOr(file.getAbsolutePath(), true);
             if (!TextUtils.isEmpty(relativePath)) {
-                final CloudFile cloudFile = FileProcessor.findByPath(relativePath, FileProcessor.FilesType.CLOUDS);
-                if (cloudFile != null && !cloudFile.isDownloaded()) {
-                    DownloadController.getInstance().setDownloaded(cloudFile, true);
+                final CloudFile cloudFile = FileProcessor.findByPathAndType(relativePath, FileProcessor.FilesType.CLOUDS);
+                if (cloudFile != null && !cloudFile.isDirty()) {
+                    DownloadController.getInstance().applyFileChange(cloudFile, true);
                 }
             }
         }
@@ -383,21 +383,25 @@ public class BooksManagerService extends Service {
         if (isIndexableFile(file, true)) {
             Log.debug(TAG, "Moved from item: " + file.getAbsolutePath());
             // Each item is cleared and its state stashed, so a move back can restore it.
-            for (final CloudFile item : FileProcessor.findLocalsByPath(file.getAbsolutePath())) {
+            for (final CloudFile item : FileProcessor.findByPath(file.getAbsolutePath())) {
                 service.clearItemState(item);
                 service.localStates.putAll(OperationRecords.getOperationsForItems(new CloudFile[]{item}));
                 service.cloudPositions.putAll(PositionStorage.takeExistingPositions(new CloudFile[]{item}));
             }
             final String relativePath = SandboxUtils.relativeToSandboxOr(file.getAbsolutePath(), true);
             if (!TextUtils.isEmpty(relativePath)) {
-                final CloudFile cloudFile = FileProcessor.findByPath(relativePath, FileProcessor.FilesType.CLOUDS);
-                if (cloudFile != null && cloudFile.isDownloaded()) {
-                    DownloadController.getInstance().setDownloaded(cloudFile, false);
+                final CloudFile cloudFile = FileProcessor.findByPathAndType(relativePath, FileProcessor.FilesType.CLOUDS);
+                if (cloudFile != null && cloudFile.isDirty()) {
+                    DownloadController.getInstance().applyFileChange(cloudFile, false);
                 }
             }
         } else if (service.isLocalFolder(file)) {
             // Stashes state, unlike a plain delete, because a moved folder may reappear.
             service.handleLocalFile(file, true);
         }
+    }
+
+    public static void handleDeleted(final BooksManagerService service, final File file) {
+        onFileDeleted(service, file);
     }
 }

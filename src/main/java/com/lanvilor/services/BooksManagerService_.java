@@ -1,8 +1,10 @@
 package com.lanvilor.services;
 
-import T4.d_2;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 import android.content.Context;
+
+import org.androidannotations.api.BackgroundExecutor;
 
 import watcher.FileWatcherProvider;
 
@@ -19,17 +21,17 @@ public final class BooksManagerService_ extends BooksManagerService {
 
     @Override
     protected void handleLocalFile(File file, boolean clearDeleted) {
-        S4.a_2.a();
+        BackgroundExecutor.checkBgThread();
         super.handleLocalFile(file, clearDeleted);
     }
 
     @Override
     protected void scanFolder(File file) {
-        S4.a_2.a();
+        BackgroundExecutor.checkBgThread();
         super.scanFolder(file);
     }
 
-    public static class BooksManagerServiceIntentBuilder extends d_2<BooksManagerServiceIntentBuilder> {
+    public static class BooksManagerServiceIntentBuilder extends ServiceIntentBuilder<BooksManagerServiceIntentBuilder> {
 
         public BooksManagerServiceIntentBuilder(Context context) {
             super(context, BooksManagerService_.class);

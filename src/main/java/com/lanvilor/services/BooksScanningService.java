@@ -36,7 +36,6 @@ import com.lanvilor.utils.FileTypes;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Log;
 
-import permission.StoragePermissions;
 
 import app.sync2.FileDatabase;
 
@@ -90,7 +89,7 @@ public class BooksScanningService extends IntentService {
 
     public void runScan(final boolean sdCardRemoved) {
         // Checked before claiming the flag, so a denied scan leaves scanning false.
-        if (!StoragePermissions.hasReadStoragePermission()) {
+        if (!com.lanvilor.utils.StorageUtils.hasReadStoragePermission()) {
             return;
         }
 
@@ -212,16 +211,16 @@ public class BooksScanningService extends IntentService {
         final BooksManagerService_.BooksManagerServiceIntentBuilder builder =
                 new BooksManagerService_.BooksManagerServiceIntentBuilder(appContext);
         // Watching starts only after a scan finishes.
-        builder.j("ACTION_START_WATCHING");
-        builder.p();
+        builder.action("ACTION_START_WATCHING");
+        builder.start();
     }
 
     public static void startScan() {
         final Application application = AppContext.getApplication();
         final BooksScanningService_.BooksScanningServiceIntentBuilder builder =
                 new BooksScanningService_.BooksScanningServiceIntentBuilder(application);
-        builder.j("startScan");
-        builder.p();
+        builder.action("startScan");
+        builder.start();
     }
 
     public static boolean isScanned() {

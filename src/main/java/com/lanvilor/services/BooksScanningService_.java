@@ -1,6 +1,6 @@
 package com.lanvilor.services;
 
-import T4.d_2;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public final class BooksScanningService_ extends BooksScanningService {
         }
     }
 
-    public static class BooksScanningServiceIntentBuilder extends d_2<BooksScanningServiceIntentBuilder> {
+    public static class BooksScanningServiceIntentBuilder extends ServiceIntentBuilder<BooksScanningServiceIntentBuilder> {
 
         public BooksScanningServiceIntentBuilder(Context context) {
             super(context, BooksScanningService_.class);

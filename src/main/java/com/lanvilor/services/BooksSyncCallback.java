@@ -2,7 +2,7 @@ package com.lanvilor.services;
 
 import android.text.TextUtils;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.OperationRecords;
 import com.lanvilor.platform.PositionStorage;
@@ -27,17 +27,17 @@ public final class BooksSyncCallback implements BatchOperation.BatchCallback {
         final BooksManagerService service = this.service;
         final boolean makeLocal = this.makeLocal;
         final File[] files = this.files;
-        int defaultFlags = BooksManagerService.DEFAULT_FLAGS;
+        int defaultFlags = BooksManagerService.defaultFlags;
         // Throws before the URI set is touched if no service was given.
         Objects.requireNonNull(service);
 
         final String packageData = UserUtils.getPackageData();
-        // The folder URI is added only when package data is present, and before K_2.a so it is
+        // The folder URI is added only when package data is present, and before ReaderViewMapper.addDefaultUris so it is
         // part of the set passed on.
         if (!TextUtils.isEmpty(packageData)) {
             uris.add(CloudContract.FolderUris.getFolderContentsUri(packageData));
         }
-        K_2.a(uris);
+        ReaderViewMapper.addDefaultUris(uris);
         // File state is updated only for make-local batches; other batches just pass on the URIs.
         if (makeLocal) {
             OperationRecords.updateFileOperations(files, service.localStates);

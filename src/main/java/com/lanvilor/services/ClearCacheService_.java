@@ -1,6 +1,6 @@
 package com.lanvilor.services;
 
-import T4.d_2;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,6 +10,8 @@ import com.lanvilor.cache.FileCache;
 
 import events.BusProvider;
 import events.CacheClearedEvent;
+
+import org.androidannotations.api.UiThreadExecutor;
 
 @SuppressLint("Registered")
 public final class ClearCacheService_ extends ClearCacheService {
@@ -31,7 +33,7 @@ public final class ClearCacheService_ extends ClearCacheService {
         }
     }
 
-    public static class ClearCacheServiceIntentBuilder extends d_2<ClearCacheServiceIntentBuilder> {
+    public static class ClearCacheServiceIntentBuilder extends ServiceIntentBuilder<ClearCacheServiceIntentBuilder> {
 
         public ClearCacheServiceIntentBuilder(Context context) {
             super(context, ClearCacheService_.class);
@@ -39,7 +41,7 @@ public final class ClearCacheService_ extends ClearCacheService {
     }
 
     public void scheduleClear() {
-        S4.b_2.b("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // Posted on the shared bus for any listener waiting on the cache clear.

@@ -62,7 +62,7 @@ public class LocalItemsService extends AbstractIntentService {
                 FileInfo fileInfo = null;
                 try {
                     fileInfo = Api.getInstance().getFilesBuilder()
-                            .getInfo(cloudFile.getSourceId());
+                            .getFile(cloudFile.getSourceId());
                 } catch (ForsharedSdkException e) {
                     // Ignored: the file is skipped
                 }
@@ -106,7 +106,7 @@ public class LocalItemsService extends AbstractIntentService {
                 FolderInfo folderInfo = null;
                 try {
                     folderInfo = Api.getInstance().getFoldersBuilder()
-                            .getInfo(cloudItem.getSourceId());
+                            .getFolder(cloudItem.getSourceId());
                 } catch (ForsharedSdkException e) {
                     // Ignored: the folder is skipped
                 }
@@ -128,7 +128,7 @@ public class LocalItemsService extends AbstractIntentService {
                 // добавляем запись в БД и ставим параметры папки
                 cloudItem.setStatus("normal");
                 cloudItem.setPath(cloudItem.getLocalPath());
-                cloudItem.setCachePath(SandboxUtils.toCacheKey(new File(cloudItem.getLocalPath())));
+                cloudItem.setSourceId(SandboxUtils.toCacheKey(new File(cloudItem.getLocalPath())));
                 FileDatabase.insertFile(cloudItem, false, false, false, true, batchOperation);
                 FileDatabase.setDownloadStatus(cloudItem, false, batchOperation);
             }

@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.andexert.library.a_2;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Log;
 
@@ -24,7 +23,7 @@ public class UdpClientService extends Service {
     public void onCreate() {
         super.onCreate();
         // Startup is scheduled on the UI thread with a 3000 ms delay.
-        PackageUtils.runInUIThread(new a_2(this, 7), 3000L);
+        PackageUtils.runInUIThread(() -> startUdpClient(this), 3000L);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AuthTokenTask extends AsyncTask<Void, Void, Boolean> {
             // The server is asked for the user only when none was supplied. A null user here makes
             // the email lookup throw, which counts as a failure.
             if (authInfo.getUser() == null) {
-                authInfo.setUser(Api.getInstance().getShareBuilder().getCurrentUser());
+                authInfo.setUser(Api.getInstance().getShareBuilder().getUser());
             }
             authInfo.setLogin(authInfo.getUser().getEmail());
 

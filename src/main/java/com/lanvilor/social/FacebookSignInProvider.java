@@ -13,11 +13,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.login.q;
-import com.facebook.login.r_2;
+import com.facebook.internal.Validate;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.lanvilor.social.SocialSignInManager.ProviderCallbacks;
 import com.lanvilor.social.SocialSignInManager.SignInProvider;
 import com.lanvilor.utils.AppContext;
@@ -34,9 +39,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Objects;
 
-import k0.h_2;
-import k0.k_2;
-
 import org.json.JSONObject;
 
 import profile.PersonInfo;
@@ -49,28 +51,28 @@ import refs.RefUtils;
 public class FacebookSignInProvider implements SignInProvider {
 
     private static final String TAG = ClassUtils.getClassName(FacebookSignInProvider.class);
-    private h_2 callbackManager;
-    private q loginManager;
+    private CallbackManager callbackManager;
+    private LoginManager loginManager;
     private ProviderCallbacks callbacks;
     private WeakReference<FragmentActivity> facebookActivity;
     private AuthInfo authInfo;
 
-    private final k_2<r_2> facebookCallback = new k_2<r_2>() {
+    private final FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void a() {
+        public void onCancel() {
             callbacks.onProviderCanceled();
         }
 
         @Override
-        public void b(r_2 result) {
+        public void onSuccess(LoginResult result) {
             // User info is requested alongside reporting the token. Errors from that request are
             // only logged, so they never affect the sign-in outcome.
-            FacebookSignInProvider.this.requestUserInfo(result.a());
-            FacebookSignInProvider.this.onTokenReceived(result.a().l());
+            FacebookSignInProvider.this.requestUserInfo(result.getAccessToken());
+            FacebookSignInProvider.this.onTokenReceived(result.getAccessToken().getToken());
         }
 
         @Override
-        public void c(FacebookException error) {
+        public void onError(FacebookException error) {
             reportFailure(error);
         }
 
@@ -87,9 +89,9 @@ public class FacebookSignInProvider implements SignInProvider {
         Context context = AppContext.getApplication();
         // SHA-1 of the first signing certificate, Base64 encoded
         String sh1Fingerprint = null;
-        if (!E0.a_2.c(k0.u_2.class)) {
+        if (!CrashShieldHandler.isObjectCrashing(FacebookSdk.class)) {
             try {
-                z0.d_2.h();
+                Validate.sdkInitialized();
                 if (context != null) {
                     PackageManager packageManager = context.getPackageManager();
                     if (packageManager != null) {
@@ -111,8 +113,8 @@ public class FacebookSignInProvider implements SignInProvider {
                 // A missing package or missing SHA-1 algorithm leaves the hash null.
                 sh1Fingerprint = null;
             } catch (Throwable e) {
-                // Any other throwable goes to E0.a_2.b and is not propagated.
-                E0.a_2.b(e, k0.u_2.class);
+                // Any other throwable goes to the crash shield and is not propagated.
+                CrashShieldHandler.handleThrowable(e, FacebookSdk.class);
             }
         }
 
@@ -124,22 +126,22 @@ public class FacebookSignInProvider implements SignInProvider {
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        callbackManager.a(requestCode, resultCode, intent);
+        callbackManager.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void startAuth(final FragmentActivity facebookActivity, AuthInfo authInfo) {
         this.authInfo = authInfo;
 
-        // If an access token already exists, loginManager.l() runs before a new login asking for
+        // If an access token already exists, the old login is logged out before a new login asking for
         // email and public_profile.
-        if (ObjectUtils.isNotNull(AccessToken.x.b())) {
-            loginManager.l();
+        if (ObjectUtils.isNotNull(AccessToken.getCurrentAccessToken())) {
+            loginManager.logOut();
         }
         // The activity is held weakly. If it has been collected by the time the token arrives,
         // onProviderStart is skipped.
         this.facebookActivity = new WeakReference<>(facebookActivity);
-        loginManager.k(facebookActivity, Arrays.asList(new String[]{"email", "public_profile"}));
+        loginManager.logInWithReadPermissions(facebookActivity, Arrays.asList(new String[]{"email", "public_profile"}));
     }
 
     @Override
@@ -148,22 +150,21 @@ public class FacebookSignInProvider implements SignInProvider {
         // Each call rebuilds loginManager and callbackManager. The login callback is registered at
         // the Login request-code offset, and handleActivityResult depends on that registration.
         this.callbacks = callbacks;
-        k0.u_2.x(ResourceUtils.getStringByName("facebook_app_id"));
+        FacebookSdk.setApplicationId(ResourceUtils.getStringByName("facebook_app_id"));
         if (Log.isLoggable(Log.Level.INFO)) {
             logKeyHash(this);
         }
 
-        loginManager = q.j.a();
+        loginManager = LoginManager.getInstance();
         CallbackManagerImpl impl = new CallbackManagerImpl();
         callbackManager = impl;
-        q manager = loginManager;
-        k_2<r_2> callback = this.facebookCallback;
+        LoginManager manager = loginManager;
+        FacebookCallback<LoginResult> callback = this.facebookCallback;
         Objects.requireNonNull(manager);
         if (!(impl instanceof CallbackManagerImpl)) {
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
-        impl.c(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
-                new com.facebook.login.p_2(manager, callback));
+        manager.registerCallback(impl, callback);
     }
 
     @Override
@@ -178,15 +179,15 @@ public class FacebookSignInProvider implements SignInProvider {
             String message = "Start requesting userInfo";
             Log.debug(TAG, message);
 
-            GraphRequest request = GraphRequest.j.l(currentToken, FacebookUserInfoCallback.INSTANCE);
+            GraphRequest request = GraphRequest.newMeRequest(currentToken, FacebookUserInfoCallback.INSTANCE);
 
             Bundle parameters = new Bundle();
             // Only these fields are requested. saveUserInfo parses them into PersonInfo.
             parameters.putString("fields", "name,gender,birthday,age_range");
-            request.A(parameters);
-            request.i();
+            request.setParameters(parameters);
+            request.executeAsync();
         } catch (Exception e) {
-            Log.exception(TAG, e);
+            Log.error(TAG, e);
         }
     }
 

@@ -9,14 +9,14 @@ import org.json.JSONObject;
  * A stateless shared instance. It passes the Graph response object to saveUserInfo and ignores
  * null objects.
  */
-public final class FacebookUserInfoCallback implements GraphRequest.d_2 {
+public final class FacebookUserInfoCallback implements GraphRequest.GraphJSONObjectCallback {
     public static final FacebookUserInfoCallback INSTANCE = new FacebookUserInfoCallback();
 
     private FacebookUserInfoCallback() {
     }
 
     @Override
-    public void a(JSONObject object, GraphResponse response) {
+    public void onCompleted(JSONObject object, GraphResponse response) {
         if (object != null) {
             FacebookSignInProvider.saveUserInfo(object);
         }

@@ -4,17 +4,20 @@ import app.async.LazyValue;
 import app.async.Threads;
 
 import android.content.Intent;
+import android.content.IntentSender;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.artifex.mupdfdemo.N;
+import androidx.appcompat.widget.N;
 import com.facebook.login.h_2;
 import com.lanvilor.social.SocialSignInManager.ProviderCallbacks;
 import com.lanvilor.social.SocialSignInManager.SignInProvider;
 import com.lanvilor.utils.ObjectUtils;
 import com.lanvilor.utils.StringUtils;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
+import com.google.android.gms.auth.api.identity.SignInClient;
 import com.google.android.gms.auth.api.identity.SignInCredential;
 
 import java.lang.ref.WeakReference;
@@ -29,12 +32,12 @@ public class GoogleSignInProvider implements SignInProvider {
     private WeakReference<FragmentActivity> activity;
     private AuthInfo authInfo;
     private ProviderCallbacks callbacks;
-    private final LazyValue<l2.a_2> clientHolder = new LazyValue<>(SignInClientFactory.INSTANCE);
+    private final LazyValue<SignInClient> clientHolder = new LazyValue<>(SignInClientFactory.INSTANCE);
     private final LazyValue<BeginSignInRequest> requestHolder = new LazyValue<>(GoogleSignInRequestFactory.INSTANCE);
 
     private void handleCredential(SignInCredential credential) {
         // An empty value is reported as a failure and never passed on as a token.
-        String accessToken = credential.V();
+        String accessToken = credential.getGoogleIdToken();
         if (StringUtils.isNotEmpty(accessToken)) {
             if (ObjectUtils.isNotNull(this.authInfo)) {
                 this.authInfo.setAccessToken(accessToken);
@@ -59,7 +62,7 @@ public class GoogleSignInProvider implements SignInProvider {
                 case -1:
                     if (ObjectUtils.isNotNull(data)) {
                         try {
-                            handleCredential(this.clientHolder.getValue().a(data));
+                            handleCredential(this.clientHolder.getValue().getSignInCredentialFromIntent(data));
                             return;
                         } catch (Exception ex2) {
                             reportError(ex2);
@@ -84,12 +87,24 @@ public class GoogleSignInProvider implements SignInProvider {
         // The activity is held weakly. handleCredential skips onProviderStart if it has been
         // collected.
         this.activity = new WeakReference<>(activity2);
-        LazyValue<l2.a_2> lazyValue = this.clientHolder;
-        l2.a_2 value = lazyValue.getValue();
+        LazyValue<SignInClient> lazyValue = this.clientHolder;
+        SignInClient value = lazyValue.getValue();
         LazyValue<BeginSignInRequest> lazyValue2 = this.requestHolder;
-        value.b(lazyValue2.getValue())
-                .i(activity2, new h_2(this, activity2))
-                .f(activity2, new N(this, 6));
+        value.beginSignIn(lazyValue2.getValue())
+                .addOnSuccessListener(activity2, new h_2(this, activity2))
+                .addOnFailureListener(activity2, new N(this, 6));
+    }
+
+    /**
+     * Opens Google's account picker for request code 1003; a picker that cannot be opened is
+     * reported as an error.
+     */
+    public static void forwardSignInResult(GoogleSignInProvider provider, FragmentActivity activity, BeginSignInResult result) {
+        try {
+            activity.startIntentSenderForResult(result.getPendingIntent().getIntentSender(), 1003, null, 0, 0, 0);
+        } catch (IntentSender.SendIntentException e) {
+            provider.reportError(e);
+        }
     }
 
     @Override

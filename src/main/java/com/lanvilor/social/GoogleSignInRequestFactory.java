@@ -18,14 +18,14 @@ public final class GoogleSignInRequestFactory implements ValueCallable {
 
     @Override
     public final Object call() {
-        BeginSignInRequest.a_2 requestBuilder = new BeginSignInRequest.a_2();
-        BeginSignInRequest.GoogleIdTokenRequestOptions.a_2 tokenOptionsBuilder =
-                new BeginSignInRequest.GoogleIdTokenRequestOptions.a_2();
-        tokenOptionsBuilder.d(true);
-        tokenOptionsBuilder.c(ResourceUtils.getStringByName("auth_server_client_id"));
-        tokenOptionsBuilder.b(false);
-        requestBuilder.c(tokenOptionsBuilder.a());
-        requestBuilder.b(false);
-        return requestBuilder.a();
+        BeginSignInRequest.Builder requestBuilder = new BeginSignInRequest.Builder();
+        BeginSignInRequest.GoogleIdTokenRequestOptions.Builder tokenOptionsBuilder =
+                new BeginSignInRequest.GoogleIdTokenRequestOptions.Builder();
+        tokenOptionsBuilder.setSupported(true);
+        tokenOptionsBuilder.setServerClientId(ResourceUtils.getStringByName("auth_server_client_id"));
+        tokenOptionsBuilder.setFilterByAuthorizedAccounts(false);
+        requestBuilder.setGoogleIdTokenRequestOptions(tokenOptionsBuilder.build());
+        requestBuilder.setAutoSelectEnabled(false);
+        return requestBuilder.build();
     }
 }

@@ -108,7 +108,7 @@ public class PasswordSignInProvider implements SignInProvider {
                 // exception, including an empty token, goes to reportError.
                 if (this.authInfo.isNewUser()) {
                     final UserProfile user = Api.getInstance().getLinksBuilder()
-                            .signUp(this.authInfo.getLogin(), this.authInfo.getPassword(), this.authInfo.getFullName(), null);
+                            .registerUser(this.authInfo.getLogin(), this.authInfo.getPassword(), this.authInfo.getFullName(), null);
                     this.authInfo.setUser(user);
                 }
 

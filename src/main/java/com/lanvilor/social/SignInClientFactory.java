@@ -2,6 +2,7 @@ package com.lanvilor.social;
 
 import android.app.Application;
 
+import com.google.android.gms.auth.api.identity.Identity;
 import com.lanvilor.utils.AppContext;
 
 import java.util.Objects;
@@ -23,7 +24,6 @@ public final class SignInClientFactory implements ValueCallable {
     public final Object call() {
         Application app = AppContext.getApplication();
         Objects.requireNonNull(app, "null reference");
-        l2.f_2 options = new l2.f_2();
-        return new K2.k_2(app, options);
+        return Identity.getSignInClient(app);
     }
 }

@@ -8,14 +8,14 @@ import com.lanvilor.activities.BaseActivity;
 import com.lanvilor.controllers.AuthenticatorController;
 
 /**
- * Given an activity, calls the Smart Lock or the non-Smart Lock connected handler on
- * callbacks.this$0, depending on the current auth type.
+ * Given an activity, asks the provider for a Smart Lock sign-in when Smart Lock is the current auth
+ * type, and hides its Smart Lock dialog otherwise.
  */
 public final class SmartLockAuthListener implements Consumer {
-    public final SmartLockManager.SignInFlowCallbacks callbacks;
+    public final SmartLockSignInProvider provider;
 
-    public SmartLockAuthListener(SmartLockManager.SignInFlowCallbacks callbacks) {
-        this.callbacks = callbacks;
+    public SmartLockAuthListener(SmartLockSignInProvider provider) {
+        this.provider = provider;
     }
 
     @Override
@@ -26,9 +26,9 @@ public final class SmartLockAuthListener implements Consumer {
         if (BaseActivity.getTopActivity() == activity) {
             if (AuthenticatorController.getInstance().getCurrentAuthType()
                     == SocialSignInManager.SignInProviderType.SMART_LOCK) {
-                SmartLockManager.onConnectedWithSmartLock(this.callbacks.this$0);
+                SmartLockSignInProvider.requestSmartLockSignIn(this.provider);
             } else {
-                SmartLockManager.onConnectedWithoutSmartLock(this.callbacks.this$0);
+                SmartLockSignInProvider.hideSmartLockDialog(this.provider);
             }
         }
     }

@@ -44,7 +44,7 @@ public class SmartLockSignInProvider implements SignInProvider {
         public void onCancelableCredentialDialog() {
             // Dismissing the dialog counts as a cancel only while online. Offline it is reported
             // as a connection error.
-            if (ConnectivityMonitor.hasConnection()) {
+            if (ConnectivityMonitor.isConnected()) {
                 reset();
                 Threads.ifNotNull(callbacks, ProviderCallbacks::onProviderCanceled);
             } else {
@@ -69,7 +69,7 @@ public class SmartLockSignInProvider implements SignInProvider {
             Log.debug(TAG, message);
             // Skipped if the activity has already been released.
             Threads.ifNotNull(getActivity(SmartLockSignInProvider.this),
-                    new SmartLockAuthListener(this));
+                    new SmartLockAuthListener(SmartLockSignInProvider.this));
         }
 
         @Override

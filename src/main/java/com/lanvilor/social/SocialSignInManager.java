@@ -63,7 +63,7 @@ public class SocialSignInManager {
         // Registering a type again replaces its provider. Callbacks are attached in a later post,
         // so the provider has none until that runs.
         providers.put(type, provider);
-        Threads.post(() -> attachCallbacks(this, provider));
+        Threads.runDelayed(this, manager -> attachCallbacks(manager, provider), 0L);
     }
 
     /**
@@ -109,7 +109,7 @@ public class SocialSignInManager {
 
         // When offline, no provider starts. The error is stored in authInfo and reported through
         // the same path as provider failures.
-        if (ConnectivityMonitor.hasConnection()) {
+        if (ConnectivityMonitor.isConnected()) {
             listener.onBeforeAuth(activity, authInfo);
             provider.startAuth(activity, authInfo);
         } else {

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.artifex.mupdfdemo.j_2;
+import com.artifex.mupdfdemo.SecondaryClickListener;
 import com.facebook.login.k_2;
 import com.lanvilor.app.R;
 import com.lanvilor.utils.ResourceUtils;
@@ -25,6 +25,7 @@ import listeners.GdprAcceptListener;
 public class DetailsGDPRActivity extends AppCompatActivity {
 
     public static final int RESULT_NONE;
+    public static final int STATE = 0;
 
     static {
         RESULT_NONE = 0;
@@ -39,9 +40,9 @@ public class DetailsGDPRActivity extends AppCompatActivity {
         setContentView(R.layout.activity_details_gdpr);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.f0(String.format(ResourceUtils.getString2(R.string.dialog_gdpr_title_2), ResourceUtils.getString2(R.string.app_base_name)));
-        q0().A(toolbar);
-        toolbar.Z(new j_2(this, 10));
+        toolbar.setTitle(String.format(ResourceUtils.getString2(R.string.dialog_gdpr_title_2), ResourceUtils.getString2(R.string.app_base_name)));
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new SecondaryClickListener(this, 10));
 
         findViewById(R.id.btn_accept).setOnClickListener(acceptListener);
 

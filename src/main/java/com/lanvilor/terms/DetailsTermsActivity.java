@@ -15,11 +15,11 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.artifex.mupdfdemo.i_2;
+import com.artifex.mupdfdemo.MultiTargetClickListener;
 import com.lanvilor.app.R;
 import com.lanvilor.prefs.PrefsProvider;
 
-import clicks.AltActionClickListener;
+import listeners.AltActionClickListener;
 
 /**
  * Shows the disclosure page from the disclosureUrl setting, with accept and later buttons. Every
@@ -40,7 +40,7 @@ public class DetailsTermsActivity extends AppCompatActivity {
      * Static entry point that takes the activity explicitly; it closes the screen through
      * acceptAndClose.
      */
-    public static void onAcceptClick(DetailsTermsActivity activity, View view) {
+    public static void handleClick(DetailsTermsActivity activity, View view) {
         activity.acceptAndClose();
     }
 
@@ -54,9 +54,9 @@ public class DetailsTermsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_details_terms);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.e0(R.string.dialog_disclosure_title);
-        q0().A(toolbar);
-        toolbar.Z(new i_2(this, 13));
+        toolbar.setTitle(R.string.dialog_disclosure_title);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new MultiTargetClickListener(this, 13));
 
         findViewById(R.id.btn_accept).setOnClickListener(acceptListener);
         findViewById(R.id.btn_later).setOnClickListener(laterListener);

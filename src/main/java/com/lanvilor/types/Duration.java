@@ -65,7 +65,7 @@ public class Duration {
                 catch (Exception e) {
                     // A number beyond int range makes parseInt throw. The error is logged and the
                     // duration stays 0.
-                    Log.w(TAG, e);
+                    Log.warn(TAG, e);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class Duration {
         // one cached instance.
         durationStr = StringUtils.toLowerCaseSafe(durationStr);
         durationStr = StringUtils.internString(durationStr);
-        return cache.get3(durationStr);
+        return cache.get(durationStr);
     }
 
     public long getMillis() {

@@ -4,7 +4,7 @@ import app.async.LazyValue;
 
 import app.dispatch.ActionCallback;
 
-import com.artifex.mupdfdemo.N;
+import androidx.appcompat.widget.N;
 import com.lanvilor.utils.StringUtils;
 
 /**

@@ -2,7 +2,7 @@ package com.lanvilor.upload;
 
 import android.content.Context;
 
-import org.androidannotations.api.a.f;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 /**
  * The subclass to start, through createBuilder. It injects the upload manager before the base
@@ -22,7 +22,7 @@ public final class CameraUploadService_ extends CameraUploadService {
         super.onCreate();
     }
 
-    public static final class CameraUploadServiceBuilder_ extends f<CameraUploadService_.CameraUploadServiceBuilder_> {
+    public static final class CameraUploadServiceBuilder_ extends ServiceIntentBuilder<CameraUploadService_.CameraUploadServiceBuilder_> {
         public CameraUploadServiceBuilder_(Context context) {
             super(context, CameraUploadService_.class);
         }

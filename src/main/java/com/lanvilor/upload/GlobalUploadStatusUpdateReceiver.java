@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.N;
 
-import com.andexert.library.a_2;
 import com.artifex.mupdfdemo.K_2;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
@@ -56,7 +55,7 @@ import com.lanvilor.views.items.UpdateProgressReceiver;
 
 import text.TextFormatter;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,19 +91,38 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
      * the status. It then runs cleanup when cancelled, notifies content changes and updates the
      * tracker.
      */
+    /**
+     * Drops the local placeholder record that IN_QUEUE imported for this upload (keyed by the
+     * registered local path), so a cancelled or removed upload leaves no entry in its folder.
+     */
+    static void removeCancelledRecord(UploadInfo uploadInfo) {
+        if (TextUtils.isEmpty(uploadInfo.getLocalFileName())) {
+            return;
+        }
+        final String folderId = uploadInfo.getFolderId();
+        CloudFile file = FileProcessor.findLocalCopy(uploadInfo.getLocalFileName(), folderId);
+        if (file == null) {
+            return;
+        }
+        final BatchOperation b = new BatchOperation();
+        FileRecordOperations.removeFile(file, true, b);
+        FileDatabase.updateFolderCounts(folderId, b);
+        b.execute(new DeferredTask(folderId, null));
+    }
+
     public static void handleStatus(GlobalUploadStatusUpdateReceiver receiver, UploadInfo uploadInfo) {
         //update ProgressItemData
         final IProgressItem.ProgressState progressState = ProgressStates.fromUploadStatus(uploadInfo.getStatus());
 
-        final String uploadId = String.valueOf(uploadInfo.getId());
+        final String uploadId = String.valueOf(uploadInfo.getLocalId());
         // The same state is sent under the upload id, the source id when present, and the
         // registered local path, so listeners keyed on any of them receive it.
         UpdateProgressReceiver.sendStateBroadcast(uploadId, IProgressItem.ProgressType.UPLOADING, progressState);
         
-        if (!TextUtils.isEmpty(uploadInfo.getSourceId())) {
-            UpdateProgressReceiver.sendStateBroadcast(uploadInfo.getSourceId(), IProgressItem.ProgressType.UPLOADING, progressState);
+        if (!TextUtils.isEmpty(uploadInfo.getUploadId())) {
+            UpdateProgressReceiver.sendStateBroadcast(uploadInfo.getUploadId(), IProgressItem.ProgressType.UPLOADING, progressState);
         }
-        UpdateProgressReceiver.sendStateBroadcast(SandboxUtils.registerPath(uploadInfo.getLocalPath()), IProgressItem.ProgressType.UPLOADING, progressState);
+        UpdateProgressReceiver.sendStateBroadcast(SandboxUtils.registerPath(uploadInfo.getLocalFileName()), IProgressItem.ProgressType.UPLOADING, progressState);
 
         // Starts true because CANCEL never touches it, so only CANCEL and a removal on error reach
         // the cleanup task below.
@@ -116,7 +134,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
         switch (status) {
             case ERROR: {
                 // ERROR status is assumed to carry a non-null error.
-                final String errorType = uploadInfo.getError().getClassName();
+                final String errorType = uploadInfo.getErrorInfo().getCode();
                 Log.error("GlobalUplStatusReceiver", TextFormatter.concat("errorType=", errorType));
                 
                 Class _error = null;
@@ -140,7 +158,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
                             || ResourceNotFoundException.class.isAssignableFrom(_error)
                             || ResourceInTrashException.class.isAssignableFrom(_error)
                             || FolderNotFoundOrNoIdException.class.isAssignableFrom(_error)) {
-                        api.removeUpload(uploadInfo.getId());
+                        api.removeUpload(uploadInfo.getLocalId());
                         removed = true;
                     } else if (ItemExistsException.class.isAssignableFrom(_error)) {
                         // On a name clash the upload is renamed to the next duplicate name and
@@ -150,25 +168,24 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
                         PackageUtils.runInBackground(new DispatchRunnable(api, uploadInfo, 4));
                         cancelled = false;
                     } else if (UploadCheckMD5Exception.class.isAssignableFrom(_error)) {
-                        // Both checksums are cleared before requeueing, so neither old value is
-                        // carried into the retry.
-                        uploadInfo.setServerMD5(null);
+                        // The local checksum is cleared before requeueing, so the old value is
+                        // not carried into the retry.
                         uploadInfo.setLocalMD5(null);
                         uploadInfo.setStatus(UploadInfo.UploadStatus.IN_QUEUE);
                         PackageUtils.runInBackground(new DispatchRunnable(api, uploadInfo, 4));
                         cancelled = false;
                     } else if (BadRequestException.class.isAssignableFrom(_error)) {
-                        Log.error("GlobalUplStatusReceiver", MessageBuilder.create("Bad request: ").append(uploadInfo.getError().getMessage()).toString());
+                        Log.error("GlobalUplStatusReceiver", MessageBuilder.create("Bad request: ").append(uploadInfo.getErrorInfo().getMessage()).toString());
                         SyncService.getFolder(uploadInfo.getFolderId());
                         //remove from uploads
-                        api.removeUpload(uploadInfo.getId());
+                        api.removeUpload(uploadInfo.getLocalId());
                         removed = true;
                     } else if (ForbiddenException.class.isAssignableFrom(_error)) {
-                        ViewUtils.showToast(uploadInfo.getError().getMessage(), Toast.LENGTH_LONG);
+                        ViewUtils.showToast(uploadInfo.getErrorInfo().getMessage(), Toast.LENGTH_LONG);
                     } else {
-                        Log.error("GlobalUplStatusReceiver", MessageBuilder.create("Unexpected error: ").append(uploadInfo.getError().getMessage()).toString());
+                        Log.error("GlobalUplStatusReceiver", MessageBuilder.create("Unexpected error: ").append(uploadInfo.getErrorInfo().getMessage()).toString());
                         // Any other resolved error resumes the same upload.
-                        api.resumeUpload(uploadInfo.getId());
+                        api.resumeUpload(uploadInfo.getLocalId());
                         cancelled = false;
                     }
                 } else {
@@ -187,8 +204,8 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
             case IN_QUEUE:
                 UploadTracker.onQueued(uploadInfo);
                 // The reader variant, and uploads without a local path, skip the local import.
-                if (!PackageUtils.is4sharedReader() && !TextUtils.isEmpty(uploadInfo.getLocalPath())) {
-                    final File file = new File(uploadInfo.getLocalPath());
+                if (!PackageUtils.is4sharedReader() && !TextUtils.isEmpty(uploadInfo.getLocalFileName())) {
+                    final File file = new File(uploadInfo.getLocalFileName());
                     final String folderId = uploadInfo.getFolderId();
 
                     final BatchOperation b = new BatchOperation();
@@ -203,11 +220,11 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
             case IN_WORK:
                 // IN_WORK can arrive repeatedly for one upload. This guard limits the share-link
                 // post to once per source id until COMPLETED clears it.
-                if (!inWorkIds.containsKey(uploadInfo.getSourceId())) {
-                    inWorkIds.put(uploadInfo.getSourceId(), Boolean.TRUE);
+                if (!inWorkIds.containsKey(uploadInfo.getUploadId())) {
+                    inWorkIds.put(uploadInfo.getUploadId(), Boolean.TRUE);
                     if (uploadType == Api.UploadType.SHARE_UPLOAD) {
                         final ContentsLogic contentsLogic = ContentsLogic.getInstance();
-                        final String sourceId = uploadInfo.getSourceId();
+                        final String sourceId = uploadInfo.getUploadId();
                         if (uploadType.isShareUpload()) {
                             PackageUtils.runInBackground(new PostShareLinkRunnable(contentsLogic, uploadInfo, sourceId));
                         }
@@ -219,7 +236,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
             case COMPLETED: {
                 // Despite its name, fileName holds the lower-cased parent directory of the local
                 // file, for a case-insensitive compare with the folder's local path.
-                final String fileName = LocalFileUtils.getParentPath(uploadInfo.getLocalPath()).toLowerCase();
+                final String fileName = LocalFileUtils.getParentPath(uploadInfo.getLocalFileName()).toLowerCase();
 
                 final String folderId = uploadInfo.getFolderId();
                 final CloudItem folder = CloudItemRepository.getItemBySourceId(folderId, false);
@@ -236,48 +253,46 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
                 // Only a local file outside the target folder's local path is passed to
                 // SandboxUtils.isAcceptedFile.
                 if (!TextUtils.equals(fileName, parentPath.toLowerCase())) {
-                    SandboxUtils.isAcceptedFile(uploadInfo.getLocalPath(), LocalFileUtils.combinePath(parentPath, uploadInfo.getName()));
+                    SandboxUtils.isAcceptedFile(uploadInfo.getLocalFileName(), LocalFileUtils.combinePath(parentPath, uploadInfo.getName()));
                 }
 
                 final ContentValues values = new ContentValues();
                 // Type, source id and finish time go to upload history in their own batch,
                 // separate from the file record batch below.
                 values.put("operation_type", Integer.valueOf(CloudContract.OperationTypeValues.TYPE_UPLOAD.getValue()));
-                values.put("source_id", uploadInfo.getSourceId());
+                values.put("source_id", uploadInfo.getUploadId());
                 values.put("operation_finish_time", Long.valueOf(System.currentTimeMillis()));
                 final BatchOperation historyBatch = new BatchOperation();
                 historyBatch.update(HistoryOperations.getContentUri(0L), values, null, null);
-                historyBatch.execute(ContractUriTask.INSTANCE);
+                historyBatch.execute(ContractUriTask.ROOT);
                 
                 UploadManager uploadManager = Api.getInstance().getUploadManager();
 
-                final String sourceId = uploadInfo.getSourceId();
+                final String sourceId = uploadInfo.getUploadId();
                 // fileInfo may be null. It decides which sync requests are made and whether the
                 // stored info is removed at the end.
-                FileInfo fileInfo = uploadManager.getService().getFileInfo(sourceId);
+                FileInfo fileInfo = uploadManager.getService().getFile(sourceId);
                 // The local record is looked up in the target folder first. The reader variant
                 // falls back to "my_account".
-                CloudFile file = FileProcessor.findLocalCopy(uploadInfo.getLocalPath(), uploadInfo.getFolderId());
+                CloudFile file = FileProcessor.findLocalCopy(uploadInfo.getLocalFileName(), uploadInfo.getFolderId());
                 if (file == null && PackageUtils.is4sharedReader()) {
-                    file = FileProcessor.findLocalCopy(uploadInfo.getLocalPath(), "my_account");
+                    file = FileProcessor.findLocalCopy(uploadInfo.getLocalFileName(), "my_account");
                 }
 
                 if (file != null) {
                     final BatchOperation b = new BatchOperation();
                     
                     // Cache entries are copied from the old to the new source id before the record
-                    // is re-keyed. After setSourceId the old id survives only as previousSourceId.
+                    // is re-keyed.
                     FileCache.getInstance().copyFiles(file.getSourceId(),
-                            uploadInfo.getSourceId(), FileCache.CacheType.USER);
-                    final String newSourceId = uploadInfo.getSourceId();
+                            uploadInfo.getUploadId(), FileCache.CacheType.USER);
+                    final String newSourceId = uploadInfo.getUploadId();
                     final String newPath = LocalFileUtils.combinePath(SandboxUtils.toCloudPath(parentPath), uploadInfo.getName());
-                    final String oldSourceId = file.getSourceId();
                     // Removal and re-adding under the new source id share one batch with the
                     // folder count update, and the path changes only when the new one is
                     // non-empty.
                     FileRecordOperations.removeFile(file, true, b);
                     file.setSourceId(newSourceId);
-                    file.setPreviousSourceId(oldSourceId);
                     if (!TextUtils.isEmpty(newPath)) {
                         file.setPath(newPath);
                     }
@@ -289,19 +304,19 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
 
                 } else if (fileInfo != null) {
                     SyncService.getFolder(uploadInfo.getFolderId());
-                    SyncService.getFile(uploadInfo.getSourceId());
+                    SyncService.getFile(uploadInfo.getUploadId());
                 }
 
                 if (isUploadCamera) {
                     GoogleAnalyticsUtils.getInstance().sendEvent(
                             GoogleAnalyticsUtils.TrackerName.FILE_OPERATION_TRACKER,
                             "File operation", "Upload - Camera", 
-                            FileUtils.getUpperExtension(uploadInfo.getLocalPath()));
+                            FileUtils.getUpperExtension(uploadInfo.getLocalFileName()));
                 } else {
                     GoogleAnalyticsUtils.getInstance().sendEvent(
                             GoogleAnalyticsUtils.TrackerName.FILE_OPERATION_TRACKER,
                             "File operation", "Upload", 
-                            FileUtils.getUpperExtension(uploadInfo.getLocalPath()));
+                            FileUtils.getUpperExtension(uploadInfo.getLocalFileName()));
                 }
 
                 // With fileInfo present, the folder download status is synced and the stored info
@@ -309,22 +324,22 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
                 if (fileInfo != null) {
                     SyncService.syncFolderDownloadStatus(uploadInfo.getFolderId(), false);
                     UploadManager uploadManager2 = Api.getInstance().getUploadManager();
-                    final String sourceId2 = uploadInfo.getSourceId();
-                    uploadManager2.getService().removeFileInfo(sourceId2);
+                    final String sourceId2 = uploadInfo.getUploadId();
+                    uploadManager2.getService().removeFile(sourceId2);
                 } else {
                     SyncService.getFolder(uploadInfo.getFolderId());
-                    SyncService.getFile(uploadInfo.getSourceId());
+                    SyncService.getFile(uploadInfo.getUploadId());
                 }
 
                 // Clears the IN_WORK marker, so a later upload with the same source id posts its
                 // share link again.
-                inWorkIds.remove(uploadInfo.getSourceId());
+                inWorkIds.remove(uploadInfo.getUploadId());
                 
                 // Here only INVITE_UPLOAD posts a share link, and only if its type also reports
                 // isShareUpload.
                 if (uploadType == Api.UploadType.INVITE_UPLOAD) {
                     final ContentsLogic contentsLogic = ContentsLogic.getInstance();
-                    final String uploadedId = uploadInfo.getSourceId();
+                    final String uploadedId = uploadInfo.getUploadId();
                     if (uploadType.isShareUpload()) {
                         PackageUtils.runInBackground(new PostShareLinkRunnable(contentsLogic, uploadInfo, uploadedId));
                     }
@@ -347,7 +362,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
         }
         
         if (cancelled) {
-            PackageUtils.runInBackground(new a_2(uploadInfo, 8));
+            PackageUtils.runInBackground(() -> removeCancelledRecord(uploadInfo));
         }
 
         // Change notifications go out for every status except IN_WORK, and the HashSet drops
@@ -361,7 +376,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
             
             // The local path must be non-null here, since new File(null) throws. The local folder
             // URI is added only when the path has a parent.
-            final String _pParent = new File(uploadInfo.getLocalPath()).getParent();
+            final String _pParent = new File(uploadInfo.getLocalFileName()).getParent();
             if (!TextUtils.isEmpty(_pParent)) {
                 _mUris.add(CloudContract.FolderUris.getLocalFoldersUri(_pParent));
             }

@@ -1,6 +1,6 @@
 package com.lanvilor.upload;
 
-import confirmation.ConfirmationInfo;
+import app.udp.model.ConfirmationInfo;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;

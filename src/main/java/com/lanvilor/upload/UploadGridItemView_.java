@@ -2,9 +2,9 @@ package com.lanvilor.upload;
 
 import app.dispatch.ThumbnailCache;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -18,7 +18,7 @@ import com.lanvilor.app.R;
 @Deprecated
 public final class UploadGridItemView_
         extends UploadGridItemView
-        implements ViewFinder, ViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
     /**
      * Guards against inflating the layout twice if onFinishInflate runs more than once, which
@@ -26,8 +26,8 @@ public final class UploadGridItemView_
      */
     private boolean inflated = false;
 
-    private final ViewInjector viewChangedNotifier_ =
-            new ViewInjector();
+    private final OnViewChangedNotifier viewChangedNotifier_ =
+            new OnViewChangedNotifier();
 
     public UploadGridItemView_(
             Context context, AttributeSet attrs
@@ -48,17 +48,17 @@ public final class UploadGridItemView_
      * previous notifier. Registration must stay between the swap and the restore.
      */
     private void initialize() {
-        ViewInjector viewInjector = ViewInjector.replaceNotifier(
+        OnViewChangedNotifier viewInjector = OnViewChangedNotifier.replaceNotifier(
                 viewChangedNotifier_);
         Resources resources_ = getContext().getResources();
-        ViewInjector.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         resources_.getDimensionPixelSize(
                 R.dimen.thumbnail_frame_width);
         resources_.getDimensionPixelSize(
                 R.dimen.thumbnail_frame_height);
         ThumbnailCache
                 .getInstance(getContext());
-        ViewInjector.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.replaceNotifier(viewInjector);
     }
 
     /**
@@ -82,13 +82,13 @@ public final class UploadGridItemView_
             );
             // Notifies only after inflation, so lookups in onViewChanged can find the inflated
             // children.
-            viewChangedNotifier_.notifyViewChanged((ViewFinder) this);
+            viewChangedNotifier_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public void onViewChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         ImageView thumbnailImageView = hasViews.internalFindViewById(
                 R.id.thumbnailImageView
         );

@@ -2,9 +2,9 @@ package com.lanvilor.upload;
 
 import app.dispatch.ThumbnailCache;
 
-import views.ViewChangedListener;
-import views.ViewFinder;
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 
 import analytics.AnalyticsKeys;
 
-import com.artifex.mupdfdemo.P_2;
 import com.lanvilor.app.R;
 import com.lanvilor.sdk.upload.UploadInfo;
 import com.lanvilor.sdk.wrapper.Api;
@@ -28,14 +27,14 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 @Deprecated
 public final class UploadItemView_
         extends UploadItemView
-        implements ViewFinder, ViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
     /**
      * Ensures the layout is inflated only once, even if onFinishInflate is called again.
      */
     private boolean inflated = false;
 
-    private final ViewInjector viewChangedNotifier_ = new ViewInjector();
+    private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     public UploadItemView_(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,15 +51,15 @@ public final class UploadItemView_
      * restored afterwards, so other views keep their own.
      */
     private void initialize() {
-        ViewInjector viewInjector = ViewInjector.replaceNotifier(viewChangedNotifier_);
+        OnViewChangedNotifier viewInjector = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         Resources resources_ = getContext().getResources();
-        ViewInjector.registerListener(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         resources_.getDimensionPixelSize(R.dimen.thumbnail_width);
         resources_.getDimensionPixelSize(R.dimen.thumbnail_height);
         ContextCompat.getColor(getContext(), R.color.background_error);
         ContextCompat.getColor(getContext(), R.color.background_none);
         ThumbnailCache.getInstance(getContext());
-        ViewInjector.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.replaceNotifier(viewInjector);
     }
 
     @Override
@@ -76,7 +75,7 @@ public final class UploadItemView_
             // Inflated children are attached to this view. They exist only after this call, so the
             // notifier is fired next.
             RelativeLayout.inflate(getContext(), R.layout.list_item_upload, this);
-            viewChangedNotifier_.notifyViewChanged((ViewFinder) this);
+            viewChangedNotifier_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
@@ -86,7 +85,7 @@ public final class UploadItemView_
      * attached only to the buttons that were found.
      */
     @Override
-    public void onViewChanged(ViewFinder hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         ImageView thumbnailImageView = hasViews.internalFindViewById(R.id.thumbnailImageView);
         refreshImage = hasViews.internalFindViewById(R.id.refreshImageView);
         cancelImage = hasViews.internalFindViewById(R.id.cancelImageView);
@@ -129,7 +128,7 @@ public final class UploadItemView_
                     Api api = Api.getInstance();
                     // The skip work is scheduled in the background. Tracking runs immediately
                     // afterwards, without waiting for that work to finish.
-                    PackageUtils.runInBackground(new P_2(api, uploadInfo, 3));
+                    PackageUtils.runInBackground(() -> Api.restartUpload(api, uploadInfo));
 
                     AnalyticsKeys.trackUploadSkipped(uploadInfo);
                 }

@@ -1,6 +1,6 @@
 package com.lanvilor.upload;
 
-import listeners.SmartLockSuccessListener;
+import smartlock.SmartLockSuccessListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -104,4 +104,13 @@ public class ArrayUtils {
         // Copied into an ArrayList so the result can grow, unlike the fixed-size Arrays.asList.
         return new ArrayList<>(Arrays.asList(values));
     }
+
+    @SafeVarargs
+    public static <T> ArrayList<T> asList(T... values) {
+        return listOf(values);
+    }
+
+    public static <T> T[] toArray(Collection<T> collection, Class<T> cls) {
+        return toTypedArray(collection, cls);
+    }
 }

@@ -13,6 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ClassUtils {
 
+    public static final int FLAG = 0;
+    public static final int INIT_MARKER = 0;
+
     private static final CachingLoader<String, KeyedValue<Class<?>>> classCacheByName = new CachingLoader<>(ClassForNameFunction.INSTANCE);
     private static final Map<Class<?>, Object> instanceCache = new ConcurrentHashMap<>(64);
 
@@ -36,7 +39,7 @@ public class ClassUtils {
     @SuppressWarnings("unchecked")
     private static <T> Class<T>[] getArgTypes(Object... args) {
         Class<T>[] argTypes = null;
-        if (ReflectionUtils.isArrayNotEmpty(args)) {
+        if (ArrayUtils.isArrayNotEmpty(args)) {
             argTypes = new Class[args.length];
             for (int n = 0; n < args.length; ++n) {
                 argTypes[n] = args[n] != null ? (Class<T>) args[n].getClass() : null;
@@ -136,7 +139,7 @@ public class ClassUtils {
 
     public static Method findMethod(Class<?> clazz, String methodName, Class<?>... paramTypes) throws
             NoSuchMethodException {
-        if (ReflectionUtils.isArrayEmpty(paramTypes)) {
+        if (ArrayUtils.isArrayEmpty(paramTypes)) {
             return clazz.getMethod(methodName);
         } else {
             try {

@@ -128,4 +128,12 @@ public class CommonUtils {
         return filename;
     }
 
+    public static boolean isValidFileName(String name) {
+        return validateFileName(name);
+    }
+
+    /** A local path as shown in a subtitle (relative to the storage or sandbox root). */
+    public static String formatLocalPath(String path) {
+        return SandboxUtils.getDisplayPath(path);
+    }
 }

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
-import app.async.Dispatcher;
 import app.async.Threads;
 import app.tasks2.Task;
 
@@ -25,9 +24,7 @@ public class ConnectivityMonitor {
 
     static {
         CLASS_INIT = 0;
-        // Reading the field triggers Log's static initialization.
-        int logInit = Log.CLASS_INIT;
-        TAG = LogUtils.getTag(ConnectivityMonitor.class);
+        TAG = ClassUtils.getClassName(ConnectivityMonitor.class);
         CONNECT_TYPE = new AtomicReference<>(ConnectType.UNKNOWN);
     }
 
@@ -84,9 +81,7 @@ public class ConnectivityMonitor {
         if (CONNECT_TYPE.getAndSet(connectType) != connectType) {
             Log.info(TAG, "Set connected: ", connectType);
             ConnectTypeSource source = new ConnectTypeSource(connectType);
-            // Reading the field triggers Dispatcher's static initialization.
-            int dispatcherInit = Dispatcher.CLASS_INIT;
-            Threads.postDelayed(new com.artifex.mupdfdemo.e(source, 4), 0L);
+            Threads.runOnMainThreadDelayed(new com.artifex.mupdfdemo.e(source, 4), 0L);
         }
     }
 
@@ -97,8 +92,10 @@ public class ConnectivityMonitor {
         // All callers share one debounce key and task, so bursts of signals collapse into one
         // check. shortDelay picks 100 ms instead of 1000 ms.
         long delay = shortDelay ? 100L : 1000L;
-        // Reading the field triggers Threads' static initialization.
-        int threadsInit = Threads.CLASS_INIT;
         Threads.execute(() -> Threads.executeDebounced(key, task, delay));
+    }
+
+    public static boolean hasConnection() {
+        return isConnected();
     }
 }

@@ -21,6 +21,7 @@ import java.util.TimeZone;
  */
 public class ConvertUtils {
     public static final int NONE = 0;
+    public static final int DEFAULT_VALUE = 0;
 
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance. Locale.US keeps
@@ -262,5 +263,14 @@ public class ConvertUtils {
         }
 
         return value;
+    }
+
+    public static long hash(Object value) {
+        return hashAll(value);
+    }
+
+    /** Same as formatDuration: seconds as "mm:ss" or "h:mm:ss". */
+    public static String formatTime(int seconds) {
+        return formatDuration(seconds);
     }
 }

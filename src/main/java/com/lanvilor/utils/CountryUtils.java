@@ -56,7 +56,7 @@ public class CountryUtils {
             }
 
             //国家白名单
-            ArrayList<String> countryList = StringListParser.split(countryListRaw);
+            ArrayList<String> countryList = StringListParser.parse(countryListRaw);
             for(String code : countryList) {
                 if (TextUtils.equals(code, "all")) {
                     return true;

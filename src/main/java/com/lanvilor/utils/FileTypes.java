@@ -25,6 +25,9 @@ public class FileTypes {
             "application/x-fictionbook+xml"
     };
     public static final String[] DJVU_MIME_TYPES = {"image/vnd.djvu"};
+
+    /** Types whose pages are images only, so the reader offers no text search for them. */
+    public static final String[] NO_SEARCH_MIME_TYPES = DJVU_MIME_TYPES;
     /**
      * Holds the seven EBOOK_MIME_TYPES followed by six office types, 13 entries in all.
      */

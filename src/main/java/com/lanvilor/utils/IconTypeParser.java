@@ -4,10 +4,12 @@ import android.content.res.XmlResourceParser;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class IconTypeParser {
     /**
@@ -39,7 +41,7 @@ public class IconTypeParser {
      * Returns this shared map, cleared at the start of each parse. A previous result changes on
      * the next call. Events 1, 2 and 3 are END_DOCUMENT, START_TAG and END_TAG.
      */
-    public Map<String, Integer> parse(XmlResourceParser xmlResourceParser) {
+    public Map<String, Integer> parse(XmlResourceParser xmlResourceParser) throws XmlPullParserException, IOException {
         this.parser = xmlResourceParser;
         this.iconsByType.clear();
         int eventType = this.parser.getEventType();

@@ -99,10 +99,10 @@ public class IntentUtils {
             if (componentName != null) {
                 final Uri uri = intent.getData();
                 if (uri != null) {
-                    SystemUtils.getApplication().grantUriPermission(componentName.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    AppContext.getApplication().grantUriPermission(componentName.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
-            SystemUtils.getApplication().startActivity(intent);
+            AppContext.getApplication().startActivity(intent);
             return true;
         } catch (Throwable e) {
             Log.error("SystemUtils", e);
@@ -117,5 +117,9 @@ public class IntentUtils {
             intent.setComponent(componentName);
         }
         return startIntent(intent);
+    }
+
+    public static PackageManager getPackageManager() {
+        return getPackageManager2();
     }
 }

@@ -37,7 +37,7 @@ public class JsonSettings {
                 // Empty-string values are rewritten to null before parsing, so Gson leaves those
                 // fields null. For example, {"a": ""} becomes {"a":null}.
                 final String patchedUrl = EMPTY_VALUE_PATTERN.matcher(url).replaceAll(":null");
-                settings = JsonUtils.getGson().fromJson(patchedUrl, Settings.class);
+                settings = ConvertUtils.getGson().fromJson(patchedUrl, Settings.class);
             } catch (JsonSyntaxException e) {
                 Log.error("com.lanvilor.utils.d", e);
                 Objects.requireNonNull(settings);

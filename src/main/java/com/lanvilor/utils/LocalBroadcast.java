@@ -19,7 +19,7 @@ public class LocalBroadcast {
     public static void sendLocalBroadcast(Intent intent) {
         // The intent must be non-null. Its action is logged before sending.
         Log.info(TAG, "sendLocalBroadcast: ", intent.getAction());
-        SystemUtils.getDefaultHelper().sendBroadcast(intent);
+        AppContext.getDefaultHelper().sendBroadcast(intent);
     }
 
     @Deprecated

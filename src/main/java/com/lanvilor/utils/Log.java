@@ -22,6 +22,8 @@ import app.tasks2.CachingLoader;
 public class Log {
 
     public static final int ZERO = 0;
+    public static final int FLAG = 0;
+    public static final int CLASS_INIT = 0;
     private static volatile Level minLevel;
     private static volatile boolean handlerEnabled;
     private static final Map<String, Level> levelOverrides;
@@ -50,6 +52,14 @@ public class Log {
         toStringCache = new CachingLoader<>(ToStringOverrideChecker.INSTANCE);
     }
 
+    public static void d(String tag, Object... params) {
+        debug(tag, params);
+    }
+
+    public static void e(String tag, Object... params) {
+        error(tag, params);
+    }
+
     public static void debug(String tag, Object param1, Throwable param2) {
         log(Level.DEBUG, tag, new Object[]{param1}, param2);
     }
@@ -66,10 +76,10 @@ public class Log {
         StringBuilder builder;
         LazyValue<StringBuilder> builderLater = builderPool;
 
-        if (builderLater.hasValue()) {
-            builder = builderLater.get();
+        if (builderLater.isLoaded()) {
+            builder = builderLater.getValue();
             writer.write(builder.toString());
-            builderLater.set(null);
+            builderLater.reset(null);
         }
     }
 
@@ -164,7 +174,7 @@ public class Log {
 
             // Entries are written in posting order, on the looper thread of the Handler supplied
             // by LogHandlerProvider.
-            mainHandler.get().post(() -> {
+            mainHandler.getValue().post(() -> {
                 writeEntry(currentTime, level, tag, realMessage);
             });
         }
@@ -400,12 +410,12 @@ public class Log {
         String time;
 
         synchronized(dateFormat) {
-            time = dateFormat.get().format(new Date(timeMs));
+            time = dateFormat.getValue().format(new Date(timeMs));
         }
 
         text = StringUtils.concatStrings(time, " ", String.valueOf(level.name().charAt(0)), "/", tag, ": ", message, "\n");
 
-        writer = writerHolder.get();
+        writer = writerHolder.getValue();
 
         if (writer != null) {
             try {
@@ -420,12 +430,12 @@ public class Log {
 
                 // After a write failure the holder is reset with QuietCloser.INSTANCE, and this
                 // entry falls through to the in-memory buffer.
-                writerHolder.set(QuietCloser.INSTANCE);
+                writerHolder.reset(QuietCloser.INSTANCE);
             }
         }
 
         // Kept in memory until drainBuffer() writes it out
-        builderPool.get().append(text);
+        builderPool.getValue().append(text);
     }
 
     /**
@@ -469,5 +479,17 @@ public class Log {
         WARN,
         ERROR,
         NONE
+    }
+
+    public static void w(String tag, Object... params) {
+        warn(tag, params);
+    }
+
+    public static void warning(String tag, Object... params) {
+        warn(tag, params);
+    }
+
+    public static void v(String tag, Object param1, Throwable e) {
+        log(Level.VERBOSE, tag, new Object[]{param1}, e);
     }
 }

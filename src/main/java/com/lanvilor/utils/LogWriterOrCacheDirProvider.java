@@ -34,15 +34,17 @@ public final class LogWriterOrCacheDirProvider implements ValueCallable {
             case 0:
                 int i = Log.ZERO;
                 OutputStreamWriter outputStreamWriter = null;
+                // Log files go to the app's cache folder on the shared storage.
+                File logDir;
                 // Without storage permission nothing is created and null is returned.
                 if (!AppContext.hasPermission(StorageUtils.STORAGE_PERMISSION)) {
                     Log.error("LOG", "No write permission");
-                } else if (LocalFileUtils.ensureDirectory((File) null)) {
+                } else if (LocalFileUtils.ensureDirectory(logDir = (File) CACHE_DIR_PROVIDER.call())) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // The name comes from the current second, as yyyyMMdd_HHmmss plus ".log". Two
                     // calls within one second share a file.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
-                    File logFile = new File((File) null, simpleDateFormat.format(new Date(currentTimeMillis)) + ".log");
+                    File logFile = new File(logDir, simpleDateFormat.format(new Date(currentTimeMillis)) + ".log");
                     try {
                         // An existing file is reused, not an error. The stream opens in append
                         // mode, so earlier content is kept.

@@ -86,4 +86,12 @@ public class MediaUtils {
         public String artist;
         public String title;
     }
+
+    public static com.google.gson.Gson getGson() {
+        return ConvertUtils.getGson();
+    }
+
+    public static String formatDuration(int seconds) {
+        return ConvertUtils.formatDuration(seconds);
+    }
 }

@@ -1,9 +1,9 @@
 package com.lanvilor.utils;
 
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.FileUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
@@ -13,8 +13,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.xmlpull.v1.XmlPullParserException;
-
-import util.EqualityUtils;
 
 /**
  * Mime-type helpers for wildcard resolution, icon lookup, extension mapping and type checks.
@@ -78,7 +76,7 @@ public class MimeUtils {
             if (mimeIcons == null) {
                 // This uses the same monitor as the extensionIcons initialization, so the two
                 // tables are never parsed concurrently.
-                synchronized (EqualityUtils.class) {
+                synchronized (MimeUtils.class) {
                     if (mimeIcons == null) {
                         mimeIcons = new IconTypeParser(IconTypeParser.ParserType.mimeTypes).parse(PackageUtils.getResources().getXml(R.xml.iconsbytype));
                     }
@@ -96,7 +94,7 @@ public class MimeUtils {
             if (value != null) {
                 result = value;
             }
-        } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException e) {
             // Parse failures are rethrown unchecked, so a broken resource fails the caller instead
             // of yielding the default icon.
             throw new RuntimeException(e);
@@ -113,11 +111,11 @@ public class MimeUtils {
         int result = getIconForMime(mimeType);
         if (result == R.drawable.ext_type_default) {
             if (extensionIcons == null) {
-                synchronized (EqualityUtils.class) {
+                synchronized (MimeUtils.class) {
                     if (extensionIcons == null) {
                         try {
                             extensionIcons = new IconTypeParser(IconTypeParser.ParserType.extensions).parse(PackageUtils.getResources().getXml(R.xml.ficonsbyextension));
-                        } catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
+                        } catch (IOException | XmlPullParserException e) {
                             throw new RuntimeException(e);
                         }
                     }
@@ -262,8 +260,8 @@ public class MimeUtils {
     public static boolean isStreamable(String mimeType) {
         // Streaming needs the app property (default false), the download preference (default
         // true), and an audio or video type.
-        boolean result = PackageUtils.getAppProperties().streamingEnabled().get(false);
-        result = result && PackageUtils.getDownloadPrefs().allowStreaming().get(true);
+        boolean result = PackageUtils.getAppProperties().streamingEnabled().getOr(false);
+        result = result && PackageUtils.getDownloadPrefs().allowStreaming().getOr(true);
         result = result && (!TextUtils.isEmpty(mimeType) && isAudioOrVideo(mimeType));
         return result;
     }

@@ -11,6 +11,9 @@ import java.util.List;
  */
 public class ObjectDescriber {
 
+    /** Key that stands for a missing key; such entries print their value only. */
+    private static final Object NULL_TOKEN = new Object();
+
     private static class Entry extends Pair<Object, Object> {
 
         public Entry(Object first, Object second) {
@@ -101,7 +104,7 @@ public class ObjectDescriber {
                 // printed.
                 final Object checkValue = entry.first;
                 final Class<?> checkClass;
-                if (checkValue != null && checkValue != Tokens.NULL_TOKEN) {
+                if (checkValue != null && checkValue != NULL_TOKEN) {
                     checkClass = checkValue.getClass();
                     if (!checkClass.isPrimitive()) {
                         if (checkClass == String.class) {

@@ -1,19 +1,19 @@
 package com.lanvilor.utils;
 
-import collection.CompactHashMap;
-import collection.CompactMap;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.tasks2.ValueCallable;
 
-public final class PrimitiveWrapperMapFactory implements ValueCallable<CompactMap<Class<?>, Class<?>>> {
+public final class PrimitiveWrapperMapFactory implements ValueCallable<Map<Class<?>, Class<?>>> {
 
     public static final PrimitiveWrapperMapFactory INSTANCE = new PrimitiveWrapperMapFactory();
 
     @Override
-    public CompactMap<Class<?>, Class<?>> call() {
+    public Map<Class<?>, Class<?>> call() {
         int classFlag = ClassUtils.FLAG;
-        final CompactMap<Class<?>, Class<?>> map;
-        map = new CompactHashMap<>(8);
+        final Map<Class<?>, Class<?>> map;
+        map = new HashMap<>(8);
         map.put(Boolean.TYPE, Boolean.class);
         map.put(Character.TYPE, Character.class);
         map.put(Byte.TYPE, Byte.class);

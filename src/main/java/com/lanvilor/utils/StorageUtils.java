@@ -16,9 +16,9 @@ import java.util.regex.Pattern;
 
 public class StorageUtils {
 
-    private static final LazyValue<File> EXTERNAL_DIR_HOLDER = new LazyValue<>(StorageDirProvider.INSTANCE);
+    private static final LazyValue<File> EXTERNAL_DIR_HOLDER = new LazyValue<>(StringBuilderOrStorageProvider.STORAGE_DIR_PROVIDER);
 
-    private static final LazyValue<File> SDCARD_DIR_HOLDER = new LazyValue<>(CacheDirProvider.INSTANCE);
+    private static final LazyValue<File> SDCARD_DIR_HOLDER = new LazyValue<>(LogWriterOrCacheDirProvider.CACHE_DIR_PROVIDER);
 
     /**
      * Fixed once at class load. Below Android 11 (R) it is WRITE_EXTERNAL_STORAGE, otherwise
@@ -32,7 +32,7 @@ public class StorageUtils {
     }
 
     public static boolean hasReadStoragePermission() {
-        return SystemUtils.hasPermission("android.permission.READ_EXTERNAL_STORAGE");
+        return AppContext.hasPermission("android.permission.READ_EXTERNAL_STORAGE");
     }
 
     /**
@@ -129,5 +129,9 @@ public class StorageUtils {
     @Deprecated
     public static File getPrimaryStorageDirectory() {
         return EXTERNAL_DIR_HOLDER.getValue();
+    }
+
+    public static File[] getStorageDirs() {
+        return getMountedStorageDirs();
     }
 }

@@ -23,6 +23,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UserUtils {
 
+    /** Class-init marker read by view callers; carries no state. */
+    public static final int DEFAULT_STATE = 0;
+    /** Class-init markers read by callers; carry no state. */
+    public static final int DEFAULT_MODE = 0;
+    public static final int accountState = 0;
+
     private static final AtomicBoolean isRefreshing = new AtomicBoolean(false);
     private static String lastUpdateMarker = null;
 
@@ -447,5 +453,69 @@ public class UserUtils {
         }
 
         return result;
+    }
+
+    /** The folder last opened in the file list, or null. */
+    public static String getCurrentFolderId() {
+        return getUserData("current_folder_id");
+    }
+
+    public static String getProfileImageUrl() {
+        return getUserData("profileUrl");
+    }
+
+    public static String getAccountName() {
+        final Account account = AccountAuthenticator.getActiveAccount();
+        return account != null ? account.name : null;
+    }
+
+    /** Whether the user turned on the passcode lock: set together with the stored passcode hash. */
+    public static boolean isLockEnabled() {
+        return Boolean.parseBoolean(getUserData("lock_enabled")) && !TextUtils.isEmpty(getHash());
+    }
+
+    public static boolean isPasscodeEnabled() {
+        return isLockEnabled();
+    }
+
+    public static void setLockEnabled(boolean enabled) {
+        setUserData2("lock_enabled", String.valueOf(enabled));
+    }
+
+    /** The passcode also locks the app again after it was in the background for a while. */
+    public static boolean isAutoLockEnabled() {
+        return isLockEnabled();
+    }
+
+    /** Whether the user's files may be found by others (the account's allow-search setting). */
+    public static boolean isSearchFilesEnabled() {
+        return isAllowSearch();
+    }
+
+    /** Marks that a logout is in progress, so account changes meanwhile are not taken as a new login. */
+    public static void setLoggingOut(boolean loggingOut) {
+        setUserData2("logging_out", String.valueOf(loggingOut));
+    }
+
+    /** Listens for changes of the user's profile (the account update event). */
+    public static void registerProfileReceiver(BroadcastReceiver receiver) {
+        registerAccountReceiver(receiver);
+    }
+
+    public static void unregisterProfileReceiver(BroadcastReceiver receiver) {
+        unregisterAccountReceiver(receiver);
+    }
+
+    public static String getUserId() {
+        return getId();
+    }
+
+    public static String getUserEmail() {
+        return getEmail();
+    }
+
+    /** Opens the sign-in screen (see promptLogin). */
+    public static void login() {
+        promptLogin();
     }
 }

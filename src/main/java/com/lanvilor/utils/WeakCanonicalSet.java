@@ -50,7 +50,7 @@ public class WeakCanonicalSet<E> extends AbstractSet<E> {
             }
             Object referent = get();
             Object otherReferent = ((WeakKey<?>) obj).get();
-            return ObjectUtils.equals(referent, otherReferent);
+            return ObjectUtils.equalsSafe(referent, otherReferent);
         }
     }
 

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.AppCompatImageView;
+import android.content.res.Resources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -13,7 +14,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.BlurTransformation;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.core.ContentsCursor;
-import com.lanvilor.core.ThumbnailHelper;
+import com.lanvilor.core.ThumbnailDownloader;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.squareup.picasso.Callback;
@@ -28,7 +29,7 @@ public class ApkPlaceHolder extends AppCompatImageView {
     private boolean blurred;
 
     private Callback callback;
-    private ThumbnailHelper.ThumbnailInfo thumbnailInfo = null;
+    private ThumbnailDownloader.ThumbnailResult thumbnailInfo = null;
 
     String sourceId;
     String thumbnailHash;
@@ -77,13 +78,13 @@ public class ApkPlaceHolder extends AppCompatImageView {
      */
     public final void bind(final ContentsCursor content, final Callback callback) {
         this.sourceId = content.getString("source_id");
-        this.blurred = content.isBlurred();
+        this.blurred = content.isGlobalNonUser();
         this.callback = callback;
         loadThumbnail();
     }
 
     final void loadThumbnail() {
-        FilesRequestBuilder.ThumbnailSize size = ThumbnailHelper.getThumbnailSize();
+        FilesRequestBuilder.ThumbnailSize size = getThumbnailSize();
         // MEDIUM, LARGE and XLARGE are capped at SMEDIUM. Any other size is used as returned.
         switch (size) {
             case MEDIUM:
@@ -96,11 +97,11 @@ public class ApkPlaceHolder extends AppCompatImageView {
         // Loads only when nothing is loaded yet or the loaded size is smaller by enum order. A
         // receiver-triggered call for a size already held does nothing.
         if (thumbnailInfo == null || thumbnailInfo.getSize().ordinal() < size.ordinal()) {
-            ThumbnailHelper helper = ThumbnailHelper.getInstance();
+            ThumbnailDownloader helper = ThumbnailDownloader.getInstance();
             // The hash is stored before the lookup so the receiver can match a later download
             // broadcast for this item and size.
-            thumbnailHash = ThumbnailHelper.getThumbnailHash(sourceId, size);
-            thumbnailInfo = helper.getThumbnail(sourceId, blurred, size, true);
+            thumbnailHash = ThumbnailDownloader.buildCacheKey(sourceId, size);
+            thumbnailInfo = helper.requestThumbnail(sourceId, blurred, size, true);
 
             FileCache fileCache = FileCache.getInstance();
             if (thumbnailInfo == null) {
@@ -119,7 +120,7 @@ public class ApkPlaceHolder extends AppCompatImageView {
                 // A blurred thumbnail file already in the cache is preferred over the thumbnail
                 // URI.
                 File file = fileCache.getFile(FileCache.getCacheKey(sourceId,
-                        FileCache.CacheFileType.THUMBNAIL_BLUR), blurred);
+                        FileCache.CacheFileType.THUMBNAIL_BLUR), FileCache.getCacheType(blurred));
                 if (file != null && file.exists()) {
                     RequestCreator requestCreator = Picasso.with(getContext()).load(file)
                             .noFade().noPlaceholder().memoryPolicy(MemoryPolicy.NO_CACHE,
@@ -128,7 +129,7 @@ public class ApkPlaceHolder extends AppCompatImageView {
                     loadInto(requestCreator, sourceId, blurred);
                 } else {
                     RequestCreator requestCreator = Picasso.with(getContext()).
-                            load(thumbnailInfo.getUri()).noFade().noPlaceholder().
+                            load(thumbnailInfo.getFile()).noFade().noPlaceholder().
                             memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
                     loadInto(requestCreator, sourceId, blurred);
                 }
@@ -161,6 +162,21 @@ public class ApkPlaceHolder extends AppCompatImageView {
 
     public final String getSourceId() {
         return sourceId;
+    }
+
+    /**
+     * The smallest thumbnail size at least as wide as the screen, or the largest size on wider
+     * screens.
+     */
+    static FilesRequestBuilder.ThumbnailSize getThumbnailSize() {
+        int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+        FilesRequestBuilder.ThumbnailSize[] sizes = FilesRequestBuilder.ThumbnailSize.values();
+        for (FilesRequestBuilder.ThumbnailSize size : sizes) {
+            if (size.getWidth() >= screenWidth) {
+                return size;
+            }
+        }
+        return sizes[sizes.length - 1];
     }
 
     private void loadInto(RequestCreator requestCreator, String sourceId, boolean blurred) {

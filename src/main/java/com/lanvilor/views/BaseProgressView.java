@@ -193,7 +193,7 @@ public abstract class BaseProgressView extends FrameLayout {
         setOnClickListener(null);
         this.listener = null;
 
-        PackageUtils.getLocalBroadcastManager().unregister(progressReceiver);
+        PackageUtils.getLocalBroadcastManager().unregisterReceiver(progressReceiver);
 
         super.onDetachedFromWindow();
     }

@@ -3,17 +3,17 @@ package com.lanvilor.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanvilor.animation.BarAnimator;
+import animation.BarAnimator;
 import com.lanvilor.app.R;
 import com.lanvilor.permissions.PermissionChecker;
-import com.lanvilor.settings.CameraUploadSettings;
+import com.lanvilor.prefs.CameraUploadPrefs;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.upload.CameraUploadManager;
@@ -25,7 +25,7 @@ import com.lanvilor.utils.ViewUtils;
  */
 public class CameraBarView extends RelativeLayout {
 
-    protected CameraUploadSettings settings;
+    protected CameraUploadPrefs settings;
 
     protected PermissionChecker permissionChecker;
 
@@ -57,7 +57,7 @@ public class CameraBarView extends RelativeLayout {
     }
 
     protected final void initSwitch() {
-        uploadSwitch.setChecked(settings.uploadEnabled().get());
+        uploadSwitch.setChecked(settings.cameraUploadActive().get());
         uploadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -69,17 +69,17 @@ public class CameraBarView extends RelativeLayout {
                         // The switch is read when permission is granted, not taken from isChecked.
                         // Its current position wins if it moved while the prompt was shown.
                         final boolean uploadEnabled = uploadSwitch.isChecked();
-                        settings.uploadEnabled().put(uploadEnabled);
-                        settings.uploadExistingFiles().put(uploadEnabled);
+                        settings.cameraUploadActive().put(uploadEnabled);
+                        settings.cameraUploadExistingFiles().put(uploadEnabled);
 
                         if (!uploadEnabled) {
                             uploadManager.cancelUploads(true);
                         } else {
                             // uploadExistingFiles was just set to uploadEnabled, so selected is
                             // true on this branch and the start time stored is 0.
-                            final boolean selected = settings.uploadExistingFiles().get();
+                            final boolean selected = settings.cameraUploadExistingFiles().get();
                             final long time = selected ? 0 : System.currentTimeMillis();
-                            settings.uploadStartTime().put(time);
+                            settings.cameraUploadLastTimestamp().put(time);
 
                             CameraUploadManager.startIfEnabled();
                             // Set at once, so isUploadStarted already returns true during the 400
@@ -89,13 +89,14 @@ public class CameraBarView extends RelativeLayout {
                                 @Override
                                 public void run() {
                                     ViewUtils.setText(titleView, R.string.turn_off_camera_upload_bar_title);
-                                    BarAnimator.swap(uploadSwitch, gotItButton);
+                                    BarAnimator.animateVisibility(uploadSwitch, false, 200);
+                                    BarAnimator.animateVisibility(gotItButton, true, 200);
                                 }
                             }, 400);
                         }
 
-                        GoogleAnalyticsUtils.getInstance().trackEvent("Camera upload",
-                                GoogleAnalyticsUtils.getLabel("Bar", uploadEnabled));
+                        GoogleAnalyticsUtils.getInstance().trackAppEvent("Camera upload",
+                                GoogleAnalyticsUtils.buildOnOffLabel("Bar", uploadEnabled));
                     }
                 });
             }

@@ -1,16 +1,16 @@
 package com.lanvilor.views;
 
 import android.content.Context;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanvilor.animation.ViewAnimator;
+import animation.BarAnimator;
 import com.lanvilor.app.R;
 import com.lanvilor.permissions.PermissionCheckerProvider;
-import com.lanvilor.settings.CameraUploadSettings;
+import com.lanvilor.prefs.CameraUploadPrefs;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.upload.CameraUploadManagerProvider;
 
@@ -60,11 +60,16 @@ public final class CameraBarView_ extends CameraBarView implements HasViews, OnV
         super.onFinishInflate();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private void initComponents() {
         // This view's notifier is swapped in so registerOnViewChangedListener attaches to it, and
         // the previous one is restored afterwards. Keep both replaceNotifier calls paired.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
-        this.settings = new CameraUploadSettings(this.getContext());
+        this.settings = new CameraUploadPrefs(this.getContext());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.permissionChecker = PermissionCheckerProvider.getInstance(this.getContext());
         this.uploadManager = CameraUploadManagerProvider.getInstance(this.getContext());
@@ -73,16 +78,16 @@ public final class CameraBarView_ extends CameraBarView implements HasViews, OnV
 
     @Override
     public void onViewChanged(HasViews view) {
-        this.uploadSwitch = (SwitchCompat)view.findViewById(R.id.switchUpload);
-        this.gotItButton = (Button)view.findViewById(R.id.btnGotIt);
-        this.titleView = (TextView)view.findViewById(R.id.titleRating);
+        this.uploadSwitch = (SwitchCompat)view.internalFindViewById(R.id.switchUpload);
+        this.gotItButton = (Button)view.internalFindViewById(R.id.btnGotIt);
+        this.titleView = (TextView)view.internalFindViewById(R.id.titleRating);
         if(this.gotItButton != null) {
             final CameraBarView_ self = this;
             this.gotItButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    GoogleAnalyticsUtils.getInstance().trackEvent("Camera upload", "Bar - Got it");
+                    GoogleAnalyticsUtils.getInstance().trackAppEvent("Camera upload", "Bar - Got it");
                     // Got it hides the whole bar, over 200 ms.
-                    ViewAnimator.animateVisibility(self, false, 200);
+                    BarAnimator.animateVisibility(self, false, 200);
                 }
             });
         }

@@ -3,11 +3,23 @@ package com.lanvilor.views;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Shared instance; the private constructor keeps INSTANCE the only one.
+ * Page listener that ignores every event. Shared instance; the private constructor keeps INSTANCE the only one.
  */
-public final class EmptyPageListener implements ViewPager.i_2 {
+public final class EmptyPageListener implements ViewPager.OnPageChangeListener {
     public static final EmptyPageListener INSTANCE = new EmptyPageListener();
 
     private EmptyPageListener() {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -461,6 +461,11 @@ public class NavigationTabsView extends FrameLayout implements INavigationContro
     /**
      * Returns null for any index outside the adapter, including -1.
      */
+    /** The cell of a tab, or null for an index without a cell. */
+    public View getTabView(final int tabIndex) {
+        return tabIndex >= 0 && tabIndex < tabsLayout.getChildCount() ? tabsLayout.getChildAt(tabIndex) : null;
+    }
+
     public TabInfo getTabInfo(final int tabIndex) {
         if (0 <= tabIndex && tabIndex < tabAdapter.getCount()) {
             return tabAdapter.getItem(tabIndex);
@@ -654,13 +659,13 @@ public class NavigationTabsView extends FrameLayout implements INavigationContro
         // Запускаем лоадеры
         NavigationTabsLoader listeners = new NavigationTabsLoader(context, new ListenerBridge(this, context));
         LoaderManager loaderManager = LoaderManager.getInstance(context);
-        loaderManager.e(102,
+        loaderManager.initLoader(102,
                 null, listeners);
-        loaderManager.e(101,
+        loaderManager.initLoader(101,
                 null, listeners);
-        loaderManager.e(100,
+        loaderManager.initLoader(100,
                 null, listeners);
-        loaderManager.e(103,
+        loaderManager.initLoader(103,
                 null, listeners);
     }
 

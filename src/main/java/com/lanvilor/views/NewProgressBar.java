@@ -109,7 +109,7 @@ public class NewProgressBar extends RelativeLayout {
 			filter.addAction("download_status");
 			filter.addAction("download_progress");
 			
-			PackageUtils.getLocalBroadcastManager().c(downloadReceiver, filter);
+			PackageUtils.getLocalBroadcastManager().registerReceiver(downloadReceiver, filter);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class NewProgressBar extends RelativeLayout {
 	protected void onDetachedFromWindow() {
 		// Unregisters the receiver that onAttachedToWindow registered, so no updates reach a
 		// detached view.
-		PackageUtils.getLocalBroadcastManager().e(downloadReceiver);
+		PackageUtils.getLocalBroadcastManager().unregisterReceiver(downloadReceiver);
 		super.onDetachedFromWindow();
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lanvilor.app.R;
 
-public final class RatingBarView_ extends com.lanvilor.views.RatingBarView implements U4.HasViews, U4.OnViewChangedListener {
+public final class RatingBarView_ extends com.lanvilor.views.RatingBarView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
 
     /**
@@ -14,18 +14,18 @@ public final class RatingBarView_ extends com.lanvilor.views.RatingBarView imple
      * inflate the layout a second time.
      */
     private boolean injected = false;
-    private final U4.OnViewChangedNotifier binder = new U4.OnViewChangedNotifier();
+    private final org.androidannotations.api.view.OnViewChangedNotifier binder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public RatingBarView_(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         // The notifier returned here is put back at the end of the constructor, so the swap only
         // covers the registration and the presenter lookup below.
-        U4.OnViewChangedNotifier old_ = U4.OnViewChangedNotifier.replaceNotifier(binder);
-        U4.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        org.androidannotations.api.view.OnViewChangedNotifier old_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(binder);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         presenter = com.lanvilor.core.RatingPromptImpl.obtain(getContext())
         ;
-        U4.OnViewChangedNotifier.replaceNotifier(old_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(old_);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class RatingBarView_ extends com.lanvilor.views.RatingBarView imple
 
 
     @Override
-    public void onViewChanged(U4.HasViews view) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
         // A lookup yields null when the layout lacks that id; the click listeners below are only
         // attached to views that were found.
         this.ratingBar = ((android.widget.RatingBar) view.internalFindViewById(R.id.ratingBarControl));

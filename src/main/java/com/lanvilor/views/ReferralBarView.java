@@ -10,7 +10,7 @@ public class ReferralBarView extends FrameLayout {
 
     com.lanvilor.core.PopupPrompt presenter;
 
-    private R0.BarAnimator.BarListener listener;
+    private animation.BarAnimator.BarListener listener;
 
     public ReferralBarView(android.content.Context context, android.util.AttributeSet attrs) {
         super(context, attrs);
@@ -29,16 +29,16 @@ public class ReferralBarView extends FrameLayout {
         Intent intent = new Intent(activity, InviteFriendsActivity_.class);
         intent.putExtra("input_focused", true);
         activity.startActivity(intent);
-        R0.BarAnimator.animateBar(ReferralBarView.this, false, 200, listener);
+        animation.BarAnimator.animateBar(ReferralBarView.this, false, 200, listener);
     }
 
     void close() {
         presenter.markPopupShown();
         com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils.getInstance().trackAppEvent("Referral", "Banner - Close");
-        R0.BarAnimator.animateBar(ReferralBarView.this, false, 200, listener);
+        animation.BarAnimator.animateBar(ReferralBarView.this, false, 200, listener);
     }
 
-    public void setListener(R0.BarAnimator.BarListener listener) {
+    public void setListener(animation.BarAnimator.BarListener listener) {
         this.listener = listener;
     }
 }

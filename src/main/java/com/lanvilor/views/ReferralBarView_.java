@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lanvilor.app.R;
 
-public final class ReferralBarView_ extends com.lanvilor.views.ReferralBarView implements U4.HasViews, U4.OnViewChangedListener {
+public final class ReferralBarView_ extends com.lanvilor.views.ReferralBarView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
 
     /**
@@ -14,18 +14,18 @@ public final class ReferralBarView_ extends com.lanvilor.views.ReferralBarView i
      * rebinds it.
      */
     private boolean injected = false;
-    private final U4.OnViewChangedNotifier binder = new U4.OnViewChangedNotifier();
+    private final org.androidannotations.api.view.OnViewChangedNotifier binder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public ReferralBarView_(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         // The notifier returned here is restored at the end of the constructor, so the swap only
         // covers the registration and the presenter lookup.
-        U4.OnViewChangedNotifier old_ = U4.OnViewChangedNotifier.replaceNotifier(binder);
-        U4.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        org.androidannotations.api.view.OnViewChangedNotifier old_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(binder);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         presenter = com.lanvilor.core.PopupPromptImpl.obtain(getContext())
         ;
-        U4.OnViewChangedNotifier.replaceNotifier(old_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(old_);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class ReferralBarView_ extends com.lanvilor.views.ReferralBarView i
 
 
     @Override
-    public void onViewChanged(U4.HasViews view) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
         android.view.ViewGroup view_firstFrame = (android.view.ViewGroup) view.internalFindViewById(R.id.firstFrame);
         android.view.View view_closePopup = view.internalFindViewById(R.id.closePopup);
         android.view.View view_btnGet = view.internalFindViewById(R.id.btnGet);

@@ -20,7 +20,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.List;
 
-import U.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * CoordinatorLayout attaches Behavior to this view by default, so no behavior attribute is needed
@@ -66,7 +66,7 @@ public class SearchButtonsView extends FrameLayout {
     public static class Behavior extends CoordinatorLayout.Behavior {
         private static final boolean enabled = true;
 
-        static final Interpolator interpolator = new SmoothInterpolator();
+        static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
         private float lastOffset;
 

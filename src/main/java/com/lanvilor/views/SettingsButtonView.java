@@ -118,13 +118,13 @@ public class SettingsButtonView extends SelectableLayout {
     protected void onAttachedToWindow() {
         // Paired with the call on the same receiver in onDetachedFromWindow, so it is only held
         // while the view is attached.
-        PackageUtils.getLocalBroadcastManager().c(avatarReceiver, new IntentFilter("BROADCAST_GET_USER_AVATAR"));
+        PackageUtils.getLocalBroadcastManager().registerReceiver(avatarReceiver, new IntentFilter("BROADCAST_GET_USER_AVATAR"));
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        PackageUtils.getLocalBroadcastManager().e(avatarReceiver);
+        PackageUtils.getLocalBroadcastManager().unregisterReceiver(avatarReceiver);
         super.onDetachedFromWindow();
     }
 }

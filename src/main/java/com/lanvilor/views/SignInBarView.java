@@ -15,7 +15,7 @@ public class SignInBarView extends FrameLayout {
 
     com.lanvilor.core.SignPrompt presenter;
 
-    private R0.BarAnimator.BarListener listener;
+    private animation.BarAnimator.BarListener listener;
 
     Button signInButton;
 
@@ -40,7 +40,7 @@ public class SignInBarView extends FrameLayout {
     }
 
     private void hide() {
-        R0.BarAnimator.animateBar(this, false, 200, listener);
+        animation.BarAnimator.animateBar(this, false, 200, listener);
     }
 
     void dismissLater() {
@@ -52,7 +52,7 @@ public class SignInBarView extends FrameLayout {
         hide();
     }
 
-    public void setListener(R0.BarAnimator.BarListener listener) {
+    public void setListener(animation.BarAnimator.BarListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public class SignInBarView extends FrameLayout {
     private void scheduleDelayChange() {
         // The property value must be a Long or the cast throws. A value of zero or less disables
         // auto-hide.
-        long delay = (Long) PackageUtils.getAppProperties().signInBarTimeout().getValue();
+        long delay = (Long) PackageUtils.getAppProperties().signInBarTimeout().get();
         if (delay <= 0) {
             return;
         }

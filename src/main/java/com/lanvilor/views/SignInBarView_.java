@@ -7,11 +7,11 @@ import android.view.View;
 import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
-public final class SignInBarView_ extends com.lanvilor.views.SignInBarView implements U4.HasViews, U4.OnViewChangedListener {
+public final class SignInBarView_ extends com.lanvilor.views.SignInBarView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
 
     private boolean injected = false;
-    private final U4.OnViewChangedNotifier binder = new U4.OnViewChangedNotifier();
+    private final org.androidannotations.api.view.OnViewChangedNotifier binder = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     public SignInBarView_(Context context, AttributeSet attrs)
     {
@@ -23,11 +23,11 @@ public final class SignInBarView_ extends com.lanvilor.views.SignInBarView imple
     private void injectDependencies() {
         // The notifier returned here is restored at the end, so the swap only covers the
         // registration and the presenter lookup.
-        U4.OnViewChangedNotifier old_ = U4.OnViewChangedNotifier.replaceNotifier(binder);
-        U4.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        org.androidannotations.api.view.OnViewChangedNotifier old_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(binder);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         presenter = com.lanvilor.core.SignPromptImpl.obtain(getContext())
         ;
-        U4.OnViewChangedNotifier.replaceNotifier(old_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(old_);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class SignInBarView_ extends com.lanvilor.views.SignInBarView imple
 
 
     @Override
-    public void onViewChanged(U4.HasViews view) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews view) {
         this.signInButton = ((android.widget.Button) view.internalFindViewById(R.id.sign_in));
         android.widget.ImageView view_closeFrame = (android.widget.ImageView) view.internalFindViewById(R.id.closeFrame);
         
@@ -98,7 +98,7 @@ public final class SignInBarView_ extends com.lanvilor.views.SignInBarView imple
         {
             // This timer is scheduled after binding, apart from the one in setVisibility. Each one
             // calls dismissIfVisible, which does nothing once the bar is no longer VISIBLE.
-            long delay = (Long) PackageUtils.getAppProperties().signInBarTimeout().getValue();
+            long delay = (Long) PackageUtils.getAppProperties().signInBarTimeout().get();
             if (delay > 0) {
                 postDelayed(() -> dismissIfVisible(this), delay);
             }

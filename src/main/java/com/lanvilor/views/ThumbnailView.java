@@ -97,7 +97,7 @@ public class ThumbnailView extends RoundedImageView {
 
             currentThumbnail = thumbnail;
 
-            RequestCreator requestCreator = Picasso.get().load(thumbnail.getFile());
+            RequestCreator requestCreator = Picasso.with(getContext()).load(thumbnail.getFile());
             if (usePlaceholder && (placeholderRes > 0)) {
                 requestCreator.placeholder(ViewUtils.loadDrawable(placeholderRes));
             } else {
@@ -202,7 +202,7 @@ public class ThumbnailView extends RoundedImageView {
         if (!isInEditMode()) {
             // Reloads after every attach, because onDetachedFromWindow clears the current
             // thumbnail.
-            PackageUtils.getLocalBroadcastManager().c(downloadReceiver, downloadFilter);
+            PackageUtils.getLocalBroadcastManager().registerReceiver(downloadReceiver, downloadFilter);
         }
         // try to reload thumbnail
         PackageUtils.runInUIThread(() -> refreshImage());
@@ -211,7 +211,7 @@ public class ThumbnailView extends RoundedImageView {
     @Override
     protected void onDetachedFromWindow() {
         if (!isInEditMode()) {
-            PackageUtils.getLocalBroadcastManager().e(downloadReceiver);
+            PackageUtils.getLocalBroadcastManager().unregisterReceiver(downloadReceiver);
         }
 
         // Cleared so that a later attach fetches again instead of being skipped as a duplicate.
@@ -246,7 +246,7 @@ public class ThumbnailView extends RoundedImageView {
         }
 
         @Override
-        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             showPlaceholder();
         }
 

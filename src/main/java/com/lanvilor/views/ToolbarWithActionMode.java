@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 
@@ -52,7 +53,7 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
     public ToolbarWithActionMode(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        k(false);
+        setTitleEnabled(false);
 
         actionBarPadding = context
                 .getResources()
@@ -96,7 +97,7 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
     public static boolean handleMenuItem(
             ToolbarWithActionMode toolbarWithActionMode, MenuItem item) {
         boolean handled = (toolbarWithActionMode.actionModeCallback != null)
-                && toolbarWithActionMode.actionModeCallback.a(null, item);
+                && toolbarWithActionMode.actionModeCallback.onActionItemClicked(null, item);
 
         if (handled) {
             toolbarWithActionMode.finishActionMode();
@@ -117,7 +118,7 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
         ViewUtils.setVisible(actionModeToolbar, false);
 
         if (actionModeCallback != null) {
-            actionModeCallback.c(actionMode);
+            actionModeCallback.onDestroyActionMode(actionMode);
             actionModeCallback = null;
         }
     }
@@ -180,8 +181,8 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
      * it, the action bar padding is used instead.
      */
     public void updateNavigationIcon(boolean showArrow) {
-        toolbar.Y(showArrow ? navigationIcon : null);
-        toolbar.S(showArrow ? savedContentInsetStart : actionBarPadding,
+        toolbar.setNavigationIcon(showArrow ? navigationIcon : null);
+        toolbar.setContentInsetsRelative(showArrow ? savedContentInsetStart : actionBarPadding,
                 Integer.MIN_VALUE);
     }
 
@@ -202,9 +203,9 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
     public void setTitle(CharSequence title) {
         if (toolbar != null) {
             if (titleEnabled) {
-                toolbar.f0(title);
+                toolbar.setTitle(title);
             } else {
-                toolbar.f0("");
+                toolbar.setTitle("");
             }
         }
     }
@@ -252,8 +253,8 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
             this.menuResId = -1;
         }
 
-        navigationIcon = toolbar.w();
-        savedContentInsetStart = toolbar.p();
+        navigationIcon = toolbar.getNavigationIcon();
+        savedContentInsetStart = toolbar.getContentInsetStart();
     }
 
     /**
@@ -291,81 +292,81 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
         if (toolbar != null && this.menuResId != menuResId) {
             ((MenuBuilder) toolbar.getMenu()).clear();
             this.menuResId = menuResId;
-            toolbar.H(menuResId);
+            toolbar.inflateMenu(menuResId);
         }
     }
 
     /**
      * Non-null only between startActionMode and finishActionMode.
      */
-    private j.b_2.a_2 actionModeCallback;
+    private ActionMode.Callback actionModeCallback;
     /**
      * Action-mode handle backed by actionModeToolbar: its menu, title and subtitle are that
      * toolbar's.
      */
-    private j.b_2 actionMode = new j.b_2() {
+    private ActionMode actionMode = new ActionMode() {
 
         @Override
-        public void c() {
+        public void finish() {
             finishActionMode();
         }
 
         @Override
-        public View d() {
+        public View getCustomView() {
             return null;
         }
 
         @Override
-        public Menu e() {
+        public Menu getMenu() {
             return actionModeToolbar.getMenu();
         }
 
         @Override
-        public MenuInflater f() {
+        public MenuInflater getMenuInflater() {
             // Requires the view's context to be an Activity, or the cast throws.
             return ((Activity) getContext()).getMenuInflater();
         }
 
         @Override
-        public CharSequence g() {
-            return actionModeToolbar.x();
+        public CharSequence getSubtitle() {
+            return actionModeToolbar.getSubtitle();
         }
 
         @Override
-        public CharSequence i() {
-            return actionModeToolbar.y();
+        public CharSequence getTitle() {
+            return actionModeToolbar.getTitle();
         }
 
         @Override
-        public void k() {
+        public void invalidate() {
             if (actionModeCallback != null) {
-                actionModeCallback.d(this, actionModeToolbar.getMenu());
+                actionModeCallback.onPrepareActionMode(this, actionModeToolbar.getMenu());
             }
         }
 
         @Override
-        public void m(View view) {
+        public void setCustomView(View view) {
             actionModeToolbar.addView(view);
         }
 
         @Override
-        public void n(int resId) {
-            actionModeToolbar.c0(actionModeToolbar.getContext().getText(resId));
+        public void setSubtitle(int resId) {
+            actionModeToolbar.setSubtitle(actionModeToolbar.getContext().getText(resId));
         }
 
         @Override
-        public void o(CharSequence subtitle) {
-            actionModeToolbar.c0(subtitle);
+        public void setSubtitle(CharSequence subtitle) {
+            actionModeToolbar.setSubtitle(subtitle);
         }
 
         @Override
-        public void q(int resId) {
-            actionModeToolbar.f0(actionModeToolbar.getContext().getText(resId));
+        public void setTitle(int resId) {
+            actionModeToolbar.setTitle(actionModeToolbar.getContext().getText(resId));
         }
 
         @Override
-        public void r(CharSequence title) {
-            actionModeToolbar.f0(title);
+        public void setTitle(CharSequence title) {
+            actionModeToolbar.setTitle(title);
         }
     };
 
@@ -373,25 +374,25 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
      * Requires the action-mode toolbar to be set. A null callback is allowed and leaves the menu
      * empty.
      */
-    public j.b_2 startActionMode(j.b_2.a_2 actionModeCallback) {
+    public ActionMode startSupportActionMode(ActionMode.Callback actionModeCallback) {
         if (actionModeToolbar == null) {
             throw new IllegalStateException(
                     "You must set ActionModeToolbar before starting Action Mode!");
         }
         this.actionModeCallback = actionModeCallback;
 
-        actionModeToolbar.Z(view -> onNavigationClick(this, view));
+        actionModeToolbar.setNavigationOnClickListener(view -> onNavigationClick(this, view));
 
-        actionModeToolbar.a0(item -> handleMenuItem(this, item));
+        actionModeToolbar.setOnMenuItemClickListener(item -> handleMenuItem(this, item));
 
         // Cleared before the callback fills the menu, so items from an earlier session don't carry
         // over.
-        actionMode.e().clear();
+        actionMode.getMenu().clear();
         if (actionModeCallback != null) {
-            actionModeCallback.b(actionMode, actionMode.e());
+            actionModeCallback.onCreateActionMode(actionMode, actionMode.getMenu());
         }
 
-        actionMode.k();
+        actionMode.invalidate();
 
         // Shown only after the menu is built, so it never appears with stale items.
         ViewUtils.setVisible(actionModeToolbar, true);

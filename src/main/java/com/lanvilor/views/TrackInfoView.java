@@ -101,7 +101,7 @@ public class TrackInfoView extends FrameLayout {
 
                 if (user != null) {
                     // getContext() must be an Activity here, or this cast throws.
-                    PackageUtils.runInUIThread(new UploadedByRunnable(view, (Activity) getContext(), user.getName()));
+                    PackageUtils.runInUIThread(new UploadedByRunnable(view, (Activity) getContext(), user.getDisplayName()));
                 }
             }
         });

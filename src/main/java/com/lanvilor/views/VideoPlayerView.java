@@ -26,7 +26,7 @@ import com.lanvilor.components.BackgroundPlayer;
 import com.lanvilor.core.PlayerType;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Logger;
-import com.lanvilor.utils.NumberUtils;
+import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.squareup.picasso.Picasso;
 
@@ -434,8 +434,8 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
         // duration under 100 s gives 0.
         int percent = (duration/100) * player.getBufferPercent();
         ViewUtils.setProgress(seekBar, duration, position, percent);
-        ViewUtils.setText(durationView, NumberUtils.formatDuration(duration));
-        ViewUtils.setText(currentTimeView, NumberUtils.formatDuration(position));
+        ViewUtils.setText(durationView, ConvertUtils.formatDuration(duration));
+        ViewUtils.setText(currentTimeView, ConvertUtils.formatDuration(position));
 
         return position;
     }
@@ -731,7 +731,7 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
                 final long newposition = progress * 1000;
                 player.seekTo(newposition);
                 if (currentTimeView != null)
-                    currentTimeView.setText(NumberUtils.formatDuration(progress));
+                    currentTimeView.setText(ConvertUtils.formatDuration(progress));
             }
         }
 

@@ -50,7 +50,8 @@ public class AppHostRun {
             Intent next = waitForNextActivity(activity);
             File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
             draw(activity, png);
-            System.out.println("screen " + screen + ": " + type.getName() + " -> " + png.getPath());
+            // System.err: the app's own Log sends System.out to nowhere once it is loaded.
+            System.err.println("screen " + screen + ": " + type.getName() + " -> " + png.getPath());
             if (next == null || next.getComponent() == null || !shown.add(type.getName())) {
                 break;
             }

@@ -10,7 +10,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.internal.FetchedAppSettingsManager;
 import com.lanvilor.SelectedItems;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.SourceItemMap;
 import com.lanvilor.platform.BatchOperation;
@@ -25,12 +25,12 @@ import com.lanvilor.utils.Log;
 import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.utils.ViewUtils;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.dispatch.ContentSwapCallback;
 import app.download.manager.DownloadManagerWrapper;
 import app.api.DownloadController;
-import graph.RequestBatch;
-import settings.SettingsResult;
+import com.facebook.GraphRequestBatch;
+import com.facebook.internal.FetchedAppSettings;
 import threads.RunnablePoster;
 import tips.Tip;
 
@@ -45,7 +45,8 @@ import java.util.HashSet;
 public final class r_2 implements Runnable {
 
     /**
-     * Any value other than 0 to 5 falls through to the tip branch.
+     * Any value other than 1 to 5 falls through to the tip branch. Kind 0 belonged to a library
+     * class whose code now comes from the served library, so no project code creates it.
      */
     public final int b;
 
@@ -63,26 +64,22 @@ public final class r_2 implements Runnable {
         // b selects which deferred task runs with the two captured arguments
         switch (b) {
             
-            case 0:
-                t_2.a(((t_2) n), ((View[]) o));
-                break;
-                
             case 1:
                 ArrayList<Pair<Object, Object>> callbacks = (ArrayList<Pair<Object, Object>>) n;
-                RequestBatch requests = (RequestBatch) o;
-                Checks.checkNotNullParameter(callbacks, "$callbacks");
-                Checks.checkNotNullParameter(requests, "$requests");
+                GraphRequestBatch requests = (GraphRequestBatch) o;
+                Intrinsics.checkNotNullParameter(callbacks, "$callbacks");
+                Intrinsics.checkNotNullParameter(requests, "$requests");
                 // Each request's own callback gets its response before any batch-level callback is
                 // told the batch completed.
                 for (final Pair<Object, Object> pair : callbacks) {
-                    GraphRequest.b_2 first = (GraphRequest.b_2) pair.first;
+                    GraphRequest.Callback first = (GraphRequest.Callback) pair.first;
                     Object second = pair.second;
                     // A pair with no response fails here, before that callback or any later one
                     // runs.
-                    Checks.checkNotNullExpressionValue(second, "pair.second");
-                    first.a((GraphResponse) second);
+                    Intrinsics.checkNotNullExpressionValue(second, "pair.second");
+                    first.onCompleted((GraphResponse) second);
                 }
-                for (final RequestBatch.RequestBatchCallback requestBatchCallback : requests.getCallbacks())
+                for (final GraphRequestBatch.Callback requestBatchCallback : requests.getCallbacks())
                     requestBatchCallback.onBatchCompleted(requests);
                 break;  
                 
@@ -91,11 +88,11 @@ public final class r_2 implements Runnable {
                 break; 
                 
             case 3:
-                final FetchedAppSettingsManager.a_2 resultProcessor = (FetchedAppSettingsManager.a_2) this.n;
-                final SettingsResult settingsResult = (SettingsResult) this.o;
+                final FetchedAppSettingsManager.FetchedAppSettingsCallback resultProcessor = (FetchedAppSettingsManager.FetchedAppSettingsCallback) this.n;
+                final FetchedAppSettings settingsResult = (FetchedAppSettings) this.o;
                 // Reading the singleton makes sure the manager class is initialized
-                FetchedAppSettingsManager manager = FetchedAppSettingsManager.a;
-                resultProcessor.a(settingsResult);
+                FetchedAppSettingsManager manager = FetchedAppSettingsManager.INSTANCE;
+                resultProcessor.onSuccess(settingsResult);
                 break;
                 
             case 4:
@@ -124,7 +121,7 @@ public final class r_2 implements Runnable {
                     // callback can refresh those folders.
                     final HashSet set = new HashSet(8);
                     // Treated as false when the property has no value.
-                    boolean forceStreamable = PackageUtils.getAppProperties().forceStreamableDownloads().get(Boolean.valueOf(false));
+                    boolean forceStreamable = PackageUtils.getAppProperties().forceStreamableDownloads().getOr(Boolean.valueOf(false));
                     final BatchOperation batchOperation = new BatchOperation();
                     String[] array;
                     for (int length = (array = typedArray).length, i = 0; i < length; ++i) {
@@ -158,7 +155,7 @@ public final class r_2 implements Runnable {
                                 // Long.MAX_VALUE is passed in place of the file's size.
                                 if (LocalFileUtils.isFileDownloaded(file2, forceStreamable && MimeUtils.isStreamable(cloudFile.getMimeType()) ? Long.MAX_VALUE : cloudFile.getSize())) {
                                     FileRecordOperations.updateDownloadStatus(cloudFile, true, batchOperation);
-                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R$string.file_was_saved_to), cloudFile.getName(), file2.getParent()), 1);
+                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R.string.file_was_saved_to), cloudFile.getName(), file2.getParent()), 1);
                                 } else {
                                     // Queued into the same batch as the status updates, so nothing
                                     // is written before execute().
@@ -177,21 +174,21 @@ public final class r_2 implements Runnable {
                 // Folder downloads are started one at a time, after the file batch has been handed
                 // off.
                 for (final String folderSourceId : opt.getFolderSourceIds()) {
-                    SyncService.downloadFolder(folderSourceId);
+                    SyncService.downloadFolders(folderSourceId);
                 }
                 break;
                 
             case 5:    
                 final DownloadManagerWrapper downloadManagerWrapper = (DownloadManagerWrapper) n;
                 final Intent onReceivedIntent = (Intent) o;
-                DownloadManagerWrapper.onIntentReceived(downloadManagerWrapper, onReceivedIntent);
+                DownloadManagerWrapper.handleIntent(downloadManagerWrapper, onReceivedIntent);
                 break;
             
             // Used for the tag value 6 and any other unmatched value.
             default:   
                 final Tip mainTip = (Tip) n;
                 final View tipAnchor = (View) o;
-                Tip.show(mainTip, tipAnchor);
+                Tip.showAt(mainTip, tipAnchor);
                 break;
         }
     }

@@ -34,6 +34,7 @@ import validation.InputValidator;
 @SuppressLint("Registered")
 public class AccountActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Object>,
         View.OnClickListener, ISmartLock.SaveSmartLockListener {
+    public static final int defaultFlag = 0;
 
     View layoutUserName;
 
@@ -179,9 +180,9 @@ public class AccountActivity extends BaseActivity implements LoaderManager.Loade
             // The id is derived from the login and password and then cut to int. An attempt with a
             // different pair uses a new id, so results from the old one are dropped.
             loaderId = (int) ConvertUtils.hashAll(username, password);
-            LoaderManager.getInstance(this).g(loaderId, userData, this).e();
+            LoaderManager.getInstance(this).restartLoader(loaderId, userData, this).forceLoad();
         } else if (v == forgotPasswordButton) {
-            final ForgotPasswordActivity_.IntentBuilder builder = new ForgotPasswordActivity_.IntentBuilder(this);
+            final ForgotPasswordActivity_.ForgotPasswordIntentBuilder builder = new ForgotPasswordActivity_.ForgotPasswordIntentBuilder(this);
             builder.extra("username", emailField.getText().toString());
             builder.startForResult(1);
         }
@@ -199,11 +200,11 @@ public class AccountActivity extends BaseActivity implements LoaderManager.Loade
         setContentView(R.layout.activity_account);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.x(getResources().getString(
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(getResources().getString(
                     R.string.account_button_log_in));
-            actionBar.n(true);
-            actionBar.q(R.drawable.back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
     }
 

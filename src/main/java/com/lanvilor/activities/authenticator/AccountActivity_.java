@@ -8,16 +8,15 @@ import com.lanvilor.app.R;
 import java.util.HashMap;
 
 import permission.PermissionDispatcher;
-import viewinjection.ViewChangedListener;
-import viewinjection.ViewFinder;
-import viewinjection.ViewInjector;
-
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 @SuppressLint("Registered")
 public final class AccountActivity_
         extends AccountActivity
-        implements ViewFinder, ViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
-    private final ViewInjector viewInjector = new ViewInjector();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public AccountActivity_() {
         new HashMap<>();
@@ -27,13 +26,13 @@ public final class AccountActivity_
     public void onCreate(android.os.Bundle savedInstanceState) {
         // The injector is swapped in only while super.onCreate runs, so the setContentView
         // notification reaches this activity. The previous injector is restored afterwards.
-        ViewInjector previousViewContainer = ViewInjector.replace(viewInjector);
-        ViewInjector.register(this);
+        OnViewChangedNotifier previousViewContainer = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras must be loaded before super.onCreate. setContentView there triggers
         // onViewChanged, which reads initialUsername and initialPassword.
         loadExtras();
         super.onCreate(savedInstanceState);
-        ViewInjector.replace(previousViewContainer);
+        OnViewChangedNotifier.replaceNotifier(previousViewContainer);
     }
 
     @Override
@@ -60,7 +59,7 @@ public final class AccountActivity_
     }
 
     @Override
-    public void onViewChanged(ViewFinder provider) {
+    public void onViewChanged(HasViews provider) {
         this.layoutUserName = ((android.view.View)provider.internalFindViewById(R.id.layoutUserName));
         this.emailField = ((android.widget.AutoCompleteTextView)provider.internalFindViewById(R.id.editEmail));
         this.passwordField = ((android.widget.EditText)provider.internalFindViewById(R.id.editPassword));

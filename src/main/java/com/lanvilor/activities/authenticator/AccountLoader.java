@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.loader.content.AsyncTaskLoader;
 
 import analytics.AnalyticsKeys;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.exceptions.ForsharedSdkException;
 import com.lanvilor.sdk.exceptions.NotAllowedConnectionException;
 import com.lanvilor.sdk.exceptions.RestIOException;
@@ -52,7 +52,7 @@ public class AccountLoader extends AsyncTaskLoader<Object> {
       LoginResult result = new LoginResult();
       result.token = Api.getInstance().loginWithPassword(login, password);
       // Runs only after login has returned. If either step fails, the analytics event is skipped.
-      result.account = Api.getInstance().getShareBuilder().getUserProfile();
+      result.account = Api.getInstance().getShareBuilder().getUser();
       int flag = AnalyticsKeys.defaultFlag;
 
       // Отсылаем данные в статистику.
@@ -61,9 +61,9 @@ public class AccountLoader extends AsyncTaskLoader<Object> {
       return result;
 
     } catch (RestIOException | NotAllowedConnectionException e) {
-      ViewUtils.showToast(R$string.error_message_connection);
+      ViewUtils.showToast(R.string.error_message_connection);
     } catch (RestJsonSyntaxException e) {
-      ViewUtils.showToast(R$string.sync_error_json_syntax);
+      ViewUtils.showToast(R.string.sync_error_json_syntax);
     } catch (ForsharedSdkException e) {
       ViewUtils.showToastText(e.getMessage(), 1);
     }

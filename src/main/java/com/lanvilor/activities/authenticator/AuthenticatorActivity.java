@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import actions.ActivityTask;
+import app.notification.message.ActionTask;
 import app.actions.LoginAnalytics;
 import app.async.Threads;
 import app.authflow.AvatarUpdateTask;
@@ -41,6 +41,7 @@ import com.lanvilor.utils.ViewUtils;
  * accountAuthenticatorResponse when finish is called.
  */
 public class AuthenticatorActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
 
     // region views
     View facebookButton;
@@ -66,11 +67,11 @@ public class AuthenticatorActivity extends BaseActivity {
     private AccountAuthenticatorResponse accountAuthenticatorResponse = null;
     private Bundle resultBundle = null;
     SmartLockController smartLockController;
-    private final View.OnClickListener facebookClickListener = new com.artifex.mupdfdemo.j_2(this,
+    private final View.OnClickListener facebookClickListener = new com.artifex.mupdfdemo.SecondaryClickListener(this,
             2);
-    private final View.OnClickListener googleClickListener = new com.artifex.mupdfdemo.z(this,
+    private final View.OnClickListener googleClickListener = new com.artifex.mupdfdemo.ViewActionListener(this,
             2);
-    private final View.OnClickListener emailClickListener = new com.artifex.mupdfdemo.i_2(this,
+    private final View.OnClickListener emailClickListener = new com.artifex.mupdfdemo.MultiTargetClickListener(this,
             6);
 
     /**
@@ -194,7 +195,7 @@ public class AuthenticatorActivity extends BaseActivity {
         if (!DoubleTapGuard.allowActivityTap(this)) {
             return;
         }
-        completeAuthentication(new ActivityTask(this, 1));
+        completeAuthentication(new ActionTask(this, 1));
     }
 
     @Override
@@ -212,8 +213,8 @@ public class AuthenticatorActivity extends BaseActivity {
         setContentView(R.layout.authenticator_activity);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x("");
-            actionBar.f();
+            actionBar.setTitle("");
+            actionBar.hide();
         }
 
         LoginAnalytics.getInstance().trackActivityView();
@@ -236,7 +237,7 @@ public class AuthenticatorActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public static void onEmailClick(AuthenticatorActivity activity, final View v) {
+    public static void handlePrimaryClick(AuthenticatorActivity activity, final View v) {
         LoginAnalytics.getInstance().trackLoginButtonTap();
 
         activity.resetSmartLock();
@@ -244,7 +245,7 @@ public class AuthenticatorActivity extends BaseActivity {
         activity.startProvider(SocialSignInManager.SignInProviderType.EMAIL);
     }
 
-    public static void onFacebookClick(AuthenticatorActivity activity, final View v) {
+    public static void handleSecondaryClick(AuthenticatorActivity activity, final View v) {
         LoginAnalytics.getInstance().trackLoginButtonTap();
 
         activity.resetSmartLock();
@@ -252,7 +253,7 @@ public class AuthenticatorActivity extends BaseActivity {
         activity.startProvider(SocialSignInManager.SignInProviderType.FACEBOOK);
     }
 
-    public static void onGoogleClick(AuthenticatorActivity activity, final View v) {
+    public static void handleViewActionClick(AuthenticatorActivity activity, final View v) {
         LoginAnalytics.getInstance().trackLoginButtonTap();
 
         activity.resetSmartLock();
@@ -277,8 +278,8 @@ public class AuthenticatorActivity extends BaseActivity {
     public static void handleAuthResult(AuthenticatorActivity activity, final Intent intent) {
         activity.hideProgress();
         AuthInfo result = (AuthInfo) intent.getSerializableExtra("auth_info");
-        AuthResultCallback callback = new AuthResultCallback(activity);
-        Threads.runOnActivity(activity, new AuthResultTask(activity, result, callback));
+        SmartLockSaveListener callback = new SmartLockSaveListener(activity);
+        Threads.runOnActivity(activity, new SmartLockSaveCallback(activity, result, callback));
         // The avatar update starts 500 ms after the result task is queued.
         Threads.postDelayed(new AvatarUpdateTask(activity, 0), 500L);
     }

@@ -1,8 +1,8 @@
 package com.lanvilor.activities.authenticator;
 
 import app.async.Threads;
-import broadcast.LocalBroadcastHelper;
-import dispatch.ActionTask;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.dispatch.ActionTask;
 import app.dispatch.FilterFactory;
 import app.dispatch.PaginationCallback;
 
@@ -14,13 +14,12 @@ import android.content.IntentFilter;
 import com.lanvilor.app.R;
 import com.lanvilor.authenticator.testing.TestingSettings;
 
-import viewinjection.ViewChangedListener;
-import viewinjection.ViewFinder;
-import viewinjection.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+public final class AuthenticatorActivity_ extends AuthenticatorActivity implements HasViews, OnViewChangedListener {
 
-public final class AuthenticatorActivity_ extends AuthenticatorActivity implements ViewFinder, ViewChangedListener {
-
-    private final ViewInjector viewHelper = new ViewInjector();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     private final IntentFilter loginFilter = FilterFactory.create();
 
@@ -47,24 +46,24 @@ public final class AuthenticatorActivity_ extends AuthenticatorActivity implemen
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
-        ViewInjector previousViewContainer = ViewInjector.replace(viewHelper);
-        ViewInjector.register(this);
+        OnViewChangedNotifier previousViewContainer = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Both receivers are registered before super.onCreate, so broadcasts caused by the Smart
         // Lock start in onCreate are caught. They are unregistered in onDestroy.
         loginFilter.addAction("AUTHENTICATION_COMPLETED");
         authFailedFilter.addAction("AUTHENTICATION_FAILED");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(authCompletedReceiver, loginFilter);
-        LocalBroadcastHelper.getInstance(this).registerReceiver(authFailedReceiver, authFailedFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(authCompletedReceiver, loginFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(authFailedReceiver, authFailedFilter);
         super.onCreate(savedInstanceState);
-        ViewInjector.replace(previousViewContainer);
+        OnViewChangedNotifier.replaceNotifier(previousViewContainer);
     }
 
     @Override
     public void onDestroy() {
         // Receivers are removed before super.onDestroy, so no broadcast reaches a destroyed
         // activity.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(authCompletedReceiver);
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(authFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authCompletedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authFailedReceiver);
         super.onDestroy();
     }
 
@@ -92,7 +91,7 @@ public final class AuthenticatorActivity_ extends AuthenticatorActivity implemen
     }
 
     @Override
-    public void onViewChanged(ViewFinder finder) {
+    public void onViewChanged(HasViews finder) {
         this.facebookButton = ((android.view.View)finder.internalFindViewById(R.id.btnLoginFb));
         this.googleButton = ((android.view.View)finder.internalFindViewById(R.id.btnLoginGp));
         this.emailButton = ((android.view.View)finder.internalFindViewById(R.id.btnLoginEmail));
@@ -113,7 +112,7 @@ public final class AuthenticatorActivity_ extends AuthenticatorActivity implemen
 
                 @Override
                 public void onClick(android.view.View view) {
-                    TestingSettings.show(AuthenticatorActivity_.this);
+                    TestingSettings.handleRapidTaps(AuthenticatorActivity_.this);
                 }
 
             }

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import validation.InputValidator;
 
 public class EmailEditActivity extends LoginEmailBaseActivity {
+    public static final int defaultFlag = 0;
 
     AutoCompleteTextView emailField;
 
@@ -47,14 +48,14 @@ public class EmailEditActivity extends LoginEmailBaseActivity {
         // The email is not trimmed here, so surrounding spaces reach the validator.
         final String email = String.valueOf(emailField.getText());
         if (InputValidator.isValidEmail(email)) {
-            emailLayout.T(null);
+            emailLayout.setError(null);
             // The login is stored in the shared auth info before the next step is posted to the
             // main thread.
             AuthenticatorController.getInstance().getAuthInfo().setLogin(email);
             ProgressDialogUtils.showMessageById(this, R.string.account_authorization_in_progress);
             Threads.postToMain(new SwitchableTask(this, 0));
         } else {
-            emailLayout.T(getString(R.string.enter_valid_email));
+            emailLayout.setError(getString(R.string.enter_valid_email));
             emailField.requestFocus();
         }
     }

@@ -15,11 +15,12 @@ import android.widget.Button;
 
 import app.async.Threads;
 import app.authflow.ActivityFinisher;
-import broadcast.LocalBroadcastHelper;
-import viewbinding.ViewFinder;
-import viewbinding.ViewChangedListener;
-import viewbinding.ViewInjector;
-import builders.IntentBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.controllers.SmartLockController;
@@ -34,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class EmailEditActivity_
   extends EmailEditActivity
-  implements ViewFinder, ViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
   public static final int DEFAULT_VALUE;
   private final IntentFilter authIntentFilter = FilterFactory.createFilter();
@@ -47,7 +48,7 @@ public final class EmailEditActivity_
       Threads.runOnActivity(EmailEditActivity_.this, ActivityFinisher.emailEditFinisher);
     }
   };
-  private final ViewInjector viewInjector = new ViewInjector();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   
   static
   {
@@ -63,20 +64,20 @@ public final class EmailEditActivity_
   {
     // This injector is active only while super.onCreate runs, so its setContentView reaches
     // onViewChanged here. The previous injector is put back afterwards.
-    ViewInjector localViewInjector = ViewInjector.swap(viewInjector);
-    ViewInjector.bind(this);
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // The action is added before registering, so the first success broadcast already matches.
     authIntentFilter.addAction("AUTHENTICATION_SUCCESSES");
-    LocalBroadcastHelper.getInstance(this).registerReceiver(authReceiver, authIntentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, authIntentFilter);
     super.onCreate(paramBundle);
-    ViewInjector.swap(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
   }
   
   public void onDestroy()
   {
     // Matches the registration in onCreate. Without it, broadcasts would keep reaching a destroyed
     // activity.
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
     super.onDestroy();
   }
   
@@ -84,7 +85,7 @@ public final class EmailEditActivity_
    * Runs after every setContentView. emailField and emailLayout are used without null checks, so
    * the layout must contain both; the continue button is optional.
    */
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     emailField = ((android.widget.AutoCompleteTextView)paramViewFinder.internalFindViewById(R.id.emailTextView));
     emailLayout = ((TextInputLayout)paramViewFinder.internalFindViewById(R.id.emailTextInputLayout));
@@ -98,7 +99,7 @@ public final class EmailEditActivity_
         }
       });
     }
-    emailField.setOnEditorActionListener(new EmailActionListener(this, 0));
+    emailField.setOnEditorActionListener(new EditorActionDispatcher(this, EditorActionDispatcher.EMAIL));
     emailField.addTextChangedListener(new TextInputErrorWatcher(emailLayout));
     AuthInfo localAuthInfo = AuthenticatorController.getInstance().getAuthInfo();
     if (!TextUtils.isEmpty(localAuthInfo.getLogin()))
@@ -114,8 +115,8 @@ public final class EmailEditActivity_
     if ((TextUtils.isEmpty(emailField.getText())) && (smartLockController == null))
     {
       smartLockController = SmartLockController.getInstance(this);
-      smartLockController.setCredentialSmartLockListener(new EmailSmartLockListener(this));
-      smartLockController.setConnectionCallback(new EmailConnectionCallbacks(this));
+      smartLockController.setCredentialSmartLockListener(new EmailEditSmartLockListener(this));
+      smartLockController.setConnectionCallback(new EmailEditConnectionListener(this));
       smartLockController.onCreate();
     }
   }
@@ -139,7 +140,7 @@ public final class EmailEditActivity_
   }
   
   public static class EmailEditIntentBuilder
-    extends IntentBuilder<EmailEditActivity_.EmailEditIntentBuilder>
+    extends ActivityIntentBuilder<EmailEditActivity_.EmailEditIntentBuilder>
   {
     public EmailEditIntentBuilder(Context paramContext)
     {
@@ -150,15 +151,14 @@ public final class EmailEditActivity_
      * Only an Activity context gets startActivityForResult. Any other context uses plain
      * startActivity, ignoring the request code and delivering no result.
      */
-    public com.google.firebase.b_2 startForResult(int paramInt)
+    public PostActivityStarter startForResult(int paramInt)
     {
       if ((context instanceof Activity)) {
-        int ignored = androidx.core.app.a_2.d;
         ((Activity)context).startActivityForResult(intent, paramInt, null);
       } else {
         context.startActivity(intent);
       }
-      return new com.google.firebase.b_2(context);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -15,7 +15,7 @@ public final class EmailSmartLockCallback implements TargetCallback {
     }
     
     @Override
-    public final void call(Object obj) {
+    public final void accept(Object obj) {
         EmailEditActivity emaileditactivity = activity;
         boolean flag = hasAccount;
         // The constructor's activity owns the Smart Lock controller, while obj gets the progress

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import validation.Dispatcher;
+import validation.InputValidator;
 import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.utils.ProgressDialogUtils;
@@ -38,7 +38,7 @@ public class EnterPasswordEditActivity
   public static void submitPassword(EnterPasswordEditActivity paramActivity, EnterPasswordEditActivity paramLoginActivity)
   {
     String str = String.valueOf(paramActivity.passwordEdit.getText());
-    if (Dispatcher.isValidPassword(str))
+    if (InputValidator.isValidPassword(str))
     {
       paramActivity.passwordLayout.setError(null);
       AuthenticatorController localAuthenticatorController = AuthenticatorController.getInstance();

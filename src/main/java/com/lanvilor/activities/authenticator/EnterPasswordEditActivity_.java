@@ -19,12 +19,13 @@ import android.widget.TextView;
 import app.async.Threads;
 import app.authflow.EnterPasswordEditorListener;
 import app.authflow.LoginScreenCloser;
-import actions.SmartLockSuccessListener;
-import broadcast.LocalBroadcastHelper;
-import viewbinding.ViewFinder;
-import viewbinding.ViewChangedListener;
-import viewbinding.ViewInjector;
-import builders.IntentBuilder;
+import app.login.SmartLockSuccessListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.social.AuthInfo;
@@ -39,7 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class EnterPasswordEditActivity_
   extends EnterPasswordEditActivity
-  implements ViewFinder, ViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
   public static final int DEFAULT_VALUE;
   private final IntentFilter authIntentFilter = FilterFactory.createFilter();
@@ -63,7 +64,7 @@ public final class EnterPasswordEditActivity_
       Threads.runOnActivity(EnterPasswordEditActivity_.this, new ContentSwapCallback(EnterPasswordEditActivity_.this, 2));
     }
   };
-  private final ViewInjector viewInjector = new ViewInjector();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   
   static
   {
@@ -79,24 +80,24 @@ public final class EnterPasswordEditActivity_
   {
     // This injector is active only while super.onCreate runs, so the setContentView it makes binds
     // this activity. The previous injector is restored afterwards.
-    ViewInjector localViewInjector = ViewInjector.swap(viewInjector);
-    ViewInjector.bind(this);
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // Both actions are added before their receivers are registered, so no early broadcast is
     // missed.
     authIntentFilter.addAction("AUTHENTICATION_SUCCESSES");
     failIntentFilter.addAction("AUTHENTICATION_FAILED");
-    LocalBroadcastHelper.getInstance(this).registerReceiver(authReceiver, authIntentFilter);
-    LocalBroadcastHelper.getInstance(this).registerReceiver(failReceiver, failIntentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, authIntentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(failReceiver, failIntentFilter);
     super.onCreate(paramBundle);
-    ViewInjector.swap(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
   }
   
   public void onDestroy()
   {
     // Each receiver registered in onCreate must be unregistered here. A receiver added later needs
     // a matching line.
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authReceiver);
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(failReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(failReceiver);
     super.onDestroy();
   }
   
@@ -104,7 +105,7 @@ public final class EnterPasswordEditActivity_
    * passwordEdit and passwordLayout are used without null checks and must exist in the layout. The
    * forgot link and continue button are optional.
    */
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     passwordEdit = ((EditText)paramViewFinder.internalFindViewById(R.id.passwordTextView));
     passwordLayout = ((TextInputLayout)paramViewFinder.internalFindViewById(R.id.enterPasswordLayout));
@@ -165,7 +166,7 @@ public final class EnterPasswordEditActivity_
   }
   
   public static class EnterPasswordEditIntentBuilder
-    extends IntentBuilder<EnterPasswordEditActivity_.EnterPasswordEditIntentBuilder>
+    extends ActivityIntentBuilder<EnterPasswordEditActivity_.EnterPasswordEditIntentBuilder>
   {
     public EnterPasswordEditIntentBuilder(Context paramContext)
     {
@@ -176,15 +177,14 @@ public final class EnterPasswordEditActivity_
      * Only an Activity context gets startActivityForResult. Otherwise plain startActivity runs and
      * no result comes back.
      */
-    public com.google.firebase.b_2 startForResult(int paramInt)
+    public PostActivityStarter startForResult(int paramInt)
     {
       if ((context instanceof Activity)) {
-        int ignored = androidx.core.app.a_2.d;
         ((Activity)context).startActivityForResult(intent, paramInt, null);
       } else {
         context.startActivity(intent);
       }
-      return new com.google.firebase.b_2(context);
+      return new PostActivityStarter(context);
     }
   }
 }

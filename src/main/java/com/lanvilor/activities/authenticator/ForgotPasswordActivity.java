@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvilor.app.R;
-import validation.Dispatcher;
+import validation.InputValidator;
 import com.lanvilor.sdk.exceptions.ForsharedSdkException;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.utils.ProgressDialogUtils;
@@ -48,7 +48,7 @@ public class ForgotPasswordActivity
     {
       String str = emailEdit.getText().toString();
       // Validation sees the untrimmed text. The task trims the address afterwards.
-      if (!Dispatcher.isValidEmail(str))
+      if (!InputValidator.isValidEmail(str))
       {
         emailEdit.setError(getString(R.string.enter_valid_email));
         emailEdit.requestFocus();
@@ -68,10 +68,10 @@ public class ForgotPasswordActivity
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      localActionBar.o(true);
-      localActionBar.x(getString(R.string.forgot_password));
-      localActionBar.n(true);
-      localActionBar.q(R.drawable.back);
+      localActionBar.setDisplayShowHomeEnabled(true);
+      localActionBar.setTitle(getString(R.string.forgot_password));
+      localActionBar.setDisplayHomeAsUpEnabled(true);
+      localActionBar.setHomeAsUpIndicator(R.drawable.back);
     }
   }
   
@@ -120,7 +120,7 @@ public class ForgotPasswordActivity
       android.os.Process.setThreadPriority(10);
       try
       {
-        Api.getInstance().getLinksBuilder().requestPasswordReset(email);
+        Api.getInstance().getLinksBuilder().resetPassword(email);
         return email;
       }
       catch (ForsharedSdkException localForsharedSdkException)

@@ -10,10 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import viewbinding.ViewFinder;
-import viewbinding.ViewChangedListener;
-import viewbinding.ViewInjector;
-import builders.IntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import com.lanvilor.app.R;
 
 import java.util.HashMap;
@@ -24,9 +25,9 @@ import java.util.HashMap;
  */
 public final class ForgotPasswordActivity_
   extends ForgotPasswordActivity
-  implements ViewFinder, ViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
-  private final ViewInjector viewInjector = new ViewInjector();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   
   public ForgotPasswordActivity_()
   {
@@ -51,16 +52,16 @@ public final class ForgotPasswordActivity_
   
   public void onCreate(Bundle paramBundle)
   {
-    ViewInjector localViewInjector = ViewInjector.swap(viewInjector);
-    ViewInjector.bind(this);
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // This must run before super.onCreate, because setContentView triggers onViewChanged, which
     // copies username into emailEdit.
     readUsernameExtra();
     super.onCreate(paramBundle);
-    ViewInjector.swap(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
   }
   
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     userNameLayout = paramViewFinder.internalFindViewById(R.id.layoutUserName);
     emailEdit = ((EditText)paramViewFinder.internalFindViewById(R.id.editEmail));
@@ -108,7 +109,7 @@ public final class ForgotPasswordActivity_
   }
   
   public static class ForgotPasswordIntentBuilder
-    extends IntentBuilder<ForgotPasswordActivity_.ForgotPasswordIntentBuilder>
+    extends ActivityIntentBuilder<ForgotPasswordActivity_.ForgotPasswordIntentBuilder>
   {
     public ForgotPasswordIntentBuilder(Context paramContext)
     {
@@ -119,15 +120,14 @@ public final class ForgotPasswordActivity_
      * Only an Activity context gets startActivityForResult. Otherwise plain startActivity runs and
      * no result comes back.
      */
-    public com.google.firebase.b_2 startForResult(int paramInt)
+    public PostActivityStarter startForResult(int paramInt)
     {
       if ((context instanceof Activity)) {
-        int ignored = androidx.core.app.a_2.d;
         ((Activity)context).startActivityForResult(intent, paramInt, null);
       } else {
         context.startActivity(intent);
       }
-      return new com.google.firebase.b_2(context);
+      return new PostActivityStarter(context);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.lanvilor.activities.authenticator;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import validation.Dispatcher;
+import validation.InputValidator;
 import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.google.android.material.textfield.TextInputLayout;
@@ -12,6 +12,7 @@ public class FullNameEditActivity
   extends LoginEmailBaseActivity
 {
   public static final int DEFAULT_VALUE;
+  public static final int initialValue = 0;
   TextInputLayout fullNameLayout;
   TextView fullNameEdit;
   
@@ -27,7 +28,7 @@ public class FullNameEditActivity
   void submitFullName()
   {
     String str = String.valueOf(fullNameEdit.getText());
-    if (Dispatcher.isValidName(str))
+    if (InputValidator.isValidName(str))
     {
       fullNameLayout.setError(null);
       AuthenticatorController.getInstance().getAuthInfo().setFullName(str);

@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import app.async.Threads;
 import app.authflow.ActivityFinisher;
-import broadcast.LocalBroadcastHelper;
-import viewbinding.ViewFinder;
-import viewbinding.ViewChangedListener;
-import viewbinding.ViewInjector;
-import builders.IntentBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.social.AuthInfo;
@@ -34,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class FullNameEditActivity_
   extends FullNameEditActivity
-  implements ViewFinder, ViewChangedListener
+  implements HasViews, OnViewChangedListener
 {
   public static final int DEFAULT_VALUE;
   private final IntentFilter authIntentFilter = FilterFactory.createFilter();
@@ -45,7 +46,7 @@ public final class FullNameEditActivity_
       Threads.runOnActivity(FullNameEditActivity_.this, ActivityFinisher.fullNameEditFinisher);
     }
   };
-  private final ViewInjector viewInjector = new ViewInjector();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   
   static
   {
@@ -61,20 +62,20 @@ public final class FullNameEditActivity_
   {
     // This injector is active only while super.onCreate runs, so the setContentView it makes binds
     // this activity. The previous injector is restored afterwards.
-    ViewInjector localViewInjector = ViewInjector.swap(viewInjector);
-    ViewInjector.bind(this);
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // The action is added before registering, so the first success broadcast already matches.
     authIntentFilter.addAction("AUTHENTICATION_SUCCESSES");
-    LocalBroadcastHelper.getInstance(this).registerReceiver(authReceiver, authIntentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, authIntentFilter);
     super.onCreate(paramBundle);
-    ViewInjector.swap(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
   }
   
   public void onDestroy()
   {
     // Matches the registration in onCreate. Without it, broadcasts would keep reaching a destroyed
     // activity.
-    LocalBroadcastHelper.getInstance(this).unregisterReceiver(authReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
     super.onDestroy();
   }
   
@@ -82,7 +83,7 @@ public final class FullNameEditActivity_
    * fullNameEdit and fullNameLayout are used without null checks and must exist in the layout. The
    * continue button is optional.
    */
-  public void onViewChanged(ViewFinder paramViewFinder)
+  public void onViewChanged(HasViews paramViewFinder)
   {
     fullNameEdit = ((TextView)paramViewFinder.internalFindViewById(R.id.fullnameTextView));
     fullNameLayout = ((TextInputLayout)paramViewFinder.internalFindViewById(R.id.fullnameTextInputLayout));
@@ -97,7 +98,7 @@ public final class FullNameEditActivity_
         }
       });
     }
-    fullNameEdit.setOnEditorActionListener(new FullNameActionListener(this));
+    fullNameEdit.setOnEditorActionListener(new FullNameEditorActionListener(this));
     fullNameEdit.addTextChangedListener(new TextInputErrorWatcher(fullNameLayout));
     AuthInfo localAuthInfo = AuthenticatorController.getInstance().getAuthInfo();
     if (!TextUtils.isEmpty(localAuthInfo.getFullName()))
@@ -127,7 +128,7 @@ public final class FullNameEditActivity_
   }
   
   public static class FullNameEditIntentBuilder
-    extends IntentBuilder<FullNameEditActivity_.FullNameEditIntentBuilder>
+    extends ActivityIntentBuilder<FullNameEditActivity_.FullNameEditIntentBuilder>
   {
     public FullNameEditIntentBuilder(Context paramContext)
     {
@@ -138,15 +139,14 @@ public final class FullNameEditActivity_
      * Only an Activity context gets startActivityForResult. Otherwise plain startActivity runs and
      * no result comes back.
      */
-    public com.google.firebase.b_2 startForResult(int paramInt)
+    public PostActivityStarter startForResult(int paramInt)
     {
       if ((context instanceof Activity)) {
-        int ignored = androidx.core.app.a_2.d;
         ((Activity)context).startActivityForResult(intent, paramInt, null);
       } else {
         context.startActivity(intent);
       }
-      return new com.google.firebase.b_2(context);
+      return new PostActivityStarter(context);
     }
   }
 }

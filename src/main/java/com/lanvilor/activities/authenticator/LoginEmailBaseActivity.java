@@ -89,10 +89,10 @@ public class LoginEmailBaseActivity
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      localActionBar.o(false);
-      localActionBar.x(null);
-      localActionBar.n(true);
-      localActionBar.q(R.drawable.svg_back_blue);
+      localActionBar.setDisplayShowHomeEnabled(false);
+      localActionBar.setTitle(null);
+      localActionBar.setDisplayHomeAsUpEnabled(true);
+      localActionBar.setHomeAsUpIndicator(R.drawable.svg_back_blue);
     }
     updateSoftInputMode();
   }

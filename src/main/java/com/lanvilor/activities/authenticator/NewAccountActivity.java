@@ -33,7 +33,7 @@ import com.lanvilor.utils.ViewUtils;
 import analytics.AnalyticsKeys;
 import app.dispatch.RateLimiter;
 import tips.TipsManager;
-import validation.Dispatcher;
+import validation.InputValidator;
 
 /**
  * Sign-up form. It checks the four fields in order, creates the account off the main thread, and
@@ -76,25 +76,25 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
         // nothing is sent until all four pass.
         if (view == actionButton) {
             String firstName = firstNameEdit.getText().toString();
-            if (!Dispatcher.isValidName(firstName)) {
+            if (!InputValidator.isValidName(firstName)) {
                 firstNameEdit.setError(getString(R.string.enter_valid_name));
                 firstNameEdit.requestFocus();
 
             } else {
                 String lastName = lastNameEdit.getText().toString();
-                if (!Dispatcher.isValidName(lastName)) {
+                if (!InputValidator.isValidName(lastName)) {
                     lastNameEdit.setError(getString(R.string.enter_valid_name));
                     lastNameEdit.requestFocus();
 
                 } else {
                     String email = emailEdit.getText().toString();
-                    if (!Dispatcher.isValidEmail(email)) {
+                    if (!InputValidator.isValidEmail(email)) {
                         emailEdit.setError(getString(R.string.email_is_incorrect));
                         emailEdit.requestFocus();
 
                     } else {
                         String password = passwordEdit.getText().toString();
-                        if (!Dispatcher.isValidPassword(password)) {
+                        if (!InputValidator.isValidPassword(password)) {
                             passwordEdit.setError(getString(R.string.enter_valid_password));
                             passwordEdit.requestFocus();
 
@@ -153,7 +153,7 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
 			try {
 				// Account creation comes first; if it throws, login is skipped and the token stays
 				// null.
-				user = Api.getInstance().getLinksBuilder().createAccount(email, password, firstName, lastName);
+				user = Api.getInstance().getLinksBuilder().registerUser(email, password, firstName, lastName);
 				TipsManager.getInstance().getCallbacks().onAccountCreated(NewAccountActivity.this);
 
                 authToken = Api.getInstance().loginWithPassword(email, password);
@@ -239,13 +239,13 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
 
         setContentView(R.layout.activity_account);
 
-		ActionBar actionBar = r0();
+		ActionBar actionBar = getSupportActionBar();
         // Skipped when the theme gives no action bar.
         if (actionBar != null) {
-            actionBar.o(true);
-			actionBar.x(getString(R.string.account_button_sign_up));
-			actionBar.n(true);
-			actionBar.q(R.drawable.back);
+            actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(getString(R.string.account_button_sign_up));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
     }
 

@@ -54,7 +54,7 @@ public final class NewAccountActivity_ extends NewAccountActivity implements Has
 
 	@Override
 	public <T extends View> T internalFindViewById(int id) {
-		return q0().f(id);
+		return getDelegate().findViewById(id);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.lanvilor.activities.authenticator;
 import android.view.ViewGroup;
 
 import app.ui.SnackbarHelper;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ProgressDialogUtils;
@@ -24,7 +24,7 @@ class ResetPasswordResultCallback implements AuthenticatorController.ResetPasswo
 
     SnackbarHelper sharedInstance = SnackbarHelper.getSharedInstance();
     ViewGroup contentContainer = this.activity.getContentContainer();
-    int messageId = R$string.reset_password_message;
+    int messageId = R.string.reset_password_message;
     // The message stays for 5000 ms, or 5 s, the same as the error snackbar.
     long timeout = 5000L;
     Objects.requireNonNull(sharedInstance);

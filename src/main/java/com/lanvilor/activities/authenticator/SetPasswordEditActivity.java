@@ -7,7 +7,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.utils.ProgressDialogUtils;
 import com.google.android.material.textfield.TextInputLayout;
-import validation.Dispatcher;
+import validation.InputValidator;
 
 public class SetPasswordEditActivity extends LoginEmailBaseActivity {
 
@@ -31,15 +31,15 @@ public class SetPasswordEditActivity extends LoginEmailBaseActivity {
      */
     public static void validateAndLogin(SetPasswordEditActivity activity, SetPasswordEditActivity target) {
         String password = String.valueOf(activity.passwordEdit.getText());
-        if (Dispatcher.isValidPassword(password)) {
-            activity.passwordLayout.T(null);
+        if (InputValidator.isValidPassword(password)) {
+            activity.passwordLayout.setError(null);
             AuthenticatorController.getInstance().getAuthInfo().setPassword(password);
 
             ProgressDialogUtils.showMessageById(target, R.string.signing_in_progress);
             AuthenticatorController.getInstance().login(target);
 
         } else {
-            activity.passwordLayout.T(activity.getString(R.string.enter_valid_password));
+            activity.passwordLayout.setError(activity.getString(R.string.enter_valid_password));
             activity.passwordEdit.requestFocus();
         }
     }

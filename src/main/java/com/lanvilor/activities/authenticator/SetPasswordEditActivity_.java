@@ -1,5 +1,8 @@
 package com.lanvilor.activities.authenticator;
 
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +21,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.social.AuthInfo;
 import com.lanvilor.utils.ViewUtils;
-import com.lanvilor.views.ErrorResetTextWatcher;
+import com.lanvilor.views.TextInputErrorWatcher;
 import com.google.android.material.textfield.TextInputLayout;
 import app.async.Threads;
 import app.authflow.LoginScreenCloser;
@@ -66,7 +69,7 @@ public final class SetPasswordEditActivity_ extends SetPasswordEditActivity impl
 
     @Override
 	public <T extends View> T internalFindViewById(int id) {
-		return q0().f(id);
+		return getDelegate().findViewById(id);
 	}
 
 	@Override
@@ -111,7 +114,7 @@ public final class SetPasswordEditActivity_ extends SetPasswordEditActivity impl
 		}
 		passwordEdit.setOnEditorActionListener(new SetPasswordEditorListener(SetPasswordEditActivity_.this));
 		// Typing clears the error shown on the layout.
-		passwordEdit.addTextChangedListener(new ErrorResetTextWatcher(passwordLayout));
+		passwordEdit.addTextChangedListener(new TextInputErrorWatcher(passwordLayout));
 
 		AuthInfo authInfo = AuthenticatorController.getInstance().getAuthInfo();
 		// Prefills a password already held in the shared auth info. An empty or null one leaves
@@ -140,25 +143,24 @@ public final class SetPasswordEditActivity_ extends SetPasswordEditActivity impl
 		injectionHelper.notifyViewChanged(this);
 	}
 
-	public static class IntentBuilder extends T4.a_2<IntentBuilder> {
+	public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
 
 		public IntentBuilder(Context context) {
 			super(context, SetPasswordEditActivity_.class);
 		}
 
 		@Override
-		public com.google.firebase.b_2 q(int requestCode) {
-			Context context = a;
+		public PostActivityStarter startForResult(int requestCode) {
+			Context context = this.context;
 			// Only an Activity can start for a result. Any other context starts the intent plainly
 			// and ignores requestCode.
 			if (context instanceof Activity) {
-				Intent intent = b;
-				int flag = androidx.core.app.a_2.d;
+				Intent intent = this.intent;
 				((Activity) context).startActivityForResult(intent, requestCode, null);
 			} else {
-				context.startActivity(b);
+				context.startActivity(this.intent);
 			}
-			return new com.google.firebase.b_2(a);
+			return new PostActivityStarter(context);
 		}
     }
 }

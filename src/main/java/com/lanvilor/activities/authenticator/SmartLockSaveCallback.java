@@ -8,7 +8,7 @@ import com.lanvilor.controllers.SmartLockController;
 import com.lanvilor.social.AuthInfo;
 import com.lanvilor.social.SocialSignInManager;
 import com.lanvilor.sdk.models.UserProfile;
-import net.ConnectivityUtils;
+import com.lanvilor.utils.ConnectivityMonitor;
 import app.tasks2.TargetCallback;
 import text.MessageBuilder;
 
@@ -29,14 +29,14 @@ public final class SmartLockSaveCallback implements TargetCallback {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void accept(Object obj) {
         final AuthenticatorActivity authactivity = activity;
         final AuthInfo authInfo = this.authInfo;
         final ISmartLock.SaveSmartLockListener listener = this.listener;
         int i = AuthenticatorActivity.defaultFlag;
         if (authInfo.getTokenType() == SocialSignInManager.SignInProviderType.EMAIL) {
             // When offline, the listener gets a failure and no controller is created.
-            if (!ConnectivityUtils.isAvailable()) {
+            if (!ConnectivityMonitor.isConnected()) {
                 listener.onFailSavedCredential();
             } else {
                 // Stored on the activity so the save listener and connection callback can reach it

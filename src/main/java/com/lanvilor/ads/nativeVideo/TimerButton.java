@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -67,7 +67,7 @@ public class TimerButton extends RelativeLayout {
     public final void startTimer(final long milliseconds, final String previewUrl) {
 
         if (!TextUtils.isEmpty(previewUrl)) {
-            previewImage.loadThumbnail(previewUrl, FilesRequestBuilder.ThumbnailSize.XSMALL, 0, true);
+            previewImage.setThumbnail(previewUrl, FilesRequestBuilder.ThumbnailSize.XSMALL, 0, true);
         }
 
         // Any running countdown is cancelled first, so a restart never leaves two timers writing

@@ -2,7 +2,7 @@ package com.lanvilor.ads.vastVideo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +16,16 @@ import com.lanvilor.analytics.AnalyticsTracker;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ViewUtils;
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.ads.interactivemedia.v3.api.b_2;
-import com.google.ads.interactivemedia.v3.api.c;
-import com.google.ads.interactivemedia.v3.api.d;
-import com.google.ads.interactivemedia.v3.api.e;
-import com.google.ads.interactivemedia.v3.api.f;
-import com.google.ads.interactivemedia.v3.api.h;
-import com.google.ads.interactivemedia.v3.api.l;
-import com.google.ads.interactivemedia.v3.api.m;
-import com.google.obf.ff;
-import com.google.obf.fl;
-import com.google.obf.hg;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Full-screen activity that plays the VAST ad at the URL passed in the intent. It finishes with
  * RESULT_OK when content resume is requested, all ads complete, or a() is called.
  */
-public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c {
+public class AdVideoVastActivity extends BaseActivity implements AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
 
     /**
      * Имя параметра для ссылки на VAST-ролик
@@ -45,10 +43,10 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
     private VastVideoPlayer videoPlayer;
     private ViewGroup videoContainer;
 
-    private d adsLoader;
-    private e adsManager;
+    private AdsLoader adsLoader;
+    private AdsManager adsManager;
 
-    private l sdkFactory;
+    private ImaSdkFactory sdkFactory;
 
     private AtomicBoolean started = new AtomicBoolean(false);
 
@@ -102,29 +100,29 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Create an AdsLoader.
-        this.sdkFactory = l.a();
-        adsLoader = new fl(this, hg.b, new m());
-        adsLoader.a(this);
-        adsLoader.a(new d.a_2() {
+        this.sdkFactory = ImaSdkFactory.getInstance();
+        adsLoader = sdkFactory.createAdsLoader(this, sdkFactory.createImaSdkSettings());
+        adsLoader.addAdErrorListener(this);
+        adsLoader.addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
             /**
              * An event raised when ads are successfully loaded from the ad server via an ad loader.
              */
             @Override
-            public final void a(f adsManagerLoadedEvent) {
+            public final void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
                 // Ads were successfully loaded, so get the ads manager
-                e adsManager = adsManagerLoadedEvent.a();
+                AdsManager adsManager = adsManagerLoadedEvent.getAdsManager();
                 // Attach event and error event listeners
                 AdVideoVastActivity.this.adsManager = adsManager;
-                ((e) adsManager).a((c) AdVideoVastActivity.this);
-                ((e) adsManager).a((AdEvent.a_2) AdVideoVastActivity.this);
-                ((e) adsManager).R();
+                adsManager.addAdErrorListener(AdVideoVastActivity.this);
+                adsManager.addAdEventListener(AdVideoVastActivity.this);
+                adsManager.init();
             }
         });
         videoPlayer.addCompletionListener(new VastVideoPlayer.CompletionListener() {
             @Override
             public final void onPlaybackCompleted() {
                 if (adsLoader != null) {
-                    adsLoader.a();
+                    adsLoader.contentComplete();
                 }
             }
         });
@@ -135,21 +133,21 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
             // Thrown from onCreate, so the activity crashes instead of finishing with a result.
             throw new IllegalArgumentException("VAST url can not be empty!");
         } else {
-            b_2 adDisplayContainer = new ff();
-            adDisplayContainer.a(videoContainer);
+            AdDisplayContainer adDisplayContainer = sdkFactory.createAdDisplayContainer();
+            adDisplayContainer.setAdContainer(videoContainer);
 
             // Now create an AdsRequest object and request ads.
-            h request = new h();
-            request.a(adUrl);
-            request.a(adDisplayContainer);
-            request.a(new com.google.ads.interactivemedia.v3.api.a.b_2() {
+            AdsRequest request = sdkFactory.createAdsRequest();
+            request.setAdTagUrl(adUrl);
+            request.setAdDisplayContainer(adDisplayContainer);
+            request.setContentProgressProvider(new ContentProgressProvider() {
                 @Override
-                public final com.google.ads.interactivemedia.v3.api.a.d a() {
-                    return com.google.ads.interactivemedia.v3.api.a.d.a;
+                public final VideoProgressUpdate getContentProgress() {
+                    return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
                 }
             });
 
-            adsLoader.a(request);
+            adsLoader.requestAds(request);
         }
     }
 
@@ -165,13 +163,13 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
     }
 
     @Override
-    public final void a() {
+    public final void onAdError(AdErrorEvent adErrorEvent) {
         closeWithResult();
     }
 
     @Override
-    public final void a(AdEvent adEvent) {
-        AdEvent.AdEventType eventType = adEvent.a();
+    public final void onAdEvent(AdEvent adEvent) {
+        AdEvent.AdEventType eventType = adEvent.getType();
         switch (eventType) {
             case LOADED:
                 // startPlayback refuses while the activity is not resumed. A LOADED event that
@@ -181,7 +179,7 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
                     PackageUtils.runOnReceived(
                             AdVideoVastActivity.this,
                             "activity_resumed",
-                            new PackageUtils.OnReceivedRunnable() {
+                            new PackageUtils.ReceiverRunnable() {
                                 @Override
                                 public final void run() { if (startPlayback()) setReceived(); }
                             }
@@ -197,7 +195,7 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
             case ALL_ADS_COMPLETED:
                 // The field is cleared after the call, so a repeated ALL_ADS_COMPLETED skips it.
                 if (null != adsManager) {
-                    adsManager.S();
+                    adsManager.destroy();
                     adsManager = null;
                 }
                 closeWithResult();
@@ -223,7 +221,7 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
         boolean played = false;
 
         if (isActivityResumed() && started.compareAndSet(false, true)) {
-            adsManager.a();
+            adsManager.start();
             trackAdEvent(AdEvent.AdEventType.STARTED);
             AnalyticsTracker.trackPlaybackStarted();
             played = true;
@@ -239,21 +237,21 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.a_2, c 
     private static void trackAdEvent(final AdEvent.AdEventType eventType) {
         switch (eventType) {
             case STARTED:
-                GoogleAnalyticsUtils.getInstance().trackEvent(
+                GoogleAnalyticsUtils.getInstance().sendEvent(
                         GoogleAnalyticsUtils.TrackerName.ADS_TRACKER,
                         "Video",
                         "Video preview",
                         "Show");
                 break;
             case SKIPPED:
-                GoogleAnalyticsUtils.getInstance().trackEvent(
+                GoogleAnalyticsUtils.getInstance().sendEvent(
                         GoogleAnalyticsUtils.TrackerName.ADS_TRACKER,
                         "Video",
                         "Video preview",
                         "Skip");
                 break;
             case CLICKED:
-                GoogleAnalyticsUtils.getInstance().trackEvent(
+                GoogleAnalyticsUtils.getInstance().sendEvent(
                         GoogleAnalyticsUtils.TrackerName.ADS_TRACKER,
                         "Video",
                         "Video preview",

@@ -4,7 +4,7 @@ import app.dispatch.ActionCallback;
 
 import preferences.ServerTypeChangeListener;
 
-import async.Tasks;
+import app.async.Threads;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,7 +59,7 @@ public class TestingSettings extends PreferenceActivity {
         if (tapCount >= 5) {
             // Reset so the sixth tap starts a new series.
             tapCount = 0;
-            Tasks.runWithActivity(activity,
+            Threads.runOnActivity(activity,
                     new ActionCallback("Open settings...", 7));
 
             // After 2 s the progress is hidden and the screen opened. Returning true lets the

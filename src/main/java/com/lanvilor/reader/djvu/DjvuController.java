@@ -211,7 +211,7 @@ public class DjvuController extends BaseBookController {
             this.mFileName = filePath;
             return true;
         } catch (Throwable ex) {
-            Log.i(TAG, ex);
+            Log.info(TAG, ex);
             return false;
         }
     }

@@ -325,11 +325,11 @@ public class ReaderGridItemView extends RelativeLayout
         ViewUtils.setVisible(thumbnailImageView, true);
         if (file != null) {
             Uri imageUri = Uri.fromFile(file);
-            Picasso.get().load(imageUri)
+            Picasso.with(getContext()).load(imageUri)
                     .noFade()
                     .into(thumbnailImageView);
         } else {
-            Picasso.get().load(R.drawable.book_placeholder).into(thumbnailImageView);
+            Picasso.with(getContext()).load(R.drawable.book_placeholder).into(thumbnailImageView);
         }
     }
 

@@ -337,7 +337,7 @@ public class ReaderGridItemsPresenter
         if (headersEnabled) {
             BaseContentsAdapter baseContentsAdapter = (BaseContentsAdapter) adapter;
             GridHeaderCursorAdapter headerAdapter = new GridHeaderCursorAdapter(context, baseContentsAdapter, null);
-            headerAdapter.setItemsPresenter(gridView);
+            headerAdapter.setItemsPresenter(this);
             headerAdapter.updateSections(baseContentsAdapter.getGroupedContentsCursor());
             gridView.setAdapter(headerAdapter);
         } else {

@@ -1,8 +1,8 @@
 package com.lanvilor.reader.list;
 
-import compat.ColorUtils;
 
 import android.content.Context;
+import androidx.core.content.res.ResourcesCompat;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -145,7 +145,7 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
     @Override
     public void setProgressState(final ProgressType type,
             final ProgressState state) {
-        cancellableProgressBar.setProgressState(type, state);
+        cancellableProgressBar.notifyState(type, state);
     }
 
     /**
@@ -187,9 +187,9 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
 
         generalLayout.setBackgroundResource(2131231358);
 
-        title.setTextColor(ColorUtils.getColor(getResources(), 2131099756, null));
-        author.setTextColor(ColorUtils.getColor(getResources(), 2131099756, null));
-        details.setTextColor(ColorUtils.getColor(getResources(), 2131099756, null));
+        title.setTextColor(ResourcesCompat.getColor(getResources(), 2131099756, null));
+        author.setTextColor(ResourcesCompat.getColor(getResources(), 2131099756, null));
+        details.setTextColor(ResourcesCompat.getColor(getResources(), 2131099756, null));
         downloadStatus.setImageResource(R.drawable.open_avaible);
     }
 
@@ -204,9 +204,9 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
 
         generalLayout.setBackgroundResource(R.drawable.selector_white_item);
 
-        title.setTextColor(ColorUtils.getColor(getResources(), R.color.folder_general_title, null));
-        author.setTextColor(ColorUtils.getColor(getResources(), R.color.folder_general_owner, null));
-        details.setTextColor(ColorUtils.getColor(getResources(), R.color.split_details, null));
+        title.setTextColor(ResourcesCompat.getColor(getResources(), R.color.folder_general_title, null));
+        author.setTextColor(ResourcesCompat.getColor(getResources(), R.color.folder_general_owner, null));
+        details.setTextColor(ResourcesCompat.getColor(getResources(), R.color.split_details, null));
         downloadStatus.setImageResource(R.drawable.gray_download);
     }
 
@@ -221,9 +221,9 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
 
         generalLayout.setBackgroundResource(R.drawable.selector_white_item);
 
-        title.setTextColor(ColorUtils.getColor(getResources(), R.color.folder_general_title, null));
-        author.setTextColor(ColorUtils.getColor(getResources(), R.color.folder_general_owner, null));
-        details.setTextColor(ColorUtils.getColor(getResources(), R.color.split_details, null));
+        title.setTextColor(ResourcesCompat.getColor(getResources(), R.color.folder_general_title, null));
+        author.setTextColor(ResourcesCompat.getColor(getResources(), R.color.folder_general_owner, null));
+        details.setTextColor(ResourcesCompat.getColor(getResources(), R.color.split_details, null));
         downloadStatus.setImageResource(R.drawable.green_download);
     }
 
@@ -269,14 +269,14 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
         thumbnailImageView.setVisibility(View.INVISIBLE);
 
         if (contentsCursor.isMediaSource()) {
-            thumbnailLayout.setBackgroundColor(ColorUtils.getColor(getResources(), R.color.white_inner_item, null));
+            thumbnailLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.white_inner_item, null));
             thumbnailDefView.setImageResource(R.drawable.ic_download_thumbnail);
             thumbnailDefView.setAlpha(0.5f);
         } else if (contentsCursor.localFileExists()) {
-            thumbnailLayout.setBackgroundColor(ColorUtils.getColor(getResources(), R.color.grey_inner_item, null));
+            thumbnailLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.grey_inner_item, null));
             thumbnailDefView.setImageResource(R.drawable.ic_download_thumbnail_white);
         } else {
-            thumbnailLayout.setBackgroundColor(ColorUtils.getColor(getResources(), R.color.grey_inner_item, null));
+            thumbnailLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.grey_inner_item, null));
             thumbnailDefView.setImageResource(R.drawable.ic_download_thumbnail);
         }
     }
@@ -386,9 +386,9 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
         // Only file loads skip the fade.
         if (imageFile != null) {
             Uri imageUri = Uri.fromFile(imageFile);
-            Picasso.get().load(imageUri).noFade().into(thumbnailImageView);
+            Picasso.with(getContext()).load(imageUri).noFade().into(thumbnailImageView);
         } else {
-            Picasso.get().load(R.drawable.ico_default_thumbnail).into(thumbnailImageView);
+            Picasso.with(getContext()).load(R.drawable.ico_default_thumbnail).into(thumbnailImageView);
         }
     }
 

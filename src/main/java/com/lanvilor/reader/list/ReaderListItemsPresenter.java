@@ -66,7 +66,7 @@ public class ReaderListItemsPresenter implements IItemsPresenter {
             ReaderListItemView itemView = (ReaderListItemView) v.getTag(R.id.overflow_cursor_tag);
             int position = (int) itemView.getTag(R.id.tagPosition);
             String key = itemView.getSourceId();
-            onItemInteractionListener.onOverflowClicked(key, position, itemView.getMenuAnchor());
+            onItemInteractionListener.onItemMenuClicked(key, position, itemView.getMenuAnchor());
         }
     };
 
@@ -105,7 +105,7 @@ public class ReaderListItemsPresenter implements IItemsPresenter {
         listView = (ListView) inflater.inflate(headersEnabled ?
                 R.layout.view_book_items_list_view : R.layout.view_items_default_list_view, null);
         if (listView instanceof PinnedSectionListView){
-            ((PinnedSectionListView)listView).l(false);
+            ((PinnedSectionListView)listView).setShadowVisible(false);
         }
 
         footerView = new ListFooterView(context);
@@ -272,7 +272,7 @@ public class ReaderListItemsPresenter implements IItemsPresenter {
             }
         }
 
-        itemView.setOverflowButtonVisible(onItemInteractionListener.isOverflowEnabled());
+        itemView.setOverflowButtonVisible(onItemInteractionListener.hasMenu());
         itemView.getMenuAnchor().setTag(isFile ? "file" : "folder");
 
         itemView.setOnOverflowButtonClick(overflowClickListener);

@@ -13,6 +13,8 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubReader;
 
+import net.sf.jazzlib.ZipFile;
+
 /**
  * Builds a preview bitmap from the cover image stored inside an EPUB file.
  */
@@ -47,12 +49,12 @@ public class EpubThumbnail implements PreviewFactory {
         // The lock is static, so only one EPUB is read at a time across all callers.
         synchronized (mSyncObj) {
             try {
-                Book book = new EpubReader().readEpubLazy(cachePath, "UTF-8");
+                Book book = new EpubReader().readEpubLazy(new ZipFile(cachePath), "UTF-8");
                 Resource cover = book.getCoverImage();
                 if (cover != null)
                     result = createBitmap(cover.getData(),size,size);
             } catch (IOException e) {
-                com.lanvilor.utils.Log.e(TAG,e.getMessage(),e);
+                com.lanvilor.utils.Log.error(TAG,e.getMessage(),e);
             }
         }
 

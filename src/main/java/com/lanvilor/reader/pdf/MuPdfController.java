@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import app.preview.BookPreviewFragment;
+import app.preview.ControllerListener;
+
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFPageAdapter;
 import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.artifex.mupdfdemo.OutlineActivityData;
 import com.artifex.mupdfdemo.SearchTask;
 import com.artifex.mupdfdemo.SearchTaskResult;
+import com.facebook.login.k_2;
 import com.lanvilor.components.IBookController;
 import com.lanvilor.reader.BaseBookController;
 import com.lanvilor.reader.R;
@@ -31,6 +35,7 @@ public class MuPdfController extends BaseBookController {
     private MuPDFCore core = null;
     private MuPDFPageAdapter pageAdapter = null;
     private MuPDFReaderViewEx pdfView = null;
+    private SearchTask mSearchTask = null;
 
     private MuPdfController(Context context) {
         mContext = context;
@@ -54,11 +59,11 @@ public class MuPdfController extends BaseBookController {
     @Override
     public void openBook(final Context context, final ViewGroup mParentView, final String sourceId,
                          final String fileName, final boolean isFitToScreen,
-                         final IBookController.OpenFileCallback mOpenFileCallback) {
+                         final IBookController.OpenCallback mOpenFileCallback) {
         if (TextUtils.isEmpty(fileName)) {
             mLoadingState.set(-1);
             if (mOpenFileCallback != null) {
-                mOpenFileCallback.onOpenFailed();
+                mOpenFileCallback.onCancel();
             }
             return;
         }
@@ -79,7 +84,7 @@ public class MuPdfController extends BaseBookController {
         mLoadingState.set(1);
 
         if (mOpenFileCallback != null) {
-            mOpenFileCallback.onOpenStarted();
+            mOpenFileCallback.onError();
         }
 
         // A new core is built when there is none or it belongs to another file. Otherwise the
@@ -107,7 +112,7 @@ public class MuPdfController extends BaseBookController {
             } else {
                 mLoadingState.set(-1);
                 if (mOpenFileCallback != null) {
-                    mOpenFileCallback.onOpenFailed();
+                    mOpenFileCallback.onCancel();
                 }
             }
         }
@@ -207,7 +212,8 @@ public class MuPdfController extends BaseBookController {
                 pdfView.resetupChildren();
 
                 if (mSearchCallback != null) {
-                    mSearchCallback.onSearchResult(true);
+                    BookPreviewFragment.setSearchBoxExpanded(((ControllerListener) mSearchCallback).owner,
+                            MuPdfController.this, null, true);
                 }
             }
 
@@ -217,14 +223,15 @@ public class MuPdfController extends BaseBookController {
                 ViewUtils.showToast((SearchTaskResult.get() == null) ? R.string.text_not_found
                         : R.string.no_further_occurrences_found);
                 if (mSearchCallback != null) {
-                    mSearchCallback.onSearchResult(false);
+                    BookPreviewFragment.setSearchBoxExpanded(((ControllerListener) mSearchCallback).owner,
+                            MuPdfController.this, query, false);
                 }
             }
         };
         // State 2 is set only after the view and the search task exist.
         mLoadingState.set(2);
         if (mOpenFileCallback != null) {
-            mOpenFileCallback.onOpenSuccess();
+            mOpenFileCallback.onSuccess();
         }
 
     }
@@ -397,7 +404,7 @@ public class MuPdfController extends BaseBookController {
         @Override
         protected void onTapMainDocArea() {
             if(getController().mOnMotionCallback != null){
-                getController().mOnMotionCallback.onMotion();
+                ((k_2) getController().mOnMotionCallback).i();
             }
         }
 

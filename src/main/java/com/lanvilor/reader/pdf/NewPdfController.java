@@ -1,6 +1,6 @@
 package com.lanvilor.reader.pdf;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -338,7 +338,7 @@ public class NewPdfController extends BaseBookController {
 
                 docView.resetupChildren();
                 if (mSearchCallback != null)
-                    BookPreviewFragment.onSearchResult(((ControllerListener) mSearchCallback).fragment, NewPdfController.this, getLastQuery(), isFound);
+                    BookPreviewFragment.setSearchBoxExpanded(((ControllerListener) mSearchCallback).owner, NewPdfController.this, getLastQuery(), isFound);
                 if (!isFound)
                     ViewUtils.showToast(SearchTaskResult.get() == null ? 2131756260 : 2131755831);
             }

@@ -155,4 +155,8 @@ public class NewSearchTask implements ISearchTask {
     private void stopOnDialogButton(DialogInterface dialog, int which) {
         stop();
     }
+
+    public static void handleDialogChoice(NewSearchTask task, DialogInterface dialog, int which) {
+        task.stopOnDialogButton(dialog, which);
+    }
 }

@@ -1,6 +1,7 @@
 package com.lanvilor.reader.pdf;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -15,6 +16,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import com.lanvilor.R;
 import com.lanvilor.provider.ConcatUtils;
 import com.lanvilor.reader.wheel.AbstractWheel;
@@ -25,9 +28,6 @@ import com.lanvilor.reader.wheel.adapters.NumericWheelAdapter;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.rangebar.RangeBar;
 
-import app.events.internal.AppEventsUtil;
-
-import anim.Callbacks2;
 
 /**
  * Footer with a page label, a page wheel and a one-thumb range bar. Tapping the label expands or
@@ -128,7 +128,7 @@ public class PaginationView extends LinearLayout {
         );
 
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.addListener(new Callbacks2.AnimatorAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // Collapse to footer height and a zero-height panel before showing it, so the
@@ -185,7 +185,7 @@ public class PaginationView extends LinearLayout {
         );
 
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.addListener(new Callbacks2.AnimatorAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 ViewUtils.setVisible(paginationDetails, true);
@@ -238,7 +238,7 @@ public class PaginationView extends LinearLayout {
      */
     private final OnClickListener onClickListener = clicked -> onCurrentPageClick(this, clicked);
 
-    private static void onCurrentPageClick(PaginationView view, View clicked) {
+    public static void onCurrentPageClick(PaginationView view, View clicked) {
         if (view.isAnimation) {
             return;
         }
@@ -291,7 +291,7 @@ public class PaginationView extends LinearLayout {
                     ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(DEFAULT_ANIMATION));
 
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorSet.addListener(new Callbacks2.AnimatorAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // Made visible at the start so the fade-in is seen.
@@ -339,7 +339,7 @@ public class PaginationView extends LinearLayout {
                     ObjectAnimator.ofFloat(this, "alpha", 1f, 0f).setDuration(DEFAULT_ANIMATION));
 
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorSet.addListener(new Callbacks2.AnimatorAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     ViewUtils.setVisible(PaginationView.this, true);
@@ -441,7 +441,7 @@ public class PaginationView extends LinearLayout {
         // Current page in bold over the total, for example "<b>3</b>/10". Does not notify the
         // listener.
         String numberPage = ConcatUtils.concat("<b>", pageNumber, "</b>/", count);
-        currentPage.setText(AppEventsUtil.fromHtmlCompat(numberPage));
+        currentPage.setText(HtmlCompat.fromHtml(numberPage, HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 
     /**

@@ -5,6 +5,7 @@ import app.ui.PreviewFactory;
 import android.graphics.Bitmap;
 
 import com.artifex.mupdf.fitz.Document;
+import com.artifex.mupdf.fitz.Matrix;
 import com.artifex.mupdf.fitz.Page;
 import com.artifex.mupdf.fitz.android.AndroidDrawDevice;
 import com.lanvilor.utils.Log;
@@ -38,7 +39,7 @@ public class PdfThumbnail implements PreviewFactory {
         try {
             doc = Document.openDocument(path);
         } catch (Throwable t) {
-            Log.e(TAG, t.getMessage(), t);
+            Log.error(TAG, t.getMessage(), t);
         }
         return doc;
     }
@@ -49,7 +50,7 @@ public class PdfThumbnail implements PreviewFactory {
         Bitmap bitmap;
         final Page page = doc.loadPage(0);
         // Scale comes from width alone, so the bitmap height follows the page's aspect ratio.
-        final float scale = AndroidDrawDevice.fitPageWidth(page, width);
+        final Matrix scale = AndroidDrawDevice.fitPageWidth(page, width);
         bitmap = AndroidDrawDevice.drawPage(page, scale);
         return bitmap;
     }
@@ -67,7 +68,7 @@ public class PdfThumbnail implements PreviewFactory {
                     bitmap = createBitmap(pdfDocument, maxSize, maxSize);
                 }
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage(), ex);
+                Log.error(TAG, ex.getMessage(), ex);
             } finally {
                 // The document is released even when rendering throws.
                 if (pdfDocument != null) {

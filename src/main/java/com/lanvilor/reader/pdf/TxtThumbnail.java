@@ -63,7 +63,7 @@ public class TxtThumbnail implements PreviewFactory {
             }
             return text.toString();
         } catch (IOException ex) {
-            Log.e(TAG, ex.getMessage(), ex);
+            Log.error(TAG, ex.getMessage(), ex);
         } finally {
             if (reader != null) {
                 try {

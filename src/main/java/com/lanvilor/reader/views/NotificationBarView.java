@@ -77,6 +77,20 @@ public class NotificationBarView extends RelativeLayout implements INotification
     };
 
     /**
+     * Accept click, for listener groups that carry the bar as their target.
+     */
+    public static void handleClick(NotificationBarView bar, View view) {
+        bar.mAcceptClickListener.onClick(view);
+    }
+
+    /**
+     * Reject click, for listener groups that carry the bar as their target.
+     */
+    public static void runRejectAction(NotificationBarView bar, View view) {
+        bar.mRejectClickListener.onClick(view);
+    }
+
+    /**
      * This runs after the controller finishes an accept or reject. It re-enables the main buttons,
      * lowers the count and moves to the next page.
      */

@@ -1,8 +1,8 @@
 package com.lanvilor.reader.views;
 
-import viewinject.ViewFinder;
-import viewinject.ViewChangedListener;
-import viewinject.ViewInjector;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import com.lanvilor.R;
 
 public final class NotificationBarView_ extends NotificationBarView
-    implements ViewFinder, ViewChangedListener {
+    implements HasViews, OnViewChangedListener {
 
   private boolean alreadyInflated = false;
 
-  private final ViewInjector onViewChangedNotifier = new ViewInjector();
+  private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
   public NotificationBarView_(Context context) {
     super(context);
@@ -50,9 +50,9 @@ public final class NotificationBarView_ extends NotificationBarView
    * notifier is then put back.
    */
   private void init_() {
-    ViewInjector previousNotifier = ViewInjector.replaceNotifier(this.onViewChangedNotifier);
-    ViewInjector.registerOnViewChangedListener(this);
-    ViewInjector.replaceNotifier(previousNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @SuppressWarnings("unchecked")
@@ -113,7 +113,7 @@ public final class NotificationBarView_ extends NotificationBarView
   }
 
   @Override
-  public void onViewChanged(ViewFinder hasViews) {
+  public void onViewChanged(HasViews hasViews) {
     // These containers must be assigned before onInit, which searches inside them.
     this.contentMain = (RelativeLayout) hasViews.internalFindViewById(R.id.contentMain);
     this.contentNext = (RelativeLayout) hasViews.internalFindViewById(R.id.contentNext);

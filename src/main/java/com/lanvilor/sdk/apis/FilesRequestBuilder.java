@@ -234,8 +234,9 @@ public class FilesRequestBuilder extends BaseRequestBuilder {
         final Uri requestUri = buildUri(pathThumb);
         final HttpRequest request = new HttpRequest(requestUri, Method.GET, getSession());
         request.setTag(getRequestTag(requestUri));
-        // The cache is bypassed only for weak loads, and never in low-traffic mode.
-        request.setNoCache(isLoadWeak && !getExecutor().getSettings().isLowTraffic());
+        // The cache is bypassed only for weak loads, and never while the verbose option (the
+        // same flag the search requests test) is on.
+        request.setNoCache(isLoadWeak && !getExecutor().getSettings().isVerbose());
         request.setAcceptGzip(true);
         final Response response = getExecutor().execute(request);
         String contentType = response.header("Content-Type");

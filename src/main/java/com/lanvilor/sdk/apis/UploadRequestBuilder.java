@@ -60,8 +60,8 @@ public class UploadRequestBuilder extends BaseRequestBuilder {
         StreamRequestBody body = new StreamRequestBody("application/octet-stream", is, size);
         request.setBody(body);
         request.setRepeatsLeft(0);
-        request.getHeaders().put("Content-Type", "application/octet-stream");
-        request.getHeaders().put(
+        request.getHeaders().set("Content-Type", "application/octet-stream");
+        request.getHeaders().set(
                 "Content-Range",
                 String.format(Locale.US, "bytes %d-%d/%d", offset, offset + size - 1, totalSize)
         );

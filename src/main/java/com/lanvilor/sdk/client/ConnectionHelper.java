@@ -170,7 +170,7 @@ public class ConnectionHelper {
     public static void clearConnectionState() {
         waitForService();
         if(monitorService != null) {
-            monitorService.scheduleUpdate((Intent)null);
+            monitorService.scheduleUpdate((String)null);
         }
 
     }

@@ -14,10 +14,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.net2.ApiPinger;
 import app.net2.ValueFlag;
-import util.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 import java.net.InetAddress;
 import java.util.Collection;
@@ -70,11 +70,15 @@ public class ConnectionMonitorService extends Service {
     private String currentHost = null;
 
     public interface ConnectionListener {
+        void onConnected();
     }
 
     private ConnectionListener listener = null;
 
     public class LocalBinder extends Binder {
+        ConnectionMonitorService getService() {
+            return ConnectionMonitorService.this;
+        }
     }
 
     private static class UpdateExecutor extends ThreadPoolExecutor {
@@ -255,13 +259,13 @@ public class ConnectionMonitorService extends Service {
         if (changed) {
             ConnectionListener listener = this.listener;
             if (listener != null) {
-                // Any listener that is not a RequestExecutor.MonitorCallback fails here with
+                // Any listener that is not a RequestExecutor.ApiConnectionListener fails here with
                 // ClassCastException.
-                RequestExecutor.MonitorCallback callback = (RequestExecutor.MonitorCallback) listener;
+                RequestExecutor.ApiConnectionListener callback = (RequestExecutor.ApiConnectionListener) listener;
                 Intent intent = new Intent("connection_4shared_state_changed");
                 intent.putExtra("connection_4shared_type", type);
                 intent.putExtra("connection_4shared_subtype", subtype);
-                LocalBroadcaster.getInstance(callback.this$0.context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(callback.getExecutor().context).sendBroadcast(intent);
             }
         }
         return changed;
@@ -281,16 +285,16 @@ public class ConnectionMonitorService extends Service {
             }
             ConnectionListener listener = this.listener;
             if (listener != null) {
-                RequestExecutor.MonitorCallback callback = (RequestExecutor.MonitorCallback) listener;
-                if (ApiHostHelper.hasApiHost()) {
-                    String apiHost = ApiHostHelper.getApiHost();
+                RequestExecutor.ApiConnectionListener callback = (RequestExecutor.ApiConnectionListener) listener;
+                if (this.currentHost != null) {
+                    String apiHost = this.currentHost;
                     if (!TextUtils.isEmpty(apiHost)) {
                         // Strip the "api." prefix from the host name
-                        callback.this$0.apiClient.setApiHost(apiHost.startsWith("api") ? apiHost.substring(4) : apiHost);
+                        callback.getExecutor().settings.setAlternateDomain(apiHost.startsWith("api") ? apiHost.substring(4) : apiHost);
                         return;
                     }
                 }
-                callback.this$0.apiClient.setApiHost(null);
+                callback.getExecutor().settings.setAlternateDomain(null);
             }
         }
     }
@@ -452,7 +456,7 @@ public class ConnectionMonitorService extends Service {
             try {
                 ConnectionListener listener = this.listener;
                 if (listener != null) {
-                    ((RequestExecutor.MonitorCallback) listener).onUpdateStarted();
+                    listener.onConnected();
                 }
 
                 if (apiHosts.size() == 0) {

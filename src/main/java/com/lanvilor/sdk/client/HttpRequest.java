@@ -7,7 +7,6 @@ import android.util.Base64;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import http.RequestBodies;
 import app.net2.AuthPreferences;
 import app.net2.FormParams;
 import app.net2.Options;
@@ -16,7 +15,8 @@ import app.ipc2.QueryStringBuilder;
 import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.d_2;
+import okhttp3.CacheControl;
+import okhttp3.internal.Util;
 
 /**
  * Mutable description of one REST call. Each retry budget (auth, timestamp, repeat) starts at 1
@@ -40,6 +40,7 @@ public class HttpRequest {
     private boolean acceptGzip = false;
     private AuthPreferences clientInfo = null;
     private String tag;
+    private boolean followRedirects = true;
 
     /**
      * Switches to the custom URL once; returns true only on the call that switched.
@@ -132,7 +133,7 @@ public class HttpRequest {
      */
     public void addPasswordHeader(String authToken, String resourceId) {
         byte[] values = resourceId.getBytes();
-        headers.h("Password-Protection",
+        headers.set("Password-Protection",
                 QueryStringBuilder.concat(authToken, ":")
                         .append(Base64.encodeToString(values, Base64.NO_WRAP))
                         .toString()
@@ -145,13 +146,13 @@ public class HttpRequest {
         switch (method) {
             case GET: {
                 builder = new Request.Builder();
-                builder.d();
-                builder.i(options.buildUrl(buildUri()));
+                builder.get();
+                builder.url(options.buildUrl(buildUri()));
                 break;
             }
             case HEAD: {
                 builder = new Request.Builder();
-                builder.i(options.buildUrl(buildUri()));
+                builder.url(options.buildUrl(buildUri()));
                 builder.method("HEAD", null);
                 break;
             }
@@ -160,11 +161,11 @@ public class HttpRequest {
                 // With an explicit body, POST carries the params in the query string. Without one,
                 // the params become the form body and the URL has no query.
                 if(body != null) {
-                    builder.i(options.buildUrl(buildUri()));
+                    builder.url(options.buildUrl(buildUri()));
                     builder.method("POST", body);
                 }
                 else {
-                    builder.i(options.buildUrl(getUri()));
+                    builder.url(options.buildUrl(getUri()));
                     builder.method("POST", params.toFormBody());
                 }
                 break;
@@ -173,7 +174,7 @@ public class HttpRequest {
                 builder = new Request.Builder();
                 // PUT never puts params in the URL. They are sent as the body only when no body is
                 // set.
-                builder.i(options.buildUrl(getUri()));
+                builder.url(options.buildUrl(getUri()));
                 if (body != null) {
                     builder.method("PUT", body);
                 }
@@ -184,9 +185,9 @@ public class HttpRequest {
             }
             case DELETE: {
                 builder = new Request.Builder();
-                builder.i(options.buildUrl(buildUri()));
+                builder.url(options.buildUrl(buildUri()));
                 // DELETE sends an empty body rather than no body.
-                builder.method("DELETE", RequestBodies.EMPTY);
+                builder.method("DELETE", Util.EMPTY_REQUEST);
                 break;
             }
             default: {
@@ -195,48 +196,48 @@ public class HttpRequest {
         }
 
         // A caller-set Connection header is kept. Otherwise a timeout of 0 selects "close".
-        if (headers.f("Connection") == null) {
+        if (headers.get("Connection") == null) {
             if (options.getTimeout() == 0) {
-                headers.h("Connection", "close");
+                headers.set("Connection", "close");
             } else {
-                headers.h("Connection", "Keep-Alive");
+                headers.set("Connection", "Keep-Alive");
             }
         }
 
         if (options.isEnabled()) {
-            headers.h("Accept-Encoding", "gzip");
+            headers.set("Accept-Encoding", "gzip");
         }
 
-        headers.h("User-Agent", "Android");
-        headers.h("Accept", "application/json");
+        headers.set("User-Agent", "Android");
+        headers.set("Accept", "application/json");
 
         // The form-urlencoded type applies unless the caller set a non-empty Content-Type.
-        if (TextUtils.isEmpty(headers.f("Content-Type"))) {
-            headers.h("Content-Type", "application/x-www-form-urlencoded");
+        if (TextUtils.isEmpty(headers.get("Content-Type"))) {
+            headers.set("Content-Type", "application/x-www-form-urlencoded");
         }
 
         if (options.isResumable()) {
             // The value can only be "true", because the header is added only when the flag is set.
-            headers.h("allowAbusiveContent", String.valueOf(options.isResumable()));
+            headers.set("allowAbusiveContent", String.valueOf(options.isResumable()));
         }
 
         String cV = options.getUserAgent();
         if (!TextUtils.isEmpty(cV)) {
-            headers.h("X-Client-Version", cV);
+            headers.set("X-Client-Version", cV);
         }
 
         if(options.isDebug()){
             // Sent only in debug mode and only when client info is present.
             String uid = clientInfo != null ? clientInfo.getAltDomain(): null;
             if(!TextUtils.isEmpty(uid)){
-                headers.h("Client-Unique-ID", uid);
+                headers.set("Client-Unique-ID", uid);
             }
         }
 
         builder.headers(headers.build());
-        builder.c(d_2.n);
+        builder.cacheControl(CacheControl.FORCE_NETWORK);
 
-        return builder.b();
+        return builder.build();
     }
 
     public AuthPreferences getClientInfo(){
@@ -265,6 +266,10 @@ public class HttpRequest {
     
     public String getTag() {
         return tag;
+    }
+
+    public boolean isFollowRedirects() {
+        return followRedirects;
     }
 
     public boolean getAcceptGzip() {

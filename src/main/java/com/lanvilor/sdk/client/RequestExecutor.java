@@ -1,8 +1,8 @@
 package com.lanvilor.sdk.client;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
-import Strings.QueryStringBuilder;
+import app.ipc2.QueryStringBuilder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import errors.ErrorListener;
+import app.async.TaskWrapper.ErrorListener;
 
 import app.net2.AuthPreferences;
 import app.net2.GsonFactory;
@@ -24,7 +24,7 @@ import app.net2.TimestampedConsumer;
 import rest.Transport;
 import app.net2.ValueFlag;
 
-import signing.SigningConsumer;
+import oauth.signpost.OAuthConsumer;
 
 import com.lanvilor.sdk.client.callbacks.DefaultHttpResponseHandler;
 import com.lanvilor.sdk.client.callbacks.DefaultSocketErrorCallback;
@@ -137,7 +137,7 @@ public class RequestExecutor {
                     // state.
                     ConnectionHelper.clearConnectionState();
                     throw new NotAllowedConnectionException(402);
-                } else if(request.canUseCache() && !request.getClientInfo().isAllowed()) {
+                } else if(request.canUseCache() && !request.getClientInfo().isAuthorized()) {
                     throw new NotAllowedRequestExecution(501);
                 } else {
                     String host = this.settings.rewriteHost(request.getUri());
@@ -163,7 +163,7 @@ public class RequestExecutor {
                             }
 
                             long diff = timestampDiff.get();
-                            SigningConsumer consumer = new TimestampedConsumer(key, secret, diff);
+                            OAuthConsumer consumer = new TimestampedConsumer(key, secret, diff);
                             String token = null;
 
                             // The cached token is used only when the request may use the cache.
@@ -177,7 +177,7 @@ public class RequestExecutor {
                                 // "oauth_token=a&oauth_token_secret=b". A dummy scheme and host
                                 // let Uri parse it.
                                 Uri uri = Uri.parse("scheme://domain?" + token);
-                                consumer.setTokens(uri.getQueryParameter("oauth_token"), uri.getQueryParameter("oauth_token_secret"));
+                                consumer.setTokenWithSecret(uri.getQueryParameter("oauth_token"), uri.getQueryParameter("oauth_token_secret"));
                             }
 
                             try {
@@ -561,6 +561,10 @@ public class RequestExecutor {
      */
     class ApiConnectionListener implements ConnectionMonitorService.ConnectionListener {
         ApiConnectionListener() {
+        }
+
+        RequestExecutor getExecutor() {
+            return RequestExecutor.this;
         }
 
         @Override

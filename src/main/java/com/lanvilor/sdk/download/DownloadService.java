@@ -10,17 +10,18 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.lanvilor.sdk.client.ConnectionHelper;
+import com.lanvilor.sdk.client.LoadConnectionType;
 import com.lanvilor.sdk.download.core.DownloadController;
 import com.lanvilor.sdk.download.core.DownloadState;
 import com.lanvilor.sdk.download.database.DownloadProvider;
 
-import api.ApiProvider;
+import apiclient.ApiProvider;
 
-import downloader.DownloadCoordinator;
+import control.DownloadCoordinator;
 
 import app.download2.TaskError;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * @brief Сервис закачек.
@@ -79,7 +80,7 @@ public class DownloadService extends Service {
 
         // Network checks run only for local broadcasts with this action.
         final IntentFilter internetFilter = new IntentFilter("connection_4shared_state_changed");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(internetMonitor, internetFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(internetMonitor, internetFilter);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         // Downloads are paused before the controller is dropped. getDownloader() returns null
         // afterwards.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(internetMonitor);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(internetMonitor);
 
         ((DownloadController) downloader).setStateForAll(DownloadState.PAUSED, null);
         downloader = null;
@@ -115,7 +116,7 @@ public class DownloadService extends Service {
             return;
         }
 
-        final String allowConnect = ApiProvider.getInstance(this).getSettings().getAllowedConnection();
+        final LoadConnectionType allowConnect = ApiProvider.getInstance(this).getOptions().getConnectionType();
         final boolean isConnectAllowed = ConnectionHelper.isConnectionAllowed(allowConnect);
         if (!isConnectAllowed) {
             ((DownloadController) downloader).setStateForAll(DownloadState.WAIT_FOR_CONNECT, TaskError.waitForWifi());

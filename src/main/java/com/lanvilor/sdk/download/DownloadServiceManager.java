@@ -12,7 +12,7 @@ import com.lanvilor.sdk.download.core.DownloadState;
 
 import app.download.DownloadTask;
 
-import downloader.DownloadCoordinator;
+import control.DownloadCoordinator;
 
 import app.download2.TaskError;
 

@@ -1,6 +1,6 @@
 package com.lanvilor.sdk.exceptions;
 
-import app.http.HttpErrorInfo;
+import okhttp3.internal.http.StatusLine;
 
 import android.text.TextUtils;
 
@@ -34,9 +34,9 @@ public class RestStatusCodeException extends ForsharedSdkException {
      * code. An IOException from reading the response reaches the caller.
      */
     public static RestStatusCodeException fromResponse(Response response) throws IOException {
-        HttpErrorInfo errorParams = HttpErrorInfo.parse(response);
-        int statusCode = errorParams.statusCode;
-        String reasonPhrase = errorParams.reasonPhrase;
+        StatusLine errorParams = StatusLine.get(response);
+        int statusCode = errorParams.code;
+        String reasonPhrase = errorParams.message;
         ApiError error = AppEventsUtil.parseErrorResponse(response);
         RestStatusCodeException ex;
 

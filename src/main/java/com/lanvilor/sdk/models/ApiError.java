@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import format.MessageBuilder;
-import utils.EqualityUtils;
+import text.MessageBuilder;
+import util.EqualityUtils;
 
 public class ApiError extends BaseModel {
    private String code;

@@ -3,7 +3,7 @@ package com.lanvilor.sdk.models;
 import java.util.Arrays;
 import java.util.Date;
 
-import utils.EqualityUtils;
+import util.EqualityUtils;
 
 /**
  * File metadata model. Id3Tag, ExifData and ApkInfo take part in equality through their own equals

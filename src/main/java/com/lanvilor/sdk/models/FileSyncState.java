@@ -2,7 +2,7 @@ package com.lanvilor.sdk.models;
 
 import java.util.Arrays;
 
-import utils.EqualityUtils;
+import util.EqualityUtils;
 
 public class FileSyncState {
    private FileInfo[] files;

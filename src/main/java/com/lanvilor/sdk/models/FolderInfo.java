@@ -3,7 +3,7 @@ package com.lanvilor.sdk.models;
 import java.util.Arrays;
 import java.util.Date;
 
-import utils.EqualityUtils;
+import util.EqualityUtils;
 
 /**
  * Folder metadata. equals and hashCode cover the same sixteen fields, so a field added here must

@@ -1,8 +1,8 @@
 package com.lanvilor.sdk.models;
 
 import app.dispatch.FilterFactory;
-import format.MessageBuilder;
-import utils.EqualityUtils;
+import text.MessageBuilder;
+import util.EqualityUtils;
 
 import java.util.Arrays;
 import java.util.Date;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import util.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Turns pause, resume and cancel broadcasts into upload controller calls, run off the receiving

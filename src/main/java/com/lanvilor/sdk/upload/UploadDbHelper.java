@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.ipc2.QueryStringBuilder;
+import text.MessageBuilder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -543,7 +543,7 @@ public class UploadDbHelper extends SQLiteOpenHelper implements UploadProvider {
                     selection = STATUS + "=?";
                     selectionArgs.add(String.valueOf(uploadStatuses[0].ordinal()));
                 } else {
-                    StringBuilder buffer = QueryStringBuilder.concat(STATUS, " IN (");
+                    StringBuilder buffer = MessageBuilder.create(STATUS).append(" IN (");
                     for (int i = 0; i < uploadStatuses.length; ++i) {
                         UploadInfo.UploadStatus status = uploadStatuses[i];
                         if (i > 0) {

@@ -113,14 +113,14 @@ public class UploadManager {
     }
 
     /**
-     * With a live service no new bind is made.
+     * With a live service no new bind is made; its worker is woken instead.
      */
     public void rebind() {
         UploadService uploadService = service;
         if (uploadService == null) {
             bindService();
         } else {
-            uploadService.refresh(false);
+            uploadService.startWorker(false);
         }
     }
 

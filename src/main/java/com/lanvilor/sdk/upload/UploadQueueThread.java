@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.util.Log;
 
-import api.ApiProvider;
+import apiclient.ApiProvider;
 import com.lanvilor.sdk.client.ConnectionHelper;
 
 import java.util.EnumSet;
@@ -35,12 +35,12 @@ public class UploadQueueThread extends Thread {
     }
 
     /**
-     * Uploads may start only when this thread is not interrupted, uploads are allowed in the
-     * settings, and the network is available.
+     * Uploads may start only when this thread is not interrupted, the connection type set in the
+     * options allows uploads now, and the network is available.
      */
     private boolean canTransfer() {
         return !isInterrupted() &&
-               ApiProvider.getInstance( uploadService ).getSettings().uploadsAllowed().get() &&
+               ConnectionHelper.isConnectionAllowed( ApiProvider.getInstance( uploadService ).getOptions().getConnectionType() ) &&
                ConnectionHelper.isNetworkAvailable(false);
     }
 
@@ -68,10 +68,10 @@ public class UploadQueueThread extends Thread {
      * IN_QUEUE and are picked up like new ones.
      */
     private void requeueRestartable() {
-        for( UploadInfo info : ((UploadProviderImpl) uploadService.getUploadProvider()).queryUploads(
+        for( UploadInfo info : ((UploadDbHelper) uploadService.getUploadProvider()).queryUploads(
                 UploadInfo.UploadStatus.ELIGIBLE_FOR_RESTART_STATUS, (String)null, Integer.MAX_VALUE )) {
             info.setStatus( UploadInfo.UploadStatus.IN_QUEUE );
-            ((UploadProviderImpl) uploadService.getUploadProvider()).updateUpload( info );
+            ((UploadDbHelper) uploadService.getUploadProvider()).updateUpload( info );
 
         }
     }
@@ -85,13 +85,13 @@ public class UploadQueueThread extends Thread {
         while( canTransfer() ) {
 
             //Устанавливаем в очередь все загрузки, ожидающие выхода в сеть.
-            for( UploadInfo info : ((UploadProviderImpl) uploadService.getUploadProvider()).queryUploads( EnumSet.of( UploadInfo.UploadStatus.WAIT_CONNECT ), (String)null, Integer.MAX_VALUE )) {
+            for( UploadInfo info : ((UploadDbHelper) uploadService.getUploadProvider()).queryUploads( EnumSet.of( UploadInfo.UploadStatus.WAIT_CONNECT ), (String)null, Integer.MAX_VALUE )) {
                 info.setStatus( UploadInfo.UploadStatus.IN_QUEUE );
-                ((UploadProviderImpl) uploadService.getUploadProvider()).updateUpload( info );
+                ((UploadDbHelper) uploadService.getUploadProvider()).updateUpload( info );
             }
 
             //Получаем перечень типов закачек, ожидающих обработку.
-            String types[] = ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadTypes( EnumSet.of(UploadInfo.UploadStatus.IN_QUEUE ));
+            String types[] = ((UploadDbHelper) uploadService.getUploadProvider()).getUploadTypes( EnumSet.of(UploadInfo.UploadStatus.IN_QUEUE ));
             if ( types.length > 0 ) {
 
                 //Пытемся запустить закачку для каждого типа.
@@ -104,7 +104,7 @@ public class UploadQueueThread extends Thread {
                         synchronized(this) {
                             if ( canTransfer() ) {
                                 int totalCurrent = uploadsGroup.getTotalCount();
-                                UploadManager manager = uploadService.getUploadManager();
+                                UploadSettings manager = uploadService.getUploadManager();
                                 int activeMaxAll;
                                 synchronized( manager ) {
                                     activeMaxAll = manager.activeMaxAll;
@@ -112,10 +112,10 @@ public class UploadQueueThread extends Thread {
                                 // Global cap: with activeMaxAll 3 and three live upload threads,
                                 // no type starts anything this pass.
                                 if ( totalCurrent < activeMaxAll ) {
-                                    UploadManager typeManager = uploadService.getUploadManager();
+                                    UploadSettings typeManager = uploadService.getUploadManager();
                                     boolean typeEnabled;
                                     synchronized( typeManager ) {
-                                        UploadManager.TypeState typeState = typeManager.types.get( type );
+                                        UploadSettings.TypeLimit typeState = typeManager.typeLimits.get( type );
                                         typeEnabled = typeState != null && typeState.isEnabled();
                                     }
                                     // A type whose state reports isEnabled() true is held and gets
@@ -131,7 +131,7 @@ public class UploadQueueThread extends Thread {
 
                         UploadInfo info = null;
                         // Only one queued upload is fetched per iteration.
-                        UploadInfo infos[] = ((UploadProviderImpl) uploadService.getUploadProvider()).queryUploads( EnumSet.of(UploadInfo.UploadStatus.IN_QUEUE ), type, 1 );
+                        UploadInfo infos[] = ((UploadDbHelper) uploadService.getUploadProvider()).queryUploads( EnumSet.of(UploadInfo.UploadStatus.IN_QUEUE ), type, 1 );
                         if ( infos.length > 0 ) info = infos[0];
 
                         if ( info == null ) {
@@ -190,7 +190,7 @@ public class UploadQueueThread extends Thread {
     private void applyStatus(UploadInfo info, UploadInfo.UploadStatus status) {
         if ( info != null && info.getStatus() != status) {
             info.setStatus( status );
-            ((UploadProviderImpl) uploadService.getUploadProvider()).updateUpload( info );
+            ((UploadDbHelper) uploadService.getUploadProvider()).updateUpload( info );
             uploadService.broadcastStatus(info);
 
             wakeUp();
@@ -198,14 +198,14 @@ public class UploadQueueThread extends Thread {
     }
 
     public void cancelUpload(long nId) {
-        UploadInfo info = ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById( nId );
+        UploadInfo info = ((UploadDbHelper) uploadService.getUploadProvider()).getUploadById( nId );
         if ( info != null &&
              UploadInfo.UploadStatus.MAY_CANCEL_STATUS.contains( info.getStatus() ) ) {
 
             updateThreadStatus( nId, UploadInfo.UploadStatus.CANCEL );
             // Re-reads the record after the thread is stopped, so the status compared and written
             // is the stored one.
-            applyStatus( ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById(nId), UploadInfo.UploadStatus.CANCEL );
+            applyStatus( ((UploadDbHelper) uploadService.getUploadProvider()).getUploadById(nId), UploadInfo.UploadStatus.CANCEL );
 
         }
     }
@@ -215,12 +215,12 @@ public class UploadQueueThread extends Thread {
         // releases it even if a query or update throws.
         uploadService.getUploadManager().setTypeEnabled( type, true );
         try {
-            for(UploadInfo info : ((UploadProviderImpl) uploadService.getUploadProvider()).queryUploads(
+            for(UploadInfo info : ((UploadDbHelper) uploadService.getUploadProvider()).queryUploads(
                     UploadInfo.UploadStatus.MAY_CANCEL_STATUS, type, Integer.MAX_VALUE ) ) {
 
                 long nId = info.getLocalId();
                 updateThreadStatus( info.getLocalId(), UploadInfo.UploadStatus.CANCEL );
-                applyStatus( ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById(nId), UploadInfo.UploadStatus.CANCEL );
+                applyStatus( ((UploadDbHelper) uploadService.getUploadProvider()).getUploadById(nId), UploadInfo.UploadStatus.CANCEL );
             }
         } finally {
             uploadService.getUploadManager().setTypeEnabled(type, false);
@@ -228,11 +228,11 @@ public class UploadQueueThread extends Thread {
     }
 
     public void pauseUpload( long nId ) {
-        UploadInfo info = ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById( nId );
+        UploadInfo info = ((UploadDbHelper) uploadService.getUploadProvider()).getUploadById( nId );
         if ( info != null ) {
             if ( UploadInfo.UploadStatus.ACTIVE_STATUS.contains( info.getStatus() ) ) {
                 updateThreadStatus( nId, UploadInfo.UploadStatus.PAUSED );
-                applyStatus(((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById(nId),UploadInfo.UploadStatus.PAUSED );
+                applyStatus(((UploadDbHelper) uploadService.getUploadProvider()).getUploadById(nId),UploadInfo.UploadStatus.PAUSED );
             }
         }
     }
@@ -241,15 +241,15 @@ public class UploadQueueThread extends Thread {
 
         // The hold stays after this method; only resumeAll or a later cancelAll releases it.
         uploadService.getUploadManager().setTypeEnabled( type, true );
-        for(UploadInfo info : ((UploadProviderImpl) uploadService.getUploadProvider()).queryUploads(UploadInfo.UploadStatus.ACTIVE_STATUS, type, Integer.MAX_VALUE ) ) {
+        for(UploadInfo info : ((UploadDbHelper) uploadService.getUploadProvider()).queryUploads(UploadInfo.UploadStatus.ACTIVE_STATUS, type, Integer.MAX_VALUE ) ) {
             long nId = info.getLocalId();
             updateThreadStatus( info.getLocalId(), UploadInfo.UploadStatus.PAUSED );
-            applyStatus( ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById(nId),UploadInfo.UploadStatus.PAUSED );
+            applyStatus( ((UploadDbHelper) uploadService.getUploadProvider()).getUploadById(nId),UploadInfo.UploadStatus.PAUSED );
         }
     }
 
     public void resumeUpload( long nId ) {
-        UploadInfo info = ((UploadProviderImpl) uploadService.getUploadProvider()).getUploadById( nId );
+        UploadInfo info = ((UploadDbHelper) uploadService.getUploadProvider()).getUploadById( nId );
         if ( info != null &&
             UploadInfo.UploadStatus.MAY_RESUME_STATUS.contains( info.getStatus() ) ) {
             applyStatus( info, UploadInfo.UploadStatus.IN_QUEUE );
@@ -259,7 +259,7 @@ public class UploadQueueThread extends Thread {
     public void resumeAll( String type ) {
         // The hold is released first so the uploads put back in the queue can start.
         uploadService.getUploadManager().setTypeEnabled( type, false );
-        for(UploadInfo info : ((UploadProviderImpl) uploadService.getUploadProvider()).queryUploads(UploadInfo.UploadStatus.MAY_RESUME_STATUS, type, Integer.MAX_VALUE ) ) {
+        for(UploadInfo info : ((UploadDbHelper) uploadService.getUploadProvider()).queryUploads(UploadInfo.UploadStatus.MAY_RESUME_STATUS, type, Integer.MAX_VALUE ) ) {
             applyStatus( info, UploadInfo.UploadStatus.IN_QUEUE );
         }
     }

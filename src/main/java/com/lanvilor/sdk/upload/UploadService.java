@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.lanvilor.sdk.models.FileInfo;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,7 +20,9 @@ public class UploadService extends Service {
 	private static UploadService instance;
 
 	public class UploadBinder extends Binder {
-
+		UploadService getService() {
+			return UploadService.this;
+		}
 	}
 
 	protected UploadQueueThread uploadWorker = null;
@@ -152,19 +154,19 @@ public class UploadService extends Service {
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// Always returns null, so no sticky Intent is ever handed back. The connection receiver in
 		// onCreate is registered through this override.
-		LocalBroadcastHelper.getInstance(this.getApplicationContext()).registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(receiver, filter);
 		return null;
 	}
 
 	@Override
 	public void sendBroadcast(Intent intent) {
 		// broadcastStatus also goes through this override, so status broadcasts go to
-		// LocalBroadcastHelper rather than the system.
-		LocalBroadcastHelper.getInstance(this.getApplicationContext()).sendBroadcast(intent);
+		// LocalBroadcastManager rather than the system.
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	@Override
 	public void unregisterReceiver(BroadcastReceiver receiver) {
-		LocalBroadcastHelper.getInstance(this.getApplicationContext()).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(receiver);
 	}
 }

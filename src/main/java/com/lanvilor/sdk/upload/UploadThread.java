@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import api.ApiProvider;
+import apiclient.ApiProvider;
 import com.lanvilor.sdk.exceptions.DuplicatedChunkException;
 import com.lanvilor.sdk.exceptions.ForsharedSdkException;
 import com.lanvilor.sdk.exceptions.NotAllowedConnectionException;
@@ -18,7 +18,7 @@ import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.upload.UploadInfo.UploadStatus;
 import com.lanvilor.sdk.upload.exceptions.UploadCheckMD5Exception;
 import com.lanvilor.sdk.upload.exceptions.UploadFileExistsException;
-import support.StreamCloser;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +109,7 @@ public class UploadThread extends Thread {
     String fileStatus;
     if (!TextUtils.isEmpty(info.getUploadId())) {
       try {
-        FileInfo fi = ApiProvider.getInstance(service).files().getInfo(info.getUploadId());
+        FileInfo fi = ApiProvider.getInstance(service).getFilesBuilder().getFile(info.getUploadId());
         info.setMediaFile(fi);
         fileStatus = fi.getStatus();
       } catch (ResourceNotFoundException e) {
@@ -137,7 +137,7 @@ public class UploadThread extends Thread {
 
     if (resuming) {
       ChunkList result = null;
-      String map = ApiProvider.getInstance(service).uploads().getUploadedRanges(info.getUploadId());
+      String map = ApiProvider.getInstance(service).getUploadBuilder().getUploadStatus(info.getUploadId());
       if (!TextUtils.isEmpty(map)) {
         // Only the text after an optional "name=" prefix is used.
         String[] parts = map.split("=");
@@ -175,8 +175,8 @@ public class UploadThread extends Thread {
     }
 
     if (!resuming) {
-      FileInfo fi = ApiProvider.getInstance(service).uploads().createFile(info.getName(), info.getFolderId(), info.getSize());
-      info.setMediaFileId(fi.getId());
+      FileInfo fi = ApiProvider.getInstance(service).getUploadBuilder().initUpload(info.getName(), info.getFolderId(), info.getSize());
+      info.setUploadId(fi.getId());
       info.setMediaFile(fi);
       // The upload id is saved straight away so a later run can find the remote file and resume
       // it.
@@ -205,7 +205,7 @@ public class UploadThread extends Thread {
     // nothing is verified.
     info = service.getUploadProvider().getUploadById(info.getLocalId());
     if (info != null) {
-      FileInfo fi = ApiProvider.getInstance(service).files().getInfo(info.getUploadId());
+      FileInfo fi = ApiProvider.getInstance(service).getFilesBuilder().getFile(info.getUploadId());
       info.setMediaFile(fi);
       String remoteMd5 = fi.getMd5();
       String localMd5 = info.getLocalMD5();
@@ -280,9 +280,9 @@ public class UploadThread extends Thread {
 
       UploadInputStream instream = new UploadInputStream(file, mark);
       try {
-        ApiProvider.getInstance(service).uploads().uploadChunk(info.getUploadId(), instream, chunk.start, chunk.length, length);
+        ApiProvider.getInstance(service).getUploadBuilder().uploadChunk(info.getUploadId(), instream, chunk.start, chunk.length, length);
       } finally {
-        StreamCloser.closeQuietly(instream);
+        IOUtils.closeQuietly(instream);
       }
       mark += chunk.length;
       // Progress is the end offset of the chunk just sent, so already uploaded ranges before it

@@ -202,7 +202,7 @@ public class Api {
             Account account = AccountAuthenticator.getDefaultAccount();
             String authToken;
             if (account != null) {
-                authToken = AccountAuthenticator.peekAuthToken(account);
+                authToken = AccountAuthenticator.peekAuthToken2(account);
             } else {
                 authToken = null;
             }
@@ -241,13 +241,13 @@ public class Api {
         // always applies.
         String type = UploadType.SHARE_UPLOAD.name();
         synchronized (settings) {
-            UploadSettings.TypeSettings typeSettings = settings.typeSettings.get(type);
+            UploadSettings.TypeLimit typeSettings = settings.typeLimits.get(type);
             if (typeSettings != null) {
-                typeSettings.setActiveMax(1);
+                typeSettings.setMaxActive(1);
             } else {
-                UploadSettings.TypeSettings newTypeSettings = settings.new TypeSettings();
-                newTypeSettings.setActiveMax(1);
-                settings.typeSettings.put(type, newTypeSettings);
+                UploadSettings.TypeLimit newTypeSettings = settings.new TypeLimit();
+                newTypeSettings.setMaxActive(1);
+                settings.typeLimits.put(type, newTypeSettings);
             }
         }
         synchronized (settings) {
@@ -415,7 +415,7 @@ public class Api {
      * The provider access token is used as the login key when storing the session token.
      */
     public String loginFacebook(String accessToken) throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
-        String result = getClient().getAuthApi().loginWithProvider(
+        String result = getClient().getAuthApi().loginWithServiceToken(
                 "Facebook",
                 accessToken,
                 null);
@@ -427,7 +427,7 @@ public class Api {
      * Same flow as loginFacebook, with "JWT" passed as the third argument.
      */
     public String loginGoogle(String accessToken) throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
-        String result = getClient().getAuthApi().loginWithProvider(
+        String result = getClient().getAuthApi().loginWithServiceToken(
                 "Google",
                 accessToken,
                 "JWT");
@@ -437,7 +437,7 @@ public class Api {
 
     public String loginWithPassword(String username, String password)
         throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
-        String token = getClient().getAuthApi().loginWithPassword(username, password);
+        String token = getClient().getAuthApi().loginWithCredentials(username, password);
         getClient().storeToken(username, token);
         return token;
     }
@@ -475,7 +475,7 @@ public class Api {
      * Builds the client if needed and applies gzip from preferences, on by default. The verbose
      * flag is applied again once the configuration-loaded event arrives.
      */
-    protected void applyConfig() {
+    public void applyConfig() {
         // first of all, we need create provider
         ApiProvider client = getClient();
 
@@ -608,7 +608,7 @@ public class Api {
                 return;
             }
 
-            String authToken = getClient().getAuthApi().loginWithProvider("AccessToken", accessToken, null);
+            String authToken = getClient().getAuthApi().loginWithServiceToken("AccessToken", accessToken, null);
             Objects.requireNonNull(getAccountHolder());
             account = AccountAuthenticator.getDefaultAccount();
             if (account != null) {
@@ -889,7 +889,7 @@ public class Api {
                                 Objects.requireNonNull(getAccountHolder());
                                 Account currentAccount = AccountAuthenticator.getDefaultAccount();
                                 String authToken = currentAccount != null
-                                        ? AccountAuthenticator.peekAuthToken(currentAccount) : null;
+                                        ? AccountAuthenticator.peekAuthToken2(currentAccount) : null;
                                 storeToken(account.name, authToken);
                             }
                             // consumeAuthRetry limits this to one repeat per request, so a token

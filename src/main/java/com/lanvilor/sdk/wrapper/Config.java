@@ -55,6 +55,13 @@ public class Config {
         }
     }
 
+    /**
+     * With show set, the debug toast may appear again once more in this process.
+     */
+    public static void setShowInfo( boolean show ) {
+        debugToastShown = !show;
+    }
+
     public static String getAppTitle() {
 
         int id = R.string.app_title;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.discovery.FoundDevice;
+import devices.FoundDevice;
 
 import com.lanvilor.ViewClickListener;
 import com.lanvilor.app.R;
@@ -38,13 +38,13 @@ public class DevicesView extends LinearLayoutCompat {
     public DevicesView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        r(1);
+        setOrientation(VERTICAL);
     }
 
     public DevicesView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        r(1);
+        setOrientation(VERTICAL);
     }
 
     @Override

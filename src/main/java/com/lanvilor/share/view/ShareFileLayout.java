@@ -372,6 +372,13 @@ public class ShareFileLayout extends LinearLayoutCompat {
              * Empty implementation. DevicesView is given a listener with no overrides.
              */
             private DevicesView.DevicesListener deviceListener = new DevicesView.DevicesListener() {
+                @Override
+                public void onDeviceClicked(FoundDevice device) {
+                }
+
+                @Override
+                public void onRefreshClicked(View view) {
+                }
             };
         }
 

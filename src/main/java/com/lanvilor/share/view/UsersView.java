@@ -46,12 +46,12 @@ public class UsersView extends LinearLayoutCompat {
 
     public UsersView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        r(1);
+        setOrientation(VERTICAL);
     }
 
     public UsersView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        r(1);
+        setOrientation(VERTICAL);
     }
 
     // Adds the loaded users to the list

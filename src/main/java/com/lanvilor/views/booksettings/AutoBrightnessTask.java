@@ -23,7 +23,7 @@ public final class AutoBrightnessTask implements Task {
                 "View settings",
                 GoogleAnalyticsUtils.buildOnOffLabel(
                         "Brightness - Auto", isChecked));
-        PrefsHolder.getSettingsPrefs().useSystemBrightness().set(isChecked);
+        PrefsHolder.getSettingsPrefs().useSystemBrightness().put(isChecked);
         if (layout.listener != null) {
             int brightness = layout.brightnessSeekBar.getProgress();
             BookSettingsListener settingsListener = layout.listener;
@@ -53,6 +53,11 @@ public final class AutoBrightnessTask implements Task {
 
     @Override
     public final void onFinished() { }
+
+    @Override
+    public void safeExecute() {
+        android.support.v4.media.a_2.a(this);
+    }
 
     public AutoBrightnessTask(BookSettingsLayout.AutoBrightnessClickListener listener) {
         super();

@@ -43,6 +43,6 @@ public class BookSettingsController {
      * one extra naming the setting.
      */
     protected void broadcastIntent(Intent intent) {
-        PackageUtils.getLocalBroadcastManager().d(intent);
+        PackageUtils.getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvilor.views.booksettings;
 
-import async.Tasks;
+import app.async.Threads;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +63,7 @@ public class BookSettingsLayout extends LinearLayoutCompat {
 
         @Override
         public void onClick(View v) {
-            Tasks.post(new AutoBrightnessTask(this));
+            Threads.post(new AutoBrightnessTask(this));
         }
     }
 
@@ -77,14 +77,14 @@ public class BookSettingsLayout extends LinearLayoutCompat {
 
     protected void bindSettings() {
         // Prefs hold the style ordinal, and unknown values fall back to NORMAL.
-        updateTextStyleButtons(BookTextStyle.fromInt((Integer) PrefsHolder.getSettingsPrefs().textStyle().get()));
+        updateTextStyleButtons(BookTextStyle.fromInt((Integer) PrefsHolder.getSettingsPrefs().bookTextStyle().get()));
 
-        systemBrightnessSwitch.setChecked(PrefsHolder.getSettingsPrefs().useSystemBrightness().getOrDefault(true));
+        systemBrightnessSwitch.setChecked(PrefsHolder.getSettingsPrefs().useSystemBrightness().getOr(true));
         systemBrightnessSwitch.setOnClickListener(autoBrightnessClickListener);
 
         // Progress is set before the change listener is attached, so the loaded value is not
         // written back and the system switch keeps its stored state. The default is 50.
-        brightnessSeekBar.setProgress(PrefsHolder.getSettingsPrefs().brightness().getOrDefault(50));
+        brightnessSeekBar.setProgress(PrefsHolder.getSettingsPrefs().brightness().getOr(50));
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -101,7 +101,7 @@ public class BookSettingsLayout extends LinearLayoutCompat {
                 if (systemBrightnessSwitch.isChecked()) {
                     systemBrightnessSwitch.setChecked(false);
                 }
-                PrefsHolder.getSettingsPrefs().brightness().set(progress);
+                PrefsHolder.getSettingsPrefs().brightness().put(progress);
                 if (listener != null) {
                     ((BookSettingsLayoutListener) listener).onBrightnessChanged(progress);
                 }
@@ -115,10 +115,10 @@ public class BookSettingsLayout extends LinearLayoutCompat {
         updateTextStyleButtons(style);
         // The style is stored as its ordinal, to match BookTextStyle.fromInt. The pref is written
         // even when no listener is attached.
-        PrefsHolder.getSettingsPrefs().textStyle().set(style.ordinal());
+        PrefsHolder.getSettingsPrefs().bookTextStyle().put(style.ordinal());
         if (listener != null) {
             BookSettingsLayoutListener layoutListener = (BookSettingsLayoutListener) listener;
-            Log.e("com.lanvilor.views.booksettings.c", "onTextStyleChanged: " + style.name());
+            Log.error("com.lanvilor.views.booksettings.c", "onTextStyleChanged: " + style.name());
             layoutListener.controller.broadcastIntent(
                     new Intent("BookSettingsController.SETTINGS_CHANGED")
                             .putExtra("text_style", style.ordinal()));
@@ -129,10 +129,10 @@ public class BookSettingsLayout extends LinearLayoutCompat {
         GoogleAnalyticsUtils.getInstance()
                 .trackAppEvent("View settings",
                         GoogleAnalyticsUtils.buildOnOffLabel("Volume key", value));
-        PrefsHolder.getSettingsPrefs().useVolumeKeys().set(value);
+        PrefsHolder.getSettingsPrefs().useVolumeKeys().put(value);
         if (listener != null) {
             BookSettingsLayoutListener layoutListener = (BookSettingsLayoutListener) listener;
-            Log.e("com.lanvilor.views.booksettings.c", "onUseVolumeKeyChanged: " + value);
+            Log.error("com.lanvilor.views.booksettings.c", "onUseVolumeKeyChanged: " + value);
             layoutListener.controller.broadcastIntent(
                     new Intent("BookSettingsController.SETTINGS_CHANGED")
                             .putExtra("use_volume_keys", value));

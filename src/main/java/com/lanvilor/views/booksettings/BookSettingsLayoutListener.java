@@ -27,7 +27,7 @@ class BookSettingsLayoutListener implements BookSettingsListener {
      * brightness.
      */
     public void onBrightnessChanged(int value) {
-        Log.e("com.lanvilor.views.booksettings.c", "onBrightnessChanged: value=" + value);
+        Log.error("com.lanvilor.views.booksettings.c", "onBrightnessChanged: value=" + value);
         BookDisplayUtils.setScreenBrightness(activity, value);
         controller.broadcastIntent(
                 new Intent("BookSettingsController.SETTINGS_CHANGED")

@@ -80,7 +80,7 @@ public final class BookSettingsLayout_ extends BookSettingsLayout
                     if (settingsListener != null) {
                         int progress = brightnessSeekBar.getProgress();
                         BookSettingsLayoutListener layoutListener = (BookSettingsLayoutListener) settingsListener;
-                        Log.e("com.lanvilor.views.booksettings.c", "onBrightnessLess");
+                        Log.error("com.lanvilor.views.booksettings.c", "onBrightnessLess");
                         // Steps down by 5 and stops at 0. For example, progress 50 gives 45 and
                         // progress 3 gives 0.
                         int brightness = Math.max(0, progress - 5);
@@ -112,7 +112,7 @@ public final class BookSettingsLayout_ extends BookSettingsLayout
                     if (settingsListener != null) {
                         int progress = brightnessSeekBar.getProgress();
                         BookSettingsLayoutListener layoutListener = (BookSettingsLayoutListener) settingsListener;
-                        Log.e("com.lanvilor.views.booksettings.c", "onBrightnessMore");
+                        Log.error("com.lanvilor.views.booksettings.c", "onBrightnessMore");
                         // Steps up by 5 and stops at 100. For example, progress 97 gives 100.
                         int brightness = Math.min(100, progress + 5);
                         if (brightness < 100) {

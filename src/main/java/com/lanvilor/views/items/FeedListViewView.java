@@ -31,7 +31,7 @@ import com.lanvilor.views.LinkTextView;
 import com.lanvilor.views.SelectableLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import compat.ColorUtils;
+import androidx.core.content.res.ResourcesCompat;
 import app.adapters.FeedAdapter.FeedItemListener;
 import app.preview.FeedFragment;
 
@@ -84,7 +84,7 @@ public class FeedListViewView extends SelectableLayout {
 	}
 		
 	public void setIconBorder(boolean visible) {
-		int borderColor = ColorUtils.getColor(getResources(),
+		int borderColor = ResourcesCompat.getColor(getResources(),
 				visible ? R.color.black_5 : R.color.transparent, getContext().getTheme());
 		
 		icon.setBorderColor(borderColor);
@@ -472,7 +472,7 @@ public class FeedListViewView extends SelectableLayout {
         if (operationType == OperationTypeValues.TYPE_DOWNLOADING ||
                 operationType == OperationTypeValues.TYPE_UPLOADING) {
             int size = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
-            int color = ColorUtils.getColor(context.getResources(), R.color.bg_feed_icon_new, context.getTheme());
+            int color = ResourcesCompat.getColor(context.getResources(), R.color.bg_feed_icon_new, context.getTheme());
             bitmap = createColorBitmap(color, size, size);
         } else {
             if (getTypeIconResId(notificationType, notificationStatus) == 0) {

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import injection.ViewFinder;
-import injection.ViewInjector;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Adds view injection on top of FeedListViewView.
  */
 public final class FeedListViewView_ extends FeedListViewView
-    implements ViewFinder {
+    implements HasViews {
 
   private boolean initialized = false;
-  private final ViewInjector injector = new ViewInjector();
+  private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public FeedListViewView_(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
@@ -35,7 +35,7 @@ public final class FeedListViewView_ extends FeedListViewView
   }
 
   private void inject() {
-    ViewInjector.create(ViewInjector.create(injector));
+    OnViewChangedNotifier.replaceNotifier(OnViewChangedNotifier.replaceNotifier(injector));
   }
 
   @Override
@@ -51,7 +51,7 @@ public final class FeedListViewView_ extends FeedListViewView
   public void onFinishInflate() {
     if (!initialized) {
       initialized = true;
-      injector.injectViews(this);
+      injector.notifyViewChanged(this);
     }
     super.onFinishInflate();
   }

@@ -9,14 +9,14 @@ import com.lanvilor.core.GroupedContentsCursor;
 import com.lanvilor.core.NewGroupedContentsCursor;
 import com.lanvilor.views.items.list.ListItemMenuView;
 
-import com.lanvilor.views.items.ItemsAdapter;
+import app.items.CursorListAdapter;
 
 /**
  * Contract for a component that shows cursor items and reports user actions through
  * OnItemInteractionListener.
  */
 public interface IItemsPresenter {
-    void setItemsAdapter(ItemsAdapter cloudAdapter);
+    void setItemsAdapter(CursorListAdapter cloudAdapter);
 
     void setCursor(Cursor c);
     void navigateToPosition(int position);
@@ -34,7 +34,7 @@ public interface IItemsPresenter {
     /**
      * Adapters are supplied from outside; clearAdapter drops the current one.
      */
-    void setNewItemsAdapter(ItemsAdapter newItemsAdapter);
+    void setNewItemsAdapter(CursorListAdapter newItemsAdapter);
 
     void clearAdapter();
 

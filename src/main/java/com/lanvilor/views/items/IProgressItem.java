@@ -43,10 +43,19 @@ public interface IProgressItem extends ItemsPresenterProvider {
     }
 
     /**
-     * Has no members and works only as a type marker.
+     * Applies progress states and byte counts to an item (ProgressItemUpdater).
      */
     interface ProgressItemMarker {
+        void updateState(IProgressItem item, ProgressType type, ProgressState state, boolean listviewReady);
 
+        void updateProgress(IProgressItem item, ProgressType type, long progress, long total);
+    }
+
+    /**
+     * Told when a progress view is tapped: the view's tag and the source id it shows.
+     */
+    interface ClickListener {
+        void onItemClick(Object tag, String sourceId);
     }
 
     /**

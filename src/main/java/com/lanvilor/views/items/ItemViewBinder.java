@@ -2,20 +2,20 @@ package com.lanvilor.views.items;
 
 import android.view.View;
 
-import com.lanvilor.views.items.FavouriteView;
-import com.lanvilor.views.items.TransferManager;
+import app.items.FavouriteSettable;
+import app.download.manager.DownloadManagerWrapper;
 
 import com.lanvilor.core.ContentsCursor;
 
 public class ItemViewBinder {
 
     /**
-     * convertView must implement both FavouriteView and IProgressItem, and interactionListener
+     * convertView must implement both FavouriteSettable and IProgressItem, and interactionListener
      * must be an ItemsView.ItemsViewInteractionListener, or a cast throws.
      */
     public static void bind(View convertView, ContentsCursor cursor, IItemsPresenter.OnItemInteractionListener interactionListener) {
         boolean isAvailableOffline = cursor.isAvailableOffline();
-        FavouriteView favLayout = (FavouriteView) convertView;
+        FavouriteSettable favLayout = (FavouriteSettable) convertView;
         favLayout.setFavourite(cursor.needsSync(), false);
         IProgressItem progressView = (IProgressItem) convertView;
 
@@ -24,8 +24,8 @@ public class ItemViewBinder {
 
             if (isAvailableOffline) {
                 final String sourceId = cursor.getResolvedSourceId();
-                final TransferManager controller = TransferManager.getInstance();
-                final boolean isLoading = controller.isDownloading(sourceId);
+                final DownloadManagerWrapper controller = DownloadManagerWrapper.getInstance();
+                final boolean isLoading = controller.isDownloadFinished(sourceId);
                 final IItemsPresenter.LoadingProgress progressState = ((ItemsView.ItemsViewInteractionListener) interactionListener).itemsView.loadingProgress;
 
                 // && binds tighter than ||, so progress shows when the setting is SHOW, or when it
@@ -33,7 +33,7 @@ public class ItemViewBinder {
                 final boolean progressVisible = progressState == IItemsPresenter.LoadingProgress.IF_LOADING && isLoading
                         || progressState == IItemsPresenter.LoadingProgress.SHOW;
                 if (progressVisible) {
-                    final TransferManager.TransferProgress downloadProgress = controller.getDownloadStatus(sourceId);
+                    final DownloadManagerWrapper.DownloadStatus downloadProgress = controller.getDownloadStatus(sourceId);
                     IProgressItem.ProgressState state = ProgressStates.fromDownloadState(downloadProgress.state);
                     final IProgressItem.ProgressType type = IProgressItem.ProgressType.DOWNLOADING;
                     progressView.setProgressState(type, state);

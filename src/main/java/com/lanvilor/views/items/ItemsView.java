@@ -17,8 +17,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lanvilor.views.items.PresenterAwareAdapter;
-import com.lanvilor.views.items.ItemsAdapter;
+import app.items.CursorListAdapter;
 
 import com.lanvilor.EmptyViewSwipeRefreshLayout;
 import com.lanvilor.SelectedItems;
@@ -43,7 +42,7 @@ public class ItemsView extends FrameLayout {
     private ChoiceMode choiceMode = ChoiceMode.NONE;
     private ViewMode viewMode = ViewMode.UNDEFINED;
     private String currentSourceId;
-    private ItemsAdapter adapter = null;
+    private CursorListAdapter adapter = null;
 
     IItemsPresenter.LoadingProgress loadingProgress = IItemsPresenter.LoadingProgress.HIDE;
 
@@ -248,7 +247,7 @@ public class ItemsView extends FrameLayout {
 
         @Override
         public boolean onItemLongClicked(String sourceId, boolean select) {
-            return getSelectedItems().isSelected(sourceId, select);
+            return getSelectedItems().contains(sourceId, select);
         }
 
         @Override
@@ -431,7 +430,7 @@ public class ItemsView extends FrameLayout {
     /**
      * adapter must not be null; it is dereferenced right away.
      */
-    public void setAdapter(ItemsAdapter adapter) {
+    public void setAdapter(CursorListAdapter adapter) {
         this.adapter = adapter;
         this.adapter.setItemsPresenter(presenter);
         if (presenter != null) {
@@ -485,12 +484,12 @@ public class ItemsView extends FrameLayout {
     }
 
     /**
-     * adapter must implement PresenterAwareAdapter, or the cast throws. It uses setNewItemsAdapter
+     * It uses setNewItemsAdapter
      * rather than setItemsAdapter.
      */
-    public void setNewAdapter(ItemsAdapter adapter) {
+    public void setNewAdapter(CursorListAdapter adapter) {
         this.adapter = adapter;
-        ((PresenterAwareAdapter) adapter).setItemsPresenter(presenter);
+        adapter.setItemsPresenter(presenter);
         if (presenter != null) {
             presenter.setNewItemsAdapter(adapter);
         }

@@ -111,9 +111,9 @@ public class ProgressItemUpdater implements IProgressItem.ProgressItemMarker {
                                 break;
                             case UPLOADING:
                                 String key = item.getSourceId();
-                                UploadInfo uploadInfo = ((UploadDbHelper) Api.getInstance().getUploadManager().getUploadController().getStorage()).getUploadInfo(key);
+                                UploadInfo uploadInfo = ((UploadDbHelper) Api.getInstance().getUploadManager().getService().getUploadProvider()).getUploadByUploadId(key);
                                 if (uploadInfo != null) {
-                                    errorMsg = uploadInfo.getError().getMessage();
+                                    errorMsg = uploadInfo.getErrorInfo().getMessage();
                                 } else {
                                     textSource = R.string.error_while_uploading;
                                 }

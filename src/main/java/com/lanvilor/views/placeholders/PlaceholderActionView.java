@@ -14,9 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.lanvilor.app.R$bool;
-import com.lanvilor.app.R$integer;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.app.WizardActivity;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.utils.ConvertUtils;
@@ -27,7 +25,7 @@ import app.dispatch.BooksScanCallback;
 
 import permission.PermissionDispatcher;
 
-import actions.AltActionClickListener;
+import listeners.AltActionClickListener;
 
 /**
  * Empty-state panel with an image, two texts and up to four buttons. configure binds a Flow and
@@ -82,7 +80,7 @@ public class PlaceholderActionView extends LinearLayoutCompat {
         if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
             if (params != null) {
-                int integer = getResources().getInteger(R$integer.placeholder_gravity);
+                int integer = getResources().getInteger(R.integer.placeholder_gravity);
                 params.gravity = integer;
                 setLayoutParams(params);
             }
@@ -147,19 +145,19 @@ public class PlaceholderActionView extends LinearLayoutCompat {
         if (buttonFlows.length > idx - 1) {
             switch (buttonFlows[idx - 1]) {
                 case UPLOAD_FILE:
-                    text = ResourceUtils.getString2(R$string.placeholder_action_upload_file);
+                    text = ResourceUtils.getString2(R.string.placeholder_action_upload_file);
                     break;
                 case SHARE_FILE:
-                    text = ResourceUtils.getString2(R$string.placeholder_action_share_file);
+                    text = ResourceUtils.getString2(R.string.placeholder_action_share_file);
                     break;
                 case SEARCH_FILES:
-                    text = ResourceUtils.getString2(R$string.placeholder_action_search_files);
+                    text = ResourceUtils.getString2(R.string.placeholder_action_search_files);
                     break;
                 case SAVE_FILES:
-                    text = ResourceUtils.getString2(R$string.placeholder_action_save_files);
+                    text = ResourceUtils.getString2(R.string.placeholder_action_save_files);
                     break;
                 case ALLOW_ACCESS:
-                    text = ResourceUtils.getString2(R$string.placeholder_allow_access);
+                    text = ResourceUtils.getString2(R.string.placeholder_allow_access);
                     break;
             }
         }
@@ -213,7 +211,7 @@ public class PlaceholderActionView extends LinearLayoutCompat {
         // padding and image, then divider and margin.
         ViewUtils.setVisible(phButtonsPadding, phButton1.getVisibility() == VISIBLE);
         // The image is hidden only when button 4 is shown and hide_thumbnail is true.
-        ViewUtils.setVisible(phImage, phButton4.getVisibility() == GONE || !getResources().getBoolean(R$bool
+        ViewUtils.setVisible(phImage, phButton4.getVisibility() == GONE || !getResources().getBoolean(R.bool
                 .hide_thumbnail));
         // Exactly one of divider and margin is shown, following the image's visibility.
         ViewUtils.setVisible(phImageDivider, phImage.getVisibility() == VISIBLE);

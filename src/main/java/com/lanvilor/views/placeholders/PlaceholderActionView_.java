@@ -1,8 +1,8 @@
 package com.lanvilor.views.placeholders;
 
-import injection.ViewFinder;
-import injection.ViewChangedListener;
-import injection.ViewInjector;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.lanvilor.app.R$id;
-import com.lanvilor.app.R$layout;
+import com.lanvilor.app.R;
 
 /**
  * Binds the layout's child views into the parent's fields and attaches the shared click listener
@@ -21,26 +20,26 @@ import com.lanvilor.app.R$layout;
  */
 public final class PlaceholderActionView_
         extends PlaceholderActionView
-        implements ViewFinder, ViewChangedListener {
+        implements HasViews, OnViewChangedListener {
 
     private boolean initialized = false;
 
-    private final ViewInjector injector = new ViewInjector();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public PlaceholderActionView_(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Registers with this view's own injector, then restores whichever injector was current
         // before.
-        ViewInjector previousInjector = ViewInjector.replaceCurrent(injector);
-        ViewInjector.register(this);
-        ViewInjector.replaceCurrent(previousInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     public PlaceholderActionView_(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewInjector previousInjector = ViewInjector.replaceCurrent(injector);
-        ViewInjector.register(this);
-        ViewInjector.replaceCurrent(previousInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -54,24 +53,24 @@ public final class PlaceholderActionView_
         // super.onFinishInflate runs.
         if (!initialized) {
             initialized = true;
-            inflate(getContext(), R$layout.placeholder_action, this);
+            inflate(getContext(), R.layout.placeholder_action, this);
             injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public void onViewChanged(ViewFinder finder) {
-        phImage = (AppCompatImageView) finder.internalFindViewById(R$id.phImage);
-        phImageDivider = finder.internalFindViewById(R$id.phImageDivider);
-        phImageMargin = finder.internalFindViewById(R$id.phImageMargin);
-        phBigText = (TextView) finder.internalFindViewById(R$id.phBigText);
-        phSmallText = (TextView) finder.internalFindViewById(R$id.phSmallText);
-        phButton1 = (Button) finder.internalFindViewById(R$id.phButton1);
-        phButton2 = (Button) finder.internalFindViewById(R$id.phButton2);
-        phButton3 = (Button) finder.internalFindViewById(R$id.phButton3);
-        phButton4 = (Button) finder.internalFindViewById(R$id.phButton4);
-        phButtonsPadding = finder.internalFindViewById(R$id.phButtonsPadding);
+    public void onViewChanged(HasViews finder) {
+        phImage = (AppCompatImageView) finder.internalFindViewById(R.id.phImage);
+        phImageDivider = finder.internalFindViewById(R.id.phImageDivider);
+        phImageMargin = finder.internalFindViewById(R.id.phImageMargin);
+        phBigText = (TextView) finder.internalFindViewById(R.id.phBigText);
+        phSmallText = (TextView) finder.internalFindViewById(R.id.phSmallText);
+        phButton1 = (Button) finder.internalFindViewById(R.id.phButton1);
+        phButton2 = (Button) finder.internalFindViewById(R.id.phButton2);
+        phButton3 = (Button) finder.internalFindViewById(R.id.phButton3);
+        phButton4 = (Button) finder.internalFindViewById(R.id.phButton4);
+        phButtonsPadding = finder.internalFindViewById(R.id.phButtonsPadding);
 
         // clickListener is set in the parent constructor, so it is already assigned when binding
         // happens.

@@ -1,7 +1,6 @@
 package com.lanvilor.views.placeholders;
 
-import com.lanvilor.app.R$drawable;
-import com.lanvilor.app.R$string;
+import com.lanvilor.app.R;
 import com.lanvilor.utils.ResourceUtils;
 
 public class PlaceholdersController {
@@ -32,58 +31,58 @@ public class PlaceholdersController {
         PlaceholdersController controller = getInstance();
         switch (flow) {
             case MY_4SHARED:
-                view.configure(flow, R$drawable.image_placeholder_app_2, R$string.placeholder_text_my_files_big,
-                        ResourceUtils.getString2(R$string.placeholder_text_my_files_small), ButtonFlow.UPLOAD_FILE,
+                view.configure(flow, R.drawable.image_placeholder_app_2, R.string.placeholder_text_my_files_big,
+                        ResourceUtils.getString2(R.string.placeholder_text_my_files_small), ButtonFlow.UPLOAD_FILE,
                         ButtonFlow.SEARCH_FILES);
                 break;
             case SHARED_WITH_ME:
                 // The app name fills the format argument of the small text.
-                view.configure(flow, R$drawable.image_placehldrs_sharedwme, R$string.placeholder_text_shared_with_me_big,
-                        String.format(ResourceUtils.getString2(R$string.placeholder_text_shared_with_me_small), ResourceUtils.getString2(R$string.app_name)),
+                view.configure(flow, R.drawable.image_placehldrs_sharedwme, R.string.placeholder_text_shared_with_me_big,
+                        String.format(ResourceUtils.getString2(R.string.placeholder_text_shared_with_me_small), ResourceUtils.getString2(R.string.app_name)),
                         ButtonFlow.SHARE_FILE, ButtonFlow.SEARCH_FILES);
                 break;
             case SAVED:
-                view.configureWithResId(flow, R$drawable.image_placeholder_downloaded, R$string.placeholder_text_saved_big,
-                        R$string.placeholder_text_saved_small, ButtonFlow.SAVE_FILES);
+                view.configureWithResId(flow, R.drawable.image_placeholder_downloaded, R.string.placeholder_text_saved_big,
+                        R.string.placeholder_text_saved_small, ButtonFlow.SAVE_FILES);
                 break;
             case FEED:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_feed, R$string.placeholder_text_my_feed_big,
-                        R$string.placeholder_text_my_feed_small, ButtonFlow.SEARCH_FILES);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_feed, R.string.placeholder_text_my_feed_big,
+                        R.string.placeholder_text_my_feed_small, ButtonFlow.SEARCH_FILES);
                 break;
             case NO_CONNECTION:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_nointernet,
-                        R$string.placeholder_no_connection, R$string.placeholder_no_connection_additional, ButtonFlow.NONE);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_nointernet,
+                        R.string.placeholder_no_connection, R.string.placeholder_no_connection_additional, ButtonFlow.NONE);
                 break;
             case EMPTY_LIBRARY:
                 // A big-text id of 0 is passed for flows that show only the small text.
-                view.configureWithResId(flow, R$drawable.image_placehldrs_library, 0,
-                        R$string.placeholder_empty_library, ButtonFlow.ALLOW_ACCESS);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_library, 0,
+                        R.string.placeholder_empty_library, ButtonFlow.ALLOW_ACCESS);
                 break;
             case EMPTY_FOLDER:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_copymove, 0,
-                        R$string.placeholder_empty_folder, ButtonFlow.NONE);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_copymove, 0,
+                        R.string.placeholder_empty_folder, ButtonFlow.NONE);
                 break;
             case NO_OTHER_FOLDERS:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_copymove, 0,
-                        R$string.placeholder_no_other_folders, ButtonFlow.NONE);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_copymove, 0,
+                        R.string.placeholder_no_other_folders, ButtonFlow.NONE);
                 break;
             case BEFORE_SEARCH:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_search_noresults,
-                        R$string.placeholder_search, R$string.placeholder_search_additional, ButtonFlow.NONE);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_search_noresults,
+                        R.string.placeholder_search, R.string.placeholder_search_additional, ButtonFlow.NONE);
                 break;
             case EMPTY_SEARCH:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_search_notfound,
-                        R$string.placeholder_search_not_found, R$string.placeholder_search_not_found_additional,
+                view.configureWithResId(flow, R.drawable.image_placehldrs_search_notfound,
+                        R.string.placeholder_search_not_found, R.string.placeholder_search_not_found_additional,
                         ButtonFlow.NONE);
                 break;
             case EMPTY_DOWNLOADED:
-                view.configureWithResId(flow, R$drawable.image_placeholder_downloaded,
-                        R$string.placeholder_downloaded, R$string.placeholder_downloaded_additional,
+                view.configureWithResId(flow, R.drawable.image_placeholder_downloaded,
+                        R.string.placeholder_downloaded, R.string.placeholder_downloaded_additional,
                         ButtonFlow.NONE);
                 break;
             case EMPTY_TRASH:
-                view.configureWithResId(flow, R$drawable.image_placehldrs_recyclebin_empty, 0,
-                        R$string.placeholder_recycle_bin, ButtonFlow.NONE);
+                view.configureWithResId(flow, R.drawable.image_placehldrs_recyclebin_empty, 0,
+                        R.string.placeholder_recycle_bin, ButtonFlow.NONE);
                 break;
         }
         return view;

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanvilor.app.R$styleable;
+import com.lanvilor.app.R;
 
 /**
  * View whose measured size is bounded by optional minimum and maximum limits read from
@@ -39,11 +39,11 @@ public class SizedView extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, R$styleable.SizedViewAttrs);
-            minHeight = attributes.getDimensionPixelSize(R$styleable.SizedViewAttrs_minHeight, -1);
-            maxHeight = attributes.getDimensionPixelSize(R$styleable.SizedViewAttrs_maxHeight, -1);
-            minWidth = attributes.getDimensionPixelSize(R$styleable.SizedViewAttrs_minWidth, -1);
-            maxWidth = attributes.getDimensionPixelSize(R$styleable.SizedViewAttrs_maxWidth, -1);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SizedViewAttrs);
+            minHeight = attributes.getDimensionPixelSize(R.styleable.SizedViewAttrs_minHeight, -1);
+            maxHeight = attributes.getDimensionPixelSize(R.styleable.SizedViewAttrs_maxHeight, -1);
+            minWidth = attributes.getDimensionPixelSize(R.styleable.SizedViewAttrs_minWidth, -1);
+            maxWidth = attributes.getDimensionPixelSize(R.styleable.SizedViewAttrs_maxWidth, -1);
             // The TypedArray must be recycled once its values are read.
             attributes.recycle();
         }

@@ -25,7 +25,7 @@ public class SlidingPanel extends SlidingUpPanelLayout {
     }
 
     /**
-     * Every touch needs a drag view, so a() must have run before the first event arrives, or
+     * Every touch needs a drag view, so setDragView must have run before the first event arrives, or
      * getGlobalVisibleRect has nothing to measure.
      */
     @Override
@@ -79,8 +79,8 @@ public class SlidingPanel extends SlidingUpPanelLayout {
     }
 
     @Override
-    public final void a(View dragView) {
-        super.a(dragView);
+    public final void setDragView(View dragView) {
+        super.setDragView(dragView);
         this.dragView = dragView;
     }
 }

@@ -13,9 +13,8 @@ import android.widget.ListView;
 
 import com.lanvilor.app.R;
 import com.lanvilor.core.ContentsCursor;
-import com.lanvilor.core.ThumbnailLoader;
-import com.lanvilor.core.ThumbnailLoaders;
-import com.lanvilor.sdk.models.MediaModels;
+import com.lanvilor.core.ThumbnailDownloader;
+import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.utils.MediaUtils;
 
 public class SuggestionsView extends FrameLayout {
@@ -23,7 +22,7 @@ public class SuggestionsView extends FrameLayout {
     private SlidingPanel slidingPanel;
     private SuggestionsCursorAdapter adapter;
 
-    private final ThumbnailLoader thumbnailLoader;
+    private final ThumbnailDownloader thumbnailLoader;
 
     public SuggestionsView(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
@@ -48,7 +47,7 @@ public class SuggestionsView extends FrameLayout {
         });
         setVisibility(GONE);
         setEnabled(false);
-        thumbnailLoader = ThumbnailLoaders.getInstance(context);
+        thumbnailLoader = ThumbnailDownloader.getInstance();
     }
 
     /**
@@ -74,7 +73,7 @@ public class SuggestionsView extends FrameLayout {
             final ContentsCursor contentsCursor = (ContentsCursor) cursor;
             final String title = contentsCursor.getString("id3_title");
             final String artist = contentsCursor.getString("artist");
-            final ThumbnailLoader.ThumbnailInfo thumbnailInfo = thumbnailLoader.getThumbnailInfo(contentsCursor,
+            final ThumbnailDownloader.ThumbnailResult thumbnailInfo = thumbnailLoader.getThumbnail(contentsCursor,
                 SuggestionsItemView.getThumbnailSize(), true);
             // A null or empty ID3 title falls back to the file name, so a row is never left
             // without a title.
@@ -85,7 +84,7 @@ public class SuggestionsView extends FrameLayout {
             // such tracks show a zero duration.
             int length = 0;
             if (!TextUtils.isEmpty(id3Info)) {
-                final MediaModels.FileInfo fileInfo = MediaUtils.getGson().fromJson(id3Info, MediaModels.FileInfo.class);
+                final FileInfo.Id3Tag fileInfo = MediaUtils.getGson().fromJson(id3Info, FileInfo.Id3Tag.class);
                 if (fileInfo != null) {
                     length = fileInfo.getLength();
                 }

@@ -1,6 +1,6 @@
 package com.lanvilor.sdk.download.core;
 
-import http.HttpErrorInfo;
+import okhttp3.internal.http.StatusLine;
 
 import android.net.Uri;
 
@@ -14,12 +14,12 @@ public class BadHttpResponseException extends Exception {
     }
 
     /**
-     * Builds the message as the URI, the error info, response.x() and at most the first 8192
+     * Builds the message as the URI, the status line, the headers and at most the first 8192
      * characters of a text, JSON or form body. Any other body type contributes an empty string.
      */
     private static String buildMessage(Uri uri,
                                        Response response) {
-        HttpErrorInfo errorInfo = HttpErrorInfo.get(response);
+        StatusLine errorInfo = StatusLine.get(response);
         String message;
         try {
             MediaType mediaType = response.body().contentType();
@@ -55,7 +55,7 @@ public class BadHttpResponseException extends Exception {
         }
 
         return uri.toString() + "\n" + errorInfo.toString() + "\n" +
-                response.x().toString() + "\n" +
+                response.headers().toString() + "\n" +
                 message.substring(0, Math.min(message.length(), 8192));
     }
 }

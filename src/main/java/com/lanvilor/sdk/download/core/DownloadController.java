@@ -1,8 +1,8 @@
 package com.lanvilor.sdk.download.core;
 
-import Messages.MessageBuilder;
+import text.MessageBuilder;
 
-import http.HttpErrorInfo;
+import okhttp3.internal.http.StatusLine;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanvilor.sdk.client.ConnectionHelper;
 import com.lanvilor.sdk.client.HttpRequest;
@@ -39,9 +39,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import api.ApiProvider;
+import apiclient.ApiProvider;
 
-import executor.BackgroundExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 import app.net2.ParamMap;
 import app.net2.FormParams;
@@ -51,7 +51,7 @@ import app.net2.Options;
 import okhttp3.Response;
 
 import app.download.DownloadConfig;
-import data.DownloadTask;
+import app.download.DownloadTask;
 import app.download.Segment;
 import app.download.SegmentManager;
 import data.SyncCallbacks;
@@ -60,9 +60,8 @@ import control.DownloadCoordinator;
 import control.DownloadCounters;
 import control.SourceHandler;
 
-import app.download3.DownloadUris;
+import app.download3.TaskUris;
 
-import worker.DownloadWorker;
 import app.download2.TaskError;
 
 /**
@@ -73,7 +72,7 @@ public class DownloadController implements DownloadCoordinator {
 
     private final ThreadPoolExecutor executor;
     private final DownloadCounters counters;
-    private final ConcurrentHashMap<Long, DownloadWorker> downloadTasks;
+    private final ConcurrentHashMap<Long, app.download2.DownloadTask> downloadTasks;
     private final ConcurrentHashMap<String, Long> idBySourceId;
     private final SourceHandler sourceHandler;
 
@@ -102,7 +101,7 @@ public class DownloadController implements DownloadCoordinator {
             // request succeeds.
             private Response sendHeadRequest(DownloadTask task) throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
                 Uri uri = task.getDownloadUri();
-                HttpRequest request = new HttpRequest(uri, RequestExecutor.Method.HEAD, getDownloadComponent().getRequestClient().getRequestOptions());
+                HttpRequest request = new HttpRequest(uri, RequestExecutor.Method.HEAD, getDownloadComponent().getExecutor().getAuthManager());
                 request.setTag(task.getSourceId());
                 FormParams formParams = new FormParams();
                 formParams.put("locale", Options.getLocaleTag(DownloadService.getInstance()));
@@ -114,7 +113,7 @@ public class DownloadController implements DownloadCoordinator {
                 request.setAcceptGzip(true);
                 Response response;
                 try {
-                    response = getDownloadComponent().getRequestClient().execute(request);
+                    response = getDownloadComponent().getExecutor().execute(request);
                 } catch (ResourceNotFoundException e) {
                     // On not found, a preview task switches to TYPE_4SHARED and drops its URI
                     // before failing. A preview-only task keeps the request URI when the resource
@@ -141,7 +140,7 @@ public class DownloadController implements DownloadCoordinator {
             // missing value throws BadHttpResponseException, and a non-numeric value throws
             // NumberFormatException.
             private void readContentSize(DownloadTask task, Response response) throws BadHttpResponseException {
-                int statusCode = HttpErrorInfo.get(response).code;
+                int statusCode = StatusLine.get(response).code;
                 switch (statusCode) {
                     case 200: {
                         String contentLength = response.header("Content-Length");
@@ -201,7 +200,7 @@ public class DownloadController implements DownloadCoordinator {
                                     params.put("Connection", "Keep-Alive");
                                 }
                                 // Range and Connection are passed in the params map of this GET.
-                                response = getDownloadComponent().getRequestClient().executeRequest(RequestExecutor.Method.GET, uri, null, params, false);
+                                response = getDownloadComponent().getExecutor().sendRequest(RequestExecutor.Method.GET, uri, null, params, false);
                                 task.setContentUri(uri);
                             }
                             break;
@@ -219,7 +218,7 @@ public class DownloadController implements DownloadCoordinator {
 
             @Override
             public Response executeGet(@NonNull Uri uri, @Nullable Map<String, String> params) throws IOException {
-                return getDownloadComponent().getRequestClient().executeRequest(RequestExecutor.Method.GET, uri, null, params, false);
+                return getDownloadComponent().getExecutor().sendRequest(RequestExecutor.Method.GET, uri, null, params, false);
             }
 
             @Nullable
@@ -229,7 +228,7 @@ public class DownloadController implements DownloadCoordinator {
                 // null.
                 switch(task.getDownloadType()) {
                     case TYPE_4SHARED:
-                        return getDownloadComponent().getFiles().getFileInfo(task.getSourceId()).getMd5();
+                        return getDownloadComponent().getFilesBuilder().getFile(task.getSourceId()).getMd5();
                 }
                 return null;
             }
@@ -241,10 +240,10 @@ public class DownloadController implements DownloadCoordinator {
                 // no case here.
                 switch(task.getDownloadType()) {
                     case TYPE_4SHARED:
-                        return getDownloadComponent().getFiles().getDownloadUrl(task.getSourceId());
+                        return getDownloadComponent().getFilesBuilder().getDownloadUri(task.getSourceId());
                     case TYPE_4SHARED_PREVIEW:
                     case TYPE_4SHARED_PREVIEW_ONLY:
-                        return getDownloadComponent().getFiles().getPreviewUrl(task.getSourceId(), null);
+                        return getDownloadComponent().getFilesBuilder().getPreviewUri(task.getSourceId(), null);
                     case TYPE_URL:
                         return task.getDownloadUri();
                 }
@@ -291,7 +290,7 @@ public class DownloadController implements DownloadCoordinator {
             counters.add(task);
         }
         if (!downloadTasks.containsKey(task.getTaskId())) {
-            DownloadWorker runnable = new DownloadWorker(this, task);
+            app.download2.DownloadTask runnable = new app.download2.DownloadTask(this, task);
             downloadTasks.put(task.getTaskId(), runnable);
             idBySourceId.put(task.getSourceId(), task.getTaskId());
             executor.execute(runnable);
@@ -308,7 +307,7 @@ public class DownloadController implements DownloadCoordinator {
      */
     private Long enqueue(DownloadTask task) {
         task.setState(DownloadState.IN_QUEUE);
-        if (!task.hasCacheFile() && !ConnectionHelper.isWifiConnected() && getDownloadComponent().getSettings().getLoadConnectionType() == LoadConnectionType.WIFI_ONLY) {
+        if (!task.hasCacheFile() && !ConnectionHelper.isWifiConnected() && getDownloadComponent().getOptions().getConnectionType() == LoadConnectionType.WIFI_ONLY) {
             task.setErrorInfo(TaskError.waitForWifi());
         }
         SyncCallbacks.getInstance().addTask(task);
@@ -338,10 +337,10 @@ public class DownloadController implements DownloadCoordinator {
         }
         intent.putExtra("loaded_size", task.getLoadedSize());
         intent.putExtra("max_size", task.getSize());
-        BackgroundExecutor.post(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                LocalBroadcastHelper.getInstance(DownloadService.getInstance()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(DownloadService.getInstance()).sendBroadcast(intent);
             }
         });
     }
@@ -360,7 +359,7 @@ public class DownloadController implements DownloadCoordinator {
             switch (task.getState()) {
                 case COMPLETED:
                 case STOPPED:
-                    Uri taskUri = DownloadUris.getTaskUriForId(task.getTaskId());
+                    Uri taskUri = TaskUris.getTaskUriForId(task.getTaskId());
                     DownloadService.getInstance().getProvider().delete(taskUri, null, null);
                     return enqueue(new DownloadTask(uri, name, folderPath));
                 default:
@@ -380,7 +379,7 @@ public class DownloadController implements DownloadCoordinator {
             switch (task.getState()) {
                 case COMPLETED:
                 case STOPPED:
-                    Uri taskUri = DownloadUris.getTaskUriForId(task.getTaskId());
+                    Uri taskUri = TaskUris.getTaskUriForId(task.getTaskId());
                     DownloadService.getInstance().getProvider().delete(taskUri, null, null);
                     task = new DownloadTask(sourceId, name, folderPath, downloadType);
                     task.setCacheFile(cacheFile);
@@ -397,7 +396,7 @@ public class DownloadController implements DownloadCoordinator {
 
     @Nullable
     public DownloadTask getDownload(Long taskId) {
-        DownloadWorker task = downloadTasks.get(taskId);
+        app.download2.DownloadTask task = downloadTasks.get(taskId);
         if (task != null) {
             return task.getTask();
         }
@@ -473,7 +472,7 @@ public class DownloadController implements DownloadCoordinator {
     public void setStateForAll(DownloadState state, TaskError errorInfo) {
         // The keySet view of a ConcurrentHashMap tolerates removals during iteration, which
         // setDownloadState makes for PAUSED and WAIT_FOR_CONNECT.
-        for (Long taskId : ((AbstractMap<Long, DownloadWorker>) downloadTasks).keySet()) {
+        for (Long taskId : ((AbstractMap<Long, app.download2.DownloadTask>) downloadTasks).keySet()) {
             DownloadTask task = getDownload(taskId);
             // Paused, stopped and completed tasks keep their state.
             if (task != null && !task.isPaused() && !task.isStopped() && !task.isCompleted()) {
@@ -485,7 +484,7 @@ public class DownloadController implements DownloadCoordinator {
     public void resumeOnConnect() {
         // Runs only when a network is available and the connection type setting allows it. Only
         // finishing tasks are resumed.
-        if (ConnectionHelper.isNetworkAvailable(false) && ConnectionHelper.isConnectionAllowed(getDownloadComponent().getSettings().getLoadConnectionType())) {
+        if (ConnectionHelper.isNetworkAvailable(false) && ConnectionHelper.isConnectionAllowed(getDownloadComponent().getOptions().getConnectionType())) {
             ArrayList<DownloadTask> tasks = (ArrayList<DownloadTask>) SyncCallbacks.getInstance().getTasks();
             if (!tasks.isEmpty()) {
                 for (DownloadTask task : tasks) {
@@ -503,7 +502,7 @@ public class DownloadController implements DownloadCoordinator {
         // state is only saved.
         segment.setState(state);
         SegmentManager.getInstance().updateSegment(segment);
-        DownloadWorker downloadTask = downloadTasks.get(task.getTaskId());
+        app.download2.DownloadTask downloadTask = downloadTasks.get(task.getTaskId());
         if (downloadTask != null) {
             downloadTask.onSegmentDone(segment);
         }

@@ -1,6 +1,6 @@
 package com.lanvilor.sdk.wrapper.download;
 
-import views.ViewInjector;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,14 +20,14 @@ public final class ContextDownloadNotificationsController extends DownloadNotifi
      */
     public static ContextDownloadNotificationsController getInstance(Context context) {
         if (instance == null) {
-            // Detach the current injector while the singleton is built, then restore it
-            ViewInjector previousInjector = ViewInjector.replace(null);
+            // Detach the current notifier while the singleton is built, then restore it
+            OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ContextDownloadNotificationsController(context.getApplicationContext());
             instance.notificationManager =
                     (NotificationManager) instance.context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Runs after notificationManager is assigned, so both are ready on return.
             instance.init();
-            ViewInjector.replace(previousInjector);
+            OnViewChangedNotifier.replaceNotifier(previousInjector);
         }
         return instance;
     }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.lanvilor.CloudActivity_;
 import com.lanvilor.R;
@@ -81,19 +81,19 @@ public class DownloadNotificationsController {
                             instance.showCompletedNotification(task);
                             break;
                         default:
-                            // Example: 25 of 100 bytes gives 25. The third argument to o() is true
+                            // Example: 25 of 100 bytes gives 25. The indeterminate flag of setProgress is true
                             // only when the percentage is 0.
                             int percent = ConvertUtils.percent(
                                     task.getLoadedSize(), task.getSize());
-                            i_2 builder = createNotificationBuilder();
-                            builder.h(task.getName());
-                            builder.q(
+                            NotificationCompat.Builder builder = createNotificationBuilder();
+                            builder.setContentTitle(task.getName());
+                            builder.setSmallIcon(
                                     android.R.drawable.stat_sys_download);
 
-                            builder.c(false);
-                            builder.m(true);
-                            builder.p(false);
-                            builder.o(100, percent, percent == 0);
+                            builder.setAutoCancel(false);
+                            builder.setOngoing(true);
+                            builder.setShowWhen(false);
+                            builder.setProgress(100, percent, percent == 0);
 
 
                             switch (task.getState()) {
@@ -101,26 +101,26 @@ public class DownloadNotificationsController {
                                 case IN_QUEUE:
                                     // When connected, a queued task shows "in queue". Offline, it
                                     // shows the in-progress text instead.
-                                    builder.g(PackageUtils
+                                    builder.setContentText(PackageUtils
                                             .getString(ConnectivityChecker
                                                     .isConnected() ? R.string.in_queue
                                                     : R.string.download_in_progress));
                                     break;
                                 case WAIT_FOR_CONNECT:
-                                    builder.g(PackageUtils
+                                    builder.setContentText(PackageUtils
                                             .getString(ConnectivityChecker
                                                     .isConnected() ? R.string.in_queue
                                                     : R.string.wait_for_connect));
                                     break;
                                 default:
-                                    builder.g(PackageUtils
+                                    builder.setContentText(PackageUtils
                                             .getString(R.string.download_in_progress));
                                     break;
                             }
-                            builder.f(instance.createContentIntent(
+                            builder.setContentIntent(instance.createContentIntent(
                                     task,
                                     NotificationType.OPEN_DOWNLOADING));
-                            instance.postNotification(builder.a());
+                            instance.postNotification(builder.build());
                             break;
                     }
                 } else {
@@ -134,24 +134,24 @@ public class DownloadNotificationsController {
                         int active = size;
                         int max = qnt;
 
-                        i_2 builder = createNotificationBuilder();
-                        builder.q(android.R.drawable.stat_sys_download);
+                        NotificationCompat.Builder builder = createNotificationBuilder();
+                        builder.setSmallIcon(android.R.drawable.stat_sys_download);
 
-                        builder.c(false);
-                        builder.m(true);
-                        builder.p(false);
-                        // Example: with 4 downloads and 1 active, o() gets 4 and 1. The third
-                        // argument is true only when none is active.
-                        builder.o(max, active, active == 0);
+                        builder.setAutoCancel(false);
+                        builder.setOngoing(true);
+                        builder.setShowWhen(false);
+                        // Example: with 4 downloads and 1 active, setProgress gets 4 and 1. The
+                        // indeterminate flag is true only when none is active.
+                        builder.setProgress(max, active, active == 0);
                         if (inQueue == 1) {
-                            builder.h(task.getName());
-                            builder.g(PackageUtils
+                            builder.setContentTitle(task.getName());
+                            builder.setContentText(PackageUtils
                                     .getString(R.string.download_in_progress));
                         } else {
-                            builder.h(PackageUtils
+                            builder.setContentTitle(PackageUtils
                                     .getQuantityString(R.plurals.FILES, inQueue,
                                             inQueue));
-                            builder.g(PackageUtils
+                            builder.setContentText(PackageUtils
                                     .getString(R.string.download_files_in_progress));
                         }
                         // For queued or waiting tasks, this replaces the text set just above.
@@ -159,26 +159,26 @@ public class DownloadNotificationsController {
                         switch (task.getState()) {
                             case IN_QUEUE:
                                 if (ConnectivityChecker.isConnected()) {
-                                    builder.g(PackageUtils
+                                    builder.setContentText(PackageUtils
                                             .getString(R.string.in_queue));
                                 }
                                 break;
                             case WAIT_FOR_CONNECT:
                                 if (ConnectivityChecker.isConnected()) {
-                                    builder.g(PackageUtils
+                                    builder.setContentText(PackageUtils
                                             .getString(R.string.in_queue));
                                 } else {
-                                    builder.g(PackageUtils
+                                    builder.setContentText(PackageUtils
                                             .getString(R.string.wait_for_connect));
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        builder.f(instance.createContentIntent(
+                        builder.setContentIntent(instance.createContentIntent(
                                 task,
                                 NotificationType.OPEN_DOWNLOADING));
-                        instance.postNotification(builder.a());
+                        instance.postNotification(builder.build());
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class DownloadNotificationsController {
         return 0;
     }
 
-    private static i_2 createNotificationBuilder() {
+    private static NotificationCompat.Builder createNotificationBuilder() {
         return NotificationHelper.getInstance().createBuilder();
     }
 
@@ -293,36 +293,36 @@ public class DownloadNotificationsController {
             return;
         }
 
-        i_2 builder = createNotificationBuilder();
-        builder.g(PackageUtils.getString(R.string.download_completed));
-        builder.q(android.R.drawable.stat_sys_download_done);
+        NotificationCompat.Builder builder = createNotificationBuilder();
+        builder.setContentText(PackageUtils.getString(R.string.download_completed));
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 
-        builder.c(false);
-        builder.m(false);
-        builder.o(0, 0, false);
-        builder.p(true);
-        builder.u(new Date().getTime());
+        builder.setAutoCancel(false);
+        builder.setOngoing(false);
+        builder.setProgress(0, 0, false);
+        builder.setShowWhen(true);
+        builder.setWhen(new Date().getTime());
         if (totalDownloads == 1) {
-            builder.h(task.getName());
-            builder.f(
+            builder.setContentTitle(task.getName());
+            builder.setContentIntent(
                     createContentIntent(
                             task,
                             ((Boolean) PackageUtils.getAppProperties()
                                     .openInOtherApp().get()).booleanValue()
                                     ? NotificationType.OPEN_OTHER_APP
                                     : NotificationType.OPEN_PREVIEW));
-            // The completed text plus the folder path on a second line is passed to c() on this
-            // wrapper.
-            androidx.core.app.h_2 big = new androidx.core.app.h_2(builder);
-            big.c(PackageUtils.getString(R.string.download_completed)
+            // The completed text plus the folder path on a second line is the big text of this
+            // style.
+            NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle(builder);
+            big.bigText(PackageUtils.getString(R.string.download_completed)
                     + "\n" + task.getFolderPath());
-            postNotification(big.b());
+            postNotification(big.build());
         } else {
-            builder.h(PackageUtils.getQuantityString(R.plurals.FILES,
+            builder.setContentTitle(PackageUtils.getQuantityString(R.plurals.FILES,
                     totalDownloads, totalDownloads));
-            builder.f(createContentIntent(
+            builder.setContentIntent(createContentIntent(
                     task, NotificationType.OPEN_FOLDER));
-            postNotification(builder.a());
+            postNotification(builder.build());
         }
     }
 
@@ -333,7 +333,7 @@ public class DownloadNotificationsController {
      * and the error is then not treated as a cancel.
      */
     private void showErrorNotification(DownloadTask task) {
-        i_2 builder = createNotificationBuilder();
+        NotificationCompat.Builder builder = createNotificationBuilder();
 
         String msg = null;
         if (countDownloads() == 1) {
@@ -371,29 +371,29 @@ public class DownloadNotificationsController {
                             .getString(R.string.unknown_error);
                 }
             }
-            builder.g(msg);
-            builder.q(
+            builder.setContentText(msg);
+            builder.setSmallIcon(
                     android.R.drawable.stat_sys_warning);
 
-            builder.c(false);
-            builder.m(false);
-            builder.o(0, 0, false);
-            builder.p(true);
-            builder.u(new Date().getTime());
-            builder.h(task.getName());
+            builder.setAutoCancel(false);
+            builder.setOngoing(false);
+            builder.setProgress(0, 0, false);
+            builder.setShowWhen(true);
+            builder.setWhen(new Date().getTime());
+            builder.setContentTitle(task.getName());
 
         } else if (countInProgress() > 0 && countDownloads() > 0) {
-            builder.g(PackageUtils
+            builder.setContentText(PackageUtils
                     .getString(R.string.download_completed));
 
-            builder.q(android.R.drawable.stat_sys_warning);
+            builder.setSmallIcon(android.R.drawable.stat_sys_warning);
 
-            builder.c(false);
-            builder.m(false);
-            builder.o(0, 0, false);
-            builder.p(true);
-            builder.u(new Date().getTime());
-            builder.h(String.valueOf(countInProgress()) + " "
+            builder.setAutoCancel(false);
+            builder.setOngoing(false);
+            builder.setProgress(0, 0, false);
+            builder.setShowWhen(true);
+            builder.setWhen(new Date().getTime());
+            builder.setContentTitle(String.valueOf(countInProgress()) + " "
                     + PackageUtils.getQuantityString(
                             R.plurals.FILES_FAILDED, countDownloads(),
                             countDownloads()));
@@ -403,24 +403,24 @@ public class DownloadNotificationsController {
             if (failedFiles <= 0) {
                 return;
             } else {
-                builder.g(PackageUtils
+                builder.setContentText(PackageUtils
                         .getString(R.string.unknown_error));
 
-                builder.q(android.R.drawable.stat_sys_warning);
+                builder.setSmallIcon(android.R.drawable.stat_sys_warning);
 
-                builder.c(false);
-                builder.m(false);
-                builder.o(0, 0, false);
-                builder.u(new Date().getTime());
-                builder.p(true);
-                builder.h(PackageUtils.getQuantityString(R.plurals.FILES,
+                builder.setAutoCancel(false);
+                builder.setOngoing(false);
+                builder.setProgress(0, 0, false);
+                builder.setWhen(new Date().getTime());
+                builder.setShowWhen(true);
+                builder.setContentTitle(PackageUtils.getQuantityString(R.plurals.FILES,
                         failedFiles, failedFiles));
             }
         }
         // Every path that reaches this point opens the folder.
-        builder.f(createContentIntent(task,
+        builder.setContentIntent(createContentIntent(task,
                 NotificationType.OPEN_FOLDER));
-        postNotification(builder.a());
+        postNotification(builder.build());
     }
 
     /**

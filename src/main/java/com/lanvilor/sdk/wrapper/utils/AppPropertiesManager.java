@@ -54,9 +54,9 @@ public class AppPropertiesManager {
             shouldRefresh = true;
         } else {
             final PropertiesPrefs propertiesPrefs = PrefsProvider.getSettingsPrefs();
-            final String version = propertiesPrefs.getVersionName().c();
-            final long timeLastLoad = propertiesPrefs.getPropertiesLastUpdatedTime().c();
-            final long updateFrequency = propertiesPrefs.getSettingsUpdateFrequency().c();
+            final String version = propertiesPrefs.getVersionName().get();
+            final long timeLastLoad = propertiesPrefs.getPropertiesLastUpdatedTime().get();
+            final long updateFrequency = propertiesPrefs.getSettingsUpdateFrequency().get();
 
             // A saved version name that is empty means settings were never applied, so they are
             // loaded whatever checkLastLoadTime says.
@@ -87,10 +87,10 @@ public class AppPropertiesManager {
             // again.
             boolean videoSettings = PrefsProvider.getAppPrefs()
                                                  .getAdVideoPreviewDuration()
-                                                 .c();
+                                                 .get();
             if (videoSettings && !PrefsProvider.getAppPrefs()
                                                 .getAdVideoPreviewSkip()
-                                                .c()) {
+                                                .get()) {
                 shouldRefresh = true;
             }
         }
@@ -124,11 +124,11 @@ public class AppPropertiesManager {
             try {
                 final Api api = Api.getInstance();
                 final String versionNumber = PackageUtils.getVersionNumber();
-                FileVersions versions = api.getAccountsBuilder().getProperties(versionNumber);
+                FileVersions versions = api.getAccountsBuilder().getSettings(versionNumber);
                 // Properties for this exact version are asked for first. The "default" set is the
                 // fallback.
                 if (versions.isEmpty()) {
-                    versions = api.getAccountsBuilder().getProperties("default");
+                    versions = api.getAccountsBuilder().getSettings("default");
                     if (versions.isEmpty()) {
                         Log.error(TAG, "Loading settings fail");
                     }

@@ -2,7 +2,7 @@ package com.lanvilor.sdk.wrapper.utils;
 
 import android.content.Context;
 
-import resources.AppResources;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class GoalsTracker extends GoalsTrackingUtils {
 
@@ -15,18 +15,18 @@ public final class GoalsTracker extends GoalsTrackingUtils {
     }
 
     /**
-     * Created once, with the application context. AppResources is swapped to null for the setup
+     * Created once, with the application context. The view-change notifier is swapped to null for the setup
      * and restored afterwards. The settings are assigned before registerReceivers runs.
      */
     public static GoalsTracker getInstance(Context context) {
         if (instance == null) {
-            AppResources previous = AppResources.swap(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
 
             instance = new GoalsTracker(context.getApplicationContext());
             instance.settings = new GoalTrackingPrefs(instance.appContext);
             instance.registerReceivers();
 
-            AppResources.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
 
         return instance;

@@ -153,8 +153,8 @@ public class GoalsTrackingUtils {
      * receivers are released at the end of every call, even when no pair matched.
      */
     public void reportGoal(MainEvent mainEvent) {
-        if (!settings.firstFileAddedPref().d(Boolean.FALSE)) {
-            settings.firstFileAddedPref().f(Boolean.TRUE);
+        if (!settings.firstFileAddedPref().getOr(Boolean.FALSE)) {
+            settings.firstFileAddedPref().put(Boolean.TRUE);
             PrevEvent maxPrevEvent = null;
             long maxEventTime = 0;
             // The most recent matching event wins. On equal times the first pair in set iteration
@@ -186,11 +186,11 @@ public class GoalsTrackingUtils {
             }
         }
         if (uploadReceiver != null) {
-            getLocalBroadcastManager().e(uploadReceiver);
+            getLocalBroadcastManager().unregisterReceiver(uploadReceiver);
             uploadReceiver = null;
         }
         if (fileAddedReceiver != null) {
-            getLocalBroadcastManager().e(fileAddedReceiver);
+            getLocalBroadcastManager().unregisterReceiver(fileAddedReceiver);
             fileAddedReceiver = null;
         }
     }
@@ -207,15 +207,15 @@ public class GoalsTrackingUtils {
         }
         // Receivers are set up only while firstFileAddedPref reads false with FALSE as its
         // argument; reportGoal gives it TRUE.
-        if (!settings.firstFileAddedPref().d(Boolean.FALSE)) {
+        if (!settings.firstFileAddedPref().getOr(Boolean.FALSE)) {
             if (uploadReceiver == null) {
                 uploadReceiver = new UploadCompletedReceiver();
                 IntentFilter filter = UploadStatusReceiver.createFilter();
-                getLocalBroadcastManager().c(uploadReceiver, filter);
+                getLocalBroadcastManager().registerReceiver(uploadReceiver, filter);
             }
             if (fileAddedReceiver == null) {
                 fileAddedReceiver = new AddToAccountReceiver();
-                getLocalBroadcastManager().c(fileAddedReceiver, new IntentFilter("file_added_to_account"));
+                getLocalBroadcastManager().registerReceiver(fileAddedReceiver, new IntentFilter("file_added_to_account"));
             }
         }
     }

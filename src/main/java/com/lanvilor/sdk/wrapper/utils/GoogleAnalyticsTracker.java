@@ -2,7 +2,7 @@ package com.lanvilor.sdk.wrapper.utils;
 
 import android.content.Context;
 
-import resources.AppResources;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class GoogleAnalyticsTracker extends GoogleAnalyticsUtils {
 
@@ -17,12 +17,12 @@ public final class GoogleAnalyticsTracker extends GoogleAnalyticsUtils {
      */
     public static GoogleAnalyticsTracker getInstance(Context context) {
         if (instance == null) {
-            AppResources previous = AppResources.swap(null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
 
             instance = new GoogleAnalyticsTracker(context.getApplicationContext());
             PackageUtils.runInBackground(instance::onRegistered);
 
-            AppResources.swap(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
 
         return instance;

@@ -6,11 +6,14 @@ import android.text.format.DateUtils;
 
 import com.lanvilor.prefs.PropertiesPrefs;
 import com.lanvilor.utils.Log;
-import com.google.android.gms.internal.gtm.zzbx;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -78,20 +81,20 @@ public class GoogleAnalyticsUtils {
      * rate; a rate of 0 leaves the tracker unchanged.
      */
     private static class TrackerHolder {
-        private final h2.g_2 tracker;
+        private final Tracker tracker;
         private final String trackerId;
         private double sampleRate;
 
-        TrackerHolder(h2.a_2 builder, String trackerId, double sampleRate) {
+        TrackerHolder(GoogleAnalytics builder, String trackerId, double sampleRate) {
             this.trackerId = trackerId;
-            this.tracker = builder.h(trackerId);
+            this.tracker = builder.newTracker(trackerId);
             if (this.sampleRate != sampleRate) {
-                tracker.o("&sf", Double.toString(sampleRate));
+                tracker.set("&sf", Double.toString(sampleRate));
                 this.sampleRate = sampleRate;
             }
         }
 
-        public h2.g_2 getTracker() {
+        public Tracker getTracker() {
             return tracker;
         }
 
@@ -143,6 +146,13 @@ public class GoogleAnalyticsUtils {
     }
 
     /**
+     * Runs once in the background after the instance is created: builds the trackers.
+     */
+    void onRegistered() {
+        initTrackers(this);
+    }
+
+    /**
      * Rebuilds the trackers and replaces all filters from the app properties, all under the
      * instance lock.
      */
@@ -150,11 +160,11 @@ public class GoogleAnalyticsUtils {
         TrackerName appTrackerName;
         synchronized (ga.lock) {
             Context context = getAppContext();
-            h2.a_2 builder = zzbx.zzg(context).zzc();
+            GoogleAnalytics builder = GoogleAnalytics.getInstance(context);
             PropertiesPrefs properties = getAppProperties();
 
             // Create the application tracker
-            String trackingId = properties.getTrackingId().d("");
+            String trackingId = properties.getTrackingId().getOr("");
             // When the properties hold no tracking id, the string resource is used instead. If
             // both are empty, initialisation fails with IllegalStateException.
             if (TextUtils.isEmpty(trackingId)) {
@@ -164,22 +174,22 @@ public class GoogleAnalyticsUtils {
                 }
             }
 
-            double sampleRate = properties.getSampleRate().c();
+            double sampleRate = properties.getSampleRate().get();
 
             appTrackerName = TrackerName.APP_TRACKER;
             ga.createTracker(builder, appTrackerName, trackingId, sampleRate);
 
             // Init filters
             ga.clearFilters();
-            ga.addSendOncePerDayFilters(properties.getEventsSendOnePerDay().c());
-            ga.addEventFilters(properties.getEventsFilter().c());
-            ga.addExceptionFilters(properties.getExceptionsFilter().c());
-            ga.eventTrackingEnabled = properties.getIsSendEvent().c();
-            ga.exceptionTrackingEnabled = properties.getIsSendException().c();
-            ga.customDimensionEnabled = properties.getIsSendScreen().c();
+            ga.addSendOncePerDayFilters(properties.getEventsSendOnePerDay().get());
+            ga.addEventFilters(properties.getEventsFilter().get());
+            ga.addExceptionFilters(properties.getExceptionsFilter().get());
+            ga.eventTrackingEnabled = properties.getIsSendEvent().get();
+            ga.exceptionTrackingEnabled = properties.getIsSendException().get();
+            ga.customDimensionEnabled = properties.getIsSendScreen().get();
 
             // Create the active user tracker
-            String activeTrackerId = properties.getActiveTrackingId().c();
+            String activeTrackerId = properties.getActiveTrackingId().get();
             if (TextUtils.isEmpty(activeTrackerId)) {
                 activeTrackerId = getString(2131755620);
             }
@@ -204,7 +214,7 @@ public class GoogleAnalyticsUtils {
             synchronized (ga.lock) {
                 TrackerHolder trackerHolder = ga.getTracker(appTrackerName);
                 if (trackerHolder != null) {
-                    trackerHolder.getTracker().k(true);
+                    trackerHolder.getTracker().enableAdvertisingIdCollection(true);
                 }
             }
         } catch (Exception e) {
@@ -257,18 +267,18 @@ public class GoogleAnalyticsUtils {
             synchronized (instance.lock) {
                 TrackerHolder trackerHolder = instance.trackers.get(trackerName);
                 if (trackerHolder != null) {
-                    h2.d_2<h2.c_2> builder = new h2.c_2();
-                    builder.e("&ec", category);
-                    builder.e("&ea", action);
-                    builder.e("&el", label);
+                    HitBuilders.HitBuilder<HitBuilders.EventBuilder> builder = new HitBuilders.EventBuilder();
+                    builder.set("&ec", category);
+                    builder.set("&ea", action);
+                    builder.set("&el", label);
                     if (value != null) {
-                        builder.e("&ev", Long.toString(value));
+                        builder.set("&ev", Long.toString(value));
                     }
                     Log.debug(TAG, "Tracker: " + trackerHolder.getTrackerId()
                             + "; Category: " + category
                             + "; Action: " + action
                             + "; Label: " + label);
-                    trackerHolder.getTracker().m(builder.d());
+                    trackerHolder.getTracker().send(builder.build());
                 }
             }
         } catch (Exception e) {
@@ -293,10 +303,10 @@ public class GoogleAnalyticsUtils {
             TrackerHolder tracker = getTracker(trackerName);
             synchronized (lock) {
                 if (tracker != null) {
-                    tracker.getTracker().o("&cd", dimension);
+                    tracker.getTracker().set("&cd", dimension);
                     if (sendEmptySession && !TextUtils.isEmpty(dimension) && !dimension.equalsIgnoreCase(customDimension)) {
                         // Send a new screen view when a non-empty dimension changes
-                        tracker.getTracker().m(new h2.b_2().d());
+                        tracker.getTracker().send(new HitBuilders.ScreenViewBuilder().build());
                     }
                     // A single last value is shared by all trackers, and it is stored even when no
                     // hit was sent.
@@ -308,7 +318,7 @@ public class GoogleAnalyticsUtils {
         }
     }
 
-    private void createTrackerFromResource(h2.a_2 builder, TrackerName trackerName, int trackingIdResId, double sampleRate) {
+    private void createTrackerFromResource(GoogleAnalytics builder, TrackerName trackerName, int trackingIdResId, double sampleRate) {
         String trackingId = getAppContext().getString(trackingIdResId);
         createTracker(builder, trackerName, trackingId, sampleRate);
     }
@@ -316,7 +326,7 @@ public class GoogleAnalyticsUtils {
     /**
      * An empty id leaves any earlier tracker under this name in place.
      */
-    private void createTracker(h2.a_2 builder, TrackerName trackerName, String trackingId, double sampleRate) {
+    private void createTracker(GoogleAnalytics builder, TrackerName trackerName, String trackingId, double sampleRate) {
         if (!TextUtils.isEmpty(trackingId)) {
             trackers.put(trackerName, new TrackerHolder(builder, trackingId, sampleRate));
         }
@@ -468,7 +478,7 @@ public class GoogleAnalyticsUtils {
     }
 
     public void addEventFilters(String rawFilters) {
-        Set<Map.Entry<String, String>> filters = KeyValueParser.parse(rawFilters);
+        List<Map.Entry<String, String>> filters = KeyValueParser.parse(rawFilters);
         for (Map.Entry<String, String> filter : filters) {
             String key = filter.getKey();
             // A key with no value filters every action of that category through the "*" key.
@@ -483,7 +493,7 @@ public class GoogleAnalyticsUtils {
     }
 
     public void addSendOncePerDayFilters(String rawFilters) {
-        Set<Map.Entry<String, String>> filters = KeyValueParser.parse(rawFilters);
+        List<Map.Entry<String, String>> filters = KeyValueParser.parse(rawFilters);
         for (Map.Entry<String, String> filter : filters) {
             String key = filter.getKey();
             String value = TextUtils.isEmpty(filter.getValue()) ? "*" : filter.getValue();
@@ -497,7 +507,7 @@ public class GoogleAnalyticsUtils {
     }
 
     public void addExceptionFilters(String rawFilters) {
-        Set<Map.Entry<String, String>> filters = KeyValueParser.parse(rawFilters);
+        List<Map.Entry<String, String>> filters = KeyValueParser.parse(rawFilters);
         for (Map.Entry<String, String> filter : filters) {
             String key = filter.getKey();
             String value = TextUtils.isEmpty(filter.getValue()) ? "*" : filter.getValue();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map.Entry;
 
-import strings.StringHelper;
+import text.TextFormatter;
 
 /**
  * Parses loose "key=value; key: value" text into entries in input order. Duplicate keys are kept.
@@ -57,10 +57,10 @@ public class KeyValueParser {
 
                         for (String separator : SEPARATORS) {
                             if (startsWithQuote) {
-                                separator = StringHelper.concat(startWithQuote, separator);
+                                separator = TextFormatter.concat(startWithQuote, separator);
                             }
                             if (endsWithQuote) {
-                                separator = StringHelper.concat(separator, endWithQuote);
+                                separator = TextFormatter.concat(separator, endWithQuote);
                             }
 
                             // A separator at index 0 does not count, since the key would be empty.

@@ -39,6 +39,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -79,7 +80,7 @@ public class PackageUtils {
     private static String sClientID = null;
     private static final Hashtable<Integer, String> sResourceStrings = new Hashtable<>(128);
     private static final Hashtable<String, String> sResourceStringsByName = new Hashtable<>(128);
-    private static final r.h_2<Object> HOLDERS = new r.h_2<>();
+    private static final androidx.collection.SparseArrayCompat<Object> HOLDERS = new androidx.collection.SparseArrayCompat<>();
     private static final AtomicInteger HOLDER_KEY = new AtomicInteger(0);
     /**
      * Keys are held weakly. Receivers registered under a key stay alive only as long as the key
@@ -112,7 +113,7 @@ public class PackageUtils {
         }
 
         protected void finalize() throws Throwable {
-            PackageUtils.getLocalBroadcastManager().e(receiver);
+            PackageUtils.getLocalBroadcastManager().unregisterReceiver(receiver);
             super.finalize();
         }
     }
@@ -216,7 +217,7 @@ public class PackageUtils {
 
     public static boolean checkFragment(Fragment fragment) {
         // The host activity must also pass checkActivity.
-        return fragment != null && !fragment.j0() && !fragment.m0() && checkActivity(fragment.F());
+        return fragment != null && !fragment.isDetached() && !fragment.isRemoving() && checkActivity(fragment.getActivity());
     }
 
     public static int createNewReceiverHolder() {
@@ -224,7 +225,7 @@ public class PackageUtils {
         // lock.
         int key = HOLDER_KEY.getAndIncrement();
         synchronized (HOLDERS) {
-            HOLDERS.i(key, new Object());
+            HOLDERS.put(key, new Object());
         }
         return key;
     }
@@ -378,7 +379,7 @@ public class PackageUtils {
         Drawable drawable = getDrawable(context, resId);
         // A tintRes of 0 means no tint is applied.
         if (drawable != null && tintRes != 0) {
-            drawable.setTint(B.g_2.b(context.getResources(), tintRes, null));
+            drawable.setTint(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), tintRes, null));
         }
         return drawable;
     }
@@ -425,8 +426,8 @@ public class PackageUtils {
         return launchTime;
     }
 
-    public static V.a_2 getLocalBroadcastManager() {
-        return V.a_2.b(PackageUtils.getAppContext());
+    public static LocalBroadcastManager getLocalBroadcastManager() {
+        return LocalBroadcastManager.getInstance(PackageUtils.getAppContext());
     }
 
     private static PackageInfo getPackageInfo() {
@@ -449,8 +450,8 @@ public class PackageUtils {
 
     public static Object getReceiverHolder(int holderKey) {
         synchronized (HOLDERS) {
-            if (HOLDERS.g(holderKey) >= 0) {
-                return HOLDERS.f(holderKey, null);
+            if (HOLDERS.indexOfKey(holderKey) >= 0) {
+                return HOLDERS.get(holderKey, null);
             }
         }
         return null;
@@ -718,9 +719,9 @@ public class PackageUtils {
 
     public static boolean removeReceiverHolder(int holderKey) {
         synchronized (HOLDERS) {
-            if (HOLDERS.g(holderKey) >= 0) {
-                removeReceiverHolder(HOLDERS.f(holderKey, null));
-                HOLDERS.j(holderKey);
+            if (HOLDERS.indexOfKey(holderKey) >= 0) {
+                removeReceiverHolder(HOLDERS.get(holderKey, null));
+                HOLDERS.remove(holderKey);
                 return true;
             }
         }
@@ -796,7 +797,7 @@ public class PackageUtils {
     public static void sendLocalBroadcast(final Intent intent) {
         // When called on the UI thread, the broadcast is sent from the background executor, so
         // receivers are not invoked on the caller's stack.
-        PackageUtils.runInNotUIThread(() -> PackageUtils.getLocalBroadcastManager().d(intent));
+        PackageUtils.runInNotUIThread(() -> PackageUtils.getLocalBroadcastManager().sendBroadcast(intent));
     }
 
     public static void sendLocalBroadcast(@NonNull String action) {
@@ -934,7 +935,7 @@ public class PackageUtils {
                         if (holderKey != null) {
                             removeReceiverHolder(holderKey, this);
                         }
-                        PackageUtils.getLocalBroadcastManager().e(this);
+                        PackageUtils.getLocalBroadcastManager().unregisterReceiver(this);
                     }
                 }
             }
@@ -957,6 +958,6 @@ public class PackageUtils {
                 filter.addAction(action);
             }
         }
-        PackageUtils.getLocalBroadcastManager().c(receiver, filter);
+        PackageUtils.getLocalBroadcastManager().registerReceiver(receiver, filter);
     }
 }

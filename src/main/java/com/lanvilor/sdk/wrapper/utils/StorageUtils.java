@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.lanvilor.utils.ArrayConverter;
+import com.lanvilor.utils.ArrayUtils;
 import com.lanvilor.utils.Log;
 
 import java.io.File;
@@ -95,6 +95,6 @@ public class StorageUtils {
             paths.add(mainPath);
         }
 
-        return ArrayConverter.toTypedArray(paths, String.class);
+        return ArrayUtils.toTypedArray(paths, String.class);
     }
 }

@@ -255,6 +255,16 @@ public class ListItemView extends RelativeLayout
         ViewUtils.setVisible(infoBar, visible);
     }
 
+    /** Shows or hides the first info line, which holds the row's description. */
+    public void setDescriptionVisible(boolean visible) {
+        ViewUtils.setVisible(extraInfo1, visible);
+    }
+
+    /** A row can be checked when its check box is shown. */
+    public boolean isCheckable() {
+        return checkBox.getVisibility() == VISIBLE;
+    }
+
     public void setIsFile(boolean isFile) {
         setTag(R.id.tag_is_file, isFile);
         // setFavourite reads this tag to choose its drawable, so call this first; any other tag

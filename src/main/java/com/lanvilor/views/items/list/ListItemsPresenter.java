@@ -1,6 +1,6 @@
 package com.lanvilor.views.items.list;
 
-import compat.ColorUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import animation.HeightAnimation;
 
@@ -76,7 +76,7 @@ public class ListItemsPresenter implements IItemsPresenter {
             // add margin to top of list view for tablet
             View titleSpacer = new View(itemsView.getContext());
             titleSpacer.setMinimumHeight(PackageUtils.getResources().getDimensionPixelSize(R.dimen.items_view_margin));
-            titleSpacer.setBackgroundColor(ColorUtils.getColor(
+            titleSpacer.setBackgroundColor(ResourcesCompat.getColor(
                     PackageUtils.getResources(),
                     R.color.transparent,
                     null
@@ -112,18 +112,18 @@ public class ListItemsPresenter implements IItemsPresenter {
         boolean isInfected = CloudFile.isInfected(cursor.getVirusScanResult());
         boolean isUploading = isFile && cursor.isUploading();
 
-        itemView.setPresenter(this);
+        itemView.setItemsPresenter(this);
         itemView.setSourceId(sourceId, cursor.getLinkSourceId());
         itemView.setTag(R.id.tag_parent, listItem);
         itemView.setTag(R.id.tag_position, position);
         itemView.setIsFile(isFile);
         itemView.setTitle(cursor.getName());
-        itemView.setInfected(isInfected);
-        itemView.setSourceIconVisible(!itemsView.isShowSourceIcons() && cursor.isMediaSource());
+        itemView.setVirusState(isInfected);
+        itemView.setLocal(!itemsView.isShowSourceIcons() && cursor.isMediaSource());
         listItem.menuView.setBackgroundResource(cursor.isMediaSource()
             ? R.color.bg_list_local
             : R.color.bg_list);
-        itemView.setInfoVisible(true);
+        itemView.setInfoBarVisible(true);
 
         String mimeType = cursor.getMimeType();
         String fileName = cursor.getName();
@@ -146,13 +146,13 @@ public class ListItemsPresenter implements IItemsPresenter {
         }
 
         if(canPreview(mimeType, fileExt)) {
-            itemView.loadThumbnail(cursor, icon);
+            itemView.setThumbnail(cursor, icon);
         } else {
-            itemView.setIcon(icon);
+            itemView.setThumbnailPlaceholder(icon);
         }
 
         if(interactionListener.canShare() && canPreview(mimeType, fileExt)) {
-            itemView.markPreviewable();
+            itemView.showThumbnail();
         }
 
         // The progress state is cleared first because the view may still show state from a
@@ -177,7 +177,7 @@ public class ListItemsPresenter implements IItemsPresenter {
                     // The owner's name is shown only when one is known and non-empty. Otherwise
                     // the row falls back to the item count, like other folders.
                     if (cloudUser != null && !TextUtils.isEmpty(cloudUser.getDisplayName())) {
-                        itemView.setOwnerName(cloudUser.getDisplayName());
+                        itemView.setShareOwner(cloudUser.getDisplayName());
                     } else {
                         bindSelectionMode(itemView, cursor.getInt("folder_num_children_and_files", 0));
                     }
@@ -217,7 +217,7 @@ public class ListItemsPresenter implements IItemsPresenter {
         itemView.setSelected(isSelected);
         // A highlight is applied only to rows that are not selected.
         if (!isSelected) {
-            itemView.setHighlighted(interactionListener.onItemSelected(sourceId, isFile));
+            itemView.setSelectedBackground(interactionListener.onItemSelected(sourceId, isFile));
         }
 
         // Check and long-click handlers are attached only to checkable rows in lists that have a
@@ -354,7 +354,7 @@ public class ListItemsPresenter implements IItemsPresenter {
         // getItemType go to that wrapper.
         if (pinned) {
             BaseContentsAdapter contentsAdapter = (BaseContentsAdapter) listAdapter;
-            ContentsCursor cursor = contentsAdapter.getContentsCursor2();
+            ContentsCursor cursor = contentsAdapter.getContentsCursor();
             adapter = new GroupedHeaderAdapter(itemsView.getContext(), contentsAdapter, null);
             ((GroupedHeaderAdapter) adapter).setCursor(cursor);
         }
@@ -371,7 +371,7 @@ public class ListItemsPresenter implements IItemsPresenter {
         // cursor so that section headers are shown.
         if (pinned) {
             BaseContentsAdapter contentsAdapter = (BaseContentsAdapter) listAdapter;
-            ContentsCursor cursor = contentsAdapter.getContentsCursor2();
+            ContentsCursor cursor = contentsAdapter.getContentsCursor();
             adapter = new CloudSectionsHeaderAdapter(itemsView.getContext(), contentsAdapter);
             ((CloudSectionsHeaderAdapter) adapter).setCursor(cursor);
         }
@@ -489,10 +489,10 @@ public class ListItemsPresenter implements IItemsPresenter {
      */
     private void bindSelectionMode(ListItemView listItemView, int selectionNumber) {
         if (interactionListener.canSelectItems()) {
-            listItemView.setInfoVisible(true);
-            listItemView.setItemsCount(selectionNumber);
+            listItemView.setInfoBarVisible(true);
+            listItemView.setChildrenCount(selectionNumber);
         } else {
-            listItemView.setInfoVisible(false);
+            listItemView.setInfoBarVisible(false);
         }
     }
 

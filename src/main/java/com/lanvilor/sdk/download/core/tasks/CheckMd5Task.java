@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.download.DownloadTask;
 import app.download2.TaskError;
-import app.downloader.DownloadCoordinator;
+import control.DownloadCoordinator;
 import app.net2.Md5Utils;
 
 import com.lanvilor.sdk.download.core.DownloadController;
@@ -34,7 +34,7 @@ public class CheckMd5Task implements Runnable {
     @Override
     public void run() {
         try {
-            String serverMD5 = ((DownloadController) downloader).getSourceHandler().getRemoteMd5(task);
+            String serverMD5 = ((DownloadController) downloader).getSourceHandler().getMd5(task);
             // With no server hash the check is skipped and the file is accepted as it is.
             if (!TextUtils.isEmpty(serverMD5)) {
                 String localMd5 = Md5Utils.fileMd5(task.getTempFile().getAbsolutePath());

@@ -1,0 +1,7 @@
+package app.async;
+
+/**
+ * Handle that Threads returns for a posted or scheduled task.
+ */
+public interface Cancelable {
+}

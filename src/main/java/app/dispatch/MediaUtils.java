@@ -1,0 +1,16 @@
+package app.dispatch;
+
+import android.content.IntentFilter;
+
+/**
+ * Intent filter factory for receivers whose actions are added after construction.
+ */
+public final class MediaUtils {
+
+    private MediaUtils() {
+    }
+
+    public static IntentFilter newIntentFilter() {
+        return new IntentFilter();
+    }
+}

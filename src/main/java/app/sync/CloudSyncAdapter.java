@@ -1,0 +1,309 @@
+package app.sync;
+
+import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.SyncResult;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.async.Threads;
+import app.sync2.NotificationOperations;
+
+import com.lanvilor.client.CloudFile;
+import com.lanvilor.client.CloudItem;
+import com.lanvilor.client.CloudNotification;
+import com.lanvilor.platform.CloudItemRepository;
+import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.platform.BatchOperation;
+import com.lanvilor.platform.InviteProcessor;
+import com.lanvilor.platform.NotificationProcessor;
+import com.lanvilor.provider.CloudContract;
+import com.lanvilor.sdk.models.FileInfo;
+import com.lanvilor.sdk.models.FolderInfo;
+import com.lanvilor.sdk.models.MemberInfo;
+import com.lanvilor.sdk.models.NotificationInfo;
+import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.sdk.wrapper.utils.AppPropertiesManager;
+import com.lanvilor.utils.AppContext;
+import com.lanvilor.utils.ConnectivityMonitor;
+import com.lanvilor.utils.Log;
+import com.lanvilor.utils.UserUtils;
+import com.lanvilor.utils.ViewUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The sync adapter. Each request carries its operation in the extra "sync_action" (see
+ * SyncService); the adapter runs it against the Api and writes the results into CloudProvider.
+ * Requests come from the sync framework (onPerformSync) or straight from the app (startSync).
+ */
+public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
+
+    private static final String TAG = "CloudSyncAdapter";
+
+    /** Sync state of an item that has no sync running. */
+    public static final int STATE_NONE = 0;
+
+    /** The id the app uses for the user's root folder until the real id is known. */
+    private static final String APP_ROOT_FOLDER_ID = "app_root_folder_id";
+
+    /** Notifications asked from the server at once. */
+    private static final int NOTIFICATIONS_PAGE_SIZE = 100;
+
+    /** Members of a shared folder asked from the server at once. */
+    private static final int MEMBERS_PAGE_SIZE = 100;
+
+    private static volatile CloudSyncAdapter instance;
+
+    protected CloudSyncAdapter(Context context) {
+        super(context, true, false);
+    }
+
+    public static CloudSyncAdapter getInstance() {
+        if (instance == null) {
+            synchronized (CloudSyncAdapter.class) {
+                if (instance == null) {
+                    instance = AppDataManager.create(AppContext.getApplication());
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onPerformSync(Account account, Bundle extras, String authority,
+                              ContentProviderClient provider, SyncResult syncResult) {
+        performAction(extras, syncResult);
+    }
+
+    /**
+     * Runs the request in the background without going through the sync framework. Requests run
+     * one at a time in the order they come, as the framework runs them.
+     */
+    public void startSync(final Bundle extras) {
+        Threads.named(TAG).execute(() -> performAction(extras, new SyncResult()));
+    }
+
+    private void performAction(Bundle extras, SyncResult syncResult) {
+        final String action = extras != null ? extras.getString("sync_action", "") : "";
+        final boolean showToast = extras != null && extras.getBoolean("show_toast", false);
+        if (extras != null && extras.getBoolean("skip_if_no_connection", false)
+                && !ConnectivityMonitor.isConnected()) {
+            Log.info(TAG, "No connection, skip action: ", action);
+            if (showToast) {
+                notifyIfOffline(this);
+            }
+            return;
+        }
+        Log.debug(TAG, "Perform action: ", action);
+        try {
+            runAction(action, extras);
+        } catch (Exception e) {
+            Log.error(TAG, "Action " + action + " failed: " + e.getMessage(), e);
+            syncResult.stats.numIoExceptions++;
+            if (showToast && !TextUtils.isEmpty(e.getMessage())) {
+                ViewUtils.showToast(e.getMessage(), android.widget.Toast.LENGTH_LONG);
+            }
+        }
+    }
+
+    private void runAction(String action, Bundle extras) throws Exception {
+        Api api = Api.getInstance();
+        switch (action) {
+            case "":
+                syncMyAccount(this);
+                break;
+            case "action_initialize":
+                AppPropertiesManager.refreshIfNeeded(true);
+                if (UserUtils.isLoggedIn()) {
+                    UserInfoUpdater.getInstance().refreshUser(extras.getBoolean("after_login", false));
+                    syncFolder(resolveFolderId(APP_ROOT_FOLDER_ID), true);
+                }
+                break;
+            case "action_get_settings":
+                AppPropertiesManager.refreshIfNeeded(false);
+                break;
+            case "action_get_user":
+                UserInfoUpdater.getInstance().refreshUser(extras.getBoolean("force_update", false));
+                break;
+            case "action_update_user_info":
+                UserInfoUpdater.getInstance().updateName(extras.getString("value_1"),
+                        extras.getString("value_2"), extras.getString("email"));
+                break;
+            case "action_update_user_pwd":
+                UserInfoUpdater.getInstance().updateAccount(extras.getString("value_old"),
+                        extras.getString("value_1"), extras.getString("email"));
+                break;
+            case "action_update_user_avatar":
+                UserInfoUpdater.getInstance().updateAvatar(extras.getString("path"));
+                break;
+            case "action_verify_user_email":
+                api.getShareBuilder().verifyUser();
+                break;
+            case "action_set_allow_search":
+                UserUtils.saveCurrentUserInfo(api.getShareBuilder().setAllowSearch(extras.getBoolean("is_allow")));
+                break;
+            case "action_add_referral":
+                api.getLinksBuilder().sendReferral(extras.getString("email"));
+                break;
+            case "action_put_notification_status":
+                api.getAccountBuilder().updateNotificationStatus(extras.getString("id"), extras.getString("status"));
+                break;
+            case "action_get_app_root_info":
+            case "action_get_user_root_folder": {
+                String rootId = resolveFolderId(APP_ROOT_FOLDER_ID);
+                if (!TextUtils.isEmpty(rootId)) {
+                    FolderInfo root = api.getFoldersBuilder().getFolder(rootId);
+                    if (root != null) {
+                        CloudItemRepository.refreshItems(new FolderInfo[]{root}, false, false, true);
+                    }
+                    if (extras.getBoolean("sync_content", false)) {
+                        syncFolder(rootId, true);
+                    }
+                }
+                break;
+            }
+            case "action_get_folder": {
+                FolderInfo folder = api.getFoldersBuilder().getFolder(resolveFolderId(extras.getString("id")));
+                if (folder != null) {
+                    CloudItemRepository.refreshItems(new FolderInfo[]{folder}, false, false, true);
+                }
+                break;
+            }
+            case "action_get_folder_contents":
+                syncFolder(resolveFolderId(extras.getString("id")), extras.getBoolean("sync_date", false));
+                break;
+            case "action_get_trash":
+                FileSyncUtils.syncTrash();
+                break;
+            case "action_send_trash":
+            case "action_upload_changes":
+                FileSyncUtils.processPendingStates();
+                break;
+            case "action_get_file":
+                fetchEntry(extras.getString("id"));
+                break;
+            case "action_get_notifications":
+                storeNotifications(api.getAccountBuilder().listNotifications(NOTIFICATIONS_PAGE_SIZE, 0));
+                break;
+            case "action_get_notification": {
+                NotificationInfo notification = api.getAccountBuilder().getNotification(extras.getString("id"));
+                if (notification != null) {
+                    storeNotifications(new NotificationInfo[]{notification});
+                }
+                break;
+            }
+            case "action_get_invites": {
+                String folderId = extras.getString("id");
+                CloudItem folder = CloudItemRepository.getItemBySourceId(folderId, false);
+                if (folder != null) {
+                    MemberInfo[] members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
+                    InviteProcessor.syncInvites(folder, members != null ? members : new MemberInfo[0]);
+                }
+                break;
+            }
+            default:
+                Log.warn(TAG, "Action is not handled in this build: ", action);
+                break;
+        }
+    }
+
+    /** Inserts new notifications and updates the stored ones, matched by source id. */
+    private static void storeNotifications(NotificationInfo[] notifications) {
+        if (notifications == null || notifications.length == 0) {
+            return;
+        }
+        BatchOperation batch = new BatchOperation();
+        for (NotificationInfo info : notifications) {
+            CloudNotification notification = CloudNotification.fromSdkModel(info);
+            CloudNotification existing = NotificationProcessor.findNotificationBySource(notification.getSourceId());
+            if (existing != null) {
+                NotificationOperations.updateNotification(existing.localId, notification, true, batch);
+            } else {
+                NotificationOperations.insertNotification(notification, true, batch);
+            }
+        }
+        batch.execute(null);
+    }
+
+    /** The real id of the user's root folder for its app alias; other ids stay as they are. */
+    private static String resolveFolderId(String id) {
+        return APP_ROOT_FOLDER_ID.equals(id) ? UserUtils.getRootFolderId() : id;
+    }
+
+    /** Reads a cloud folder's subfolders and files from the server and stores them. */
+    private static void syncFolder(String folderId, boolean syncDate) throws Exception {
+        if (TextUtils.isEmpty(folderId)) {
+            return;
+        }
+        // The contents are stored under a known folder row; an unknown folder is read first.
+        if (CloudItemRepository.getItemBySourceId(folderId, false) == null) {
+            FolderInfo folder = Api.getInstance().getFoldersBuilder().getFolder(folderId);
+            if (folder == null) {
+                return;
+            }
+            CloudItemRepository.refreshItems(new FolderInfo[]{folder}, false, false, true);
+        }
+        FileSyncUtils.fetchFolders(folderId, syncDate);
+        FileSyncUtils.fetchFiles(folderId, syncDate);
+    }
+
+    /** Adds the URIs of the folders' contents and subfolders to the set of changed URIs. */
+    public static void notifySyncFolders(HashSet<String> sourceIds, HashSet<Uri> uris) {
+        for (String sourceId : sourceIds) {
+            uris.add(CloudContract.FolderUris.getFolderContentsUri(sourceId));
+            uris.add(CloudContract.Folders.getSubfoldersUri(sourceId));
+        }
+    }
+
+    /** Adds the URIs of the folders' contents to the set of changed URIs. */
+    public static void collectContentUris(Set<String> sourceIds, HashSet<Uri> uris) {
+        for (String sourceId : sourceIds) {
+            uris.add(CloudContract.FolderUris.getFolderContentsUri(sourceId));
+        }
+    }
+
+    /** Runs a full sync of the adapter's account. */
+    public static void runTask(CloudSyncAdapter adapter) {
+        syncMyAccount(adapter);
+    }
+
+    /** Tells the user that a request needs a connection, when there is none. */
+    public static void notifyIfOffline(CloudSyncAdapter adapter) {
+        if (!ConnectivityMonitor.isConnected()) {
+            ViewUtils.showToast(com.lanvilor.app.R.string.no_connection);
+        }
+    }
+
+    /** Refreshes the signed-in user and the contents of the root folder. */
+    public static void syncMyAccount(CloudSyncAdapter adapter) {
+        if (!UserUtils.isLoggedIn()) {
+            return;
+        }
+        try {
+            UserInfoUpdater.getInstance().refreshUser(false);
+            syncFolder(resolveFolderId(APP_ROOT_FOLDER_ID), true);
+        } catch (Exception e) {
+            Log.error(TAG, "Sync of the account failed: " + e.getMessage(), e);
+        }
+    }
+
+    /** Reads one file's data from the server and stores it. */
+    public static void fetchEntry(String sourceId) {
+        if (TextUtils.isEmpty(sourceId)) {
+            return;
+        }
+        try {
+            FileInfo file = Api.getInstance().getFilesBuilder().getFile(sourceId);
+            if (file != null) {
+                FileProcessor.syncFiles(new CloudFile[]{CloudFile.fromSdkModel(file)}, false, true, true, true);
+            }
+        } catch (Exception e) {
+            Log.error(TAG, "Fetch of " + sourceId + " failed: " + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Policy type held by SuppressionPolicyHolder; NoOpSuppressionPolicy is the default.
+ */
+public interface SuppressionPolicy {
+}

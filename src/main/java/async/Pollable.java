@@ -1,0 +1,8 @@
+package async;
+
+/**
+ * A helper that starts its work when polled.
+ */
+public interface Pollable {
+    void poll();
+}

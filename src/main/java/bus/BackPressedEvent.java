@@ -1,0 +1,7 @@
+package bus;
+
+/**
+ * Bus event: the back key was pressed.
+ */
+public class BackPressedEvent {
+}

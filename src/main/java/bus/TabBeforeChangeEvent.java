@@ -1,0 +1,7 @@
+package bus;
+
+/**
+ * Bus event: the selected tab is about to change.
+ */
+public class TabBeforeChangeEvent {
+}

@@ -1,0 +1,13 @@
+package dispatch;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+/**
+ * Callbacks a settings screen takes over from its host: option items and activity results.
+ */
+public interface FragmentCallbacks {
+    boolean onOptionsItemSelected(MenuItem item);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Bus event: the user asked to search inside the open book.
+ */
+public class SearchInBookEvent {
+}

@@ -1,0 +1,7 @@
+package referral;
+
+/**
+ * Where the recipients of an invite request come from.
+ */
+public interface InviteSource {
+}

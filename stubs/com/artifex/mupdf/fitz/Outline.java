@@ -1,0 +1,15 @@
+// Stand-in for MuPDF's com.artifex.mupdf.fitz.Outline: one table-of-contents entry with its
+// children in down (null when it has none).
+package com.artifex.mupdf.fitz;
+
+public class Outline {
+    public String title;
+    public int page;
+    public Outline[] down;
+
+    public Outline(String title, int page, Outline[] down) {
+        this.title = title;
+        this.page = page;
+        this.down = down;
+    }
+}
