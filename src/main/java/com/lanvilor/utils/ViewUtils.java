@@ -142,8 +142,15 @@ public final class ViewUtils {
         setText(view, resId);
     }
 
+    /**
+     * A resId of 0 clears the text: callers pass 0 for a text they don't show.
+     */
     public static void setTextRes(TextView view, int resId) {
-        setText(view, resId);
+        if (resId == 0) {
+            setText(view, (CharSequence) null);
+        } else {
+            setText(view, resId);
+        }
     }
 
     public static void setTextResource(TextView view, int resId) {
