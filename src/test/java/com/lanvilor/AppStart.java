@@ -1,0 +1,50 @@
+package com.lanvilor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.lanvilor.app.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: starts the app from its launcher intent, as the device does, up to the main screen. */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Launcher -> SplashActivity -> the CloudActivity_ that the splash starts, set up and idle. */
+    public static CloudActivity_ mainScreen() throws InterruptedException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, nextStarted(splash)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Lets the main looper and the app's background threads run until the activity starts another one. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(50);
+            }
+        }
+        return next;
+    }
+
+    /** The class name of the fragment that the main screen shows in its master pane. */
+    public static String shownFragment(CloudActivity_ activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_master);
+        return fragment == null ? null : fragment.getClass().getName();
+    }
+}
