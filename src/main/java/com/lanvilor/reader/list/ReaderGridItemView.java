@@ -143,7 +143,7 @@ public class ReaderGridItemView extends RelativeLayout
         overflow = (ImageView) findViewById(R.id.popup_overflow);
         // the overflow button refers back to its item view
         overflow.setTag(R.id.items_list_presenter, this);
-        cancellableProgressBar = (CancellableProgressBar) findViewById(R.id.progress_layout_progressbar);
+        cancellableProgressBar = (CancellableProgressBar) findViewById(R.id.cancellable_progress_bar);
         cancelRetry = (Button) findViewById(R.id.progress_layout_cancel_button);
         retry = (Button) findViewById(R.id.retry_button);
         download_status = (ImageView) findViewById(R.id.show_via_container);
