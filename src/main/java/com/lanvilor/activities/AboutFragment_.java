@@ -12,6 +12,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.async.Threads;
 
+import com.lanvilor.LicenseActivity;
+import com.lanvilor.LicenseActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.utils.UserUtils;
 
@@ -25,7 +27,8 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Binds the About screen's views once its view exists, then lets AboutFragment fill them. The
  * data-collection switch asks for the disclosure permission when turned on and withdraws the
- * consent when turned off.
+ * consent when turned off. The help center row shows the help page, the licence row the
+ * third-party licences.
  */
 public final class AboutFragment_
     extends AboutFragment
@@ -109,6 +112,25 @@ public final class AboutFragment_
                         UserUtils.setDisclosureRequired(false);
                         AboutFragment.reloadAndUpdate(AboutFragment_.this);
                     }
+                }
+            });
+        }
+        View helpCenterView = hasViews.internalFindViewById(R.id.itemHelpCenter);
+        if (helpCenterView != null) {
+            helpCenterView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((PreviewableSplitActivity) getActivity()).showFragment(new HelpCenterActivityFragment_());
+                }
+            });
+        }
+        View licenseView = hasViews.internalFindViewById(R.id.itemViewLicense);
+        if (licenseView != null) {
+            licenseView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new LicenseActivity_.IntentBuilder(getActivity())
+                            .extra("licenseType", LicenseActivity.LicenseType.THIRD_PARTS).start();
                 }
             });
         }

@@ -30,6 +30,7 @@ import com.lanvilor.platform.CloudItemRepository;
 import com.lanvilor.prefs.PrefsHolder;
 import com.lanvilor.sdk.client.LoadConnectionType;
 import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.sdk.wrapper.Config;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.syncadapter.SyncService;
@@ -45,6 +46,7 @@ import app.dialogs.ClearCacheDialogFragment;
 import app.dispatch.ConfirmationDialog;
 import events.BusProvider;
 import events.CacheClearedEvent;
+import settings.AppSettings;
 import tasks.CacheLimitTask;
 
 /**
@@ -128,9 +130,9 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
 
         updateAccountRemovalText();
 
-        autoSyncCheckBox.setChecked(false);
-        autoUpdateCheckBox.setChecked(false);
-        passcodeSwitch.setChecked(false);
+        autoSyncCheckBox.setChecked(PrefsHolder.getNotifyPrefs().sharedItemsNotificationsEnabled().get());
+        autoUpdateCheckBox.setChecked(PrefsHolder.getNotifyPrefs().useSound().get());
+        passcodeSwitch.setChecked(UserUtils.isLockEnabled());
 
         updateUploadConnectionText(uploadWifiOnly);
         updateDownloadFolder(downloadFolder);
@@ -174,9 +176,10 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
         downloadPreviewRipple.setOnClickListener(clickListener);
         if (PackageUtils.getAppProperties().getStatusFlag().getOr(false)) {
             downloadPreviewRipple.setVisibility(View.VISIBLE);
-            throw null;
+            downloadPreviewCheckBox.setChecked(PackageUtils.getDownloadPrefs().downloadPreviewFiles().get());
+        } else {
+            downloadPreviewRipple.setVisibility(View.GONE);
         }
-        downloadPreviewRipple.setVisibility(View.GONE);
 
         folderPickRipple.setOnClickListener(new ViewClickListener(this, 1));
         uploadDataPlanRipple.setOnClickListener(new TaggedClickListener(this, 0));
@@ -240,7 +243,8 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
         askDownloadDirectory = pref.getBoolean("download_dir_ask", false);
         uploadWifiOnly = false;
         searchFilesEnabled = UserUtils.isSearchFilesEnabled();
-        throw null;
+        downloadWifiOnly = Config.getDownloadConnectionType() == LoadConnectionType.WIFI_ONLY;
+        downloadFolder = DownloadUtils.getDownloadDir();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -252,10 +256,10 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             } else if (v == passcodeRipple) {
                 final boolean isChecked = !passcodeSwitch.isChecked();
                 passcodeSwitch.setChecked(isChecked);
-                // With no lock set, the switch only flips on screen. With one set, the change goes
-                // through LockSettingsActivity_ with request code 4 so the stored hash can be
-                // checked.
-                if (!UserUtils.isLockEnabled()) {
+                // Signed out, the switch only flips on screen: the lock is stored with the account.
+                // Signed in, the change goes through LockSettingsActivity_ with request code 4 so
+                // the pattern is set, or the stored hash checked.
+                if (!UserUtils.isLoggedIn()) {
                     passcodeStatusText.setText(isChecked ? R.string.switch_turned_on : R.string.switch_turned_off);
                 } else {
                     final boolean tryToOffOrOn = !isChecked;
@@ -275,7 +279,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             } else if (v == autoSyncRipple) {
                 final boolean isChecked = !autoSyncCheckBox.isChecked();
                 autoSyncCheckBox.setChecked(isChecked);
-                throw null;
+                PrefsHolder.getNotifyPrefs().sharedItemsNotificationsEnabled().put(isChecked);
             } else if (v == cacheInfoRipple) {
                 final DialogFragment dialog = new ClearCacheDialogFragment();
                 // The dialog's class name doubles as its tag.
@@ -283,7 +287,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             } else if (v == autoUpdateRipple) {
                 final boolean isChecked = !autoUpdateCheckBox.isChecked();
                 autoUpdateCheckBox.setChecked(isChecked);
-                throw null;
+                PrefsHolder.getNotifyPrefs().useSound().put(isChecked);
             } else if (v == searchFilesRipple) {
                 final boolean isChecked = !searchFilesCheckBox.isChecked();
                 searchFilesCheckBox.setChecked(isChecked);
@@ -298,7 +302,8 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             } else if (v == downloadPreviewRipple) {
                 if (!downloadPreviewCheckBox.isChecked()) {
                     downloadPreviewCheckBox.toggle();
-                    throw null;
+                    PackageUtils.getDownloadPrefs().downloadPreviewFiles().put(true);
+                    return;
                 }
                 // Reached only when the box is already checked, so unchecking goes through a
                 // confirmation dialog.
@@ -356,7 +361,7 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
                 }
                 cacheSizeText.setText(text);
 
-                throw null;
+                new AppSettings(getActivity()).maxCacheSize().put(selectedSize);
             }
         });
 

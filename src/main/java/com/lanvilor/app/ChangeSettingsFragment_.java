@@ -133,10 +133,11 @@ public final class ChangeSettingsFragment_
     public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's notifier current and registers it, so the view callback reaches
         // onViewChanged.
-        OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         loadSettings();
-        throw null;
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -183,6 +184,7 @@ public final class ChangeSettingsFragment_
         this.downloadPreviewRipple = null;
         this.downloadPreviewCheckBox = null;
         this.helpRipple = null;
+        this.downloadDataPlanRipple = null;
         this.downloadConnectionText = null;
         this.cacheSizeView = null;
         this.cacheSizeText = null;
@@ -238,6 +240,8 @@ public final class ChangeSettingsFragment_
         downloadPreviewRipple = ((RippleView) hasViews.internalFindViewById(R.id.itemDownloadPreview));
         downloadPreviewCheckBox = ((AppCompatCheckBox) hasViews.internalFindViewById(R.id.download_preview_files_checkbox));
         helpRipple = ((RippleView) hasViews.internalFindViewById(R.id.itemDownloadConnectionType));
+        // The download connection row also opens the download data-plan dialog.
+        downloadDataPlanRipple = ((RippleView) hasViews.internalFindViewById(R.id.itemDownloadConnectionType));
         downloadConnectionText = ((TextView) hasViews.internalFindViewById(R.id.download_connection_type));
         cacheSizeView = ((ChangeSizeCacheView) hasViews.internalFindViewById(R.id.changeSizeCache));
         cacheSizeText = ((TextView) hasViews.internalFindViewById(R.id.cache_change_label));

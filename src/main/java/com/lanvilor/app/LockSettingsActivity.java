@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.UserUtils;
 
 import java.util.List;
@@ -48,7 +47,7 @@ public class LockSettingsActivity extends AppCompatActivity implements PatternVi
         Intent intent = getIntent();
         previousHash = intent.getStringExtra("prev_hash");
         turningOff = !TextUtils.isEmpty(previousHash) && intent.getBooleanExtra("tryToOff", false);
-        attemptCount = ConvertUtils.parseIntOrDefault(intent.getStringExtra("attempt_count"), 0);
+        attemptCount = intent.getIntExtra("attempt_count", 0);
 
         // for action bar support
         ActionBar support = getSupportActionBar();

@@ -2,6 +2,8 @@ package com.lanvilor.app;
 
 import app.dispatch.ConfirmationDialog;
 
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
 import java.util.Objects;
 
 public final class ToggleCallback implements ConfirmationDialog.ConfirmListener {
@@ -15,6 +17,6 @@ public final class ToggleCallback implements ConfirmationDialog.ConfirmListener 
         // Confirming toggles the fragment's download preview checkbox.
         this.owner.downloadPreviewCheckBox.toggle();
         Objects.requireNonNull(this.owner);
-        throw null;
+        PackageUtils.getDownloadPrefs().downloadPreviewFiles().put(this.owner.downloadPreviewCheckBox.isChecked());
     }
 }

@@ -474,8 +474,9 @@ public class UserUtils {
         return Boolean.parseBoolean(getUserData("lock_enabled")) && !TextUtils.isEmpty(getHash());
     }
 
+    /** Whether a passcode hash is stored (set in the settings or restored at sign-in). */
     public static boolean isPasscodeEnabled() {
-        return isLockEnabled();
+        return !TextUtils.isEmpty(getHash());
     }
 
     public static void setLockEnabled(boolean enabled) {

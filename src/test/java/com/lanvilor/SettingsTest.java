@@ -1,0 +1,117 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.lanvilor.app.ChangeSettingsFragment_;
+import com.lanvilor.app.R;
+import com.lanvilor.cache.FileCache;
+import com.lanvilor.services.ClearCacheService_;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import network.ConnectivityChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Settings from the drawer: change settings, each choice kept and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Drawer -> Settings, then the Settings row with the given id; returns the fragment shown in the details pane. */
+    static Fragment openFromSettings(CloudActivity_ main, int rowId) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("details");
+    }
+
+    @Test
+    public void askDownloadFolderChoiceSurvivesARestart() throws InterruptedException {
+        CloudActivity_ main = AppStart.mainScreen();
+        Fragment settings = openFromSettings(main, R.id.changeSettingsView);
+        assertTrue(settings instanceof ChangeSettingsFragment_);
+        CheckBox ask = settings.getView().findViewById(R.id.download_ask_location_checkbox);
+        assertFalse(ask.isChecked());
+
+        settings.getView().findViewById(R.id.itemDownloadLocation).performClick();
+        assertTrue(ask.isChecked());
+        assertTrue(PackageUtils.getDefaultSharedPreferences().getBoolean("download_dir_ask", false));
+
+        CloudActivity_ again = AppStart.mainScreen();
+        Fragment reopened = openFromSettings(again, R.id.changeSettingsView);
+        assertTrue(((CheckBox) reopened.getView().findViewById(R.id.download_ask_location_checkbox)).isChecked());
+        assertFalse(reopened.getView().findViewById(R.id.itemDownloadFolder).isEnabled());
+    }
+
+    @Test
+    public void wifiOnlyDownloadsAreKeptAndMakeTransfersWaitOnMobileData() throws InterruptedException {
+        CloudActivity_ main = AppStart.mainScreen();
+        Fragment settings = openFromSettings(main, R.id.changeSettingsView);
+        settings.getView().findViewById(R.id.itemDownloadConnectionType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment plan = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("change_data_plan");
+        plan.getView().findViewById(R.id.itemWiFiOnly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CloudActivity_ again = AppStart.mainScreen();
+        Fragment reopened = openFromSettings(again, R.id.changeSettingsView);
+        assertEquals(again.getString(R.string.load_type_wifi),
+                ((TextView) reopened.getView().findViewById(R.id.download_connection_type)).getText().toString());
+        ConnectivityManager connectivity = again.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(ConnectivityChecker.isWaitingForWifi());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheFileCache() throws Exception {
+        CloudActivity_ main = AppStart.mainScreen();
+        FileCache cache = FileCache.getInstance();
+        FileCache.initCaches(cache);
+        File cached = cache.findFile("book_thumb", FileCache.CacheType.USER);
+        Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        assertTrue(cached.exists());
+
+        Fragment settings = openFromSettings(main, R.id.changeSettingsView);
+        settings.getView().findViewById(R.id.itemClearCache).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent clear = shadowOf(main.getApplication()).getNextStartedService();
+        while (clear != null && !ClearCacheService_.class.getName().equals(clear.getComponent().getClassName())) {
+            clear = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        assertEquals("clearCache", clear.getAction());
+        Robolectric.buildService(ClearCacheService_.class, clear).create().get().onHandleIntent(clear);
+        assertFalse(cached.exists());
+        assertNull(cache.getFile("book_thumb", FileCache.CacheType.USER));
+    }
+}
