@@ -12,7 +12,6 @@ import com.lanvilor.receivers.AccountsChangedReceiver;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.AccountDataCleaner;
-import com.lanvilor.utils.AppContext;
 
 /**
  * Task dispatched by kind. Target must be a SplashActivity for 0, a DownloadController for 1, and
@@ -53,7 +52,7 @@ public final class ResumeTask implements Task {
                 AccountsChangedReceiver receiver = (AccountsChangedReceiver) this.target;
                 Api.getInstance().logout();
                 PackageUtils.runInNotUIThread(AccountDataCleaner.INSTANCE);
-                AppContext.getApplication().sendBroadcast(new Intent("AccountsChangedReceiver.BROADCAST_ACC_REMOVED"));
+                PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("AccountsChangedReceiver.BROADCAST_ACC_REMOVED"));
                 Threads.scheduleWithCallback(new AdsUiTask(receiver, 3), null, 0L);
                 return;
         }

@@ -123,11 +123,11 @@ public class UserInfoUpdater {
 
     UserProfile userProfile;
 
-    // Three calls in fixed order: a login with (oldPassword, newPassword), the credential update,
-    // then a login with (oldPassword, login).
-    api.loginWithPassword(oldPassword, newPassword);
-    userProfile = api.getShareBuilder().changePassword(login);
-    api.loginWithPassword(oldPassword, login);
+    // Three calls in fixed order: a login with the old password (a wrong one stops here), the
+    // password change, then a login with the new password for a fresh token.
+    api.loginWithPassword(login, oldPassword);
+    userProfile = api.getShareBuilder().changePassword(newPassword);
+    api.loginWithPassword(login, newPassword);
     saveUser(userProfile);
   }
 

@@ -168,7 +168,7 @@ public final class CloudActivity_ extends CloudActivity implements HasViews, OnV
      * Opens the settings fragment.
      */
     @Override
-    public void hideProgress() {
+    public void openChangeSettings() {
         DelayedTokenQueue.postWithToken("", new Runnable() {
             @Override
             public void run() {

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.lanvilor.activities.authenticator.ForgotPasswordActivity_;
 import com.lanvilor.activities.authenticator.FullNameEditActivity_;
 import com.lanvilor.activities.authenticator.SetPasswordEditActivity_;
+import com.lanvilor.app.EditProfileFragment;
 import com.lanvilor.app.R;
 import com.lanvilor.controllers.AuthenticatorController;
 
@@ -45,6 +49,32 @@ public class AccountJobsTest {
         TextInputLayout passwordLayout = password.findViewById(R.id.setPasswordLayout);
         waitFor(() -> passwordLayout.getError() != null);
         assertEquals(password.getString(R.string.enter_valid_password), String.valueOf(passwordLayout.getError()));
+    }
+
+    @Test
+    public void editProfileNameDialogRefusesAnEmptyName() throws InterruptedException {
+        CloudActivity_ main = settingsScreen();
+        main.findViewById(R.id.userNameSettingsButtonView).performClick();
+        waitFor(() -> main.findViewById(R.id.layoutChangeName) != null);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EditProfileFragment));
+
+        main.findViewById(R.id.layoutChangeName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("change_name");
+        TextView firstName = dialog.requireDialog().findViewById(R.id.editFirstName);
+        firstName.setText("");
+        ((TextView) dialog.requireDialog().findViewById(R.id.editLastName)).setText("Reader");
+        dialog.requireDialog().findViewById(R.id.buttonChange).performClick();
+        assertEquals(main.getString(R.string.enter_valid_name), String.valueOf(firstName.getError()));
+    }
+
+    /** The main screen switched to Settings through the drawer. */
+    static CloudActivity_ settingsScreen() throws InterruptedException {
+        CloudActivity_ main = AppStart.mainScreen();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Lets the main looper and the app's background queues run until the condition holds. */

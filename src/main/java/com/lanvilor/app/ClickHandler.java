@@ -6,6 +6,7 @@ import android.view.View;
 import animation.AlphaAnimator;
 
 import app.dialogs.ChangeNameDialog;
+import app.dialogs.ChangeNameDialogBinding;
 
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.utils.UserUtils;
@@ -81,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
                         trackAppEvent("Settings", "Edit profile - Change name");
                 String firstName = UserUtils.getFirstName();
                 String lastName = UserUtils.getLastName();
-                ChangeNameDialog dialog = new ChangeNameDialog();
+                ChangeNameDialog dialog = new ChangeNameDialogBinding();
                 Bundle args = new Bundle();
                 args.putString("firstName", firstName);
                 args.putString("lastName", lastName);
