@@ -1,0 +1,105 @@
+package com.lanvilor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.lanvilor.sdk.client.ConnectionMonitorService;
+import com.lanvilor.syncadapter.SyncService_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import apiserver.CloudApiServer;
+import apiserver.LocalCloud;
+
+/**
+ * Test helper doing the device's part for the app's cloud jobs, which Robolectric leaves out:
+ * starts the cloud API stand-in (LocalCloud), binds the services the app binds
+ * (ConnectionMonitorService), and runs the sync adapter of SyncService_ for each sync the app
+ * requests. Tests use {@code @Config(shadows = CloudHost.SyncRequests.class)} and call
+ * {@link #install()} before the app starts.
+ */
+public final class CloudHost {
+
+    private static final AtomicInteger running = new AtomicInteger();
+
+    private CloudHost() {
+    }
+
+    /** Starts the server (once per JVM) and binds the app's connection monitor; returns the server. */
+    public static CloudApiServer install() throws Exception {
+        CloudApiServer server = LocalCloud.start();
+        bindOnRequest(ConnectionMonitorService.class, new Intent());
+        // The device creates the manifest's providers when the app starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lanvilor.reader.FacebookInitProvider");
+        return server;
+    }
+
+    /** Makes bindService of the app hand out the binder of a created instance of the service. */
+    private static void bindOnRequest(Class<? extends Service> type, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+    }
+
+    /** Runs one sync as the sync manager does: binds SyncService_ and starts its adapter. */
+    static void runSync(Account account, String authority, Bundle extras) {
+        Intent intent = new Intent("android.content.SyncAdapter")
+                .setClass(RuntimeEnvironment.getApplication(), SyncService_.class);
+        IBinder binder = Robolectric.buildService(SyncService_.class, intent).create().get().onBind(intent);
+        running.incrementAndGet();
+        try {
+            ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult result) {
+                    running.decrementAndGet();
+                }
+            }, authority, account, new Bundle(extras));
+        } catch (Exception e) {
+            running.decrementAndGet();
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main looper run until every requested sync has finished, or the time is up. */
+    public static void awaitSyncs(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (running.get() > 0 && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ContentResolver.requestSync as the device handles it: the sync runs (Robolectric only records it). */
+    @Implements(ContentResolver.class)
+    public static class SyncRequests extends ShadowContentResolver {
+        @Implementation
+        protected static void requestSync(Account account, String authority, Bundle extras) {
+            ShadowContentResolver.requestSync(account, authority, extras);
+            runSync(account, authority, extras);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
+import com.lanvilor.activities.authenticator.EmailEditActivity_;
+import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
+import com.lanvilor.app.R;
+import com.lanvilor.utils.UserUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import apiserver.CloudApiServer;
+
+/** Log in with e-mail and password from the drawer's Sign in, against the cloud API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudHost.SyncRequests.class)
+public class LoginTest {
+
+    private CloudApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudHost.install();
+        if (!server.getData().hasAccount("ann@example.com")) {
+            server.getData().addUser("ann@example.com", "right-password", "Ann", "Reader");
+        }
+    }
+
+    @Test
+    public void signInWithEmailAndPassword() throws Exception {
+        CloudActivity_ main = AppStart.mainScreen();
+        main.findViewById(R.id.btnSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AuthenticatorActivity_.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(login, 0).activityInfo.name);
+
+        AuthenticatorActivity_ chooser = Robolectric.buildActivity(AuthenticatorActivity_.class, login).setup().get();
+        chooser.findViewById(R.id.btnLoginEmail).performClick();
+        EmailEditActivity_ email = start(EmailEditActivity_.class, AppStart.nextStarted(chooser));
+        ((EditText) email.findViewById(R.id.emailTextView)).setText("ann@example.com");
+        email.findViewById(R.id.continueButton).performClick();
+        EnterPasswordEditActivity_ password = start(EnterPasswordEditActivity_.class, AppStart.nextStarted(email));
+        ((EditText) password.findViewById(R.id.passwordTextView)).setText("right-password");
+        password.findViewById(R.id.continueButton).performClick();
+
+        for (int i = 0; i < 200 && !UserUtils.isLoggedIn(); i++) {
+            CloudHost.awaitSyncs(50);
+        }
+        CloudHost.awaitSyncs(10_000);
+        Account[] accounts = AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType(
+                RuntimeEnvironment.getApplication().getString(R.string.account_type));
+        assertEquals(1, accounts.length);
+        assertEquals("ann@example.com", accounts[0].name);
+        assertTrue(UserUtils.isLoggedIn());
+        assertNotNull(UserUtils.getRootFolderId());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
