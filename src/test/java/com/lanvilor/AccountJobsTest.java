@@ -1,100 +1,271 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
+import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
+import com.lanvilor.activities.authenticator.EmailEditActivity_;
+import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
 import com.lanvilor.activities.authenticator.ForgotPasswordActivity_;
 import com.lanvilor.activities.authenticator.FullNameEditActivity_;
 import com.lanvilor.activities.authenticator.SetPasswordEditActivity_;
-import com.lanvilor.app.EditProfileFragment;
+import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
-import com.lanvilor.controllers.AuthenticatorController;
+import com.lanvilor.sdk.exceptions.RestStatusCodeException;
+import com.lanvilor.sdk.models.UserProfile;
+import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.utils.UserUtils;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The account jobs other than logging in, each from the app's start. */
+import apiserver.CloudApiServer;
+
+/** The account jobs other than logging in, each from the app's start, against the cloud API stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudHost.SyncRequests.class)
 public class AccountJobsTest {
 
+    private CloudApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudHost.install();
+    }
+
     @Test
-    public void signUpFormsRefuseEmptyFieldsWithTheirOwnMessages() throws InterruptedException {
+    public void signUpFromTheEmailFormCreatesTheAccountAndLogsIn() throws Exception {
         CloudActivity_ main = AppStart.mainScreen();
-        AuthenticatorController.getInstance().openFullNameForm(main);
-        Intent fullNameIntent = AppStart.nextStarted(main);
-        FullNameEditActivity_ fullName = Robolectric.buildActivity(FullNameEditActivity_.class, fullNameIntent).setup().get();
+        EmailEditActivity_ email = emailForm(main, "new.reader@example.com");
+        email.findViewById(R.id.continueButton).performClick();
+        FullNameEditActivity_ fullName = start(FullNameEditActivity_.class, AppStart.nextStarted(email));
 
         fullName.findViewById(R.id.continueButton).performClick();
         TextInputLayout nameLayout = fullName.findViewById(R.id.fullnameTextInputLayout);
         assertEquals(fullName.getString(R.string.enter_valid_name), String.valueOf(nameLayout.getError()));
-
-        ((TextView) fullName.findViewById(R.id.fullnameTextView)).setText("Ann Reader");
+        ((TextView) fullName.findViewById(R.id.fullnameTextView)).setText("Nina Reader");
         fullName.findViewById(R.id.continueButton).performClick();
-        Intent passwordIntent = AppStart.nextStarted(fullName);
-        SetPasswordEditActivity_ password = Robolectric.buildActivity(SetPasswordEditActivity_.class, passwordIntent).setup().get();
+        SetPasswordEditActivity_ password = start(SetPasswordEditActivity_.class, AppStart.nextStarted(fullName));
+
         password.findViewById(R.id.continueButton).performClick();
         TextInputLayout passwordLayout = password.findViewById(R.id.setPasswordLayout);
         waitFor(() -> passwordLayout.getError() != null);
         assertEquals(password.getString(R.string.enter_valid_password), String.valueOf(passwordLayout.getError()));
+        ((TextView) password.findViewById(R.id.passwordTextView)).setText("new-secret");
+        password.findViewById(R.id.continueButton).performClick();
+        waitFor(UserUtils::isLoggedIn);
+        CloudHost.awaitSyncs(10_000);
+
+        assertTrue(server.getData().hasAccount("new.reader@example.com"));
+        assertEquals("new.reader@example.com", UserUtils.getEmail());
+        assertEquals("Nina Reader", UserUtils.getFirstName());
     }
 
     @Test
-    public void editProfileNameDialogRefusesAnEmptyName() throws InterruptedException {
-        CloudActivity_ main = settingsScreen();
-        main.findViewById(R.id.userNameSettingsButtonView).performClick();
-        waitFor(() -> main.findViewById(R.id.layoutChangeName) != null);
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EditProfileFragment));
+    public void forgotPasswordSendsTheResetAndSaysSo() throws Exception {
+        addUser("fay@example.com", "old-secret");
+        CloudActivity_ main = AppStart.mainScreen();
+        EnterPasswordEditActivity_ password = passwordForm(main, "fay@example.com");
 
-        main.findViewById(R.id.layoutChangeName).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("change_name");
-        TextView firstName = dialog.requireDialog().findViewById(R.id.editFirstName);
-        firstName.setText("");
-        ((TextView) dialog.requireDialog().findViewById(R.id.editLastName)).setText("Reader");
-        dialog.requireDialog().findViewById(R.id.buttonChange).performClick();
-        assertEquals(main.getString(R.string.enter_valid_name), String.valueOf(firstName.getError()));
+        password.findViewById(R.id.textForgotPassword).performClick();
+        String sent = password.getString(R.string.reset_password_message);
+        waitFor(() -> sent.equals(snackbarText(password)));
+        assertEquals(sent, snackbarText(password));
+
+        // The older reset form: its own message for a bad address, the reset for a good one.
+        ForgotPasswordActivity_ forgot = Robolectric.buildActivity(ForgotPasswordActivity_.class,
+                new ForgotPasswordActivity_.ForgotPasswordIntentBuilder(main).get()).setup().get();
+        TextView address = forgot.findViewById(R.id.editEmail);
+        address.setText("fay-at-example");
+        forgot.findViewById(R.id.btnAction).performClick();
+        assertEquals(forgot.getString(R.string.enter_valid_email), String.valueOf(address.getError()));
+        address.setText("fay@example.com");
+        forgot.findViewById(R.id.btnAction).performClick();
+        waitFor(forgot::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
+        assertEquals("fay@example.com", shadowOf(forgot).getResultIntent().getStringExtra("username"));
     }
 
-    /** The main screen switched to Settings through the drawer. */
-    static CloudActivity_ settingsScreen() throws InterruptedException {
-        CloudActivity_ main = AppStart.mainScreen();
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
+    @Test
+    public void logOutFromSettingsRemovesTheAccount() throws Exception {
+        addUser("leo@example.com", "leo-secret");
+        CloudActivity_ main = signedIn("leo@example.com", "leo-secret");
+        openSettings(main);
+
+        main.findViewById(R.id.logoutView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirmationDialog");
+        ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !UserUtils.isLoggedIn());
+
+        assertFalse(UserUtils.isLoggedIn());
+        waitFor(() -> main.findViewById(R.id.unAuthorizedLayout).isShown());
+        assertTrue(main.findViewById(R.id.unAuthorizedLayout).isShown());
+    }
+
+    @Test
+    public void editProfileChangesNamePasswordAndAvatarOnTheServer() throws Exception {
+        addUser("eve@example.com", "eve-secret");
+        CloudActivity_ main = signedIn("eve@example.com", "eve-secret");
+        openSettings(main);
+        main.findViewById(R.id.userNameSettingsButtonView).performClick();
+        waitFor(() -> main.findViewById(R.id.layoutChangeName) != null);
+
+        DialogFragment name = openDialog(main, R.id.layoutChangeName, "change_name");
+        TextView firstName = name.requireDialog().findViewById(R.id.editFirstName);
+        firstName.setText("");
+        name.requireDialog().findViewById(R.id.buttonChange).performClick();
+        assertEquals(main.getString(R.string.enter_valid_name), String.valueOf(firstName.getError()));
+        firstName.setText("Evelyn");
+        name.requireDialog().findViewById(R.id.buttonChange).performClick();
+        waitFor(() -> "Evelyn".equals(UserUtils.getFirstName()));
+        assertEquals("Evelyn", serverProfile().getFirstName());
+        assertEquals("Evelyn Reader", ((TextView) main.findViewById(R.id.textUserName)).getText().toString());
+
+        DialogFragment password = openDialog(main, R.id.layoutChangePassword, "change_password");
+        ((TextView) password.requireDialog().findViewById(R.id.editCurrentPassword)).setText("eve-secret");
+        ((TextView) password.requireDialog().findViewById(R.id.editNewPassword)).setText("eve-new");
+        ((TextView) password.requireDialog().findViewById(R.id.editConfirmPassword)).setText("eve-new");
+        password.requireDialog().findViewById(R.id.buttonChange).performClick();
+        CloudHost.awaitSyncs(10_000);
+        assertNotNull(Api.getInstance().loginWithPassword("eve@example.com", "eve-new"));
+
+        DialogFragment avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
+        avatar.requireDialog().findViewById(R.id.photoRemove).performClick();
+        CloudHost.awaitSyncs(10_000);
+        assertTrue(UserUtils.isLoggedIn());
+    }
+
+    @Test
+    public void verifyEmailDialogAsksTheServerToVerify() throws Exception {
+        addUser("vic@example.com", "vic-secret");
+        CloudActivity_ main = signedIn("vic@example.com", "vic-secret");
+        assertFalse(UserUtils.isVerified());
+        openSettings(main);
+
+        DialogFragment verify = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DialogVerifyEmail");
+        assertNotNull("the verify prompt shows for an unverified account", verify);
+        verify.requireDialog().findViewById(R.id.buttonResend).performClick();
+        CloudHost.awaitSyncs(10_000);
+
+        assertEquals("true", serverProfile().getVerified());
+    }
+
+    @Test
+    public void inviteFriendsSendsAReferral() throws Exception {
+        addUser("ivy@example.com", "ivy-secret");
+        CloudActivity_ main = signedIn("ivy@example.com", "ivy-secret");
+        openSettings(main);
+
+        // Settings shows this entry only in the sync flavour; its click handler is the same.
+        main.findViewById(R.id.inviteFriendsView).performClick();
+        InviteFriendsActivity_ invite = start(InviteFriendsActivity_.class, AppStart.nextStarted(main));
+        TextView recipients = invite.findViewById(R.id.newInvites);
+        recipients.setText("friend@example.com, ");
+        invite.findViewById(R.id.btnSendInvite).performClick();
+        CloudHost.awaitSyncs(10_000);
+        assertTrue(invite.isFinishing());
+
+        try {
+            Api.getInstance().getLinksBuilder().sendReferral("friend@example.com");
+            throw new AssertionError("the server did not keep the referral");
+        } catch (RestStatusCodeException expected) {
+            assertEquals(403, expected.getStatusCode());
+        }
+    }
+
+    private void addUser(String email, String password) {
+        if (!server.getData().hasAccount(email)) {
+            server.getData().addUser(email, password, "Ann", "Reader");
+        }
+    }
+
+    /** Drawer's Sign in -> chooser -> e-mail form with the address typed in. */
+    private static EmailEditActivity_ emailForm(CloudActivity_ main, String address) throws InterruptedException {
+        main.findViewById(R.id.btnSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AuthenticatorActivity_ chooser = Robolectric.buildActivity(AuthenticatorActivity_.class, login).setup().get();
+        chooser.findViewById(R.id.btnLoginEmail).performClick();
+        EmailEditActivity_ email = start(EmailEditActivity_.class, AppStart.nextStarted(chooser));
+        ((TextView) email.findViewById(R.id.emailTextView)).setText(address);
+        return email;
+    }
+
+    private static EnterPasswordEditActivity_ passwordForm(CloudActivity_ main, String address) throws InterruptedException {
+        EmailEditActivity_ email = emailForm(main, address);
+        email.findViewById(R.id.continueButton).performClick();
+        return start(EnterPasswordEditActivity_.class, AppStart.nextStarted(email));
+    }
+
+    /** Logs in through the screens, as LoginTest does, and returns the main screen. */
+    private static CloudActivity_ signedIn(String address, String secret) throws InterruptedException {
+        CloudActivity_ main = AppStart.mainScreen();
+        EnterPasswordEditActivity_ password = passwordForm(main, address);
+        ((TextView) password.findViewById(R.id.passwordTextView)).setText(secret);
+        password.findViewById(R.id.continueButton).performClick();
+        waitFor(UserUtils::isLoggedIn);
+        CloudHost.awaitSyncs(10_000);
+        assertTrue(UserUtils.isLoggedIn());
         return main;
     }
 
-    /** Lets the main looper and the app's background queues run until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static void openSettings(CloudActivity_ main) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void forgotPasswordRefusesAnInvalidEmail() throws InterruptedException {
-        CloudActivity_ main = AppStart.mainScreen();
-        ForgotPasswordActivity_ forgot = Robolectric.buildActivity(ForgotPasswordActivity_.class,
-                new ForgotPasswordActivity_.ForgotPasswordIntentBuilder(main).get()).setup().get();
-        TextView email = forgot.findViewById(R.id.editEmail);
-        email.setText("not-an-address");
-        forgot.findViewById(R.id.btnAction).performClick();
-        assertEquals(forgot.getString(R.string.enter_valid_email), String.valueOf(email.getError()));
-        assertTrue(!forgot.isFinishing());
+    private static DialogFragment openDialog(CloudActivity_ main, int row, String tag) {
+        main.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The signed-in user as the server now has it, read through the app's own API. */
+    private static UserProfile serverProfile() throws Exception {
+        return Api.getInstance().getShareBuilder().getUser();
+    }
+
+    private static String snackbarText(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the main looper and the app's background queues run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            CloudHost.awaitSyncs(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,10 +3,7 @@ package com.lanvilor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -24,27 +21,12 @@ public final class AppStart {
 
     /** Launcher -> SplashActivity -> the CloudActivity_ that the splash starts, set up and idle. */
     public static CloudActivity_ mainScreen() throws InterruptedException {
-        startProviders();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, nextStarted(splash)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** The host's part that Robolectric leaves out: the process starts every provider of the manifest. */
-    @SuppressWarnings("unchecked")
-    private static void startProviders() {
-        try {
-            String packageName = RuntimeEnvironment.getApplication().getPackageName();
-            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
-            }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Lets the main looper and the app's background threads run until the activity starts another one. */
