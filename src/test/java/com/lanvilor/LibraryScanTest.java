@@ -1,5 +1,6 @@
 package com.lanvilor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,59 +11,132 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lanvilor.app.R;
+import com.lanvilor.prefs.PrefsProvider;
+import com.lanvilor.services.BooksScanningService;
+import com.lanvilor.utils.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** My Library: the books found on the device storage. */
+/** My Library: the books found on the device storage, scanned from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScanTest {
 
-    @Test
-    public void scanListsBooksOfTwoTypes() throws Exception {
-        File books = new File(Environment.getExternalStorageDirectory(), "Books");
-        write(new File(books, "Alpha.pdf"), "%PDF-1.4\n");
-        epub(new File(books, "Beta.epub"));
-        CloudActivity_ main = startWithStorage();
+    private final File storage = Environment.getExternalStorageDirectory();
 
-        List<String> shown = shownTexts(main.findViewById(R.id.items_view));
-        assertTrue(shown.toString(), shown.contains("Alpha.pdf") && shown.contains("Beta.epub"));
+    @Before
+    public void freshProcess() {
+        // Each test is a new start of the app: the values that live for the whole process are dropped.
+        ReflectionHelpers.<AtomicBoolean>getStaticField(BooksScanningService.class, "scanned").set(false);
+        ReflectionHelpers.setStaticField(AppContext.class, "application", null);
+        ReflectionHelpers.setStaticField(PrefsProvider.class, "defaultPrefs", null);
     }
 
-    static CloudActivity_ startWithStorage() throws Exception {
+    @Test
+    public void scanListsBooksOfTwoTypes() throws Exception {
+        write(new File(storage, "Books/Alpha.pdf"), 9);
+        epub(new File(storage, "Download/Beta.epub"));
+        CloudActivity_ main = startWithStorage();
+
+        assertNames(main.findViewById(R.id.items_view), "Just now", "Beta.epub", "Alpha.pdf");
+    }
+
+    @Test
+    public void folderWithoutBooksLeavesThePlaceholder() throws Exception {
+        write(new File(storage, "Books/photo.jpg"), 9);
+        write(new File(storage, "Books/notes.txt"), 10239);
+        write(new File(storage, "Music/Song.pdf"), 9);
+        CloudActivity_ main = startWithStorage();
+
+        assertNames(main.findViewById(R.id.items_view), main.getString(R.string.placeholder_empty_library),
+                main.getString(R.string.placeholder_allow_access));
+    }
+
+    @Test
+    public void groupsByAgeNewestFirstAndSortsByName() throws Exception {
+        write(new File(storage, "Books/Bravo.djvu"), 9).setLastModified(daysAgo(3));
+        write(new File(storage, "Books/Alpha.fb2"), 9).setLastModified(daysAgo(400));
+        write(new File(storage, "Books/Charlie.txt"), 10240);
+        CloudActivity_ main = startWithStorage();
+        View items = main.findViewById(R.id.items_view);
+        assertNames(items, "Just now", "Charlie.txt", "3 days ago", "Bravo.djvu", "1 year ago", "Alpha.fb2");
+
+        shadowOf(main).clickMenuItem(R.id.menu_sort_order);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
+
+        shadowOf(main).clickMenuItem(R.id.menu_view_type);
+        assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
+    }
+
+    /** Starts the app with the storage mounted and readable, and runs the book services it starts. */
+    private CloudActivity_ startWithStorage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         CloudActivity_ main = AppStart.mainScreen();
-        for (int i = 0; i < 100; i++) {
+        boolean watching = false;
+        for (int i = 0; i < 400 && !watching; i++) {
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                System.err.println("service " + service);
-                Class<?> type = Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService((Class) type, service).create().startCommand(0, 1);
+            if (service != null && service.getComponent().getClassName().startsWith("com.lanvilor.services.")) {
+                Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service)
+                        .create().startCommand(0, 1);
+                watching = "ACTION_START_WATCHING".equals(service.getAction());
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertTrue("scan finished", watching);
         return main;
     }
 
-    static List<String> shownTexts(View view) {
+    /** Waits until the list or grid shows these texts in this order, as the list reloads in the background. */
+    private static void assertNames(View items, String... expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !names(items).equals(Arrays.asList(expected)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList(expected), names(items));
+    }
+
+    /** The shown texts of the list or grid, without the type labels and empty texts. */
+    private static List<String> names(View items) {
+        List<String> names = new ArrayList<>();
+        for (String text : shownTexts(items)) {
+            if (!text.isEmpty() && !text.equals(text.toUpperCase())) {
+                names.add(text);
+            }
+        }
+        return names;
+    }
+
+    private static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
@@ -74,8 +148,21 @@ public class LibraryScanTest {
         return texts;
     }
 
+    private static long daysAgo(int days) {
+        return System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
+    }
+
+    private static File write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
     /** A small valid EPUB: the mimetype, the container and a package with a title. */
-    static void epub(File file) throws IOException {
+    private static void epub(File file) throws IOException {
+        file.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("mimetype"));
             zip.write("application/epub+zip".getBytes("UTF-8"));
@@ -85,13 +172,6 @@ public class LibraryScanTest {
             zip.putNextEntry(new ZipEntry("content.opf"));
             zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                     + "<dc:title>Beta</dc:title></metadata><manifest/><spine/></package>").getBytes("UTF-8"));
-        }
-    }
-
-    static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
         }
     }
 }
