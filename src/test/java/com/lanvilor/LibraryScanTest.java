@@ -57,12 +57,15 @@ public class LibraryScanTest {
     }
 
     @Test
-    public void scanListsBooksOfTwoTypes() throws Exception {
-        write(new File(storage, "Books/Alpha.pdf"), 9);
+    public void scanListsBooksOfTwoTypesAndWatchesForRemoval() throws Exception {
+        File alpha = write(new File(storage, "Books/Alpha.pdf"), 9);
+        alpha.setLastModified(daysAgo(3));
         epub(new File(storage, "Download/Beta.epub"));
         CloudActivity_ main = startWithStorage();
+        assertNames(main.findViewById(R.id.items_view), "Just now", "Beta.epub", "3 days ago", "Alpha.pdf");
 
-        assertNames(main.findViewById(R.id.items_view), "Just now", "Beta.epub", "Alpha.pdf");
+        assertTrue(alpha.delete());
+        assertNames(main.findViewById(R.id.items_view), "Just now", "Beta.epub");
     }
 
     @Test
