@@ -9,7 +9,7 @@ mkdir -p target/classes target/generated-sources/r
 res_args=()
 # Libraries built on the old support library, rewritten to AndroidX before use.
 jetify=(com.rengwuxian.materialedittext.library com.sothree.slidinguppanel.library com.klinkerapps.android-chips
-  com.astuetz.pagerslidingtabstrip)
+  com.astuetz.pagerslidingtabstrip me.zhanghai.android.patternlock.library)
 packages=(com.lanvilor com.lanvilor.app com.lanvilor.sdk.wrapper)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)

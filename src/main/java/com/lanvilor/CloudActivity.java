@@ -860,8 +860,12 @@ public class CloudActivity extends PreviewableSplitActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Extract request code from child fragments
-        requestCode &= 0x0000FFFF;
+        // A fragment's own request comes back through the activity's result registry, whose codes
+        // lie above 16 bits: the framework hands it to that fragment with its own code.
+        if ((requestCode & 0xFFFF0000) != 0) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
 
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("details_child");
         if (fragment != null && fragment instanceof ResultHandler) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.lanvilor.activities.AboutFragment_;
 import com.lanvilor.app.ChangeSettingsFragment_;
 import com.lanvilor.app.R;
 import com.lanvilor.cache.FileCache;
@@ -113,5 +115,30 @@ public class SettingsTest {
         Robolectric.buildService(ClearCacheService_.class, clear).create().get().onHandleIntent(clear);
         assertFalse(cached.exists());
         assertNull(cache.getFile("book_thumb", FileCache.CacheType.USER));
+    }
+
+    @Test
+    public void aboutShowsTheVersionTheHelpCenterAndTheLicences() throws InterruptedException {
+        CloudActivity_ main = AppStart.mainScreen();
+        Fragment about = openFromSettings(main, R.id.aboutView);
+        assertTrue(about instanceof AboutFragment_);
+        assertEquals("3.65.0.1088", ((TextView) about.getView().findViewById(R.id.api_version)).getText().toString());
+
+        about.getView().findViewById(R.id.itemHelpCenter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment help = main.getSupportFragmentManager().findFragmentByTag("details");
+        WebView page = help.getView().findViewById(R.id.webView);
+        assertEquals("https://en.filehost.example/web/helpCenter?mobApp", shadowOf(page).getLastLoadedUrl());
+
+        about = openFromSettings(main, R.id.aboutView);
+        about.getView().findViewById(R.id.itemViewLicense).performClick();
+        LicenseActivity_ licences = Robolectric.buildActivity(LicenseActivity_.class, AppStart.nextStarted(main)).setup().get();
+        TextView text = licences.findViewById(R.id.tvLicenseText);
+        for (int i = 0; i < 100 && !text.getText().toString().contains("Apache License, Version 2.0"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(text.getText().toString().contains("Apache License, Version 2.0"));
+        assertTrue(text.getText().toString().contains("Permission is hereby granted"));
     }
 }
