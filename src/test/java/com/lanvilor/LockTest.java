@@ -17,11 +17,16 @@ import androidx.fragment.app.Fragment;
 import com.lanvilor.app.LockScreenActivity_;
 import com.lanvilor.app.LockSettingsActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.prefs.PrefsHolder;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import app.dispatch.RateLimiter;
+
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
 import org.junit.Test;
@@ -106,8 +111,10 @@ public class LockTest {
         LockScreenActivity_ lock = Robolectric.buildActivity(LockScreenActivity_.class, ask).setup().get();
         draw(lock, WRONG);
         assertFalse(lock.isFinishing());
+        assertEquals(1, UserUtils.getUnlockAttemptCount());
         draw(lock, PATTERN);
         assertTrue(lock.isFinishing());
+        assertEquals(0, UserUtils.getUnlockAttemptCount());
 
         LockSettingsActivity_ off = tapPasscodeRow(main, settings);
         draw(off, WRONG);
@@ -116,5 +123,30 @@ public class LockTest {
         returnResult(main, off, off.getIntent());
         assertFalse(UserUtils.isLockEnabled());
         assertEquals("", UserUtils.getHash() == null ? "" : UserUtils.getHash());
+    }
+
+    @Test
+    public void theTenthWrongPatternSignsOutAndKeepsTheHashForTheNextSignIn() throws InterruptedException {
+        ActivityController<CloudActivity_> controller = signedInMainScreen();
+        String hash = PatternUtils.patternToSha1String(Arrays.asList(PatternView.Cell.of(0, 0), PatternView.Cell.of(1, 1)));
+        UserUtils.setHash(hash);
+        UserUtils.setLockEnabled(true);
+        UserUtils.setUnlockAttemptCount(8);
+
+        controller.pause().stop();
+        RateLimiter.getInstance().expire();
+        controller.restart().resume();
+        Intent ask = AppStart.nextStarted(controller.get());
+        assertEquals(8, ask.getIntExtra("unlockAttemptCount", 0));
+        LockScreenActivity_ lock = Robolectric.buildActivity(LockScreenActivity_.class, ask).setup().get();
+        draw(lock, WRONG);
+        assertFalse(lock.isFinishing());
+        assertEquals(9, UserUtils.getUnlockAttemptCount());
+        draw(lock, WRONG);
+        assertTrue(lock.isFinishing());
+        for (int i = 0; i < 40 && PrefsHolder.getViewPrefs().hashForLogout().get().isEmpty(); i++) {
+            Thread.sleep(50); // the app's preferences are written on a background thread
+        }
+        assertEquals(hash, PrefsHolder.getViewPrefs().hashForLogout().get());
     }
 }
