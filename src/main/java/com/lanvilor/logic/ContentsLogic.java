@@ -625,7 +625,10 @@ public class ContentsLogic {
             return true;
         }
         if (itemId == R.id.menu_remove_from_library) {
-            removeFromDevice(activity, items);
+            // Only the library's rows go; the files stay on the device.
+            TrashHelper helper = trashHelper;
+            SelectedItems selection = items;
+            PackageUtils.runInNotUIThread(() -> TrashHelper.moveToTrash(helper, false, selection));
             return true;
         }
         if (itemId == R.id.menu_report_abuse) {
