@@ -184,6 +184,9 @@ public final class CloudApiServer {
             e.printStackTrace();
             reply = Reply.empty(500);
         }
+        if (Boolean.getBoolean("cloud.stub.log")) {
+            System.err.println("cloud API: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
+        }
         send(exchange, reply);
     }
 
@@ -1196,7 +1199,7 @@ public final class CloudApiServer {
         return "image/jpeg";
     }
 
-    private static String mimeType(String name) {
+    static String mimeType(String name) {
         String extension = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US) : "";
         switch (extension) {
             case "pdf": return "application/pdf";

@@ -153,6 +153,22 @@ public final class CloudData {
         return user;
     }
 
+    /** Puts a file into the root folder of the account with the e-mail address; returns its id. */
+    public synchronized String addFile(String email, String name, byte[] content) {
+        User user = findUserByEmail(email);
+        StoredFile file = new StoredFile();
+        file.id = newId();
+        file.name = name;
+        file.parentId = user.rootFolderId;
+        file.ownerId = user.id;
+        file.mimeType = CloudApiServer.mimeType(name);
+        file.modified = System.currentTimeMillis();
+        file.size = content.length;
+        file.data = content;
+        files.put(file.id, file);
+        return file.id;
+    }
+
     /** True when an account uses the e-mail address. */
     public synchronized boolean hasAccount(String email) {
         return findUserByEmail(email) != null;

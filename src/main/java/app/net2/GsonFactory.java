@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 public class GsonFactory
 {
-  private static final SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.US);
+  private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
   private static final Gson gson;
   
   static

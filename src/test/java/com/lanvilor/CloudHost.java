@@ -12,8 +12,10 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.lanvilor.sdk.client.ConnectionMonitorService;
@@ -23,8 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.CloudApiServer;
@@ -40,6 +48,11 @@ import apiserver.LocalCloud;
 public final class CloudHost {
 
     private static final AtomicInteger running = new AtomicInteger();
+    private static final ExecutorService syncManager = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "sync-manager");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private CloudHost() {
     }
@@ -60,27 +73,58 @@ public final class CloudHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
     }
 
-    /** Runs one sync as the sync manager does: binds SyncService_ and starts its adapter. */
+    /**
+     * Runs one sync as the sync manager does: one at a time, in the order requested, each by
+     * binding SyncService_ (on the main thread) and starting its adapter; a sync refused as
+     * already in progress is started again.
+     */
     static void runSync(Account account, String authority, Bundle extras) {
-        Intent intent = new Intent("android.content.SyncAdapter")
-                .setClass(RuntimeEnvironment.getApplication(), SyncService_.class);
-        IBinder binder = Robolectric.buildService(SyncService_.class, intent).create().get().onBind(intent);
+        Bundle copy = new Bundle(extras);
         running.incrementAndGet();
-        try {
-            ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-                @Override
-                public void sendHeartbeat() {
+        syncManager.execute(() -> {
+            try {
+                for (int attempt = 0; attempt < 100 && startAndWait(account, authority, copy); attempt++) {
+                    Thread.sleep(100);
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    }
 
-                @Override
-                public void onFinished(SyncResult result) {
-                    running.decrementAndGet();
-                }
-            }, authority, account, new Bundle(extras));
-        } catch (Exception e) {
-            running.decrementAndGet();
-            throw new IllegalStateException(e);
-        }
+    /** Returns true when the adapter was busy with another sync. */
+    private static boolean startAndWait(Account account, String authority, Bundle extras) throws InterruptedException {
+        CountDownLatch finished = new CountDownLatch(1);
+        AtomicBoolean busy = new AtomicBoolean();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent intent = new Intent("android.content.SyncAdapter")
+                    .setClass(RuntimeEnvironment.getApplication(), SyncService_.class);
+            IBinder binder = Robolectric.buildService(SyncService_.class, intent).create().get().onBind(intent);
+            // The adapter takes start requests from the system's sync manager only.
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            try {
+                ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        busy.set(result.syncAlreadyInProgress);
+                        finished.countDown();
+                    }
+                }, authority, account, extras);
+            } catch (Exception e) {
+                finished.countDown();
+                throw new IllegalStateException(e);
+            } finally {
+                ShadowBinder.setCallingUid(Process.myUid());
+            }
+        });
+        finished.await(60, TimeUnit.SECONDS);
+        return busy.get();
     }
 
     /** Lets the main looper run until every requested sync has finished, or the time is up. */

@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.activities.authenticator.EmailEditActivity_;
 import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.provider.CloudContract;
 import com.lanvilor.utils.UserUtils;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ public class LoginTest {
         server = CloudHost.install();
         if (!server.getData().hasAccount("ann@example.com")) {
             server.getData().addUser("ann@example.com", "right-password", "Ann", "Reader");
+            server.getData().addFile("ann@example.com", "tale.txt", "Once upon a time".getBytes());
         }
     }
 
@@ -70,7 +73,13 @@ public class LoginTest {
         assertEquals(1, accounts.length);
         assertEquals("ann@example.com", accounts[0].name);
         assertTrue(UserUtils.isLoggedIn());
-        assertNotNull(UserUtils.getRootFolderId());
+        // The sync that the log-in requests (initialize) stores the root folder's files.
+        try (Cursor files = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CloudContract.Files2.getSearchOrAllUri(false), new String[]{"name"}, "parent_id=?",
+                new String[]{UserUtils.getRootFolderId()}, null)) {
+            assertTrue(files.moveToFirst());
+            assertEquals("tale.txt", files.getString(0));
+        }
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
