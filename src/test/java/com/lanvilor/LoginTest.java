@@ -11,7 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.activities.authenticator.EmailEditActivity_;
@@ -80,6 +85,51 @@ public class LoginTest {
             assertTrue(files.moveToFirst());
             assertEquals("tale.txt", files.getString(0));
         }
+    }
+
+    @Test
+    public void emptyFieldUnknownEmailAndWrongPasswordGetTheirMessages() throws Exception {
+        AppStart.mainScreen();
+        Intent login = new Intent(RuntimeEnvironment.getApplication().getString(R.string.action_login))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AuthenticatorActivity_ chooser = Robolectric.buildActivity(AuthenticatorActivity_.class, login).setup().get();
+        chooser.findViewById(R.id.btnLoginEmail).performClick();
+        EmailEditActivity_ email = start(EmailEditActivity_.class, AppStart.nextStarted(chooser));
+
+        email.findViewById(R.id.continueButton).performClick();
+        assertEquals(email.getString(R.string.enter_valid_email),
+                String.valueOf(((TextInputLayout) email.findViewById(R.id.emailTextInputLayout)).getError()));
+
+        // An e-mail without an account goes on to sign-up.
+        ((EditText) email.findViewById(R.id.emailTextView)).setText("nobody@example.com");
+        email.findViewById(R.id.continueButton).performClick();
+        assertEquals("com.lanvilor.activities.authenticator.FullNameEditActivity_",
+                AppStart.nextStarted(email).getComponent().getClassName());
+
+        ((EditText) email.findViewById(R.id.emailTextView)).setText("ann@example.com");
+        email.findViewById(R.id.continueButton).performClick();
+        EnterPasswordEditActivity_ password = start(EnterPasswordEditActivity_.class, AppStart.nextStarted(email));
+        ((EditText) password.findViewById(R.id.passwordTextView)).setText("wrong-password");
+        password.findViewById(R.id.continueButton).performClick();
+        for (int i = 0; i < 200 && !shows(password.getWindow().getDecorView(), "The password is incorrect"); i++) {
+            CloudHost.awaitSyncs(50);
+        }
+        assertTrue(shows(password.getWindow().getDecorView(), "The password is incorrect"));
+    }
+
+    /** True when a shown text view in the tree holds the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
