@@ -9,12 +9,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanvilor.CloudHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CloudHost.SyncRequests.class)
 public class AppHostRun {
 
     private static final int MAX_SCREENS = 8;
@@ -37,6 +41,8 @@ public class AppHostRun {
 
     @Test
     public void start() throws Exception {
+        // The cloud API stand-in, and the device's part: bound services, requested syncs run.
+        System.err.println("cloud API stand-in on " + CloudHost.install().getAddress());
         File dir = new File("target/screens");
         dir.mkdirs();
         android.content.Context context = RuntimeEnvironment.getApplication();
