@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import app.async.Threads;
 import app.sync2.NotificationOperations;
 
+import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.CloudNotification;
@@ -21,6 +22,8 @@ import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.InviteProcessor;
 import com.lanvilor.platform.NotificationProcessor;
 import com.lanvilor.provider.CloudContract;
+import com.lanvilor.sdk.apis.FilesRequestBuilder;
+import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
 import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.models.FolderInfo;
 import com.lanvilor.sdk.models.MemberInfo;
@@ -33,6 +36,7 @@ import com.lanvilor.utils.Log;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.utils.ViewUtils;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -141,6 +145,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
             case "action_update_user_avatar":
                 UserInfoUpdater.getInstance().updateAvatar(extras.getString("path"));
                 break;
+            case "action_get_user_avatar":
+                fetchAvatar(extras.getString("user_id"));
+                break;
             case "action_verify_user_email":
                 api.getShareBuilder().verifyUser();
                 break;
@@ -209,6 +216,37 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
             default:
                 Log.warn(TAG, "Action is not handled in this build: ", action);
                 break;
+        }
+    }
+
+    /**
+     * Downloads a user's picture (the signed-in user's or another's, by id or e-mail) into the file
+     * cache entry where AvatarLoader looks for it. A user without a picture leaves no entry.
+     */
+    private static void fetchAvatar(String userId) throws Exception {
+        if (TextUtils.isEmpty(userId)) {
+            return;
+        }
+        boolean own = TextUtils.equals(userId, UserUtils.getId()) || TextUtils.equals(userId, UserUtils.getEmail());
+        FileCache.CacheType cacheType = own ? FileCache.CacheType.USER : FileCache.CacheType.SEARCH;
+        String fileName = FileCache.buildFileName(userId, FileCache.CacheFileType.USER_AVATAR);
+        File file = FileCache.getInstance().createFile(fileName, cacheType);
+        if (file == null) {
+            return;
+        }
+        try {
+            if (own) {
+                Api.getInstance().getShareBuilder().downloadPicture(FilesRequestBuilder.ThumbnailSize.SMALL, file);
+            } else {
+                Api.getInstance().getLinksBuilder().downloadUserPicture(userId, FilesRequestBuilder.ThumbnailSize.SMALL, file);
+            }
+            FileCache.getInstance().commit(fileName, cacheType);
+        } catch (ResourceNotFoundException e) {
+            FileCache.getInstance().discard(fileName, cacheType);
+            return;
+        }
+        if (own) {
+            UserUtils.sendAccountUpdatedEvent();
         }
     }
 
