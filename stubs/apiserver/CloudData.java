@@ -169,6 +169,25 @@ public final class CloudData {
         return file.id;
     }
 
+    /** Shares a new folder of the owner's root folder with another address; returns the folder's id. */
+    public synchronized String addSharedFolder(String ownerEmail, String name, String memberEmail, String permissions) {
+        User owner = findUserByEmail(ownerEmail);
+        Folder folder = new Folder();
+        folder.id = newId();
+        folder.name = name;
+        folder.parentId = owner.rootFolderId;
+        folder.ownerId = owner.id;
+        folder.modified = System.currentTimeMillis();
+        folders.put(folder.id, folder);
+        Member member = new Member();
+        member.id = newId();
+        member.value = memberEmail;
+        member.permissions = permissions;
+        member.created = folder.modified;
+        folder.members.put(member.id, member);
+        return folder.id;
+    }
+
     /** True when an account uses the e-mail address. */
     public synchronized boolean hasAccount(String email) {
         return findUserByEmail(email) != null;

@@ -11,12 +11,16 @@ import android.text.TextUtils;
 
 import app.async.Threads;
 import app.sync2.NotificationOperations;
+import app.sync2.ShareOperations;
 
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.CloudNotification;
 import com.lanvilor.platform.CloudItemRepository;
+import com.lanvilor.platform.CloudItemStorage;
+import com.lanvilor.platform.UserQueries;
+import com.lanvilor.platform.UserStorage;
 import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.InviteProcessor;
@@ -25,6 +29,8 @@ import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
 import com.lanvilor.sdk.models.FileInfo;
+import com.lanvilor.sdk.models.FileMetadata;
+import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.sdk.models.FolderInfo;
 import com.lanvilor.sdk.models.MemberInfo;
 import com.lanvilor.sdk.models.NotificationInfo;
@@ -37,7 +43,10 @@ import com.lanvilor.utils.UserUtils;
 import com.lanvilor.utils.ViewUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -57,6 +66,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
     /** Notifications asked from the server at once. */
     private static final int NOTIFICATIONS_PAGE_SIZE = 100;
+
+    /** Shares asked from the server at once. */
+    private static final int SHARES_PAGE_SIZE = 100;
 
     /** Members of a shared folder asked from the server at once. */
     private static final int MEMBERS_PAGE_SIZE = 100;
@@ -213,6 +225,41 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
                 break;
             }
+            case "action_get_shares":
+                syncShares();
+                break;
+            case "action_get_cloud_user":
+            case "action_get_file_owner": {
+                String userId = extras.getString("user_id");
+                if (!TextUtils.isEmpty(userId)) {
+                    UserProfile profile = api.getLinksBuilder().getUser(userId);
+                    BatchOperation batch = new BatchOperation();
+                    UserStorage.saveUserFromRemote(UserQueries.findByUserId(profile.getId()), profile, true, batch);
+                    batch.execute(null);
+                }
+                break;
+            }
+            case "action_set_invite_permission":
+            case "action_uninvite": {
+                String folderId = extras.getString("id");
+                MemberInfo[] members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
+                for (MemberInfo member : members != null ? members : new MemberInfo[0]) {
+                    if (TextUtils.equals(member.getValue(), extras.getString("user_id"))) {
+                        if (action.equals("action_uninvite")) {
+                            api.getFoldersBuilder().removeMember(folderId, member.getId());
+                        } else {
+                            member.setPermissions(extras.getString("permission"));
+                            api.getFoldersBuilder().updateMember(folderId, member);
+                        }
+                    }
+                }
+                CloudItem folder = CloudItemRepository.getItemBySourceId(folderId, false);
+                if (folder != null) {
+                    members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
+                    InviteProcessor.syncInvites(folder, members != null ? members : new MemberInfo[0]);
+                }
+                break;
+            }
             default:
                 Log.warn(TAG, "Action is not handled in this build: ", action);
                 break;
@@ -248,6 +295,29 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
         if (own) {
             UserUtils.sendAccountUpdatedEvent();
         }
+    }
+
+    /** Reads every share from the server, stores them and drops the stored ones that are gone. */
+    private static void syncShares() throws Exception {
+        List<FileMetadata> shares = new ArrayList<>();
+        for (int offset = 0; ; offset += SHARES_PAGE_SIZE) {
+            FileMetadata[] page = Api.getInstance().getShareBuilder().getPictureApi().listShares(SHARES_PAGE_SIZE, offset);
+            if (page == null || page.length == 0) {
+                break;
+            }
+            shares.addAll(Arrays.asList(page));
+            if (page.length < SHARES_PAGE_SIZE) {
+                break;
+            }
+        }
+        String[] ids = new String[shares.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = shares.get(i).getId();
+        }
+        BatchOperation batch = new BatchOperation();
+        ShareOperations.deleteItemsNotIn(ids, true, batch);
+        batch.execute(null);
+        CloudItemStorage.saveRemoteItems(shares.toArray(new FileMetadata[0]));
     }
 
     /** Inserts new notifications and updates the stored ones, matched by source id. */
