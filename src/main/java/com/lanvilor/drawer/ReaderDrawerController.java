@@ -49,6 +49,8 @@ public class ReaderDrawerController extends BaseDrawerController {
             switch (tab) {
                 case DRAWER_HEADER_IGNORED: return 0;
                 case READER_MY_LIBRARY: return 1;
+                // openSettings selects SETTINGS; this drawer shows it as its settings item.
+                case SETTINGS:
                 case READER_SETTINGS: return 2;
             }
             // Tabs that this drawer does not show get -1.
