@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import com.lanvilor.utils.UserUtils;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,16 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudHost.install();
+        loggedOut();
+    }
+
+    /** The app keeps its account between tests (its statics outlive Robolectric's reset): each test starts and ends logged out. */
+    @After
+    public void loggedOut() throws InterruptedException {
+        if (UserUtils.isLoggedIn()) {
+            UserUtils.removeAccountAndNotify();
+            CloudHost.awaitSyncs(1_000);
+        }
     }
 
     @Test
@@ -122,6 +134,8 @@ public class AccountJobsTest {
         waitFor(() -> !UserUtils.isLoggedIn());
 
         assertFalse(UserUtils.isLoggedIn());
+        // What the device sends when an account goes; Robolectric's AccountManager sends nothing.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         waitFor(() -> main.findViewById(R.id.unAuthorizedLayout).isShown());
         assertTrue(main.findViewById(R.id.unAuthorizedLayout).isShown());
     }
@@ -184,7 +198,9 @@ public class AccountJobsTest {
         main.findViewById(R.id.inviteFriendsView).performClick();
         InviteFriendsActivity_ invite = start(InviteFriendsActivity_.class, AppStart.nextStarted(main));
         TextView recipients = invite.findViewById(R.id.newInvites);
-        recipients.setText("friend@example.com, ");
+        recipients.setText("friend@example.com");
+        recipients.append(",");
+        System.err.println("DBG chips " + ((com.android.ex.chips.RecipientEditTextView) recipients).getRecipients().length + " text=" + recipients.getText());
         invite.findViewById(R.id.btnSendInvite).performClick();
         CloudHost.awaitSyncs(10_000);
         assertTrue(invite.isFinishing());
