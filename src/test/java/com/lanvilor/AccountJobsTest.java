@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.sdk.exceptions.RestStatusCodeException;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
 
 import java.util.function.BooleanSupplier;
@@ -126,17 +129,21 @@ public class AccountJobsTest {
         addUser("leo@example.com", "leo-secret");
         CloudActivity_ main = signedIn("leo@example.com", "leo-secret");
         openSettings(main);
-
-        main.findViewById(R.id.logoutView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirmationDialog");
-        ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !UserUtils.isLoggedIn());
+        // The device broadcasts each change of its accounts; Robolectric's AccountManager only tells listeners.
+        OnAccountsUpdateListener device = accounts -> RuntimeEnvironment.getApplication()
+                .sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        AccountAuthenticator.getAccountManager().addOnAccountsUpdatedListener(device, null, false);
+        try {
+            main.findViewById(R.id.logoutView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirmationDialog");
+            ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> main.findViewById(R.id.unAuthorizedLayout).isShown());
+        } finally {
+            AccountAuthenticator.getAccountManager().removeOnAccountsUpdatedListener(device);
+        }
 
         assertFalse(UserUtils.isLoggedIn());
-        // What the device sends when an account goes; Robolectric's AccountManager sends nothing.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
-        waitFor(() -> main.findViewById(R.id.unAuthorizedLayout).isShown());
         assertTrue(main.findViewById(R.id.unAuthorizedLayout).isShown());
     }
 
@@ -199,8 +206,8 @@ public class AccountJobsTest {
         InviteFriendsActivity_ invite = start(InviteFriendsActivity_.class, AppStart.nextStarted(main));
         TextView recipients = invite.findViewById(R.id.newInvites);
         recipients.setText("friend@example.com");
-        recipients.append(",");
-        System.err.println("DBG chips " + ((com.android.ex.chips.RecipientEditTextView) recipients).getRecipients().length + " text=" + recipients.getText());
+        recipients.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
         invite.findViewById(R.id.btnSendInvite).performClick();
         CloudHost.awaitSyncs(10_000);
         assertTrue(invite.isFinishing());
