@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import app.ui.PreviewOpener;
 
 import com.lanvilor.CloudActivity;
 import com.lanvilor.client.CloudFile;
@@ -36,7 +37,7 @@ public final class RefreshFileTask implements Runnable {
             FileProcessor.updateState(file, "normal");
         }
 
-        // The preview opens whether or not the file was found, on the UI thread.
-        PackageUtils.runInUIThread(() -> activity.openFileById(path));
+        // The preview opens whether or not the file was found.
+        PackageUtils.runInUIThread(new PreviewOpener(activity, path));
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for MuPDF's com.artifex.mupdf.fitz.android.AndroidDrawDevice. The fitting maths is
-// done here; drawing needs the native renderer, which this build lacks, so drawPage throws.
+// Stand-in for MuPDF's com.artifex.mupdf.fitz.android.AndroidDrawDevice (native renderer not
+// available here). Apache PDFBox draws the page into a java.awt image, whose pixels are copied
+// into an Android Bitmap.
 package com.artifex.mupdf.fitz.android;
 
 import android.graphics.Bitmap;
@@ -22,7 +23,16 @@ public final class AndroidDrawDevice {
         return new Matrix(width > 0 ? fitW / width : 1f);
     }
 
+    /**
+     * The page drawn at the scale of ctm (its a entry).
+     */
     public static Bitmap drawPage(Page page, Matrix ctm) {
-        throw new UnsupportedOperationException("No PDF renderer in this build");
+        java.awt.image.BufferedImage image = page.render(ctm.a);
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 }

@@ -350,7 +350,7 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
         overflow = (ImageView) findViewById(R.id.overflow);
         overflow.setTag(R.id.overflow_cursor_tag, this);
 
-        cancellableProgressBar = (CancellableProgressBar) findViewById(R.id.cancellable_progress);
+        cancellableProgressBar = (CancellableProgressBar) findViewById(R.id.cancellable_progress_bar);
         cancelRetry = (Button) findViewById(R.id.cancel_button);
         retry = (Button) findViewById(R.id.retry_button);
         details = (TextView) findViewById(R.id.details);

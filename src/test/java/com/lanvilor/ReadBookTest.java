@@ -1,0 +1,154 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.preview.BookPreviewFragment;
+
+import com.artifex.mupdf.viewer.ReaderView;
+import com.lanvilor.app.R;
+import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.reader.list.ReaderListItemView;
+import com.lanvilor.reader.pdf.NewPdfController;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Reading a PDF of My Library: it opens, shows its pages and turns them. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadBookTest {
+
+    /** Three small pages, each with a chapter in the outline and one known word. */
+    static File makeBook(String name) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Books");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        String[] words = {"apple", "banana", "cherry"};
+        try (PDDocument doc = new PDDocument()) {
+            PDDocumentOutline outline = new PDDocumentOutline();
+            for (int i = 0; i < words.length; i++) {
+                PDPage page = new PDPage(new PDRectangle(200, 200));
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 14);
+                    text.newLineAtOffset(10, 150);
+                    text.showText("Chapter " + (i + 1) + " " + words[i]);
+                    text.endText();
+                }
+                PDOutlineItem chapter = new PDOutlineItem();
+                chapter.setTitle("Chapter " + (i + 1));
+                chapter.setDestination(page);
+                outline.addLast(chapter);
+            }
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            doc.save(file);
+        }
+        return file;
+    }
+
+    /** Puts the book on the device and has the app record it in My Library; returns its source id. */
+    static String addToLibrary(File book) throws InterruptedException {
+        FileProcessor.removeLocalFile(book, true, null);
+        idleUntil(() -> FileProcessor.findLocalCopy(book.getPath(), "my_account") != null);
+        return FileProcessor.findLocalCopy(book.getPath(), "my_account").getSourceId();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static BookPreviewFragment bookFragment(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BookPreviewFragment) {
+                return (BookPreviewFragment) fragment;
+            }
+            BookPreviewFragment child = fragment.isAdded() ? bookFragment(fragment.getChildFragmentManager()) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static ReaderView shownPages(CloudActivity_ main) throws InterruptedException {
+        idleUntil(() -> find(main.getWindow().getDecorView(), ReaderView.class) != null
+                && find(main.getWindow().getDecorView(), ReaderView.class).getChildCount() > 0);
+        return find(main.getWindow().getDecorView(), ReaderView.class);
+    }
+
+    /** Taps the book in My Library and waits until its first page shows. */
+    static ReaderView openFromLibrary(CloudActivity_ main) throws InterruptedException {
+        View library = main.findViewById(R.id.fragment_master);
+        idleUntil(() -> find(library, ReaderListItemView.class) != null);
+        find(library, ReaderListItemView.class).performClick();
+        return shownPages(main);
+    }
+
+    /** A swipe up the page, as a reader turns to the next page in portrait. */
+    static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {300, 250, 200, 150};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bookFromLibraryOpensAndTurnsAPage() throws Exception {
+        CloudActivity_ main = AppStart.mainScreen();
+        addToLibrary(makeBook("sample.pdf"));
+
+        ReaderView pages = openFromLibrary(main);
+        assertNotNull(bookFragment(main.getSupportFragmentManager()));
+        assertEquals(3, NewPdfController.getInstance().getTotalPages());
+        assertEquals(1, NewPdfController.getInstance().getCurrentPage());
+        swipeUp(pages);
+        assertEquals(2, NewPdfController.getInstance().getCurrentPage());
+    }
+}
