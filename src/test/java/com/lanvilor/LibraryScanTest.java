@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +26,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.prefs.PrefsProvider;
 import com.lanvilor.services.BooksScanningService;
 import com.lanvilor.utils.AppContext;
+import com.lanvilor.views.items.ItemsView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +54,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScanTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final File storage = Environment.getExternalStorageDirectory();
 
     @Before
+    @After
     public void freshProcess() {
         // Each test is a new start of the app: the values that live for the whole process are dropped.
         ReflectionHelpers.<AtomicBoolean>getStaticField(BooksScanningService.class, "scanned").set(false);
         ReflectionHelpers.setStaticField(AppContext.class, "application", null);
         ReflectionHelpers.setStaticField(PrefsProvider.class, "defaultPrefs", null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("sort_mode").commit();
     }
 
     @Test
@@ -61,11 +72,27 @@ public class LibraryScanTest {
         File alpha = write(new File(storage, "Books/Alpha.pdf"), 9);
         alpha.setLastModified(daysAgo(3));
         epub(new File(storage, "Download/Beta.epub"));
-        CloudActivity_ main = startWithStorage();
-        assertNames(main.findViewById(R.id.items_view), "Just now", "Beta.epub", "3 days ago", "Alpha.pdf");
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+        // A device where all-files access follows the permission, which the user has not granted yet.
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        CloudActivity_ main = AppStart.mainScreen();
+        runBookServices();
+        View items = main.findViewById(R.id.items_view);
+        assertNames(items, main.getString(R.string.placeholder_empty_library), main.getString(R.string.placeholder_allow_access));
+
+        clickText(items, main.getString(R.string.placeholder_allow_access));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        runBookServices();
+        assertNames(items, "Just now", "Beta.epub", "3 days ago", "Alpha.pdf");
 
         assertTrue(alpha.delete());
-        assertNames(main.findViewById(R.id.items_view), "Just now", "Beta.epub");
+        assertNames(items, "Just now", "Beta.epub");
     }
 
     @Test
@@ -95,28 +122,41 @@ public class LibraryScanTest {
         assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
 
         shadowOf(main).clickMenuItem(R.id.menu_view_type);
+        assertEquals(ItemsView.ViewMode.GRID, ((ItemsView) items).getViewMode());
         assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
     }
 
     /** Starts the app with the storage mounted and readable, and runs the book services it starts. */
     private CloudActivity_ startWithStorage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         CloudActivity_ main = AppStart.mainScreen();
-        boolean watching = false;
-        for (int i = 0; i < 400 && !watching; i++) {
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.getComponent().getClassName().startsWith("com.lanvilor.services.")) {
-                Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service)
-                        .create().startCommand(0, 1);
-                watching = "ACTION_START_WATCHING".equals(service.getAction());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("scan finished", watching);
+        runBookServices();
         return main;
+    }
+
+    /** Runs the book services that the app started, as the device does, each to its end. */
+    private void runBookServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().startsWith("com.lanvilor.services.")) {
+                Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(
+                        intent.getComponent().getClassName()), intent).create().startCommand(0, 1).get();
+                for (int i = 0; i < 400 && service instanceof IntentService && !shadowOf(service).isStoppedBySelf(); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
+        }
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     /** Waits until the list or grid shows these texts in this order, as the list reloads in the background. */
