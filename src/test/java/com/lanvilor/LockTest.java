@@ -29,6 +29,7 @@ import app.dispatch.RateLimiter;
 import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +87,15 @@ public class LockTest {
         assertTrue(finished.isFinishing());
         shadowOf(main).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Later tests start signed out and unlocked, whatever happened here. */
+    @After
+    public void signOut() {
+        UserUtils.setHash("");
+        UserUtils.setLockEnabled(false);
+        UserUtils.setUnlockAttemptCount(0);
+        UserUtils.removeAccountAndNotify();
     }
 
     @Test

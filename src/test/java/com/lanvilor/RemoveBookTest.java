@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.preview.LibraryFragment;
+
 import com.lanvilor.app.R;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A book of My Library removed through its item menu: from the library, or from the device. */
@@ -94,6 +98,18 @@ public class RemoveBookTest {
         LibraryScanTest.write(kept, "%PDF-1.4\n");
         LibraryScanTest.write(gone, "%PDF-1.4\n");
         CloudActivity_ main = LibraryScanTest.startWithStorage();
+        View list = main.findViewById(R.id.items_view);
+        for (int i = 0; i < 100 && !LibraryScanTest.shownTexts(list).contains("Gone.pdf"); i++) {
+            if (i % 20 == 0) { // pull to refresh: the library scans the storage again (one scan per process otherwise)
+                ((LibraryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_master)).onRefresh();
+            }
+            Intent service = shadowOf(main.getApplication()).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
 
         List<String> shown = removeThroughItemMenu(main, "Kept.pdf", R.id.menu_remove_from_library);
         assertFalse(shown.toString(), shown.contains("Kept.pdf"));

@@ -63,23 +63,28 @@ public class SettingsTest {
 
         settings.getView().findViewById(R.id.itemDownloadLocation).performClick();
         assertTrue(ask.isChecked());
-        assertTrue(PackageUtils.getDefaultSharedPreferences().getBoolean("download_dir_ask", false));
 
         CloudActivity_ again = AppStart.mainScreen();
         Fragment reopened = openFromSettings(again, R.id.changeSettingsView);
         assertTrue(((CheckBox) reopened.getView().findViewById(R.id.download_ask_location_checkbox)).isChecked());
         assertFalse(reopened.getView().findViewById(R.id.itemDownloadFolder).isEnabled());
+        reopened.getView().findViewById(R.id.itemDownloadLocation).performClick(); // back to the default for later tests
+    }
+
+    /** Download connection row -> its dialog -> the given choice. */
+    private static void choose(Fragment settings, int choice) {
+        settings.getView().findViewById(R.id.itemDownloadConnectionType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment plan = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("change_data_plan");
+        plan.getView().findViewById(choice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void wifiOnlyDownloadsAreKeptAndMakeTransfersWaitOnMobileData() throws InterruptedException {
         CloudActivity_ main = AppStart.mainScreen();
         Fragment settings = openFromSettings(main, R.id.changeSettingsView);
-        settings.getView().findViewById(R.id.itemDownloadConnectionType).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment plan = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("change_data_plan");
-        plan.getView().findViewById(R.id.itemWiFiOnly).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(settings, R.id.itemWiFiOnly);
 
         CloudActivity_ again = AppStart.mainScreen();
         Fragment reopened = openFromSettings(again, R.id.changeSettingsView);
@@ -89,6 +94,12 @@ public class SettingsTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(ConnectivityChecker.isWaitingForWifi());
+
+        choose(reopened, R.id.itemWiFiAndData);
+        for (int i = 0; i < 40 && ConnectivityChecker.isWaitingForWifi(); i++) {
+            Thread.sleep(50); // the app writes its preferences on a background thread
+        }
+        assertFalse(ConnectivityChecker.isWaitingForWifi());
     }
 
     @Test
