@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -54,7 +55,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void askDownloadFolderChoiceSurvivesARestart() throws InterruptedException {
+    public void choicesSurviveARestart() throws InterruptedException {
         CloudActivity_ main = AppStart.mainScreen();
         Fragment settings = openFromSettings(main, R.id.changeSettingsView);
         assertTrue(settings instanceof ChangeSettingsFragment_);
@@ -63,12 +64,26 @@ public class SettingsTest {
 
         settings.getView().findViewById(R.id.itemDownloadLocation).performClick();
         assertTrue(ask.isChecked());
+        keepOrRemove(settings, R.id.radioKeep);
+        String keep = main.getString(R.string.account_keep, main.getString(R.string.app_base_name));
 
         CloudActivity_ again = AppStart.mainScreen();
         Fragment reopened = openFromSettings(again, R.id.changeSettingsView);
         assertTrue(((CheckBox) reopened.getView().findViewById(R.id.download_ask_location_checkbox)).isChecked());
         assertFalse(reopened.getView().findViewById(R.id.itemDownloadFolder).isEnabled());
-        reopened.getView().findViewById(R.id.itemDownloadLocation).performClick(); // back to the default for later tests
+        assertEquals(keep, ((TextView) reopened.getView().findViewById(R.id.txtCurrentKeepRemove)).getText().toString());
+        // back to the defaults for later tests
+        reopened.getView().findViewById(R.id.itemDownloadLocation).performClick();
+        keepOrRemove(reopened, R.id.radioAsk);
+    }
+
+    /** Keep-or-remove row -> its dialog -> the given choice. */
+    private static void keepOrRemove(Fragment settings, int choice) {
+        settings.getView().findViewById(R.id.itemKeepFile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("dialogKeepRemove");
+        ((CompoundButton) dialog.getView().findViewById(choice)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Download connection row -> its dialog -> the given choice. */
