@@ -153,6 +153,41 @@ public final class CloudData {
         return user;
     }
 
+    /** Puts a file into the root folder of the account with the e-mail address; returns its id. */
+    public synchronized String addFile(String email, String name, byte[] content) {
+        User user = findUserByEmail(email);
+        StoredFile file = new StoredFile();
+        file.id = newId();
+        file.name = name;
+        file.parentId = user.rootFolderId;
+        file.ownerId = user.id;
+        file.mimeType = CloudApiServer.mimeType(name);
+        file.modified = System.currentTimeMillis();
+        file.size = content.length;
+        file.data = content;
+        files.put(file.id, file);
+        return file.id;
+    }
+
+    /** Shares a new folder of the owner's root folder with another address; returns the folder's id. */
+    public synchronized String addSharedFolder(String ownerEmail, String name, String memberEmail, String permissions) {
+        User owner = findUserByEmail(ownerEmail);
+        Folder folder = new Folder();
+        folder.id = newId();
+        folder.name = name;
+        folder.parentId = owner.rootFolderId;
+        folder.ownerId = owner.id;
+        folder.modified = System.currentTimeMillis();
+        folders.put(folder.id, folder);
+        Member member = new Member();
+        member.id = newId();
+        member.value = memberEmail;
+        member.permissions = permissions;
+        member.created = folder.modified;
+        folder.members.put(member.id, member);
+        return folder.id;
+    }
+
     /** True when an account uses the e-mail address. */
     public synchronized boolean hasAccount(String email) {
         return findUserByEmail(email) != null;

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +33,12 @@ import com.lanvilor.app.R;
 import com.lanvilor.sdk.exceptions.RestStatusCodeException;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,16 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = CloudHost.install();
+        loggedOut();
+    }
+
+    /** The app keeps its account between tests (its statics outlive Robolectric's reset): each test starts and ends logged out. */
+    @After
+    public void loggedOut() throws InterruptedException {
+        if (UserUtils.isLoggedIn()) {
+            UserUtils.removeAccountAndNotify();
+            CloudHost.awaitSyncs(1_000);
+        }
     }
 
     @Test
@@ -114,15 +129,21 @@ public class AccountJobsTest {
         addUser("leo@example.com", "leo-secret");
         CloudActivity_ main = signedIn("leo@example.com", "leo-secret");
         openSettings(main);
-
-        main.findViewById(R.id.logoutView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirmationDialog");
-        ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !UserUtils.isLoggedIn());
+        // The device broadcasts each change of its accounts; Robolectric's AccountManager only tells listeners.
+        OnAccountsUpdateListener device = accounts -> RuntimeEnvironment.getApplication()
+                .sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        AccountAuthenticator.getAccountManager().addOnAccountsUpdatedListener(device, null, false);
+        try {
+            main.findViewById(R.id.logoutView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirmationDialog");
+            ((AlertDialog) confirm.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> main.findViewById(R.id.unAuthorizedLayout).isShown());
+        } finally {
+            AccountAuthenticator.getAccountManager().removeOnAccountsUpdatedListener(device);
+        }
 
         assertFalse(UserUtils.isLoggedIn());
-        waitFor(() -> main.findViewById(R.id.unAuthorizedLayout).isShown());
         assertTrue(main.findViewById(R.id.unAuthorizedLayout).isShown());
     }
 
@@ -184,7 +205,9 @@ public class AccountJobsTest {
         main.findViewById(R.id.inviteFriendsView).performClick();
         InviteFriendsActivity_ invite = start(InviteFriendsActivity_.class, AppStart.nextStarted(main));
         TextView recipients = invite.findViewById(R.id.newInvites);
-        recipients.setText("friend@example.com, ");
+        recipients.setText("friend@example.com");
+        recipients.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
         invite.findViewById(R.id.btnSendInvite).performClick();
         CloudHost.awaitSyncs(10_000);
         assertTrue(invite.isFinishing());
