@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,12 +20,16 @@ import app.preview.LibraryFragment;
 import com.lanvilor.app.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A book of My Library removed through its item menu: from the library, or from the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +37,7 @@ public class RemoveBookTest {
 
     /** The list row that shows the title. */
     private static View row(View view, String title) {
-        if (view.findViewById(R.id.overflow) != null && LibraryScanTest.shownTexts(view).contains(title)
+        if (view.findViewById(R.id.overflow) != null && shownTexts(view).contains(title)
                 && (!(view instanceof ViewGroup) || view.getId() != R.id.items_view)) {
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -53,6 +58,18 @@ public class RemoveBookTest {
             }
         }
         return null;
+    }
+
+    /** The texts that the view shows. */
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private static <T> T find(View view, Class<T> type) {
@@ -81,11 +98,11 @@ public class RemoveBookTest {
             position++;
         }
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        List<String> shown = LibraryScanTest.shownTexts(list);
+        List<String> shown = shownTexts(list);
         for (int i = 0; i < 100 && shown.contains(title); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            shown = LibraryScanTest.shownTexts(list);
+            shown = shownTexts(list);
         }
         return shown;
     }
@@ -95,11 +112,15 @@ public class RemoveBookTest {
         File books = new File(Environment.getExternalStorageDirectory(), "Books");
         File kept = new File(books, "Kept.pdf");
         File gone = new File(books, "Gone.pdf");
-        LibraryScanTest.write(kept, "%PDF-1.4\n");
-        LibraryScanTest.write(gone, "%PDF-1.4\n");
-        CloudActivity_ main = LibraryScanTest.startWithStorage();
+        books.mkdirs();
+        Files.write(kept.toPath(), "%PDF-1.4\n".getBytes("UTF-8"));
+        Files.write(gone.toPath(), "%PDF-1.4\n".getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        CloudActivity_ main = AppStart.mainScreen();
         View list = main.findViewById(R.id.items_view);
-        for (int i = 0; i < 100 && !LibraryScanTest.shownTexts(list).contains("Gone.pdf"); i++) {
+        for (int i = 0; i < 200 && !shownTexts(list).contains("Gone.pdf"); i++) {
             if (i % 20 == 0) { // pull to refresh: the library scans the storage again (one scan per process otherwise)
                 ((LibraryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_master)).onRefresh();
             }
