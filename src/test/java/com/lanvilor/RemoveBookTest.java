@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.lanvilor.app.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,7 +89,9 @@ public class RemoveBookTest {
 
     private static List<String> removeThroughItemMenu(CloudActivity_ main, String title, int menuItem) throws InterruptedException {
         View list = main.findViewById(R.id.items_view);
-        row(list, title).findViewById(R.id.overflow).performClick();
+        View row = row(list, title);
+        assertNotNull(shownTexts(list).toString(), row);
+        row.findViewById(R.id.overflow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         ListView items = find(popup.getContentView(), ListView.class);
@@ -120,12 +124,12 @@ public class RemoveBookTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         CloudActivity_ main = AppStart.mainScreen();
         View list = main.findViewById(R.id.items_view);
-        for (int i = 0; i < 200 && !shownTexts(list).contains("Gone.pdf"); i++) {
-            if (i % 20 == 0) { // pull to refresh: the library scans the storage again (one scan per process otherwise)
+        for (int i = 0; i < 400 && !shownTexts(list).containsAll(Arrays.asList("Kept.pdf", "Gone.pdf")); i++) {
+            if (i % 100 == 50) { // pull to refresh: the library scans the storage again (one scan per process otherwise)
                 ((LibraryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_master)).onRefresh();
             }
             Intent service = shadowOf(main.getApplication()).getNextStartedService();
-            if (service != null) {
+            if (service != null && service.getComponent().getClassName().startsWith("com.lanvilor.services.")) {
                 Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
