@@ -13,6 +13,8 @@ import app.async.Threads;
 import app.sync2.NotificationOperations;
 import app.sync2.ShareOperations;
 
+import gcm.GcmRegistration;
+
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
@@ -222,6 +224,24 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (folder != null) {
                     MemberInfo[] members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
                     InviteProcessor.syncInvites(folder, members != null ? members : new MemberInfo[0]);
+                }
+                break;
+            }
+            case "action_gcm_register": {
+                // Subscribes the push token that the push service gave this device, if it gave one.
+                String token = GcmRegistration.getToken();
+                if (!TextUtils.isEmpty(token) && UserUtils.isLoggedIn()) {
+                    api.getShareBuilder().setPushSubscription(token, extras.getBoolean("gcm_on", true));
+                }
+                break;
+            }
+            case "action_gcm_delete_token": {
+                String token = GcmRegistration.getToken();
+                if (!TextUtils.isEmpty(token)) {
+                    if (UserUtils.isLoggedIn()) {
+                        api.getShareBuilder().setPushSubscription(token, false);
+                    }
+                    GcmRegistration.setToken("");
                 }
                 break;
             }

@@ -18,7 +18,11 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.sdk.client.ConnectionMonitorService;
+import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
+import com.lanvilor.utils.AppContext;
+import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.syncadapter.SyncService_;
 
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import access.ApiFactory;
 import apiserver.CloudApiServer;
 import apiserver.LocalCloud;
 
@@ -61,9 +67,26 @@ public final class CloudHost {
     public static CloudApiServer install() throws Exception {
         CloudApiServer server = LocalCloud.start();
         bindOnRequest(ConnectionMonitorService.class, new Intent());
+        // Robolectric keeps static state from test to test, where the device would start a new
+        // process: forget the process-wide application (AppContext), Api, account manager and
+        // sign-in providers, and let the
+        // app build its client (which binds the connection monitor) while the main looper can
+        // deliver the binding.
+        forget(AppContext.class, "application");
+        forget(ApiFactory.class, "api");
+        forget(AccountAuthenticator.class, "accountManager");
+        AuthenticatorController.getInstance().reset();
+        Api.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
         // The device creates the manifest's providers when the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lanvilor.reader.FacebookInitProvider");
         return server;
+    }
+
+    private static void forget(Class<?> type, String staticField) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Makes bindService of the app hand out the binder of a created instance of the service. */

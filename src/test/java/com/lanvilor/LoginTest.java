@@ -69,12 +69,13 @@ public class LoginTest {
         ((EditText) password.findViewById(R.id.passwordTextView)).setText("right-password");
         password.findViewById(R.id.continueButton).performClick();
 
-        for (int i = 0; i < 200 && !UserUtils.isLoggedIn(); i++) {
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        String type = RuntimeEnvironment.getApplication().getString(R.string.account_type);
+        for (int i = 0; i < 200 && !hasAccount(accountManager.getAccountsByType(type), "ann@example.com"); i++) {
             CloudHost.awaitSyncs(50);
         }
         CloudHost.awaitSyncs(10_000);
-        Account[] accounts = AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType(
-                RuntimeEnvironment.getApplication().getString(R.string.account_type));
+        Account[] accounts = accountManager.getAccountsByType(type);
         assertEquals(1, accounts.length);
         assertEquals("ann@example.com", accounts[0].name);
         assertTrue(UserUtils.isLoggedIn());
@@ -115,6 +116,15 @@ public class LoginTest {
             CloudHost.awaitSyncs(50);
         }
         assertTrue(shows(password.getWindow().getDecorView(), "The password is incorrect"));
+    }
+
+    private static boolean hasAccount(Account[] accounts, String name) {
+        for (Account account : accounts) {
+            if (account.name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** True when a shown text view in the tree holds the text. */
