@@ -30,12 +30,14 @@ import com.lanvilor.activities.authenticator.FullNameEditActivity_;
 import com.lanvilor.activities.authenticator.SetPasswordEditActivity_;
 import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.exceptions.RestStatusCodeException;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -174,10 +176,18 @@ public class AccountJobsTest {
         CloudHost.awaitSyncs(10_000);
         assertNotNull(Api.getInstance().loginWithPassword("eve@example.com", "eve-new"));
 
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        picture.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0});
+        Api.getInstance().getShareBuilder().uploadPicture(picture);
         DialogFragment avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
         avatar.requireDialog().findViewById(R.id.photoRemove).performClick();
         CloudHost.awaitSyncs(10_000);
-        assertTrue(UserUtils.isLoggedIn());
+        try {
+            Api.getInstance().getShareBuilder().copyPicture(FilesRequestBuilder.ThumbnailSize.SMALL, new ByteArrayOutputStream());
+            throw new AssertionError("the picture is still on the server");
+        } catch (RestStatusCodeException expected) {
+            assertEquals(404, expected.getStatusCode());
+        }
     }
 
     @Test
