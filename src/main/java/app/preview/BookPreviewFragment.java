@@ -378,8 +378,8 @@ public class BookPreviewFragment extends BasePreviewFragment {
     }
 
     @Override
-    protected boolean onPrepareMenu(Menu menu) {
-        boolean result = super.onPrepareMenu(menu);
+    protected boolean updateMenuItems(Menu menu) {
+        boolean result = super.updateMenuItems(menu);
         ViewUtils.setMenuItemVisible(menu, R.id.menu_books_chapters, this.bookController.hasOutlines());
         updateUploadIcon(menu);
         return result;

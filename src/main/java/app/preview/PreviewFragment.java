@@ -248,9 +248,12 @@ public class PreviewFragment extends Fragment
         return false;
     }
 
+    /**
+     * The details fragment that hosts this page and its toolbar.
+     */
     public ToolbarHost getActionModeFragment() {
         if (listener != null) {
-            Fragment fragment = listener.getCurrentFragment();
+            Fragment fragment = listener.createFragment(true);
             if (fragment instanceof ToolbarHost) {
                 return (ToolbarHost) fragment;
             }

@@ -2,25 +2,34 @@ package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.preview.BookPreviewFragment;
 
 import com.artifex.mupdf.viewer.ReaderView;
+import com.lanvilor.activities.ChapterActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.platform.PositionStorage;
 import com.lanvilor.reader.list.ReaderListItemView;
 import com.lanvilor.reader.pdf.NewPdfController;
+import com.lanvilor.views.ToolbarWithActionMode;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -30,9 +39,12 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,6 +53,16 @@ import java.util.function.BooleanSupplier;
 /** Reading a PDF of My Library: it opens, shows its pages and turns them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookTest {
+    private CloudActivity_ main;
+
+    /** The reader leaves the book, so the shared reader does not keep this test's views. */
+    @After
+    public void closeBook() throws InterruptedException {
+        if (main != null && bookFragment(main.getSupportFragmentManager()) != null) {
+            main.onBackPressed();
+            idleUntil(() -> bookFragment(main.getSupportFragmentManager()) == null);
+        }
+    }
 
     /** Three small pages, each with a chapter in the outline and one known word. */
     static File makeBook(String name) throws IOException {
@@ -139,9 +161,21 @@ public class ReadBookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static NewPdfController reader() {
+        return NewPdfController.getInstance();
+    }
+
+    /** Chooses an item of the book's own toolbar menu, as a tap on it does. */
+    static void chooseInBookMenu(CloudActivity_ main, int itemId) {
+        View preview = main.getSupportFragmentManager().findFragmentByTag("details").getView();
+        ToolbarWithActionMode toolbar = preview.findViewById(R.id.toolbarWithActionMode);
+        toolbar.getToolbar().getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void bookFromLibraryOpensAndTurnsAPage() throws Exception {
-        CloudActivity_ main = AppStart.mainScreen();
+        main = AppStart.mainScreen();
         addToLibrary(makeBook("sample.pdf"));
 
         ReaderView pages = openFromLibrary(main);
@@ -150,5 +184,74 @@ public class ReadBookTest {
         assertEquals(1, NewPdfController.getInstance().getCurrentPage());
         swipeUp(pages);
         assertEquals(2, NewPdfController.getInstance().getCurrentPage());
+    }
+
+    @Test
+    public void placeIsKeptAndTheBookReopensThere() throws Exception {
+        main = AppStart.mainScreen();
+        String id = addToLibrary(makeBook("kept.pdf"));
+        swipeUp(openFromLibrary(main));
+        idleUntil(() -> PositionStorage.findBySourceId(id) != null);
+
+        main.onBackPressed();
+        idleUntil(() -> bookFragment(main.getSupportFragmentManager()) == null);
+        openFromLibrary(main);
+
+        assertEquals(2, reader().getCurrentPage());
+    }
+
+    @Test
+    public void searchGoesToThePageWithTheWordAndTellsWhenNoneHasIt() throws Exception {
+        main = AppStart.mainScreen();
+        addToLibrary(makeBook("search.pdf"));
+        openFromLibrary(main);
+
+        chooseInBookMenu(main, R.id.menu_books_search);
+        EditText field = find(main.findViewById(R.id.search_box), EditText.class);
+        field.setText("CHERRY");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> reader().getCurrentPage() == 3);
+        assertEquals(3, reader().getCurrentPage());
+
+        field.setText("durian");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(2131756260), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, reader().getCurrentPage());
+    }
+
+    @Test
+    public void chosenChapterOpensItsPage() throws Exception {
+        main = AppStart.mainScreen();
+        addToLibrary(makeBook("chapters.pdf"));
+        openFromLibrary(main);
+        idleUntil(() -> reader().getOutlineItems() != null);
+
+        chooseInBookMenu(main, R.id.menu_books_chapters);
+        Intent request = AppStart.nextStarted(main);
+        ChapterActivity_ chapters = Robolectric.buildActivity(ChapterActivity_.class, request).setup().get();
+        RecyclerView list = find(chapters.getWindow().getDecorView(), RecyclerView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(main).receiveResult(request, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        idleUntil(() -> reader().getCurrentPage() == 3);
+
+        assertEquals(3, reader().getCurrentPage());
+    }
+
+    @Test
+    public void aFileThatIsNoPdfShowsTheOpenError() throws Exception {
+        main = AppStart.mainScreen();
+        File broken = new File(makeBook("broken.pdf").getPath());
+        java.nio.file.Files.write(broken.toPath(), "not a book".getBytes());
+        addToLibrary(broken);
+
+        View library = main.findViewById(R.id.fragment_master);
+        idleUntil(() -> find(library, ReaderListItemView.class) != null);
+        find(library, ReaderListItemView.class).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Cannot open document"));
+        assertNull(find(main.getWindow().getDecorView(), ReaderView.class));
     }
 }

@@ -275,10 +275,14 @@ public final class ViewUtils {
         }
     }
 
+    /**
+     * Shows and enables the item, or hides and disables it.
+     */
     public static void setMenuItemVisible(Menu menu, int id, boolean visible) {
         MenuItem item = menu != null ? menu.findItem(id) : null;
         if (item != null) {
             item.setVisible(visible);
+            item.setEnabled(visible);
         }
     }
 
