@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -23,13 +25,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.preview.BookPreviewFragment;
 
 import com.artifex.mupdf.viewer.ReaderView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lanvilor.activities.ChapterActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.prefs.PrefsHolder;
 import com.lanvilor.platform.PositionStorage;
 import com.lanvilor.reader.list.ReaderListItemView;
 import com.lanvilor.reader.pdf.NewPdfController;
 import com.lanvilor.views.ToolbarWithActionMode;
+import com.lanvilor.views.booksettings.BookTextStyle;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -44,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -253,5 +259,21 @@ public class ReadBookTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Cannot open document"));
         assertNull(find(main.getWindow().getDecorView(), ReaderView.class));
+    }
+
+    @Test
+    public void invertedTextStyleFromBookSettingsRedrawsThePage() throws Exception {
+        main = AppStart.mainScreen();
+        addToLibrary(makeBook("style.pdf"));
+        ReaderView pages = openFromLibrary(main);
+        assertNull(((ImageView) pages.getChildAt(0)).getColorFilter());
+
+        chooseInBookMenu(main, R.id.menu_books_settings);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_font_invert).performClick();
+        idleUntil(() -> ((ImageView) pages.getChildAt(0)).getColorFilter() != null);
+
+        assertTrue(((ImageView) pages.getChildAt(0)).getColorFilter() instanceof ColorMatrixColorFilter);
+        assertEquals(BookTextStyle.INVERT.ordinal(), (int) PrefsHolder.getSettingsPrefs().bookTextStyle().get());
     }
 }
