@@ -21,7 +21,7 @@ import com.lanvilor.utils.Log;
 import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.ViewUtils;
-import app.net2.Md5Utils;
+import com.lanvilor.utils.Md5Utils;
 import permission.PermissionDispatcher;
 
 import java.io.BufferedOutputStream;
@@ -131,7 +131,7 @@ public final class AttachmentCopyTask implements Task {
                 if (StringUtils.isNotEmpty(LocalFileUtils.getExtension(fileName))) {
                     // The cache key is the MD5 of the whole URI string, so the same URI always
                     // maps to the same cache file name.
-                    String md5 = Md5Utils.md5Of(uri.toString());
+                    String md5 = Md5Utils.md5(uri.toString());
                     if (StringUtils.isNotEmpty(md5)) {
                         File file = CacheUtils.getExportFile(md5, fileName, true);
                         if (file != null) {

@@ -13,6 +13,10 @@ import com.artifex.mupdf.viewer.ReaderView;
 import com.lanvilor.app.R;
 import com.lanvilor.reader.pdf.NewPdfController;
 
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** Another app sends a file with ACTION_VIEW: the reader opens what it reads and refuses the rest. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,23 @@ public class OpenFromOtherAppTest {
 
         assertTrue(pages.getChildCount() > 0);
         assertEquals(3, NewPdfController.getInstance().getTotalPages());
+    }
+
+    @Test
+    public void epubFileSentByAnotherAppOpensInTheReader() throws Exception {
+        File epub = new File(Environment.getExternalStorageDirectory(), "sent.epub");
+        Book book = new Book();
+        book.addSection("Chapter One", new Resource("<html><body><p>The first chapter tells of a plum.</p></body></html>".getBytes(), "one.xhtml"));
+        book.addSection("Chapter Two", new Resource("<html><body><p>The second chapter tells of a pear.</p></body></html>".getBytes(), "two.xhtml"));
+        try (FileOutputStream out = new FileOutputStream(epub)) {
+            new EpubWriter().write(book, out);
+        }
+
+        main = sendView(Uri.fromFile(epub), "application/epub+zip");
+        ReaderView pages = ReadBookTest.shownPages(main);
+
+        assertTrue(pages.getChildCount() > 0);
+        assertEquals(2, NewPdfController.getInstance().getTotalPages());
     }
 
     @Test

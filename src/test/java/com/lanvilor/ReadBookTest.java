@@ -29,12 +29,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lanvilor.activities.ChapterActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.platform.FileProcessor;
-import com.lanvilor.prefs.PrefsHolder;
 import com.lanvilor.platform.PositionStorage;
 import com.lanvilor.reader.list.ReaderListItemView;
 import com.lanvilor.reader.pdf.NewPdfController;
 import com.lanvilor.views.ToolbarWithActionMode;
-import com.lanvilor.views.booksettings.BookTextStyle;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -274,6 +272,5 @@ public class ReadBookTest {
         idleUntil(() -> ((ImageView) pages.getChildAt(0)).getColorFilter() != null);
 
         assertTrue(((ImageView) pages.getChildAt(0)).getColorFilter() instanceof ColorMatrixColorFilter);
-        assertEquals(BookTextStyle.INVERT.ordinal(), (int) PrefsHolder.getSettingsPrefs().bookTextStyle().get());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for MuPDF's com.artifex.mupdf.fitz.Document (the native renderer is not available
 // here). Written from the callers; it hands on to Apache PDFBox, which opens the file, counts its
-// pages and reads its outline. A file that PDFBox cannot open throws the unchecked exception that
-// the callers already catch as a failed open.
+// pages and reads its outline (an EPUB is first laid out into PDF pages, see EpubLayout). A file
+// that can't be opened throws the unchecked exception that the callers already catch as a failed
+// open.
 package com.artifex.mupdf.fitz;
 
 import org.apache.pdfbox.Loader;
@@ -23,7 +24,8 @@ public class Document {
 
     public static Document openDocument(String path) {
         try {
-            return new Document(Loader.loadPDF(new File(path)));
+            File file = new File(path);
+            return new Document(EpubLayout.isEpub(file) ? EpubLayout.layOut(file) : Loader.loadPDF(file));
         } catch (IOException e) {
             throw new RuntimeException("Cannot open document: " + e.getMessage(), e);
         }
