@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,12 +60,15 @@ public class LibraryScanTest {
     private final File storage = Environment.getExternalStorageDirectory();
 
     @Before
-    @After
     public void freshProcess() {
         // Each test is a new start of the app: the values that live for the whole process are dropped.
         ReflectionHelpers.<AtomicBoolean>getStaticField(BooksScanningService.class, "scanned").set(false);
         ReflectionHelpers.setStaticField(AppContext.class, "application", null);
         ReflectionHelpers.setStaticField(PrefsProvider.class, "defaultPrefs", null);
+    }
+
+    @After
+    public void defaultSortMode() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("sort_mode").commit();
     }
 
@@ -149,16 +154,6 @@ public class LibraryScanTest {
         }
     }
 
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
     /** Waits until the list or grid shows these texts in this order, as the list reloads in the background. */
     private static void assertNames(View items, String... expected) throws InterruptedException {
         for (int i = 0; i < 200 && !names(items).equals(Arrays.asList(expected)); i++) {
@@ -168,10 +163,10 @@ public class LibraryScanTest {
         assertEquals(Arrays.asList(expected), names(items));
     }
 
-    /** The shown texts of the list or grid, without the type labels and empty texts. */
+    /** The shown texts, every row of the list or grid included, without the type labels and empty texts. */
     private static List<String> names(View items) {
         List<String> names = new ArrayList<>();
-        for (String text : shownTexts(items)) {
+        for (String text : shownTexts(items, new ArrayList<>())) {
             if (!text.isEmpty() && !text.equals(text.toUpperCase())) {
                 names.add(text);
             }
@@ -179,16 +174,32 @@ public class LibraryScanTest {
         return names;
     }
 
-    private static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
+    private static List<String> shownTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        } else if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof AbsListView) {
+            Adapter adapter = ((AbsListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                shownTexts(adapter.getView(i, null, (ViewGroup) view), texts);
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+                shownTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
         return texts;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     private static long daysAgo(int days) {
