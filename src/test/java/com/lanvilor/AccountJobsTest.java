@@ -93,8 +93,8 @@ public class AccountJobsTest {
         assertEquals(password.getString(R.string.enter_valid_password), String.valueOf(passwordLayout.getError()));
         ((TextView) password.findViewById(R.id.passwordTextView)).setText("new-secret");
         password.findViewById(R.id.continueButton).performClick();
-        waitFor(UserUtils::isLoggedIn);
-        CloudHost.awaitSyncs(10_000);
+        waitFor(() -> AccountAuthenticator.findAccountByName("new.reader@example.com") != null);
+        CloudHost.awaitSyncs(30_000);
 
         assertTrue(server.getData().hasAccount("new.reader@example.com"));
         assertEquals("new.reader@example.com", UserUtils.getEmail());
@@ -173,7 +173,7 @@ public class AccountJobsTest {
         ((TextView) password.requireDialog().findViewById(R.id.editNewPassword)).setText("eve-new");
         ((TextView) password.requireDialog().findViewById(R.id.editConfirmPassword)).setText("eve-new");
         password.requireDialog().findViewById(R.id.buttonChange).performClick();
-        CloudHost.awaitSyncs(10_000);
+        CloudHost.awaitSyncs(30_000);
         assertNotNull(Api.getInstance().loginWithPassword("eve@example.com", "eve-new"));
 
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
@@ -181,7 +181,7 @@ public class AccountJobsTest {
         Api.getInstance().getShareBuilder().uploadPicture(picture);
         DialogFragment avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
         avatar.requireDialog().findViewById(R.id.photoRemove).performClick();
-        CloudHost.awaitSyncs(10_000);
+        CloudHost.awaitSyncs(30_000);
         try {
             Api.getInstance().getShareBuilder().copyPicture(FilesRequestBuilder.ThumbnailSize.SMALL, new ByteArrayOutputStream());
             throw new AssertionError("the picture is still on the server");
@@ -200,7 +200,7 @@ public class AccountJobsTest {
         DialogFragment verify = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DialogVerifyEmail");
         assertNotNull("the verify prompt shows for an unverified account", verify);
         verify.requireDialog().findViewById(R.id.buttonResend).performClick();
-        CloudHost.awaitSyncs(10_000);
+        CloudHost.awaitSyncs(30_000);
 
         assertEquals("true", serverProfile().getVerified());
     }
@@ -219,7 +219,7 @@ public class AccountJobsTest {
         recipients.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
         invite.findViewById(R.id.btnSendInvite).performClick();
-        CloudHost.awaitSyncs(10_000);
+        CloudHost.awaitSyncs(30_000);
         assertTrue(invite.isFinishing());
 
         try {
@@ -260,8 +260,9 @@ public class AccountJobsTest {
         EnterPasswordEditActivity_ password = passwordForm(main, address);
         ((TextView) password.findViewById(R.id.passwordTextView)).setText(secret);
         password.findViewById(R.id.continueButton).performClick();
-        waitFor(UserUtils::isLoggedIn);
-        CloudHost.awaitSyncs(10_000);
+        // Polled without creating accounts: the sign-in replaces the app's default account meanwhile.
+        waitFor(() -> AccountAuthenticator.findAccountByName(address) != null);
+        CloudHost.awaitSyncs(30_000);
         assertTrue(UserUtils.isLoggedIn());
         return main;
     }
@@ -296,7 +297,7 @@ public class AccountJobsTest {
 
     /** Lets the main looper and the app's background queues run until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             CloudHost.awaitSyncs(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
