@@ -1,0 +1,92 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.artifex.mupdf.viewer.ReaderView;
+import com.lanvilor.app.R;
+import com.lanvilor.reader.pdf.NewPdfController;
+
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Another app sends a file with ACTION_VIEW: the reader opens what it reads and refuses the rest. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenFromOtherAppTest {
+    private CloudActivity_ main;
+
+    @After
+    public void closeBook() throws InterruptedException {
+        if (main != null && ReadBookTest.bookFragment(main.getSupportFragmentManager()) != null) {
+            main.onBackPressed();
+            ReadBookTest.idleUntil(() -> ReadBookTest.bookFragment(main.getSupportFragmentManager()) == null);
+        }
+    }
+
+    /** The activity that the system picks for the intent, started with it. */
+    static CloudActivity_ sendView(Uri uri, String type) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(CloudActivity_.class.getName(), target.activityInfo.name);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return Robolectric.buildActivity(CloudActivity_.class, view).setup().get();
+    }
+
+    @Test
+    public void pdfFileSentByAnotherAppOpensInTheReader() throws Exception {
+        File pdf = ReadBookTest.makeBook("sent.pdf");
+
+        main = sendView(Uri.fromFile(pdf), "application/pdf");
+        ReaderView pages = ReadBookTest.shownPages(main);
+
+        assertTrue(pages.getChildCount() > 0);
+        assertEquals(3, NewPdfController.getInstance().getTotalPages());
+    }
+
+    @Test
+    public void epubFileSentByAnotherAppOpensInTheReader() throws Exception {
+        File epub = new File(Environment.getExternalStorageDirectory(), "sent.epub");
+        Book book = new Book();
+        book.addSection("Chapter One", new Resource("<html><body><p>The first chapter tells of a plum.</p></body></html>".getBytes(), "one.xhtml"));
+        book.addSection("Chapter Two", new Resource("<html><body><p>The second chapter tells of a pear.</p></body></html>".getBytes(), "two.xhtml"));
+        try (FileOutputStream out = new FileOutputStream(epub)) {
+            new EpubWriter().write(book, out);
+        }
+
+        main = sendView(Uri.fromFile(epub), "application/epub+zip");
+        ReaderView pages = ReadBookTest.shownPages(main);
+
+        assertTrue(pages.getChildCount() > 0);
+        assertEquals(2, NewPdfController.getInstance().getTotalPages());
+    }
+
+    @Test
+    public void fileOfAnotherKindIsRefused() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "song.mp3");
+        song.createNewFile();
+
+        main = sendView(Uri.fromFile(song), null);
+
+        assertEquals(main.getString(R.string.unsupported_file_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+        assertNull(ReadBookTest.bookFragment(main.getSupportFragmentManager()));
+    }
+}
