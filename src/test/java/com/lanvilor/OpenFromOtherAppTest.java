@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromOtherAppTest {
     private CloudActivity_ main;
+    private static ActivityController<CloudActivity_> started;
 
     @After
     public void closeBook() throws InterruptedException {
@@ -39,6 +41,8 @@ public class OpenFromOtherAppTest {
             main.onBackPressed();
             ReadBookTest.idleUntil(() -> ReadBookTest.bookFragment(main.getSupportFragmentManager()) == null);
         }
+        // The other app's task ends: the screen goes, and with it what it registered on the bus.
+        started.pause().stop().destroy();
     }
 
     /** The activity that the system picks for the intent, started with it. */
@@ -47,7 +51,8 @@ public class OpenFromOtherAppTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(CloudActivity_.class.getName(), target.activityInfo.name);
         view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        return Robolectric.buildActivity(CloudActivity_.class, view).setup().get();
+        started = Robolectric.buildActivity(CloudActivity_.class, view).setup();
+        return started.get();
     }
 
     @Test
