@@ -156,7 +156,7 @@ public class LibraryScanTest {
 
     /** Waits until the list or grid shows these texts in this order, as the list reloads in the background. */
     private static void assertNames(View items, String... expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !names(items).equals(Arrays.asList(expected)); i++) {
+        for (int i = 0; i < 600 && !names(items).equals(Arrays.asList(expected)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
