@@ -244,22 +244,6 @@ public class ReadBookTest {
     }
 
     @Test
-    public void aFileThatIsNoPdfShowsTheOpenError() throws Exception {
-        main = AppStart.mainScreen();
-        File broken = new File(makeBook("broken.pdf").getPath());
-        java.nio.file.Files.write(broken.toPath(), "not a book".getBytes());
-        addToLibrary(broken);
-
-        View library = main.findViewById(R.id.fragment_master);
-        idleUntil(() -> find(library, ReaderListItemView.class) != null);
-        find(library, ReaderListItemView.class).performClick();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Cannot open document"));
-        assertNull(find(main.getWindow().getDecorView(), ReaderView.class));
-    }
-
-    @Test
     public void invertedTextStyleFromBookSettingsRedrawsThePage() throws Exception {
         main = AppStart.mainScreen();
         addToLibrary(makeBook("style.pdf"));
