@@ -164,9 +164,11 @@ public class AccountJobsTest {
         assertEquals(main.getString(R.string.enter_valid_name), String.valueOf(firstName.getError()));
         firstName.setText("Evelyn");
         name.requireDialog().findViewById(R.id.buttonChange).performClick();
-        waitFor(() -> "Evelyn".equals(UserUtils.getFirstName()));
+        TextView shownName = main.findViewById(R.id.textUserName);
+        waitFor(() -> "Evelyn Reader".equals(shownName.getText().toString()));
+        assertEquals("Evelyn", UserUtils.getFirstName());
         assertEquals("Evelyn", serverProfile().getFirstName());
-        assertEquals("Evelyn Reader", ((TextView) main.findViewById(R.id.textUserName)).getText().toString());
+        assertEquals("Evelyn Reader", shownName.getText().toString());
 
         DialogFragment password = openDialog(main, R.id.layoutChangePassword, "change_password");
         ((TextView) password.requireDialog().findViewById(R.id.editCurrentPassword)).setText("eve-secret");
