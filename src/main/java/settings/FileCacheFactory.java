@@ -1,12 +1,14 @@
 package settings;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 /**
- * Creates the one FileCache of the process and opens its caches in the background.
+ * Creates the one FileCache of the process and opens its caches: at once when first asked for off the
+ * UI thread (the caller goes on to use them), else in the background.
  */
 public final class FileCacheFactory {
 
@@ -19,7 +21,11 @@ public final class FileCacheFactory {
         if (instance == null) {
             final FileCache cache = new FileCache();
             instance = cache;
-            PackageUtils.runInBackground(() -> FileCache.initCaches(cache));
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                PackageUtils.runInBackground(() -> FileCache.initCaches(cache));
+            } else {
+                FileCache.initCaches(cache);
+            }
         }
         return instance;
     }

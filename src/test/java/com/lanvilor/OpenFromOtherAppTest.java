@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.artifex.mupdf.viewer.ReaderView;
 import com.lanvilor.app.R;
@@ -27,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /** Another app sends a file with ACTION_VIEW: the reader opens what it reads and refuses the rest. */
@@ -66,8 +73,49 @@ public class OpenFromOtherAppTest {
         assertEquals(3, NewPdfController.getInstance().getTotalPages());
     }
 
+    /** Another app's provider: names the file and hands out what it holds. */
+    public static class SharedFiles extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor names = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            names.addRow(new Object[]{uri.getLastPathSegment()});
+            return names;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(Environment.getExternalStorageDirectory(), uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void epubFileSentByAnotherAppOpensInTheReader() throws Exception {
+    public void epubContentSentByAnotherAppOpensInTheReader() throws Exception {
         File epub = new File(Environment.getExternalStorageDirectory(), "sent.epub");
         Book book = new Book();
         book.addSection("Chapter One", new Resource("<html><body><p>The first chapter tells of a plum.</p></body></html>".getBytes(), "one.xhtml"));
@@ -75,8 +123,9 @@ public class OpenFromOtherAppTest {
         try (FileOutputStream out = new FileOutputStream(epub)) {
             new EpubWriter().write(book, out);
         }
+        Robolectric.setupContentProvider(SharedFiles.class, "com.other.files");
 
-        main = sendView(Uri.fromFile(epub), "application/epub+zip");
+        main = sendView(Uri.parse("content://com.other.files/sent.epub"), "application/epub+zip");
         ReaderView pages = ReadBookTest.shownPages(main);
 
         assertTrue(pages.getChildCount() > 0);

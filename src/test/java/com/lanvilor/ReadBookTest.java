@@ -146,12 +146,28 @@ public class ReadBookTest {
         return find(main.getWindow().getDecorView(), ReaderView.class);
     }
 
-    /** Taps the book in My Library and waits until its first page shows. */
-    static ReaderView openFromLibrary(CloudActivity_ main) throws InterruptedException {
+    /** Taps the book of this source id in My Library and waits until its first page shows. */
+    static ReaderView openFromLibrary(CloudActivity_ main, String sourceId) throws InterruptedException {
         View library = main.findViewById(R.id.fragment_master);
-        idleUntil(() -> find(library, ReaderListItemView.class) != null);
-        find(library, ReaderListItemView.class).performClick();
+        idleUntil(() -> row(library, sourceId) != null);
+        row(library, sourceId).performClick();
         return shownPages(main);
+    }
+
+    /** The row of My Library that shows this book (the app's database outlives a test's files). */
+    static ReaderListItemView row(View view, String sourceId) {
+        if (view instanceof ReaderListItemView && sourceId.equals(((ReaderListItemView) view).getSourceId())) {
+            return (ReaderListItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReaderListItemView found = row(((ViewGroup) view).getChildAt(i), sourceId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A swipe up the page, as a reader turns to the next page in portrait. */
@@ -180,9 +196,7 @@ public class ReadBookTest {
     @Test
     public void bookFromLibraryOpensAndTurnsAPage() throws Exception {
         main = AppStart.mainScreen();
-        addToLibrary(makeBook("sample.pdf"));
-
-        ReaderView pages = openFromLibrary(main);
+        ReaderView pages = openFromLibrary(main, addToLibrary(makeBook("sample.pdf")));
         assertNotNull(bookFragment(main.getSupportFragmentManager()));
         assertEquals(3, NewPdfController.getInstance().getTotalPages());
         assertEquals(1, NewPdfController.getInstance().getCurrentPage());
@@ -194,12 +208,12 @@ public class ReadBookTest {
     public void placeIsKeptAndTheBookReopensThere() throws Exception {
         main = AppStart.mainScreen();
         String id = addToLibrary(makeBook("kept.pdf"));
-        swipeUp(openFromLibrary(main));
+        swipeUp(openFromLibrary(main, id));
         idleUntil(() -> PositionStorage.findBySourceId(id) != null);
 
         main.onBackPressed();
         idleUntil(() -> bookFragment(main.getSupportFragmentManager()) == null);
-        openFromLibrary(main);
+        openFromLibrary(main, id);
 
         assertEquals(2, reader().getCurrentPage());
     }
@@ -207,8 +221,7 @@ public class ReadBookTest {
     @Test
     public void searchGoesToThePageWithTheWordAndTellsWhenNoneHasIt() throws Exception {
         main = AppStart.mainScreen();
-        addToLibrary(makeBook("search.pdf"));
-        openFromLibrary(main);
+        openFromLibrary(main, addToLibrary(makeBook("search.pdf")));
 
         chooseInBookMenu(main, R.id.menu_books_search);
         EditText field = find(main.findViewById(R.id.search_box), EditText.class);
@@ -227,8 +240,7 @@ public class ReadBookTest {
     @Test
     public void chosenChapterOpensItsPage() throws Exception {
         main = AppStart.mainScreen();
-        addToLibrary(makeBook("chapters.pdf"));
-        openFromLibrary(main);
+        openFromLibrary(main, addToLibrary(makeBook("chapters.pdf")));
         idleUntil(() -> reader().getOutlineItems() != null);
 
         chooseInBookMenu(main, R.id.menu_books_chapters);
@@ -246,8 +258,7 @@ public class ReadBookTest {
     @Test
     public void invertedTextStyleFromBookSettingsRedrawsThePage() throws Exception {
         main = AppStart.mainScreen();
-        addToLibrary(makeBook("style.pdf"));
-        ReaderView pages = openFromLibrary(main);
+        ReaderView pages = openFromLibrary(main, addToLibrary(makeBook("style.pdf")));
         assertNull(((ImageView) pages.getChildAt(0)).getColorFilter());
 
         chooseInBookMenu(main, R.id.menu_books_settings);
