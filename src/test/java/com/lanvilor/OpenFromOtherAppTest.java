@@ -24,8 +24,10 @@ import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubWriter;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +38,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-/** Another app sends a file with ACTION_VIEW: the reader opens what it reads and refuses the rest. */
+/**
+ * Another app sends a file with ACTION_VIEW: the reader opens what it reads and refuses the rest.
+ * By name, the content: share comes first, as the app's first start of the process, as it is on a device.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromOtherAppTest {
     private CloudActivity_ main;
