@@ -6,6 +6,7 @@ import app.tasks2.Task;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.lanvilor.prefs.SharedPreferencesWrapper;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 /**
@@ -41,8 +42,14 @@ public final class SortModeSaveTask implements Task {
     @Override
     public final void run() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PackageUtils.getAppContext());
-        // commit() writes synchronously, so the mode is stored before the dialog applies it.
-        prefs.edit().putInt("sort_mode", sortMode).commit();
+        SharedPreferences.Editor editor = prefs.edit().putInt("sort_mode", sortMode);
+        // The app's preferences (SharedPreferencesWrapper) defer commit(), so the mode is written
+        // here, before the dialog applies it and the list reads it back.
+        if (editor instanceof SharedPreferencesWrapper.WrapperEditor) {
+            SharedPreferencesWrapper.WrapperEditor.saveEditor((SharedPreferencesWrapper.WrapperEditor) editor);
+        } else {
+            editor.commit();
+        }
         Threads.runOnMainThread(() -> SortDialog.applyAndDismiss(dialog));
     }
 

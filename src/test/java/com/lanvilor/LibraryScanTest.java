@@ -13,18 +13,22 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanvilor.app.R;
 import com.lanvilor.prefs.PrefsProvider;
 import com.lanvilor.services.BooksScanningService;
 import com.lanvilor.utils.AppContext;
+import com.lanvilor.views.items.ItemsView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,12 +41,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +65,11 @@ public class LibraryScanTest {
         ReflectionHelpers.<AtomicBoolean>getStaticField(BooksScanningService.class, "scanned").set(false);
         ReflectionHelpers.setStaticField(AppContext.class, "application", null);
         ReflectionHelpers.setStaticField(PrefsProvider.class, "defaultPrefs", null);
+    }
+
+    @After
+    public void defaultSortMode() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("sort_mode").commit();
     }
 
     @Test
@@ -100,10 +111,28 @@ public class LibraryScanTest {
                 main.getString(R.string.placeholder_allow_access));
     }
 
+    @Test
+    public void groupsByAgeNewestFirstAndSortsByName() throws Exception {
+        write(new File(storage, "Books/Bravo.djvu"), 9).setLastModified(daysAgo(3));
+        write(new File(storage, "Books/Alpha.fb2"), 9).setLastModified(daysAgo(400));
+        write(new File(storage, "Books/Charlie.txt"), 10240);
+        CloudActivity_ main = startWithStorage();
+        View items = main.findViewById(R.id.items_view);
+        assertNames(items, "Just now", "Charlie.txt", "3 days ago", "Bravo.djvu", "1 year ago", "Alpha.fb2");
+
+        shadowOf(main).clickMenuItem(R.id.menu_sort_order);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
+
+        shadowOf(main).clickMenuItem(R.id.menu_view_type);
+        assertEquals(ItemsView.ViewMode.GRID, ((ItemsView) items).getViewMode());
+        assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
+    }
+
     /** Starts the app with the storage mounted and readable, and runs the book services it starts. */
-    static CloudActivity_ startWithStorage() throws Exception {
-        File storage = Environment.getExternalStorageDirectory();
-        Application app = RuntimeEnvironment.getApplication();
+    private CloudActivity_ startWithStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         CloudActivity_ main = AppStart.mainScreen();
@@ -112,8 +141,7 @@ public class LibraryScanTest {
     }
 
     /** Runs the book services that the app started, as the device does, each to its end. */
-    static void runBookServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private void runBookServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().startsWith("com.lanvilor.services.")) {
                 Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(
@@ -127,7 +155,7 @@ public class LibraryScanTest {
     }
 
     /** Waits until the list or grid shows these texts in this order, as the list reloads in the background. */
-    static void assertNames(View items, String... expected) throws InterruptedException {
+    private static void assertNames(View items, String... expected) throws InterruptedException {
         for (int i = 0; i < 600 && !names(items).equals(Arrays.asList(expected)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -174,11 +202,11 @@ public class LibraryScanTest {
         }
     }
 
-    static long daysAgo(int days) {
+    private static long daysAgo(int days) {
         return System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
     }
 
-    static File write(File file, int size) throws IOException {
+    private static File write(File file, int size) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
