@@ -665,9 +665,7 @@ public final class CloudApiServer {
         if (call.is("POST", "folders")) {
             Folder parent = target(call, user);
             String name = call.required("name");
-            if (data.nameTaken(parent.id, name, null)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            checkNameFree(parent.id, name, null);
             Folder folder = new Folder();
             folder.id = data.newId();
             folder.name = name;
@@ -688,9 +686,7 @@ public final class CloudApiServer {
                 if (folder.parentId == null) {
                     throw new ApiException("403.303", "The root folder cannot be renamed");
                 }
-                if (data.nameTaken(folder.parentId, name, folder.id)) {
-                    throw new ApiException("403.201", "An item named " + name + " exists already");
-                }
+                checkNameFree(folder.parentId, name, folder.id);
                 folder.name = name;
             }
             if (call.params.containsKey("description")) {
@@ -712,10 +708,7 @@ public final class CloudApiServer {
         }
         if (call.is("POST", "folders", "*", "copy")) {
             Folder targetFolder = target(call, user);
-            String name = call.param("name") == null ? folder.name : call.param("name");
-            if (data.nameTaken(targetFolder.id, name, null)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            String name = freeName(call, folder.name, targetFolder.id, null);
             for (Folder parent = targetFolder; parent != null; parent = data.folders.get(parent.parentId)) {
                 if (parent == folder) {
                     throw new ApiException("400.400", "A folder cannot be copied into itself");
@@ -731,10 +724,7 @@ public final class CloudApiServer {
                     throw new ApiException("400.400", "A folder cannot be moved into itself");
                 }
             }
-            String name = call.param("name") == null ? folder.name : call.param("name");
-            if (data.nameTaken(targetFolder.id, name, folder.id)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            String name = freeName(call, folder.name, targetFolder.id, folder.id);
             folder.parentId = targetFolder.id;
             folder.name = name;
             folder.modified = System.currentTimeMillis();
@@ -750,10 +740,7 @@ public final class CloudApiServer {
             if (!"trashed".equals(folder.status)) {
                 throw new ApiException("400.400", "The folder is not in the trash");
             }
-            String name = call.param("name") == null ? folder.name : call.param("name");
-            if (data.nameTaken(folder.parentId, name, folder.id)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            String name = freeName(call, folder.name, folder.parentId, folder.id);
             folder.name = name;
             folder.status = "normal";
             return Reply.json(folderJson(folder, user));
@@ -782,6 +769,20 @@ public final class CloudApiServer {
             return members(call, user, folder);
         }
         throw new ApiException("404.404", "Not found");
+    }
+
+    /** The name that the call gives, else the current one; refused when another item of the folder has it. */
+    private String freeName(Call call, String currentName, String parentId, String exceptId) throws ApiException {
+        String name = call.param("name") == null ? currentName : call.param("name");
+        checkNameFree(parentId, name, exceptId);
+        return name;
+    }
+
+    /** Refuses a name that another item of the folder (other than exceptId) has. */
+    private void checkNameFree(String parentId, String name, String exceptId) throws ApiException {
+        if (data.nameTaken(parentId, name, exceptId)) {
+            throw new ApiException("403.201", "An item named " + name + " exists already");
+        }
     }
 
     private static void notRoot(Folder folder) throws ApiException {
@@ -865,9 +866,7 @@ public final class CloudApiServer {
         if (call.is("PUT", "files", "*")) {
             String name = call.param("name");
             if (name != null && !name.equals(file.name)) {
-                if (data.nameTaken(file.parentId, name, file.id)) {
-                    throw new ApiException("403.201", "An item named " + name + " exists already");
-                }
+                checkNameFree(file.parentId, name, file.id);
                 file.name = name;
                 file.modified = System.currentTimeMillis();
             }
@@ -879,19 +878,13 @@ public final class CloudApiServer {
         }
         if (call.is("POST", "files", "*", "copy")) {
             Folder targetFolder = target(call, user);
-            String name = call.param("name") == null ? file.name : call.param("name");
-            if (data.nameTaken(targetFolder.id, name, null)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            String name = freeName(call, file.name, targetFolder.id, null);
             checkSpace(data.users.get(targetFolder.ownerId), file.size);
             return Reply.json(fileJson(data.copyFile(file, targetFolder.id, name, targetFolder.ownerId)));
         }
         if (call.is("POST", "files", "*", "move")) {
             Folder targetFolder = target(call, user);
-            String name = call.param("name") == null ? file.name : call.param("name");
-            if (data.nameTaken(targetFolder.id, name, file.id)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            String name = freeName(call, file.name, targetFolder.id, file.id);
             file.parentId = targetFolder.id;
             file.name = name;
             file.modified = System.currentTimeMillis();
@@ -906,10 +899,7 @@ public final class CloudApiServer {
             if (!"trashed".equals(file.status)) {
                 throw new ApiException("400.400", "The file is not in the trash");
             }
-            String name = call.param("name") == null ? file.name : call.param("name");
-            if (data.nameTaken(file.parentId, name, file.id)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            String name = freeName(call, file.name, file.parentId, file.id);
             file.name = name;
             file.status = "normal";
             return Reply.json(fileJson(file));
@@ -1004,9 +994,7 @@ public final class CloudApiServer {
             Folder targetFolder = target(call, user);
             String name = call.required("name");
             long size = Long.parseLong(call.required("size"));
-            if (data.nameTaken(targetFolder.id, name, null)) {
-                throw new ApiException("403.201", "An item named " + name + " exists already");
-            }
+            checkNameFree(targetFolder.id, name, null);
             checkSpace(data.users.get(targetFolder.ownerId), size);
             StoredFile file = new StoredFile();
             file.id = data.newId();

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Reading a PDF of My Library: it opens, shows its pages and turns them. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,12 +127,17 @@ public class ReadBookTest {
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+        return find(view, type, found -> true);
+    }
+
+    /** The first view of the type under view that the test accepts. */
+    static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -155,19 +161,8 @@ public class ReadBookTest {
     }
 
     /** The row of My Library that shows this book (the app's database outlives a test's files). */
-    static ReaderListItemView row(View view, String sourceId) {
-        if (view instanceof ReaderListItemView && sourceId.equals(((ReaderListItemView) view).getSourceId())) {
-            return (ReaderListItemView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ReaderListItemView found = row(((ViewGroup) view).getChildAt(i), sourceId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static ReaderListItemView row(View library, String sourceId) {
+        return find(library, ReaderListItemView.class, row -> sourceId.equals(row.getSourceId()));
     }
 
     /** A swipe up the page, as a reader turns to the next page in portrait. */

@@ -74,19 +74,6 @@ public class RemoveBookTest {
         return texts;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> removeThroughItemMenu(CloudActivity_ main, String title, int menuItem) throws InterruptedException {
         View list = main.findViewById(R.id.items_view);
         View row = row(list, title);
@@ -94,7 +81,7 @@ public class RemoveBookTest {
         row.findViewById(R.id.overflow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView(), ListView.class);
+        ListView items = ReadBookTest.find(popup.getContentView(), ListView.class);
         String label = main.getString(menuItem == R.id.menu_remove_from_library
                 ? R.string.menu_title_remove_from_library : R.string.context_menu_remove_from_device);
         int position = 0;
