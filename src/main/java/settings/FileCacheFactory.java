@@ -1,7 +1,6 @@
 package settings;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -21,11 +20,7 @@ public final class FileCacheFactory {
         if (instance == null) {
             final FileCache cache = new FileCache();
             instance = cache;
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                PackageUtils.runInBackground(() -> FileCache.initCaches(cache));
-            } else {
-                FileCache.initCaches(cache);
-            }
+            PackageUtils.runInNotUIThread(() -> FileCache.initCaches(cache));
         }
         return instance;
     }
