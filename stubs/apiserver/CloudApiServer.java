@@ -54,6 +54,8 @@ public final class CloudApiServer {
 
     private final HttpsServer server;
     private final CloudData data = new CloudData();
+    /** Content links handed out by a HEAD on files/{id}/download or /preview: token -> file id. */
+    private final Map<String, String> contentLinks = new LinkedHashMap<>();
 
     public CloudApiServer(InetSocketAddress address, SSLContext ssl) throws IOException {
         server = HttpsServer.create(address, 50);
@@ -216,6 +218,22 @@ public final class CloudApiServer {
         if (rawPath.equals("/dev/ping.jsp")) {
             // The HEAD's Date header (the server sets it) gives the app the server clock.
             return Reply.bytes("text/plain", "PONG".getBytes(StandardCharsets.UTF_8));
+        }
+        if (rawPath.startsWith("/content/")) {
+            // A content link answers unsigned HEAD and (ranged) GET, as the app's segment downloads send them.
+            synchronized (data) {
+                StoredFile file = data.files.get(contentLinks.get(rawPath.substring("/content/".length())));
+                if (file == null || !"normal".equals(file.status)) {
+                    throw new ApiException("404.404", "File not found");
+                }
+                Call call = new Call();
+                call.exchange = exchange;
+                Reply reply = content(call, file);
+                if (method.equals("HEAD")) {
+                    reply.headers.put("Content-Length", String.valueOf(reply.body.length));
+                }
+                return reply;
+            }
         }
         if (!rawPath.startsWith("/v1_2/")) {
             throw new ApiException("404.404", "Not found: " + rawPath);
@@ -916,6 +934,14 @@ public final class CloudApiServer {
         }
         if (call.is("GET", "files", "*", "download") || call.is("GET", "files", "*", "preview")) {
             return content(call, file);
+        }
+        if (call.is("HEAD", "files", "*", "download") || call.is("HEAD", "files", "*", "preview")) {
+            // The download link redirects to a content link of the file.
+            String token = CloudData.md5((file.id + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+            contentLinks.put(token, file.id);
+            Reply reply = Reply.empty(302);
+            reply.headers.put("Location", "https://" + call.exchange.getRequestHeaders().getFirst("Host") + "/content/" + token);
+            return reply;
         }
         if (call.is("GET", "files", "*", "thumbnails", "*")) {
             if (file.mimeType == null || !file.mimeType.startsWith("image/")) {

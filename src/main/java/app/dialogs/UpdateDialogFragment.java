@@ -65,7 +65,7 @@ public class UpdateDialogFragment extends DialogFragment {
             String path = getUpdateDirectory(context);
             DownloadRequest request = new DownloadRequest(updateDialogFragment.sourceId, updateDialogFragment.updateVersion, path, DownloadType.TYPE_4SHARED);
             request.setForceDownload(true);
-            DownloadManagerWrapper.startDownload(DownloadManagerWrapper.getInstance(), request);
+            DownloadManagerWrapper.getInstance().queueDownload(request);
             updateDialogFragment.downloadSourceId = updateDialogFragment.sourceId;
             PackageUtils.getDefaultSharedPreferences().edit().putString("PREF_DOWNLOAD_FILE_SOURCE_ID", updateDialogFragment.downloadSourceId).apply();
             DownloadEvents.onStarted(request.getDownloadId());

@@ -10,7 +10,7 @@ import com.lanvilor.sdk.download.core.DownloadType;
 
 import app.dispatch.FilterFactory;
 import app.download2.TaskError;
-import app.net2.Md5Utils;
+import com.lanvilor.utils.Md5Utils;
 import text.TextFormatter;
 import text.MessageBuilder;
 
@@ -280,7 +280,7 @@ public class DownloadTask {
         this.readyCondition = new ConditionVariable(true);
         this.lock = new ReentrantReadWriteLock();
         // The sourceId is the MD5 of the URI string, so the same URI always gives the same id.
-        this.sourceId = Md5Utils.md5Of(uri.toString());
+        this.sourceId = Md5Utils.md5(uri.toString());
         this.folderPath = folderPath;
         this.name = name;
         this.downloadUri = uri;

@@ -16,6 +16,7 @@ import com.lanvilor.sdk.download.core.DownloadType;
 import com.lanvilor.sdk.wrapper.download.ContextDownloadNotificationsController;
 import com.lanvilor.sdk.wrapper.download.DownloadNotificationsController;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.receivers.GlobalDownloadsReceiver;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Log;
 
@@ -372,6 +373,10 @@ public class DownloadManagerWrapper {
         finishFilter.addAction("download_status");
         finishFilter.addAction("download_progress");
         PackageUtils.getLocalBroadcastManager().registerReceiver(statusReceiver, finishFilter);
+        IntentFilter downloadsFilter = new IntentFilter("download_status");
+        downloadsFilter.addAction("download_progress");
+        downloadsFilter.addAction("download_complete");
+        PackageUtils.getLocalBroadcastManager().registerReceiver(new GlobalDownloadsReceiver(), downloadsFilter);
 
         downloadManager = DownloadServiceManager.getInstance(PackageUtils.getAppContext());
         PackageUtils.runInBackground(new Runnable() {

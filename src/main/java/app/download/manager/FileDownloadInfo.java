@@ -6,7 +6,7 @@ import com.lanvilor.sdk.download.core.DownloadType;
 
 import java.io.File;
 
-import app.net2.Md5Utils;
+import com.lanvilor.utils.Md5Utils;
 
 /**
  * Parameters for one download request passed to startDownload. downloadId is filled in after the
@@ -42,7 +42,7 @@ public class FileDownloadInfo {
      */
     public FileDownloadInfo(Uri downloadUrl, String fileName, String destination) {
         this.downloadUrl = downloadUrl;
-        this.sourceId = Md5Utils.md5Of(downloadUrl.toString());
+        this.sourceId = Md5Utils.md5(downloadUrl.toString());
         this.fileName = fileName;
         this.destination = destination;
         this.downloadType = DownloadType.TYPE_URL;

@@ -1,5 +1,8 @@
 package com.lanvilor.utils;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -49,6 +52,30 @@ public class Md5Utils {
             return String.valueOf(result);
         } catch (NoSuchAlgorithmException e) {
             android.util.Log.e("MD5Utils", e.getMessage(), e);
+            throw new IllegalStateException("MD5 digest not found", e);
+        }
+    }
+
+    /** The MD5 of a file's bytes in lower-case hex, or null for an empty name. */
+    public static String fileMd5(String fileName) throws IOException {
+        if (fileName == null || fileName.isEmpty()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(fileName)) {
+            MessageDigest fileDigest = getDigest();
+            byte[] buffer = new byte[65536];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                fileDigest.update(buffer, 0, read);
+            }
+            byte[] hash = fileDigest.digest();
+            char[] result = new char[hash.length << 1];
+            for (int i = 0, j = 0; i < hash.length; i++) {
+                result[j++] = HEX_DIGITS[(0xF0 & hash[i]) >>> 4];
+                result[j++] = HEX_DIGITS[0x0F & hash[i]];
+            }
+            return String.valueOf(result);
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException("MD5 digest not found", e);
         }
     }

@@ -45,7 +45,6 @@ import org.androidannotations.api.BackgroundExecutor;
 
 import app.net2.ParamMap;
 import app.net2.FormParams;
-import app.net2.Md5Utils;
 import app.net2.Options;
 
 import okhttp3.Response;
@@ -348,7 +347,7 @@ public class DownloadController implements DownloadCoordinator {
     public Long addUrlDownload(Uri uri, String folderPath, String name) {
         // The source id is the MD5 of the URI string, so the same URL always maps to the same
         // stored task.
-        String sourceId = Md5Utils.md5Of(uri.toString());
+        String sourceId = com.lanvilor.utils.Md5Utils.md5(uri.toString());
 
         DownloadTask task = SyncCallbacks.getInstance().findTask(sourceId, DownloadType.TYPE_URL);
         if (task == null) {

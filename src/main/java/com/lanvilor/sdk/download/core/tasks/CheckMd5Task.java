@@ -6,7 +6,7 @@ import android.util.Log;
 import app.download.DownloadTask;
 import app.download2.TaskError;
 import control.DownloadCoordinator;
-import app.net2.Md5Utils;
+import com.lanvilor.utils.Md5Utils;
 
 import com.lanvilor.sdk.download.core.DownloadController;
 import com.lanvilor.sdk.download.core.DownloadState;

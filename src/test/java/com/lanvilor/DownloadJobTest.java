@@ -1,0 +1,123 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.actions.SelectedItemsTasks;
+
+import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
+import com.lanvilor.activities.authenticator.EmailEditActivity_;
+import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
+import com.lanvilor.app.R;
+import com.lanvilor.provider.CloudContract;
+import com.lanvilor.sdk.download.DownloadService;
+import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
+import com.lanvilor.utils.UserUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import apiserver.CloudApiServer;
+
+/** Download of cloud books, signed in to the cloud API stand-in: the files land in the folder, their rows say downloaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudHost.SyncRequests.class)
+public class DownloadJobTest {
+
+    @Test
+    public void downloadSavesTwoCloudBooksIntoTheFolderAndMarksThemDownloaded() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        bindDownloadService();
+        server.getData().addUser("dora@example.com", "dora-password", "Dora", null);
+        byte[] first = book("first.pdf");
+        byte[] second = book("second.pdf");
+        String firstId = server.getData().addFile("dora@example.com", "first.pdf", first);
+        String secondId = server.getData().addFile("dora@example.com", "second.pdf", second);
+        signedIn("dora@example.com", "dora-password");
+
+        com.lanvilor.SelectedItems items = new com.lanvilor.SelectedItems();
+        items.addFile(firstId);
+        items.addFile(secondId);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download/Books");
+        SelectedItemsTasks.runInBackground(items, dir.getPath());
+
+        waitFor(() -> downloaded(firstId) && downloaded(secondId));
+        assertArrayEquals(first, Files.readAllBytes(new File(dir, "first.pdf").toPath()));
+        assertArrayEquals(second, Files.readAllBytes(new File(dir, "second.pdf").toPath()));
+        assertTrue(downloaded(firstId));
+        assertTrue(downloaded(secondId));
+    }
+
+    /** Makes bindService of the app hand out the download service, as the device does. */
+    static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(intent));
+    }
+
+    /** The bytes of a small PDF book. */
+    static byte[] book(String name) throws Exception {
+        File file = ReadBookTest.makeBook(name);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    /** True when the file's row is marked downloaded. */
+    static boolean downloaded(String sourceId) {
+        try (Cursor files = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CloudContract.Files2.getSearchOrAllUri(false), new String[]{"download_status"}, "source_id=?",
+                new String[]{sourceId}, null)) {
+            return files != null && files.moveToFirst() && files.getInt(0) == 1;
+        }
+    }
+
+    /** Logs in through the screens, as LoginTest does, and returns the main screen. */
+    static CloudActivity_ signedIn(String address, String secret) throws InterruptedException {
+        CloudActivity_ main = AppStart.mainScreen();
+        main.findViewById(R.id.btnSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AuthenticatorActivity_ chooser = Robolectric.buildActivity(AuthenticatorActivity_.class, login).setup().get();
+        chooser.findViewById(R.id.btnLoginEmail).performClick();
+        EmailEditActivity_ email = Robolectric.buildActivity(EmailEditActivity_.class, AppStart.nextStarted(chooser)).setup().get();
+        ((TextView) email.findViewById(R.id.emailTextView)).setText(address);
+        email.findViewById(R.id.continueButton).performClick();
+        EnterPasswordEditActivity_ password = Robolectric.buildActivity(EnterPasswordEditActivity_.class,
+                AppStart.nextStarted(email)).setup().get();
+        ((TextView) password.findViewById(R.id.passwordTextView)).setText(secret);
+        password.findViewById(R.id.continueButton).performClick();
+        waitFor(() -> AccountAuthenticator.findAccountByName(address) != null);
+        CloudHost.awaitSyncs(30_000);
+        assertTrue(UserUtils.isLoggedIn());
+        assertEquals(address, UserUtils.getEmail());
+        return main;
+    }
+
+    /** Lets the main looper and the app's background queues run until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            CloudHost.awaitSyncs(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
