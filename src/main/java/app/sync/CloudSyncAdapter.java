@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.api.DownloadController;
 import app.async.Threads;
+import app.sync2.FileDatabase;
 import app.sync2.NotificationOperations;
 import app.sync2.ShareOperations;
 
@@ -277,6 +279,27 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (folder != null) {
                     members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
                     InviteProcessor.syncInvites(folder, members != null ? members : new MemberInfo[0]);
+                }
+                break;
+            }
+            case "action_download_folders": {
+                // The folder's contents are read from the server and marked fresh, then its files
+                // are queued for download; DownloadController asks the same for each subfolder.
+                String folderId = resolveFolderId(extras.getString("id"));
+                syncFolder(folderId, true);
+                if (CloudItemRepository.getItemBySourceId(folderId, false) != null) {
+                    long now = System.currentTimeMillis();
+                    BatchOperation batch = new BatchOperation();
+                    FileDatabase.updateSyncTimestamps(folderId, now, now, now, true, batch);
+                    batch.execute(null);
+                    DownloadController.getInstance().updateFolderAsync(folderId, true);
+                }
+                break;
+            }
+            case "action_sync_folder_download_status": {
+                String folderId = resolveFolderId(extras.getString("id"));
+                if (!TextUtils.isEmpty(folderId)) {
+                    DownloadController.getInstance().updateFolder(folderId, extras.getBoolean("recursive", false));
                 }
                 break;
             }

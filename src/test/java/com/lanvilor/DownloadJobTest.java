@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.CloudApiServer;
@@ -113,10 +114,11 @@ public class DownloadJobTest {
         return main;
     }
 
-    /** Lets the main looper and the app's background queues run until the condition holds. */
+    /** Lets the main looper (its clock going on, for delayed posts) and the app's background queues run until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             CloudHost.awaitSyncs(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
