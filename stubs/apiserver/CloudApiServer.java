@@ -427,7 +427,8 @@ public final class CloudApiServer {
             if (data.findUserByEmail(email) != null) {
                 throw new ApiException("403.201", "An account for " + email + " exists already");
             }
-            User user = data.addUser(email.trim(), password, call.param("firstName"), call.param("lastName"));
+            User user = data.addUser(email.trim(), password,
+                    java.util.Objects.toString(call.param("firstName"), ""), java.util.Objects.toString(call.param("lastName"), ""));
             return Reply.json(profile(user, true));
         }
         if (call.is("GET", "users", "*", "exist")) {

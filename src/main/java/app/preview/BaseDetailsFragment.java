@@ -88,6 +88,15 @@ public abstract class BaseDetailsFragment extends PreviewFragment {
         return false;
     }
 
+    /**
+     * The activity asks each page whether it takes the back press: the pane answers with its own
+     * back handling.
+     */
+    @Override
+    public boolean isSearchable() {
+        return handleBack();
+    }
+
     public void onSelectionCleared() {
     }
 }

@@ -29,4 +29,13 @@ public abstract class BasePreviewFragment extends PreviewFragment {
     public boolean handleBackPressed() {
         return false;
     }
+
+    /**
+     * The activity asks each page whether it takes the back press: the page answers with its own
+     * back handling.
+     */
+    @Override
+    public boolean isSearchable() {
+        return handleBackPressed();
+    }
 }

@@ -256,6 +256,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                     BatchOperation batch = new BatchOperation();
                     UserStorage.saveUserFromRemote(UserQueries.findByUserId(profile.getId()), profile, true, batch);
                     batch.execute(null);
+                    UserUtils.sendFileOwnerUpdatedEvent(userId);
                 }
                 break;
             }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
+import app.api.DownloadController;
 import app.async.Threads;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
@@ -76,6 +77,10 @@ public class CloudApp extends MultiDexApplication {
 
         // Called for its side effect; the returned executor is ignored.
         Threads.getBackgroundExecutor();
+
+        // Keeps the download states in step from the start: the controller's receiver and its
+        // watch of the sandbox folder.
+        DownloadController.getInstance();
     }
 
 }

@@ -3,6 +3,7 @@ package com.artifex.mupdfdemo;
 import android.view.View;
 
 import app.dialogs.ChangePasswordDialog;
+import app.dispatch.PreviewSwipeFragment;
 
 import com.lanvilor.views.FavouriteButton;
 
@@ -22,6 +23,10 @@ public final class i_2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
+            // The up arrow of the preview's toolbar.
+            case 3:
+                PreviewSwipeFragment.onBackClick((PreviewSwipeFragment) target, v);
+                return;
             // The change button of the change-password dialog.
             case 9:
                 ChangePasswordDialog.onChangeClicked((ChangePasswordDialog) target, v);

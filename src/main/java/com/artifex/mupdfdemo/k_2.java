@@ -3,6 +3,7 @@ package com.artifex.mupdfdemo;
 import android.view.View;
 
 import app.dialogs.ChangeAvatarDialog;
+import app.preview.FilePreviewFragment;
 
 /**
  * The project's merged click lambdas (an R8 lambda group standing in a library package): kind
@@ -29,6 +30,10 @@ public final class k_2 implements View.OnClickListener {
             // The remove entry of the change-avatar dialog.
             case 4:
                 ChangeAvatarDialog.onRemoveClicked((ChangeAvatarDialog) target, v);
+                return;
+            // The Retry of a preview whose download failed.
+            case 5:
+                FilePreviewFragment.onRetryClick((FilePreviewFragment) target, v);
                 return;
             default:
                 throw new IllegalStateException("Unknown kind " + kind);

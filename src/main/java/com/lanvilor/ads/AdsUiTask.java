@@ -50,10 +50,11 @@ public final class AdsUiTask implements Task {
                 return;
             case 1:
                 final DownloadController controller = (DownloadController) payload;
-                final String accountName = UserUtils.getAccountName();
-                // Without an account name no folder sync is started.
-                if (!TextUtils.isEmpty(accountName)) {
-                    Threads.postToMain(new FolderSyncTask(controller, accountName, true));
+                // The sandbox holds the account's root folder: without one no folder sync is
+                // started.
+                final String rootFolderId = UserUtils.getRootFolderId();
+                if (!TextUtils.isEmpty(rootFolderId)) {
+                    Threads.postToMain(new FolderSyncTask(controller, rootFolderId, true));
                 }
                 return;
             case 2:

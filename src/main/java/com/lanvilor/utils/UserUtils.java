@@ -130,7 +130,9 @@ public class UserUtils {
 
     @Deprecated
     public static void sendFileOwnerUpdatedEvent(String userId) {
-        UserUtils.sendBroadcast("event.file.owner.updated", userId);
+        // VirusBarView matches the owner by the "id" extra.
+        PackageUtils.runInBackground(() -> PackageUtils.getLocalBroadcastManager().sendBroadcast(
+                new Intent("event.file.owner.updated").putExtra("id", userId)));
     }
 
     private static void sendBroadcast(final String action, final String extraString) {
