@@ -63,8 +63,14 @@ public class ReadBookTest {
     /** The reader leaves the book, so the shared reader does not keep this test's views. */
     @After
     public void closeBook() throws InterruptedException {
-        if (main != null && bookFragment(main.getSupportFragmentManager()) != null) {
+        // The page takes Back first (an open search box): Back again, a second apart, as the app
+        // drops a second press within half a second.
+        for (int i = 0; i < 3 && main != null && bookFragment(main.getSupportFragmentManager()) != null; i++) {
+            Thread.sleep(i == 0 ? 0 : 1_000);
             main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (main != null) {
             idleUntil(() -> bookFragment(main.getSupportFragmentManager()) == null);
         }
     }

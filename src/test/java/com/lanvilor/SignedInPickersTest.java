@@ -101,12 +101,17 @@ public class SignedInPickersTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
     }
 
-    /** Logs in through the drawer's Sign in and the e-mail screens. */
+    /** Logs in through the drawer's Sign in. */
     static CloudActivity_ signedIn(String address, String secret) throws InterruptedException {
         CloudActivity_ main = AppStart.mainScreen();
         main.findViewById(R.id.btnSignIn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        logIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), address, secret);
+        return main;
+    }
+
+    /** The sign-in chooser of this intent -> e-mail -> password, until the account is in use. */
+    static void logIn(Intent login, String address, String secret) throws InterruptedException {
         AuthenticatorActivity_ chooser = Robolectric.buildActivity(AuthenticatorActivity_.class, login).setup().get();
         chooser.findViewById(R.id.btnLoginEmail).performClick();
         EmailEditActivity_ email = Robolectric.buildActivity(EmailEditActivity_.class, AppStart.nextStarted(chooser)).setup().get();
@@ -119,7 +124,6 @@ public class SignedInPickersTest {
         waitFor(() -> AccountAuthenticator.findAccountByName(address) != null);
         CloudHost.awaitSyncs(30_000);
         assertTrue(UserUtils.isLoggedIn());
-        return main;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
