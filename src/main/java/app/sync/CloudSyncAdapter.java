@@ -15,6 +15,7 @@ import app.sync2.ShareOperations;
 
 import gcm.GcmRegistration;
 
+import com.lanvilor.SelectedItems;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
@@ -139,7 +140,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 AppPropertiesManager.refreshIfNeeded(true);
                 if (UserUtils.isLoggedIn()) {
                     UserInfoUpdater.getInstance().refreshUser(extras.getBoolean("after_login", false));
-                    syncFolder(resolveFolderId(APP_ROOT_FOLDER_ID), true);
+                    syncFolder(storeAppRoot(), true);
                 }
                 break;
             case "action_get_settings":
@@ -176,15 +177,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 break;
             case "action_get_app_root_info":
             case "action_get_user_root_folder": {
-                String rootId = resolveFolderId(APP_ROOT_FOLDER_ID);
-                if (!TextUtils.isEmpty(rootId)) {
-                    FolderInfo root = api.getFoldersBuilder().getFolder(rootId);
-                    if (root != null) {
-                        CloudItemRepository.refreshItems(new FolderInfo[]{root}, false, false, true);
-                    }
-                    if (extras.getBoolean("sync_content", false)) {
-                        syncFolder(rootId, true);
-                    }
+                String rootId = storeAppRoot();
+                if (!TextUtils.isEmpty(rootId) && extras.getBoolean("sync_content", false)) {
+                    syncFolder(rootId, true);
                 }
                 break;
             }
@@ -203,7 +198,11 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 break;
             case "action_send_trash":
             case "action_upload_changes":
+                PendingChangeSender.sendAll();
                 FileSyncUtils.processPendingStates();
+                break;
+            case "action_instant_restore":
+                PendingChangeSender.restore(new SelectedItems(extras), extras.getBoolean("db_only", false));
                 break;
             case "action_get_file":
                 fetchEntry(extras.getString("id"));
@@ -356,6 +355,24 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }
         batch.execute(null);
+    }
+
+    /**
+     * Reads the app's root folder (the user's root) from the server, stores it and keeps its id as
+     * the account's package data, where My files and the pickers look for it. Returns the id.
+     */
+    private static String storeAppRoot() throws Exception {
+        String rootId = UserUtils.getRootFolderId();
+        if (TextUtils.isEmpty(rootId)) {
+            return null;
+        }
+        FolderInfo root = Api.getInstance().getFoldersBuilder().getFolder(rootId);
+        if (root == null) {
+            return null;
+        }
+        CloudItemRepository.refreshItems(new FolderInfo[]{root}, false, false, true);
+        UserUtils.setPackageData(root.getId());
+        return root.getId();
     }
 
     /** The real id of the user's root folder for its app alias; other ids stay as they are. */

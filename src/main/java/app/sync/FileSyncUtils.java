@@ -48,7 +48,7 @@ import app.sync2.ShareUriCollector;
 import app.sync2.SyncStateOperations;
 
 import events.BusProvider;
-import events.LoadingEvent;
+import sync.TrashSyncStatusEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -373,11 +373,11 @@ public class FileSyncUtils {
   public static void syncTrash()
       throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException,
           RestJsonSyntaxException, RestStatusCodeException {
-    BusProvider.get().post(new LoadingEvent(true));
+    BusProvider.get().post(new TrashSyncStatusEvent(true));
     try {
       syncRemovedItems();
     } finally {
-      BusProvider.get().post(new LoadingEvent(false));
+      BusProvider.get().post(new TrashSyncStatusEvent(false));
     }
   }
 

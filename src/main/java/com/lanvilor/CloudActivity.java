@@ -401,7 +401,7 @@ public class CloudActivity extends PreviewableSplitActivity
         }
     }
 
-    final void showFolder(String folderId) {
+    final void showFolder(String folderId, NavigationItem.Tab tab) {
         if (getNavController2() != null) {
             FileListFragment fileList = getMainFragment();
 
@@ -413,7 +413,7 @@ public class CloudActivity extends PreviewableSplitActivity
             }
 
             args.putString("arg_folder", folderId);
-            NavigationItem.Tab tab = getNavController2().getSelectedNavigationTab();
+            // The mode is the caller's tab: a drawer without that tab can't hold it as selected.
             args.putInt("arg_mode", getNavController2().isSharedWithMeTab(tab) ? 1 : 0);
 
 
@@ -736,7 +736,7 @@ public class CloudActivity extends PreviewableSplitActivity
     @Override
     public void showSharedWithMe(String folderId) {
         selectTab(NavigationItem.Tab.SHARED_WITH_ME);
-        showFolder(folderId);
+        showFolder(folderId, NavigationItem.Tab.SHARED_WITH_ME);
     }
 
     public INavigationController getNavController2() {

@@ -24,6 +24,6 @@ class NavigateToMyFilesCallback extends PackageUtils.ActivityRunnable {
     @Override
     public void run(Activity activityIn) {
         cloudActivity.selectTab(NavigationItem.Tab.MY_FILES);
-        cloudActivity.showFolder(folderId);
+        cloudActivity.showFolder(folderId, NavigationItem.Tab.MY_FILES);
     }
 }

@@ -835,7 +835,7 @@ public class ContentsLogic {
 
     public void renameItem(String itemId, String newName, boolean isFile, boolean isSharedFile, String parentId,
                            String oldName) {
-        Threads.postToMain(new FileRenameRequest(trashHelper, itemId, newName, isFile, isSharedFile, parentId, oldName));
+        Threads.postToMain(new FileRenameRequest(trashHelper, oldName, newName, isFile, isSharedFile, parentId, itemId));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 
 import com.lanvilor.SelectedItems;
+import com.lanvilor.client.CloudItem;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.SearchRequestBuilder;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -70,6 +71,11 @@ public class SyncService extends Service {
     }
 
     public static void getFolderContents(@NonNull String id, final boolean syncDate) {
+        // The contents of Shared with me are the user's shares.
+        if (CloudItem.isSharedId(id)) {
+            getShares(syncDate);
+            return;
+        }
         Bundle bundle = createBundle("action_get_folder_contents");
         bundle.putBoolean("sync_date", syncDate);
         bundle.putString("id", id);
