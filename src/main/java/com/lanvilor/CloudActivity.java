@@ -75,6 +75,7 @@ import com.lanvilor.app.ChangeSettingsFragment_;
 import com.lanvilor.app.EditProfileActivityFragment_;
 import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.app.SelectLocalFilesActivity;
 import com.lanvilor.app.SettingsFragment;
 import com.lanvilor.app.TutorialActivity;
 import com.lanvilor.app.TutorialRootCheckRunnable;
@@ -1285,7 +1286,8 @@ public class CloudActivity extends PreviewableSplitActivity
 
 	public void addFromDevice(final String startFolder, final Bundle args) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("My Cloudbox", "Add - From device");
-        throw null;
+        // The chosen files come back as request 200 (folder_id, source_id) to ContentsLogic.
+        startActivityForResult(SelectLocalFilesActivity.createLaunchIntent(this, null, startFolder, 1, args), 200);
     }
 
     public void openSettings(boolean openChangeSettings) {

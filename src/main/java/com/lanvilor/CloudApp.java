@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
 import app.async.Threads;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
+import com.lanvilor.sdk.upload.UploadStatusReceiver;
+import com.lanvilor.sdk.wrapper.upload.UploadStatusUpdateReceiver_;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.upload.GlobalUploadStatusUpdateReceiver_;
 import com.lanvilor.utils.CrashReporter;
 import com.lanvilor.utils.Log;
 
@@ -76,6 +80,10 @@ public class CloudApp extends MultiDexApplication {
 
         // Called for its side effect; the returned executor is ignored.
         Threads.getBackgroundExecutor();
+
+        // UploadService sends "upload.status" in the app only: its receivers listen there.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new GlobalUploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(new UploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
     }
 
 }

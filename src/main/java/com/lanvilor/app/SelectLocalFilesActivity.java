@@ -109,7 +109,7 @@ public class SelectLocalFilesActivity extends StubPreviewableActivity
    * @param extras additional params.
    * @return an {@link Intent}.
    */
-  private static Intent createLaunchIntent(
+  public static Intent createLaunchIntent(
       Activity context,
       String uploadFolderPath,
       String uploadFolderId,

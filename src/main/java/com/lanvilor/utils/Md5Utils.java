@@ -52,4 +52,21 @@ public class Md5Utils {
             throw new IllegalStateException("MD5 digest not found", e);
         }
     }
+
+    /** The MD5 of a file's bytes as 32 hex characters; null for an empty name. */
+    public static String fileMd5(String fileName) throws java.io.IOException {
+        if (android.text.TextUtils.isEmpty(fileName)) {
+            return null;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(fileName)) {
+            MessageDigest fileDigest = getDigest();
+            byte[] buffer = new byte[65536];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                fileDigest.update(buffer, 0, read);
+            }
+            return app.net2.Md5Utils.toHexString(fileDigest.digest());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("MD5 digest not found", e);
+        }
+    }
 }

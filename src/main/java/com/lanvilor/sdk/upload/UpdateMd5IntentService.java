@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import app.net2.Md5Utils;
+import com.lanvilor.utils.Md5Utils;
 
 /**
  * Computes the MD5 of an upload's local file on the IntentService worker thread, one intent at a

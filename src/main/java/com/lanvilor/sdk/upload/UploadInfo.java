@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.EnumSet;
 
 import app.net2.GsonFactory;
-import app.net2.Md5Utils;
+import com.lanvilor.utils.Md5Utils;
 
 /**
  * Parcelable upload record. Most setters return this, so calls can be chained.
@@ -464,7 +464,7 @@ public class UploadInfo implements Parcelable, Cloneable {
 	 */
 	public String getCachedFileName() {
 		if (cachedFileName == null) {
-			cachedFileName = Md5Utils.md5Of(localFileName);
+			cachedFileName = Md5Utils.md5(localFileName);
 		}
 		return cachedFileName;
 	}
