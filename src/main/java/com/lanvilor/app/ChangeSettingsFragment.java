@@ -28,6 +28,7 @@ import com.lanvilor.client.SourceItem;
 import com.lanvilor.dialogs.DialogDataPlan;
 import com.lanvilor.platform.CloudItemRepository;
 import com.lanvilor.prefs.PrefsHolder;
+import com.lanvilor.prefs.SharedPreferencesWrapper;
 import com.lanvilor.sdk.client.LoadConnectionType;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.Config;
@@ -365,8 +366,12 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
             }
         });
 
-        // The order is used, then current, then maximum.
-        cacheSizeView.setCacheSizes(usedSize, currentSize, maxSize);
+        // The order is used, then current, then maximum: the bar runs up to the whole cache, so a
+        // lowered limit can be raised again.
+        cacheSizeView.setCacheSizes(usedSize, currentSize, currentSize);
+        // The thumb opens on the tick of the stored limit (tick i is 2^i MB, rounded up), and the
+        // listener fills the label.
+        cacheSizeView.setThumbValues(0, 64 - Long.numberOfLeadingZeros((maxSize >> 20) - 1), true);
     }
 
     void onDownloadFolderResult(int result, String folderLocation) {
@@ -400,6 +405,12 @@ public class ChangeSettingsFragment extends SecondaryFragment implements Fragmen
                     PrefsHolder.getUserPrefs().isUseAlways().put(false);
                     GoogleAnalyticsUtils.getInstance().trackAppEvent("Settings", "Keep files on device - Ask");
                     break;
+            }
+            // The app's preferences (SharedPreferencesWrapper) defer commit(), so the choice is
+            // written here, before the row reads it back.
+            SharedPreferences.Editor editor = PrefsHolder.getUserPrefs().getSharedPreferences().edit();
+            if (editor instanceof SharedPreferencesWrapper.WrapperEditor) {
+                SharedPreferencesWrapper.WrapperEditor.saveEditor((SharedPreferencesWrapper.WrapperEditor) editor);
             }
 
             updateAccountRemovalText();
