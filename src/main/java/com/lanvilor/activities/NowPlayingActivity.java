@@ -124,9 +124,9 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
 
     @Subscribe
     public void onPlaylistChanged(PlayerStateChangedEvent event) {
-        // Silent player updates change nothing here. Any other update requests a preview and
-        // refreshes the content.
-        if (!event.silent) {
+        // Player updates that keep the playlist change nothing here. A changed playlist requests
+        // a preview and refreshes the content.
+        if (event.playlistChanged) {
             forceOpenPreview = true;
             updateUI();
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.lanvilor.bus.events.PlayerStateChangedEvent;
 import events.UploadEvent;
-import com.lanvilor.components.ComponentFactory;
+import com.lanvilor.components.PlaybackController;
 import com.squareup.otto.Subscribe;
 
 import org.androidannotations.api.view.HasViews;
@@ -39,7 +39,7 @@ public final class NowPlayingActivity_ extends NowPlayingActivity
     }
 
     private void init_(Bundle savedInstanceState) {
-        playlistManager = ComponentFactory.getInstance(this);
+        playlistManager = PlaybackController.getInstance();
     }
 
     @Override

@@ -29,6 +29,14 @@ public class CloudPosition extends SourceItem {
     }
 
     /**
+     * Whether a position in an item of that length (in seconds) is worth keeping: a known length
+     * and a kind of position.
+     */
+    public static boolean isValid(long durationSeconds, PositionType type) {
+        return durationSeconds > 0 && type != PositionType.NONE;
+    }
+
+    /**
      * file and position must be non-null, since position is unboxed into a long. A null duration
      * becomes 0. Source id, local path and size are copied once and do not follow later changes to
      * the file.

@@ -160,6 +160,18 @@ public class ContentsCursor extends CursorWrapperEx {
     }
 
     /**
+     * Appends a row for the local file. Its source id is its path, or with sandboxId the sandbox
+     * key that CloudFile.fromFile gives it.
+     */
+    public static void fillFromFile(MemoryCursor cursor, File file, boolean sandboxId) {
+        CloudFile item = CloudFile.fromFile(file);
+        if (!sandboxId) {
+            item.setSourceId(file.getAbsolutePath());
+        }
+        fillContentRow(cursor, item);
+    }
+
+    /**
      * content_id and _id are the row count after appendRow, so the first appended row gets 1, the
      * second 2. The source_id is built from the media type and id. For example, type 1 with id 42
      * gives "MEDIA_IMAGE_42", and any type other than 1 or 2 gives "MEDIA__42". isMediaSource
@@ -726,6 +738,14 @@ public class ContentsCursor extends CursorWrapperEx {
      */
     public boolean isRemote() {
         return isGlobalRequest();
+    }
+
+    /**
+     * A player playlist taken from this cursor counts as changed for remote and offline rows,
+     * which are loaded as they are (see MediaPlayerService.updatePlayList).
+     */
+    public boolean isPlaylistChanged() {
+        return isRemote() || isOffline();
     }
 
     public boolean hasLocalFile() {

@@ -22,7 +22,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.components.IMediaPlayer;
 import com.lanvilor.components.PlaybackController;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.lanvilor.utils.NumberUtils;
+import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.ViewUtils;
 
 public class MediaPlayerLayout extends FrameLayout {
@@ -77,7 +77,7 @@ public class MediaPlayerLayout extends FrameLayout {
         player.setBackgroundMode(false);
         player.setListener(new IMediaPlayer.PlayerListener() {
             @Override
-            public final void onStateChanged(IMediaPlayer player, final int state) {
+            public final void onPlayerStateChanged(IMediaPlayer player, final int state) {
                 // View updates are posted to the UI thread. stateListener and trackListener below
                 // are called on whatever thread reports the state.
                 PackageUtils.runInUIThread(new Runnable() {
@@ -119,11 +119,11 @@ public class MediaPlayerLayout extends FrameLayout {
             }
 
             @Override
-            public final void onPlayerEvent(IMediaPlayer player, int state) {
+            public final void onPlayerProgress(IMediaPlayer player, int percent) {
             }
 
             @Override
-            public final void onPlayersSwitched(IMediaPlayer player, int ActivePlayerId, int StandbyPlayerId) {
+            public final void onPlayerError(IMediaPlayer player, int what, int extra) {
             }
 
             @Override
@@ -327,12 +327,12 @@ public class MediaPlayerLayout extends FrameLayout {
                 int position = (int)(player.getPosition() / 1000);
 
                 if (player.isPlaying() || player.isPaused()) {
-                    ViewUtils.setText(currentTimeView, NumberUtils.formatTime(position));
+                    ViewUtils.setText(currentTimeView, ConvertUtils.formatTime(position));
                 } else {
                     ViewUtils.setText(currentTimeView, R.string.file_downloading_progress);
                 }
 
-                ViewUtils.setText(totalTimeView, NumberUtils.formatTime(duration));
+                ViewUtils.setText(totalTimeView, ConvertUtils.formatTime(duration));
                 // Toggling visibility every 500 ms makes the time blink once per second while
                 // paused.
                 if (player.isPaused()) {
@@ -369,7 +369,7 @@ public class MediaPlayerLayout extends FrameLayout {
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
             if (fromuser) {
-                ViewUtils.setText(currentTimeView, NumberUtils.formatTime(progress));
+                ViewUtils.setText(currentTimeView, ConvertUtils.formatTime(progress));
             }
         }
 

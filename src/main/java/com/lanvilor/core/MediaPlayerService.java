@@ -131,10 +131,10 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         if (file == null) {
             return false;
         }
-        if (file.isLocalOnly()) {
+        if (file.isLocalFile()) {
             return true;
         }
-        CloudContract.StateValues state = CloudContract.StateValues.valueOf(file.getStateValue());
+        CloudContract.StateValues state = CloudContract.StateValues.valueOf(file.getState());
         switch (state) {
             case STATE_DELETED:
             case STATE_MOVING:
@@ -474,7 +474,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                     if (files.length > 0) {
                         filesById = new HashMap<>(files.length);
                         for (CloudFile file : files) {
-                            filesById.put(file.getId(), file);
+                            filesById.put(file.getSourceId(), file);
                         }
                     } else {
                         playlist.clear();
@@ -496,7 +496,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                                     return true;
                                 }
                             } else if (isOfflineSource) {
-                                buffer.copyFrom(item);
+                                buffer.copyRow(item);
                             } else {
                                 CloudFile file = capturedFiles.get(item.getString("source_id"));
                                 if (file != null && isPlayable(file)) {
@@ -532,7 +532,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         notifyPlaylistChanged(cursor.isPlaylistChanged());
     }
 
-    protected void handleCursorUpdate(ContentsCursor cursor) {
+    public void handleCursorUpdate(ContentsCursor cursor) {
         synchronized (MediaPlayerService.this) {
             String previousSource = playlist.getCurrentSource();
             updatePlayList(cursor);
@@ -762,7 +762,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                             } else if (this.useCache) {
                                 String cacheKey = FileCache.getCacheKey(cursor.getString("source_id"), FileCache.CacheFileType.PREVIEW);
                                 FileCache fileCache = FileCache.getInstance();
-                                File file = fileCache.getFile(cacheKey, cursor.isOffline());
+                                File file = fileCache.getFile(cacheKey, FileCache.getCacheType(cursor.isOffline()));
                                 if (file != null) {
                                     ((UriPlayer) currentPlayer).setUri(Uri.fromFile(file));
                                 } else {

@@ -2,7 +2,7 @@ package com.lanvilor.core;
 
 import android.content.Context;
 
-import com.lanvilor.components.PlayerFactory;
+import com.lanvilor.components.DeviceSelection;
 
 /**
  * The overrides route each call either to the UI thread or to a background executor before running
@@ -21,7 +21,7 @@ public final class MediaPlayerService_ extends MediaPlayerService {
 
         // The router and players are set up before super.onCreate, so the base onCreate already
         // sees them.
-        dlnaRouter = PlayerFactory.getInstance(this);
+        dlnaRouter = DeviceSelection.getInstance(this);
         initPlayers();
         super.onCreate();
     }
@@ -90,7 +90,7 @@ public final class MediaPlayerService_ extends MediaPlayerService {
     }
 
     @Override
-    protected final void handleCursorUpdate(final ContentsCursor cursor) {
+    public final void handleCursorUpdate(final ContentsCursor cursor) {
         // The cursor is handed to another thread, so the caller must not close it before the task
         // runs.
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {

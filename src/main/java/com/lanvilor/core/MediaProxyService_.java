@@ -8,6 +8,15 @@ import java.util.UUID;
 
 public final class MediaProxyService_ extends MediaProxyService {
 
+    /**
+     * A handle whose start and stop start and stop the service from that context.
+     */
+    public static MediaProxyService_ getInstance_(android.content.Context context) {
+        MediaProxyService_ handle = new MediaProxyService_();
+        handle.context = context;
+        return handle;
+    }
+
     @Override
     protected void stopProxy(final ProxyServer p) {
         // The stop runs on BackgroundExecutor, not the calling thread. p is captured, so nulling

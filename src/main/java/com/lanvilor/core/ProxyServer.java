@@ -13,14 +13,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Local HTTP server for media players: GET /source_id/{id} streams the file of that item with
+ * HTTP server for media players (this device's and Cast or DLNA devices): GET /source_id/{id} streams the file of that item with
  * byte-range support. A local path id is served from the device; any other id is served from the
  * media cache (its cached preview, in the user's own cache or the shared one). Items with no file
  * on the device answer 404.
@@ -33,7 +32,8 @@ public class ProxyServer {
     private volatile boolean running = true;
 
     public ProxyServer() throws IOException {
-        serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+        // On every interface: Cast and DLNA devices fetch from the network address.
+        serverSocket = new ServerSocket(0, 8);
         acceptThread = new Thread(this::acceptLoop, TAG);
         acceptThread.setDaemon(true);
         acceptThread.start();

@@ -32,7 +32,6 @@ import com.lanvilor.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.UiThread;
 import org.jupnp.registry.DefaultRegistryListener;
 
@@ -92,7 +91,6 @@ public class ListDevicesDialog extends DialogFragment {
         }
     }
 
-    @Receiver
     final void clearAndRefreshDevices() {
         Logger.debug("ListDevicesDialog", "onClearAndRefreshDevices");
         updateRouteSelection();

@@ -41,9 +41,9 @@ public class NotificationButtonsListener extends BroadcastReceiver {
         } else if (intent.getAction().endsWith(playAction)) {
             playerService.play();
         } else if (intent.getAction().endsWith(nextAction)) {
-            playerService.skipPrevious();
-        } else if (intent.getAction().endsWith(prevAction)) {
             playerService.skipNext();
+        } else if (intent.getAction().endsWith(prevAction)) {
+            playerService.skipPrevious();
         } else if (intent.getAction().endsWith(closeAction)) {
             // Close pauses playback, then updates the notification with false.
             playerService.pause();

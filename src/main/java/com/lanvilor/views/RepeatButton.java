@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.lanvilor.app.R;
-import com.lanvilor.components.ComponentFactory;
+import com.lanvilor.components.PlaybackController;
 import com.lanvilor.components.IMediaPlayer.RepeatMode;
-import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 public class RepeatButton extends ImageButton {
     private static final int[] repeatOffState = new int[]{
@@ -29,7 +28,7 @@ public class RepeatButton extends ImageButton {
     }
 
     private static RepeatMode getRepeatMode() {
-        return ComponentFactory.getInstance(PackageUtils.getAppContext()).getRepeatMode();
+        return PlaybackController.getInstance().getRepeatMode();
     }
 
     /**
@@ -41,7 +40,7 @@ public class RepeatButton extends ImageButton {
         // per call.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + 3);
 
-        // The mode is read from ComponentFactory on each call and not stored here. A change made
+        // The mode is read from PlaybackController on each call and not stored here. A change made
         // elsewhere shows only after refreshDrawableState.
         switch (getRepeatMode()) {
             case REPEAT_OFF:
@@ -78,7 +77,7 @@ public class RepeatButton extends ImageButton {
     }
 
     private void setRepeatMode(RepeatMode mode) {
-        ComponentFactory.getInstance(getContext()).setRepeatMode(mode);
+        PlaybackController.getInstance().setRepeatMode(mode);
         // Re-runs onCreateDrawableState so the drawable reflects the new mode.
         refreshDrawableState();
     }

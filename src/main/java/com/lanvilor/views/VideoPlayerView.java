@@ -762,7 +762,7 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
     private final IMediaPlayer.PlayerListener playerCallback = new IMediaPlayer.PlayerListener() {
 
         @Override
-        public void onStateChanged(IMediaPlayer player, int state) {
+        public void onPlayerStateChanged(IMediaPlayer player, int state) {
             switch ( state ) {
                 case 4:
                 case 5:
@@ -787,11 +787,11 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
         }
 
         @Override
-        public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+        public void onPlayerProgress(IMediaPlayer mp, int percent) {
         }
 
         @Override
-        public void onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+        public void onPlayerError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // Errors are passed on as onPlaybackReady, and the views are not refreshed.
             if(controlsListener != null) {
                 controlsListener.onPlaybackReady();

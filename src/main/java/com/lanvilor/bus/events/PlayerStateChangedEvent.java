@@ -1,13 +1,13 @@
 package com.lanvilor.bus.events;
 
 /**
- * Bus event: the player's state or playlist changed. A silent change needs no reaction from the
- * screens showing the player.
+ * Bus event: the player's state or playlist changed. Only a changed playlist needs a reaction from
+ * the screens showing the player.
  */
 public class PlayerStateChangedEvent {
-    public final boolean silent;
+    public final boolean playlistChanged;
 
-    public PlayerStateChangedEvent(boolean silent) {
-        this.silent = silent;
+    public PlayerStateChangedEvent(boolean playlistChanged) {
+        this.playlistChanged = playlistChanged;
     }
 }
