@@ -1,9 +1,13 @@
 package com.lanvilor.ads;
 
 /**
- * Empty base type; the banner code only passes it through, often as null.
+ * Observer of a banner request; the banner code passes it through, often as null.
  */
 public abstract class AdsListener {
+
+    /** Called with the outcome of a banner request. */
+    public void onStatusChanged(Status status) {
+    }
 
     /**
      * Outcome of a banner request reported to the listener.

@@ -222,8 +222,9 @@ public class BannerManager implements BannerProvider {
     private static void failBannerLoad(@NonNull final ViewGroup adView, AdsListener adObserver) {
         ConnectivityChecker.setLoadingState(adView, AdLoadingState.FAIL);
         final AdsListener.Status status = AdsListener.Status.NO_AD;
-        // no observer is passed on this path, so this always throws
-        throw null;
+        if (adObserver != null) {
+            adObserver.onStatusChanged(status);
+        }
     }
 
     private static void hideBannerViewNow(@NonNull final ViewGroup adView) {

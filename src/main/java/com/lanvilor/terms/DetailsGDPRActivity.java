@@ -58,12 +58,12 @@ public class DetailsGDPRActivity extends AppCompatActivity {
      */
     public static void setupWebView(DetailsGDPRActivity activity, DetailsGDPRActivity sameActivity) {
         final WebSettings webSettings = activity.webView.getSettings();
-        // JavaScript, DOM storage, database and app cache are all off for this page, unlike the
+        // JavaScript, DOM storage, database and the cache are all off for this page, unlike the
         // disclosure page in DetailsTermsActivity.
         webSettings.setJavaScriptEnabled(false);
         webSettings.setDomStorageEnabled(false);
         webSettings.setDatabaseEnabled(false);
-        webSettings.setAppCacheEnabled(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
         activity.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

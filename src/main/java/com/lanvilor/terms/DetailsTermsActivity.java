@@ -65,12 +65,12 @@ public class DetailsTermsActivity extends AppCompatActivity {
         final WebView webView = (WebView) findViewById(R.id.web_view_content);
 
         final WebSettings webSettings = webView.getSettings();
-        // This page gets JavaScript, DOM storage, database and app cache enabled, the opposite of
+        // This page gets JavaScript, DOM storage, database and the cache enabled, the opposite of
         // the GDPR page's settings.
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
