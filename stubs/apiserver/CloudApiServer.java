@@ -859,6 +859,12 @@ public final class CloudApiServer {
         if (call.is("GET", "files")) {
             return Reply.json(fileList(search(user, call.required("query"), call.param("category"), true), call));
         }
+        StoredFile pending = data.files.get(call.seg(1));
+        if (call.is("GET", "files", "*") && pending != null && "incomplete".equals(pending.status)
+                && user.id.equals(pending.ownerId)) {
+            // The uploader reads its unfinished upload (status incomplete) to resume it.
+            return Reply.json(fileJson(pending));
+        }
         StoredFile file = file(call.seg(1), user, !call.method.equals("GET"));
         if (call.is("GET", "files", "*")) {
             return Reply.json(fileJson(file));
