@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
+import app.api.DownloadController;
 import app.async.Threads;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
@@ -81,6 +82,9 @@ public class CloudApp extends MultiDexApplication {
         // Called for its side effect; the returned executor is ignored.
         Threads.getBackgroundExecutor();
 
+        // Keeps the download states in step from the start: the controller's receiver and its
+        // watch of the sandbox folder.
+        DownloadController.getInstance();
         // UploadService sends "upload.status" in the app only: its receivers listen there.
         LocalBroadcastManager.getInstance(this).registerReceiver(new GlobalUploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(new UploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
