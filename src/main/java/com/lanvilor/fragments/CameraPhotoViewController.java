@@ -16,12 +16,10 @@ import com.lanvilor.adapters.recyclerview.SectionsCursorHelper;
 import com.lanvilor.app.R;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.core.CursorWrapperEx;
-import com.lanvilor.platform.ArchiveProcessor$2;
 import com.lanvilor.provider.CloudContract;
-import com.lanvilor.provider.DateGroups;
+import com.lanvilor.provider.CursorDateGrouper;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.exceptions.SectionPosition;
-import app.api.DownloadController;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.MimeUtils;
 import com.lanvilor.utils.ViewUtils;
@@ -234,9 +232,9 @@ final class CameraPhotoViewController {
                     // A missing DATE_TO falls back to DATE_FROM, so a group with one date formats
                     // as a range with equal ends.
                     long dateTo = section.getLong("DATE_TO", dateFrom);
-                    DateGroups.GroupDate from = new DateGroups.GroupDate(dateFrom);
-                    DateGroups.GroupDate to = new DateGroups.GroupDate(dateTo);
-                    headerVH.headerText.setText(DateGroups.GroupDate.formatRange(from, to));
+                    CursorDateGrouper.DayCalendar from = new CursorDateGrouper.DayCalendar(dateFrom);
+                    CursorDateGrouper.DayCalendar to = new CursorDateGrouper.DayCalendar(dateTo);
+                    headerVH.headerText.setText(CursorDateGrouper.DayCalendar.formatRange(from, to));
                 }
             });
             this.setItemBinder(new ViewBinder() {
@@ -301,8 +299,8 @@ final class CameraPhotoViewController {
                 }
             });
             this.progressBar = (CancellableProgressBar) view.findViewById(R.id.cancellable_progress_bar);
-            this.progressBar.setIndicatorDrawable(PackageUtils.getResources().getDrawable(R.drawable.pb_circular_camera_fragment));
-            this.progressBar.setCancelDrawable(PackageUtils.getResources().getDrawable(R.drawable.progress_cancel_white));
+            this.progressBar.setProgressDrawable(PackageUtils.getResources().getDrawable(R.drawable.pb_circular_camera_fragment));
+            this.progressBar.setCancelIcon(PackageUtils.getResources().getDrawable(R.drawable.progress_cancel_white));
             // Taps on the checkbox fall through to the item view, so selection changes only
             // through the item listeners.
             this.selectedCheckBox.setClickable(false);
@@ -374,19 +372,19 @@ final class CameraPhotoViewController {
         }
 
         static void bindProgress(CancellableProgressBar cancellableProgressBar, ContentsCursor cursor) {
-            // Archive progress takes precedence over download progress. An archive in progress
-            // without a progress entry hides the bar; a running download shows it without values.
-            cancellableProgressBar.setSourceId(cursor.getString("source_id"));
-            cancellableProgressBar.setLinkSourceId(cursor.getString("link_source_id", null));
-            if (ArchiveProcessor$2.isInProgress(cursor, true)) {
-                CloudContract.ProgressEntry item = ArchiveProcessor$2.getProgressEntry(cursor);
+            // Upload progress takes precedence over download progress. An upload in progress
+            // without an upload entry hides the bar; a running download shows it without values.
+            cancellableProgressBar.setPrimaryKey(cursor.getString("source_id"));
+            cancellableProgressBar.setSecondaryKey(cursor.getString("link_source_id", null));
+            if (cursor.isUploading()) {
+                CloudContract.UploadItem item = cursor.getUploadInfo();
                 if(item != null){
-                    cancellableProgressBar.setProgressValues(item.getProgressInfo().getProgress(), item.getProgressInfo().getTotal());
+                    cancellableProgressBar.setProgressValue(item.getUploadInfo().getProgress(), item.getUploadInfo().getSize());
                     ViewUtils.setVisible(cancellableProgressBar, true);
                 }else{
                     ViewUtils.setVisible(cancellableProgressBar, false);
                 }
-            } else if (DownloadController.getInstance().isDownloading(cursor.getDownloadId())) {
+            } else if (cursor.isDownloading()) {
                 ViewUtils.setVisible(cancellableProgressBar, true);
             } else {
                 ViewUtils.setVisible(cancellableProgressBar, false);

@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lanvilor.app.R;
-import com.lanvilor.views.items.ActionModeEvent;
 import com.squareup.otto.Subscribe;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import bus.ActionModeStateEvent;
 
 /**
  * Generated subclass that binds the layout's buttons and keeps destFolderId and savedState across
@@ -43,7 +44,7 @@ public final class SelectCameraPhotoFragment_
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
         if (contentView_ == null) {
             return null;
@@ -75,11 +76,11 @@ public final class SelectCameraPhotoFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The layout must contain both buttons, or setOnClickListener below throws.
-        uploadButton = ((Button) hasViews.findViewById(R.id.uploadButton));
-        cancelButton = ((Button) hasViews.findViewById(R.id.cancelButton));
-        hasViews.findViewById(R.id.actionsLayout);
-        cancelButton.setOnClickListener(new SelectCameraPhotoFragment$1(this));
-        uploadButton.setOnClickListener(new SelectCameraPhotoFragment$2(this));
+        uploadButton = ((Button) hasViews.internalFindViewById(R.id.uploadButton));
+        cancelButton = ((Button) hasViews.internalFindViewById(R.id.cancelButton));
+        hasViews.internalFindViewById(R.id.actionsLayout);
+        cancelButton.setOnClickListener(view -> onCancelClicked());
+        uploadButton.setOnClickListener(view -> onUploadClicked());
     }
 
     @Override
@@ -91,7 +92,7 @@ public final class SelectCameraPhotoFragment_
 
     @Override
     @Subscribe
-    public void onActionModeStateChanged(ActionModeEvent actionModeEvent) {
+    public void onActionModeStateChanged(ActionModeStateEvent actionModeEvent) {
         super.onActionModeStateChanged(actionModeEvent);
     }
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
-import com.lanvilor.client.CloudFolder;
-import com.lanvilor.client.FileMap;
+import com.lanvilor.client.CloudItem;
+import com.lanvilor.client.SourceItemMap;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Logger;
@@ -44,7 +44,14 @@ public final class ArchiveProcessor {
      */
     public static void init() {
         try {
-            SevenZip.initSevenZipFromPlatformJAR();
+            // The library names no platform for an ARM64 Linux JVM ("aarch64"): its native part
+            // is chosen by the name it is packed under.
+            if ("aarch64".equals(System.getProperty("os.arch"))
+                    && System.getProperty("os.name", "").startsWith("Linux")) {
+                SevenZip.initSevenZipFromPlatformJAR("Linux-arm64");
+            } else {
+                SevenZip.initSevenZipFromPlatformJAR();
+            }
         } catch (SevenZipNativeInitializationException e) {
             Logger.log("ArchiveProcessor", e.getMessage(), e);
         }
@@ -176,6 +183,14 @@ public final class ArchiveProcessor {
     private static void closeQuietly(final Closeable closeable) {
         try {
             closeable.close();
+        } catch (Exception e) {
+            Logger.log("ArchiveProcessor", e.getMessage(), e);
+        }
+    }
+
+    private static void closeQuietly(final RandomAccessFileOutStream stream) {
+        try {
+            stream.close();
         } catch (Exception e) {
             Logger.log("ArchiveProcessor", e.getMessage(), e);
         }
@@ -314,13 +329,13 @@ public final class ArchiveProcessor {
         File res = null;
 
         final String archKey = stripArchiveKey(file.getSourceId());
-        final CloudFile cachedFile = ArchiveProcessor$2.findCloudFile(archKey);
+        final CloudFile cachedFile = FileProcessor.findBySourceId(archKey);
         if (cachedFile != null) {
             final String localPath = cachedFile.getLocalPath();
             if (!TextUtils.isEmpty(localPath)) {
                 final File archFile = new File(localPath);
                 if (archFile.exists()) {
-                    final String tmpKey = FileCache.createCacheKey(file.getSourceId(), file.getVersion());
+                    final String tmpKey = FileCache.buildKey(file.getSourceId(), file.getName());
                     res = FileCache.getInstance().createFile(tmpKey, FileCache.CacheType.EXPORT);
                     if (res != null) {
                         try {
@@ -369,12 +384,12 @@ public final class ArchiveProcessor {
         if (!TextUtils.isEmpty(localPath)) {
             final File archPath = new File(localPath);
             if (archPath.exists()) {
-                final FileMap<CloudFile> cloudFiles = new FileMap<>(items);
+                final SourceItemMap<CloudFile> cloudFiles = new SourceItemMap<>(items.toArray(new CloudFile[0]));
                 setStates(ExtractState.INIT, cloudFiles.keySet());
                 final Map<Integer, File> entries = new HashMap<>(items.size());
                 final Map<Integer, CloudFile> exported = new HashMap<>(items.size());
                 for (CloudFile file : items) {
-                    final String outPath = file.getExportPath();
+                    final String outPath = file.getCachePath();
                     if (!TextUtils.isEmpty(outPath)) {
                         final File tmpFile = new File(outPath);
                         try {
@@ -382,8 +397,6 @@ public final class ArchiveProcessor {
                             final int index = parseEntryIndex(file.getSourceId());
                             entries.put(index, tmpFile);
                             exported.put(index, file);
-                            // The hash is read from the output path before extraction runs.
-                            file.setHash(LocalFileUtils.getHash(tmpFile));
                         } catch (FileNotFoundException e) {
                             Logger.log("ArchiveProcessor", e.getMessage(), e);
                             // One output folder that cannot be created aborts the whole call. The
@@ -419,7 +432,7 @@ public final class ArchiveProcessor {
         CloudFile arch;
         // The parent archive's valid local file is tried first, then the export cache. Extraction
         // without temporary states is the last resort.
-        if (!TextUtils.isEmpty(parentId) && (arch = ArchiveProcessor$2.findFile(parentId, file.isSynced())) != null) {
+        if (!TextUtils.isEmpty(parentId) && (arch = FileProcessor.findBySourceId(parentId)) != null) {
             final String localPath = arch.getLocalPath();
             if (!TextUtils.isEmpty(localPath)) {
                 final File archFile = new File(localPath);
@@ -429,7 +442,7 @@ public final class ArchiveProcessor {
             }
         }
         if (res == null) {
-            final String cacheKey = FileCache.createCacheKey(file.getSourceId(), file.getVersion());
+            final String cacheKey = FileCache.buildKey(file.getSourceId(), file.getName());
             res = FileCache.getInstance().getFile(cacheKey, FileCache.CacheType.EXPORT);
             if (res == null) {
                 res = extractForExport(file, false);
@@ -487,35 +500,20 @@ public final class ArchiveProcessor {
     }
 
 
-    public static CloudFolder toClientFolder(final String archKey, final ArchiveFolder folder) {
-        final CloudFolder res = new CloudFolder();
+    public static CloudItem toClientFolder(final String archKey, final ArchiveFolder folder) {
         final File folderFile = folder.getFile();
-        res.setId(buildEntryKey(archKey, folder));
         // The root has no parent, so it gets no parent id and its id is the bare archive key.
-        if (folder.getParent() != null) {
-            res.setParentId(buildEntryKey(archKey, folder.getParent()));
-        }
-        res.setName(folderFile.getName());
-        res.setPath(folderFile.getPath());
-        res.setFolderCount(folder.getFolders().size());
-        res.setFileCount(folder.getFiles().size());
-        res.setLocal(true);
-        return res;
+        final String parentId = folder.getParent() != null ? buildEntryKey(archKey, folder.getParent()) : null;
+        return new CloudItem(-1, 0, null, buildEntryKey(archKey, folder), folderFile.getName(), parentId,
+                folderFile.getPath(), null, "private", folder.getFolders().size(), folder.getFiles().size(),
+                null, "owner", false, null, "normal", false, "owner");
     }
 
     public static CloudFile toClientFile(final String archKey, final ArchiveFile file) {
-        final CloudFile res = new CloudFile();
         final File itemFile = file.getFile();
-        res.setId(buildEntryKey(archKey, file));
-        res.setType("normal");
-        res.setParentId(buildEntryKey(archKey, file.getParent()));
-        res.setMimeType(LocalFileUtils.getMimeType(itemFile));
-        res.setName(itemFile.getName());
-        res.setPath(itemFile.getPath());
-        res.setCreatedDate(file.getCreationTime());
-        res.setSize(file.getSize());
-        res.setLocal(true);
-        return res;
+        return new CloudFile(-1, 0, null, buildEntryKey(archKey, file), itemFile.getName(), file.getSize(),
+                file.getCreationTime(), null, itemFile.getPath(), buildEntryKey(archKey, file.getParent()), null,
+                null, LocalFileUtils.getMimeType(itemFile), null, false, "normal", null, null, null, null);
     }
 
     /**

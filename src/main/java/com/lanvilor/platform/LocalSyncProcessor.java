@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.artifex.mupdfdemo.N;
+import androidx.appcompat.widget.N;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.SourceItem;
