@@ -445,7 +445,8 @@ public final class CloudApiServer {
             if (data.findUserByEmail(email) != null) {
                 throw new ApiException("403.201", "An account for " + email + " exists already");
             }
-            User user = data.addUser(email.trim(), password, call.param("firstName"), call.param("lastName"));
+            User user = data.addUser(email.trim(), password,
+                    java.util.Objects.toString(call.param("firstName"), ""), java.util.Objects.toString(call.param("lastName"), ""));
             return Reply.json(profile(user, true));
         }
         if (call.is("GET", "users", "*", "exist")) {
@@ -876,6 +877,12 @@ public final class CloudApiServer {
         User user = signedIn(call);
         if (call.is("GET", "files")) {
             return Reply.json(fileList(search(user, call.required("query"), call.param("category"), true), call));
+        }
+        StoredFile pending = data.files.get(call.seg(1));
+        if (call.is("GET", "files", "*") && pending != null && "incomplete".equals(pending.status)
+                && user.id.equals(pending.ownerId)) {
+            // The uploader reads its unfinished upload (status incomplete) to resume it.
+            return Reply.json(fileJson(pending));
         }
         StoredFile file = file(call.seg(1), user, !call.method.equals("GET"));
         if (call.is("GET", "files", "*")) {

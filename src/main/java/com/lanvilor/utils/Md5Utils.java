@@ -1,8 +1,5 @@
 package com.lanvilor.utils;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -56,25 +53,18 @@ public class Md5Utils {
         }
     }
 
-    /** The MD5 of a file's bytes in lower-case hex, or null for an empty name. */
-    public static String fileMd5(String fileName) throws IOException {
-        if (fileName == null || fileName.isEmpty()) {
+    /** The MD5 of a file's bytes as 32 hex characters; null for an empty name. */
+    public static String fileMd5(String fileName) throws java.io.IOException {
+        if (android.text.TextUtils.isEmpty(fileName)) {
             return null;
         }
-        try (InputStream in = new FileInputStream(fileName)) {
+        try (java.io.InputStream in = new java.io.FileInputStream(fileName)) {
             MessageDigest fileDigest = getDigest();
             byte[] buffer = new byte[65536];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
+            for (int read; (read = in.read(buffer)) != -1; ) {
                 fileDigest.update(buffer, 0, read);
             }
-            byte[] hash = fileDigest.digest();
-            char[] result = new char[hash.length << 1];
-            for (int i = 0, j = 0; i < hash.length; i++) {
-                result[j++] = HEX_DIGITS[(0xF0 & hash[i]) >>> 4];
-                result[j++] = HEX_DIGITS[0x0F & hash[i]];
-            }
-            return String.valueOf(result);
+            return app.net2.Md5Utils.toHexString(fileDigest.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException("MD5 digest not found", e);
         }
