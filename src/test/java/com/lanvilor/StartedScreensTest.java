@@ -78,13 +78,23 @@ public class StartedScreensTest {
         assertEquals(urls[0], server.getValue());
         try {
             choose(server, urls[1]);
+            serverUrlBecomes(urls[1]);
             assertEquals(urls[1], Config.getServerUrl());
             assertEquals(Config.ServerType.DEV, Config.getServerType());
             assertEquals("Development: " + urls[1], server.getSummary().toString());
         } finally {
             choose(server, urls[0]);
         }
+        serverUrlBecomes(urls[0]);
         assertEquals(urls[0], Config.getServerUrl());
+    }
+
+    /** The app writes its preferences on a background thread. */
+    private static void serverUrlBecomes(String url) throws InterruptedException {
+        for (int i = 0; i < 200 && !url.equals(Config.getServerUrl()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A choice in the list's dialog: the change listener is asked, then the value kept. */
