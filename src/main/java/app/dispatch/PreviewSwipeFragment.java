@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.notification.message.BooleanCallback;
 import app.preview.BookPreviewFragment;
 import app.preview.FileDetailsFragment;
 import app.preview.ListActionHost;
@@ -160,6 +161,10 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
         // Pairs with register in onResume, so bus events arrive only between the two calls.
         BusProvider.getInstance().unregister(this);
         updateUI();
+        // The host's app bar comes back when the preview leaves the screen.
+        if (getActivity() instanceof BooleanCallback) {
+            ((BooleanCallback) getActivity()).onResult(true);
+        }
         super.onPause();
     }
 
@@ -184,6 +189,10 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
         // Reapplies the stored fullscreen state without animation.
         ViewUtils.setSystemUiHidden(getActivity(), fullscreen, null);
         updateToolbarVisibility(!fullscreen, false);
+        // The preview's own toolbar takes the place of the host's app bar, as the file details do.
+        if (getActivity() instanceof BooleanCallback) {
+            ((BooleanCallback) getActivity()).onResult(false);
+        }
     }
 
     @Override
