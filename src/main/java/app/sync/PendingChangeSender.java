@@ -187,7 +187,11 @@ public final class PendingChangeSender {
                 settleFile(file, false, null);
             } else if (!dbOnly) {
                 FileInfo restored = Api.getInstance().getFilesBuilder().untrashFile(id, null);
-                FileProcessor.syncFiles(new CloudFile[]{CloudFile.fromSdkModel(restored)}, false, true, false, true);
+                if (file != null) {
+                    settleFile(file, false, restored);
+                } else {
+                    FileProcessor.syncFiles(new CloudFile[]{CloudFile.fromSdkModel(restored)}, false, true, false, true);
+                }
             }
         }
     }
@@ -236,11 +240,15 @@ public final class PendingChangeSender {
 
     /** Writes the server's file (when given) into the row and sets the row idle. */
     private static void settleFile(CloudFile file, boolean search, FileInfo server) {
-        if (server != null) {
-            FileProcessor.syncFiles(new CloudFile[]{CloudFile.fromSdkModel(server)}, false, true, false, true);
-        }
         ContentValues values = idle();
-        if (server == null && file.getState() == CloudContract.StateValues.STATE_MOVING_TO_TRASH.getValue()) {
+        if (server != null) {
+            values.put("source_id", server.getId());
+            values.put("name", server.getName());
+            values.put("parent_id", server.getParentId());
+            values.put("path", server.getPath());
+            values.put("status", server.getStatus());
+            values.put("modified", server.getModified() == null ? null : server.getModified().getTime());
+        } else if (file.getState() == CloudContract.StateValues.STATE_MOVING_TO_TRASH.getValue()) {
             values.put("status", "normal");
         }
         updateRow(CloudContract.Files2.getSearchOrAllUri(search), file.localId, values, file.getParentId(),
