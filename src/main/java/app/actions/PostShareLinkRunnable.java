@@ -1,7 +1,7 @@
 package app.actions;
 
 import events.BusProvider;
-import app.events.DownloadLinkEvent;
+import events.UploadEvent;
 
 import com.lanvilor.logic.ContentsLogic;
 import com.lanvilor.sdk.exceptions.ForsharedSdkException;
@@ -14,7 +14,7 @@ import com.lanvilor.utils.ViewUtils;
 import java.util.Objects;
 
 /**
- * Posts a DownloadLinkEvent for an uploaded file, looking up its file info when the upload lacks
+ * Posts an UploadEvent for an uploaded file, looking up its file info when the upload lacks
  * it.
  */
 public final class PostShareLinkRunnable implements Runnable {
@@ -53,7 +53,8 @@ public final class PostShareLinkRunnable implements Runnable {
         String tracker = f.getDownloadPage();
         String cacheFileName = uploadInfoVar.getCachedFileName();
 
-        // The event carries the file id, download page and cached file name.
-        BusProvider.getInstance().post(new DownloadLinkEvent(id, tracker, cacheFileName));
+        // The event carries the cached file name, file id and download page, as the share screens
+        // (CloudActivity, NowPlaying) take it.
+        BusProvider.getInstance().post(new UploadEvent(cacheFileName, id, tracker));
     }
 }

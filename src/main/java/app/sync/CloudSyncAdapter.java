@@ -199,6 +199,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
             case "action_send_trash":
             case "action_upload_changes":
                 PendingChangeSender.sendAll();
+                PendingInviteSender.sendAll();
                 FileSyncUtils.processPendingStates();
                 break;
             case "action_instant_restore":

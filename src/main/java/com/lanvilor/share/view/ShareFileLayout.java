@@ -369,15 +369,18 @@ public class ShareFileLayout extends LinearLayoutCompat {
             }
 
             /**
-             * Empty implementation. DevicesView is given a listener with no overrides.
+             * Hands a chosen device and a refresh to the sheet's callback (onFileShared,
+             * onMoreRequested).
              */
             private DevicesView.DevicesListener deviceListener = new DevicesView.DevicesListener() {
                 @Override
                 public void onDeviceClicked(FoundDevice device) {
+                    listener.onFileShared(device);
                 }
 
                 @Override
                 public void onRefreshClicked(View view) {
+                    listener.onMoreRequested();
                 }
             };
         }
