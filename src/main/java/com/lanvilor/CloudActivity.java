@@ -489,19 +489,15 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public void showMessage(final String message) {
-        ViewUtils.showToast(message, android.widget.Toast.LENGTH_LONG);
+    public void showMessage(final String folderId) {
+        // A folder shared with the user (FeedFragment) opens in Shared with me.
+        showSharedWithMe(folderId);
     }
 
     @Override
-    public void showDialog(final String title, final String message) {
-        if (!isFinishing()) {
-            new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-        }
+    public void showDialog(final String folderId, final String folderName) {
+        // The current folder's members (FileListFragment, menu_share_current).
+        onResult(folderId, folderName);
     }
 
     @Override
