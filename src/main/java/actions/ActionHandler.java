@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 import app.dispatch.ActionDispatchTask;
 
 import com.lanvilor.activities.SearchActivity;
-import com.lanvilor.sdk.models.FileInfo;
+import com.lanvilor.sdk.models.SearchSuggestion;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.utils.Log;
 
@@ -20,8 +20,8 @@ import java.util.List;
 import loaders.SearchLoaderCallbacks;
 
 /**
- * Loads the names of the user's files matching the typed query and adds them to the search box
- * suggestions of the search screen the dispatch task targets.
+ * Loads the server's suggestions for the typed query (GET suggestions) and adds them to the search
+ * box suggestions of the search screen the dispatch task targets.
  */
 public final class ActionHandler implements SearchLoaderCallbacks {
     private final ActionDispatchTask task;
@@ -70,8 +70,8 @@ public final class ActionHandler implements SearchLoaderCallbacks {
         public Object loadInBackground() {
             List<String> names = new ArrayList<>();
             try {
-                for (FileInfo file : Api.getInstance().getShareBuilder().searchFiles(query, limit, offset)) {
-                    names.add(file.getName());
+                for (SearchSuggestion suggestion : Api.getInstance().getUserBuilder().getSuggestions(query, offset, limit)) {
+                    names.add(suggestion.getSuggestion());
                 }
             } catch (Exception e) {
                 // A failed search only leaves the online suggestions out.

@@ -12,8 +12,11 @@ import android.text.TextUtils;
 import app.async.Threads;
 import app.sync2.NotificationOperations;
 import app.sync2.ShareOperations;
+import app.sync2.SyncStateOperations;
 
 import gcm.GcmRegistration;
+
+import com.google.android.gms.iid.InstanceID;
 
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
@@ -24,11 +27,13 @@ import com.lanvilor.platform.CloudItemStorage;
 import com.lanvilor.platform.UserQueries;
 import com.lanvilor.platform.UserStorage;
 import com.lanvilor.platform.FileProcessor;
+import com.lanvilor.platform.FileRecordOperations;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.InviteProcessor;
 import com.lanvilor.platform.NotificationProcessor;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
+import com.lanvilor.sdk.apis.SearchRequestBuilder;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
 import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.models.FileMetadata;
@@ -50,6 +55,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The sync adapter. Each request carries its operation in the extra "sync_action" (see
@@ -228,8 +234,12 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 break;
             }
             case "action_gcm_register": {
-                // Subscribes the push token that the push service gave this device, if it gave one.
+                // Subscribes the push token that the push service gives this device.
                 String token = GcmRegistration.getToken();
+                if (TextUtils.isEmpty(token)) {
+                    token = InstanceID.getInstance(getContext()).getToken(getContext().getPackageName(), "GCM");
+                    GcmRegistration.setToken(token);
+                }
                 if (!TextUtils.isEmpty(token) && UserUtils.isLoggedIn()) {
                     api.getShareBuilder().setPushSubscription(token, extras.getBoolean("gcm_on", true));
                 }
@@ -242,11 +252,15 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                         api.getShareBuilder().setPushSubscription(token, false);
                     }
                     GcmRegistration.setToken("");
+                    InstanceID.getInstance(getContext()).deleteToken(getContext().getPackageName(), "GCM");
                 }
                 break;
             }
             case "action_get_shares":
                 syncShares();
+                break;
+            case "action_global_files":
+                searchGlobalFiles(extras);
                 break;
             case "action_get_cloud_user":
             case "action_get_file_owner": {
@@ -338,6 +352,46 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
         ShareOperations.deleteItemsNotIn(ids, true, batch);
         batch.execute(null);
         CloudItemStorage.saveRemoteItems(shares.toArray(new FileMetadata[0]));
+    }
+
+    /**
+     * Asks the server for one page of the files matching the query in the category and stores
+     * them as the rows of a global request (category ordinal, query, index of each result), which
+     * SearchFragment lists. The first page drops the rows of an earlier search of the same query.
+     */
+    private static void searchGlobalFiles(Bundle extras) throws Exception {
+        SearchRequestBuilder.CategorySearch category =
+                SearchRequestBuilder.CategorySearch.valueOf(extras.getString("global_files_category_titles"));
+        String query = extras.getString("global_files_query");
+        int offset = extras.getInt("offset");
+        SearchRequestBuilder.SearchCategoryFilter[] filters = null;
+        if (extras.containsKey("global_files_categories_ex")) {
+            filters = new SearchRequestBuilder.SearchCategoryFilter[]{new SearchRequestBuilder.SearchCategoryFilter(
+                    extras.getString("global_files_categories_ex"), extras.getString("global_files_categories_ex_value"))};
+        }
+        FileInfo[] found = Api.getInstance().getSearchBuilder().searchFiles(query, category, filters, offset,
+                extras.getInt("limit"));
+
+        BatchOperation batch = new BatchOperation();
+        Uri searchUri = SyncStateOperations.withSyncAdapterFlag(CloudContract.Files2.getSearchUri(), true);
+        String[] request = {String.valueOf(category.ordinal()), query};
+        if (offset == 0) {
+            batch.addDelete(searchUri, "global_category=? AND global_query=?", request);
+        }
+        String requestUuid = UUID.randomUUID().toString();
+        for (int i = 0; i < found.length; i++) {
+            CloudFile file = CloudFile.fromSdkModel(found[i]);
+            // A page asked for twice stores its files once.
+            batch.addDelete(searchUri, "global_category=? AND global_query=? AND source_id=?",
+                    new String[]{request[0], query, file.getSourceId()});
+            file.setPendingTag(requestUuid);
+            file.setSyncState(category.ordinal());
+            file.setSyncToken(query);
+            file.setSyncFlags(offset + i);
+            FileRecordOperations.insertFileRecord(file, true, batch);
+        }
+        batch.markChanged(CloudContract.Files2.getSearchCategoryUri(category.ordinal()));
+        batch.execute(null);
     }
 
     /** Inserts new notifications and updates the stored ones, matched by source id. */
