@@ -314,7 +314,7 @@ public final class CloudApiServer {
                     user.referrals.add(email.toLowerCase(Locale.US));
                     User friend = data.findUserByEmail(email);
                     if (friend != null) {
-                        data.notify(friend, "referral", user.email, "Invitation", displayName(user) + " invites you");
+                        data.notify(friend, "affiliateFriendJoined", user.email, "Invitation", displayName(user) + " invites you");
                     }
                     return Reply.empty(204);
                 }
@@ -822,7 +822,7 @@ public final class CloudApiServer {
             folder.members.put(member.id, member);
             User invited = data.findUserByEmail(email);
             if (invited != null) {
-                Notification notification = data.notify(invited, "share", user.email, folder.name,
+                Notification notification = data.notify(invited, "folderShared", user.email, folder.name,
                         displayName(user) + " shares the folder " + folder.name);
                 notification.folderIds.add(folder.id);
             }
@@ -908,7 +908,7 @@ public final class CloudApiServer {
             String email = call.required("email");
             User to = data.findUserByEmail(email);
             if (to != null) {
-                Notification notification = data.notify(to, "file", user.email, file.name,
+                Notification notification = data.notify(to, "fileShared", user.email, file.name,
                         displayName(user) + " sent you " + file.name);
                 notification.fileIds.add(file.id);
             }

@@ -188,6 +188,11 @@ public final class CloudData {
         return folder.id;
     }
 
+    /** Sets a server setting that GET settings hands out for the version ("default" for every version). */
+    public synchronized void putSetting(String version, String key, String value) {
+        settings.computeIfAbsent(version, name -> new LinkedHashMap<>()).put(key, value);
+    }
+
     /** True when an account uses the e-mail address. */
     public synchronized boolean hasAccount(String email) {
         return findUserByEmail(email) != null;

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import app.adapters.ContentCursorLoader;
 import app.adapters.FeedAdapter;
 import app.notification.message.NotificationMessageView;
 import events.BusProvider;
@@ -35,6 +36,7 @@ import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.items.FeedListViewView;
 import com.lanvilor.views.placeholders.PlaceholderActionView;
+import com.lanvilor.views.placeholders.PlaceholdersController;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -144,8 +146,9 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
                 SyncService.getNotifications();
             }
 
-            // Always ends with a NullPointerException
-            throw null;
+            // An empty feed shows its placeholder.
+            PlaceholdersController.applyFlow(placeholderView, PlaceholdersController.Flow.FEED);
+            ViewUtils.setVisible(placeholderView, adapter.getCount() == 0);
         }
     }
 
@@ -155,8 +158,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
             return null;
         }
 
-        // Always ends with a NullPointerException
-        throw null;
+        return new ContentCursorLoader(getActivity(), CloudContract.FeedView.getFeedViewUri(), null, null, null, null);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class GcmIntentService extends GcmListenerService {
         mBuilder.setAutoCancel(true);
         mBuilder.setLights(-16776961, 1000, 500);
         mBuilder.setContentIntent(contentIntent);
-        throw null;
+        notificationManager.notify(cloudNotification.getSourceId(), 0, mBuilder.build());
     }
 
     /**
