@@ -159,7 +159,7 @@ public final class ChromeCastPlayer implements IMediaPlayer, RemoteMediaPlayer.O
         if (connected()) {
             remotePlayer.stop(client);
         }
-        setState(8);
+        setState(6);
     }
 
     @Override

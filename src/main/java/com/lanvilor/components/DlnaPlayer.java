@@ -117,7 +117,7 @@ public final class DlnaPlayer implements IMediaPlayer {
     @Override
     public void stop() {
         if (device != null && state != 0) {
-            controller.stop(new Callback(8));
+            controller.stop(new Callback(6));
         }
     }
 

@@ -3,8 +3,8 @@ package com.lanvilor.components;
 import com.lanvilor.core.PlayerType;
 
 /**
- * One player of the media service (local, Cast or DLNA). States: 2 preparing, 3 prepared,
- * 4 playing, 5 paused, 7 completed, 8 stopped, 10 error; 0 idle.
+ * One player of the media service (local, Cast or DLNA). States: 0 idle, 2 preparing,
+ * 3 prepared, 4 playing, 5 paused, 6 stopped, 7 completed, 10 error.
  */
 public interface IMediaPlayer {
 

@@ -171,7 +171,7 @@ public class LocalPlayer implements UriPlayer, MediaPlayer.OnPreparedListener, M
     public synchronized void stop() {
         if (isPrepared()) {
             mediaPlayer.stop();
-            setState(8);
+            setState(6);
         }
     }
 
@@ -179,7 +179,7 @@ public class LocalPlayer implements UriPlayer, MediaPlayer.OnPreparedListener, M
     public synchronized void cancel() {
         if (mediaPlayer != null) {
             releasePlayer();
-            setState(8);
+            setState(0);
         }
     }
 

@@ -29,7 +29,7 @@ import com.lanvilor.components.NotificationManager;
 import com.lanvilor.components.PlayerStateListener;
 import com.lanvilor.components.UriPlayer;
 import com.lanvilor.components.dlna.DlnaDevice;
-import com.lanvilor.platform.ArchiveProcessor$2;
+import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.prefs.PreferencesManager;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
@@ -235,7 +235,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         // s.
         long durationSeconds = duration / 1000;
         if (CloudPosition.isValid(durationSeconds, CloudPosition.PositionType.AUDIO)) {
-            CloudFile file = ArchiveProcessor$2.findCloudFile(sourceId);
+            CloudFile file = FileProcessor.findBySourceId(sourceId);
             // A position is stored only for files that findCloudFile can locate; position and
             // duration are passed on in milliseconds.
             if (file != null) {
@@ -384,7 +384,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                 boolean isPlayable = false;
                 if (!TextUtils.isEmpty(sourceId)) {
                     if (!LocalFileUtils.isLocalPath(sourceId)) {
-                        CloudFile file = ArchiveProcessor$2.findFile(sourceId, playlist.isCurrentOffline());
+                        CloudFile file = FileProcessor.findBySourceIdScoped(sourceId, playlist.isCurrentOffline());
                         isPlayable = isPlayable(file);
                     } else {
                         File file = LocalFileUtils.getLocalFile(sourceId);
@@ -469,7 +469,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                 HashMap<String, CloudFile> filesById = null;
 
                 if (!isOfflineSource) {
-                    CloudFile[] files = ArchiveProcessor$2.listChildren(playlist.getCurrentFolderId(), false, null);
+                    CloudFile[] files = FileProcessor.findChildren(playlist.getCurrentFolderId());
                     // An empty folder listing clears the playlist.
                     if (files.length > 0) {
                         filesById = new HashMap<>(files.length);
@@ -566,7 +566,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                     boolean isPlayable = false;
                     if (!TextUtils.isEmpty(resourceId)) {
                         if (!LocalFileUtils.isLocalPath(resourceId)) {
-                            CloudFile file = ArchiveProcessor$2.findFile(resourceId, playlist.isCurrentOffline());
+                            CloudFile file = FileProcessor.findBySourceIdScoped(resourceId, playlist.isCurrentOffline());
                             isPlayable = isPlayable(file);
                         } else {
                             File file = LocalFileUtils.getLocalFile(resourceId);

@@ -9,7 +9,11 @@ import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.model.meta.Device;
 import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
 import org.jupnp.registry.RegistryListener;
+import org.jupnp.transport.Router;
+import org.jupnp.transport.RouterImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +29,28 @@ public final class DlnaDeviceRegistry {
     private final UpnpService upnpService;
 
     private DlnaDeviceRegistry() {
-        upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration());
-        try {
-            upnpService.startup();
-            upnpService.getControlPoint().search();
-        } catch (Throwable e) {
-            // Without a network the registry and the control point still serve the known devices.
-            Logger.error("DlnaDeviceRegistry", "UPnP network unavailable", e);
-        }
+        // The runtime check of the plain configuration refuses Android; Android's own one skips it.
+        upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(false) {
+        }) {
+            @Override
+            protected Router createRouter(ProtocolFactory protocolFactory, Registry registry) {
+                return new RouterImpl(getConfiguration(), protocolFactory) {
+                    @Override
+                    public boolean enable() {
+                        // Without a network transport the registry and the control point still
+                        // serve the devices that are added to the registry.
+                        try {
+                            return super.enable();
+                        } catch (Throwable e) {
+                            Logger.error("DlnaDeviceRegistry", "UPnP network unavailable", e);
+                            return false;
+                        }
+                    }
+                };
+            }
+        };
+        upnpService.startup();
+        upnpService.getControlPoint().search();
     }
 
     public static synchronized DlnaDeviceRegistry getInstance(Context context) {

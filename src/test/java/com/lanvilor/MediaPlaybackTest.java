@@ -1,0 +1,286 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.webkit.MimeTypeMap;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lanvilor.activities.NowPlayingActivity;
+import com.lanvilor.activities.NowPlayingActivity_;
+import com.lanvilor.app.R;
+import com.lanvilor.activities.VideoFullscreenActivity_;
+import com.lanvilor.components.BackgroundPlayer;
+import com.lanvilor.components.ChromeCastPlayer;
+import com.lanvilor.components.DlnaPlayer;
+import com.lanvilor.components.LocalPlayer;
+import com.lanvilor.components.DeviceSelection;
+import com.lanvilor.components.PlaybackController;
+import com.lanvilor.components.dlna.DlnaDevice;
+import com.lanvilor.components.dlna.DlnaDeviceRegistry;
+import com.lanvilor.core.MediaPlayerService;
+import com.lanvilor.core.MediaProxyService;
+import com.lanvilor.core.PlayerType;
+import com.lanvilor.core.MediaPlayerService_;
+import com.lanvilor.core.MediaProxyService_;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.binding.annotations.UpnpAction;
+import org.jupnp.binding.annotations.UpnpInputArgument;
+import org.jupnp.binding.annotations.UpnpService;
+import org.jupnp.binding.annotations.UpnpServiceId;
+import org.jupnp.binding.annotations.UpnpServiceType;
+import org.jupnp.binding.annotations.UpnpStateVariable;
+import org.jupnp.binding.annotations.UpnpStateVariables;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDN;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Audio and video playback: Now playing on a folder of tracks, its notification, full-screen video, DLNA. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaybackTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() {
+        // Each test is a new start of the app: the players and the service handle live for the process.
+        for (Class<?> type : new Class<?>[]{PlaybackController.class, LocalPlayer.class, BackgroundPlayer.class,
+                DlnaPlayer.class, ChromeCastPlayer.class, DlnaDeviceRegistry.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        DeviceSelection.getInstance(app).setSelectedDevice(null);
+    }
+
+    @Test
+    public void nowPlayingPlaysAFolderOfTwoTracks() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("wav", "audio/x-wav");
+        File folder = new File(app.getFilesDir(), "music");
+        File first = wav(new File(folder, "1 first.wav"));
+        File second = wav(new File(folder, "2 second.wav"));
+        MediaPlayerService service = startPlayerService();
+
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("state", -1));
+            }
+        }, new IntentFilter("state_changed"));
+
+        NowPlayingActivity_ activity = Robolectric.buildActivity(NowPlayingActivity_.class,
+                NowPlayingActivity.createIntent(app)).setup().get();
+        idle();
+        com.lanvilor.core.MediaPlayerLayout player = activity.findViewById(R.id.media_player);
+        player.playPath(first.getPath());
+        awaitPlaying(service, first);
+        int preparing = states.indexOf(2);
+        assertTrue("states " + states, preparing >= 0 && states.indexOf(3) > preparing && states.indexOf(4) > states.indexOf(3));
+
+        player.findViewById(R.id.next).performClick();
+        awaitPlaying(service, second);
+        player.findViewById(R.id.prev).performClick();
+        awaitPlaying(service, first);
+        player.findViewById(R.id.pause).performClick();
+        await(() -> service.getState() == 5);
+        player.findViewById(R.id.pause).performClick();
+        awaitPlaying(service, first);
+
+        notificationButton("Next").send();
+        awaitPlaying(service, second);
+        notificationButton("Previous").send();
+        awaitPlaying(service, first);
+        notificationButton("Pause").send();
+        await(() -> service.getState() == 5);
+        notificationButton("Play").send();
+        awaitPlaying(service, first);
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        await(() -> service.getState() == 5);
+    }
+
+    @Test
+    public void fullscreenVideoPreparesAndPlaysALocalFile() throws Exception {
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(app, VideoFullscreenActivity_.class)
+                .putExtra("sourceId", video.getPath()).putExtra("localFilePath", video.getPath());
+        Robolectric.buildActivity(VideoFullscreenActivity_.class, intent).setup();
+
+        BackgroundPlayer player = BackgroundPlayer.getInstance();
+        await(() -> player.getState() == 3 && video.getPath().equals(player.getSourceId()));
+        // The decoder reports the picture's size (Robolectric decodes none); the view then starts it.
+        player.onVideoSizeChanged(null, 320, 240);
+        await(player::isPlaying);
+    }
+
+    @Test
+    public void registeredDlnaRendererGetsTheProxyUrl() throws Exception {
+        File track = wav(new File(app.getFilesDir(), "dlna/track.wav"));
+        MediaPlayerService service = startPlayerService();
+        Renderer.uri = null;
+        LocalService<Renderer> transport = new AnnotationLocalServiceBinder().read(Renderer.class);
+        transport.setManager(new DefaultServiceManager<>(transport, Renderer.class));
+        LocalDevice renderer = new LocalDevice(new DeviceIdentity(new UDN(java.util.UUID.randomUUID())),
+                new UDADeviceType("MediaRenderer"), new DeviceDetails("Living room"), transport);
+        DlnaDeviceRegistry registry = DlnaDeviceRegistry.getInstance(app);
+        registry.getUpnpService().getRegistry().addDevice(renderer);
+
+        DlnaDevice[] devices = registry.getDevices();
+        assertEquals(1, devices.length);
+        DeviceSelection.getInstance(app).setSelectedDevice(devices[0]);
+        PlaybackController.getInstance();
+        idle();
+        new Thread(() -> PlaybackController.getInstance().openPath(track.getPath())).start();
+        await(() -> track.getPath().equals(service.getCurrentSource()));
+        service.setPlayerType(PlayerType.DLNA);
+
+        await(() -> Renderer.playing);
+        String expected = MediaProxyService.toProxyUri(MediaProxyService.buildProxyUrl(track.getPath(), false), PlayerType.DLNA).toString();
+        assertEquals(expected, Renderer.uri);
+        assertTrue(expected, expected.contains("/source_id/"));
+    }
+
+    /** A DLNA media renderer's AVTransport service that keeps what it is told. */
+    @UpnpService(serviceId = @UpnpServiceId("AVTransport"), serviceType = @UpnpServiceType("AVTransport"))
+    @UpnpStateVariables({
+            @UpnpStateVariable(name = "A_ARG_TYPE_InstanceID", datatype = "ui4", sendEvents = false),
+            @UpnpStateVariable(name = "AVTransportURI", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "AVTransportURIMetaData", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "TransportPlaySpeed", datatype = "string", sendEvents = false)})
+    public static class Renderer {
+        static volatile String uri;
+        static volatile boolean playing;
+
+        @UpnpAction
+        public void setAVTransportURI(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id,
+                                      @UpnpInputArgument(name = "CurrentURI", stateVariable = "AVTransportURI") String currentUri,
+                                      @UpnpInputArgument(name = "CurrentURIMetaData", stateVariable = "AVTransportURIMetaData") String metaData) {
+            uri = currentUri;
+        }
+
+        @UpnpAction
+        public void play(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id,
+                         @UpnpInputArgument(name = "Speed", stateVariable = "TransportPlaySpeed") String speed) {
+            playing = uri != null;
+        }
+    }
+
+    /** The player service as Android runs it: created, bound by the controller, and its proxy started. */
+    private MediaPlayerService startPlayerService() {
+        Intent intent = new Intent(app, MediaPlayerService_.class);
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService_.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService_.class),
+                service.onBind(intent));
+        Intent proxy = shadowOf(app).getNextStartedService();
+        assertEquals(MediaProxyService_.class.getName(), proxy.getComponent().getClassName());
+        Robolectric.buildService(MediaProxyService_.class, proxy).create();
+        return service;
+    }
+
+    private android.app.PendingIntent notificationButton(String label) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.PendingIntent[] found = new android.app.PendingIntent[1];
+        await(() -> {
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                for (Notification.Action action : notification.actions) {
+                    if (label.contentEquals(action.title)) {
+                        found[0] = action.actionIntent;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void awaitPlaying(MediaPlayerService service, File track) throws InterruptedException {
+        await(() -> service.getState() == 4 && track.getPath().equals(service.getCurrentSource()));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds (at most 20 s). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** A short silent PCM WAV file, registered with the media player shadow as 60 s of audio. */
+    static File wav(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[800];
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("RIFF".getBytes());
+            out.write(le(36 + data.length, 4));
+            out.write("WAVEfmt ".getBytes());
+            out.write(le(16, 4));
+            out.write(le(1, 2));
+            out.write(le(1, 2));
+            out.write(le(8000, 4));
+            out.write(le(8000, 4));
+            out.write(le(1, 2));
+            out.write(le(8, 2));
+            out.write("data".getBytes());
+            out.write(le(data.length, 4));
+            out.write(data);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return file;
+    }
+
+    private static byte[] le(int value, int bytes) {
+        byte[] result = new byte[bytes];
+        for (int i = 0; i < bytes; i++) {
+            result[i] = (byte) (value >> (8 * i));
+        }
+        return result;
+    }
+}
