@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import com.lanvilor.components.IMediaPlayer.RepeatMode;
@@ -68,7 +69,7 @@ public class PlaylistNavigationTest {
     }
 
     @Test
-    public void repeatModesDecideWhatFollowsTheEnds() throws IOException {
+    public void repeatModesDecideWhatFollowsTheEnds() throws Exception {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService_.class).create().get();
         service.playlist.load(folderOn("c.mp3"), true);
 
@@ -89,11 +90,14 @@ public class PlaylistNavigationTest {
         // Without strict, the ends stop the move whatever the mode.
         assertFalse(service.hasNext(false));
 
-        // The mode is kept for the next start of the service.
-        MediaPlayerService next = Robolectric.buildService(MediaPlayerService_.class).create().get();
-        assertEquals(RepeatMode.REPEAT_ON, next.getRepeatMode());
-        next.setRepeatMode(RepeatMode.REPEAT_OFF);
-        assertEquals(RepeatMode.REPEAT_OFF,
-                Robolectric.buildService(MediaPlayerService_.class).create().get().getRepeatMode());
+        // The mode is kept for the next start of the service (the app's preferences write later).
+        service.setRepeatMode(RepeatMode.REPEAT_ONE);
+        RepeatMode stored = null;
+        for (int i = 0; i < 500 && stored != RepeatMode.REPEAT_ONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            stored = Robolectric.buildService(MediaPlayerService_.class).create().get().getRepeatMode();
+        }
+        assertEquals(RepeatMode.REPEAT_ONE, stored);
     }
 }
