@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -11,6 +12,7 @@ import app.api.DownloadController;
 import app.async.Threads;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
+import com.lanvilor.receivers.ForsharedConnectionStateReceiver;
 import com.lanvilor.sdk.upload.UploadStatusReceiver;
 import com.lanvilor.sdk.wrapper.upload.UploadStatusUpdateReceiver_;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -88,6 +90,9 @@ public class CloudApp extends MultiDexApplication {
         // UploadService sends "upload.status" in the app only: its receivers listen there.
         LocalBroadcastManager.getInstance(this).registerReceiver(new GlobalUploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(new UploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
+        // ConnectionMonitorService sends the cloud connection state in the app only.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ForsharedConnectionStateReceiver(),
+                new IntentFilter("connection_4shared_state_changed"));
     }
 
 }

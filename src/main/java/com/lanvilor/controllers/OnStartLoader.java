@@ -10,7 +10,6 @@ import app.async.Threads;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.content.IntentFilter;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
@@ -20,7 +19,6 @@ import branding.BrandSettings;
 import com.lanvilor.notifications.NotificationScheduler;
 import com.lanvilor.prefs.AppPrefs;
 import com.lanvilor.prefs.PrefsProvider;
-import com.lanvilor.receivers.ForsharedConnectionStateReceiver;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.Config;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
@@ -104,8 +102,6 @@ public class OnStartLoader implements Task {
 
             LocalReceivers.subscribe(null, "AUTHENTICATION_COMPLETED",
                     AuthenticationCompletedListener.INSTANCE);
-            PackageUtils.getLocalBroadcastManager().registerReceiver(new ForsharedConnectionStateReceiver(),
-                    new IntentFilter("connection_4shared_state_changed"));
 
             initHintPrefs();
 
