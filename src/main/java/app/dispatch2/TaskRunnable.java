@@ -47,8 +47,6 @@ public final class TaskRunnable implements Runnable {
 
    private void handleMessage() {
       UdpClient.showConfirmation((UdpClient)this.argument, (String)this.target);
-      // the handler never returns normally
-      throw null;
    }
 
    private void requestThumbnail() {

@@ -17,10 +17,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.share.udp.model.Command;
+import com.lanvilor.upload.ShareFileReceiver;
 import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.UserUtils;
 
@@ -108,16 +110,18 @@ public class UdpClient extends Thread {
 
         Context context = PackageUtils.getAppContext();
 
-        Intent positiveIntent = new Intent("CONFIRMATION_NOTIFICATION_LISTENER");
+        // Both go to ShareFileReceiver by class: Accept carries the confirmation, Decline only
+        // takes the notification away.
+        Intent positiveIntent = new Intent("CONFIRMATION_NOTIFICATION_LISTENER").setClass(context, ShareFileReceiver.class);
         positiveIntent.putExtra("PARAM_VALUE", confirmation);
         // Request codes 100 and 200 keep the two intents with the same action apart;
         // FLAG_UPDATE_CURRENT replaces extras on reuse.
-        PendingIntent.getBroadcast(
-                context, 100, positiveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent accept = PendingIntent.getBroadcast(
+                context, 100, positiveIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent negativeIntent = new Intent("CONFIRMATION_NOTIFICATION_LISTENER");
-        PendingIntent.getBroadcast(
-                context, 200, negativeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent negativeIntent = new Intent("CONFIRMATION_NOTIFICATION_LISTENER").setClass(context, ShareFileReceiver.class);
+        PendingIntent decline = PendingIntent.getBroadcast(
+                context, 200, negativeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String content = context.getString(
                 R.string.share_notification_content, confirmation.getUserName(), confirmation.getFileName());
 
@@ -127,10 +131,12 @@ public class UdpClient extends Thread {
         builder.setContentText(content);
         builder.setAutoCancel(true);
         builder.setLights(Color.BLUE, 1000, 500);
+        builder.addAction(0, context.getString(R.string.button_accept), accept);
+        builder.addAction(0, context.getString(R.string.button_decline), decline);
 
         Objects.requireNonNull(ChannelManager.getInstance(PackageUtils.getAppContext()));
-        // always ends with a NullPointerException
-        throw null;
+        // The id that ShareFileReceiver cancels.
+        NotificationManagerCompat.from(context).notify(1048581, builder.build());
     }
 
     private void sendPong(DatagramSocket socket, InetAddress address, int port) throws IOException {
