@@ -45,12 +45,19 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.share.view.ShareFileLayout;
 import com.lanvilor.utils.IntentUtils;
 import com.lanvilor.utils.Log;
+import com.lanvilor.utils.UserUtils;
 import com.lanvilor.utils.MediaStoreUtils;
 import com.lanvilor.utils.SandboxUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.net2.Options;
 import devices.FoundDevice;
+import app.udp.model.ConfirmationInfo;
+import app.udp.model.UdpMessage;
+import com.lanvilor.share.udp.model.Command;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import events.UploadEvent;
 import text.TextFormatter;
 
@@ -448,6 +455,22 @@ public class ShareManager {
                                 String shareFileName = ShareManager.this.cursor.getName();
                                 FoundDevice shareCallback = ShareManager.this.shareCallback;
                                 int flags = NetworkDiscovery.STATE_NONE;
+                                if (shareCallback != null) {
+                                    // The chosen device is offered the file's download link; its
+                                    // UdpClient asks its user (UdpClient.showConfirmation).
+                                    ConfirmationInfo offer = new ConfirmationInfo(
+                                            (UserUtils.getFirstName() + " " + UserUtils.getLastName()).trim(), shareFileName,
+                                            Api.getInstance().getFilesBuilder().getDownloadUri(sourceId).toString());
+                                    byte[] datagram = new UdpMessage<>(Command.POST, offer).convert();
+                                    PackageUtils.runInBackground(() -> {
+                                        try (DatagramSocket socket = new DatagramSocket()) {
+                                            socket.send(new DatagramPacket(datagram, datagram.length,
+                                                    shareCallback.getAddress(), shareCallback.getPort()));
+                                        } catch (IOException e) {
+                                            Log.error("ShareManager", e.getMessage(), e);
+                                        }
+                                    });
+                                }
                             }
                         }
                         break;

@@ -40,6 +40,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class UdpClient extends Thread {
     private static final String TAG = UdpClient.class.getName();
 
+    /** The LAN share port (8080); the setting share.udp.port moves it, so runs and tests keep to one machine. */
+    public static final int PORT = Integer.getInteger("share.udp.port", 8080);
+
     private String deviceName;
     private DatagramSocket socket;
     private AtomicBoolean running;
@@ -57,7 +60,7 @@ public class UdpClient extends Thread {
             // Read before the socket opens so every pong carries the same id.
             deviceName = UserUtils.getId();
 
-            socket = new DatagramSocket(8080);
+            socket = new DatagramSocket(PORT);
             try {
                 byte[] buf = new byte[1024];
                 while (running.get()) {

@@ -100,7 +100,7 @@ public class UdpServer extends Thread {
                 byte[] sendData = msg.convert();
 
                 // Send the broadcast package!
-                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, broadcast, 8080);
+                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, broadcast, UdpClient.PORT);
                 socket.send(sendPacket);
 
                 Log.d(TAG, "Ping address: " + broadcast.getHostAddress());

@@ -11,6 +11,12 @@ public class ConfirmationInfo implements Serializable {
     private String fileName;
     private String url;
 
+    public ConfirmationInfo(String userName, String fileName, String url) {
+        this.userName = userName;
+        this.fileName = fileName;
+        this.url = url;
+    }
+
     public String getUserName() {
         return userName;
     }
