@@ -236,7 +236,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         long durationSeconds = duration / 1000;
         if (CloudPosition.isValid(durationSeconds, CloudPosition.PositionType.AUDIO)) {
             CloudFile file = FileProcessor.findBySourceId(sourceId);
-            // A position is stored only for files that findCloudFile can locate; position and
+            // A position is stored only for files that findBySourceId can locate; position and
             // duration are passed on in milliseconds.
             if (file != null) {
                 android.support.customtabs.a_2.a(sourceId, CloudPosition.PositionType.AUDIO, position, duration);
