@@ -84,6 +84,14 @@ public class UdpServer extends Thread {
     }
 
     private void sendPings(DatagramSocket socket) throws IOException {
+        String host = System.getProperty("share.udp.host");
+        if (host != null) {
+            // The setting share.udp.host pings that one address (a test's loopback) instead of
+            // the networks' broadcast addresses.
+            byte[] sendData = new UdpMessage<>(Command.PING, "").convert();
+            socket.send(new DatagramPacket(sendData, sendData.length, InetAddress.getByName(host), UdpClient.PORT));
+            return;
+        }
         Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
         while (interfaces.hasMoreElements()) {
             NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();

@@ -533,13 +533,13 @@ public class ContentsLogic {
             return true;
         }
         if (itemId == R.id.menu_share_link) {
-            // A single item is shared through ShareTask. Otherwise the file URLs of all selected
+            // A single item opens the share sheet (ContentsLoadTask). Otherwise the file URLs of all selected
             // rows are joined by newlines, so two files give "url1\nurl2".
             if (!runForSingleItem(items, new SingleItemAction(activity, cursor) {
                 @Override
                 public void execute(FragmentActivity activity, ContentsCursor cursor) {
                     ContentsManager manager = (ContentsManager) ContentsLogic.this;
-                    DelayedTokenQueue.postWithToken("", new ShareTask(manager, activity, cursor), 0L);
+                    DelayedTokenQueue.postWithToken("", new ContentsLoadTask(manager, activity, cursor), 0L);
                 }
             })) {
                 FavoriteWrapperLogic$SelectedContentsCursor selectedCursor =
@@ -560,7 +560,7 @@ public class ContentsLogic {
                 @Override
                 public void execute(FragmentActivity activity, ContentsCursor cursor) {
                     ContentsManager manager = (ContentsManager) ContentsLogic.this;
-                    DelayedTokenQueue.postWithToken("", new ShareTask(manager, activity, cursor), 0L);
+                    DelayedTokenQueue.postWithToken("", new ContentsLoadTask(manager, activity, cursor), 0L);
                 }
             });
         }
