@@ -1,0 +1,231 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
+import com.lanvilor.activities.authenticator.EmailEditActivity_;
+import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
+import com.lanvilor.app.R;
+import com.lanvilor.app.SelectFolderActivity;
+import com.lanvilor.core.ContentsCursor;
+import com.lanvilor.logic.ContentsLogic;
+import com.lanvilor.platform.BatchOperation;
+import com.lanvilor.provider.CloudContract;
+import com.lanvilor.sdk.models.FileInfo;
+import com.lanvilor.sdk.models.FolderInfo;
+import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.utils.UserUtils;
+
+import app.dispatch.SyncCallback;
+import app.ui.SnackbarHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import apiserver.CloudApiServer;
+
+/** My files and Shared with me, signed in to the cloud API stand-in, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudHost.SyncRequests.class)
+public class CloudFoldersTest {
+
+    @After
+    public void loggedOut() throws InterruptedException {
+        if (UserUtils.isLoggedIn()) {
+            UserUtils.removeAccountAndNotify();
+            CloudHost.awaitSyncs(1_000);
+        }
+    }
+
+    @Test
+    public void myFilesShowsTheCloudAndTakesEachChangeAndSharedWithMeTheShares() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        String me = "folders" + System.nanoTime() + "@example.com";
+        String friend = "friend" + System.nanoTime() + "@example.com";
+        server.getData().addUser(me, "secret-1", "Ann", null);
+        server.getData().addUser(friend, "secret-2", "Bo", null);
+        String tale = server.getData().addFile(me, "tale.txt", "Once upon a time".getBytes("UTF-8"));
+        String stories = server.getData().addSharedFolder(me, "Stories", friend, "read");
+        server.getData().addSharedFolder(friend, "Poems", me, "read");
+        AppStart.mainScreen();
+        signIn(me, "secret-1");
+        String root = UserUtils.getPackageData();
+
+        // My files, opened as the download notification of type OPEN_ROOT_FOLDER opens it.
+        Uri myFiles = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + root
+                + "?notification_type=3&notification_id=-1");
+        CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, myFiles,
+                RuntimeEnvironment.getApplication(), CloudActivity_.class)).setup().get();
+        ReadBookTest.idleUntil(() -> AppStart.shownFragment(main) != null);
+        assertEquals("com.lanvilor.FilesFragment", AppStart.shownFragment(main));
+        assertTrue(inMyFiles(root, "Stories") && inMyFiles(root, "tale.txt"));
+
+        // A new folder, as FileListFragment.onFolderNameEntered writes it.
+        ContentValues created = new ContentValues();
+        created.put("name", "Novels");
+        created.put("parent_id", root);
+        BatchOperation create = new BatchOperation();
+        create.insertOrUpdate(CloudContract.Folders.getSubfoldersUri(root), created, null, null);
+        create.execute(SyncCallback.instance);
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
+        FolderInfo novels = serverFolder(root, "Novels");
+        assertNotNull(novels);
+
+        ContentsLogic.getInstance().renameItem(stories, "Fairy tales", false, false, root, "Stories");
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Fairy tales") && "Fairy tales".equals(serverName(stories)));
+        assertEquals("Fairy tales", serverName(stories));
+
+        ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.copy", novels.getId(), tale));
+        ReadBookTest.idleUntil(() -> serverFile(novels.getId(), "tale.txt") != null);
+        assertNotNull(serverFile(novels.getId(), "tale.txt"));
+
+        ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.move", stories, tale));
+        ReadBookTest.idleUntil(() -> !inMyFiles(root, "tale.txt"));
+        assertEquals(stories, Api.getInstance().getFilesBuilder().getFile(tale).getParentId());
+
+        // Move to trash, Undo, then move to trash for good.
+        SelectedItems trashed = new SelectedItems();
+        trashed.setUri(CloudContract.FolderUris.getFolderContentsUri(root));
+        trashed.addItem(novels.getId(), false);
+        ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
+        ReadBookTest.idleUntil(() -> !inMyFiles(root, "Novels") && undo(main) != null);
+        undo(main).performClick();
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
+        assertTrue(inMyFiles(root, "Novels"));
+        ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
+        ReadBookTest.idleUntil(() -> !inMyFiles(root, "Novels") && undo(main) != null);
+        SnackbarHelper.getSharedInstance().dismiss();
+        ReadBookTest.idleUntil(() -> "trashed".equals(serverStatus(novels.getId())));
+        assertEquals("trashed", serverStatus(novels.getId()));
+
+        // Settings -> Trash: restore.
+        main.clearContent();
+        ReadBookTest.idleUntil(() -> "com.lanvilor.fragments.TrashFragment_".equals(AppStart.shownFragment(main)));
+        try (ContentsCursor inTrash = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null))) {
+            while (inTrash.moveToNext() && !novels.getId().equals(inTrash.getSourceId())) {
+                continue;
+            }
+            ContentsLogic.getInstance().handleMenuAction(main, R.id.menu_restore, inTrash, null);
+        }
+        ReadBookTest.idleUntil(() -> "normal".equals(serverStatus(novels.getId())));
+        assertEquals("normal", serverStatus(novels.getId()));
+
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
+        assertTrue(inMyFiles(root, "Novels"));
+
+        main.showSharedWithMe(null);
+        ReadBookTest.idleUntil(() -> shared("Poems"));
+        assertEquals(1, main.getMainFragment().getArguments().getInt("arg_mode"));
+        assertTrue(shared("Poems"));
+    }
+
+    /** Whether the contents that My files loads for the folder (what its list shows) hold the name. */
+    private static boolean inMyFiles(String folderId, String name) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CloudContract.FolderUris.getFolderContentsUri(folderId), null, CloudContract.stateFilter, null, null)) {
+            while (rows.moveToNext()) {
+                if (name.equals(rows.getString(rows.getColumnIndexOrThrow("name")))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private static boolean shared(String name) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CloudContract.Shares.getSharesUri(), new String[]{"name"}, "name=?", new String[]{name}, null)) {
+            return rows.getCount() == 1;
+        }
+    }
+
+    private static Button undo(CloudActivity_ main) {
+        String label = main.getString(R.string.button_undo);
+        return ReadBookTest.find(main.getWindow().getDecorView(), Button.class,
+                view -> label.equalsIgnoreCase(String.valueOf(view.getText())) && view.isShown());
+    }
+
+    /** The result that the copy/move folder picker hands back for one file. */
+    private static Intent picked(String action, String folderId, String fileId) {
+        SelectedItems items = new SelectedItems();
+        items.addItem(fileId, true);
+        return new Intent().putExtra("select.folder.action", action)
+                .putExtra("select.folder.folder_id", folderId)
+                .putExtra("selected_items", items)
+                .putExtra("dialog_type", SelectFolderActivity.SelectDialogType.COPY_MOVE.toInt());
+    }
+
+    private static String serverName(String folderId) {
+        try {
+            return Api.getInstance().getFoldersBuilder().getFolder(folderId).getName();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String serverStatus(String folderId) {
+        try {
+            return Api.getInstance().getFoldersBuilder().getFolder(folderId).getStatus();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static FolderInfo serverFolder(String parentId, String name) throws Exception {
+        for (FolderInfo folder : Api.getInstance().getFoldersBuilder().getSubfolders(parentId, 0, 100, null)) {
+            if (name.equals(folder.getName())) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    private static FileInfo serverFile(String parentId, String name) {
+        try {
+            for (FileInfo file : Api.getInstance().getFoldersBuilder().getFolderFiles(parentId, 0, 100, null)) {
+                if (name.equals(file.getName())) {
+                    return file;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in through the e-mail form, as the user does, and waits for the sync that follows. */
+    static void signIn(String email, String password) throws InterruptedException {
+        Intent login = new Intent(RuntimeEnvironment.getApplication().getString(R.string.action_login))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AuthenticatorActivity_ chooser = Robolectric.buildActivity(AuthenticatorActivity_.class, login).setup().get();
+        chooser.findViewById(R.id.btnLoginEmail).performClick();
+        EmailEditActivity_ form = Robolectric.buildActivity(EmailEditActivity_.class,
+                AppStart.nextStarted(chooser)).setup().get();
+        ((EditText) form.findViewById(R.id.emailTextView)).setText(email);
+        form.findViewById(R.id.continueButton).performClick();
+        EnterPasswordEditActivity_ passwordForm = Robolectric.buildActivity(EnterPasswordEditActivity_.class,
+                AppStart.nextStarted(form)).setup().get();
+        ((EditText) passwordForm.findViewById(R.id.passwordTextView)).setText(password);
+        passwordForm.findViewById(R.id.continueButton).performClick();
+        ReadBookTest.idleUntil(() -> UserUtils.isLoggedIn() && UserUtils.getPackageData() != null);
+        CloudHost.awaitSyncs(20_000);
+        assertTrue(UserUtils.isLoggedIn());
+        assertNotNull(UserUtils.getPackageData());
+        assertEquals(UserUtils.getRootFolderId(), UserUtils.getPackageData());
+    }
+}
