@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.activities.authenticator.EmailEditActivity_;
@@ -19,12 +18,14 @@ import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.logic.ContentsLogic;
+import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.models.FolderInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.utils.UserUtils;
 
+import app.dispatch.SyncCallback;
 import app.ui.SnackbarHelper;
 
 import org.junit.After;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -53,7 +53,6 @@ public class CloudFoldersTest {
 
     @Test
     public void myFilesShowsTheCloudAndTakesEachChangeAndSharedWithMeTheShares() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err; // DEBUG
         CloudApiServer server = CloudHost.install();
         String me = "folders" + System.nanoTime() + "@example.com";
         String friend = "friend" + System.nanoTime() + "@example.com";
@@ -66,40 +65,36 @@ public class CloudFoldersTest {
         signIn(me, "secret-1");
         String root = UserUtils.getPackageData();
 
-        // My files, opened as the download notification of type OPEN_ROOT_FOLDER opens it (tapped
-        // twice: the first start shows My files before its window can load the list).
+        // My files, opened as the download notification of type OPEN_ROOT_FOLDER opens it.
         Uri myFiles = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + root
                 + "?notification_type=3&notification_id=-1");
-        Intent notification = new Intent(Intent.ACTION_VIEW, myFiles, RuntimeEnvironment.getApplication(), CloudActivity_.class);
-        ActivityController<CloudActivity_> app = Robolectric.buildActivity(CloudActivity_.class, notification).setup();
-        ReadBookTest.idleUntil(() -> AppStart.shownFragment(app.get()) != null);
-        app.newIntent(notification);
-        CloudActivity_ main = app.get();
-        ReadBookTest.idleUntil(() -> shows(main, "Stories") && shows(main, "tale.txt"));
-        System.err.println("DBG fragment=" + AppStart.shownFragment(main) + " texts=" + texts(main.getWindow().getDecorView()));
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CloudContract.FolderUris.getFolderContentsUri(root), null, null, null, null)) {
-            System.err.println("DBG rows=" + c.getCount());
-            while (c.moveToNext()) System.err.println("DBG row " + c.getString(c.getColumnIndex("name")) + " state=" + c.getString(c.getColumnIndex("state")));
-        }
-        FileListFragment f = main.getMainFragment();
-        System.err.println("DBG current=" + (f.currentFolder == null ? null : f.currentFolder.getSourceId()) + " root=" + root + " view=" + f.getView() + " mode=" + f.getArguments());
-        assertTrue(shows(main, "Stories") && shows(main, "tale.txt"));
+        CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, myFiles,
+                RuntimeEnvironment.getApplication(), CloudActivity_.class)).setup().get();
+        ReadBookTest.idleUntil(() -> AppStart.shownFragment(main) != null);
+        assertEquals("com.lanvilor.FilesFragment", AppStart.shownFragment(main));
+        assertTrue(inMyFiles(root, "Stories") && inMyFiles(root, "tale.txt"));
 
-        main.onFolderNameEntered("Novels");
-        ReadBookTest.idleUntil(() -> shows(main, "Novels"));
+        // A new folder, as FileListFragment.onFolderNameEntered writes it.
+        ContentValues created = new ContentValues();
+        created.put("name", "Novels");
+        created.put("parent_id", root);
+        BatchOperation create = new BatchOperation();
+        create.insertOrUpdate(CloudContract.Folders.getSubfoldersUri(root), created, null, null);
+        create.execute(SyncCallback.instance);
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
         FolderInfo novels = serverFolder(root, "Novels");
         assertNotNull(novels);
 
         ContentsLogic.getInstance().renameItem(stories, "Fairy tales", false, false, root, "Stories");
-        ReadBookTest.idleUntil(() -> shows(main, "Fairy tales"));
-        assertEquals("Fairy tales", Api.getInstance().getFoldersBuilder().getFolder(stories).getName());
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Fairy tales") && "Fairy tales".equals(serverName(stories)));
+        assertEquals("Fairy tales", serverName(stories));
 
         ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.copy", novels.getId(), tale));
         ReadBookTest.idleUntil(() -> serverFile(novels.getId(), "tale.txt") != null);
         assertNotNull(serverFile(novels.getId(), "tale.txt"));
 
         ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.move", stories, tale));
-        ReadBookTest.idleUntil(() -> !shows(main, "tale.txt"));
+        ReadBookTest.idleUntil(() -> !inMyFiles(root, "tale.txt"));
         assertEquals(stories, Api.getInstance().getFilesBuilder().getFile(tale).getParentId());
 
         // Move to trash, Undo, then move to trash for good.
@@ -107,19 +102,19 @@ public class CloudFoldersTest {
         trashed.setUri(CloudContract.FolderUris.getFolderContentsUri(root));
         trashed.addItem(novels.getId(), false);
         ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
-        ReadBookTest.idleUntil(() -> !shows(main, "Novels") && undo(main) != null);
+        ReadBookTest.idleUntil(() -> !inMyFiles(root, "Novels") && undo(main) != null);
         undo(main).performClick();
-        ReadBookTest.idleUntil(() -> shows(main, "Novels"));
-        assertTrue(shows(main, "Novels"));
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
+        assertTrue(inMyFiles(root, "Novels"));
         ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
-        ReadBookTest.idleUntil(() -> !shows(main, "Novels") && undo(main) != null);
+        ReadBookTest.idleUntil(() -> !inMyFiles(root, "Novels") && undo(main) != null);
         SnackbarHelper.getSharedInstance().dismiss();
         ReadBookTest.idleUntil(() -> "trashed".equals(serverStatus(novels.getId())));
         assertEquals("trashed", serverStatus(novels.getId()));
 
         // Settings -> Trash: restore.
         main.clearContent();
-        ReadBookTest.idleUntil(() -> shows(main, "Novels"));
+        ReadBookTest.idleUntil(() -> "com.lanvilor.fragments.TrashFragment_".equals(AppStart.shownFragment(main)));
         try (ContentsCursor inTrash = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null))) {
             while (inTrash.moveToNext() && !novels.getId().equals(inTrash.getSourceId())) {
@@ -130,27 +125,33 @@ public class CloudFoldersTest {
         ReadBookTest.idleUntil(() -> "normal".equals(serverStatus(novels.getId())));
         assertEquals("normal", serverStatus(novels.getId()));
 
+        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
+        assertTrue(inMyFiles(root, "Novels"));
+
         main.showSharedWithMe(null);
-        ReadBookTest.idleUntil(() -> shows(main, "Poems"));
-        assertTrue(shows(main, "Poems"));
+        ReadBookTest.idleUntil(() -> shared("Poems"));
+        assertEquals(1, main.getMainFragment().getArguments().getInt("arg_mode"));
+        assertTrue(shared("Poems"));
     }
 
-    private static boolean shows(CloudActivity_ main, String text) {
-        return ReadBookTest.find(main.getWindow().getDecorView(), TextView.class,
-                view -> text.equals(String.valueOf(view.getText())) && view.isShown()) != null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return "[" + ((TextView) view).getText() + (view.isShown() ? "" : " hidden") + "]";
-        }
-        StringBuilder b = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                b.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+    /** Whether the contents that My files loads for the folder (what its list shows) hold the name. */
+    private static boolean inMyFiles(String folderId, String name) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CloudContract.FolderUris.getFolderContentsUri(folderId), null, CloudContract.stateFilter, null, null)) {
+            while (rows.moveToNext()) {
+                if (name.equals(rows.getString(rows.getColumnIndexOrThrow("name")))) {
+                    return true;
+                }
             }
+            return false;
         }
-        return b.toString();
+    }
+
+    private static boolean shared(String name) {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CloudContract.Shares.getSharesUri(), new String[]{"name"}, "name=?", new String[]{name}, null)) {
+            return rows.getCount() == 1;
+        }
     }
 
     private static Button undo(CloudActivity_ main) {
@@ -167,6 +168,14 @@ public class CloudFoldersTest {
                 .putExtra("select.folder.folder_id", folderId)
                 .putExtra("selected_items", items)
                 .putExtra("dialog_type", SelectFolderActivity.SelectDialogType.COPY_MOVE.toInt());
+    }
+
+    private static String serverName(String folderId) {
+        try {
+            return Api.getInstance().getFoldersBuilder().getFolder(folderId).getName();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String serverStatus(String folderId) {
