@@ -59,7 +59,7 @@ public class InviteSyncTest {
         BatchOperation batch = new BatchOperation();
         PermissionOperations.updatePermissionValues(bob.localId, null, "bob@example.com", null, "Removing", true, batch);
         batch.execute(null);
-        SyncService.uploadChangesDeferred();
+        SyncService.requestUploadChanges(true);
         CloudHost.awaitSyncs(20_000);
         assertEquals("{ann@example.com=write}", members(folderId).toString());
     }
