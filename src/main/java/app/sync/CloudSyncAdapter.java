@@ -9,13 +9,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.api.DownloadController;
 import app.async.Threads;
+import app.sync2.FileDatabase;
 import app.sync2.NotificationOperations;
 import app.sync2.ShareOperations;
 import app.sync2.SyncStateOperations;
 
 import gcm.GcmRegistration;
 
+import com.lanvilor.SelectedItems;
 import com.google.android.gms.iid.InstanceID;
 
 import com.lanvilor.cache.FileCache;
@@ -145,7 +148,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 AppPropertiesManager.refreshIfNeeded(true);
                 if (UserUtils.isLoggedIn()) {
                     UserInfoUpdater.getInstance().refreshUser(extras.getBoolean("after_login", false));
-                    syncFolder(resolveFolderId(APP_ROOT_FOLDER_ID), true);
+                    syncFolder(storeAppRoot(), true);
                 }
                 break;
             case "action_get_settings":
@@ -182,15 +185,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 break;
             case "action_get_app_root_info":
             case "action_get_user_root_folder": {
-                String rootId = resolveFolderId(APP_ROOT_FOLDER_ID);
-                if (!TextUtils.isEmpty(rootId)) {
-                    FolderInfo root = api.getFoldersBuilder().getFolder(rootId);
-                    if (root != null) {
-                        CloudItemRepository.refreshItems(new FolderInfo[]{root}, false, false, true);
-                    }
-                    if (extras.getBoolean("sync_content", false)) {
-                        syncFolder(rootId, true);
-                    }
+                String rootId = storeAppRoot();
+                if (!TextUtils.isEmpty(rootId) && extras.getBoolean("sync_content", false)) {
+                    syncFolder(rootId, true);
                 }
                 break;
             }
@@ -209,7 +206,12 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 break;
             case "action_send_trash":
             case "action_upload_changes":
+                PendingChangeSender.sendAll();
+                PendingInviteSender.sendAll();
                 FileSyncUtils.processPendingStates();
+                break;
+            case "action_instant_restore":
+                PendingChangeSender.restore(new SelectedItems(extras), extras.getBoolean("db_only", false));
                 break;
             case "action_get_file":
                 fetchEntry(extras.getString("id"));
@@ -270,6 +272,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                     BatchOperation batch = new BatchOperation();
                     UserStorage.saveUserFromRemote(UserQueries.findByUserId(profile.getId()), profile, true, batch);
                     batch.execute(null);
+                    UserUtils.sendFileOwnerUpdatedEvent(userId);
                 }
                 break;
             }
@@ -291,6 +294,27 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (folder != null) {
                     members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
                     InviteProcessor.syncInvites(folder, members != null ? members : new MemberInfo[0]);
+                }
+                break;
+            }
+            case "action_download_folders": {
+                // The folder's contents are read from the server and marked fresh, then its files
+                // are queued for download; DownloadController asks the same for each subfolder.
+                String folderId = resolveFolderId(extras.getString("id"));
+                syncFolder(folderId, true);
+                if (CloudItemRepository.getItemBySourceId(folderId, false) != null) {
+                    long now = System.currentTimeMillis();
+                    BatchOperation batch = new BatchOperation();
+                    FileDatabase.updateSyncTimestamps(folderId, now, now, now, true, batch);
+                    batch.execute(null);
+                    DownloadController.getInstance().updateFolderAsync(folderId, true);
+                }
+                break;
+            }
+            case "action_sync_folder_download_status": {
+                String folderId = resolveFolderId(extras.getString("id"));
+                if (!TextUtils.isEmpty(folderId)) {
+                    DownloadController.getInstance().updateFolder(folderId, extras.getBoolean("recursive", false));
                 }
                 break;
             }
@@ -410,6 +434,24 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }
         batch.execute(null);
+    }
+
+    /**
+     * Reads the app's root folder (the user's root) from the server, stores it and keeps its id as
+     * the account's package data, where My files and the pickers look for it. Returns the id.
+     */
+    private static String storeAppRoot() throws Exception {
+        String rootId = UserUtils.getRootFolderId();
+        if (TextUtils.isEmpty(rootId)) {
+            return null;
+        }
+        FolderInfo root = Api.getInstance().getFoldersBuilder().getFolder(rootId);
+        if (root == null) {
+            return null;
+        }
+        CloudItemRepository.refreshItems(new FolderInfo[]{root}, false, false, true);
+        UserUtils.setPackageData(root.getId());
+        return root.getId();
     }
 
     /** The real id of the user's root folder for its app alias; other ids stay as they are. */

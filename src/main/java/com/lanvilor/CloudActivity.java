@@ -75,6 +75,7 @@ import com.lanvilor.app.ChangeSettingsFragment_;
 import com.lanvilor.app.EditProfileActivityFragment_;
 import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.app.SelectLocalFilesActivity;
 import com.lanvilor.app.SettingsFragment;
 import com.lanvilor.app.TutorialActivity;
 import com.lanvilor.app.TutorialRootCheckRunnable;
@@ -401,7 +402,7 @@ public class CloudActivity extends PreviewableSplitActivity
         }
     }
 
-    final void showFolder(String folderId) {
+    final void showFolder(String folderId, NavigationItem.Tab tab) {
         if (getNavController2() != null) {
             FileListFragment fileList = getMainFragment();
 
@@ -413,7 +414,7 @@ public class CloudActivity extends PreviewableSplitActivity
             }
 
             args.putString("arg_folder", folderId);
-            NavigationItem.Tab tab = getNavController2().getSelectedNavigationTab();
+            // The mode is the caller's tab: a drawer without that tab can't hold it as selected.
             args.putInt("arg_mode", getNavController2().isSharedWithMeTab(tab) ? 1 : 0);
 
 
@@ -488,19 +489,15 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public void showMessage(final String message) {
-        ViewUtils.showToast(message, android.widget.Toast.LENGTH_LONG);
+    public void showMessage(final String folderId) {
+        // A folder shared with the user (FeedFragment) opens in Shared with me.
+        showSharedWithMe(folderId);
     }
 
     @Override
-    public void showDialog(final String title, final String message) {
-        if (!isFinishing()) {
-            new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-        }
+    public void showDialog(final String folderId, final String folderName) {
+        // The current folder's members (FileListFragment, menu_share_current).
+        onResult(folderId, folderName);
     }
 
     @Override
@@ -736,7 +733,7 @@ public class CloudActivity extends PreviewableSplitActivity
     @Override
     public void showSharedWithMe(String folderId) {
         selectTab(NavigationItem.Tab.SHARED_WITH_ME);
-        showFolder(folderId);
+        showFolder(folderId, NavigationItem.Tab.SHARED_WITH_ME);
     }
 
     public INavigationController getNavController2() {
@@ -1285,7 +1282,8 @@ public class CloudActivity extends PreviewableSplitActivity
 
 	public void addFromDevice(final String startFolder, final Bundle args) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("My Cloudbox", "Add - From device");
-        throw null;
+        // The chosen files come back as request 200 (folder_id, source_id) to ContentsLogic.
+        startActivityForResult(SelectLocalFilesActivity.createLaunchIntent(this, null, startFolder, 1, args), 200);
     }
 
     public void openSettings(boolean openChangeSettings) {

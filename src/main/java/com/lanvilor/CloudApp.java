@@ -1,15 +1,22 @@
 package com.lanvilor;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
+import app.api.DownloadController;
 import app.async.Threads;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
+import com.lanvilor.receivers.ForsharedConnectionStateReceiver;
+import com.lanvilor.sdk.upload.UploadStatusReceiver;
+import com.lanvilor.sdk.wrapper.upload.UploadStatusUpdateReceiver_;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.upload.GlobalUploadStatusUpdateReceiver_;
 import com.lanvilor.utils.CrashReporter;
 import com.lanvilor.utils.Log;
 
@@ -76,6 +83,16 @@ public class CloudApp extends MultiDexApplication {
 
         // Called for its side effect; the returned executor is ignored.
         Threads.getBackgroundExecutor();
+
+        // Keeps the download states in step from the start: the controller's receiver and its
+        // watch of the sandbox folder.
+        DownloadController.getInstance();
+        // UploadService sends "upload.status" in the app only: its receivers listen there.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new GlobalUploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(new UploadStatusUpdateReceiver_(), UploadStatusReceiver.createFilter());
+        // ConnectionMonitorService sends the cloud connection state in the app only.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ForsharedConnectionStateReceiver(),
+                new IntentFilter("connection_4shared_state_changed"));
     }
 
 }

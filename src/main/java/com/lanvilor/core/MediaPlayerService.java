@@ -29,7 +29,7 @@ import com.lanvilor.components.NotificationManager;
 import com.lanvilor.components.PlayerStateListener;
 import com.lanvilor.components.UriPlayer;
 import com.lanvilor.components.dlna.DlnaDevice;
-import com.lanvilor.platform.ArchiveProcessor$2;
+import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.prefs.PreferencesManager;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
@@ -131,10 +131,10 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         if (file == null) {
             return false;
         }
-        if (file.isLocalOnly()) {
+        if (file.isLocalFile()) {
             return true;
         }
-        CloudContract.StateValues state = CloudContract.StateValues.valueOf(file.getStateValue());
+        CloudContract.StateValues state = CloudContract.StateValues.valueOf(file.getState());
         switch (state) {
             case STATE_DELETED:
             case STATE_MOVING:
@@ -235,8 +235,8 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         // s.
         long durationSeconds = duration / 1000;
         if (CloudPosition.isValid(durationSeconds, CloudPosition.PositionType.AUDIO)) {
-            CloudFile file = ArchiveProcessor$2.findCloudFile(sourceId);
-            // A position is stored only for files that findCloudFile can locate; position and
+            CloudFile file = FileProcessor.findBySourceId(sourceId);
+            // A position is stored only for files that findBySourceId can locate; position and
             // duration are passed on in milliseconds.
             if (file != null) {
                 android.support.customtabs.a_2.a(sourceId, CloudPosition.PositionType.AUDIO, position, duration);
@@ -384,7 +384,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                 boolean isPlayable = false;
                 if (!TextUtils.isEmpty(sourceId)) {
                     if (!LocalFileUtils.isLocalPath(sourceId)) {
-                        CloudFile file = ArchiveProcessor$2.findFile(sourceId, playlist.isCurrentOffline());
+                        CloudFile file = FileProcessor.findBySourceIdScoped(sourceId, playlist.isCurrentOffline());
                         isPlayable = isPlayable(file);
                     } else {
                         File file = LocalFileUtils.getLocalFile(sourceId);
@@ -469,12 +469,12 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                 HashMap<String, CloudFile> filesById = null;
 
                 if (!isOfflineSource) {
-                    CloudFile[] files = ArchiveProcessor$2.listChildren(playlist.getCurrentFolderId(), false, null);
+                    CloudFile[] files = FileProcessor.findChildren(playlist.getCurrentFolderId());
                     // An empty folder listing clears the playlist.
                     if (files.length > 0) {
                         filesById = new HashMap<>(files.length);
                         for (CloudFile file : files) {
-                            filesById.put(file.getId(), file);
+                            filesById.put(file.getSourceId(), file);
                         }
                     } else {
                         playlist.clear();
@@ -496,7 +496,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                                     return true;
                                 }
                             } else if (isOfflineSource) {
-                                buffer.copyFrom(item);
+                                buffer.copyRow(item);
                             } else {
                                 CloudFile file = capturedFiles.get(item.getString("source_id"));
                                 if (file != null && isPlayable(file)) {
@@ -532,7 +532,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         notifyPlaylistChanged(cursor.isPlaylistChanged());
     }
 
-    protected void handleCursorUpdate(ContentsCursor cursor) {
+    public void handleCursorUpdate(ContentsCursor cursor) {
         synchronized (MediaPlayerService.this) {
             String previousSource = playlist.getCurrentSource();
             updatePlayList(cursor);
@@ -566,7 +566,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                     boolean isPlayable = false;
                     if (!TextUtils.isEmpty(resourceId)) {
                         if (!LocalFileUtils.isLocalPath(resourceId)) {
-                            CloudFile file = ArchiveProcessor$2.findFile(resourceId, playlist.isCurrentOffline());
+                            CloudFile file = FileProcessor.findBySourceIdScoped(resourceId, playlist.isCurrentOffline());
                             isPlayable = isPlayable(file);
                         } else {
                             File file = LocalFileUtils.getLocalFile(resourceId);
@@ -762,7 +762,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                             } else if (this.useCache) {
                                 String cacheKey = FileCache.getCacheKey(cursor.getString("source_id"), FileCache.CacheFileType.PREVIEW);
                                 FileCache fileCache = FileCache.getInstance();
-                                File file = fileCache.getFile(cacheKey, cursor.isOffline());
+                                File file = fileCache.getFile(cacheKey, FileCache.getCacheType(cursor.isOffline()));
                                 if (file != null) {
                                     ((UriPlayer) currentPlayer).setUri(Uri.fromFile(file));
                                 } else {
