@@ -54,6 +54,8 @@ public final class CloudApiServer {
 
     private final HttpsServer server;
     private final CloudData data = new CloudData();
+    /** Content links handed out by a HEAD on files/{id}/download or /preview: token -> file id. */
+    private final Map<String, String> contentLinks = new LinkedHashMap<>();
 
     public CloudApiServer(InetSocketAddress address, SSLContext ssl) throws IOException {
         server = HttpsServer.create(address, 50);
@@ -217,6 +219,22 @@ public final class CloudApiServer {
             // The HEAD's Date header (the server sets it) gives the app the server clock.
             return Reply.bytes("text/plain", "PONG".getBytes(StandardCharsets.UTF_8));
         }
+        if (rawPath.startsWith("/content/")) {
+            // A content link answers unsigned HEAD and (ranged) GET, as the app's segment downloads send them.
+            synchronized (data) {
+                StoredFile file = data.files.get(contentLinks.get(rawPath.substring("/content/".length())));
+                if (file == null || !"normal".equals(file.status)) {
+                    throw new ApiException("404.404", "File not found");
+                }
+                Call call = new Call();
+                call.exchange = exchange;
+                Reply reply = content(call, file);
+                if (method.equals("HEAD")) {
+                    reply.headers.put("Content-Length", String.valueOf(reply.body.length));
+                }
+                return reply;
+            }
+        }
         if (!rawPath.startsWith("/v1_2/")) {
             throw new ApiException("404.404", "Not found: " + rawPath);
         }
@@ -314,7 +332,7 @@ public final class CloudApiServer {
                     user.referrals.add(email.toLowerCase(Locale.US));
                     User friend = data.findUserByEmail(email);
                     if (friend != null) {
-                        data.notify(friend, "referral", user.email, "Invitation", displayName(user) + " invites you");
+                        data.notify(friend, "affiliateFriendJoined", user.email, "Invitation", displayName(user) + " invites you");
                     }
                     return Reply.empty(204);
                 }
@@ -427,7 +445,8 @@ public final class CloudApiServer {
             if (data.findUserByEmail(email) != null) {
                 throw new ApiException("403.201", "An account for " + email + " exists already");
             }
-            User user = data.addUser(email.trim(), password, call.param("firstName"), call.param("lastName"));
+            User user = data.addUser(email.trim(), password,
+                    java.util.Objects.toString(call.param("firstName"), ""), java.util.Objects.toString(call.param("lastName"), ""));
             return Reply.json(profile(user, true));
         }
         if (call.is("GET", "users", "*", "exist")) {
@@ -822,7 +841,7 @@ public final class CloudApiServer {
             folder.members.put(member.id, member);
             User invited = data.findUserByEmail(email);
             if (invited != null) {
-                Notification notification = data.notify(invited, "share", user.email, folder.name,
+                Notification notification = data.notify(invited, "folderShared", user.email, folder.name,
                         displayName(user) + " shares the folder " + folder.name);
                 notification.folderIds.add(folder.id);
             }
@@ -858,6 +877,12 @@ public final class CloudApiServer {
         User user = signedIn(call);
         if (call.is("GET", "files")) {
             return Reply.json(fileList(search(user, call.required("query"), call.param("category"), true), call));
+        }
+        StoredFile pending = data.files.get(call.seg(1));
+        if (call.is("GET", "files", "*") && pending != null && "incomplete".equals(pending.status)
+                && user.id.equals(pending.ownerId)) {
+            // The uploader reads its unfinished upload (status incomplete) to resume it.
+            return Reply.json(fileJson(pending));
         }
         StoredFile file = file(call.seg(1), user, !call.method.equals("GET"));
         if (call.is("GET", "files", "*")) {
@@ -908,7 +933,7 @@ public final class CloudApiServer {
             String email = call.required("email");
             User to = data.findUserByEmail(email);
             if (to != null) {
-                Notification notification = data.notify(to, "file", user.email, file.name,
+                Notification notification = data.notify(to, "fileShared", user.email, file.name,
                         displayName(user) + " sent you " + file.name);
                 notification.fileIds.add(file.id);
             }
@@ -916,6 +941,14 @@ public final class CloudApiServer {
         }
         if (call.is("GET", "files", "*", "download") || call.is("GET", "files", "*", "preview")) {
             return content(call, file);
+        }
+        if (call.is("HEAD", "files", "*", "download") || call.is("HEAD", "files", "*", "preview")) {
+            // The download link redirects to a content link of the file.
+            String token = CloudData.md5((file.id + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+            contentLinks.put(token, file.id);
+            Reply reply = Reply.empty(302);
+            reply.headers.put("Location", "https://" + call.exchange.getRequestHeaders().getFirst("Host") + "/content/" + token);
+            return reply;
         }
         if (call.is("GET", "files", "*", "thumbnails", "*")) {
             if (file.mimeType == null || !file.mimeType.startsWith("image/")) {

@@ -75,6 +75,7 @@ import com.lanvilor.app.ChangeSettingsFragment_;
 import com.lanvilor.app.EditProfileActivityFragment_;
 import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.app.SelectLocalFilesActivity;
 import com.lanvilor.app.SettingsFragment;
 import com.lanvilor.app.TutorialActivity;
 import com.lanvilor.app.TutorialRootCheckRunnable;
@@ -488,19 +489,15 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public void showMessage(final String message) {
-        ViewUtils.showToast(message, android.widget.Toast.LENGTH_LONG);
+    public void showMessage(final String folderId) {
+        // A folder shared with the user (FeedFragment) opens in Shared with me.
+        showSharedWithMe(folderId);
     }
 
     @Override
-    public void showDialog(final String title, final String message) {
-        if (!isFinishing()) {
-            new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-        }
+    public void showDialog(final String folderId, final String folderName) {
+        // The current folder's members (FileListFragment, menu_share_current).
+        onResult(folderId, folderName);
     }
 
     @Override
@@ -1285,7 +1282,8 @@ public class CloudActivity extends PreviewableSplitActivity
 
 	public void addFromDevice(final String startFolder, final Bundle args) {
         GoogleAnalyticsUtils.getInstance().trackAppEvent("My Cloudbox", "Add - From device");
-        throw null;
+        // The chosen files come back as request 200 (folder_id, source_id) to ContentsLogic.
+        startActivityForResult(SelectLocalFilesActivity.createLaunchIntent(this, null, startFolder, 1, args), 200);
     }
 
     public void openSettings(boolean openChangeSettings) {
