@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.activities.authenticator.EmailEditActivity_;
 import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.download.DownloadService;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
@@ -57,7 +57,8 @@ public class DownloadJobTest {
         com.lanvilor.SelectedItems items = new com.lanvilor.SelectedItems();
         items.addFile(firstId);
         items.addFile(secondId);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Download/Books");
+        // The folder the menu's Download uses: that of the files' place on the device.
+        File dir = new File(FileProcessor.findBySourceId(firstId).getLocalPath()).getParentFile();
         SelectedItemsTasks.runInBackground(items, dir.getPath());
 
         waitFor(() -> downloaded(firstId) && downloaded(secondId));
