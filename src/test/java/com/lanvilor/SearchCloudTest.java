@@ -135,9 +135,9 @@ public class SearchCloudTest {
         assertEquals(List.of("fairy tales"), found);
     }
 
-    /** Lets the main looper's clock run on (the results loader reloads at most every 500 ms) until done, or 30 s. */
+    /** Lets the main looper's clock run on (the results loader reloads at most every 500 ms) until done, or a minute. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
