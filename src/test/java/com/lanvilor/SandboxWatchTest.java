@@ -33,6 +33,9 @@ public class SandboxWatchTest {
         File sandbox = new File(Environment.getExternalStorageDirectory(),
                 RuntimeEnvironment.getApplication().getString(R.string.app_name));
         sandbox.mkdirs();
+        // Robolectric starts the app before the test body, and the app watches the folder only if it
+        // is there at its start: start the watch as the app's start does, now that it is.
+        app.api.DownloadController.startDirWatch(app.api.DownloadController.getInstance());
         CloudApiServer server = CloudHost.install();
         server.getData().addUser("sam@example.com", "sam-secret", "Sam", "Reader");
         server.getData().addFile("sam@example.com", "fable.pdf", "%PDF-1.4".getBytes());
