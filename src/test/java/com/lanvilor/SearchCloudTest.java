@@ -107,6 +107,8 @@ public class SearchCloudTest {
         String notFound = search.getString(R.string.placeholder_search_not_found);
         waitUntil(() -> ReadBookTest.find(results.getView(), TextView.class,
                 text -> text.isShown() && notFound.contentEquals(text.getText())) != null);
+        assertTrue(ReadBookTest.find(results.getView(), TextView.class,
+                text -> text.isShown() && notFound.contentEquals(text.getText())) != null);
     }
 
     @Test
