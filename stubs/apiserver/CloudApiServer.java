@@ -884,7 +884,7 @@ public final class CloudApiServer {
             // The uploader reads its unfinished upload (status incomplete) to resume it.
             return Reply.json(fileJson(pending));
         }
-        StoredFile file = file(call.seg(1), user, !call.method.equals("GET"));
+        StoredFile file = file(call.seg(1), user, !call.method.equals("GET") && !call.method.equals("HEAD"));
         if (call.is("GET", "files", "*")) {
             return Reply.json(fileJson(file));
         }

@@ -155,12 +155,16 @@ public final class CloudData {
 
     /** Puts a file into the root folder of the account with the e-mail address; returns its id. */
     public synchronized String addFile(String email, String name, byte[] content) {
-        User user = findUserByEmail(email);
+        return addFileToFolder(findUserByEmail(email).rootFolderId, name, content);
+    }
+
+    /** Puts a file of the folder's owner into the folder; returns its id. */
+    public synchronized String addFileToFolder(String folderId, String name, byte[] content) {
         StoredFile file = new StoredFile();
         file.id = newId();
         file.name = name;
-        file.parentId = user.rootFolderId;
-        file.ownerId = user.id;
+        file.parentId = folderId;
+        file.ownerId = folders.get(folderId).ownerId;
         file.mimeType = CloudApiServer.mimeType(name);
         file.modified = System.currentTimeMillis();
         file.size = content.length;

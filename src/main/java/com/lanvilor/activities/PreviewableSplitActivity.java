@@ -127,9 +127,10 @@ public abstract class PreviewableSplitActivity extends LockingActivity
     PreviewFragment localFileDetailsFragment = new FileDetailsFragment();
     localFileDetailsFragment.setFilter(paramString);
     showDetailsFragment(localFileDetailsFragment, true);
+    // The details pane stays shown: onDismiss hides it on phones, and nothing shows it again.
     Iterator localIterator = this.listeners.iterator();
     while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onDismiss();
+      ((Previewable.Callback2)localIterator.next()).onDecline();
   }
 
   protected void restoreMasterView()
