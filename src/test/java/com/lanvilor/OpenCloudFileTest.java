@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.CloudApiServer;
 
-/** A cloud file opened by its id (VIEW sourceId:/<id>) or by a link, signed in to the cloud API stand-in. */
+/**
+ * A cloud file opened by its id (VIEW sourceId:/<id>), the account's own or another account's
+ * in a folder shared with it, or by a link, signed in to the cloud API stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
 public class OpenCloudFileTest {
@@ -31,9 +34,13 @@ public class OpenCloudFileTest {
         DownloadJobTest.bindDownloadService();
         server.getData().addUser("vera@example.com", "vera-password", "Vera", null);
         String own = server.getData().addFile("vera@example.com", "own.pdf", DownloadJobTest.book("own.pdf"));
+        server.getData().addUser("olga@example.com", "olga-password", "Olga", null);
+        String sharedFolder = server.getData().addSharedFolder("olga@example.com", "Reading", "vera@example.com", "read");
+        String shared = server.getData().addFileToFolder(sharedFolder, "shared.pdf", DownloadJobTest.book("shared.pdf"));
         DownloadJobTest.signedIn("vera@example.com", "vera-password");
 
         assertOpensInTheReader(new Intent(Intent.ACTION_VIEW, Uri.parse("sourceId:/" + own)));
+        assertOpensInTheReader(new Intent(Intent.ACTION_VIEW, Uri.parse("sourceId:/" + shared)));
         assertOpensInTheReader(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.cloud.example/file/" + own + "?ref=" + Uri.encode("sourceId:/" + own))));
 
