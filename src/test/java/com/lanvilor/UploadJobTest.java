@@ -179,7 +179,7 @@ public class UploadJobTest {
     }
 
     /** Makes the app's bindService of UploadService hand out the binder of one created instance. */
-    private static void bindUploadService() {
+    static void bindUploadService() {
         Application app = RuntimeEnvironment.getApplication();
         if (uploadService == null) {
             uploadService = Robolectric.buildService(UploadService.class).create().get();

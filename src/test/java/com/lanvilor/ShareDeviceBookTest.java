@@ -1,0 +1,102 @@
+package com.lanvilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lanvilor.app.R;
+import com.lanvilor.sdk.models.FileInfo;
+import com.lanvilor.sdk.wrapper.Api;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import apiserver.CloudApiServer;
+
+/**
+ * Share link of a book that is only on the device, from My Library's row menu: it is uploaded into
+ * the device's share folder (created and sent first), then its link goes to the chosen app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloudHost.SyncRequests.class)
+public class ShareDeviceBookTest {
+
+    @Test
+    public void aDeviceBookIsUploadedAndItsLinkHandedToTheChosenApp() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        DownloadJobTest.bindDownloadService();
+        UploadJobTest.bindUploadService();
+        server.getData().addUser("sara@example.com", "sara-password", "Sara", null);
+        CloudActivity_ main = DownloadJobTest.signedIn("sara@example.com", "sara-password");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.SendActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, send);
+
+        File book = ReadBookTest.makeBook("mine.pdf");
+        String id = ReadBookTest.addToLibrary(book);
+        View library = main.findViewById(R.id.fragment_master);
+        DownloadJobTest.waitFor(() -> ReadBookTest.row(library, id) != null);
+        ReadBookTest.row(library, id).findViewById(R.id.overflow).performClick();
+        choose(app, R.id.menu_share_link);
+        DownloadJobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        RecyclerView sheet = ReadBookTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        // The sheet's switcher: share the link, not the file.
+        ReadBookTest.find(sheet, View.class, view -> view.getParent() == sheet
+                && view.findViewById(R.id.share_file_switcher_title) != null).performClick();
+        choose(app, R.id.share_link);
+        ReadBookTest.find(sheet, View.class, view -> view.getParent() == sheet
+                && view.findViewById(R.id.share_file_item_name) != null
+                && messenger.getClassName().contentEquals(((TextView) view.findViewById(R.id.share_file_item_name)).getText()))
+                .performClick();
+
+        // The book goes up into the device's share folder, which is created first; then the app gets its link.
+        UploadJobTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(messenger, shared.getComponent());
+        String link = shared.getStringExtra(Intent.EXTRA_TEXT);
+        FileInfo uploaded = Api.getInstance().getFilesBuilder().getFile(Uri.parse(link).getLastPathSegment());
+        assertEquals(link, uploaded.getDownloadPage());
+        assertEquals("mine.pdf", uploaded.getName());
+        assertEquals(book.length(), uploaded.getSize());
+        assertEquals("Shared from " + Build.MODEL, Api.getInstance().getFoldersBuilder().getFolder(uploaded.getParentId()).getName());
+    }
+
+    /** Chooses the item of the menu shown last. */
+    private static void choose(Application app, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ReadBookTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        int position = 0;
+        while (((MenuItem) menu.getAdapter().getItem(position)).getItemId() != itemId) {
+            position++;
+        }
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
