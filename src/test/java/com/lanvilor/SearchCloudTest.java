@@ -109,6 +109,13 @@ public class SearchCloudTest {
                 text -> text.isShown() && notFound.contentEquals(text.getText())) != null);
         assertTrue(ReadBookTest.find(results.getView(), TextView.class,
                 text -> text.isShown() && notFound.contentEquals(text.getText())) != null);
+        // and no loader of an earlier query brings its rows back once all reloads are in
+        CloudHost.awaitSyncs(10_000);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals(0, results.getCursor().getCount());
     }
 
     @Test

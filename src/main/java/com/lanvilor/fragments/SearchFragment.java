@@ -413,10 +413,9 @@ public class SearchFragment extends Fragment implements ISearchFragment, ListIte
         Bundle bundle = new Bundle();
         bundle.putSerializable("category", getSearchCategory());
         bundle.putString("query", searchQuery);
-        ContentsCursor contentsCursor = getCursor();
-        // The id is the hash of the current cursor's contents URI, cast to int, or the hash of
-        // null before any cursor exists.
-        int id = (int) ConvertUtils.hashAll(contentsCursor != null ? contentsCursor.getContentsUri() : null);
+        // One loader per category: a new query restarts it, so no loader of an earlier query stays
+        // to deliver its rows again when the search rows change.
+        int id = (int) ConvertUtils.hashAll(getContentsUri(bundle));
         Loader loader = loaderManager.getLoader(id);
 
         // initLoader would reuse an existing loader with its old arguments, so a started loader is
