@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.lanvilor.app.R;
+import com.lanvilor.cache.CacheUtils;
 import com.lanvilor.views.ChangeSizeCacheView;
 
 import org.junit.Test;
@@ -50,6 +51,8 @@ public class ChangeSettingsRowsTest {
         touch(reopened, reopened.getBarLeft() + reopened.getBarLength());
         long raised = reopened.getSelectedSize();
         assertTrue(raised > opened);
+        // the bar's end is the whole cache, whatever its size
+        assertEquals(CacheUtils.getCurrentCacheSize() >> 20, raised);
         assertEquals(raised, reopenedBar().getSelectedSize());
     }
 

@@ -143,8 +143,9 @@ public class ChangeSizeCacheView extends RangeBar {
         setTickRange(MIN_LEVEL, maxProgress, 1.0f);
 
         long maxCacheLevel = toLog2(maxCacheMb);
-        // The upper allowed tick is log2 of the max size, rounded down.
-        setAllowedRange(0, maxCacheLevel, true);
+        // The upper allowed tick is log2 of the max size, rounded up as the ticks are, so a max
+        // equal to the total reaches the last tick, which reports the total.
+        setAllowedRange(0, maxCacheMb > Math.pow(2, maxCacheLevel) ? maxCacheLevel + 1 : maxCacheLevel, true);
     }
 
     // Positions below the used cache level are not allowed.
