@@ -10,28 +10,31 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Totals of the download engine since the last batch began: tasks started and not yet released
- * (pending), and the ids released as completed, paused or failed. The caller holds the lock of
- * this object around every change.
+ * Totals of the download engine since the last batch began: the tasks of the batch (pending, which
+ * the notification and the Downloading screen count as all downloads), those not yet released,
+ * and the ids released as completed, paused or failed. The caller holds the lock of this object
+ * around every change.
  */
 public class DownloadCounters {
 
     private final Map<Long, DownloadTask> pending = new HashMap<>();
+    private final Set<Long> running = new HashSet<>();
     private final Set<Long> completed = new HashSet<>();
     private final Set<Long> paused = new HashSet<>();
     private final Set<Long> errors = new HashSet<>();
 
     /**
-     * A new batch begins when nothing is pending any more while finished totals remain.
+     * A new batch begins when every task of the last one has been released.
      */
     public synchronized boolean needsReset() {
-        return pending.isEmpty() && (!completed.isEmpty() || !errors.isEmpty());
+        return running.isEmpty() && !pending.isEmpty();
     }
 
     /**
      * Drops the finished totals. Paused tasks stay counted until they start again.
      */
     public synchronized void reset() {
+        pending.keySet().retainAll(paused);
         completed.clear();
         errors.clear();
     }
@@ -42,6 +45,7 @@ public class DownloadCounters {
         paused.remove(taskId);
         errors.remove(taskId);
         pending.put(taskId, task);
+        running.add(taskId);
     }
 
     /**
@@ -49,7 +53,7 @@ public class DownloadCounters {
      */
     public synchronized void remove(DownloadTask task) {
         Long taskId = task.getTaskId();
-        pending.remove(taskId);
+        running.remove(taskId);
         switch (task.getState()) {
             case COMPLETED:
                 completed.add(taskId);
@@ -79,13 +83,13 @@ public class DownloadCounters {
     }
 
     /**
-     * Failed tasks are not released (the worker retries them), so pending tasks now in ERROR
+     * Failed tasks are not released (the worker retries them), so unreleased tasks now in ERROR
      * count as well.
      */
     public synchronized int getErrorCount() {
         int count = errors.size();
-        for (DownloadTask task : pending.values()) {
-            if (task.getState() == DownloadState.ERROR) {
+        for (Long taskId : running) {
+            if (pending.get(taskId).getState() == DownloadState.ERROR) {
                 count++;
             }
         }
