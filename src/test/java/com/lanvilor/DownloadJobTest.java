@@ -18,10 +18,13 @@ import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.activities.authenticator.EmailEditActivity_;
 import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.platform.CloudItemRepository;
 import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.download.DownloadService;
+import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
+import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.UserUtils;
 
 import org.junit.Test;
@@ -66,6 +69,44 @@ public class DownloadJobTest {
         assertArrayEquals(second, Files.readAllBytes(new File(dir, "second.pdf").toPath()));
         assertTrue(downloaded(firstId));
         assertTrue(downloaded(secondId));
+    }
+
+    @Test
+    public void downloadOfACloudFolderSavesItsBooks() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        bindDownloadService();
+        server.getData().addUser("finn@example.com", "finn-password", "Finn", null);
+        byte[] content = book("shelved.pdf");
+        String fileId = server.getData().addFile("finn@example.com", "shelved.pdf", content);
+        signedIn("finn@example.com", "finn-password");
+        // a folder made and filled on the cloud from another device
+        String[] folderId = new String[1];
+        Thread other = new Thread(() -> {
+            try {
+                folderId[0] = Api.getInstance().getFoldersBuilder().createFolder(UserUtils.getRootFolderId(), "Shelf", null).getId();
+                Api.getInstance().getFilesBuilder().moveFile(fileId, folderId[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        other.start();
+        other.join();
+        // listed, as My files lists it when opened
+        SyncService.getFolderContents(UserUtils.getRootFolderId(), false);
+        SyncService.getFolderContents(folderId[0], false);
+        CloudHost.awaitSyncs(30_000);
+
+        com.lanvilor.SelectedItems items = new com.lanvilor.SelectedItems();
+        items.addItem(folderId[0], false);
+        // the menu's Download: into the folder's place on the device
+        String place = CloudItemRepository.getItemBySourceId(folderId[0], false).getLocalPath();
+        SelectedItemsTasks.runInBackground(items, new File(place).getParent());
+
+        waitFor(() -> downloaded(fileId));
+        assertTrue(downloaded(fileId));
+        File saved = new File(FileProcessor.findBySourceId(fileId).getLocalPath());
+        assertEquals("Shelf", saved.getParentFile().getName());
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
     }
 
     /** Makes bindService of the app hand out the download service, as the device does. */
