@@ -12,7 +12,9 @@ import app.api.DownloadController;
 import app.async.Threads;
 import com.lanvilor.prefs.PrefsWrapperRegistry;
 import com.lanvilor.prefs.SharedPreferencesWrapper;
+import com.lanvilor.platform.ArchiveProcessor;
 import com.lanvilor.receivers.ForsharedConnectionStateReceiver;
+import com.lanvilor.receivers.GlobalArchiveReceiver;
 import com.lanvilor.sdk.upload.UploadStatusReceiver;
 import com.lanvilor.sdk.wrapper.upload.UploadStatusUpdateReceiver_;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -93,6 +95,8 @@ public class CloudApp extends MultiDexApplication {
         // ConnectionMonitorService sends the cloud connection state in the app only.
         LocalBroadcastManager.getInstance(this).registerReceiver(new ForsharedConnectionStateReceiver(),
                 new IntentFilter("connection_4shared_state_changed"));
+        // ArchiveProcessor sends the extraction states in the app only.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new GlobalArchiveReceiver(), ArchiveProcessor.getIntentFilter());
     }
 
 }

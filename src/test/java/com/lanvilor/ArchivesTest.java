@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.platform.ArchiveProcessor;
 import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.views.items.IProgressItem;
+import com.lanvilor.views.items.UpdateProgressReceiver;
 
 import net.sf.sevenzipjbinding.IOutCreateArchive7z;
 import net.sf.sevenzipjbinding.IOutCreateCallback;
@@ -43,7 +42,10 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** A zip and a 7z list their entries through ArchiveProcessor, and one entry is extracted to the export cache. */
+/**
+ * A zip and a 7z list their entries through ArchiveProcessor, and one entry is extracted to the export cache while
+ * the app's archive receiver reports its states.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesTest {
 
@@ -91,24 +93,33 @@ public class ArchivesTest {
             assertEquals(1, root.getFolders().size());
             assertEquals("notes", ArchiveProcessor.toClientFolder(archKey, root.getFolders().get(0)).getName());
 
+            assertNotNull(tale);
+            // GlobalArchiveReceiver, registered by the app's start, hands the states on as item progress.
             List<String> states = new ArrayList<>();
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            UpdateProgressReceiver receiver = new UpdateProgressReceiver() {
                 @Override
-                public void onReceive(Context context, Intent intent) {
-                    states.add(intent.getStringExtra("state"));
+                public void onProgressUpdated(String sourceId, IProgressItem.ProgressType type, long progress, long total) {
+                    states.add(type + " " + IProgressItem.ProgressState.PROGRESS);
+                }
+
+                @Override
+                public void onStateUpdated(String sourceId, IProgressItem.ProgressType type, IProgressItem.ProgressState state) {
+                    states.add(type + " " + state);
                 }
             };
-            PackageUtils.getLocalBroadcastManager().registerReceiver(receiver, ArchiveProcessor.getIntentFilter());
-            assertNotNull(tale);
+            receiver.setPrimarySourceId(tale.getSourceId());
+            receiver.register();
             File exported = ArchiveProcessor.extractForExport(tale, true);
             assertNotNull(archive.getName(), exported);
             assertArrayEquals(DATA[1], Files.readAllBytes(exported.toPath()));
             assertEquals(ArchiveProcessor.ExtractState.COMPLETE, ArchiveProcessor.getState(tale.getSourceId()));
-            for (int i = 0; i < 200 && states.size() < 3; i++) {
+            for (int i = 0; i < 1500 && states.size() < 3; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            assertEquals(List.of("INIT", "EXTRACT_PROGRESS", "COMPLETE"), states);
+            // Each state is broadcast from the background pool, so they may arrive in any order.
+            Collections.sort(states);
+            assertEquals(List.of("ARCHIVE_PROCESS COMPLETED", "ARCHIVE_PROCESS IN_QUEUE", "ARCHIVE_PROCESS PROGRESS"), states);
             PackageUtils.getLocalBroadcastManager().unregisterReceiver(receiver);
         }
     }

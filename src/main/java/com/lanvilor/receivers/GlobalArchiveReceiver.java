@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanvilor.platform.ArchiveProcessor;
-import com.lanvilor.views.items.ActionModeEvent;
+import com.lanvilor.views.BaseCancellableProgressView;
 import com.lanvilor.views.items.IProgressItem;
 import com.lanvilor.views.items.UpdateProgressReceiver;
 
@@ -16,7 +16,7 @@ public class GlobalArchiveReceiver extends BroadcastReceiver {
         String globalSourceId = intent.getStringExtra("sourceId");
         // valueOf throws if the state extra is missing or names no constant.
         ArchiveProcessor.ExtractState state = ArchiveProcessor.ExtractState.valueOf(intent.getStringExtra("state"));
-        IProgressItem.ProgressState progressState = ActionModeEvent.toProgressState(state);
+        IProgressItem.ProgressState progressState = BaseCancellableProgressView.archiveStateToProgress(state);
 
         if (progressState == IProgressItem.ProgressState.PROGRESS) {
             // The broadcast carries no percentage, so progress is reported as a fixed 0 of 100.

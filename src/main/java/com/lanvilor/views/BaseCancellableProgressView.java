@@ -12,17 +12,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lanvilor.platform.ArchiveProcessor;
-import com.lanvilor.sdk.download.DownloadInfo;
 import com.lanvilor.sdk.download.core.DownloadState;
-import com.lanvilor.sdk.download.core.tasks.DownloadTask;
 import com.lanvilor.sdk.upload.UploadInfo;
 import com.lanvilor.sdk.upload.UploadStatusReceiver;
-import com.lanvilor.sdk.wrapper.download.DownloadManagerProvider;
 import com.lanvilor.sdk.wrapper.upload.UploadStatusUpdateReceiver;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.lanvilor.utils.JsonUtils;
-import com.lanvilor.utils.Toaster;
 import com.lanvilor.views.items.IProgressItem;
+
+import app.download.DownloadTask;
+import app.download.manager.DownloadManagerWrapper;
+import app.download2.TaskError;
 
 /**
  * A progress view for one item, keyed by sourceId. It follows local broadcasts for whichever kind
@@ -49,7 +48,7 @@ public class BaseCancellableProgressView extends FrameLayout {
     /**
      * Any state not listed falls back to IN_QUEUE.
      */
-    protected static IProgressItem.ProgressState archiveStateToProgress(ArchiveProcessor.ExtractState state) {
+    public static IProgressItem.ProgressState archiveStateToProgress(ArchiveProcessor.ExtractState state) {
         IProgressItem.ProgressState newState;
         switch (state) {
             case INIT:
@@ -175,11 +174,9 @@ public class BaseCancellableProgressView extends FrameLayout {
                     unregisterProgressReceiver();
                 }
                 if (receiver == null) {
-                    // The callback is attached before registration, so the first upload broadcast
-                    // already has a listener.
-                    receiver = new UploadStatusUpdateReceiver();
-                    ((UploadStatusUpdateReceiver)receiver).setListener(statusListener);
-                    PackageUtils.getLocalBroadcastManager().registerReceiver(receiver, UploadStatusReceiver.getIntentFilter());
+                    // The view's own upload receiver, so the first upload broadcast already reaches it.
+                    receiver = statusListener;
+                    PackageUtils.getLocalBroadcastManager().registerReceiver(receiver, UploadStatusReceiver.createFilter());
                 }
                 break;
             case ARCHIVE_PROCESS:
@@ -240,7 +237,7 @@ public class BaseCancellableProgressView extends FrameLayout {
     }
 
     /**
-     * A change re-registers the receiver and reloads progress. Toaster.setActivated gets whether
+     * A change re-registers the receiver and reloads progress. setActivated gets whether
      * the type is anything other than NONE.
      */
     public final void setProgressType(IProgressItem.ProgressType progressType) {
@@ -248,7 +245,7 @@ public class BaseCancellableProgressView extends FrameLayout {
             this.progressType = progressType;
             refreshReceiver();
             updateProgress();
-            Toaster.setActivated(this, progressType != IProgressItem.ProgressType.NONE);
+            setActivated(progressType != IProgressItem.ProgressType.NONE);
         }
     }
 
@@ -295,12 +292,12 @@ public class BaseCancellableProgressView extends FrameLayout {
         if (getVisibility() != View.VISIBLE || TextUtils.isEmpty(sourceId)) {
             setProgress(0, 1);
         } else {
-            DownloadInfo downloadInfo;
+            DownloadTask downloadInfo;
             switch (progressType) {
                 case DOWNLOADING:
-                    downloadInfo = DownloadManagerProvider.getInstance().getDownloadInfo(sourceId);
+                    downloadInfo = DownloadManagerWrapper.getInstance().getDownloadInfo(sourceId);
                     if (downloadInfo != null) {
-                        setProgress(downloadInfo.getLoadedSize(), downloadInfo.getMaxSize());
+                        setProgress(downloadInfo.getLoadedSize(), downloadInfo.getSize());
                     }
                     break;
             }
@@ -331,7 +328,7 @@ public class BaseCancellableProgressView extends FrameLayout {
                                 int statusId = intent.getIntExtra("status", 0);
                                 String errorInfo = intent.getStringExtra("error_info");
                                 DownloadState state = DownloadState.getDownloadState(statusId);
-                                JsonUtils.fromJson(errorInfo, DownloadTask.class);
+                                TaskError error = TaskError.parse(errorInfo);
 
                                 IProgressItem.ProgressState newState = downloadStateToProgress(state);
                                 // Queued, waiting and failed downloads show an empty bar and can
@@ -359,7 +356,8 @@ public class BaseCancellableProgressView extends FrameLayout {
                                 // The listener hears the new state before setState applies it to
                                 // the view.
                                 if (progressListener != null) {
-                                    progressListener.onStateChanged(listenerTag, newState);
+                                    progressListener.onProgressChanged((IProgressItem) listenerTag, progressType, newState,
+                                            error != null ? error.getClassName() : null, error != null ? error.getMessage() : null);
                                 }
                                 setState(newState);
                                 break;
@@ -368,7 +366,7 @@ public class BaseCancellableProgressView extends FrameLayout {
                             case "download_progress":
                                 setProgress(progress, max);
                                 if (progressListener != null) {
-                                    progressListener.onProgress(listenerTag, progress, max);
+                                    progressListener.onProgressChanged((IProgressItem) listenerTag, progressType, IProgressItem.ProgressState.PROGRESS, null, null);
                                 }
                                 break;
                         }
@@ -409,40 +407,37 @@ public class BaseCancellableProgressView extends FrameLayout {
                                 setProgress(1, 1);
                                 break;
                         }
-                        if (progressListener != null) progressListener.onStateChanged(listenerTag, newState);
+                        if (progressListener != null) progressListener.onProgressChanged((IProgressItem) listenerTag, progressType, newState, null, null);
                     }
                 });
             }
         }
     }
 
-    private UploadStatusUpdateReceiver.StatusCallback statusListener = new UploadStatusUpdateReceiver.StatusCallback() {
+    private UploadStatusUpdateReceiver statusListener = new UploadStatusUpdateReceiver() {
         @Override
-        public void onUploadProgress(UploadInfo progress) {
+        protected void onProgressChanged(UploadInfo progress) {
             // Upload ids are numeric and are compared with sourceId as decimal strings, e.g. id 42
             // matches "42".
-            if (TextUtils.equals(sourceId, String.valueOf(progress.getId()))) {
-                setProgress(progress.getUploadedSize(), progress.getFileSize());
+            if (TextUtils.equals(sourceId, String.valueOf(progress.getLocalId()))) {
+                setProgress(progress.getProgress(), progress.getSize());
                 if (progressListener != null) {
-                    progressListener.onProgress(
-                            listenerTag,
-                            progress.getUploadedSize(),
-                            progress.getFileSize());
+                    progressListener.onProgressChanged((IProgressItem) listenerTag, progressType, IProgressItem.ProgressState.PROGRESS, null, null);
                 }
             }
         }
 
         @Override
-        public void onUploadStatusChanged(UploadInfo progress) {
-            if (TextUtils.equals(sourceId, String.valueOf(progress.getId()))) {
+        protected void onStatusChanged(UploadInfo progress) {
+            if (TextUtils.equals(sourceId, String.valueOf(progress.getLocalId()))) {
                 // Whether the item can be cancelled is set on every status change, even when no
                 // progress listener is attached.
-                setCancelable(CancellableProgressBar.cancellableStatuses.contains(progress.getStatus()));
+                setCancelable(UploadInfo.UploadStatus.MAY_CANCEL_STATUS.contains(progress.getStatus()));
 
                 if (progressListener != null) {
                     IProgressItem.ProgressState newState = uploadStatusToProgress(progress.getStatus());
-                    new DownloadTask(progress.getResult().getCode(), progress.getResult().getMessage());
-                    progressListener.onStateChanged(listenerTag, newState);
+                    progressListener.onProgressChanged((IProgressItem) listenerTag, progressType, newState,
+                            progress.getErrorInfo().getCode(), progress.getErrorInfo().getMessage());
                 }
             }
         }
