@@ -141,8 +141,9 @@ public final class SearchResultsRunnable implements Runnable {
                 }
 
             }
-            // Runs once for the whole page with every parent id collected. An empty result runs
-            // nothing.
+            // Runs once for the whole page with every parent id collected, and tells the offline
+            // category's list (SearchFragment) that its rows changed. An empty result runs nothing.
+            batch.markChanged(CloudContract.Files2.getSearchCategoryUri(100L));
             batch.execute(new ContentSwapCallback(parentIds, 8));
         }
     }
