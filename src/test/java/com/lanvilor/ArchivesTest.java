@@ -74,6 +74,8 @@ public class ArchivesTest {
             assertTrue(ArchiveProcessor.isArchivePath(archive.getPath()));
             CloudFile stored = CloudFile.fromFile(archive);
             FileProcessor.syncFiles(new CloudFile[]{stored}, false, true, true, false);
+            // on the main thread the row is written in the background
+            SearchCloudTest.waitUntil(() -> FileProcessor.findBySourceId(stored.getSourceId()) != null);
             String archKey = ArchiveProcessor.buildArchiveKey(stored.getSourceId());
 
             ArchiveProcessor.ArchiveRoot root = ArchiveProcessor.readArchive(archive);

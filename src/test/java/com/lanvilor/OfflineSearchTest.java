@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.platform.BatchOperation;
+import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.platform.FileRecordOperations;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -38,6 +39,9 @@ public class OfflineSearchTest {
             FileRecordOperations.insertFileRecord(file, true, batch);
         }
         batch.execute(null);
+        // on the main thread the rows are written in the background, in one batch
+        String last = CloudFile.fromFile(new File("/sdcard/Books", files[files.length - 1][0])).getSourceId();
+        SearchCloudTest.waitUntil(() -> FileProcessor.findBySourceId(last) != null);
 
         Uri category = CloudContract.Files2.getSearchCategoryUri(100L);
         AtomicBoolean changed = new AtomicBoolean();
@@ -48,7 +52,7 @@ public class OfflineSearchTest {
             }
         });
         // as SearchFragment asks for the Favourites category's first page
-        new SearchResultsRunnable("tale", 0, 20).run();
+        PackageUtils.runInBackground(new SearchResultsRunnable("tale", 0, 20));
         SearchCloudTest.waitUntil(changed::get);
         assertTrue(changed.get());
 
