@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import apiserver.CloudApiServer;
@@ -64,7 +65,7 @@ public class DownloadJobTest {
         File dir = new File(FileProcessor.findBySourceId(firstId).getLocalPath()).getParentFile();
         SelectedItemsTasks.runInBackground(items, dir.getPath());
 
-        waitFor(() -> downloaded(firstId) && downloaded(secondId));
+        waitFor(() -> holds(new File(dir, "first.pdf"), first) && holds(new File(dir, "second.pdf"), second));
         assertArrayEquals(first, Files.readAllBytes(new File(dir, "first.pdf").toPath()));
         assertArrayEquals(second, Files.readAllBytes(new File(dir, "second.pdf").toPath()));
         assertTrue(downloaded(firstId));
@@ -102,7 +103,7 @@ public class DownloadJobTest {
         String place = CloudItemRepository.getItemBySourceId(folderId[0], false).getLocalPath();
         SelectedItemsTasks.runInBackground(items, new File(place).getParent());
 
-        waitFor(() -> downloaded(fileId));
+        waitFor(() -> holds(new File(FileProcessor.findBySourceId(fileId).getLocalPath()), content));
         assertTrue(downloaded(fileId));
         File saved = new File(FileProcessor.findBySourceId(fileId).getLocalPath());
         assertEquals("Shelf", saved.getParentFile().getName());
@@ -123,6 +124,15 @@ public class DownloadJobTest {
         byte[] bytes = Files.readAllBytes(file.toPath());
         file.delete();
         return bytes;
+    }
+
+    /** True when the file on the device has these bytes. */
+    static boolean holds(File file, byte[] bytes) {
+        try {
+            return file.length() == bytes.length && Arrays.equals(bytes, Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     /** True when the file's row is marked downloaded. */
