@@ -58,7 +58,7 @@ public class SubscribeService extends Service {
         i.setAction("ACTION_REFRESH_TOKEN");
         // The alarm calls back into this service with ACTION_REFRESH_TOKEN, which onStartCommand
         // handles.
-        alarmIntent = PendingIntent.getService(this, 0, i, 0);
+        alarmIntent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         // The first trigger is due right away. After that the system may shift each weekly wakeup
         // so it can batch them.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime, interval, alarmIntent);

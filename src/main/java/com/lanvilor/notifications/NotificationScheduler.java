@@ -221,7 +221,7 @@ public class NotificationScheduler {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, SchedulingNotificationsService_.class);
-        alarmIntent = PendingIntent.getService(context, 0, intent, 0);
+        alarmIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                 start,
                 repeat,

@@ -159,7 +159,7 @@ public class SchedulingNotificationsService extends Service {
 				intent.putExtra("ga_label", label);
 				// FLAG_ONE_SHOT lets the tap intent be sent only once.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 52,
-						intent, PendingIntent.FLAG_ONE_SHOT);
+						intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 				NotificationCompat.Builder builder = NotificationHelper.getInstance().createBuilder();
 				builder.setSmallIcon(R.drawable.ic_stat_notification_icon);
