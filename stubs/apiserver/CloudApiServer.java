@@ -631,6 +631,12 @@ public final class CloudApiServer {
                     list.add(fileJson(data.files.get(id)));
                 }
             }
+            // a shared folder's notification names the files in the folder
+            for (StoredFile file : data.files.values()) {
+                if (notification.folderIds.contains(file.parentId) && "normal".equals(file.status)) {
+                    list.add(fileJson(file));
+                }
+            }
             JsonObject result = new JsonObject();
             result.add("files", array(list));
             return Reply.json(result);

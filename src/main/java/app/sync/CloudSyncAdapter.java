@@ -11,18 +11,21 @@ import android.text.TextUtils;
 
 import app.api.DownloadController;
 import app.async.Threads;
+import app.sync2.BroadcastTask;
 import app.sync2.FileDatabase;
 import app.sync2.NotificationOperations;
 import app.sync2.ShareOperations;
 import app.sync2.SyncStateOperations;
 
 import gcm.GcmRegistration;
+import notifications.NotificationFilter;
 
 import com.lanvilor.SelectedItems;
 import com.google.android.gms.iid.InstanceID;
 
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
+import com.lanvilor.client.CloudHistory;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.CloudNotification;
 import com.lanvilor.platform.CloudItemRepository;
@@ -31,11 +34,14 @@ import com.lanvilor.platform.UserQueries;
 import com.lanvilor.platform.UserStorage;
 import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.platform.FileRecordOperations;
+import com.lanvilor.platform.HistoryOperations;
+import com.lanvilor.platform.OperationRecords;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.InviteProcessor;
 import com.lanvilor.platform.NotificationProcessor;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
+import com.lanvilor.sdk.apis.NotificationsRequestBuilder;
 import com.lanvilor.sdk.apis.SearchRequestBuilder;
 import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
 import com.lanvilor.sdk.models.FileInfo;
@@ -209,6 +215,7 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 PendingChangeSender.sendAll();
                 PendingInviteSender.sendAll();
                 FileSyncUtils.processPendingStates();
+                sendAcceptedNotifications();
                 break;
             case "action_instant_restore":
                 PendingChangeSender.restore(new SelectedItems(extras), extras.getBoolean("db_only", false));
@@ -418,22 +425,71 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
         batch.execute(null);
     }
 
-    /** Inserts new notifications and updates the stored ones, matched by source id. */
-    private static void storeNotifications(NotificationInfo[] notifications) {
+    /**
+     * Inserts new notifications and updates the stored ones, matched by source id. A shared file or
+     * folder is described by its first file, which the library's notification bar shows; each
+     * notification gets its history entry, at the time it was made, by which the feed lists it.
+     */
+    private static void storeNotifications(NotificationInfo[] notifications) throws Exception {
         if (notifications == null || notifications.length == 0) {
             return;
         }
         BatchOperation batch = new BatchOperation();
         for (NotificationInfo info : notifications) {
             CloudNotification notification = CloudNotification.fromSdkModel(info);
+            if (NotificationFilter.accept(notification)) {
+                FileInfo[] files = Api.getInstance().getAccountBuilder().getNotificationFiles(info.getId());
+                if (files != null && files.length > 0) {
+                    notification.setObjectId(files[0].getId());
+                    notification.setObjectUrl(files[0].getMimeType());
+                    notification.setObjectName(files[0].getName());
+                    notification.setObjectOwner(files[0].getOwnerId());
+                }
+            }
             CloudNotification existing = NotificationProcessor.findNotificationBySource(notification.getSourceId());
             if (existing != null) {
                 NotificationOperations.updateNotification(existing.localId, notification, true, batch);
             } else {
                 NotificationOperations.insertNotification(notification, true, batch);
             }
+            CloudHistory history = OperationRecords.getOperationBySource(notification.getSourceId());
+            CloudHistory entry = new CloudHistory(history != null ? history.getId() : 0,
+                    CloudContract.OperationTypeValues.TYPE_NOTIFICATION, notification.getSourceId(),
+                    notification.getCreated().getTime());
+            if (history != null) {
+                HistoryOperations.updateHistory(history.getId(), entry, true, batch);
+            } else {
+                HistoryOperations.insertHistory(entry, true, batch);
+            }
         }
-        batch.execute(null);
+        batch.execute(BroadcastTask.FILES);
+    }
+
+    /**
+     * Sends the notifications that the user accepted (NotificationController marks them with a
+     * pending state): the server marks each read, and the files that it shares join My Library.
+     */
+    private static void sendAcceptedNotifications() throws Exception {
+        NotificationsRequestBuilder requests = Api.getInstance().getAccountBuilder();
+        for (CloudNotification notification : NotificationProcessor.loadDirtyNotifications()) {
+            CloudNotification accepted = CloudNotification.fromSdkModel(
+                    requests.acknowledgeNotification(notification.getSourceId()));
+            accepted.copyObjectFrom(notification);
+            FileInfo[] files = requests.getNotificationFiles(notification.getSourceId());
+            CloudFile[] shared = new CloudFile[files != null ? files.length : 0];
+            for (int i = 0; i < shared.length; i++) {
+                shared[i] = CloudFile.fromSdkModel(files[i]);
+            }
+            FileProcessor.syncFiles(shared, false, true, true, true);
+            for (CloudFile file : shared) {
+                OperationRecords.enqueueOperation(file.getSourceId(),
+                        CloudContract.OperationTypeValues.TYPE_ADD_TO_LIBRARY_FROM_ACCOUNT, System.currentTimeMillis());
+            }
+            BatchOperation batch = new BatchOperation();
+            NotificationOperations.updateNotification(notification.localId, accepted, true, batch);
+            SyncStateOperations.resetState(CloudContract.Notifications.getNotificationUri(notification.localId), batch);
+            batch.execute(BroadcastTask.FILES);
+        }
     }
 
     /**
