@@ -193,6 +193,12 @@ public final class CloudData {
         settings.computeIfAbsent(version, name -> new LinkedHashMap<>()).put(key, value);
     }
 
+    /** The push subscription of the account's device (PUT user/pushSubscription/on or off), or null when none was sent. */
+    public synchronized Boolean pushSubscription(String email, String deviceId) {
+        User user = findUserByEmail(email);
+        return user == null ? null : user.pushDevices.get(deviceId);
+    }
+
     /** True when an account uses the e-mail address. */
     public synchronized boolean hasAccount(String email) {
         return findUserByEmail(email) != null;

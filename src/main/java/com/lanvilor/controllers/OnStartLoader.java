@@ -100,7 +100,8 @@ public class OnStartLoader implements Task {
 
             StartupInitializer.initialize();
 
-            LocalReceivers.subscribe(null, "AUTHENTICATION_COMPLETED",
+            // The listener owns its subscription: a receiver whose owner is gone (or null) gets nothing.
+            LocalReceivers.subscribe(AuthenticationCompletedListener.INSTANCE, "AUTHENTICATION_COMPLETED",
                     AuthenticationCompletedListener.INSTANCE);
 
             initHintPrefs();
