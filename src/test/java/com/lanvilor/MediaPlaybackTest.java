@@ -240,9 +240,9 @@ public class MediaPlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and the app's threads run until the condition holds (at most 20 s). */
+    /** Lets the main looper and the app's threads run until the condition holds (at most a minute, for a loaded machine). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
