@@ -3,11 +3,12 @@ package com.lanvilor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.models.FolderInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.utils.UserUtils;
+import com.lanvilor.views.items.ItemsView;
 
 import app.dispatch.SyncCallback;
 import app.ui.SnackbarHelper;
@@ -37,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import apiserver.CloudApiServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** My files and Shared with me, signed in to the cloud API stand-in, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +63,7 @@ public class CloudFoldersTest {
         String friend = "friend" + System.nanoTime() + "@example.com";
         server.getData().addUser(me, "secret-1", "Ann", null);
         server.getData().addUser(friend, "secret-2", "Bo", null);
-        String tale = server.getData().addFile(me, "tale.txt", "Once upon a time".getBytes("UTF-8"));
+        String tale = server.getData().addFile(me, "tale.pdf", "Once upon a time".getBytes("UTF-8"));
         String stories = server.getData().addSharedFolder(me, "Stories", friend, "read");
         server.getData().addSharedFolder(friend, "Poems", me, "read");
         AppStart.mainScreen();
@@ -66,13 +71,10 @@ public class CloudFoldersTest {
         String root = UserUtils.getPackageData();
 
         // My files, opened as the download notification of type OPEN_ROOT_FOLDER opens it.
-        Uri myFiles = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + root
-                + "?notification_type=3&notification_id=-1");
-        CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, myFiles,
-                RuntimeEnvironment.getApplication(), CloudActivity_.class)).setup().get();
-        ReadBookTest.idleUntil(() -> AppStart.shownFragment(main) != null);
+        CloudActivity_ main = openMyFiles(root);
         assertEquals("com.lanvilor.FilesFragment", AppStart.shownFragment(main));
-        assertTrue(inMyFiles(root, "Stories") && inMyFiles(root, "tale.txt"));
+        awaitShown(() -> shown(main, "Stories") && shown(main, "tale.pdf"));
+        assertTrue(shown(main, "Stories") && shown(main, "tale.pdf"));
 
         // A new folder, as FileListFragment.onFolderNameEntered writes it.
         ContentValues created = new ContentValues();
@@ -81,20 +83,20 @@ public class CloudFoldersTest {
         BatchOperation create = new BatchOperation();
         create.insertOrUpdate(CloudContract.Folders.getSubfoldersUri(root), created, null, null);
         create.execute(SyncCallback.instance);
-        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
+        awaitShown(() -> shown(main, "Novels"));
         FolderInfo novels = serverFolder(root, "Novels");
         assertNotNull(novels);
 
         ContentsLogic.getInstance().renameItem(stories, "Fairy tales", false, false, root, "Stories");
-        ReadBookTest.idleUntil(() -> inMyFiles(root, "Fairy tales") && "Fairy tales".equals(serverName(stories)));
+        awaitShown(() -> shown(main, "Fairy tales") && "Fairy tales".equals(serverName(stories)));
         assertEquals("Fairy tales", serverName(stories));
 
         ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.copy", novels.getId(), tale));
-        ReadBookTest.idleUntil(() -> serverFile(novels.getId(), "tale.txt") != null);
-        assertNotNull(serverFile(novels.getId(), "tale.txt"));
+        ReadBookTest.idleUntil(() -> serverFile(novels.getId(), "tale.pdf") != null);
+        assertNotNull(serverFile(novels.getId(), "tale.pdf"));
 
         ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.move", stories, tale));
-        ReadBookTest.idleUntil(() -> !inMyFiles(root, "tale.txt"));
+        awaitShown(() -> !shown(main, "tale.pdf"));
         assertEquals(stories, Api.getInstance().getFilesBuilder().getFile(tale).getParentId());
 
         // Move to trash, Undo, then move to trash for good.
@@ -102,12 +104,12 @@ public class CloudFoldersTest {
         trashed.setUri(CloudContract.FolderUris.getFolderContentsUri(root));
         trashed.addItem(novels.getId(), false);
         ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
-        ReadBookTest.idleUntil(() -> !inMyFiles(root, "Novels") && undo(main) != null);
+        awaitShown(() -> !shown(main, "Novels") && undo(main) != null);
         undo(main).performClick();
-        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
-        assertTrue(inMyFiles(root, "Novels"));
+        awaitShown(() -> shown(main, "Novels"));
+        assertTrue(shown(main, "Novels"));
         ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
-        ReadBookTest.idleUntil(() -> !inMyFiles(root, "Novels") && undo(main) != null);
+        awaitShown(() -> !shown(main, "Novels") && undo(main) != null);
         SnackbarHelper.getSharedInstance().dismiss();
         ReadBookTest.idleUntil(() -> "trashed".equals(serverStatus(novels.getId())));
         assertEquals("trashed", serverStatus(novels.getId()));
@@ -125,33 +127,51 @@ public class CloudFoldersTest {
         ReadBookTest.idleUntil(() -> "normal".equals(serverStatus(novels.getId())));
         assertEquals("normal", serverStatus(novels.getId()));
 
-        ReadBookTest.idleUntil(() -> inMyFiles(root, "Novels"));
-        assertTrue(inMyFiles(root, "Novels"));
+        CloudActivity_ again = openMyFiles(root);
+        awaitShown(() -> shown(again, "Novels"));
+        assertTrue(shown(again, "Novels"));
 
-        main.showSharedWithMe(null);
-        ReadBookTest.idleUntil(() -> shared("Poems"));
-        assertEquals(1, main.getMainFragment().getArguments().getInt("arg_mode"));
-        assertTrue(shared("Poems"));
+        // Shared with me, as the feed's message of a shared folder opens it.
+        again.showSharedWithMe(null);
+        awaitShown(() -> shown(again, "Poems"));
+        assertEquals(1, again.getMainFragment().getArguments().getInt("arg_mode"));
+        assertTrue(shown(again, "Poems") && !shown(again, "Stories"));
     }
 
-    /** Whether the contents that My files loads for the folder (what its list shows) hold the name. */
-    private static boolean inMyFiles(String folderId, String name) {
-        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
-                CloudContract.FolderUris.getFolderContentsUri(folderId), null, CloudContract.stateFilter, null, null)) {
-            while (rows.moveToNext()) {
-                if (name.equals(rows.getString(rows.getColumnIndexOrThrow("name")))) {
-                    return true;
-                }
+    /** The main screen started from the download notification of type OPEN_ROOT_FOLDER. */
+    private static CloudActivity_ openMyFiles(String root) throws InterruptedException {
+        Uri myFiles = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + root
+                + "?notification_type=3&notification_id=-1");
+        CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, myFiles,
+                RuntimeEnvironment.getApplication(), CloudActivity_.class)).setup().get();
+        ReadBookTest.idleUntil(() -> AppStart.shownFragment(main) != null);
+        return main;
+    }
+
+    /**
+     * Lets the main looper's clock run while waiting, up to two minutes: the list's loader reloads
+     * a changed folder after its update throttle of half a second.
+     */
+    private static void awaitShown(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the list that the main screen's folder fragment shows holds a row of the name. */
+    private static boolean shown(CloudActivity_ main, String name) {
+        FileListFragment list = main.getMainFragment();
+        ItemsView items = list == null || list.getView() == null ? null
+                : ReadBookTest.find(list.getView(), ItemsView.class);
+        ContentsCursor rows = items == null ? null : items.getContentsCursor();
+        for (int i = 0; rows != null && !rows.isClosed() && rows.moveToPosition(i); i++) {
+            if (name.equals(rows.getString(rows.getColumnIndexOrThrow("name")))) {
+                return true;
             }
-            return false;
         }
-    }
-
-    private static boolean shared(String name) {
-        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
-                CloudContract.Shares.getSharesUri(), new String[]{"name"}, "name=?", new String[]{name}, null)) {
-            return rows.getCount() == 1;
-        }
+        return false;
     }
 
     private static Button undo(CloudActivity_ main) {

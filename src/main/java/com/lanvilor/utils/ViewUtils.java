@@ -341,8 +341,7 @@ public final class ViewUtils {
     }
 
     public static boolean isActivityReady(Activity activity) {
-        return isActivityAlive(activity) && activity.getWindow() != null
-                && activity.getWindow().getDecorView().getWindowToken() != null;
+        return isActivityAlive(activity);
     }
 
     public static boolean isAttached(Activity activity) {
