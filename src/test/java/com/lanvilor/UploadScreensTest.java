@@ -33,13 +33,15 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.CloudApiServer;
 
-/** The upload queue screen, opened as the feed's row of the uploads in progress opens it. */
+/** The upload screens that the feed's rows open: the queue of uploads in progress, then the finished ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
 public class UploadScreensTest {
 
+    private static UploadService uploadService;
+
     @Test
-    public void theQueueThatTheFeedOpensShowsAWaitingUpload() throws Exception {
+    public void theQueueShowsAWaitingUploadAndTheHistoryTheFinishedOne() throws Exception {
         CloudApiServer server = CloudHost.install();
         String me = "screens" + System.nanoTime() + "@example.com";
         server.getData().addUser(me, "secret-1", "Ann", null);
@@ -50,7 +52,7 @@ public class UploadScreensTest {
         Files.write(book.toPath(), "A book waiting in the queue.".getBytes("UTF-8"));
         UploadInfo info = Api.toUploadInfo(new Api.FileEntry(0L, book.getPath()), Api.UploadType.SIMPLE_UPLOAD);
         info.setFolderId(UserUtils.getPackageData());
-        UploadDbHelper.getInstance(RuntimeEnvironment.getApplication()).insertUpload(info);
+        long localId = UploadDbHelper.getInstance(RuntimeEnvironment.getApplication()).insertUpload(info);
         // The upload engine's binding, which the device makes while the app starts, arrives.
         await(() -> Api.getInstance().getUploadManager().isConnected());
 
@@ -58,12 +60,20 @@ public class UploadScreensTest {
         main.showError();
         await(() -> shown(main, "queued.pdf"));
         assertTrue(shown(main, "queued.pdf"));
+
+        // Sent, it shows in the history that the feed's row of finished uploads opens.
+        uploadService.startWorker(true);
+        UploadJobTest.waitFor(() -> UploadDbHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getUploadById(localId).getStatus() == UploadInfo.UploadStatus.COMPLETED);
+        main.showSpeedRange(0, System.currentTimeMillis() + 60_000);
+        await(() -> shown(main, "queued.pdf") && AppStart.shownFragment(main).endsWith("UploadHistoryFragment"));
+        assertTrue(AppStart.shownFragment(main).endsWith("UploadHistoryFragment") && shown(main, "queued.pdf"));
     }
 
     /** Makes the app's bindService of UploadService hand out the binder of a created instance. */
     private static void bindUploadService() {
         Application app = RuntimeEnvironment.getApplication();
-        UploadService uploadService = Robolectric.buildService(UploadService.class).create().get();
+        uploadService = Robolectric.buildService(UploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
                 uploadService.onBind(new Intent()));
     }

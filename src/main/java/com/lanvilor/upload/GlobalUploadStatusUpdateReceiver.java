@@ -263,7 +263,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
                 values.put("source_id", uploadInfo.getUploadId());
                 values.put("operation_finish_time", Long.valueOf(System.currentTimeMillis()));
                 final BatchOperation historyBatch = new BatchOperation();
-                historyBatch.update(HistoryOperations.getContentUri(0L), values, null, null);
+                historyBatch.insertOrUpdate(HistoryOperations.getContentUri(0L), values, null, null);
                 historyBatch.execute(ContractUriTask.ROOT);
                 
                 UploadManager uploadManager = Api.getInstance().getUploadManager();
