@@ -631,6 +631,12 @@ public final class CloudApiServer {
                     list.add(fileJson(data.files.get(id)));
                 }
             }
+            // a shared folder's notification names the files in the folder
+            for (StoredFile file : data.files.values()) {
+                if (notification.folderIds.contains(file.parentId) && "normal".equals(file.status)) {
+                    list.add(fileJson(file));
+                }
+            }
             JsonObject result = new JsonObject();
             result.add("files", array(list));
             return Reply.json(result);
@@ -884,7 +890,7 @@ public final class CloudApiServer {
             // The uploader reads its unfinished upload (status incomplete) to resume it.
             return Reply.json(fileJson(pending));
         }
-        StoredFile file = file(call.seg(1), user, !call.method.equals("GET"));
+        StoredFile file = file(call.seg(1), user, !call.method.equals("GET") && !call.method.equals("HEAD"));
         if (call.is("GET", "files", "*")) {
             return Reply.json(fileJson(file));
         }
