@@ -46,6 +46,8 @@ public class OpenWithDialog extends DialogFragment {
     String sourceId;
     String name;
     String mimeType;
+    /** The activity the dialog was shown in, kept for launchWith: once dismissed, the dialog has none. */
+    android.app.Activity host;
     boolean excludeCurrentApp;
     ListView listView;
     Button alwaysButton;
@@ -193,6 +195,7 @@ public class OpenWithDialog extends DialogFragment {
 
         // launchWith runs in the background, so the following call is reached before the target
         // app starts.
+        host = getActivity();
         PackageUtils.runInBackground(() -> launchWith(this, app));
         this.dismiss();
     }
@@ -212,7 +215,7 @@ public class OpenWithDialog extends DialogFragment {
     public static void launchWith(final OpenWithDialog fragment, ComponentName componentName) {
         final CloudFile item = FileProcessor.findBySourceId(fragment.sourceId);
         if (item != null) {
-            PackageUtils.runInUIThread(new OpenFileTask(fragment, fragment.getActivity(), item, componentName));
+            PackageUtils.runInUIThread(new OpenFileTask(fragment, fragment.host, item, componentName));
         }
     }
 
