@@ -67,10 +67,7 @@ public class AccountJobsTest {
     /** The app keeps its account between tests (its statics outlive Robolectric's reset): each test starts and ends logged out. */
     @After
     public void loggedOut() throws InterruptedException {
-        if (UserUtils.isLoggedIn()) {
-            UserUtils.removeAccountAndNotify();
-            CloudHost.awaitSyncs(1_000);
-        }
+        CloudHost.logOut();
     }
 
     @Test

@@ -50,10 +50,7 @@ public class CloudFoldersTest {
 
     @After
     public void loggedOut() throws InterruptedException {
-        if (UserUtils.isLoggedIn()) {
-            UserUtils.removeAccountAndNotify();
-            CloudHost.awaitSyncs(1_000);
-        }
+        CloudHost.logOut();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lanvilor.controllers.AuthenticatorController;
 import com.lanvilor.sdk.client.ConnectionMonitorService;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.AppContext;
+import com.lanvilor.utils.UserUtils;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.syncadapter.SyncService_;
 
@@ -148,6 +149,14 @@ public final class CloudHost {
         });
         finished.await(60, TimeUnit.SECONDS);
         return busy.get();
+    }
+
+    /** Signs the app's account out, as the tests end: the app's statics (its account) outlive Robolectric's reset. */
+    public static void logOut() throws InterruptedException {
+        if (UserUtils.isLoggedIn()) {
+            UserUtils.removeAccountAndNotify();
+            awaitSyncs(1_000);
+        }
     }
 
     /** Lets the main looper run until every requested sync has finished, or the time is up. */

@@ -57,10 +57,7 @@ public class PendingChangeSenderTest {
 
     @After
     public void loggedOut() throws InterruptedException {
-        if (UserUtils.isLoggedIn()) {
-            UserUtils.removeAccountAndNotify();
-            CloudHost.awaitSyncs(1_000);
-        }
+        CloudHost.logOut();
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.lanvilor.controllers.SearchController;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.fragments.SearchFragment;
 import com.lanvilor.sdk.wrapper.Api;
-import com.lanvilor.utils.UserUtils;
 import com.quinny898.library.persistentsearch.SearchBox;
 
 import java.util.ArrayList;
@@ -53,10 +52,7 @@ public class SearchCloudTest {
 
     @After
     public void loggedOut() throws InterruptedException {
-        if (UserUtils.isLoggedIn()) {
-            UserUtils.removeAccountAndNotify();
-            CloudHost.awaitSyncs(1_000);
-        }
+        CloudHost.logOut();
     }
 
     @Test

@@ -52,10 +52,7 @@ public class SignedInPickersTest {
 
     @After
     public void loggedOut() throws InterruptedException {
-        if (UserUtils.isLoggedIn()) {
-            UserUtils.removeAccountAndNotify();
-            CloudHost.awaitSyncs(1_000);
-        }
+        CloudHost.logOut();
     }
 
     @Test
