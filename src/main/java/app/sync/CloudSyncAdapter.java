@@ -383,21 +383,22 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
         ShareOperations.deleteItemsNotIn(ids, true, batch);
         batch.execute(null);
         // Shared with me lists the shared folders as the children of its own folder row.
+        FolderInfo sharedWithMe = CloudItem.createSharedWithMeEntry();
         List<FolderInfo> sharedFolders = new ArrayList<>();
         for (FileMetadata share : shares) {
             FolderInfo folder = "folder".equals(share.getType())
                     ? Api.getInstance().getFoldersBuilder().getFolder(share.getContentId()) : null;
             if (folder != null) {
-                folder.setParentId("ggFKXjP8");
-                folder.setPath("/Shared with me/" + folder.getName());
+                folder.setParentId(sharedWithMe.getId());
+                folder.setPath(sharedWithMe.getPath() + "/" + folder.getName());
                 sharedFolders.add(folder);
             }
         }
-        FolderInfo sharedWithMe = CloudItem.createSharedWithMeEntry();
         sharedWithMe.setNumChildren(sharedFolders.size());
+        FolderInfo[] folders = sharedFolders.toArray(new FolderInfo[0]);
         CloudItemRepository.refreshItems(new FolderInfo[]{sharedWithMe}, false, false, false);
-        CloudItemRepository.refreshItems(sharedFolders.toArray(new FolderInfo[0]), false, false, false);
-        CloudItemRepository.syncItems(sharedFolders.toArray(new FolderInfo[0]), "ggFKXjP8", false);
+        CloudItemRepository.refreshItems(folders, false, false, false);
+        CloudItemRepository.syncItems(folders, sharedWithMe.getId(), false);
         CloudItemStorage.saveRemoteItems(shares.toArray(new FileMetadata[0]));
     }
 
