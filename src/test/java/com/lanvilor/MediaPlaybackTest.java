@@ -111,19 +111,23 @@ public class MediaPlaybackTest {
         int preparing = states.indexOf(2);
         assertTrue("states " + states, preparing >= 0 && states.indexOf(3) > preparing && states.indexOf(4) > states.indexOf(3));
 
+        int from = states.size();
         player.findViewById(R.id.next).performClick();
-        awaitPlaying(service, second);
+        awaitStarted(service, second, states, from);
+        from = states.size();
         player.findViewById(R.id.prev).performClick();
-        awaitPlaying(service, first);
+        awaitStarted(service, first, states, from);
         player.findViewById(R.id.pause).performClick();
         await(() -> service.getState() == 5);
         player.findViewById(R.id.pause).performClick();
         awaitPlaying(service, first);
 
+        from = states.size();
         notificationButton("Next").send();
-        awaitPlaying(service, second);
+        awaitStarted(service, second, states, from);
+        from = states.size();
         notificationButton("Previous").send();
-        awaitPlaying(service, first);
+        awaitStarted(service, first, states, from);
         notificationButton("Pause").send();
         await(() -> service.getState() == 5);
         notificationButton("Play").send();
@@ -234,6 +238,15 @@ public class MediaPlaybackTest {
 
     private static void awaitPlaying(MediaPlayerService service, File track) throws InterruptedException {
         await(() -> service.getState() == 4 && track.getPath().equals(service.getCurrentSource()));
+    }
+
+    /** A skip moves the playlist at once and restarts the player in the background: waits for the new track's own start. */
+    private static void awaitStarted(MediaPlayerService service, File track, List<Integer> states, int from) throws InterruptedException {
+        await(() -> {
+            List<Integer> snapshot = new java.util.ArrayList<>(states);
+            List<Integer> since = snapshot.subList(from, snapshot.size());
+            return since.contains(2) && since.contains(4) && service.getState() == 4 && track.getPath().equals(service.getCurrentSource());
+        });
     }
 
     static void idle() {
