@@ -66,6 +66,11 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
     protected int navigationMode = 0;
 
     /**
+     * The loader of the folder that loadFolder asked for last.
+     */
+    protected int folderLoaderId;
+
+    /**
      * Save previous folder id/saved position
      */
     protected HashMap<Integer, HashMap<String, Integer>> savedPositions = new HashMap<>();
@@ -474,6 +479,7 @@ public abstract class CloudFolderFragment extends CloudContentsFragment
         // The loader id keeps only the low 32 bits of the hash. For example, hash 0x100000005
         // gives id 5, so different URIs can share a loader id.
         int loaderId = (int) hashId;
+        folderLoaderId = loaderId;
 
         final LoaderManager loaderManager = LoaderManager.getInstance(this);
         if (loaderManager.getLoader(loaderId) == null) {

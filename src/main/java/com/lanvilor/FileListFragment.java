@@ -521,6 +521,11 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         if (!ViewUtils.isActivityAlive(activity)) {
             return;
         }
+        // Only the folder loaded last is shown: a folder shown before keeps its loader, whose
+        // reloads would otherwise bring that folder's rows back.
+        if (loader.getId() != folderLoaderId) {
+            return;
+        }
         final Cursor cursor = (Cursor) data;
         itemsView.setRefreshing(false);
         if (cursor != null && !cursor.isClosed()) {

@@ -133,6 +133,21 @@ public class CloudFoldersTest {
         awaitShown(() -> shown(again, "Poems"));
         assertEquals(1, again.getMainFragment().getArguments().getInt("arg_mode"));
         assertTrue(shown(again, "Poems") && !shown(again, "Stories"));
+
+        // A change in My files, whose loader the screen keeps, leaves Shared with me on the screen.
+        ContentValues later = new ContentValues();
+        later.put("name", "Essays");
+        later.put("parent_id", root);
+        BatchOperation add = new BatchOperation();
+        add.insertOrUpdate(CloudContract.Folders.getSubfoldersUri(root), later, null, null);
+        add.execute(SyncCallback.instance);
+        CloudHost.awaitSyncs(20_000);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertNotNull(serverFolder(root, "Essays"));
+        assertTrue(shown(again, "Poems") && !shown(again, "Essays"));
     }
 
     /** The main screen started from the download notification of type OPEN_ROOT_FOLDER. */
