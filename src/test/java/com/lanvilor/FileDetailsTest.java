@@ -60,11 +60,7 @@ public class FileDetailsTest {
         CloudActivity_ main = DownloadJobTest.signedIn("dana@example.com", "dana-password");
         Application app = RuntimeEnvironment.getApplication();
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewerActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        installApp(viewer, Intent.ACTION_VIEW, "application/pdf");
 
         // Read once, opened by its id: the book is then a row of My Library.
         ActivityController<CloudActivity_> reading = Robolectric.buildActivity(CloudActivity_.class,
@@ -125,5 +121,14 @@ public class FileDetailsTest {
         assertEquals(viewer, started.getComponent());
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertArrayEquals(book, Files.readAllBytes(new File(started.getData().getPath()).toPath()));
+    }
+
+    /** Another app on the device, with an activity taking the action on the MIME type. */
+    static void installApp(ComponentName activity, String action, String mimeType) throws IntentFilter.MalformedMimeTypeException {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mimeType);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 }

@@ -245,8 +245,9 @@ public class MediaPlaybackTest {
         await(() -> {
             List<Integer> snapshot = new java.util.ArrayList<>(states);
             List<Integer> since = snapshot.subList(from, snapshot.size());
-            return since.contains(2) && since.contains(4) && service.getState() == 4 && track.getPath().equals(service.getCurrentSource());
+            return since.contains(2) && since.contains(4);
         });
+        awaitPlaying(service, track);
     }
 
     static void idle() {

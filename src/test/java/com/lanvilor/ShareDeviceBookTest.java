@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -52,11 +51,7 @@ public class ShareDeviceBookTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.SendActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("*/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, send);
+        FileDetailsTest.installApp(messenger, Intent.ACTION_SEND, "*/*");
 
         File book = ReadBookTest.makeBook("mine.pdf");
         String id = ReadBookTest.addToLibrary(book);
