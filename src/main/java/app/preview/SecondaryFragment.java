@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.notification.message.BooleanCallback;
+
 import com.lanvilor.app.R;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.ToolbarWithActionMode;
 
 /**
- * Base for screens whose own layout sits below a shared toolbar; subclasses supply only the
- * content layout.
+ * Base for screens whose own layout sits below their own toolbar, shown in place of the host's
+ * app bar; subclasses supply only the content layout.
  */
 public abstract class SecondaryFragment extends LegacyMenuFragment {
 
@@ -46,6 +48,23 @@ public abstract class SecondaryFragment extends LegacyMenuFragment {
         inflater.inflate(getContentLayoutId(), contentFrame);
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Its own toolbar takes the place of the host's app bar, as the previews do.
+        if (getActivity() instanceof BooleanCallback) {
+            ((BooleanCallback) getActivity()).onResult(false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (getActivity() instanceof BooleanCallback) {
+            ((BooleanCallback) getActivity()).onResult(true);
+        }
+        super.onPause();
     }
 
     protected abstract int getContentLayoutId();

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.authflow.AuthClickHandler;
 
 import com.artifex.mupdfdemo.MultiTargetClickListener;
@@ -92,7 +90,7 @@ public final class EditProfileActivityFragment_
         avatarImage = ((RoundedImageView) hasViews.internalFindViewById(R.id.imgAvatar));
         // The title and refreshProfileViews() run after every field is bound and before any click
         // listener is attached.
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_edit_profile);
+        getToolbar().setTitleRes(R.string.title_activity_edit_profile);
         refreshProfileViews();
         profileNameRow.setOnClickListener(new SecondaryClickListener(this, 3));
         emailRow.setOnClickListener(new ClickHandler(this, 1));
