@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.lanvilor.activities.authenticator.AccountActivity_;
@@ -45,6 +46,9 @@ public class LegacyAccountFormsTest {
     public void signInReturnsTheTokenAndSignUpCreatesTheAccount() throws Exception {
         AccountActivity_ signIn = Robolectric.buildActivity(AccountActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountActivity_.class)).setup().get();
+        RemainingScreensTest.assertDrawn(signIn.getWindow().getDecorView(), signIn.getString(R.string.hint_email));
+        RemainingScreensTest.assertDrawn(signIn.getWindow().getDecorView(), signIn.getString(R.string.hint_password));
+        assertTrue(((EditText) signIn.findViewById(R.id.editPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
         ((EditText) signIn.findViewById(R.id.editEmail)).setText("ann@example.com");
         ((EditText) signIn.findViewById(R.id.editPassword)).setText("right-password");
         signIn.findViewById(R.id.btnAction).performClick();

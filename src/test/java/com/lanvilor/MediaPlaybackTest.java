@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -110,6 +114,12 @@ public class MediaPlaybackTest {
         awaitPlaying(service, first);
         int preparing = states.indexOf(2);
         assertTrue("states " + states, preparing >= 0 && states.indexOf(3) > preparing && states.indexOf(4) > states.indexOf(3));
+        // Previous, Pause and Next are drawn with their placeholders; Play and Pause look apart.
+        for (int id : new int[]{R.id.prev, R.id.pause, R.id.next}) {
+            RemainingScreensTest.assertWhole(player.findViewById(id));
+            assertNotNull(((ImageButton) player.findViewById(id)).getDrawable());
+        }
+        int pauseColor = shownColor(player);
 
         int from = states.size();
         player.findViewById(R.id.next).performClick();
@@ -119,6 +129,7 @@ public class MediaPlaybackTest {
         awaitStarted(service, first, states, from);
         player.findViewById(R.id.pause).performClick();
         await(() -> service.getState() == 5);
+        await(() -> shownColor(player) != pauseColor);
         player.findViewById(R.id.pause).performClick();
         awaitPlaying(service, first);
 
@@ -205,6 +216,11 @@ public class MediaPlaybackTest {
                          @UpnpInputArgument(name = "Speed", stateVariable = "TransportPlaySpeed") String speed) {
             playing = uri != null;
         }
+    }
+
+    /** The colour of the play/pause button's placeholder. */
+    private static int shownColor(View player) {
+        return ((GradientDrawable) ((ImageButton) player.findViewById(R.id.pause)).getDrawable()).getColor().getDefaultColor();
     }
 
     /** The player service as Android runs it: created, bound by the controller, and its proxy started. */

@@ -10,13 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanvilor.activities.MarketSplashActivity_;
 import com.lanvilor.ads.vastVideo.AdVideoVastActivity;
 import com.lanvilor.app.R;
+import com.lanvilor.app.SelectLocalFolderActivity_;
 import com.lanvilor.app.TutorialActivity_;
 import com.lanvilor.app.WizardActivity;
 import com.lanvilor.app.WizardActivity_;
@@ -72,9 +77,26 @@ public class RemainingScreensTest {
         Intent tutorialIntent = new Intent(context, TutorialActivity_.class)
                 .putExtra("source_id", "no-such-file").putExtra("request_code", 300);
         TutorialActivity_ tutorial = open(TutorialActivity_.class, tutorialIntent);
+        assertDrawn(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.tutorial_allow_search));
         tutorial.findViewById(R.id.buttonOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
         assertTrue(shadowOf(tutorial).getResultIntent().getBooleanExtra("result_allow_search", false));
+
+        // Local folder picker, with the extras its fragment reads: the device's folders by name, and Cancel.
+        File device = context.getExternalFilesDir(null);
+        new File(device, "Novels").mkdirs();
+        SelectLocalFolderActivity_ picker = open(SelectLocalFolderActivity_.class,
+                new Intent(context, SelectLocalFolderActivity_.class).putExtra("folder_path", device.getPath()));
+        View folders = picker.getWindow().getDecorView();
+        for (int i = 0; i < 200 && ReadBookTest.find(folders, TextView.class, t -> "Novels".contentEquals(t.getText())) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertDrawn(folders, "Novels");
+        assertDrawn(folders, context.getString(R.string.button_select_this_folder));
+        assertDrawn(folders, context.getString(R.string.button_cancel)).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 
         // Store promo: the action opens the store page of the package its code names.
         MarketSplashActivity_ market = open(MarketSplashActivity_.class, new Intent(context, MarketSplashActivity_.class));
@@ -92,6 +114,36 @@ public class RemainingScreensTest {
         }
         assertTrue(ad.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ad).getResultCode());
+    }
+
+    /** The shown text view under the root with this text (or hint, while it has no text), drawn whole. */
+    static TextView assertDrawn(View root, CharSequence text) {
+        TextView view = ReadBookTest.find(root, TextView.class, t -> t.isShown()
+                && text.toString().contentEquals(t.getText().length() > 0 ? t.getText() : String.valueOf(t.getHint())));
+        assertNotNull("\"" + text + "\" is not shown", view);
+        assertWhole(view);
+        Layout lines = view.getLayout();
+        assertTrue("\"" + text + "\" is cut", lines == null || lines.getHeight() <= view.getHeight()
+                - view.getTotalPaddingTop() - view.getTotalPaddingBottom());
+        return view;
+    }
+
+    /** The view is laid out with a size and lies whole within its window: neither cut off nor pushed off. */
+    static void assertWhole(View view) {
+        Rect shown = new Rect();
+        assertTrue(view + " is off the window", view.getGlobalVisibleRect(shown) && view.getWidth() > 0 && view.getHeight() > 0);
+        assertEquals(view + " is cut off", view.getWidth() * view.getHeight(), shown.width() * shown.height());
+    }
+
+    /** The colour drawn at the right end of a text view, where a short text leaves its background bare, is light. */
+    static void assertOnLightBackground(TextView view) {
+        View root = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int color = bitmap.getPixel(at[0] + view.getWidth() - 2, at[1] + view.getHeight() / 2);
+        assertTrue(Integer.toHexString(color), Math.min(Color.red(color), Math.min(Color.green(color), Color.blue(color))) > 0xE0);
     }
 
     /** Starts the activity with the intent, lets it settle, and writes its screen to target/screens. */

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
@@ -76,6 +77,11 @@ public class SearchCloudTest {
         SearchActivity_ search = Robolectric.buildActivity(SearchActivity_.class, intent).setup().get();
         SearchBox box = search.findViewById(R.id.search_box);
         waitUntil(box::isSearchOpened);
+        // The open box lies over the query field that opened it: one query field shows.
+        Rect boxArea = new Rect();
+        Rect fieldArea = new Rect();
+        assertTrue(box.getGlobalVisibleRect(boxArea) && search.findViewById(R.id.searchEditText).getGlobalVisibleRect(fieldArea));
+        assertTrue(boxArea.contains(fieldArea));
 
         search(box, "tale");
         SearchFragment results = (SearchFragment) search.getCurrentFragment();

@@ -149,6 +149,8 @@ public class SettingsTest {
         Fragment about = openFromSettings(main, R.id.aboutView);
         assertTrue(about instanceof AboutFragment_);
         assertEquals("3.65.0.1088", ((TextView) about.getView().findViewById(R.id.api_version)).getText().toString());
+        RemainingScreensTest.assertDrawn(about.getView(), main.getString(R.string.about_and_support));
+        assertFalse(main.findViewById(R.id.app_bar_layout).isShown());
 
         about.getView().findViewById(R.id.itemHelpCenter).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -60,6 +60,8 @@ public class ShareDeviceBookTest {
         ReadBookTest.row(library, id).findViewById(R.id.overflow).performClick();
         choose(app, R.id.menu_share_link);
         DownloadJobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        // No nearby device has answered: the devices row says so.
+        RemainingScreensTest.assertDrawn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.devices_none));
         RecyclerView sheet = ReadBookTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         // The sheet's switcher: share the link, not the file.
         ReadBookTest.find(sheet, View.class, view -> view.getParent() == sheet

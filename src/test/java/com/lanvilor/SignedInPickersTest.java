@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,9 @@ public class SignedInPickersTest {
     public void downloadFolderRowOpensTheFolderPicker() throws Exception {
         CloudActivity_ main = signedIn("pia@example.com", "pia-secret");
         Fragment settings = SettingsTest.openFromSettings(main, R.id.changeSettingsView);
+        // under its own bar alone
+        RemainingScreensTest.assertDrawn(settings.getView(), main.getString(R.string.change_settings_title));
+        assertFalse(main.findViewById(R.id.app_bar_layout).isShown());
         settings.getView().findViewById(R.id.itemDownloadFolder).performClick();
 
         Intent picker = AppStart.nextStarted(main);
@@ -66,6 +70,7 @@ public class SignedInPickersTest {
         SelectFolderActivity screen = Robolectric.buildActivity(SelectFolderActivity.class, picker).setup().get();
         assertEquals(screen.getString(R.string.button_ok),
                 ((TextView) screen.findViewById(R.id.select_folder_btn_copy)).getText().toString());
+        RemainingScreensTest.assertDrawn(screen.getWindow().getDecorView(), screen.getString(R.string.button_cancel));
         assertNotNull(screen.getSupportActionBar());
     }
 
@@ -78,6 +83,10 @@ public class SignedInPickersTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.userNameSettingsButtonView).performClick();
         waitFor(() -> main.findViewById(R.id.layoutChangeAvatar) != null);
+        // Edit profile, titled in its own bar, with the main screen's bar hidden
+        RemainingScreensTest.assertDrawn(main.getSupportFragmentManager().findFragmentByTag("details").getView(),
+                main.getString(R.string.title_activity_edit_profile));
+        assertFalse(main.findViewById(R.id.app_bar_layout).isShown());
         main.findViewById(R.id.layoutChangeAvatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment avatar = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("change_avatar");

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import apiserver.CloudApiServer;
 
 /** The upload screens that the feed's rows open: the queue of uploads in progress, then the finished ones. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CloudHost.SyncRequests.class)
 public class UploadScreensTest {
 
@@ -68,6 +70,7 @@ public class UploadScreensTest {
         main.showSpeedRange(0, System.currentTimeMillis() + 60_000);
         await(() -> shown(main, "queued.pdf") && AppStart.shownFragment(main).endsWith("UploadHistoryFragment"));
         assertTrue(AppStart.shownFragment(main).endsWith("UploadHistoryFragment") && shown(main, "queued.pdf"));
+        RemainingScreensTest.assertOnLightBackground(RemainingScreensTest.assertDrawn(main.getWindow().getDecorView(), "queued.pdf"));
     }
 
     /** Makes the app's bindService of UploadService hand out the binder of a created instance. */
@@ -95,7 +98,7 @@ public class UploadScreensTest {
     }
 
     /** Lets the main looper's clock run (the list's loader throttles its reloads) for up to a minute. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
