@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -63,16 +64,20 @@ public class ReadBookTest {
     /** The reader leaves the book, so the shared reader does not keep this test's views. */
     @After
     public void closeBook() throws InterruptedException {
+        if (main != null) {
+            closeBook(main);
+        }
+    }
+
+    static void closeBook(CloudActivity_ main) throws InterruptedException {
         // The page takes Back first (an open search box): Back again, a second apart, as the app
         // drops a second press within half a second.
-        for (int i = 0; i < 3 && main != null && bookFragment(main.getSupportFragmentManager()) != null; i++) {
+        for (int i = 0; i < 3 && bookFragment(main.getSupportFragmentManager()) != null; i++) {
             Thread.sleep(i == 0 ? 0 : 1_000);
             main.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (main != null) {
-            idleUntil(() -> bookFragment(main.getSupportFragmentManager()) == null);
-        }
+        idleUntil(() -> bookFragment(main.getSupportFragmentManager()) == null);
     }
 
     /** Three small pages, each with a chapter in the outline and one known word. */
@@ -236,6 +241,30 @@ public class ReadBookTest {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(2131756260), ShadowToast.getTextOfLatestToast());
         assertEquals(3, reader().getCurrentPage());
+    }
+
+    /** A new query starts on the page shown, not past the hit of a search in the book read before. */
+    @Test
+    public void newSearchInAnotherBookFindsTheWordOnTheShownPage() throws Exception {
+        main = AppStart.mainScreen();
+        openFromLibrary(main, addToLibrary(makeBook("first.pdf")));
+        chooseInBookMenu(main, R.id.menu_books_search);
+        EditText field = find(main.findViewById(R.id.search_box), EditText.class);
+        field.setText("cherry");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> reader().getCurrentPage() == 3);
+        closeBook(main);
+
+        openFromLibrary(main, addToLibrary(makeBook("second.pdf")));
+        chooseInBookMenu(main, R.id.menu_books_search);
+        View box = main.findViewById(R.id.search_box);
+        find(box, EditText.class).setText("apple");
+        find(box, EditText.class).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> ShadowToast.getLatestToast() != null || find(box, ImageButton.class, View::isShown) != null);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(box, ImageButton.class, View::isShown));
+        assertEquals(1, reader().getCurrentPage());
     }
 
     @Test

@@ -321,6 +321,13 @@ public class NewPdfController extends BaseBookController {
         }
     }
 
+    @Override
+    public void clearSearchBoxes() {
+        SearchTaskResult.set(null);
+        if (docView != null)
+            docView.resetupChildren();
+    }
+
     private class SearchTaskEx extends SearchTask {
 
         public SearchTaskEx(Context context, MuPDFCore core) {
