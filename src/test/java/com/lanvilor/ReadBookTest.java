@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -267,10 +268,11 @@ public class ReadBookTest {
         assertEquals(1, reader().getCurrentPage());
     }
 
+    /** The first chapter starts on the first page: it is listed and opens that page. */
     @Test
     public void chosenChapterOpensItsPage() throws Exception {
         main = AppStart.mainScreen();
-        openFromLibrary(main, addToLibrary(makeBook("chapters.pdf")));
+        swipeUp(openFromLibrary(main, addToLibrary(makeBook("chapters.pdf"))));
         idleUntil(() -> reader().getOutlineItems() != null);
 
         chooseInBookMenu(main, R.id.menu_books_chapters);
@@ -278,11 +280,14 @@ public class ReadBookTest {
         ChapterActivity_ chapters = Robolectric.buildActivity(ChapterActivity_.class, request).setup().get();
         RecyclerView list = find(chapters.getWindow().getDecorView(), RecyclerView.class);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        TextView title = find(first, TextView.class, text -> "Chapter 1".contentEquals(text.getText()));
+        assertTrue(title != null && title.isShown() && title.getHeight() > 0);
+        first.performClick();
         shadowOf(main).receiveResult(request, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
-        idleUntil(() -> reader().getCurrentPage() == 3);
+        idleUntil(() -> reader().getCurrentPage() == 1);
 
-        assertEquals(3, reader().getCurrentPage());
+        assertEquals(1, reader().getCurrentPage());
     }
 
     @Test

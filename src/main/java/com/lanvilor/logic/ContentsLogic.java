@@ -213,9 +213,8 @@ public class ContentsLogic {
 
                     case 600:
                         int pageNumber = data.getIntExtra("result_selected_page", -1);
-                        // The default of -1 and a page of 0 are both ignored, and only positive
-                        // page numbers are posted.
-                        if (pageNumber > 0) {
+                        // The default of -1 is ignored; pages are 0-based, so 0 is the first page.
+                        if (pageNumber >= 0) {
                             BusProvider.getBus().post(new PageSelectedEvent(pageNumber));
                         }
                         return true;

@@ -178,12 +178,12 @@ public class NewPdfController extends BaseBookController {
                 }
             }
 
-            // Entries without a title or with a page below 1 are skipped, but their children are
+            // Entries without a title or with a page below 0 are skipped, but their children are
             // still visited one level deeper; a child of a skipped root stays at level 1.
             private void proceedItems(Outline[] outline, int level) {
                 for (int i = 0; i < outline.length; ++i) {
                     Outline o = outline[i];
-                    if ((o.title != null) && (o.page > 0))
+                    if ((o.title != null) && (o.page >= 0))
                         outlineItems.add(new OutlineItem(o.title, o.page, level));
                     if (o.down != null)
                         proceedItems(o.down, level + 1);
