@@ -97,6 +97,8 @@ public class CloudApp extends MultiDexApplication {
                 new IntentFilter("connection_4shared_state_changed"));
         // ArchiveProcessor sends the extraction states in the app only.
         LocalBroadcastManager.getInstance(this).registerReceiver(new GlobalArchiveReceiver(), ArchiveProcessor.getIntentFilter());
+        // 7-Zip's native part, for the archives.
+        ArchiveProcessor.init();
     }
 
 }

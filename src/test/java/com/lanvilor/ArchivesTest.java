@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,7 +59,6 @@ public class ArchivesTest {
 
     @Test
     public void zipAnd7zListTheirEntriesAndExtractOne() throws Exception {
-        ArchiveProcessor.init();
         File zip = folder.newFile("books.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (int i = 0; i < NAMES.length; i++) {
@@ -111,7 +111,9 @@ public class ArchivesTest {
             };
             receiver.setPrimarySourceId(tale.getSourceId());
             receiver.register();
-            File exported = ArchiveProcessor.extractForExport(tale, true);
+            // Off the UI thread, as an export runs: the export cache then opens at once, not in the background.
+            CloudFile entry = tale;
+            File exported = CompletableFuture.supplyAsync(() -> ArchiveProcessor.extractForExport(entry, true)).get();
             assertNotNull(archive.getName(), exported);
             assertArrayEquals(DATA[1], Files.readAllBytes(exported.toPath()));
             assertEquals(ArchiveProcessor.ExtractState.COMPLETE, ArchiveProcessor.getState(tale.getSourceId()));

@@ -31,7 +31,6 @@ public class BrokenArchiveTest {
 
     @Test
     public void brokenArchiveEndsInError() throws Exception {
-        ArchiveProcessor.init();
         File broken = folder.newFile("broken.zip");
         Files.write(broken.toPath(), "PK this is not a zip".getBytes(StandardCharsets.UTF_8));
         assertTrue(ArchiveProcessor.isArchivePath(broken.getPath()));
