@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
@@ -28,14 +29,17 @@ import com.lanvilor.components.ChromeCastPlayer;
 import com.lanvilor.components.DlnaPlayer;
 import com.lanvilor.components.LocalPlayer;
 import com.lanvilor.components.DeviceSelection;
+import com.lanvilor.components.IMediaPlayer;
 import com.lanvilor.components.PlaybackController;
 import com.lanvilor.components.dlna.DlnaDevice;
 import com.lanvilor.components.dlna.DlnaDeviceRegistry;
+import com.lanvilor.core.MediaPlayerLayout;
 import com.lanvilor.core.MediaPlayerService;
 import com.lanvilor.core.MediaProxyService;
 import com.lanvilor.core.PlayerType;
 import com.lanvilor.core.MediaPlayerService_;
 import com.lanvilor.core.MediaProxyService_;
+import com.lanvilor.views.RepeatButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +74,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Audio and video playback: Now playing on a folder of tracks, its notification, full-screen video, DLNA. */
+/** Audio and video playback: Now playing on a folder of tracks, its notification, repeat off, full-screen video, DLNA. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackTest {
 
@@ -105,7 +109,7 @@ public class MediaPlaybackTest {
         NowPlayingActivity_ activity = Robolectric.buildActivity(NowPlayingActivity_.class,
                 NowPlayingActivity.createIntent(app)).setup().get();
         idle();
-        com.lanvilor.core.MediaPlayerLayout player = activity.findViewById(R.id.media_player);
+        MediaPlayerLayout player = activity.findViewById(R.id.media_player);
         player.playPath(first.getPath());
         awaitPlaying(service, first);
         int preparing = states.indexOf(2);
@@ -132,9 +136,30 @@ public class MediaPlaybackTest {
         await(() -> service.getState() == 5);
         notificationButton("Play").send();
         awaitPlaying(service, first);
+        // A tap on the notification opens Now playing.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        assertEquals(NowPlayingActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         await(() -> service.getState() == 5);
+
+        // With repeat off, the end of the last track ends playback.
+        RepeatButton repeat = activity.findViewById(R.id.repeat);
+        for (int i = 0; i < 3 && PlaybackController.getInstance().getRepeatMode() != IMediaPlayer.RepeatMode.REPEAT_OFF; i++) {
+            repeat.performClick();
+        }
+        from = states.size();
+        player.findViewById(R.id.next).performClick();
+        awaitStarted(service, second, states, from);
+        int end = states.size();
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
+        await(() -> states.lastIndexOf(6) >= end);
+        // The layout moves on in the background after stopping: waits until that has returned.
+        await(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream).noneMatch(frame ->
+                frame.getClassName().equals(MediaPlayerLayout.class.getName()) && frame.getMethodName().equals("playNext")));
+        assertEquals(second.getPath(), service.getCurrentSource());
+        assertEquals(6, service.getState());
     }
 
     @Test

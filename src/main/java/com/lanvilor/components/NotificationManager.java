@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.dispatch.NotificationHelper;
 
+import com.lanvilor.activities.NowPlayingActivity;
 import com.lanvilor.app.R;
 import com.lanvilor.core.ContentsCursor;
 import com.lanvilor.core.MediaPlayerService;
@@ -19,7 +20,8 @@ import com.lanvilor.receivers.NotificationButtonsListener;
 
 /**
  * The player's notification: the current track with Previous, Play or Pause, Next and Close
- * buttons, whose broadcasts NotificationButtonsListener turns into player commands.
+ * buttons, whose broadcasts NotificationButtonsListener turns into player commands; a tap on it
+ * opens Now playing.
  */
 public final class NotificationManager {
 
@@ -93,6 +95,9 @@ public final class NotificationManager {
                 .setSmallIcon(R.drawable.ic_stat_notification_icon)
                 .setContentTitle(title)
                 .setOngoing(playing)
+                .setContentIntent(PendingIntent.getActivity(service, 0,
+                        NowPlayingActivity.createIntent(service).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .addAction(action(R.drawable.svg_icon_play, R.string.player_previous, NotificationButtonsListener.prevAction))
                 .addAction(playing
                         ? action(R.drawable.svg_icon_pause, R.string.player_pause, NotificationButtonsListener.pauseAction)

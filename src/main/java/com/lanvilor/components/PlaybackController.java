@@ -171,6 +171,9 @@ public final class PlaybackController implements ServiceConnection {
         return s != null && s.hasPrevious(force);
     }
 
+    /**
+     * Wraps round to the first item, unless repeat is off; false when it does not move.
+     */
     public boolean moveToFirst() {
         return moveToEnd(true);
     }
@@ -185,7 +188,7 @@ public final class PlaybackController implements ServiceConnection {
             return false;
         }
         Playlist playlist = s.getPlaylist();
-        if (playlist.isEmpty()) {
+        if (playlist.isEmpty() || s.getRepeatMode() == IMediaPlayer.RepeatMode.REPEAT_OFF) {
             return false;
         }
         playlist.moveTo(first ? 0 : playlist.size() - 1);
