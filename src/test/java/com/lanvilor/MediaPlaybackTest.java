@@ -33,6 +33,7 @@ import com.lanvilor.components.IMediaPlayer;
 import com.lanvilor.components.PlaybackController;
 import com.lanvilor.components.dlna.DlnaDevice;
 import com.lanvilor.components.dlna.DlnaDeviceRegistry;
+import com.lanvilor.components.dlna.client.DLNAController;
 import com.lanvilor.core.MediaPlayerLayout;
 import com.lanvilor.core.MediaPlayerService;
 import com.lanvilor.core.MediaProxyService;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
 import org.jupnp.binding.annotations.UpnpAction;
 import org.jupnp.binding.annotations.UpnpInputArgument;
+import org.jupnp.binding.annotations.UpnpOutputArgument;
 import org.jupnp.binding.annotations.UpnpService;
 import org.jupnp.binding.annotations.UpnpServiceId;
 import org.jupnp.binding.annotations.UpnpServiceType;
@@ -66,6 +68,7 @@ import org.jupnp.model.meta.LocalService;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.model.PositionInfo;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -181,10 +184,13 @@ public class MediaPlaybackTest {
     }
 
     @Test
-    public void registeredDlnaRendererGetsTheProxyUrl() throws Exception {
-        File track = wav(new File(app.getFilesDir(), "dlna/track.wav"));
+    public void registeredDlnaRendererPlaysTheNextTrackAndPauses() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("wav", "audio/x-wav");
+        File first = wav(new File(app.getFilesDir(), "dlna/1 first.wav"));
+        File second = wav(new File(app.getFilesDir(), "dlna/2 second.wav"));
         MediaPlayerService service = startPlayerService();
-        Renderer.uri = null;
+        Renderer.uri = Renderer.playedUri = null;
+        Renderer.paused = false;
         LocalService<Renderer> transport = new AnnotationLocalServiceBinder().read(Renderer.class);
         transport.setManager(new DefaultServiceManager<>(transport, Renderer.class));
         LocalDevice renderer = new LocalDevice(new DeviceIdentity(new UDN(java.util.UUID.randomUUID())),
@@ -195,16 +201,68 @@ public class MediaPlaybackTest {
         DlnaDevice[] devices = registry.getDevices();
         assertEquals(1, devices.length);
         DeviceSelection.getInstance(app).setSelectedDevice(devices[0]);
-        PlaybackController.getInstance();
+        NowPlayingActivity_ activity = Robolectric.buildActivity(NowPlayingActivity_.class,
+                NowPlayingActivity.createIntent(app)).setup().get();
         idle();
-        new Thread(() -> PlaybackController.getInstance().openPath(track.getPath())).start();
-        await(() -> track.getPath().equals(service.getCurrentSource()));
+        MediaPlayerLayout player = activity.findViewById(R.id.media_player);
+        player.playPath(first.getPath());
+        awaitPlaying(service, first);
         service.setPlayerType(PlayerType.DLNA);
 
-        await(() -> Renderer.playing);
-        String expected = MediaProxyService.toProxyUri(MediaProxyService.buildProxyUrl(track.getPath(), false), PlayerType.DLNA).toString();
-        assertEquals(expected, Renderer.uri);
+        String expected = proxyUri(first);
+        await(() -> expected.equals(Renderer.playedUri));
         assertTrue(expected, expected.contains("/source_id/"));
+
+        await(() -> service.getState() == 4);
+        player.findViewById(R.id.next).performClick();
+        await(() -> proxyUri(second).equals(Renderer.playedUri) && service.getState() == 4);
+        player.findViewById(R.id.pause).performClick();
+        await(() -> Renderer.paused && service.getState() == 5);
+    }
+
+    private static String proxyUri(File track) {
+        return MediaProxyService.toProxyUri(MediaProxyService.buildProxyUrl(track.getPath(), false), PlayerType.DLNA).toString();
+    }
+
+    /** Each DLNA call sets the state it asks for; a renderer's late answer to an earlier call does not undo it. */
+    @Test
+    public void dlnaStateFollowsTheCallsNotTheRenderersLateAnswers() {
+        List<DLNAController.CommandCallback> unanswered = new java.util.ArrayList<>();
+        DlnaPlayer player = DlnaPlayer.getInstance();
+        ReflectionHelpers.setField(player, "controller", new DLNAController() {
+            @Override
+            public void play(PlayCallback callback) {
+                callback.onResult();
+            }
+
+            @Override
+            public void pause(PauseCallback callback) {
+                callback.onResult();
+            }
+
+            @Override
+            public void seek(long position, SeekCallback callback) {
+                unanswered.add(callback);
+            }
+
+            @Override
+            public void stop(StopCallback callback) {
+                unanswered.add(callback);
+            }
+        });
+        player.setDevice(new DlnaDevice(null));
+        player.play();
+        assertEquals(4, player.getState());
+
+        // The seek is answered after the pause.
+        player.seekTo(30_000);
+        player.pause();
+        unanswered.remove(0).onResult();
+        assertEquals(5, player.getState());
+
+        // Stopped before the renderer answers: a play that follows loads the new item.
+        player.stop();
+        assertEquals(6, player.getState());
     }
 
     /** A DLNA media renderer's AVTransport service that keeps what it is told. */
@@ -213,10 +271,20 @@ public class MediaPlaybackTest {
             @UpnpStateVariable(name = "A_ARG_TYPE_InstanceID", datatype = "ui4", sendEvents = false),
             @UpnpStateVariable(name = "AVTransportURI", datatype = "string", sendEvents = false),
             @UpnpStateVariable(name = "AVTransportURIMetaData", datatype = "string", sendEvents = false),
-            @UpnpStateVariable(name = "TransportPlaySpeed", datatype = "string", sendEvents = false)})
+            @UpnpStateVariable(name = "TransportPlaySpeed", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "CurrentTrack", datatype = "ui4", sendEvents = false),
+            @UpnpStateVariable(name = "CurrentTrackDuration", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "CurrentTrackMetaData", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "CurrentTrackURI", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "RelativeTimePosition", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "AbsoluteTimePosition", datatype = "string", sendEvents = false),
+            @UpnpStateVariable(name = "RelativeCounterPosition", datatype = "i4", sendEvents = false),
+            @UpnpStateVariable(name = "AbsoluteCounterPosition", datatype = "i4", sendEvents = false)})
     public static class Renderer {
         static volatile String uri;
-        static volatile boolean playing;
+        /** The item of the last Play. */
+        static volatile String playedUri;
+        static volatile boolean paused;
 
         @UpnpAction
         public void setAVTransportURI(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id,
@@ -228,7 +296,31 @@ public class MediaPlaybackTest {
         @UpnpAction
         public void play(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id,
                          @UpnpInputArgument(name = "Speed", stateVariable = "TransportPlaySpeed") String speed) {
-            playing = uri != null;
+            playedUri = uri;
+            paused = false;
+        }
+
+        @UpnpAction
+        public void pause(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id) {
+            paused = true;
+        }
+
+        /** Where it is, as Now playing asks every second. */
+        @UpnpAction(out = {
+                @UpnpOutputArgument(name = "Track", stateVariable = "CurrentTrack", getterName = "getTrack"),
+                @UpnpOutputArgument(name = "TrackDuration", stateVariable = "CurrentTrackDuration", getterName = "getTrackDuration"),
+                @UpnpOutputArgument(name = "TrackMetaData", stateVariable = "CurrentTrackMetaData", getterName = "getTrackMetaData"),
+                @UpnpOutputArgument(name = "TrackURI", stateVariable = "CurrentTrackURI", getterName = "getTrackURI"),
+                @UpnpOutputArgument(name = "RelTime", stateVariable = "RelativeTimePosition", getterName = "getRelTime"),
+                @UpnpOutputArgument(name = "AbsTime", stateVariable = "AbsoluteTimePosition", getterName = "getAbsTime"),
+                @UpnpOutputArgument(name = "RelCount", stateVariable = "RelativeCounterPosition", getterName = "getRelCount"),
+                @UpnpOutputArgument(name = "AbsCount", stateVariable = "AbsoluteCounterPosition", getterName = "getAbsCount")})
+        public PositionInfo getPositionInfo(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id) {
+            return new PositionInfo();
+        }
+
+        @UpnpAction
+        public void stop(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id) {
         }
     }
 

@@ -64,7 +64,10 @@ public final class DlnaPlayer implements IMediaPlayer {
 
         @Override
         public void onResult() {
-            setState(doneState);
+            // -1: the call asked for no state of its own (a seek), so the present one stays.
+            if (doneState != -1) {
+                setState(doneState);
+            }
         }
 
         @Override
@@ -117,7 +120,9 @@ public final class DlnaPlayer implements IMediaPlayer {
     @Override
     public void stop() {
         if (device != null && state != 0) {
-            controller.stop(new Callback(6));
+            // Stopped at once: a play() that follows loads its item instead of resuming this one.
+            setState(6);
+            controller.stop(new Callback(-1));
         }
     }
 
@@ -135,7 +140,7 @@ public final class DlnaPlayer implements IMediaPlayer {
     @Override
     public void seekTo(long time) {
         if (device != null && isPrepared()) {
-            controller.seek(time / 1000, new Callback(state));
+            controller.seek(time / 1000, new Callback(-1));
         }
     }
 
