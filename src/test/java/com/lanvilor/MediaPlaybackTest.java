@@ -14,7 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -337,7 +338,8 @@ public class MediaPlaybackTest {
 
     /** The colour of the play/pause button's placeholder. */
     private static int shownColor(View player) {
-        return ((GradientDrawable) ((ImageButton) player.findViewById(R.id.pause)).getDrawable()).getColor().getDefaultColor();
+        Bitmap shown = ((BitmapDrawable) ((ImageButton) player.findViewById(R.id.pause)).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, 1);
     }
 
     /** The player service as Android runs it: created, bound by the controller, and its proxy started. */
