@@ -33,9 +33,8 @@ public class CursorWrapperEx extends CursorWrapper
 	 */
 	private RuntimeException mLeakedException = new IllegalStateException(LEAK_CREATED_AND_NOT_CLOSED);
 	/**
-	 * Both reflected fields are looked up on first use and then reused by every instance.
+	 * The reflected field is looked up on first use and then reused by every instance.
 	 */
-	private static Field mCursorField;
 	private static Field mNotifyUriField;
 	private HashMap<String, Integer> mColumnIdxByName = null;
 
@@ -100,24 +99,12 @@ public class CursorWrapperEx extends CursorWrapper
 		return mAdditionalObjMap;
 	}
 
-	// Reads the private mCursor field of CursorWrapper through reflection.
+	// The wrapped cursor through CursorWrapper's public getter: the mCursor field that reflection
+	// read is left unset where a host replaces CursorWrapper's constructor (Robolectric), which cut
+	// every wrapper off from the map of extra objects that the provider attached.
 	protected static Cursor getWrappedCursor(CursorWrapper cursorWrapper)
 	{
-		try
-		{
-			if (mCursorField == null)
-			{
-				mCursorField = CursorWrapper.class.getDeclaredField("mCursor");
-				mCursorField.setAccessible(true);
-			}
-			return (Cursor) mCursorField.get(cursorWrapper);
-		}
-		catch(Exception e)
-		{
-			// A failed reflective read gives null. Of the overrides here, only getCount checks for
-			// that; the others then fail with NullPointerException.
-			return null;
-		}
+		return cursorWrapper.getWrappedCursor();
 	}
 
 	public CursorWrapperEx(Cursor cursor)
