@@ -1,10 +1,9 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.lanvilor.app.R;
 import com.lanvilor.sdk.apis.FoldersRequestBuilder;
-import com.lanvilor.sdk.upload.UploadService;
 import com.lanvilor.sdk.wrapper.Api;
 
 import org.junit.Test;
@@ -57,12 +55,8 @@ public class NotificationFeedTest {
             Api.getInstance().getFoldersBuilder().addMember(folder, me, FoldersRequestBuilder.PermissionType.read);
         }
         CloudFoldersTest.signIn(me, "secret-1");
-        // The feed counts the uploads of the app's upload service, which the app binds when it first asks.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                Robolectric.buildService(UploadService.class).create().get().onBind(new Intent()));
-        Api.getInstance().getUploadManager().rebind();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The feed opens before the app's upload service is bound: it counts uploads only once bound.
+        assertFalse(Api.getInstance().getUploadManager().isConnected());
 
         Uri openFeed = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/feed?notification_type=5&notification_id=-1");

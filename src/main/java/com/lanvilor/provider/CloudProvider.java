@@ -842,8 +842,10 @@ public class CloudProvider extends ContentProvider {
                 }
                 final UploadManager uploadManager = Api.getInstance().getUploadManager();
                 int uploadsCount = 0;
+                // Counted only once UploadService is bound (asynchronously): getService throws before.
                 for (Api.UploadType type : Api.UploadType.values()) {
-                    uploadsCount += uploadManager.countUploads(UploadInfo.INCOMPLETE_STATUSES, type.name());
+                    uploadsCount += uploadManager.isConnected()
+                            ? uploadManager.countUploads(UploadInfo.INCOMPLETE_STATUSES, type.name()) : 0;
                 }
                 if (uploadsCount > 0) {
                     filesQuery = String.format(ProviderSqlDefinitions.uploadingItemsSql, Integer.valueOf(Integer.MAX_VALUE),
