@@ -260,9 +260,10 @@ public class ReaderGridItemsPresenter
                     itemView.templateGeneral(name, "");
                 }
                 break;
-            // Items that are not files only get the placeholder image.
+            // Items that are not files get the placeholder image and their name.
             default:
                 itemView.setThumbnailImageFile(null);
+                itemView.templateGeneral(name, "");
                 break;
         }
 

@@ -267,7 +267,7 @@ public class ReaderListItemsPresenter implements IItemsPresenter {
             default: {
 
                 itemView.setThumbnailImageFile(null);
-                itemView.templateGeneral(null, null, null);
+                itemView.templateGeneral(title, null, null);
                 break;
             }
         }
