@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.activities.authenticator.EmailEditActivity_;
@@ -25,7 +28,6 @@ import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.models.FolderInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.utils.UserUtils;
-import com.lanvilor.views.items.ItemsView;
 
 import app.dispatch.SyncCallback;
 import app.ui.SnackbarHelper;
@@ -88,11 +90,12 @@ public class CloudFoldersTest {
         awaitShown(() -> shown(main, "Fairy tales") && "Fairy tales".equals(serverName(stories)));
         assertEquals("Fairy tales", serverName(stories));
 
-        ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.copy", novels.getId(), tale));
+        // Copy, then Move, through the folder picker that the menu item opens: the folder's row, then the button.
+        copyOrMove(main, root, tale, "Novels", R.id.select_folder_btn_copy);
         ReadBookTest.idleUntil(() -> serverFile(novels.getId(), "tale.pdf") != null);
         assertNotNull(serverFile(novels.getId(), "tale.pdf"));
 
-        ContentsLogic.handleSelectFolderResult(ContentsLogic.getInstance(), picked("select.folder.action.move", stories, tale));
+        copyOrMove(main, root, tale, "Fairy tales", R.id.select_folder_btn_move);
         awaitShown(() -> !shown(main, "tale.pdf"));
         assertEquals(stories, Api.getInstance().getFilesBuilder().getFile(tale).getParentId());
 
@@ -127,6 +130,11 @@ public class CloudFoldersTest {
         CloudActivity_ again = openMyFiles(root);
         awaitShown(() -> shown(again, "Novels"));
         assertTrue(shown(again, "Novels"));
+
+        // A folder's row opens the folder.
+        drawnRow(folderList(again), "Fairy tales").performClick();
+        awaitShown(() -> shown(again, "tale.pdf"));
+        assertTrue(shown(again, "tale.pdf") && !shown(again, "Novels"));
 
         // Shared with me, as the feed's message of a shared folder opens it.
         again.showSharedWithMe(null);
@@ -172,34 +180,54 @@ public class CloudFoldersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether the list that the main screen's folder fragment shows holds a row of the name. */
+    /** Whether the list of the main screen's folder fragment draws a row of the name. */
     private static boolean shown(CloudActivity_ main, String name) {
+        return drawnRow(folderList(main), name) != null;
+    }
+
+    private static View folderList(CloudActivity_ main) {
         FileListFragment list = main.getMainFragment();
-        ItemsView items = list == null || list.getView() == null ? null
-                : ReadBookTest.find(list.getView(), ItemsView.class);
-        ContentsCursor rows = items == null ? null : items.getContentsCursor();
-        for (int i = 0; rows != null && !rows.isClosed() && rows.moveToPosition(i); i++) {
-            if (name.equals(rows.getString(rows.getColumnIndexOrThrow("name")))) {
-                return true;
-            }
+        return list == null ? null : list.getView();
+    }
+
+    /** The row of the list that a tap reaches, whose name is drawn: laid out, shown and within the window. */
+    static View drawnRow(View list, String name) {
+        View row = list == null ? null : ReadBookTest.find(list, TextView.class, text -> name.contentEquals(text.getText())
+                && text.isShown() && text.getWidth() > 0 && text.getGlobalVisibleRect(new Rect()));
+        while (row != null && !row.hasOnClickListeners()) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
-        return false;
+        return row;
+    }
+
+    /** Taps the folder's row in the folder picker and waits until the picker shows that folder. */
+    static void openInPicker(SelectFolderActivity picker, String folder) throws InterruptedException {
+        View list = picker.findViewById(R.id.select_folder_content_frame);
+        awaitShown(() -> drawnRow(list, folder) != null);
+        assertNotNull("no drawn row of " + folder, drawnRow(list, folder));
+        drawnRow(list, folder).performClick();
+        awaitShown(() -> folder.contentEquals(picker.getToolbar().getTitle()));
+    }
+
+    /** Copy/Move of the file from its menu: the picker's folder row and button, whose result goes back to the screen. */
+    private static void copyOrMove(CloudActivity_ main, String root, String fileId, String folder, int button)
+            throws InterruptedException {
+        SelectedItems file = new SelectedItems();
+        file.setUri(CloudContract.FolderUris.getFolderContentsUri(root));
+        file.addItem(fileId, true);
+        ContentsLogic.getInstance().handleMenuAction(main, R.id.menu_copy_move, null, file);
+        Intent pick = AppStart.nextStarted(main);
+        SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
+        openInPicker(picker, folder);
+        assertTrue(picker.findViewById(button).isShown() && picker.findViewById(button).isEnabled());
+        picker.findViewById(button).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static Button undo(CloudActivity_ main) {
         String label = main.getString(R.string.button_undo);
         return ReadBookTest.find(main.getWindow().getDecorView(), Button.class,
                 view -> label.equalsIgnoreCase(String.valueOf(view.getText())) && view.isShown());
-    }
-
-    /** The result that the copy/move folder picker hands back for one file. */
-    private static Intent picked(String action, String folderId, String fileId) {
-        SelectedItems items = new SelectedItems();
-        items.addItem(fileId, true);
-        return new Intent().putExtra("select.folder.action", action)
-                .putExtra("select.folder.folder_id", folderId)
-                .putExtra("selected_items", items)
-                .putExtra("dialog_type", SelectFolderActivity.SelectDialogType.COPY_MOVE.toInt());
     }
 
     private static String serverName(String folderId) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.app.SelectLocalFilesActivity_;
 import com.lanvilor.app.SelectLocalFilesFragment;
+import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
 
@@ -56,7 +58,10 @@ public class SignedInPickersTest {
     }
 
     @Test
-    public void downloadFolderRowOpensTheFolderPicker() throws Exception {
+    public void downloadFolderIsChosenInTheFolderPicker() throws Exception {
+        Api.getInstance().loginWithPassword("pia@example.com", "pia-secret");
+        Api.getInstance().getFoldersBuilder().createFolder(
+                Api.getInstance().getShareBuilder().getUser().getRootFolderId(), "Saved", null);
         CloudActivity_ main = signedIn("pia@example.com", "pia-secret");
         Fragment settings = SettingsTest.openFromSettings(main, R.id.changeSettingsView);
         settings.getView().findViewById(R.id.itemDownloadFolder).performClick();
@@ -67,6 +72,18 @@ public class SignedInPickersTest {
         assertEquals(screen.getString(R.string.button_ok),
                 ((TextView) screen.findViewById(R.id.select_folder_btn_copy)).getText().toString());
         assertNotNull(screen.getSupportActionBar());
+
+        // The folder's row, then OK: the setting shows the folder.
+        CloudFoldersTest.openInPicker(screen, "Saved");
+        screen.findViewById(R.id.select_folder_btn_copy).performClick();
+        shadowOf(main).receiveResult(picker, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView folder = settings.getView().findViewById(R.id.download_folder_value);
+        assertTrue(folder.getText().toString(), folder.getText().toString().endsWith("/Saved"));
+        // Scrolled to, as the user scrolls the settings down to the row.
+        folder.requestRectangleOnScreen(new Rect(0, 0, folder.getWidth(), folder.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(folder.isShown() && folder.getGlobalVisibleRect(new Rect()));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lanvilor.app.R;
+import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.sdk.apis.UploadRequestBuilder;
 import com.lanvilor.sdk.exceptions.InsufficientStorageSpaceException;
 import com.lanvilor.sdk.models.FileInfo;
@@ -24,6 +26,7 @@ import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Md5Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,21 +57,29 @@ public class UploadJobTest {
     private static UploadService uploadService;
 
     private CloudApiServer server;
+    private String user;
     private String rootFolderId;
 
     @Before
     public void setUp() throws Exception {
         server = CloudHost.install();
         bindUploadService();
-        String user = "uma" + System.nanoTime() + "@example.com";
+        user = "uma" + System.nanoTime() + "@example.com";
         server.getData().addUser(user, "uma-password", "Uma", null);
         AppStart.mainScreen();
         Api.getInstance().loginWithPassword(user, "uma-password");
         rootFolderId = Api.getInstance().getShareBuilder().getUser().getRootFolderId();
     }
 
+    @After
+    public void loggedOut() throws InterruptedException {
+        CloudHost.logOut();
+    }
+
     @Test
     public void filesSentFromAnotherAppAreUploadedToTheChosenFolder() throws Exception {
+        String inbox = Api.getInstance().getFoldersBuilder().createFolder(rootFolderId, "Inbox", null).getId();
+        CloudFoldersTest.signIn(user, "uma-password");
         File first = book("first.txt", "The first of two books sent to the app.");
         File second = book("second.txt", "The second one, a little longer than the first.");
         ArrayList<Uri> streams = new ArrayList<>();
@@ -82,14 +93,18 @@ public class UploadJobTest {
 
         SendToCloudActivity_ sendTo = Robolectric.buildActivity(SendToCloudActivity_.class, send).setup().get();
         Intent pick = AppStart.nextStarted(sendTo);
-        assertEquals(com.lanvilor.app.SelectFolderActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(sendTo).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtras(pick).putExtra("select.folder.folder_id", rootFolderId));
+        assertEquals(SelectFolderActivity.class.getName(), pick.getComponent().getClassName());
+        // The folder picker: the folder's row, then the button.
+        SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
+        CloudFoldersTest.openInPicker(picker, "Inbox");
+        picker.findViewById(R.id.select_folder_btn_copy).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(sendTo).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         Map<String, FileInfo> uploaded = new HashMap<>();
         waitFor(() -> {
             try {
-                for (FileInfo file : Api.getInstance().getFoldersBuilder().getFolderFiles(rootFolderId, 0, 100, null)) {
+                for (FileInfo file : Api.getInstance().getFoldersBuilder().getFolderFiles(inbox, 0, 100, null)) {
                     uploaded.put(file.getName(), file);
                 }
             } catch (Exception e) {
