@@ -258,6 +258,11 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         return true;
     }
 
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		updateOptionsMenu(menu);
+	}
+
 	/**
 	 * Nothing changes while the activity is gone or no folder is loaded.
 	 */
@@ -290,6 +295,10 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 				MenuItem viewTypeItem = menu.findItem(R.id.menu_view_type);
 				if (viewTypeItem != null) {
 					viewTypeItem.setVisible(true);
+				}
+				MenuItem searchItem = menu.findItem(R.id.search);
+				if (searchItem != null) {
+					searchItem.setVisible(true);
 				}
 				MenuItem shareCurrentItem = menu.findItem(R.id.menu_share_current);
 				if (shareCurrentItem != null) {
@@ -968,7 +977,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
 
         // Package-specific items are checked first. The is4Sync() branch does not return, so
         // menu_upload continues to the checks below and ends with false.
-        if (PackageUtils.is4shared()) {
+        if (PackageUtils.is4shared() || PackageUtils.is4sharedReader()) {
             if (itemId == R.id.uploadFromDevice) {
                 ((CloudActivity)activity).openPath(currentFolder.getSourceId());
                 return true;
