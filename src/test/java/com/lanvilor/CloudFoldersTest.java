@@ -151,7 +151,7 @@ public class CloudFoldersTest {
     }
 
     /** The main screen started from the download notification of type OPEN_ROOT_FOLDER. */
-    private static CloudActivity_ openMyFiles(String root) throws InterruptedException {
+    static CloudActivity_ openMyFiles(String root) throws InterruptedException {
         Uri myFiles = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + root
                 + "?notification_type=3&notification_id=-1");
         CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, myFiles,
@@ -164,7 +164,7 @@ public class CloudFoldersTest {
      * Lets the main looper's clock run while waiting, up to two minutes: the list's loader reloads
      * a changed folder after its update throttle of half a second.
      */
-    private static void awaitShown(BooleanSupplier done) throws InterruptedException {
+    static void awaitShown(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
@@ -202,7 +202,7 @@ public class CloudFoldersTest {
                 .putExtra("dialog_type", SelectFolderActivity.SelectDialogType.COPY_MOVE.toInt());
     }
 
-    private static String serverName(String folderId) {
+    static String serverName(String folderId) {
         try {
             return Api.getInstance().getFoldersBuilder().getFolder(folderId).getName();
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class CloudFoldersTest {
         }
     }
 
-    private static String serverStatus(String folderId) {
+    static String serverStatus(String folderId) {
         try {
             return Api.getInstance().getFoldersBuilder().getFolder(folderId).getStatus();
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class CloudFoldersTest {
         }
     }
 
-    private static FolderInfo serverFolder(String parentId, String name) throws Exception {
+    static FolderInfo serverFolder(String parentId, String name) throws Exception {
         for (FolderInfo folder : Api.getInstance().getFoldersBuilder().getSubfolders(parentId, 0, 100, null)) {
             if (name.equals(folder.getName())) {
                 return folder;
