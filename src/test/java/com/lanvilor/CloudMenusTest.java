@@ -93,17 +93,20 @@ public class CloudMenusTest {
                         ? R.string.menu_grid_view : R.string.menu_list_view)), offered(main));
 
         // Upload -> From device: the device's file picker, to upload into this folder.
+        forgetStarted(main);
         choose(main, upload, main.getString(R.string.menu_title_upload_from_device));
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SelectLocalFilesActivity_.class.getName(), picker.getComponent().getClassName());
         assertEquals(root, picker.getStringExtra("folder_id"));
 
+        forgetStarted(main);
         choose(main, main.getString(R.string.menu_title_search));
         assertEquals(SearchActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Upload -> New folder: the name asked for is made on the server and listed.
         choose(main, upload, main.getString(R.string.dialog_new_folder_title));
-        CloudFoldersTest.awaitShown(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        CloudFoldersTest.awaitShown(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.editName) != null);
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.editName)).setText("Novels");
         named.findViewById(R.id.btnOk).performClick();
@@ -161,6 +164,7 @@ public class CloudMenusTest {
         sheet.dismiss();
 
         // Copy or move: the cloud folder picker, for this folder.
+        forgetStarted(main);
         rowMenu(main, "Shelf");
         pick(main.getString(R.string.menu_title_copy_move));
         DownloadJobTest.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -191,6 +195,16 @@ public class CloudMenusTest {
             return CloudFoldersTest.serverFolder(parentId, name) != null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Drops the activities started so far (those of the sign-in), so that the next one is the menu's. */
+    private static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            continue;
         }
     }
 
