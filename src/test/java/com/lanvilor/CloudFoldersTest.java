@@ -159,7 +159,7 @@ public class CloudFoldersTest {
     }
 
     /** The main screen started from the download notification of type OPEN_ROOT_FOLDER. */
-    private static CloudActivity_ openMyFiles(String root) throws InterruptedException {
+    static CloudActivity_ openMyFiles(String root) throws InterruptedException {
         Uri myFiles = Uri.parse("download://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + root
                 + "?notification_type=3&notification_id=-1");
         CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, myFiles,
@@ -172,7 +172,7 @@ public class CloudFoldersTest {
      * Lets the main looper's clock run while waiting, up to two minutes: the list's loader reloads
      * a changed folder after its update throttle of half a second.
      */
-    private static void awaitShown(BooleanSupplier done) throws InterruptedException {
+    static void awaitShown(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
@@ -230,7 +230,7 @@ public class CloudFoldersTest {
                 view -> label.equalsIgnoreCase(String.valueOf(view.getText())) && view.isShown());
     }
 
-    private static String serverName(String folderId) {
+    static String serverName(String folderId) {
         try {
             return Api.getInstance().getFoldersBuilder().getFolder(folderId).getName();
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class CloudFoldersTest {
         }
     }
 
-    private static String serverStatus(String folderId) {
+    static String serverStatus(String folderId) {
         try {
             return Api.getInstance().getFoldersBuilder().getFolder(folderId).getStatus();
         } catch (Exception e) {
@@ -246,7 +246,7 @@ public class CloudFoldersTest {
         }
     }
 
-    private static FolderInfo serverFolder(String parentId, String name) throws Exception {
+    static FolderInfo serverFolder(String parentId, String name) throws Exception {
         for (FolderInfo folder : Api.getInstance().getFoldersBuilder().getSubfolders(parentId, 0, 100, null)) {
             if (name.equals(folder.getName())) {
                 return folder;
