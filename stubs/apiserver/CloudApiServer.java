@@ -1152,7 +1152,8 @@ public final class CloudApiServer {
         String folderPath = data.pathOf(file.parentId);
         json.addProperty("path", folderPath.endsWith("/") ? folderPath + file.name : folderPath + "/" + file.name);
         json.addProperty("parentId", file.parentId);
-        json.addProperty("downloadPage", "https://www." + LocalCloud.DOMAINS[0] + "/file/" + file.id);
+        // The page's form as the app writes it itself (ShareManager, ClassNameFactory).
+        json.addProperty("downloadPage", "http://www." + LocalCloud.DOMAINS[0] + "/file/" + file.id);
         json.addProperty("ownerId", file.ownerId);
         json.addProperty("mimeType", file.mimeType);
         json.addProperty("md5", CloudData.md5(file.data));

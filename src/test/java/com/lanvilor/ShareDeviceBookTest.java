@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lanvilor.app.R;
+import com.lanvilor.core.ContentsCursor;
+import com.lanvilor.views.items.ItemsView;
 import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.wrapper.Api;
 
@@ -35,7 +37,8 @@ import apiserver.CloudApiServer;
 
 /**
  * Share link of a book that is only on the device, from My Library's row menu: it is uploaded into
- * the device's share folder (created and sent first), then its link goes to the chosen app.
+ * the device's share folder (created and sent first), then its link goes to the chosen app; shared
+ * again, the app gets the same link, with no second upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
@@ -56,10 +59,25 @@ public class ShareDeviceBookTest {
         File book = ReadBookTest.makeBook("mine.pdf");
         String id = ReadBookTest.addToLibrary(book);
         View library = main.findViewById(R.id.fragment_master);
+        String link = shareLink(app, library, id, messenger);
+        FileInfo uploaded = Api.getInstance().getFilesBuilder().getFile(Uri.parse(link).getLastPathSegment());
+        assertEquals(link, uploaded.getDownloadPage());
+        assertEquals("mine.pdf", uploaded.getName());
+        assertEquals(book.length(), uploaded.getSize());
+        assertEquals("Shared from " + Build.MODEL, Api.getInstance().getFoldersBuilder().getFolder(uploaded.getParentId()).getName());
+
+        // Shared again once the upload is done: the same link, and no second copy.
+        DownloadJobTest.waitFor(() -> uploaded.getId().equals(linkOf(main, id)));
+        assertEquals(link, shareLink(app, library, id, messenger));
+        assertEquals(1, Api.getInstance().getFoldersBuilder().getFolderFiles(uploaded.getParentId(), 0, 100, null).length);
+    }
+
+    /** Share link from the book's row menu, in the sheet's link mode, to the app: the link that the app gets. */
+    private static String shareLink(Application app, View library, String id, ComponentName messenger) throws Exception {
         DownloadJobTest.waitFor(() -> ReadBookTest.row(library, id) != null);
         ReadBookTest.row(library, id).findViewById(R.id.overflow).performClick();
         choose(app, R.id.menu_share_link);
-        DownloadJobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        DownloadJobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
         RecyclerView sheet = ReadBookTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         // The sheet's switcher: share the link, not the file.
         ReadBookTest.find(sheet, View.class, view -> view.getParent() == sheet
@@ -75,12 +93,18 @@ public class ShareDeviceBookTest {
         Intent shared = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(messenger, shared.getComponent());
-        String link = shared.getStringExtra(Intent.EXTRA_TEXT);
-        FileInfo uploaded = Api.getInstance().getFilesBuilder().getFile(Uri.parse(link).getLastPathSegment());
-        assertEquals(link, uploaded.getDownloadPage());
-        assertEquals("mine.pdf", uploaded.getName());
-        assertEquals(book.length(), uploaded.getSize());
-        assertEquals("Shared from " + Build.MODEL, Api.getInstance().getFoldersBuilder().getFolder(uploaded.getParentId()).getName());
+        return shared.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The link source id of the book's row in the library's list. */
+    private static String linkOf(CloudActivity_ main, String id) {
+        ContentsCursor rows = ((ItemsView) main.findViewById(R.id.items_view)).getContentsCursor();
+        for (int i = 0; rows != null && !rows.isClosed() && rows.moveToPosition(i); i++) {
+            if (id.equals(rows.getSourceId())) {
+                return rows.getLinkSourceId();
+            }
+        }
+        return null;
     }
 
     /** Chooses the item of the menu shown last. */

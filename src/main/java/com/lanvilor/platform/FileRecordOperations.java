@@ -348,6 +348,15 @@ public class FileRecordOperations {
 				.withValues(values).build());
 	}
 
+	public static void updateFileLink(CloudFile localFile, String linkSourceId, boolean syncAdapter, BatchOperation batch) {
+		ContentValues values = new ContentValues(1);
+		values.put("link_source_id", linkSourceId);
+
+		Uri uri = buildFileUri(localFile.hasPendingTag(), localFile.getParentId(), localFile.getSourceId());
+		batch.addOperation(ContentProviderOperation.newUpdate(SyncStateOperations.withSyncAdapterFlag(uri, syncAdapter))
+				.withValues(values).build());
+	}
+
 	public static void updateStatusForFiles(Collection<String> fileIds, String status, boolean syncAdapter,
 			BatchOperation batch) {
 		// An empty collection queues no operation.

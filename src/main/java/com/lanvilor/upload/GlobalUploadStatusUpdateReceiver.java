@@ -272,11 +272,16 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
                 // fileInfo may be null. It decides which sync requests are made and whether the
                 // stored info is removed at the end.
                 FileInfo fileInfo = uploadManager.getService().getFile(sourceId);
-                // The local record is looked up in the target folder first. The reader variant
-                // falls back to "my_account".
+                // The local record is looked up in the target folder first. In the reader variant
+                // a book of "my_account" keeps its record, which links to the uploaded file: a
+                // later share of the book hands out that file's link.
                 CloudFile file = FileProcessor.findLocalCopy(uploadInfo.getLocalFileName(), uploadInfo.getFolderId());
-                if (file == null && PackageUtils.is4sharedReader()) {
-                    file = FileProcessor.findLocalCopy(uploadInfo.getLocalFileName(), "my_account");
+                CloudFile book = file == null && PackageUtils.is4sharedReader()
+                        ? FileProcessor.findLocalCopy(uploadInfo.getLocalFileName(), "my_account") : null;
+                if (book != null) {
+                    final BatchOperation linkBatch = new BatchOperation();
+                    FileRecordOperations.updateFileLink(book, sourceId, true, linkBatch);
+                    linkBatch.execute(null);
                 }
 
                 if (file != null) {
