@@ -22,7 +22,8 @@ import java.util.Collections;
  * closes the sheet and is carried out by the manager for its current item. In file mode an app
  * gets the file itself (at once when it is on the device, else after the export download, which
  * ShareManager's "download_complete" receiver picks up); in link mode it gets the item's link
- * (after the upload for an item that is only in the local cache, through handleShareRequest).
+ * (after the upload for an item that is only in the local cache, through handleShareRequest), as a
+ * found device does for a file on the device.
  */
 final class ClassNameFactory implements ShareFileLayout.ShareFileCallback {
     private final ShareManager manager;
@@ -42,7 +43,7 @@ final class ClassNameFactory implements ShareFileLayout.ShareFileCallback {
         ShareManager.inviteFromCursor(manager, manager.cursor, Collections.singletonList(user.getEmail()), true);
     }
 
-    /** A found device gets the file, which is fetched as in file mode. */
+    /** A found device gets the file, which is fetched as in file mode (fetchFile). */
     @Override
     public void onFileShared(FoundDevice device) {
         dialog.dismiss();
@@ -79,6 +80,12 @@ final class ClassNameFactory implements ShareFileLayout.ShareFileCallback {
     public void onAppAdded(ShareTarget app) {
         dialog.dismiss();
         manager.targetApp = app;
+        manager.useAppShare = true;
+        shareLink();
+    }
+
+    /** The chosen app or device gets the item's link (ShareManager.shareLink). */
+    private void shareLink() {
         String sourceId = manager.cursor.getSourceId();
         if (SandboxUtils.isCacheKey(sourceId)) {
             String linkSourceId = manager.cursor.getLinkSourceId();
@@ -90,7 +97,7 @@ final class ClassNameFactory implements ShareFileLayout.ShareFileCallback {
             sourceId = linkSourceId;
         }
         String link = String.format("http://www.%s/file/%s", Options.getGlobalDomain(), sourceId);
-        manager.shareLinkWithApp(app, link, manager.cursor.getName());
+        manager.shareLink(link);
     }
 
     /** File mode: the app gets the file itself. */
@@ -103,14 +110,17 @@ final class ClassNameFactory implements ShareFileLayout.ShareFileCallback {
     }
 
     /**
-     * Shares the file on the device at once; otherwise starts the export download, and the
-     * manager's receiver shares the file when "download_complete" arrives.
+     * Shares the file on the device at once (a device gets its link, as an app in link mode);
+     * otherwise starts the export download, and the manager's receiver shares the file when
+     * "download_complete" arrives.
      */
     private void fetchFile() {
         String localPath = ShareManager.getLocalFilePath(manager);
         if (localPath != null) {
             if (manager.useAppShare && manager.targetApp != null) {
                 ShareManager.shareFileWithApp(manager, manager.targetApp, localPath, manager.cursor.getName());
+            } else if (!manager.useAppShare) {
+                shareLink();
             }
             return;
         }

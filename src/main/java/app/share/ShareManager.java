@@ -111,14 +111,37 @@ public class ShareManager {
             if (pendingInvite.users != null) {
                 inviteInBackground(event.sourceId, event.cacheKey, pendingInvite.users, pendingInvite.fromRecent);
             }
-        } else if (targetApp != null && cursor != null) {
+        } else if (cursor != null) {
             final String directLinkUrl = event.directLink;
             String link = directLinkUrl;
             if (TextUtils.isEmpty(directLinkUrl)) {
                 link = String.format("http://www.%s/file/%s", Options.getGlobalDomain(), event.sourceId);
             }
-            shareLinkWithApp(targetApp, link, cursor.getName());
+            shareLink(link);
         }
+    }
+
+    /** The link goes to the chosen app, or to the chosen device when a device was tapped. */
+    final void shareLink(String link) {
+        if (useAppShare && targetApp != null) {
+            shareLinkWithApp(targetApp, link, cursor.getName());
+        } else if (!useAppShare && shareCallback != null) {
+            offerToDevice(shareCallback, cursor.getName(), link);
+        }
+    }
+
+    /** The device is offered the file's link; its UdpClient asks its user (UdpClient.showConfirmation). */
+    static void offerToDevice(FoundDevice device, String fileName, String url) {
+        ConfirmationInfo offer = new ConfirmationInfo(
+                (UserUtils.getFirstName() + " " + UserUtils.getLastName()).trim(), fileName, url);
+        byte[] datagram = new UdpMessage<>(Command.POST, offer).convert();
+        PackageUtils.runInBackground(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(datagram, datagram.length, device.getAddress(), device.getPort()));
+            } catch (IOException e) {
+                Log.error("ShareManager", e.getMessage(), e);
+            }
+        });
     }
 
     private void inviteInBackground(final String sourceId, final String cacheKey,
@@ -456,20 +479,9 @@ public class ShareManager {
                                 FoundDevice shareCallback = ShareManager.this.shareCallback;
                                 int flags = NetworkDiscovery.STATE_NONE;
                                 if (shareCallback != null) {
-                                    // The chosen device is offered the file's download link; its
-                                    // UdpClient asks its user (UdpClient.showConfirmation).
-                                    ConfirmationInfo offer = new ConfirmationInfo(
-                                            (UserUtils.getFirstName() + " " + UserUtils.getLastName()).trim(), shareFileName,
+                                    // The chosen device is offered the file's download link.
+                                    offerToDevice(shareCallback, shareFileName,
                                             Api.getInstance().getFilesBuilder().getDownloadUri(sourceId).toString());
-                                    byte[] datagram = new UdpMessage<>(Command.POST, offer).convert();
-                                    PackageUtils.runInBackground(() -> {
-                                        try (DatagramSocket socket = new DatagramSocket()) {
-                                            socket.send(new DatagramPacket(datagram, datagram.length,
-                                                    shareCallback.getAddress(), shareCallback.getPort()));
-                                        } catch (IOException e) {
-                                            Log.error("ShareManager", e.getMessage(), e);
-                                        }
-                                    });
                                 }
                             }
                         }

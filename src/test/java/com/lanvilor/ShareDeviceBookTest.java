@@ -108,7 +108,7 @@ public class ShareDeviceBookTest {
     }
 
     /** Chooses the item of the menu shown last. */
-    private static void choose(Application app, int itemId) {
+    static void choose(Application app, int itemId) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ReadBookTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         int position = 0;
