@@ -13,6 +13,7 @@ import com.lanvilor.controllers.SmartLockController;
 import com.lanvilor.fragments.TrashFragment;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
+import com.lanvilor.syncadapter.SyncService;
 
 import java.util.HashSet;
 
@@ -56,7 +57,8 @@ public final class PaginationCallback implements TargetCallback, OnFailureListen
     }
 
     /**
-     * Kind 5: a CloudItem whose invites changed; its parent's contents and subfolders are notified.
+     * Kind 5: a CloudItem whose invites were made; its parent's contents and subfolders are notified,
+     * and the invites are sent.
      * Other kinds: a set of refreshed parent folder ids.
      */
     @Override
@@ -66,6 +68,8 @@ public final class PaginationCallback implements TargetCallback, OnFailureListen
                 CloudItem item = (CloudItem) this.target;
                 uris.add(CloudContract.FolderUris.getFolderContentsUri(item.getParentId()));
                 uris.add(CloudContract.Folders.getSubfoldersUri(item.getParentId()));
+                // The new invites go to the server with the changes (PendingInviteSender).
+                SyncService.uploadChangesDeferred();
                 return;
             }
             default:

@@ -288,7 +288,11 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                 String folderId = extras.getString("id");
                 MemberInfo[] members = api.getFoldersBuilder().listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
                 for (MemberInfo member : members != null ? members : new MemberInfo[0]) {
-                    if (TextUtils.equals(member.getValue(), extras.getString("user_id"))) {
+                    // The members screen names a member as the invites sync stores it: by its
+                    // user's id, or by its address when it has no account.
+                    String invitee = extras.getString("user_id");
+                    if (TextUtils.equals(member.getValue(), invitee)
+                            || member.getUser() != null && TextUtils.equals(member.getUser().getId(), invitee)) {
                         if (action.equals("action_uninvite")) {
                             api.getFoldersBuilder().removeMember(folderId, member.getId());
                         } else {

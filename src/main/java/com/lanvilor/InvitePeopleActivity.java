@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -103,7 +104,9 @@ public class InvitePeopleActivity extends LockingActivity {
         if (itemId == R.id.menu_add) {
             final RecipientEditTextView invites = recipientsView;
 
-            invites.performValidation();
+            // The address still being typed becomes a chip, as the keyboard's Done makes it (the
+            // chips library's performValidation does nothing).
+            invites.onEditorAction(invites, EditorInfo.IME_ACTION_DONE, null);
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
             final ArrayList<String> list = new ArrayList<>();

@@ -2,7 +2,15 @@ package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanvilor.app.R;
 import com.lanvilor.client.CloudInvite;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.platform.BatchOperation;
@@ -11,9 +19,11 @@ import com.lanvilor.platform.InviteProcessor;
 import com.lanvilor.sdk.models.MemberInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.syncadapter.SyncService;
+import com.lanvilor.utils.UserUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,7 +33,11 @@ import java.util.TreeMap;
 import app.sync2.PermissionOperations;
 import apiserver.CloudApiServer;
 
-/** Folder members: invites made in the app reach the stand-in with the upload-changes sync, and so do a permission change and a removal. */
+/**
+ * Folder members: invites made in the app reach the stand-in with the upload-changes sync, and so
+ * do a permission change and a removal; on the members screen, a member's permission change and
+ * removal, and an invite by an address typed in the invite form.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
 public class InviteSyncTest {
@@ -62,6 +76,74 @@ public class InviteSyncTest {
         SyncService.requestUploadChanges(true);
         CloudHost.awaitSyncs(20_000);
         assertEquals("{ann@example.com=write}", members(folderId).toString());
+    }
+
+    @Test
+    public void onTheMembersScreenAMembersPermissionChangeRemovalAndATypedInviteReachTheServer() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        server.getData().addUser("owen@example.com", "owen-password", "Owen", "Hart");
+        server.getData().addUser("vic@example.com", "vic-password", "Vic", "Lane");
+        String folderId = server.getData().addSharedFolder("owen@example.com", "Poems", "vic@example.com", "read");
+        CloudActivity_ main = DownloadJobTest.signedIn("owen@example.com", "owen-password");
+        // Owen has confirmed his address, which inviting needs (the stand-in's accounts start unconfirmed).
+        Api.getInstance().getShareBuilder().verifyUser();
+        UserUtils.saveCurrentUserInfo(Api.getInstance().getShareBuilder().getUser());
+
+        // The folder's members, as its menu item Share opens them.
+        main.showDialog(folderId, "Poems");
+        DownloadJobTest.waitFor(() -> "Can view".equals(permissionShown(main, "Vic Lane")));
+        assertEquals("Can view", permissionShown(main, "Vic Lane"));
+
+        member(main, "Vic Lane").performClick();
+        ShareDeviceBookTest.choose(main.getApplication(), R.id.menuPermissionsEdit);
+        DownloadJobTest.waitFor(() -> "{vic@example.com=write}".equals(membersOrNull(folderId)));
+        assertEquals("{vic@example.com=write}", members(folderId).toString());
+        assertEquals("Can edit", permissionShown(main, "Vic Lane"));
+
+        member(main, "Vic Lane").performClick();
+        ShareDeviceBookTest.choose(main.getApplication(), R.id.menuPermissionsNone);
+        DownloadJobTest.waitFor(() -> "{}".equals(membersOrNull(folderId)));
+        assertEquals("{}", members(folderId).toString());
+
+        // Invite people: an address typed in the form, then Send.
+        main.findViewById(R.id.layoutInvitePeople).performClick();
+        Intent started = AppStart.nextStarted(main);
+        assertEquals(InvitePeopleActivity_.class.getName(), started.getComponent().getClassName());
+        InvitePeopleActivity_ form = Robolectric.buildActivity(InvitePeopleActivity_.class, started).setup().get();
+        EditText recipients = form.findViewById(R.id.newInvites);
+        recipients.onCreateInputConnection(new EditorInfo()).commitText("zoe@example.com", 1);
+        shadowOf(form).clickMenuItem(R.id.menu_add);
+        DownloadJobTest.waitFor(() -> "{zoe@example.com=read}".equals(membersOrNull(folderId)));
+        assertEquals("{zoe@example.com=read}", members(folderId).toString());
+    }
+
+    /** The row of the members list that shows the name, scrolled to as a user does on the small screen; null while none does. */
+    private static InviteListItem member(CloudActivity_ main, String name) {
+        ListView list = main.findViewById(R.id.lvInvites);
+        if (list == null) {
+            return null;
+        }
+        InviteListItem row;
+        while ((row = ReadBookTest.find(list, InviteListItem.class, item -> name.contentEquals(item.getNameView().getText())
+                && item.getBottom() <= list.getHeight())) == null && list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return row;
+    }
+
+    /** The permission that the member's row shows, or null while the row or its label isn't shown. */
+    private static String permissionShown(CloudActivity_ main, String name) {
+        InviteListItem row = member(main, name);
+        return row == null || !row.getPermissionView().isShown() ? null : row.getPermissionView().getText().toString();
+    }
+
+    private static String membersOrNull(String folderId) {
+        try {
+            return members(folderId).toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Map<String, String> members(String folderId) throws Exception {
