@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,8 @@ import com.lanvilor.sdk.wrapper.Config;
 import com.lanvilor.sdk.wrapper.download.DownloadNotificationsController;
 import com.lanvilor.sdk.wrapper.utils.DoubleTapGuard;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.sdk.exceptions.ForsharedSdkException;
+import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.social.AuthInfo;
 import com.lanvilor.syncadapter.SyncService;
@@ -1240,7 +1243,21 @@ public class CloudActivity extends PreviewableSplitActivity
 			PackageUtils.runInUIThread(new DownloadPreviewTask(this, sourceId, authLink));
         } else {
             AuthInfo info = authLink != null ? authLink.getAuth() : null;
-			if (info != null) {
+			if (info != null && TextUtils.isEmpty(info.getAuthToken()) && !TextUtils.isEmpty(info.getPassword())) {
+                // A login and password alone: the user signs in with them first, as the e-mail
+                // sign-in does (PasswordSignInProvider, AuthTokenTask); a refusal shows the
+                // server's message and makes no account.
+                PackageUtils.runInBackground(() -> {
+                    try {
+                        info.setAuthToken(Api.getInstance().loginWithPassword(info.getLogin(), info.getPassword()));
+                        info.setUser(Api.getInstance().getShareBuilder().getUser());
+                    } catch (ForsharedSdkException e) {
+                        ViewUtils.showToastMessage(e.getMessage(), Toast.LENGTH_LONG);
+                        return;
+                    }
+                    AuthenticatorController.handleAuthSucceedAsync(info, new AuthSucceedCallback(this, authLink, 1));
+                });
+            } else if (info != null) {
 				AuthenticatorController.handleAuthSucceedAsync(info, new AuthSucceedCallback(this, authLink, 1));
             } else {
                 PackageUtils.runInUIThread(UserUtils::login);
