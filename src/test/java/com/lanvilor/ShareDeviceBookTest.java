@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lanvilor.app.R;
 import com.lanvilor.core.ContentsCursor;
-import com.lanvilor.views.items.ItemsView;
 import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.views.items.ItemsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
