@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,5 +48,20 @@ public final class AppStart {
     public static String shownFragment(CloudActivity_ activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_master);
         return fragment == null ? null : fragment.getClass().getName();
+    }
+
+    /** The part of the view that its window shows (empty when nothing of it is shown). */
+    public static Rect onScreen(View view) {
+        Rect shown = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+            shown.setEmpty();
+        }
+        return shown;
+    }
+
+    /** Whether the view is shown whole: laid out with a size, and neither its window nor its parents cut it. */
+    public static boolean drawn(View view) {
+        Rect shown = onScreen(view);
+        return !shown.isEmpty() && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 }

@@ -40,8 +40,9 @@ import java.util.Date;
 import apiserver.CloudApiServer;
 
 /**
- * Details of a cloud book of My Library (another account's, shared with the user) and its Open
- * with, also reached from a download notification that opens the file in another app.
+ * Details of a cloud book of My Library (another account's, shared with the user), drawn on the
+ * screen, and its Open with, also reached from a download notification that opens the file in
+ * another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
@@ -81,7 +82,9 @@ public class FileDetailsTest {
         DownloadJobTest.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("details_child") != null
                 && "Olga Berg".equals(text(main.getSupportFragmentManager().findFragmentByTag("details_child"), R.id.textOwnerName)));
         Fragment details = main.getSupportFragmentManager().findFragmentByTag("details_child");
-        assertTrue(details.getView().isShown());
+        for (int shown : new int[]{R.id.tvTitle, R.id.tvFileSizeValue, R.id.tvFileDateValue, R.id.textOwnerName, R.id.bOpenWith}) {
+            assertTrue(main.getResources().getResourceEntryName(shown), AppStart.drawn(details.getView().findViewById(shown)));
+        }
         assertEquals("report.pdf", text(details, R.id.tvTitle));
         assertEquals(ConvertUtils.formatFileSize((long) book.length), text(details, R.id.tvFileSizeValue));
         String shownDate = text(details, R.id.tvFileDateValue);

@@ -2,10 +2,21 @@ package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.artifex.mupdf.viewer.ReaderView;
+import com.lanvilor.app.R;
+import com.lanvilor.views.ToolbarWithActionMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +50,14 @@ public class OpenCloudFileTest {
         String shared = server.getData().addFileToFolder(sharedFolder, "shared.pdf", DownloadJobTest.book("shared.pdf"));
         DownloadJobTest.signedIn("vera@example.com", "vera-password");
 
-        assertOpensInTheReader(new Intent(Intent.ACTION_VIEW, Uri.parse("sourceId:/" + own)));
+        CloudActivity_ reading = assertOpensInTheReader(new Intent(Intent.ACTION_VIEW, Uri.parse("sourceId:/" + own)));
+        // The preview toolbar's up arrow closes the book, and the master pane shows again.
+        View preview = reading.getSupportFragmentManager().findFragmentByTag("details").getView();
+        Toolbar toolbar = ((ToolbarWithActionMode) preview.findViewById(R.id.toolbarWithActionMode)).getToolbar();
+        ReadBookTest.find(toolbar, ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReadBookTest.bookFragment(reading.getSupportFragmentManager()));
+        assertTrue(AppStart.drawn(reading.findViewById(R.id.fragment_master)));
         assertOpensInTheReader(new Intent(Intent.ACTION_VIEW, Uri.parse("sourceId:/" + shared)));
         assertOpensInTheReader(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.cloud.example/file/" + own + "?ref=" + Uri.encode("sourceId:/" + own))));
@@ -49,11 +67,16 @@ public class OpenCloudFileTest {
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
     }
 
-    private void assertOpensInTheReader(Intent view) throws InterruptedException {
+    /** The book's first page shows, across the screen. */
+    private CloudActivity_ assertOpensInTheReader(Intent view) throws InterruptedException {
         CloudActivity_ activity = open(view);
         DownloadJobTest.waitFor(() -> ReadBookTest.bookFragment(activity.getSupportFragmentManager()) != null);
         assertNotNull(ReadBookTest.bookFragment(activity.getSupportFragmentManager()));
-        assertTrue(ReadBookTest.shownPages(activity).getChildCount() > 0);
+        ReaderView pages = ReadBookTest.shownPages(activity);
+        assertTrue(pages.getChildCount() > 0);
+        assertTrue(AppStart.drawn(pages));
+        assertEquals(activity.getWindow().getDecorView().getWidth(), pages.getWidth());
+        return activity;
     }
 
     /** The intent as Android delivers it: resolved to the app's activity that declares it, which replaces the one shown before. */
