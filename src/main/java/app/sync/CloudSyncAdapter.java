@@ -444,7 +444,8 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Inserts new notifications and updates the stored ones, matched by source id. A shared file or
-     * folder is described by its first file, which the library's notification bar shows; each
+     * folder is described by its first file, which the library's notification bar shows (a shared
+     * folder's id is the folder's, which its row in the feed opens); each
      * notification gets its history entry, at the time it was made, by which the feed lists it.
      */
     private static void storeNotifications(NotificationInfo[] notifications) throws Exception {
@@ -461,6 +462,11 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
                     notification.setObjectUrl(files[0].getMimeType());
                     notification.setObjectName(files[0].getName());
                     notification.setObjectOwner(files[0].getOwnerId());
+                }
+                FolderInfo[] folders = notification.getType() == CloudNotification.NotificationType.TYPE_FOLDER_SHARED
+                        ? Api.getInstance().getAccountBuilder().getNotificationFolders(info.getId()) : null;
+                if (folders != null && folders.length > 0) {
+                    notification.setObjectId(folders[0].getId());
                 }
             }
             CloudNotification existing = NotificationProcessor.findNotificationBySource(notification.getSourceId());

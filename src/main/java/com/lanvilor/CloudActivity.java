@@ -436,9 +436,10 @@ public class CloudActivity extends PreviewableSplitActivity
             } else {
                 fileList.selectionListener = this;
                 fileList.resetState();
+                // A new list handles its arguments when it is created; a second, earlier call
+                // consumed arg_folder, and the list then opened the mode's default folder.
+                fileList.handleArguments();
             }
-
-            fileList.handleArguments();
         }
     }
 

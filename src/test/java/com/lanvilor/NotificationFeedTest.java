@@ -1,16 +1,18 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,22 +27,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import app.preview.FeedListFragment;
 import apiserver.CloudApiServer;
 
-/** The feed, opened as the app's OPEN_FEED notification opens it, lists the account's notifications from the server. */
+/**
+ * The feed, opened as the app's OPEN_FEED notification opens it, shows the account's notifications
+ * from the server, and a shared folder's row, once accepted, opens the folder.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudHost.SyncRequests.class)
+@Config(shadows = {CloudHost.SyncRequests.class, NotificationFeedTest.DeviceCursorWrapper.class})
 public class NotificationFeedTest {
 
+    /**
+     * The framework's CursorWrapper, as on a device: Robolectric's shadow keeps the wrapped cursor
+     * in a field of its own and leaves mCursor null, which CursorWrapperEx reads to share the feed
+     * cursor's maps (the shared items of its rows) along a chain of wrappers.
+     */
+    @Implements(CursorWrapper.class)
+    public static class DeviceCursorWrapper {
+    }
+
     @Test
-    public void theFeedListsTheNotificationsOfTheAccount() throws Exception {
+    public void theFeedShowsTheNotificationsOfTheAccountAndAnAcceptedFolderRowOpensTheFolder() throws Exception {
         CloudApiServer server = CloudHost.install();
         String me = "feed" + System.nanoTime() + "@example.com";
         String friend = "friend" + System.nanoTime() + "@example.com";
@@ -68,26 +84,40 @@ public class NotificationFeedTest {
                 + "/feed?notification_type=5&notification_id=-1");
         CloudActivity_ main = Robolectric.buildActivity(CloudActivity_.class, new Intent(Intent.ACTION_VIEW, openFeed,
                 RuntimeEnvironment.getApplication(), CloudActivity_.class)).setup().get();
-        waitFor(() -> listedNotifications(main).size() == 2);
+        waitFor(() -> shownNotifications(main).size() == 2);
         assertEquals(FeedListFragment.class.getName(), AppStart.shownFragment(main));
-        assertEquals("[Novels, Poems]", listedNotifications(main).toString());
+        assertEquals("[Novels, Poems]", new TreeSet<>(shownNotifications(main).keySet()).toString());
+
+        // Accept, then a tap on the row: Shared with me shows the folder, under its name.
+        shownNotifications(main).get("Novels").findViewById(R.id.btn_action).performClick();
+        waitFor(() -> shownNotifications(main).containsKey("Novels")
+                && shownNotifications(main).get("Novels").findViewById(R.id.show_more).isShown());
+        shownNotifications(main).get("Novels").findViewById(R.id.layoutTypeItem).performClick();
+        waitFor(() -> FilesFragment.class.getName().equals(AppStart.shownFragment(main))
+                && shownText(main.findViewById(R.id.toolbar), "Novels") != null);
+        assertEquals(FilesFragment.class.getName(), AppStart.shownFragment(main));
+        assertTrue(AppStart.drawn(shownText(main.findViewById(R.id.toolbar), "Novels")));
     }
 
-    /** The titles of the notification rows (operation type 3) that the feed's list holds. */
-    private static Set<String> listedNotifications(CloudActivity_ main) {
-        Set<String> titles = new TreeSet<>();
+    /** The notification rows that the feed shows, by their drawn titles. */
+    private static Map<String, View> shownNotifications(CloudActivity_ main) {
+        Map<String, View> rows = new HashMap<>();
         Fragment feed = main.getSupportFragmentManager().findFragmentById(R.id.fragment_master);
         if (!(feed instanceof FeedListFragment) || feed.getView() == null) {
-            return titles;
+            return rows;
         }
-        ListAdapter adapter = ((ListView) feed.getView().findViewById(R.id.feedView)).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Cursor row = (Cursor) adapter.getItem(i);
-            if (row.getInt(row.getColumnIndexOrThrow("operation_type")) == 3) {
-                titles.add(row.getString(row.getColumnIndexOrThrow("title")));
+        ListView list = feed.getView().findViewById(R.id.feedView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_text);
+            if (title != null && AppStart.drawn(title)) {
+                rows.put(title.getText().toString(), list.getChildAt(i));
             }
         }
-        return titles;
+        return rows;
+    }
+
+    private static TextView shownText(View view, String text) {
+        return ReadBookTest.find(view, TextView.class, shown -> text.contentEquals(shown.getText()) && shown.isShown());
     }
 
     /** Lets the syncs, the app's background work and the main looper's clock run until the condition holds, or about two minutes. */
