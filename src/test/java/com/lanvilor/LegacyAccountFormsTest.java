@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import apiserver.CloudApiServer;
 
-/** The legacy sign-in and sign-up forms against the cloud API stand-in: each returns the account it got. */
+/** The legacy sign-in and sign-up forms, drawn, against the cloud API stand-in: each returns the account it got. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
 public class LegacyAccountFormsTest {
@@ -56,6 +56,9 @@ public class LegacyAccountFormsTest {
 
         NewAccountActivity_ signUp = Robolectric.buildActivity(NewAccountActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewAccountActivity_.class)).setup().get();
+        for (int field : new int[]{R.id.editFirstName, R.id.editLastName, R.id.editEmail, R.id.editPassword, R.id.btnAction}) {
+            assertTrue(signUp.getResources().getResourceEntryName(field), AppStart.drawn(signUp.findViewById(field)));
+        }
         ((EditText) signUp.findViewById(R.id.editFirstName)).setText("Bob");
         ((EditText) signUp.findViewById(R.id.editLastName)).setText("Writer");
         ((EditText) signUp.findViewById(R.id.editEmail)).setText("bob@example.com");

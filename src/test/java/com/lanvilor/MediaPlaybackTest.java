@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -108,6 +113,16 @@ public class MediaPlaybackTest {
         com.lanvilor.core.MediaPlayerLayout player = activity.findViewById(R.id.media_player);
         player.playPath(first.getPath());
         awaitPlaying(service, first);
+        // The playlist spans the screen, each row its number, or the playing track's equalizer, beside its title.
+        ListView playlist = activity.findViewById(R.id.playlist);
+        assertEquals(activity.getWindow().getDecorView().getWidth(), playlist.getWidth());
+        for (int i = 0; i < 2; i++) {
+            TextView title = playlist.getChildAt(i).findViewById(R.id.title);
+            View mark = playlist.getChildAt(i).findViewById(i == 0 ? R.id.now_playing : R.id.playlist_number);
+            assertEquals(i == 0 ? "1 first.wav" : "2 second.wav", title.getText().toString());
+            assertTrue(AppStart.drawn(title) && AppStart.drawn(mark));
+            assertFalse(Rect.intersects(AppStart.onScreen(title), AppStart.onScreen(mark)));
+        }
         int preparing = states.indexOf(2);
         assertTrue("states " + states, preparing >= 0 && states.indexOf(3) > preparing && states.indexOf(4) > states.indexOf(3));
 

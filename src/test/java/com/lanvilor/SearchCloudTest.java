@@ -81,6 +81,7 @@ public class SearchCloudTest {
         SearchFragment results = (SearchFragment) search.getCurrentFragment();
         waitUntil(() -> shownNames(results).size() == 2);
         assertEquals(List.of("tale.txt", "Tales.pdf"), shownNames(results));
+        assertEquals(search.getWindow().getDecorView().getWidth(), results.getView().findViewById(R.id.items_view).getWidth());
 
         // a long result: pages of 20, the next one asked for as the list reaches its end (which the
         // list may do by itself once the first page is laid out)

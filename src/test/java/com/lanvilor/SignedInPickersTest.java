@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,8 @@ public class SignedInPickersTest {
         assertDeclared(SelectLocalFilesActivity_.class, picker);
         SelectLocalFilesActivity_ screen = Robolectric.buildActivity(SelectLocalFilesActivity_.class, picker).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof SelectLocalFilesFragment);
+        // The avatar picker has no Cancel and Upload, which a file upload has.
+        assertFalse(screen.findViewById(R.id.uploadButton).isShown() || screen.findViewById(R.id.cancelButton).isShown());
         assertNotNull(screen.getSupportActionBar());
     }
 
