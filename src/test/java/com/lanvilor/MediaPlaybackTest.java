@@ -2,6 +2,7 @@ package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -120,6 +124,16 @@ public class MediaPlaybackTest {
         MediaPlayerLayout player = activity.findViewById(R.id.media_player);
         player.playPath(first.getPath());
         awaitPlaying(service, first);
+        // The playlist spans the screen, each row its number, or the playing track's equalizer, beside its title.
+        ListView playlist = activity.findViewById(R.id.playlist);
+        assertEquals(activity.getWindow().getDecorView().getWidth(), playlist.getWidth());
+        for (int i = 0; i < 2; i++) {
+            TextView title = playlist.getChildAt(i).findViewById(R.id.title);
+            View mark = playlist.getChildAt(i).findViewById(i == 0 ? R.id.now_playing : R.id.playlist_number);
+            assertEquals(i == 0 ? "1 first.wav" : "2 second.wav", title.getText().toString());
+            assertTrue(AppStart.drawn(title) && AppStart.drawn(mark));
+            assertFalse(Rect.intersects(AppStart.onScreen(title), AppStart.onScreen(mark)));
+        }
         int preparing = states.indexOf(2);
         assertTrue("states " + states, preparing >= 0 && states.indexOf(3) > preparing && states.indexOf(4) > states.indexOf(3));
         // Previous, Pause and Next are drawn with their placeholders; Play and Pause look apart.

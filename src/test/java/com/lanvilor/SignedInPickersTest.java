@@ -113,6 +113,8 @@ public class SignedInPickersTest {
         assertDeclared(SelectLocalFilesActivity_.class, picker);
         SelectLocalFilesActivity_ screen = Robolectric.buildActivity(SelectLocalFilesActivity_.class, picker).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof SelectLocalFilesFragment);
+        // The avatar picker has no Cancel and Upload, which a file upload has.
+        assertFalse(screen.findViewById(R.id.uploadButton).isShown() || screen.findViewById(R.id.cancelButton).isShown());
         assertNotNull(screen.getSupportActionBar());
     }
 
