@@ -701,6 +701,14 @@ public final class CloudApiServer {
             data.folders.put(folder.id, folder);
             return Reply.json(folderJson(folder, user));
         }
+        Folder shared = data.folders.get(call.seg(1));
+        Member membership = shared == null ? null : data.membershipOf(user, shared.id);
+        if (call.is("POST", "folders", "*", "trash") && membership != null && shared.members.containsValue(membership)) {
+            // A member's trash of the folder shared with them is how the app stops following it:
+            // their membership ends, the owner's folder stays.
+            shared.members.remove(membership.id);
+            return Reply.json(folderJson(shared, user));
+        }
         Folder folder = folder(call.seg(1), user, !call.method.equals("GET"));
         if (call.is("GET", "folders", "*")) {
             return Reply.json(folderJson(folder, user));

@@ -3,6 +3,7 @@ package com.lanvilor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.lanvilor.activities.SearchActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.app.SelectLocalFilesActivity_;
+import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.share.view.ShareFileLayout;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.items.ItemsView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.CloudApiServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -188,6 +191,52 @@ public class CloudMenusTest {
         CloudFoldersTest.awaitShown(() -> overflowOf(list, "Bookcase") == null
                 && "trashed".equals(CloudFoldersTest.serverStatus(shelf)));
         assertEquals("trashed", CloudFoldersTest.serverStatus(shelf));
+    }
+
+    @Test
+    public void stopFollowingASharedFolderLeavesItAndTheOwnersFolderStays() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        String me = "follower" + System.nanoTime() + "@example.com";
+        String owner = "owner" + System.nanoTime() + "@example.com";
+        server.getData().addUser(me, "secret-1", "Ann", null);
+        server.getData().addUser(owner, "secret-2", "Bo", null);
+        String poems = server.getData().addSharedFolder(owner, "Poems", me, "read");
+        AppStart.mainScreen();
+        CloudFoldersTest.signIn(me, "secret-1");
+        CloudActivity_ main = CloudFoldersTest.openMyFiles(UserUtils.getPackageData());
+        main.showSharedWithMe(null);
+        View list = main.findViewById(R.id.fragment_master);
+        CloudFoldersTest.awaitShown(() -> overflowOf(list, "Poems") != null);
+
+        rowMenu(main, "Poems");
+        pick(main.getString(R.string.menu_unsubscribe_shared_dir));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_confirm_unsubscribe), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.findViewById(android.R.id.button1).performClick();
+        DownloadJobTest.waitFor(() -> followed() == 0);
+        assertEquals(0, followed());
+
+        // After the sync of Shared with me and the list's reload, the share is not listed again.
+        main.showSharedWithMe(null);
+        CloudHost.awaitSyncs(20_000);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertNull(overflowOf(list, "Poems"));
+        // The owner's folder stays, without the member.
+        Api.getInstance().loginWithPassword(owner, "secret-2");
+        assertEquals("normal", CloudFoldersTest.serverStatus(poems));
+        assertEquals(0, Api.getInstance().getFoldersBuilder().listMembers(poems, 0, 100, null).length);
+    }
+
+    /** The number of shares that the signed-in account follows on the server. */
+    private static int followed() {
+        try {
+            return Api.getInstance().getShareBuilder().getPictureApi().listShares(100, 0).length;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean serverFolder(String parentId, String name) {
