@@ -46,7 +46,9 @@ public final class PendingInviteSender {
                 } else {
                     MemberInfo[] members = folders.listMembers(folderId, 0, MEMBERS_PAGE_SIZE, null);
                     for (MemberInfo member : members != null ? members : new MemberInfo[0]) {
-                        if (userId.equalsIgnoreCase(member.getValue())) {
+                        // The members screen names a member by its user's id, or by its address when it has no account.
+                        if (userId.equalsIgnoreCase(member.getValue())
+                                || member.getUser() != null && userId.equals(member.getUser().getId())) {
                             folders.removeMember(folderId, member.getId());
                         }
                     }

@@ -33,7 +33,6 @@ import com.lanvilor.syncadapter.SyncService;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.cursoradapter.widget.CursorAdapter;
 import app.sync2.PermissionOperations;
@@ -256,7 +255,8 @@ public class InvitesAdapter extends CursorAdapter {
 
 	public void setActionModeActive(boolean active) {
 		if (active) {
-			actionMode = ((AppCompatActivity) fragment.requireActivity()).startSupportActionMode(actionModeCallback);
+			// The screen's own bar shows the selection: the host's bar is hidden while the screen is shown.
+			actionMode = fragment.getToolbar().startSupportActionMode(actionModeCallback);
 		} else if (actionMode != null) {
 			// Finishing the mode runs the callback below, which drops the reference and clears the
 			// selection.

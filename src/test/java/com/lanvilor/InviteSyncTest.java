@@ -10,6 +10,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lanvilor.app.R;
 import com.lanvilor.client.CloudInvite;
 import com.lanvilor.client.CloudItem;
@@ -115,6 +117,26 @@ public class InviteSyncTest {
         shadowOf(form).clickMenuItem(R.id.menu_add);
         DownloadJobTest.waitFor(() -> "{zoe@example.com=read}".equals(membersOrNull(folderId)));
         assertEquals("{zoe@example.com=read}", members(folderId).toString());
+    }
+
+    @Test
+    public void membersSelectedOnTheMembersScreenAndRemovedLeaveTheFolderOnTheServer() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        server.getData().addUser("owen@example.com", "owen-password", "Owen", "Hart");
+        server.getData().addUser("vic@example.com", "vic-password", "Vic", "Lane");
+        String folderId = server.getData().addSharedFolder("owen@example.com", "Poems", "vic@example.com", "read");
+        CloudActivity_ main = DownloadJobTest.signedIn("owen@example.com", "owen-password");
+        main.showDialog(folderId, "Poems");
+        DownloadJobTest.waitFor(() -> "Can view".equals(permissionShown(main, "Vic Lane")));
+
+        // The member's check box, then Remove in the menu of the bar that the selection shows.
+        member(main, "Vic Lane").findViewById(R.id.flipCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReadBookTest.find(main.getWindow().getDecorView(), Toolbar.class,
+                bar -> AppStart.drawn(bar) && bar.getMenu().findItem(R.id.menu_remove) != null)
+                .getMenu().performIdentifierAction(R.id.menu_remove, 0);
+        DownloadJobTest.waitFor(() -> "{}".equals(membersOrNull(folderId)));
+        assertEquals("{}", members(folderId).toString());
     }
 
     /** The row of the members list that shows the name, scrolled to as a user does on the small screen; null while none does. */
