@@ -48,6 +48,7 @@ import com.lanvilor.utils.Log;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.utils.MediaStoreUtils;
 import com.lanvilor.utils.SandboxUtils;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.net2.Options;
@@ -133,7 +134,7 @@ public class ShareManager {
     /** The device is offered the file's link; its UdpClient asks its user (UdpClient.showConfirmation). */
     static void offerToDevice(FoundDevice device, String fileName, String url) {
         ConfirmationInfo offer = new ConfirmationInfo(
-                (UserUtils.getFirstName() + " " + UserUtils.getLastName()).trim(), fileName, url);
+                StringUtils.concatStrings(UserUtils.getFirstName(), " ", UserUtils.getLastName()).trim(), fileName, url);
         byte[] datagram = new UdpMessage<>(Command.POST, offer).convert();
         PackageUtils.runInBackground(() -> {
             try (DatagramSocket socket = new DatagramSocket()) {

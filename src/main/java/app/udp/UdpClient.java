@@ -24,6 +24,7 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.share.udp.model.Command;
 import com.lanvilor.upload.ShareFileReceiver;
 import com.lanvilor.utils.ConvertUtils;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.UserUtils;
 
 import java.io.IOException;
@@ -143,10 +144,9 @@ public class UdpClient extends Thread {
     }
 
     private void sendPong(DatagramSocket socket, InetAddress address, int port) throws IOException {
-        String fullName = UserUtils.getFirstName() + " " + UserUtils.getLastName();
-        // With both names empty the string is a single space, so it is trimmed before the
-        // emptiness check.
-        if (TextUtils.isEmpty(fullName.trim())) {
+        // A missing first or last name is left out; with neither, the device is named.
+        String fullName = StringUtils.concatStrings(UserUtils.getFirstName(), " ", UserUtils.getLastName()).trim();
+        if (TextUtils.isEmpty(fullName)) {
             fullName = Build.BRAND + " " + Build.MODEL;
         }
         DeviceInfo deviceInfo = new DeviceInfo(fullName, deviceName);
