@@ -124,6 +124,11 @@ public class CloudMenusTest {
         String title = main.getString(R.string.share_folder_title, main.getMainFragment().currentFolder.getName());
         assertNotNull(ReadBookTest.find(members.getView(), TextView.class,
                 v -> title.contentEquals(v.getText()) && v.isShown()));
+        // The link's Copy and Share link, and the public access row, are drawn across the screen.
+        for (int label : new int[]{R.string.context_menu_copy, R.string.context_menu_share_link, R.string.type_public_label}) {
+            RemainingScreensTest.assertDrawn(members.getView(), main.getString(label));
+        }
+        assertTrue(AppStart.drawn(members.getView().findViewById(R.id.folder_access_switch)));
     }
 
     @Test

@@ -78,6 +78,8 @@ public class RemainingScreensTest {
                 .putExtra("source_id", "no-such-file").putExtra("request_code", 300);
         TutorialActivity_ tutorial = open(TutorialActivity_.class, tutorialIntent);
         assertDrawn(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.tutorial_allow_search));
+        assertDrawn(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.context_menu_rename));
+        assertTrue(AppStart.drawn(tutorial.findViewById(R.id.overflowImageView)));
         tutorial.findViewById(R.id.buttonOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
         assertTrue(shadowOf(tutorial).getResultIntent().getBooleanExtra("result_allow_search", false));
