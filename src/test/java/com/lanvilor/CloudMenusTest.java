@@ -201,6 +201,8 @@ public class CloudMenusTest {
     @Test
     public void stopFollowingASharedFolderLeavesItAndTheOwnersFolderStays() throws Exception {
         CloudApiServer server = CloudHost.install();
+        // The download manager, made once for the process by this test's sign-in, connects to the service as on a device.
+        DownloadJobTest.bindDownloadService();
         String me = "follower" + System.nanoTime() + "@example.com";
         String owner = "owner" + System.nanoTime() + "@example.com";
         server.getData().addUser(me, "secret-1", "Ann", null);
