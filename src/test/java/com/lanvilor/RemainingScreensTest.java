@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
@@ -132,9 +131,7 @@ public class RemainingScreensTest {
 
     /** The view is laid out with a size and lies whole within its window: neither cut off nor pushed off. */
     static void assertWhole(View view) {
-        Rect shown = new Rect();
-        assertTrue(view + " is off the window", view.getGlobalVisibleRect(shown) && view.getWidth() > 0 && view.getHeight() > 0);
-        assertEquals(view + " is cut off", view.getWidth() * view.getHeight(), shown.width() * shown.height());
+        assertTrue(view + " is off the window or cut off", AppStart.drawn(view));
     }
 
     /** The colour drawn at the right end of a text view, where a short text leaves its background bare, is light. */
