@@ -178,7 +178,11 @@ public final class PendingChangeSender {
                 settleFolder(folder, null);
             } else if (!dbOnly) {
                 FolderInfo restored = Api.getInstance().getFoldersBuilder().untrashFolder(id, null);
-                CloudItemRepository.refreshItems(new FolderInfo[]{restored}, false, false, false);
+                if (folder != null) {
+                    settleFolder(folder, restored);
+                } else {
+                    CloudItemRepository.refreshItems(new FolderInfo[]{restored}, false, false, false);
+                }
             }
         }
         for (String id : items.getFileSourceIds()) {

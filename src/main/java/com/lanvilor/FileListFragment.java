@@ -97,11 +97,12 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
     }
 
     /**
-     * A folder listing works with search once a folder is shown.
+     * Back press from the activity: goes up a folder (see onBackPressed); false lets the activity
+     * handle it.
      */
     @Override
     public boolean isSearchable() {
-        return currentFolder != null;
+        return onBackPressed();
     }
 
     /**
@@ -232,11 +233,12 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                 case 0:
                     // The remembered folder is cleared; savePreferredFolder writes a fresh one.
                     preferences.lastMyFilesFolderId().put(null);
-                    // A folder with key -1 whose url lies outside the sandbox path has no parent
-                    // to return to, so back closes the activity.
+                    // A folder with key -1 whose url lies outside the sandbox has no parent to
+                    // return to, so back closes the activity. A cloud path lies in it, as its
+                    // local path is the sandbox's with that path.
                     if (currentFolder.getKey() == -1
                             && currentFolder.getUrl() != null
-                            && !currentFolder.getUrl().startsWith(SandboxUtils.getSandboxPath())) {
+                            && !SandboxUtils.isInSandbox(SandboxUtils.toLocalPath(currentFolder.getUrl()))) {
                         getActivity().finish();
                         return true;
                     }

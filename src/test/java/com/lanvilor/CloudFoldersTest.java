@@ -2,6 +2,7 @@ package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
@@ -21,9 +23,11 @@ import com.lanvilor.activities.authenticator.EnterPasswordEditActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.core.ContentsCursor;
+import com.lanvilor.fragments.TrashFragment;
 import com.lanvilor.logic.ContentsLogic;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
+import com.lanvilor.sdk.exceptions.ResourceNotFoundException;
 import com.lanvilor.sdk.models.FileInfo;
 import com.lanvilor.sdk.models.FolderInfo;
 import com.lanvilor.sdk.wrapper.Api;
@@ -79,6 +83,7 @@ public class CloudFoldersTest {
         ContentValues created = new ContentValues();
         created.put("name", "Novels");
         created.put("parent_id", root);
+        created.put("synchronized", System.currentTimeMillis());
         BatchOperation create = new BatchOperation();
         create.insertOrUpdate(CloudContract.Folders.getSubfoldersUri(root), created, null, null);
         create.execute(SyncCallback.instance);
@@ -105,9 +110,13 @@ public class CloudFoldersTest {
         trashed.addItem(novels.getId(), false);
         ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
         awaitShown(() -> !shown(main, "Novels") && undo(main) != null);
+        // Undo once the move to trash is sent: the folder is taken out of the server's trash and listed again.
+        ReadBookTest.idleUntil(() -> "trashed".equals(serverStatus(novels.getId())));
+        CloudHost.awaitSyncs(20_000);
         undo(main).performClick();
-        awaitShown(() -> shown(main, "Novels"));
+        awaitShown(() -> shown(main, "Novels") && "normal".equals(serverStatus(novels.getId())));
         assertTrue(shown(main, "Novels"));
+        assertEquals("normal", serverStatus(novels.getId()));
         ContentsLogic.deleteItems(ContentsLogic.getInstance(), trashed, 1);
         awaitShown(() -> !shown(main, "Novels") && undo(main) != null);
         SnackbarHelper.getSharedInstance().dismiss();
@@ -156,6 +165,63 @@ public class CloudFoldersTest {
         }
         assertNotNull(serverFolder(root, "Essays"));
         assertTrue(shown(again, "Poems") && !shown(again, "Essays"));
+    }
+
+    @Test
+    public void backAndTheUpArrowLeaveAFolderAndTrashRowsRestoreAndDeleteForever() throws Exception {
+        CloudApiServer server = CloudHost.install();
+        String me = "trash" + System.nanoTime() + "@example.com";
+        server.getData().addUser(me, "secret-1", "Ann", null);
+        String kept = server.getData().addFile(me, "kept.pdf", "Kept".getBytes("UTF-8"));
+        String gone = server.getData().addFile(me, "gone.pdf", "Gone".getBytes("UTF-8"));
+        Api.getInstance().loginWithPassword(me, "secret-1");
+        FolderInfo shelf = Api.getInstance().getFoldersBuilder().createFolder(
+                Api.getInstance().getShareBuilder().getUser().getRootFolderId(), "Shelf", null);
+        server.getData().addFileToFolder(shelf.getId(), "inside.pdf", "Inside".getBytes("UTF-8"));
+        Api.getInstance().getFilesBuilder().trashFile(kept);
+        Api.getInstance().getFilesBuilder().trashFile(gone);
+        AppStart.mainScreen();
+        signIn(me, "secret-1");
+        CloudActivity_ main = openMyFiles(UserUtils.getPackageData());
+        awaitShown(() -> shown(main, "Shelf"));
+
+        // Back, then the up arrow, each leave the folder for My files.
+        drawnRow(folderList(main), "Shelf").performClick();
+        awaitShown(() -> shown(main, "inside.pdf"));
+        main.onBackPressed();
+        awaitShown(() -> shown(main, "Shelf"));
+        assertTrue(shown(main, "Shelf") && !shown(main, "inside.pdf"));
+        drawnRow(folderList(main), "Shelf").performClick();
+        awaitShown(() -> shown(main, "inside.pdf"));
+        Thread.sleep(600); // a second press within half a second is taken as a double tap
+        ReadBookTest.find(main.getToolbar(), ImageButton.class).performClick();
+        awaitShown(() -> shown(main, "Shelf"));
+        assertTrue(shown(main, "Shelf") && !shown(main, "inside.pdf"));
+
+        // Trash (Settings -> Trash): each row's menu button, then Restore on one and Delete forever on the other.
+        main.clearContent();
+        ReadBookTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("details") instanceof TrashFragment);
+        View trash = main.getSupportFragmentManager().findFragmentByTag("details").getView();
+        awaitShown(() -> CloudMenusTest.overflowOf(trash, "kept.pdf") != null && CloudMenusTest.overflowOf(trash, "gone.pdf") != null);
+        CloudMenusTest.overflowOf(trash, "kept.pdf").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudMenusTest.pick(main.getString(R.string.menu_title_restore));
+        CloudMenusTest.overflowOf(trash, "gone.pdf").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudMenusTest.pick(main.getString(R.string.menu_title_delete_forever));
+        ReadBookTest.idleUntil(() -> "normal".equals(serverFileStatus(kept)) && serverFileStatus(gone) == null);
+        assertEquals("normal", serverFileStatus(kept));
+        assertNull(serverFileStatus(gone));
+    }
+
+    private static String serverFileStatus(String fileId) {
+        try {
+            return Api.getInstance().getFilesBuilder().getFile(fileId).getStatus();
+        } catch (ResourceNotFoundException e) {
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The main screen started from the download notification of type OPEN_ROOT_FOLDER. */

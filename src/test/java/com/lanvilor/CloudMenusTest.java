@@ -273,7 +273,7 @@ public class CloudMenusTest {
     }
 
     /** The menu button of the drawn list or grid row that shows the name, or null. */
-    private static View overflowOf(View list, String name) {
+    static View overflowOf(View list, String name) {
         View view = ReadBookTest.find(list, TextView.class, v -> name.contentEquals(v.getText()) && v.isShown());
         for (; view != null && view != list; view = (View) view.getParent()) {
             View button = view.findViewById(R.id.popup_overflow) != null ? view.findViewById(R.id.popup_overflow)
@@ -336,7 +336,7 @@ public class CloudMenusTest {
     }
 
     /** Taps the entry of the title in the popup list shown last. */
-    private static void pick(String title) {
+    static void pick(String title) {
         ListView list = shownList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) != null

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +91,23 @@ public class SignedInPickersTest {
         folder.requestRectangleOnScreen(new Rect(0, 0, folder.getWidth(), folder.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(folder.isShown() && folder.getGlobalVisibleRect(new Rect()));
+
+        // Reopened, the picker shows that folder: Back and the up arrow go up to its parent, and Back there closes it.
+        settings.getView().findViewById(R.id.itemDownloadFolder).performClick();
+        SelectFolderActivity again = Robolectric.buildActivity(SelectFolderActivity.class, AppStart.nextStarted(main)).setup().get();
+        View list = again.findViewById(R.id.select_folder_content_frame);
+        CloudFoldersTest.awaitShown(() -> "Saved".contentEquals(again.getToolbar().getTitle()));
+        again.onBackPressed();
+        CloudFoldersTest.awaitShown(() -> CloudFoldersTest.drawnRow(list, "Saved") != null);
+        assertFalse("Saved".contentEquals(again.getToolbar().getTitle()));
+        CloudFoldersTest.openInPicker(again, "Saved");
+        Thread.sleep(600); // a second press within half a second is taken as a double tap
+        ReadBookTest.find(again.getToolbar(), ImageButton.class).performClick();
+        CloudFoldersTest.awaitShown(() -> CloudFoldersTest.drawnRow(list, "Saved") != null);
+        assertFalse(again.isFinishing());
+        Thread.sleep(600);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -225,10 +225,11 @@ public class CloudItem extends SourceItem {
     }
 
     public boolean hasChanged(FolderInfo newFolder) {
-        // Only the modified date and the two counts are compared. A rename with the same date and
-        // counts is reported as unchanged.
+        // The modified date, the two counts and the status (trashed or not) are compared. A rename
+        // with the same date and counts is reported as unchanged.
         return !ConvertUtils.datesEqual(modified, newFolder.getModified())
-                || numFiles != newFolder.getNumFiles() || numChildren != newFolder.getNumChildren();
+                || numFiles != newFolder.getNumFiles() || numChildren != newFolder.getNumChildren()
+                || !TextUtils.equals(status, newFolder.getStatus());
     }
 
     // returns -1 when no root type matches

@@ -272,7 +272,7 @@ public class ReaderListItemsPresenter implements IItemsPresenter {
             }
         }
 
-        itemView.setOverflowButtonVisible(onItemInteractionListener.hasMenu());
+        itemView.setOverflowButtonVisible(onItemInteractionListener.isLoading());
         itemView.getMenuAnchor().setTag(isFile ? "file" : "folder");
 
         itemView.setOnOverflowButtonClick(overflowClickListener);
