@@ -16,7 +16,9 @@ import com.lanvilor.utils.ConvertUtils;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -44,15 +46,23 @@ public final class ArchiveProcessor {
      */
     public static void init() {
         try {
+            // The native part is copied into a directory of this process's own: in the shared
+            // default one, another process's start rewrites the file that this one has loaded.
+            File tmpDirectory = Files.createTempDirectory("SevenZipJBinding").toFile();
+            tmpDirectory.deleteOnExit();
             // The library names no platform for an ARM64 Linux JVM ("aarch64"): its native part
             // is chosen by the name it is packed under.
             if ("aarch64".equals(System.getProperty("os.arch"))
                     && System.getProperty("os.name", "").startsWith("Linux")) {
-                SevenZip.initSevenZipFromPlatformJAR("Linux-arm64");
+                SevenZip.initSevenZipFromPlatformJAR("Linux-arm64", tmpDirectory);
             } else {
-                SevenZip.initSevenZipFromPlatformJAR();
+                SevenZip.initSevenZipFromPlatformJAR(tmpDirectory);
             }
-        } catch (SevenZipNativeInitializationException e) {
+            File[] artifacts = SevenZip.getTemporaryArtifacts();
+            for (int i = artifacts.length - 1; i >= 0; i--) {
+                artifacts[i].deleteOnExit();
+            }
+        } catch (SevenZipNativeInitializationException | IOException e) {
             Logger.log("ArchiveProcessor", e.getMessage(), e);
         }
     }
