@@ -23,6 +23,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import com.lanvilor.core.MediaProxyService;
 import com.lanvilor.core.PlayerType;
 import com.lanvilor.core.MediaPlayerService_;
 import com.lanvilor.core.MediaProxyService_;
+import com.lanvilor.dialogs.ListDevicesDialog;
 import com.lanvilor.views.RepeatButton;
 
 import java.io.File;
@@ -74,6 +76,8 @@ import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.DeviceIdentity;
 import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
@@ -82,6 +86,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,8 +123,9 @@ public class MediaPlaybackTest {
             }
         }, new IntentFilter("state_changed"));
 
-        NowPlayingActivity_ activity = Robolectric.buildActivity(NowPlayingActivity_.class,
-                NowPlayingActivity.createIntent(app)).setup().get();
+        ActivityController<NowPlayingActivity_> shown = Robolectric.buildActivity(NowPlayingActivity_.class,
+                NowPlayingActivity.createIntent(app)).setup();
+        NowPlayingActivity_ activity = shown.get();
         idle();
         MediaPlayerLayout player = activity.findViewById(R.id.media_player);
         player.playPath(first.getPath());
@@ -165,22 +171,32 @@ public class MediaPlaybackTest {
         await(() -> service.getState() == 5);
         notificationButton("Play").send();
         awaitPlaying(service, first);
-        // A tap on the notification opens Now playing.
+        // A tap on the notification opens Now playing, or brings the one shown forward rather than stack a second.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
-        assertEquals(NowPlayingActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(NowPlayingActivity_.class.getName(), tapped.getComponent().getClassName());
+        int forward = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(forward, tapped.getFlags() & forward);
+        // Of two Now playing screens, the first one's closing leaves the second one's player on screen.
+        ActivityController<NowPlayingActivity_> frontScreen = Robolectric.buildActivity(NowPlayingActivity_.class, tapped).setup();
+        NowPlayingActivity_ front = frontScreen.get();
+        shown.pause().stop().destroy();
+        MediaPlayerLayout frontPlayer = front.findViewById(R.id.media_player);
 
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         await(() -> service.getState() == 5);
 
         // With repeat off, the end of the last track ends playback.
-        RepeatButton repeat = activity.findViewById(R.id.repeat);
+        RepeatButton repeat = front.findViewById(R.id.repeat);
         for (int i = 0; i < 3 && PlaybackController.getInstance().getRepeatMode() != IMediaPlayer.RepeatMode.REPEAT_OFF; i++) {
             repeat.performClick();
         }
         from = states.size();
-        player.findViewById(R.id.next).performClick();
+        frontPlayer.findViewById(R.id.next).performClick();
         awaitStarted(service, second, states, from);
+        ListView frontList = front.findViewById(R.id.playlist);
+        await(() -> frontList.getChildAt(1).findViewById(R.id.now_playing).isShown());
         int end = states.size();
         shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
         await(() -> states.lastIndexOf(6) >= end);
@@ -189,6 +205,16 @@ public class MediaPlaybackTest {
                 frame.getClassName().equals(MediaPlayerLayout.class.getName()) && frame.getMethodName().equals("playNext")));
         assertEquals(second.getPath(), service.getCurrentSource());
         assertEquals(6, service.getState());
+
+        // With Now playing closed, a track's end goes on to the next track, and the last one's end stops there.
+        frontScreen.pause().stop().destroy();
+        PlaybackController.getInstance().openPath(first.getPath());
+        awaitPlaying(service, first);
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
+        awaitPlaying(service, second);
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
+        assertEquals(second.getPath(), service.getCurrentSource());
+        assertEquals(7, service.getState());
     }
 
     @Test
@@ -200,13 +226,22 @@ public class MediaPlaybackTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(app, VideoFullscreenActivity_.class)
                 .putExtra("sourceId", video.getPath()).putExtra("localFilePath", video.getPath());
-        Robolectric.buildActivity(VideoFullscreenActivity_.class, intent).setup();
+        VideoFullscreenActivity_ screen = Robolectric.buildActivity(VideoFullscreenActivity_.class, intent).setup().get();
 
         BackgroundPlayer player = BackgroundPlayer.getInstance();
         await(() -> player.getState() == 3 && video.getPath().equals(player.getSourceId()));
         // The decoder reports the picture's size (Robolectric decodes none); the view then starts it.
         player.onVideoSizeChanged(null, 320, 240);
         await(player::isPlaying);
+
+        // The centre control says in words what a tap on it does, and does it.
+        Button pause = screen.findViewById(R.id.pause);
+        await(() -> AppStart.drawn(pause) && "Pause".contentEquals(pause.getText()));
+        assertTrue(pause.getHeight() >= 48 * app.getResources().getDisplayMetrics().density && pause.getWidth() >= pause.getHeight());
+        pause.performClick();
+        await(() -> !player.isPlaying() && "Play".contentEquals(pause.getText()));
+        pause.performClick();
+        await(() -> player.isPlaying() && "Pause".contentEquals(pause.getText()));
     }
 
     @Test
@@ -220,7 +255,8 @@ public class MediaPlaybackTest {
         LocalService<Renderer> transport = new AnnotationLocalServiceBinder().read(Renderer.class);
         transport.setManager(new DefaultServiceManager<>(transport, Renderer.class));
         LocalDevice renderer = new LocalDevice(new DeviceIdentity(new UDN(java.util.UUID.randomUUID())),
-                new UDADeviceType("MediaRenderer"), new DeviceDetails("Living room"), transport);
+                new UDADeviceType("MediaRenderer"), new DeviceDetails("Living room", new ManufacturerDetails("Epson"),
+                new ModelDetails("Bravia", null, "1.0")), transport);
         DlnaDeviceRegistry registry = DlnaDeviceRegistry.getInstance(app);
         registry.getUpnpService().getRegistry().addDevice(renderer);
 
@@ -230,6 +266,14 @@ public class MediaPlaybackTest {
         NowPlayingActivity_ activity = Robolectric.buildActivity(NowPlayingActivity_.class,
                 NowPlayingActivity.createIntent(app)).setup().get();
         idle();
+        // The device list names the renderer by its own name, not by its maker and model.
+        ListDevicesDialog.showDialog(activity.getSupportFragmentManager(), null);
+        idle();
+        ListDevicesDialog list = (ListDevicesDialog) activity.getSupportFragmentManager().findFragmentByTag("ListDevicesDialog");
+        ListView rows = list.getDialog().findViewById(R.id.contentListView);
+        await(() -> rows.getChildCount() == 1);
+        assertEquals("Living room", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        list.dismiss();
         MediaPlayerLayout player = activity.findViewById(R.id.media_player);
         player.playPath(first.getPath());
         awaitPlaying(service, first);

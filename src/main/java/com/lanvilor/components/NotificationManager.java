@@ -95,8 +95,10 @@ public final class NotificationManager {
                 .setSmallIcon(R.drawable.ic_stat_notification_icon)
                 .setContentTitle(title)
                 .setOngoing(playing)
+                // A shown Now playing is brought forward rather than a second one opened over it.
                 .setContentIntent(PendingIntent.getActivity(service, 0,
-                        NowPlayingActivity.createIntent(service).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                        NowPlayingActivity.createIntent(service).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .addAction(action(R.drawable.svg_icon_play, R.string.player_previous, NotificationButtonsListener.prevAction))
                 .addAction(playing

@@ -65,6 +65,17 @@ public final class PlaybackController implements ServiceConnection {
         }
     }
 
+    /**
+     * Drops the listener and goes back to background mode, unless a screen made since has set its
+     * own.
+     */
+    public synchronized void clearListener(IMediaPlayer.PlayerListener own) {
+        if (listener == own) {
+            setListener(null);
+            setBackgroundMode(true);
+        }
+    }
+
     public synchronized void setBackgroundMode(boolean backgroundMode) {
         this.backgroundMode = backgroundMode;
         if (service != null) {

@@ -40,6 +40,7 @@ public class MediaPlayerLayout extends FrameLayout {
     StateListener stateListener;
 
     PlaybackController player;
+    private final IMediaPlayer.PlayerListener playerListener;
     private boolean seeking = false;
 
     /**
@@ -75,7 +76,7 @@ public class MediaPlayerLayout extends FrameLayout {
         // Foreground mode while this view exists; onDetachedFromWindow switches back to background
         // mode.
         player.setBackgroundMode(false);
-        player.setListener(new IMediaPlayer.PlayerListener() {
+        playerListener = new IMediaPlayer.PlayerListener() {
             @Override
             public final void onPlayerStateChanged(IMediaPlayer player, final int state) {
                 // View updates are posted to the UI thread. stateListener and trackListener below
@@ -129,7 +130,8 @@ public class MediaPlayerLayout extends FrameLayout {
             @Override
             public final void onPlayerTypeChanged(IMediaPlayer player, PlayerType playertype) {
             }
-        });
+        };
+        player.setListener(playerListener);
 
         currentTimeView = (TextView)findViewById(R.id.currenttime);
         totalTimeView = (TextView)findViewById(R.id.totaltime);
@@ -223,8 +225,8 @@ public class MediaPlayerLayout extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         PackageUtils.getLocalBroadcastManager().unregisterReceiver(stateReceiver);
-        player.setListener((IMediaPlayer.PlayerListener) null);
-        player.setBackgroundMode(true);
+        // Another layout may have set its own listener since (a second Now playing); it keeps it.
+        player.clearListener(playerListener);
         // Must run on the thread that scheduled the ticks; otherwise get() creates a fresh Handler
         // and the pending tick survives.
         handlers.get().removeMessages(1);

@@ -302,7 +302,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
             case 10:
             case 8:
                 if (isBackgroundPlay) {
-                    skipPrevious();
+                    skipNext();
                 }
                 break;
             // State 5 stores the position so a later start can seek back to it.

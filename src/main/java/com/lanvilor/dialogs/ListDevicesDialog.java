@@ -221,7 +221,7 @@ public class ListDevicesDialog extends DialogFragment {
             for (int i = dlnaDevices.length; i > 0; --i) {
                 DlnaDevice device = dlnaDevices[i - 1];
                 // Devices without an underlying device are skipped because getView reads its
-                // display string.
+                // name.
                 if (device != null && device.getDevice() != null) {
                     devices.add(new DeviceEntry<>(device, false));
                 }
@@ -355,7 +355,7 @@ public class ListDevicesDialog extends DialogFragment {
                 subTitleTextView.setText(R.string.chromecast_device);
                 cv.setEnabled(device.isEnabled());
             } else {
-                titleTextView.setText(((DlnaDevice) devEntry.value).getDevice().getDisplayString());
+                titleTextView.setText(((DlnaDevice) devEntry.value).getName());
                 subTitleTextView.setText(R.string.dlna_device);
             }
 

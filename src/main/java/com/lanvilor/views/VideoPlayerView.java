@@ -55,7 +55,7 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
     private View progressView;
     private RelativeLayout controllerLayout;
     private RelativeLayout centralLayout;
-    private ImageButton pauseButton;
+    private Button pauseButton;
     private ImageButton replayButton;
     private Button cancelButton;
     private ImageButton prevButton;
@@ -199,7 +199,7 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
         });
         Logger.debug(TAG, "hide controls");
         controllerView.setVisibility(View.GONE);
-        pauseButton = (ImageButton) controllerView.findViewById(R.id.pause);
+        pauseButton = (Button) controllerView.findViewById(R.id.pause);
         pauseButton.setOnClickListener(playPauseClickListener);
         pauseProgress = (ProgressBar) controllerView.findViewById(R.id.pause_progress);
         replayButton = (ImageButton) controllerView.findViewById(R.id.reply);
@@ -536,10 +536,10 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
             // While playing, replay and previous/next are hidden.
             if(player.isPlaying()) {
                 setReplayVisible(false);
-                pauseButton.setImageResource(R.drawable.svg_icon_pause);
+                pauseButton.setText(R.string.player_pause);
                 applyPrevNextEnabled(false, false);
             } else {
-                pauseButton.setImageResource(R.drawable.svg_icon_play);
+                pauseButton.setText(R.string.player_play);
             }
             replayVisible = ViewUtils.isVisible(replayButton);
             // The pause button and its progress ring are hidden whenever replay is visible.
@@ -567,7 +567,7 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
         if ( player.isPlaying() || player.isPreparing() ) {
             player.pause();
         }
-        pauseButton.setImageResource(R.drawable.svg_icon_play);
+        pauseButton.setText(R.string.player_play);
         setReplayVisible(false);
         ViewUtils.setVisible(pauseButton, true);
         pauseProgress.setProgress(0);

@@ -18,7 +18,7 @@ public class DlnaDevice {
     }
 
     public String getName() {
-        return device != null ? device.getDisplayString() : null;
+        return device != null ? device.getDetails().getFriendlyName() : null;
     }
 
     @Override
