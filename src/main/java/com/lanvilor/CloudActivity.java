@@ -1244,10 +1244,10 @@ public class CloudActivity extends PreviewableSplitActivity
 			PackageUtils.runInUIThread(new DownloadPreviewTask(this, sourceId, authLink));
         } else {
             AuthInfo info = authLink != null ? authLink.getAuth() : null;
-			if (info != null && TextUtils.isEmpty(info.getAuthToken()) && !TextUtils.isEmpty(info.getPassword())) {
-                // A login and password alone: the user signs in with them first, as the e-mail
-                // sign-in does (PasswordSignInProvider, AuthTokenTask); a refusal shows the
-                // server's message and makes no account.
+			if (info != null && (TextUtils.isEmpty(info.getAuthToken()) || info.getUser() == null)) {
+                // Without both a token and a user: the user signs in with the login and password
+                // first, as the e-mail sign-in does (PasswordSignInProvider, AuthTokenTask); a
+                // refusal shows the server's message and makes no account.
                 PackageUtils.runInBackground(() -> {
                     try {
                         info.setAuthToken(Api.getInstance().loginWithPassword(info.getLogin(), info.getPassword()));

@@ -27,8 +27,8 @@ import apiserver.CloudApiServer;
 
 /**
  * VIEW sourceId:/<id> with the auth_info extra while signed out: the app signs in with it, then
- * opens the file; with a login and password alone it signs in with them, and a wrong password is
- * refused with the server's message.
+ * opens the file; with a login and password alone it signs in with them, and a wrong or empty
+ * password is refused with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
@@ -75,10 +75,13 @@ public class OpenCloudFileSignedOutTest {
         AppStart.mainScreen();
         assertFalse(UserUtils.isLoggedIn());
 
-        open(id, "wren@example.com", "not-her-password");
-        DownloadJobTest.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("The password is incorrect", ShadowToast.getTextOfLatestToast());
-        assertFalse(UserUtils.isLoggedIn());
+        for (String wrong : new String[] {"", "not-her-password"}) {
+            ShadowToast.reset();
+            open(id, "wren@example.com", wrong);
+            DownloadJobTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("The password is incorrect", ShadowToast.getTextOfLatestToast());
+            assertFalse(UserUtils.isLoggedIn());
+        }
 
         CloudActivity_ activity = open(id, "wren@example.com", "wren-password");
         DownloadJobTest.waitFor(() -> ReadBookTest.bookFragment(activity.getSupportFragmentManager()) != null);

@@ -1,6 +1,7 @@
 package com.lanvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -268,7 +270,10 @@ public class ReadBookTest {
         assertEquals(1, reader().getCurrentPage());
     }
 
-    /** The first chapter starts on the first page: it is listed and opens that page. */
+    /**
+     * Opened on page 2, the contents mark the chapter of page 2; the first chapter starts on the
+     * first page: it is listed and opens that page.
+     */
     @Test
     public void chosenChapterOpensItsPage() throws Exception {
         main = AppStart.mainScreen();
@@ -280,6 +285,9 @@ public class ReadBookTest {
         ChapterActivity_ chapters = Robolectric.buildActivity(ChapterActivity_.class, request).setup().get();
         RecyclerView list = find(chapters.getWindow().getDecorView(), RecyclerView.class);
         shadowOf(Looper.getMainLooper()).idle();
+        int marked = main.getColor(R.color.orange02_50);
+        assertEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
+        assertNotEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(2).itemView.getBackground()).getColor());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         TextView title = find(first, TextView.class, text -> "Chapter 1".contentEquals(text.getText()));
         assertTrue(title != null && title.isShown() && title.getHeight() > 0);

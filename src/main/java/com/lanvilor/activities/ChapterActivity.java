@@ -26,8 +26,8 @@ public class ChapterActivity extends LockingActivity {
     RecyclerView outlineList;
 
     /**
-     * Needs the bound views and the extras. The highlighted entry is the last one starting before
-     * the page after the current one, i.e. the chapter the current page lies in.
+     * Needs the bound views and the extras. The highlighted entry is the last one whose page (counted
+     * from 0) lies before the current page (counted from 1), i.e. the chapter the current page lies in.
      */
     public static void updateViews(ChapterActivity activity) {
         activity.setSupportActionBar(activity.toolbar);
@@ -35,7 +35,7 @@ public class ChapterActivity extends LockingActivity {
         OutlineAdapter adapter = new OutlineAdapter(activity.outlineItems, new TaskCallback(activity, 0));
         activity.outlineList.setLayoutManager(new LinearLayoutManager(activity));
         activity.outlineList.setAdapter(adapter);
-        int position = adapter.getPositionByPageNumber(activity.currentPage + 1);
+        int position = adapter.getPositionByPageNumber(activity.currentPage);
         if (position >= 0) {
             adapter.setSelected(position);
             activity.outlineList.scrollToPosition(position);
