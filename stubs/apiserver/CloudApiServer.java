@@ -1144,6 +1144,8 @@ public final class CloudApiServer {
         json.addProperty("ownerId", folder.ownerId);
         json.addProperty("permissions", folder.permissions);
         json.addProperty("passwordProtected", false);
+        // The folder's page, in the form of a file's page (downloadPage below).
+        json.addProperty("folderLink", "http://www." + LocalCloud.DOMAINS[0] + "/folder/" + folder.id);
         json.addProperty("status", folder.status);
         json.addProperty("hasMembers", !folder.members.isEmpty());
         Member member = user.id.equals(folder.ownerId) ? null : data.membershipOf(user, folder.id);

@@ -495,8 +495,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
                         // "source_id". "folder_id" is added when the activity provides it.
                         SelectedItems selectedItems = new SelectedItems();
                         selectedItems.setUri(cursor.getContentsUri());
-                        selectedItems.getFileSourceIds().add(
-                                cursor.getSourceId());
+                        selectedItems.addFile(cursor.getSourceId());
                         FragmentActivity activity =
                                 getActivity();
                         Intent intent = new Intent();

@@ -173,7 +173,7 @@ public class ShareFolderFragment extends SecondaryFragment
     ShareUtils.showShareChooser(
         getActivity(),
         "",
-        prefs.getFolder().getSourceId(),
+        prefs.getFolder().getFolderLink(),
         null,
         true);
   }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,15 +34,21 @@ import com.lanvilor.activities.authenticator.FullNameEditActivity_;
 import com.lanvilor.activities.authenticator.SetPasswordEditActivity_;
 import com.lanvilor.app.InviteFriendsActivity_;
 import com.lanvilor.app.R;
+import com.lanvilor.app.SelectLocalFilesActivity_;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.exceptions.RestStatusCodeException;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
+import com.lanvilor.views.items.IProgressItem;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,10 +185,25 @@ public class AccountJobsTest {
         CloudHost.awaitSyncs(30_000);
         assertNotNull(Api.getInstance().loginWithPassword("eve@example.com", "eve-new"));
 
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        picture.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0});
-        Api.getInstance().getShareBuilder().uploadPicture(picture);
+        // Photo -> Choose from gallery: the device's picture tapped in the picker becomes the avatar on the server.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(CameraPhotoPickerTest.DeviceMedia.class).create(media);
+        File photo = CameraPhotoPickerTest.DeviceMedia.photo(1);
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         DialogFragment avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
+        avatar.requireDialog().findViewById(R.id.photoGallery).performClick();
+        Intent pick = AppStart.nextStarted(main);
+        SelectLocalFilesActivity_ gallery = Robolectric.buildActivity(SelectLocalFilesActivity_.class, pick).setup().get();
+        waitFor(() -> shownPhoto(gallery) != null);
+        shownPhoto(gallery).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        waitFor(() -> serverPicture() != null);
+        assertNotNull(serverPicture());
+
+        avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
         avatar.requireDialog().findViewById(R.id.photoRemove).performClick();
         CloudHost.awaitSyncs(30_000);
         try {
@@ -276,6 +301,23 @@ public class AccountJobsTest {
         main.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The row of the device's first photo in the gallery picker, or null while it isn't shown. */
+    private static View shownPhoto(Activity gallery) {
+        return ReadBookTest.find(gallery.getWindow().getDecorView(), View.class,
+                v -> v instanceof IProgressItem && "MEDIA_IMAGE_1".equals(((IProgressItem) v).getSourceId()) && v.isShown());
+    }
+
+    /** The signed-in user's picture on the server, or null when there is none. */
+    private static byte[] serverPicture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Api.getInstance().getShareBuilder().copyPicture(FilesRequestBuilder.ThumbnailSize.SMALL, out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The signed-in user as the server now has it, read through the app's own API. */

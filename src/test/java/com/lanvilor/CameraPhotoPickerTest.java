@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +57,16 @@ public class CameraPhotoPickerTest {
             if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
                 long now = System.currentTimeMillis() / 1000;
                 for (int i = 1; i <= 3; i++) {
-                    cursor.addRow(new Object[]{i, "/sdcard/DCIM/Camera/IMG_" + i + ".jpg", "IMG_" + i + ".jpg",
+                    cursor.addRow(new Object[]{i, photo(i).getPath(), "IMG_" + i + ".jpg",
                             "image/jpeg", 1000L * i, now - i, now - i});
                 }
             }
             return cursor;
+        }
+
+        /** The file of the i-th photo, under the device's storage. */
+        static File photo(int i) {
+            return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + i + ".jpg");
         }
 
         @Override
@@ -107,8 +114,12 @@ public class CameraPhotoPickerTest {
 
         photos.get(0).performClick();
         photos.get(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the check boxes' flip
+        photos = photoCells(list);
         draw(picker);
+        // The chosen photos show their tick; the other shows none.
+        assertTrue(ticked(photos.get(0)) && ticked(photos.get(2)));
+        assertFalse(ticked(photos.get(1)));
         assertTrue(picker.findViewById(R.id.uploadButton).isEnabled());
         picker.findViewById(R.id.uploadButton).performClick();
 
@@ -135,6 +146,12 @@ public class CameraPhotoPickerTest {
             }
         }
         return cells;
+    }
+
+    /** Whether the cell's check box shows its checked face, drawn with a size. */
+    private static boolean ticked(View cell) {
+        ViewGroup box = cell.findViewById(R.id.selected);
+        return box.getChildCount() > 0 && AppStart.drawn(box.getChildAt(0));
     }
 
     private static void draw(Activity activity) throws Exception {

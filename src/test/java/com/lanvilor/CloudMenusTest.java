@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -70,7 +71,7 @@ public class CloudMenusTest {
         CloudApiServer server = CloudHost.install();
         String me = "menus" + System.nanoTime() + "@example.com";
         server.getData().addUser(me, "secret-1", "Ann", null);
-        server.getData().addFile(me, "tale.pdf", "Once upon a time".getBytes("UTF-8"));
+        String tale = server.getData().addFile(me, "tale.pdf", "Once upon a time".getBytes("UTF-8"));
         CloudActivity_ start = AppStart.mainScreen();
         CloudFoldersTest.signIn(me, "secret-1");
 
@@ -89,6 +90,16 @@ public class CloudMenusTest {
         String root = UserUtils.getPackageData();
         CloudActivity_ main = CloudFoldersTest.openMyFiles(root);
         CloudFoldersTest.awaitShown(() -> overflowOf(main.findViewById(R.id.fragment_master), "tale.pdf") != null);
+        // The file's row menu: Share link gives the app chosen in the share sheet the file's page.
+        rowMenu(main, "tale.pdf");
+        assertEquals(Arrays.asList(main.getString(R.string.menu_title_rename), main.getString(R.string.menu_title_copy_move),
+                main.getString(R.string.menu_title_delete), main.getString(R.string.menu_title_share_link),
+                main.getString(R.string.context_menu_download)), listed());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.SendActivity");
+        FileDetailsTest.installApp(messenger, Intent.ACTION_SEND, "*/*");
+        pick(main.getString(R.string.menu_title_share_link));
+        assertEquals("http://www.cloud.example/file/" + tale, ShareDeviceBookTest.linkFromSheet(main.getApplication(), messenger));
         String upload = main.getString(R.string.menu_title_upload);
         ItemsView files = ReadBookTest.find(main.findViewById(R.id.fragment_master), ItemsView.class);
         assertEquals(Arrays.asList(main.getString(R.string.menu_title_search), upload, main.getString(R.string.menu_title_members),

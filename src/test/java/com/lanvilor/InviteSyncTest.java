@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,7 +42,8 @@ import apiserver.CloudApiServer;
 /**
  * Folder members: invites made in the app reach the stand-in with the upload-changes sync, and so
  * do a permission change and a removal; on the members screen, a member's permission change and
- * removal, and an invite by an address typed in the invite form.
+ * removal, and an invite by an address typed in the invite form; the folder's link, copied and
+ * shared, and its Public switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
@@ -137,6 +142,39 @@ public class InviteSyncTest {
                 .getMenu().performIdentifierAction(R.id.menu_remove, 0);
         DownloadJobTest.waitFor(() -> "{}".equals(membersOrNull(folderId)));
         assertEquals("{}", members(folderId).toString());
+
+        // The folder's link, at the top of the list scrolled back: shown, copied, and shared to the app chosen.
+        ListView list = main.findViewById(R.id.lvInvites);
+        while (list.canScrollList(-1)) {
+            list.scrollListBy(-list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String link = "http://www.cloud.example/folder/" + folderId;
+        assertEquals(link, ((TextView) main.findViewById(R.id.folder_link)).getText().toString());
+        main.findViewById(R.id.copy_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(link, main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.SendActivity");
+        FileDetailsTest.installApp(messenger, Intent.ACTION_SEND, "text/plain");
+        main.findViewById(R.id.share_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView apps = ReadBookTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        int row = 0;
+        while (!messenger.getPackageName().equals(((Map<?, ?>) apps.getAdapter().getItem(row)).get("name"))) {
+            row++;
+        }
+        apps.performItemClick(apps.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shared = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(messenger, shared.getComponent());
+        assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Public: the switch's change reaches the server with the next upload of changes.
+        main.findViewById(R.id.folder_access).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncService.requestUploadChanges(true);
+        CloudHost.awaitSyncs(20_000);
+        assertEquals("public", Api.getInstance().getFoldersBuilder().getFolder(folderId).getAccess());
     }
 
     /** The row of the members list that shows the name, scrolled to as a user does on the small screen; null while none does. */

@@ -77,6 +77,11 @@ public class ShareDeviceBookTest {
         DownloadJobTest.waitFor(() -> ReadBookTest.row(library, id) != null);
         ReadBookTest.row(library, id).findViewById(R.id.overflow).performClick();
         choose(app, R.id.menu_share_link);
+        return linkFromSheet(app, messenger);
+    }
+
+    /** In the share sheet that the menu's Share link opens: link mode, then the app; the link that the app gets. */
+    static String linkFromSheet(Application app, ComponentName messenger) throws Exception {
         DownloadJobTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
         // No nearby device has answered: the devices row says so.
         RemainingScreensTest.assertDrawn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.devices_none));
@@ -90,7 +95,7 @@ public class ShareDeviceBookTest {
                 && messenger.getClassName().contentEquals(((TextView) view.findViewById(R.id.share_file_item_name)).getText()))
                 .performClick();
 
-        // The book goes up into the device's share folder, which is created first; then the app gets its link.
+        // A device's book goes up into the device's share folder, which is created first; then the app gets its link.
         UploadJobTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent shared = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());

@@ -56,6 +56,8 @@ public class ShareUtils
 		Intent localIntent = new Intent("android.intent.action.SEND");
 		localIntent.setType("text/plain");
 		localIntent.putExtra("android.intent.extra.SUBJECT", paramString1);
+		// LaunchShareTarget starts it from the application context, which needs a new task.
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		List<ResolveInfo> localList = paramActivity.getPackageManager().queryIntentActivities(localIntent, 0);
 		String[] localKeys = new String[] { "icon", "name" };
 		ArrayList<HashMap<String, Object>> localItems = new ArrayList<>();
