@@ -322,8 +322,8 @@ public class ContentsLogic {
         }
 
         // Ids that already have a linked copy with a source link in the target folder are swapped
-        // for that copy's id. Removal goes through the iterator, and the replacements are added
-        // only after the loop, because adding to the HashSet while iterating would fail.
+        // for that copy's id, in the selection itself: getFileSourceIds() gives a copy, which the
+        // loop runs over.
         Iterator<String> iterator = selected.getFileSourceIds().iterator();
         ArrayList<String> linkedIds = new ArrayList<>();
         while (iterator.hasNext()) {
@@ -337,13 +337,15 @@ public class ContentsLogic {
             }
             if (cloudFile != null && !TextUtils.isEmpty(cloudFile.getSourceLink())) {
                 // Use the copy already linked in the target folder
-                iterator.remove();
+                selected.remove(sourceId, true);
                 linkedIds.add(cloudFile.getSourceId());
             }
         }
         // Swapped ids come back as the copies' ids, so a copy that is already selected collapses
         // into one entry.
-        selected.getFileSourceIds().addAll(linkedIds);
+        for (String linkedId : linkedIds) {
+            selected.addFile(linkedId);
+        }
 
         if (rType == SelectFolderActivity.SelectDialogType.COPY_MOVE) {
             boolean isMove = "select.folder.action.move".equals(action);
