@@ -215,7 +215,9 @@ public class CloudFoldersTest {
         SelectedItems file = new SelectedItems();
         file.setUri(CloudContract.FolderUris.getFolderContentsUri(root));
         file.addItem(fileId, true);
-        ContentsLogic.getInstance().handleMenuAction(main, R.id.menu_copy_move, null, file);
+        // The app takes one tap of a menu item in half a second (DoubleTapGuard); a user's next tap comes later.
+        Thread.sleep(600);
+        assertTrue(ContentsLogic.getInstance().handleMenuAction(main, R.id.menu_copy_move, null, file));
         Intent pick = AppStart.nextStarted(main);
         SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
         openInPicker(picker, folder);
