@@ -347,9 +347,11 @@ public class InvitesAdapter extends CursorAdapter {
             // Flushing when full keeps the batch bounded however many invitees are selected.
             batch.flushIfFull(null);
         }
-        batch.execute(ShareUriCollector.MODE_ZERO);
-
-		SyncService.uploadChangesDeferred();
+        // On the UI thread the batch runs later in the background: the upload is asked for once the marks are stored.
+        batch.execute(uris -> {
+            ShareUriCollector.MODE_ZERO.onChanged(uris);
+            SyncService.uploadChangesDeferred();
+        });
 
 		checkedItems.clear();
 		listView.clearChoices();
