@@ -21,6 +21,7 @@ import com.lanvilor.client.CloudItem;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.CloudItemRepository;
 import com.lanvilor.platform.InviteProcessor;
+import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.models.MemberInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.syncadapter.SyncService;
@@ -172,6 +173,9 @@ public class InviteSyncTest {
         // Public: the switch's change reaches the server with the next upload of changes.
         main.findViewById(R.id.folder_access).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The screen stores the change in the background.
+        DownloadJobTest.waitFor(() -> CloudItemRepository.getItemBySourceId(folderId, false).getState()
+                == CloudContract.StateValues.STATE_PUTTING.getValue());
         SyncService.requestUploadChanges(true);
         CloudHost.awaitSyncs(20_000);
         assertEquals("public", Api.getInstance().getFoldersBuilder().getFolder(folderId).getAccess());
