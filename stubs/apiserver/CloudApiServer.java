@@ -776,6 +776,7 @@ public final class CloudApiServer {
             String name = freeName(call, folder.name, folder.parentId, folder.id);
             folder.name = name;
             folder.status = "normal";
+            folder.modified = System.currentTimeMillis();
             return Reply.json(folderJson(folder, user));
         }
         if (call.is("GET", "folders", "*", "children")) {

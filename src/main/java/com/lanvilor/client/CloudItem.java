@@ -225,11 +225,10 @@ public class CloudItem extends SourceItem {
     }
 
     public boolean hasChanged(FolderInfo newFolder) {
-        // The modified date, the two counts and the status (trashed or not) are compared. A rename
-        // with the same date and counts is reported as unchanged.
+        // Only the modified date and the two counts are compared. A rename with the same date and
+        // counts is reported as unchanged.
         return !ConvertUtils.datesEqual(modified, newFolder.getModified())
-                || numFiles != newFolder.getNumFiles() || numChildren != newFolder.getNumChildren()
-                || !TextUtils.equals(status, newFolder.getStatus());
+                || numFiles != newFolder.getNumFiles() || numChildren != newFolder.getNumChildren();
     }
 
     // returns -1 when no root type matches
