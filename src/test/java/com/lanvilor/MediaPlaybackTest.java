@@ -198,7 +198,7 @@ public class MediaPlaybackTest {
         ListView frontList = front.findViewById(R.id.playlist);
         await(() -> frontList.getChildAt(1).findViewById(R.id.now_playing).isShown());
         int end = states.size();
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
+        endTrack();
         await(() -> states.lastIndexOf(6) >= end);
         // The layout moves on in the background after stopping: waits until that has returned.
         await(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream).noneMatch(frame ->
@@ -210,9 +210,9 @@ public class MediaPlaybackTest {
         frontScreen.pause().stop().destroy();
         PlaybackController.getInstance().openPath(first.getPath());
         awaitPlaying(service, first);
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
+        endTrack();
         awaitPlaying(service, second);
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
+        endTrack();
         assertEquals(second.getPath(), service.getCurrentSource());
         assertEquals(7, service.getState());
     }
@@ -489,5 +489,10 @@ public class MediaPlaybackTest {
             result[i] = (byte) (value >> (8 * i));
         }
         return result;
+    }
+
+    /** The local player's track plays to its end. */
+    private static void endTrack() {
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(LocalPlayer.getInstance(), "mediaPlayer")).invokeCompletionListener();
     }
 }
