@@ -942,6 +942,7 @@ public final class CloudApiServer {
             String name = freeName(call, file.name, file.parentId, file.id);
             file.name = name;
             file.status = "normal";
+            file.modified = System.currentTimeMillis();
             return Reply.json(fileJson(file));
         }
         if (call.is("POST", "files", "*", "send")) {

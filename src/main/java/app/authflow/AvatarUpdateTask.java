@@ -64,8 +64,14 @@ public final class AvatarUpdateTask
                 java.io.File file = fc.findFile(fileName, com.lanvilor.cache.FileCache.CacheType.USER);
                 if (file != null) {
                     try {
+                        // Downloaded beside the cached file and then put in its place: the cache drops
+                        // an entry whose file it reads while empty.
+                        java.io.File part = new java.io.File(file.getPath() + ".part");
                         Api.getInstance().getShareBuilder().downloadPicture(
-                                com.lanvilor.sdk.apis.FilesRequestBuilder.ThumbnailSize.SMALL, file);
+                                com.lanvilor.sdk.apis.FilesRequestBuilder.ThumbnailSize.SMALL, part);
+                        if (!part.renameTo(file)) {
+                            throw new IOException("Can't replace " + file);
+                        }
                         // The account update event fires only when the avatar belongs to the
                         // signed-in user.
                         if (TextUtils.equals(userId, UserUtils.getId())) {

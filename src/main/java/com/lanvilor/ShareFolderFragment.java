@@ -23,6 +23,7 @@ import com.lanvilor.core.ShareUtils;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
+import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.ToolbarWithActionMode;
 import com.squareup.otto.Subscribe;
@@ -94,7 +95,11 @@ public class ShareFolderFragment extends SecondaryFragment
     // set together with access and permissions in one update.
     batch.addOperation(ContentProviderOperation.newUpdate(SyncStateOperations.withSyncAdapterFlag(FileDatabase.getFileUri(null, item.localId), true)).withValues(values).build());
 
-    batch.execute(new TaskCallback(item, 5));
+    // The upload of changes is asked for once the change is stored, as the members' removal does.
+    batch.execute(uris -> {
+      new TaskCallback(item, 5).onChanged(uris);
+      SyncService.uploadChangesDeferred();
+    });
   }
 
 /////////////////////////////////////////////////////////////////////////////////

@@ -14,10 +14,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.items.IProgressItem;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -192,7 +196,11 @@ public class AccountJobsTest {
         Robolectric.buildContentProvider(CameraPhotoPickerTest.DeviceMedia.class).create(media);
         File photo = CameraPhotoPickerTest.DeviceMedia.photo(1);
         photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        BufferedImage red = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = red.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 64, 64);
+        ImageIO.write(red, "jpg", photo);
         DialogFragment avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
         avatar.requireDialog().findViewById(R.id.photoGallery).performClick();
         Intent pick = AppStart.nextStarted(main);
@@ -202,6 +210,14 @@ public class AccountJobsTest {
         shadowOf(main).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         waitFor(() -> serverPicture() != null);
         assertNotNull(serverPicture());
+        // Edit profile shows the picture just chosen, and again when opened anew.
+        waitFor(() -> showsPhoto(main));
+        assertTrue(showsPhoto(main));
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.layoutChangeAvatar) == null);
+        main.findViewById(R.id.userNameSettingsButtonView).performClick();
+        waitFor(() -> showsPhoto(main));
+        assertTrue(showsPhoto(main));
 
         avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
         avatar.requireDialog().findViewById(R.id.photoRemove).performClick();
@@ -307,6 +323,19 @@ public class AccountJobsTest {
     private static View shownPhoto(Activity gallery) {
         return ReadBookTest.find(gallery.getWindow().getDecorView(), View.class,
                 v -> v instanceof IProgressItem && "MEDIA_IMAGE_1".equals(((IProgressItem) v).getSourceId()) && v.isShown());
+    }
+
+    /** Whether Edit profile's avatar draws the red picture from the gallery; its placeholder is grey. */
+    private static boolean showsPhoto(CloudActivity_ main) {
+        AppStart.deliverPictures();
+        Fragment details = main.getSupportFragmentManager().findFragmentByTag("details");
+        ImageView avatar = details == null || details.getView() == null ? null : details.getView().findViewById(R.id.imgAvatar);
+        if (avatar == null || !(avatar.getDrawable() instanceof RoundedDrawable)) {
+            return false;
+        }
+        Bitmap drawn = ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap();
+        int pixel = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
     }
 
     /** The signed-in user's picture on the server, or null when there is none. */

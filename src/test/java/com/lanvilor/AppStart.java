@@ -14,6 +14,9 @@ import com.lanvilor.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 /** Test helper: starts the app from its launcher intent, as the device does, up to the main screen. */
 public final class AppStart {
@@ -42,6 +45,20 @@ public final class AppStart {
             }
         }
         return next;
+    }
+
+    /**
+     * Under the host a background looper runs its delayed messages only when it is itself idled, so
+     * Picasso's dispatcher would hold decoded pictures in its half-batched state: this lets it hand
+     * them to the main thread, which then draws them.
+     */
+    public static void deliverPictures() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("Picasso-Dispatcher".equals(looper.getThread().getName())) {
+                shadowOf(looper).idleFor(Duration.ofMillis(300));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The class name of the fragment that the main screen shows in its master pane. */

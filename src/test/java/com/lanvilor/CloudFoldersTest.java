@@ -125,7 +125,10 @@ public class CloudFoldersTest {
 
         // Settings -> Trash: restore.
         main.clearContent();
-        ReadBookTest.idleUntil(() -> "com.lanvilor.fragments.TrashFragment_".equals(AppStart.shownFragment(main)));
+        // Trash opens in the details pane; the Reader's list draws trashed documents only, so the folder's row is taken
+        // from the trash rows that it reads once they are synced.
+        ReadBookTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("details") instanceof TrashFragment
+                && inTrash(novels.getId()));
         try (ContentsCursor inTrash = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null))) {
             while (inTrash.moveToNext() && !novels.getId().equals(inTrash.getSourceId())) {
@@ -212,6 +215,23 @@ public class CloudFoldersTest {
         ReadBookTest.idleUntil(() -> "normal".equals(serverFileStatus(kept)) && serverFileStatus(gone) == null);
         assertEquals("normal", serverFileStatus(kept));
         assertNull(serverFileStatus(gone));
+
+        // The restored file is drawn again in My files.
+        CloudActivity_ again = openMyFiles(UserUtils.getPackageData());
+        awaitShown(() -> shown(again, "kept.pdf"));
+        assertTrue(shown(again, "kept.pdf") && !shown(again, "gone.pdf"));
+    }
+
+    private static boolean inTrash(String sourceId) {
+        try (ContentsCursor rows = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null))) {
+            while (rows.moveToNext()) {
+                if (sourceId.equals(rows.getSourceId())) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private static String serverFileStatus(String fileId) {

@@ -170,15 +170,12 @@ public class InviteSyncTest {
         assertEquals(messenger, shared.getComponent());
         assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        // Public: the switch's change reaches the server with the next upload of changes.
-        main.findViewById(R.id.folder_access).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The screen stores the change in the background.
-        DownloadJobTest.waitFor(() -> CloudItemRepository.getItemBySourceId(folderId, false).getState()
-                == CloudContract.StateValues.STATE_PUTTING.getValue());
-        SyncService.requestUploadChanges(true);
-        CloudHost.awaitSyncs(20_000);
-        assertEquals("public", Api.getInstance().getFoldersBuilder().getFolder(folderId).getAccess());
+        // Public: the switch's change reaches the server by itself, on and then off.
+        for (String access : new String[] {"public", "private"}) {
+            main.findViewById(R.id.folder_access).performClick();
+            DownloadJobTest.waitFor(() -> access.equals(folderAccess(folderId)));
+            assertEquals(access, folderAccess(folderId));
+        }
     }
 
     /** The row of the members list that shows the name, scrolled to as a user does on the small screen; null while none does. */
@@ -200,6 +197,14 @@ public class InviteSyncTest {
     private static String permissionShown(CloudActivity_ main, String name) {
         InviteListItem row = member(main, name);
         return row == null || !row.getPermissionView().isShown() ? null : row.getPermissionView().getText().toString();
+    }
+
+    private static String folderAccess(String folderId) {
+        try {
+            return Api.getInstance().getFoldersBuilder().getFolder(folderId).getAccess();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String membersOrNull(String folderId) {

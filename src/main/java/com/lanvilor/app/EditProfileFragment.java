@@ -68,8 +68,8 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
         final String email = UserUtils.getEmail();
         emailText.setText(email);
 
-        final String profileImgUrl = UserUtils.getProfileImageUrl();
-        AvatarLoader.getInstance().loadAvatar(profileImgUrl, avatarImage, false, R.drawable.noavatar);
+        // The avatar is cached and fetched under the user's id, as the other screens load it.
+        AvatarLoader.getInstance().loadAvatar(UserUtils.getId(), avatarImage, false, R.drawable.noavatar);
     }
 
     @Override
