@@ -181,7 +181,6 @@ public class CloudFoldersTest {
         FolderInfo shelf = Api.getInstance().getFoldersBuilder().createFolder(
                 Api.getInstance().getShareBuilder().getUser().getRootFolderId(), "Shelf", null);
         server.getData().addFileToFolder(shelf.getId(), "inside.pdf", "Inside".getBytes("UTF-8"));
-        Api.getInstance().getFilesBuilder().trashFile(kept);
         Api.getInstance().getFilesBuilder().trashFile(gone);
         AppStart.mainScreen();
         signIn(me, "secret-1");
@@ -200,6 +199,13 @@ public class CloudFoldersTest {
         ReadBookTest.find(main.getToolbar(), ImageButton.class).performClick();
         awaitShown(() -> shown(main, "Shelf"));
         assertTrue(shown(main, "Shelf") && !shown(main, "inside.pdf"));
+
+        // Delete in the file's menu: the file goes to the trash.
+        awaitShown(() -> CloudMenusTest.overflowOf(folderList(main), "kept.pdf") != null);
+        CloudMenusTest.overflowOf(folderList(main), "kept.pdf").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudMenusTest.pick(main.getString(R.string.menu_title_delete));
+        awaitShown(() -> !shown(main, "kept.pdf") && "trashed".equals(serverFileStatus(kept)));
 
         // Trash (Settings -> Trash): each row's menu button, then Restore on one and Delete forever on the other.
         main.clearContent();
