@@ -21,7 +21,6 @@ import com.lanvilor.client.CloudItem;
 import com.lanvilor.platform.BatchOperation;
 import com.lanvilor.platform.CloudItemRepository;
 import com.lanvilor.platform.InviteProcessor;
-import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.models.MemberInfo;
 import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.syncadapter.SyncService;
