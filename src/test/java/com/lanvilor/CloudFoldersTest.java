@@ -129,11 +129,7 @@ public class CloudFoldersTest {
         // from the trash rows that it reads once they are synced.
         ReadBookTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("details") instanceof TrashFragment
                 && inTrash(novels.getId()));
-        try (ContentsCursor inTrash = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
-                .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null))) {
-            while (inTrash.moveToNext() && !novels.getId().equals(inTrash.getSourceId())) {
-                continue;
-            }
+        try (ContentsCursor inTrash = trashRow(novels.getId())) {
             ContentsLogic.getInstance().handleMenuAction(main, R.id.menu_restore, inTrash, null);
         }
         ReadBookTest.idleUntil(() -> "normal".equals(serverStatus(novels.getId())));
@@ -228,15 +224,19 @@ public class CloudFoldersTest {
         assertTrue(shown(again, "kept.pdf") && !shown(again, "gone.pdf"));
     }
 
+    /** The trash rows, moved to the item's row, or past the last one when the item has none. */
+    private static ContentsCursor trashRow(String sourceId) {
+        ContentsCursor rows = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null));
+        while (rows.moveToNext() && !sourceId.equals(rows.getSourceId())) {
+            continue;
+        }
+        return rows;
+    }
+
     private static boolean inTrash(String sourceId) {
-        try (ContentsCursor rows = new ContentsCursor(RuntimeEnvironment.getApplication().getContentResolver()
-                .query(CloudContract.FolderUris.getTrashUri(), null, null, null, null))) {
-            while (rows.moveToNext()) {
-                if (sourceId.equals(rows.getSourceId())) {
-                    return true;
-                }
-            }
-            return false;
+        try (ContentsCursor rows = trashRow(sourceId)) {
+            return !rows.isAfterLast();
         }
     }
 
