@@ -128,8 +128,8 @@ public abstract class KeyframeCurve {
                 stack[top++] = store + 1;
             }
         }
-        int count = 0;
-        for (int i = 1; i < times.length; i++) {
+        int count = 1;
+        for (int i = 1; i < pointCount; i++) {
             if (times[i] != times[i - 1]) {
                 count++;
             }
@@ -165,7 +165,9 @@ public abstract class KeyframeCurve {
         DecimalFormat df = new DecimalFormat("##.##");
         for (int i = 0; i < pointCount; i++) {
             str = BuilderStart.start(str, "[").append(times[i])
-                    .append(" , ").append(df.format(values[i]))
+                    .append(" , ").append(df.format(values[i][0]))
+                    .append(" , ").append(df.format(values[i][1]))
+                    .append(" , ").append(df.format(values[i][2]))
                     .append("] ").toString();
         }
         return str;
