@@ -96,6 +96,7 @@ public final class AddToAccountTask implements Task {
 
                     String selection = CloudContract.FolderUris.getSourceIdsSelection(list);
                     batch.addUpdate(copyToUri, null, selection, null);
+                    batch.execute(new ActionDispatchTask(selectedItems, 6));
                     continue;
                 }
                 // Otherwise the file is copied from search results, either by key or through the
