@@ -37,6 +37,8 @@ public final class DownloadDirCheck implements Runnable {
                         .putBoolean("download_dir_ask", false)
                         .putBoolean("download_dir_replaced_new", true)
                         .apply();
+            } else {
+                prefs.edit().putString("download_dir_location", prevDir).apply();
             }
         } else if (!!PackageUtils.getDefaultSharedPreferences().getBoolean("download_dir_shown", false)) {
             prefs.edit().putBoolean("download_dir_replaced_new", true).apply();
