@@ -5,6 +5,7 @@ import com.facebook.internal.FeatureManager;
 import com.facebook.internal.instrument.ExceptionAnalyzer;
 import com.facebook.internal.instrument.crashreport.CrashHandler;
 import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler;
 
 public final class CrashShieldListener implements FeatureManager.Callback {
     public static final CrashShieldListener INSTANCE = new CrashShieldListener();
@@ -24,7 +25,9 @@ public final class CrashShieldListener implements FeatureManager.Callback {
                 CrashShieldHandler exceptionHandler = CrashShieldHandler.INSTANCE;
                 CrashShieldHandler.enable();
             }
-            FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck);
+            if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) {
+                ThreadCheckHandler.enable();
+            }
         }
     }
 }
