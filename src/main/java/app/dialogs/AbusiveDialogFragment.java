@@ -53,6 +53,12 @@ public class AbusiveDialogFragment extends DialogFragment {
         return builder.create();
     }
 
+    @Override // androidx.fragment.app.DialogFragment
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        setReportingEnabled(false);
+    }
+
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onDetach() {
         shown = false;
