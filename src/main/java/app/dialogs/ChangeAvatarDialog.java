@@ -50,12 +50,11 @@ public class ChangeAvatarDialog extends DialogFragment {
         // Nothing happens when no installed activity handles ACTION_IMAGE_CAPTURE.
         if (takePictureIntent.resolveActivity(avatarDialog.getActivity().getPackageManager()) != null) {
             Fragment fragment = avatarDialog.getTargetFragment();
-            // The result goes out before the camera starts, carrying getActivity()'s intent with whatever
-            // extras it holds.
-            fragment.onActivityResult(avatarDialog.requestCode, Activity.RESULT_OK, avatarDialog.getActivity().getIntent());
+            // The target fragment starts the camera, so the captured image's result reaches it with
+            // 2001.
             Dialog dialog = avatarDialog.getDialog();
             dialog.dismiss();
-            avatarDialog.startActivityForResult(takePictureIntent, 2001);
+            fragment.startActivityForResult(takePictureIntent, 2001);
         }
     }
 
