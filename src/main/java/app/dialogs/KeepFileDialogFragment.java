@@ -75,9 +75,11 @@ public class KeepFileDialogFragment extends DialogFragment implements View.OnCli
 
 		// The callback must be a BoundCallback whose target is a ContentsLogic and whose argument
 		// is a SelectedItems; anything else throws ClassCastException.
-		BoundCallback contentsLogicCallback = (BoundCallback) this.callback;
-		ContentsLogic.handleKeepFileChoice( (ContentsLogic) contentsLogicCallback.target,
-				(SelectedItems) contentsLogicCallback.argument, type );
+		if (this.callback != null) {
+			BoundCallback contentsLogicCallback = (BoundCallback) this.callback;
+			ContentsLogic.handleKeepFileChoice( (ContentsLogic) contentsLogicCallback.target,
+					(SelectedItems) contentsLogicCallback.argument, type );
+		}
 
 		getDialog().dismiss();
 	}
