@@ -186,7 +186,7 @@ public class OpenWithDialog extends DialogFragment {
         ResolveInfo item = (ResolveInfo) this.listView.getAdapter().getItem(checkedPosition);
         ComponentName app = new ComponentName(item.activityInfo.packageName, item.activityInfo.name);
         if (setDefault) {
-            OpenWithPrefs.setComponent(mimeType, app);
+            OpenWithPrefs.setComponent(MimeUtils.resolveMimeType(mimeType, name), app);
         }
 
         CharSequence appLabel = item.loadLabel(this.getActivity().getPackageManager());
