@@ -371,10 +371,10 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
                 this.fileExt = null;
             } else {
                 int newPosition = this.cursor.findPosition(sourceId);
-                this.cursorPosition = newPosition;
                 if (newPosition >= 0 &&
                     this.cursor.moveToPosition(newPosition)) {
 
+                    this.cursorPosition = newPosition;
                     this.sourceId = sourceId;
                     this.mimeType = this.cursor.getMimeType();
                     this.fileExt = LocalFileUtils.getExtension(this.cursor.getName());
@@ -587,12 +587,17 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
         }
 
         this.previewPage = null;
-        this.previewActivity = null;
 
         // With the cursor cleared, getFilteredCursor returns null and showPreview does nothing.
         setCursor(null);
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        this.previewActivity = null;
+        super.onDetach();
     }
 
     public void setPreviewPage(ListActionHost previewPage) {
