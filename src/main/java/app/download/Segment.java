@@ -58,12 +58,12 @@ public class Segment {
     }
 
     /**
-     * Computes begin + loaded - 1: begin 100 with 10 bytes loaded gives 109. With nothing loaded
+     * Computes begin + loaded: begin 100 with 10 bytes loaded gives 110. With nothing loaded
      * it gives begin.
      */
     public long getNextPosition() {
         long loaded = this.loadedSize;
-        return loaded > 0 ? (this.begin + loaded) - 1 : this.begin;
+        return loaded > 0 ? this.begin + loaded : this.begin;
     }
 
     public long getTaskId() {
