@@ -26,11 +26,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SegmentManager {
     private static SegmentManager instance = null;
     /**
-     * Selection for progress writes. The row's state must equal DOWNLOADING.ordinal() and its
+     * Selection for progress writes. The row's state must equal DOWNLOADING.getState() and its
      * stored loaded_size must be below the new value, so a late, smaller update cannot overwrite a
      * larger one.
      */
-    private static final String unfinishedSelection = ("state = " + DownloadState.DOWNLOADING.ordinal() + " AND " + "loaded_size" + " < ?");
+    private static final String unfinishedSelection = ("state = " + DownloadState.DOWNLOADING.getState() + " AND " + "loaded_size" + " < ?");
     private final ThreadPoolExecutor executor;
     private final ContentBatch storage;
 
