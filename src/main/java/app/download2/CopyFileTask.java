@@ -48,6 +48,10 @@ public class CopyFileTask implements Runnable {
                         transferred = 0;
                     }
                 }
+                if(transferred > 0) {
+                    task.addLoadedSize(transferred);
+                    ((DownloadController) callback).notifyProgress(task);
+                }
             } finally {
                 // Close errors are swallowed so they cannot replace an exception thrown by the
                 // copy.
