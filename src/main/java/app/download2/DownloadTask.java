@@ -67,8 +67,12 @@ public class DownloadTask implements Runnable {
      */
     public void onSegmentDone(Segment segment) {
         if (!segment.isActive()) {
-            activeSegments.remove(segment.getSegmentId());
-            if(activeSegments.isEmpty()) {
+            boolean lastSegment;
+            synchronized (activeSegments) {
+                activeSegments.remove(segment.getSegmentId());
+                lastSegment = activeSegments.isEmpty();
+            }
+            if(lastSegment) {
                 List<Segment> unfinishedSegments = SegmentManager.getInstance().getUnfinishedSegments(task.getTaskId());
                 // With no unfinished segments left, the whole download counts as finished.
                 if(unfinishedSegments.size() == 0) {
