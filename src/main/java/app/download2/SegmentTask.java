@@ -72,7 +72,7 @@ public class SegmentTask implements Runnable {
             throws InvalidSignatureException, IOException, InterruptedException {
         Uri directUri = task.getContentUri();
         if (directUri == null) {
-            throw new InterruptedException("Direct URI is empty.");
+            throw new IOException("Direct URI is empty.");
         }
 
         Map<String, String> headers = new HashMap<>();
@@ -103,11 +103,16 @@ public class SegmentTask implements Runnable {
             // Checked after every response, so a stop that arrives while a request is in flight
             // ends the download with InterruptedException.
             if (!isDownloading()) {
+                response.close();
                 throw new InterruptedException("Task or segment interrupted.");
             }
 
             switch (response.code()) {
                 case 200:
+                    if (start > 0) {
+                        response.close();
+                        throw new IOException("Range not honoured for " + task.getSourceId());
+                    }
                 case 206:
                     long totalBytes = -1;
                     try {
@@ -175,6 +180,7 @@ public class SegmentTask implements Runnable {
                     break;
                 case 403:
                     ApiError error = AppEventsUtil.parseErrorResponse(response);
+                    response.close();
                     if (null != error) {
                         if (error.getAdditionalCode() == 322) {
                             throw new InvalidSignatureException();
@@ -184,6 +190,7 @@ public class SegmentTask implements Runnable {
                     // retried for as long as the download stays active.
                     break;
                 default: {
+                    response.close();
                     throw new IOException(String.format("Wrong response for %s: %s",
                             task.getSourceId(), response.code()));
                 }
@@ -264,6 +271,8 @@ public class SegmentTask implements Runnable {
             notifyState(DownloadState.ERROR);
         } catch (InterruptedException e) {
             Log.e("SegmentTask", e.getMessage(), e);
+            segment.setErrorInfo(new TaskError(e));
+            notifyState(DownloadState.ERROR);
         }
     }
 
