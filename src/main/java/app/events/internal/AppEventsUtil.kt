@@ -100,13 +100,13 @@ object AppEventsUtil {
                         // Each pair is split at its first '=', so "code=4&message=a=b" gives code
                         // "4" and message "a=b". Pairs with no '=' are dropped, and a repeated key
                         // keeps its last value.
-                        val params = URLDecoder.decode(body, "UTF-8").split("&")
+                        val params = body.orEmpty().split("&")
                         val map = HashMap<String, String>()
                         params.forEach { p ->
                             val sep = p.indexOf('=')
                             if (sep >= 0) {
-                                val key = p.substring(0, sep)
-                                val value = p.substring(sep + 1)
+                                val key = URLDecoder.decode(p.substring(0, sep), "UTF-8")
+                                val value = URLDecoder.decode(p.substring(sep + 1), "UTF-8")
                                 map[key] = value
                             }
                         }
