@@ -20,7 +20,8 @@ public final class ComponentEnabler {
                 String className = componentName.getClassName();
                 ComponentInfo componentInfo = null;
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 516);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
+                            516 | PackageManager.GET_ACTIVITIES | PackageManager.GET_PROVIDERS);
                     // Groups are searched in this order. Null arrays are skipped, and the first
                     // component whose name equals the class name ends the search.
                     ComponentInfo[][] componentGroups = {packageInfo.activities, packageInfo.services, packageInfo.providers};
