@@ -11,6 +11,7 @@ import com.lanvilor.utils.Log;
 import com.lanvilor.utils.MapField;
 import com.lanvilor.utils.StringUtils;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +55,7 @@ public class CloudSettingsStore {
         // The country code is lowercased and appended with a dot. For example, key
         // "ads.banner.flows" in country "US" looks up "ads.banner.flows.us". A present country
         // entry wins even if its value is null. Null is returned when neither entry exists.
-        String trackingKey = StringUtils.concatStrings(key, ".", CountryUtils.getCountryCode().toLowerCase());
+        String trackingKey = StringUtils.concatStrings(key, ".", CountryUtils.getCountryCode().toLowerCase(Locale.ROOT));
         if (config.containsKey(trackingKey)) {
             String result = config.get(trackingKey);
             Log.debug(LOG_TAG, trackingKey, ": ", result);
