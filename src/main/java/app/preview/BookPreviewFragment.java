@@ -79,8 +79,8 @@ public class BookPreviewFragment extends BasePreviewFragment {
             String curText = ((SearchItem) iterator.next()).text;
             if (curText.toLowerCase().contains(text) && !fragment.containsSearchText(result, curText)) {
                 result.add(new SearchItem(curText, true));
-                // the counter is compared before it is raised
-                if (counter++ > maxResults) {
+                // the counter is raised before it is compared
+                if (++counter >= maxResults) {
                     break;
                 }
             }
@@ -437,12 +437,17 @@ public class BookPreviewFragment extends BasePreviewFragment {
     @Override
     public void onDestroyView() {
         this.bookController.resetView();
-        // Dropping the listeners keeps a late load result from touching this fragment's views.
-        this.bookLoadListener = null;
-        this.bookStateCallback = null;
         NotifyChangeController.getInstance().notifyChange(CloudContract.MyLibrary.getFeedViewUri());
         NotifyChangeController.getInstance().notifyChange(CloudContract.MyLibrary.getMyLibraryNameUri());
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dropping the listeners keeps a late load result from reaching this fragment once it is gone.
+        this.bookLoadListener = null;
+        this.bookStateCallback = null;
+        super.onDestroy();
     }
 
     /**
@@ -475,7 +480,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
         this.bookLoadListener = new IBookController.OpenCallback() {
             @Override
             public void onError() {
-                ViewUtils.setVisible(BookPreviewFragment.this.progressBar, true);
+                ViewUtils.setVisible(BookPreviewFragment.this.progressBar, false);
                 BookPreviewFragment.this.updateUI();
             }
 
