@@ -43,7 +43,7 @@ class BookSearchListener implements SearchBox.SearchListener {
             this.owner.searchQuery = null;
             this.owner.searchBox.showNavigation(false);
             InputMethodManager imm = (InputMethodManager) this.owner.getContext().getSystemService("input_method");
-            if ((imm == null || imm.isActive()) && (imm = (InputMethodManager) this.owner.getContext().getSystemService("input_method")) != null && !imm.isActive()) {
+            if (imm != null && !imm.isActive()) {
                 imm.toggleSoftInput(1, 0);
                 return;
             }
