@@ -380,6 +380,7 @@ public class DetailsPreviewFragment extends BaseDetailsFragment implements Conte
                     parentPath += File.separator;
                 }
                 pathView.setText(parentPath);
+                pathView.setVisibility(View.VISIBLE);
             } else {
                 pathView.setVisibility(View.GONE);
             }
@@ -580,7 +581,7 @@ public class DetailsPreviewFragment extends BaseDetailsFragment implements Conte
                 ViewUtils.setText(localPathView, !TextUtils.isEmpty(path1) ? new File(path1).getParent() : null);
             } else if (cursor.isSynchronized() && !isExporting(cursor.getResolvedSourceId())) {
                 DownloadManagerWrapper.DownloadStatus status = DownloadManagerWrapper.getInstance().getDownloadStatus(cursor.getResolvedSourceId());
-                showDownloadProgress(status.totalBytes, status.downloadedBytes);
+                showDownloadProgress(status.downloadedBytes, status.totalBytes);
             }
             ViewUtils.setVisible(saveSection, isSynch && !hasExportFile);
 
