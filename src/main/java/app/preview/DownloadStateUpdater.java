@@ -33,7 +33,7 @@ class DownloadStateUpdater extends PackageUtils.FragmentRunnable {
     public void onFragmentReady(Fragment fragment) {
         switch (DownloadState.getDownloadState(downloadState)) {
             case IN_QUEUE:
-                if (ConnectivityChecker.isWifiConnected()) {
+                if (ConnectivityChecker.isWaitingForWifi()) {
                     ViewUtils.setText(details.progressText, R.string.waiting_for_wifi);
                 }
 
@@ -44,7 +44,7 @@ class DownloadStateUpdater extends PackageUtils.FragmentRunnable {
             // Only the text changes here; the bar keeps its last value.
             case WAIT_FOR_CONNECT:
                 ViewUtils.setText(details.progressText, ConnectivityChecker
-                        .isWifiConnected() ?
+                        .isWaitingForWifi() ?
                         R.string.waiting_for_wifi : R.string.waiting_for_connection);
                 break;
 
