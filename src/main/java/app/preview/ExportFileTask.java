@@ -38,7 +38,7 @@ class ExportFileTask extends PackageUtils.ActivityRunnable {
 
             @Override
             public void exportError() {
-                // do nothing
+                previewFragment.showCannotReadError();
             }
 
             @Override
