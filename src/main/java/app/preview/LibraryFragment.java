@@ -483,6 +483,7 @@ public class LibraryFragment extends BaseItemsFragment
                 && RatingPromptImpl.obtain(PackageUtils.getAppContext()).shouldShowRating();
 
         final boolean showSignInBar = !showRatingBar
+                && !showNotificationBar
                 && signInBar != null
                 && (signInBar.getVisibility() == View.GONE || forced)
                 && !UserUtils.isLoggedIn()
@@ -518,6 +519,7 @@ public class LibraryFragment extends BaseItemsFragment
     }
 
     public void restartLoader(Bundle bundle) {
+        LoaderManager.getInstance(this).restartLoader(0, bundle, this);
         PackageUtils.runInUIThread(new O_2(this, bundle, 4));
     }
 
