@@ -36,6 +36,7 @@ public final class PageLoadRunnable implements Runnable {
                     // If the cloud copy was found but its row cannot be reached, nothing is
                     // opened. When no cloud file or cursor is found, the original cursor is used.
                     if (!cursor.moveToSourceId(file.getSourceId())) {
+                        filesCursor.close();
                         return;
                     }
                 }
