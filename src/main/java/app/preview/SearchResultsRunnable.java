@@ -33,9 +33,9 @@ public final class SearchResultsRunnable implements Runnable {
         final int limit = this.limit;
         int defaultValue = SearchFragment.ZERO;
 
-        // Only a whitespace-only query gives no words. An empty query, or one with a leading
-        // space, gives an empty word, and "%%" matches every downloaded name.
-        String[] words = query.split("\\s+");
+        // Only a whitespace-only query gives no words. Leading spaces before a word are dropped.
+        // An empty query gives an empty word, and "%%" matches every downloaded name.
+        String[] words = query.replaceFirst("^\\s+(?=\\S)", "").split("\\s+");
         List<CloudFile> list;
         if (words.length == 0) {
             list = new ArrayList<>();
