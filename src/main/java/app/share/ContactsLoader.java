@@ -26,8 +26,8 @@ public class ContactsLoader {
     private static CloudUser cursorToUser(Cursor cursor) {
         String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.CONTACT_ID));
         String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME));
-        String[] namesParts = TextUtils.split(displayName, " ");
-        String fistName = namesParts[0];
+        String[] namesParts = TextUtils.split(displayName == null ? "" : displayName, " ");
+        String fistName = namesParts.length > 0 ? namesParts[0] : null;
         String lastName = namesParts.length > 1 ? namesParts[1] : null;
         return new CloudUser(id, fistName, lastName,
                 cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)),
