@@ -393,8 +393,13 @@ public class SearchUsersFragment extends DialogFragment {
                     }
                 }
 
+                // Each user is its own top-level row, keyed apart from the (positive) contact ids.
                 for (RecipientEntry entry : users) {
-                    putOneEntry(entry, true, currentEntries, bestDestinations, destAddresses);
+                    if (destAddresses.add(entry.getDestination())) {
+                        List<RecipientEntry> entryList = new ArrayList<>();
+                        entryList.add(entry);
+                        currentEntries.put(-1L - currentEntries.size(), entryList);
+                    }
                 }
 
                 Iterator i = destEntries.iterator();
