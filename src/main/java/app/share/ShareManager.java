@@ -107,8 +107,11 @@ public class ShareManager {
     }
 
     public void handleShareRequest(UploadEvent event) {
-        if (pendingInvites.containsKey(event.cacheKey)) {
-            final PendingInvite pendingInvite = pendingInvites.get(event.cacheKey);
+        final PendingInvite pendingInvite;
+        synchronized (pendingInvites) {
+            pendingInvite = pendingInvites.get(event.cacheKey);
+        }
+        if (pendingInvite != null) {
             if (pendingInvite.users != null) {
                 inviteInBackground(event.sourceId, event.cacheKey, pendingInvite.users, pendingInvite.fromRecent);
             }
@@ -166,7 +169,9 @@ public class ShareManager {
         }
         try {
             final String[] usersArray = users.toArray(new String[users.size()]);
-            manager.pendingInvites.remove(cacheKey);
+            synchronized (manager.pendingInvites) {
+                manager.pendingInvites.remove(cacheKey);
+            }
             manager.grantAccess(usersArray, sourceId);
             if (fromRecent) {
                 GoogleAnalyticsUtils.getInstance().trackAppEvent(manager.getShareTitle(), "Invite - Recent");
@@ -378,7 +383,9 @@ public class ShareManager {
                 ViewUtils.showToast(R.string.file_will_be_sent);
                 String cacheKey = sourceId;
                 PendingInvite pi = new PendingInvite(users, fromRecent);
-                manager.pendingInvites.put(cacheKey, pi);
+                synchronized (manager.pendingInvites) {
+                    manager.pendingInvites.put(cacheKey, pi);
+                }
                 manager.startUpload(cacheKey, Api.UploadType.INVITE_UPLOAD);
                 return;
             }
@@ -396,7 +403,9 @@ public class ShareManager {
                 ViewUtils.showToast(R.string.file_will_be_sent);
                 String key = SandboxUtils.toCacheKey(attachement);
                 PendingInvite pi = new PendingInvite(users, fromRecent);
-                manager.pendingInvites.put(key, pi);
+                synchronized (manager.pendingInvites) {
+                    manager.pendingInvites.put(key, pi);
+                }
                 manager.startUpload(key, Api.UploadType.INVITE_UPLOAD);
                 return;
             }
