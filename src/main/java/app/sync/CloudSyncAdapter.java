@@ -360,6 +360,9 @@ public class CloudSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (ResourceNotFoundException e) {
             FileCache.getInstance().discard(fileName, cacheType);
             return;
+        } catch (Exception e) {
+            FileCache.getInstance().discard(fileName, cacheType);
+            throw e;
         }
         if (own) {
             UserUtils.sendAccountUpdatedEvent();
