@@ -212,7 +212,8 @@ public class FileSyncUtils {
       CloudFile movedFile =
           FileProcessor.findBySourceId(originalFile.getSourceId());
 
-      if (movedFile == null && !SandboxUtils.isCacheKey(originalFile.getSourceId())) {
+      if ((movedFile == null || TextUtils.equals(movedFile.getParentId(), folderSourceId))
+          && !SandboxUtils.isCacheKey(originalFile.getSourceId())) {
         try {
           FileInfo sdkFile =
               Api.getInstance()
@@ -525,10 +526,10 @@ public class FileSyncUtils {
                         System.currentTimeMillis());
                 HistoryOperations.insertHistory(historyItem, true, batchOperation);
               } catch (ForbiddenException exception) {
-                // For files, a 403 with additional code 224 is rethrown. Any other Forbidden error
-                // is swallowed and the local row is still dropped.
-                if (exception.getSdk4Error().getStatusCode() == 403
-                    && exception.getSdk4Error().getAdditionalCode() == 224) {
+                // For files, only a 403 with additional code 224 is swallowed; any other
+                // Forbidden error is rethrown.
+                if (exception.getSdk4Error().getStatusCode() != 403
+                    || exception.getSdk4Error().getAdditionalCode() != 224) {
                   throw exception;
                 }
               }
