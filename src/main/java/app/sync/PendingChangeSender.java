@@ -58,7 +58,12 @@ public final class PendingChangeSender {
         sendFiles(false);
         sendFiles(true);
         for (CloudDocument share : CloudItemStorage.getSyncingItems()) {
-            sendShare(share);
+            try {
+                sendShare(share);
+            } catch (RestStatusCodeException e) {
+                Log.error(TAG, "Share change refused: " + e.getMessage(), e);
+                updateRow(CloudContract.Shares.getSharesUri(), share.localId, idle());
+            }
         }
     }
 
@@ -162,7 +167,7 @@ public final class PendingChangeSender {
             }
             deleteRow(shares, share.localId, null);
         } else {
-            updateRow(shares, share.localId, idle(), null);
+            updateRow(shares, share.localId, idle());
         }
     }
 
