@@ -158,7 +158,9 @@ public class UserInfoUpdater {
           } finally {
             fileInputStream.close();
           }
-          uploadAvatar(bitmap);
+          if (bitmap != null) {
+            uploadAvatar(bitmap);
+          }
         } catch (IOException e) {
           Log.error("UpdateUserInfoService", e.getMessage(), e);
         }
