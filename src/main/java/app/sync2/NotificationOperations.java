@@ -51,7 +51,7 @@ public class NotificationOperations {
                 break;
             default:
                 SyncStateOperations
-                        .resetStateWithArgs(notificationUri, stateType, null,
+                        .resetStateWithArgs(notificationUri, stateType, stateExtra,
                                 batch);
                 break;
         }
