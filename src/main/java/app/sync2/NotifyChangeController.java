@@ -66,7 +66,7 @@ public class NotifyChangeController {
                                         PackageUtils.notifyChange(uri);
                                         state.lastNotifyTime.set(currentTime);
                                     } else {
-                                        uriStates.remove(uri);
+                                        uriStates.computeIfPresent(uri, (key, value) -> value.pending.get() ? value : null);
                                     }
                                 }
                             }
@@ -76,6 +76,9 @@ public class NotifyChangeController {
                         // sleeps one window and scans again.
                         if (uriStates.size() == 0) {
                             wakeSignal.close();
+                            if (uriStates.size() != 0) {
+                                wakeSignal.open();
+                            }
                         } else {
                             Thread.sleep(500);
                         }
@@ -132,6 +135,7 @@ public class NotifyChangeController {
             } else {
                 // An existing entry is only re-marked pending. Its 500 ms window is kept.
                 state.pending.compareAndSet(false, true);
+                controller.uriStates.putIfAbsent(uri, state);
             }
         }
         controller.wakeSignal.open();
