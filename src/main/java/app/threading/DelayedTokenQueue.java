@@ -13,13 +13,13 @@ public final class DelayedTokenQueue {
   private static final Map<String, Token> tokenCounts = new HashMap<String, Token>();
   private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
     @Override
-    public void handleMessage (Message msg) {
+    public void dispatchMessage (Message msg) {
       Runnable callback = msg.getCallback();
-      if (callback != null) {
+      if (callback != null && msg.obj instanceof Token) {
         callback.run();
         release((Token) msg.obj);
       } else {
-        super.handleMessage(msg);
+        super.dispatchMessage(msg);
       }
     }
   };
@@ -60,7 +60,7 @@ public final class DelayedTokenQueue {
       tokenUse.refCount++;
     }
 
-    // The Token rides as the message obj so handleMessage can release its count after the callback
+    // The Token rides as the message obj so dispatchMessage can release its count after the callback
     // runs.
     mainHandler.postAtTime(r, tokenUse, targetTime);
   }
