@@ -13,6 +13,7 @@ import com.lanvilor.sdk.wrapper.utils.GoogleAnalyticsUtils;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.share.udp.model.Command;
 import com.lanvilor.utils.ConvertUtils;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -127,7 +128,14 @@ public class UdpServer extends Thread {
                 socket.receive(packet);
 
                 String data = new String(packet.getData(), 0, packet.getLength());
-                UdpMessage<String> cmdObj = ConvertUtils.getGson().fromJson(data, UdpMessage.class);
+                UdpMessage<String> cmdObj;
+                try {
+                    cmdObj = ConvertUtils.getGson().fromJson(data, UdpMessage.class);
+                } catch (JsonParseException e) {
+                    Log.w(TAG, e.getMessage(), e);
+                    continue;
+                }
+                if (cmdObj == null || cmdObj.getCommand() == null) continue;
                 // Any command other than PONG is ignored.
                 switch (cmdObj.getCommand()) {
                     case PONG:
@@ -135,8 +143,15 @@ public class UdpServer extends Thread {
                             System.out.println("Pong from: " + packet.getAddress().getHostAddress());
                             System.out.println("Data: " + data);
 
-                            UdpMessage<DeviceInfo> nameMsg = ConvertUtils.getGson().fromJson(data, new DeviceInfoTypeToken(this).getType());
+                            UdpMessage<DeviceInfo> nameMsg;
+                            try {
+                                nameMsg = ConvertUtils.getGson().fromJson(data, new DeviceInfoTypeToken(this).getType());
+                            } catch (JsonParseException e) {
+                                Log.w(TAG, e.getMessage(), e);
+                                break;
+                            }
                             DeviceInfo deviceInfo = nameMsg.getData();
+                            if (deviceInfo == null) break;
                             // The packet's port is the client's listening port, so the device can
                             // be reached there.
                             FoundDevice device = new FoundDevice(packet.getAddress(), packet.getPort(), deviceInfo.getUserName());
