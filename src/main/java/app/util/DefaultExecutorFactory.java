@@ -15,7 +15,7 @@ final class DefaultExecutorFactory implements ExecutorFactory {
                                                              ThreadFactory threadFactory, int priority) {
     // Wrapped so callers cannot reconfigure the pool through a cast.
     return Executors.unconfigurableScheduledExecutorService(
-            Executors.newScheduledThreadPool(1, threadFactory));
+            Executors.newScheduledThreadPool(corePoolSize, threadFactory));
   }
 
   @Override
