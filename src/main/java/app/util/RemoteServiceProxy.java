@@ -34,7 +34,7 @@ public class RemoteServiceProxy implements IInterface {
   protected final void transactAndRecycle(int code, Parcel data) throws RemoteException {
     Parcel reply = Parcel.obtain();
     try {
-      remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
+      remote.transact(code, data, reply, 0);
       // Rethrows an exception that the remote side wrote into the reply.
       reply.readException();
     } finally {
