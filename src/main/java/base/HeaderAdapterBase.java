@@ -274,7 +274,7 @@ public abstract class HeaderAdapterBase extends BaseAdapter
             }
             case KIND_ITEM_FILLER: {
                 // A copy of the row's last item keeps the row height; it is not shown.
-                View view = baseAdapter.getView(values[position], convertView, parent);
+                View view = baseAdapter.getView(values[position], null, parent);
                 view.setVisibility(View.INVISIBLE);
                 return view;
             }
