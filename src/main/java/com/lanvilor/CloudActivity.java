@@ -1077,6 +1077,10 @@ public class CloudActivity extends PreviewableSplitActivity
                 if (!TextUtils.isEmpty(typeText)) {
                     String sourceId = downloadUri.getLastPathSegment();
                     int typeCode = ConvertUtils.parseIntOrDefault(typeText, 0);
+                    if (typeCode < 0 || typeCode >= DownloadNotificationsController.NotificationType.values().length) {
+                        pendingDownloadUri = null;
+                        return;
+                    }
                     DownloadNotificationsController.NotificationType type = DownloadNotificationsController.NotificationType.values()[typeCode];
                     switch (type) {
                         case OPEN_FOLDER:
@@ -1128,6 +1132,7 @@ public class CloudActivity extends PreviewableSplitActivity
 
         if (pendingRunnable != null) {
             PackageUtils.runInUIThread(pendingRunnable);
+            pendingRunnable = null;
         }
     }
 
