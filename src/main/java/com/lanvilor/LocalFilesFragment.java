@@ -452,7 +452,9 @@ public class LocalFilesFragment extends BaseItemsFragment implements
 
         // The menu is rebuilt because onCreateOptionsMenu depends on contentsCursor in viewType 3.
         invalidateMenu();
-        ((Previewable) activity).clearSelection();
+        if (activity instanceof Previewable) {
+            ((Previewable) activity).clearSelection();
+        }
     }
 
     @Override
