@@ -87,7 +87,7 @@ public class NewFolderDialog implements TextWatcher {
       // The listener always receives the trimmed name, never the raw text.
       dialog.listener.onFolderNameEntered(dialog.nameField.getText().toString().trim());
     }
-    dialog.dialog.hide();
+    dialog.dialog.dismiss();
   }
 
   public static void showWithName(Activity activity, String folderName) {
