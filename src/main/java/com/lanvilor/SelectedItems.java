@@ -27,7 +27,7 @@ public class SelectedItems implements Parcelable {
      * In the Bundle, the uri is stored as a string and omitted when null. The ids are stored as
      * JSON string arrays under "files" and "folders".
      */
-    public void saveToBundle(final Bundle outState) {
+    public synchronized void saveToBundle(final Bundle outState) {
         if (uri != null) {
             outState.putString("uri", uri.toString());
         }
@@ -50,8 +50,8 @@ public class SelectedItems implements Parcelable {
 
     public SelectedItems(final SelectedItems source) {
         uri = source.uri;
-        fileSourceIds.addAll(source.fileSourceIds);
-        folderSourceIds.addAll(source.folderSourceIds);
+        fileSourceIds.addAll(source.getFileSourceIds());
+        folderSourceIds.addAll(source.getFolderSourceIds());
     }
 
     public SelectedItems() {
@@ -134,17 +134,17 @@ public class SelectedItems implements Parcelable {
     }
 
     /**
-     * Returns a copy, so callers cannot change the selection through it. It locks the set itself,
-     * which is a different monitor from the instance lock the synchronized methods hold.
+     * Returns a copy, so callers cannot change the selection through it. It holds the instance
+     * lock, the same monitor the synchronized methods hold.
      */
     public HashSet<String> getFileSourceIds() {
-        synchronized (fileSourceIds) {
+        synchronized (this) {
             return new HashSet<>(fileSourceIds);
         }
     }
 
     public HashSet<String> getFolderSourceIds() {
-        synchronized (folderSourceIds) {
+        synchronized (this) {
             return new HashSet<>(folderSourceIds);
         }
     }
@@ -218,7 +218,7 @@ public class SelectedItems implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(final Parcel dest, final int flags) {
+    public synchronized void writeToParcel(final Parcel dest, final int flags) {
         dest.writeParcelable(uri, 0);
         dest.writeStringArray(fileSourceIds.toArray(new String[fileSourceIds.size()]));
         dest.writeStringArray(folderSourceIds.toArray(new String[folderSourceIds.size()]));
