@@ -59,7 +59,9 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            forceOpenPreview = intent.getBooleanExtra("force_open_preview", false);
+            forceOpenPreview = savedInstanceState != null
+                    ? savedInstanceState.getBoolean("force_open_preview", false)
+                    : intent.getBooleanExtra("force_open_preview", false);
             closeOnBackPressed = intent.getBooleanExtra("close_on_back_pressed", false);
         }
 
@@ -72,6 +74,12 @@ public class NowPlayingActivity extends PreviewableSplitActivity {
             forceOpenPreview = false;
             selectInitialCursor();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("force_open_preview", forceOpenPreview);
     }
 
     @Override
