@@ -122,7 +122,7 @@ public class SimplePreviewActivity extends LockingActivity
         // images and videos.
         selection = MimeUtils.isAudio(fileMimeType)
                 ? TextFormatter.concat(selection, "mime_type like 'audio/%'")
-                : TextFormatter.concat(selection, "mime_type like 'image/%' or mime_type like 'video/%'");
+                : TextFormatter.concat(selection, "(mime_type like 'image/%' or mime_type like 'video/%')");
 
         Log.debug("SimplePreviewActivity", "Loading with uri: " + contentUri);
         Log.debug("SimplePreviewActivity", "Loading with sort order: " + sortOrder);
