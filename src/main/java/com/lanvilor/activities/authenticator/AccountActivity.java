@@ -27,6 +27,7 @@ import com.lanvilor.controllers.ISmartLock;
 import com.lanvilor.controllers.SmartLockController;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.utils.ConvertUtils;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.ViewUtils;
 
 import validation.InputValidator;
@@ -108,7 +109,7 @@ public class AccountActivity extends BaseActivity implements LoaderManager.Loade
                 // The screen does not finish here. It finishes in onSavedCredential or
                 // onFailSavedCredential, and both read authResult.
                 smartLockController.saveLoginPassword(username, password,
-                        authResult.account.getFirstName() + " " + authResult.account.getLastName(),
+                        StringUtils.concatStrings(authResult.account.getFirstName(), " ", authResult.account.getLastName()).trim(),
                         !TextUtils.isEmpty(authResult.account.getProfileUrl())
                                 ? Uri.parse(authResult.account.getProfileUrl()) : null);
             }
@@ -206,10 +207,33 @@ public class AccountActivity extends BaseActivity implements LoaderManager.Loade
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.back);
         }
+
+        if (savedInstanceState != null) {
+            loaderId = savedInstanceState.getInt("loaderId", -1);
+            username = savedInstanceState.getString("username");
+            password = savedInstanceState.getString("password");
+            if (loaderId != -1 && LoaderManager.getInstance(this).getLoader(loaderId) != null) {
+                progressDialog = ProgressDialog.show(this, "",
+                        getString(R.string.account_authorization_in_progress), true, false);
+                LoaderManager.getInstance(this).initLoader(loaderId, null, this);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("loaderId", loaderId);
+        outState.putString("username", username);
+        outState.putString("password", password);
     }
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (smartLockController != null) {
             smartLockController.onDestroy();
             smartLockController = null;
