@@ -254,6 +254,9 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 
 		if (signUpTask != null) {
+			if (signUpTask.progressDialog != null && signUpTask.progressDialog.isShowing()) {
+				signUpTask.progressDialog.dismiss();
+			}
 			// Interrupts the background thread if it is running; a finished task is unaffected.
 			signUpTask.cancel(true);
 		}
