@@ -52,7 +52,7 @@ public class CursorSection extends Section {
                 case ROLE_MORE:
                     return getDataCount() > getPreviewCount() ? 1 : 0;
                 default:
-                    return getDataCount();
+                    return Math.min(getDataCount(), getPreviewCount());
             }
         }
 
