@@ -29,7 +29,7 @@ public class FlatSectionsItemsCursor extends CursorWrapperEx {
 
         final FlatSectionsItemsCursor flatCursor = this;
         // After a section change the stored position is reapplied. If it is no longer valid, the
-        // position becomes -1.
+        // position becomes -1, or the count when it lies past the end.
         sections.register(this, new SectionController.SectionChangeListener() {
             @Override
             public void onChanged() {
@@ -56,7 +56,7 @@ public class FlatSectionsItemsCursor extends CursorWrapperEx {
         if (canMoveToPosition) {
             currentPosition = position;
         } else {
-            currentPosition = -1;
+            currentPosition = position >= getCount() ? getCount() : -1;
         }
 
         return canMoveToPosition;
@@ -190,8 +190,7 @@ public class FlatSectionsItemsCursor extends CursorWrapperEx {
 
     @Override
     public boolean isAfterLast() {
-        // Based only on currentPosition. Since failed moves reset it to -1, moving past the end
-        // reports before-first.
+        // Based only on currentPosition. Failed moves past the end set it to the count.
         return getPosition() >= getCount();
     }
 
