@@ -39,8 +39,7 @@ public class AdsManager implements AdsManagerApi {
 
     @Override
     public BannerConfig prepareBanner(BannerFlowType bannerFlowType) {
-        loadImpl().prepareBanner(bannerFlowType);
-        return null;
+        return loadImpl().prepareBanner(bannerFlowType);
     }
 
     @Override
