@@ -59,8 +59,8 @@ public final class AdsUiTask implements Task {
                 return;
             case 2:
                 final Intent i = (Intent) payload;
-                // Requires extras on the intent; getExtras() returns null when there are none.
-                final Bitmap photo = (Bitmap) i.getExtras().get("data");
+                // Without extras on the intent there is no photo; getExtras() returns null when there are none.
+                final Bitmap photo = i.getExtras() != null ? (Bitmap) i.getExtras().get("data") : null;
 
                 final String userId = UserUtils.getId();
                 if (!TextUtils.isEmpty(userId) && photo != null) {
