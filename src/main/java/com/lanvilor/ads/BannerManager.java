@@ -105,9 +105,9 @@ public class BannerManager implements BannerProvider {
     public void preloadBanner(@NonNull final Context context, @Nullable final BannerConfig config,
                               @NonNull final ViewGroup parent, AdsListener adListener) {
         // A zero delay still defers the preload instead of running it inline. The implementation
-        // receives ref as the container, and null for config and listener.
+        // receives ref as the container, along with the given config and listener.
         Threads.runDelayed(parent,
-                ref -> preloadWithImpl(context, null, null, ref),
+                ref -> preloadWithImpl(context, config, adListener, ref),
                 0L);
     }
 
