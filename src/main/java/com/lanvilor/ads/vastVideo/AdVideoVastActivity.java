@@ -70,6 +70,19 @@ public class AdVideoVastActivity extends BaseActivity implements AdEvent.AdEvent
     }
 
     @Override
+    protected void onDestroy() {
+        if (adsManager != null) {
+            adsManager.destroy();
+            adsManager = null;
+        }
+        if (adsLoader != null) {
+            adsLoader.removeAdErrorListener(this);
+            adsLoader = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         if (state != null) {
