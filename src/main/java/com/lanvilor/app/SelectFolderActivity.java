@@ -426,7 +426,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
     public static void renameFileById(SelectFolderActivity activity, String id) {
         CloudFile file = FileProcessor.findBySourceIdScoped(id, true);
         if (file != null) {
-            file.setShareLink(activity.fileName);
+            file.setName(activity.fileName);
             FileProcessor.syncFiles(new CloudFile[]{file}, true, false, false, false);
         } else {
             throw new IllegalStateException(TextFormatter.concat("Cannot find file in search table; id=", id));

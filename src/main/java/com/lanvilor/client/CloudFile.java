@@ -372,6 +372,10 @@ public class CloudFile extends SourceItem {
         return this.exif;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void setShareLink(String shareLink) {
         this.shareLink = shareLink;
     }
