@@ -248,7 +248,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
         }
 
         if (strikeTextView != null) {
-            strikeTextView.setPaintFlags(strikeTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            strikeTextView.setPaintFlags(strikeTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         if (referralLinkView != null) {
@@ -342,7 +342,7 @@ public class SettingsActivityFragment extends AuthAwareFragment implements Searc
             return;
         }
 
-        String title = firstName + " " + lastName;
+        String title = firstName == null ? lastName : lastName == null ? firstName : firstName + " " + lastName;
 
         accountButtonView.setTitle(title);
         accountButtonView.setSubtitle(UserUtils.getEmail());
