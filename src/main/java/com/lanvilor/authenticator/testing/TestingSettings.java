@@ -119,8 +119,9 @@ public class TestingSettings extends PreferenceActivity {
 
         final Config.ServerType changedServerType = Config.getServerType();
         // The account is removed, in the background, only when the server type differs from the
-        // one captured at construction.
+        // last one seen by this screen.
         if (serverType != changedServerType) {
+            serverType = changedServerType;
             PackageUtils.runInBackground(UserUtils::removeAccountAndNotify);
         }
     }
