@@ -131,6 +131,8 @@ public final class DiskLruCache implements Closeable {
                     } catch (IOException e) {
                         // The journal could not be read: delete and recreate the cache.
                         delete();
+                        lruEntries.clear();
+                        size.set(0L);
                     }
 
                     if (directory.exists() || directory.mkdirs()) {
@@ -222,18 +224,21 @@ public final class DiskLruCache implements Closeable {
     }
 
     /**
-     * Sums the size of every replayed entry, clean or dirty; entries with no file or an empty one
+     * Sums the size of every replayed clean entry; entries with no file or an empty one
      * are dropped and their file deleted. A stale journal.tmp is removed first.
      */
     static void processJournal(DiskLruCache cache) {
         deleteFile(new File(cache.directory, JOURNAL_FILE + ".tmp"));
 
         synchronized (cache.lruEntries) {
+            cache.size.set(0L);
             Iterator<Entry> iterator = cache.lruEntries.values().iterator();
             while (iterator.hasNext()) {
                 Entry entry = iterator.next();
                 if (entry.getLength() > 0L) {
-                    cache.size.addAndGet(entry.getLength());
+                    if (entry.isClean()) {
+                        cache.size.addAndGet(entry.getLength());
+                    }
                 } else {
                     iterator.remove();
                     deleteFile(entry.getCleanFile());
@@ -268,6 +273,7 @@ public final class DiskLruCache implements Closeable {
             synchronized (cache.lruEntries) {
                 Iterator<Map.Entry<String, Entry>> iterator = cache.lruEntries.entrySet().iterator();
                 if (iterator.hasNext()) {
+                    boolean removed = false;
                     while (iterator.hasNext()) {
                         Map.Entry<String, Entry> next = iterator.next();
                         if (cache.keepAliveMillis > 0L) {
@@ -285,6 +291,11 @@ public final class DiskLruCache implements Closeable {
                         // and start a fresh iterator. remove() takes lruEntries again, which this
                         // thread already holds.
                         cache.remove(next.getKey());
+                        removed = true;
+                        break;
+                    }
+                    if (!removed) {
+                        // every entry is still within the keep alive timeout
                         break;
                     }
                 } else {
