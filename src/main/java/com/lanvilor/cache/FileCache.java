@@ -341,6 +341,9 @@ public class FileCache{
                             cache.remove(copyId);
                         } catch (IOException e) {
                             Log.debug("FileCache", e.getMessage(), e);
+                            if (editor != null) {
+                                editor.abort();
+                            }
                         }
                     }
                 }
