@@ -107,7 +107,7 @@ public class CloudFile extends SourceItem {
             }
         }
 
-        cloudModel.exif = null;
+        cloudModel.exif = exif;
         cloudModel.apkInfo = sdkModel.getApkInfo();
         cloudModel.modified = sdkModel.getModified();
         cloudModel.size = sdkModel.getSize();
