@@ -259,16 +259,16 @@ public class CloudItem extends SourceItem {
 
     // returns -1 when the id is no known root
     public static int getRootTypeById(String sourceId) {
-        // "my_account" is tested first. The user root folder id is consulted only when no earlier
-        // test matched, and the shared id only after that.
+        // "my_account" is tested first, as 7 in the reader flavour and 0 otherwise. The user root
+        // folder id is consulted only when no earlier test matched, and the shared id only after that.
         int rootType = -1;
-        if (TextUtils.equals(sourceId, "my_account")) {
+        if (PackageUtils.is4sharedReader()
+                && TextUtils.equals(sourceId, "my_account")) {
+            rootType = 7;
+        } else if (TextUtils.equals(sourceId, "my_account")) {
             rootType = 0;
         } else if (isRootFolderId(sourceId)) {
             rootType = 6;
-        } else if (PackageUtils.is4sharedReader()
-                && TextUtils.equals(sourceId, "my_account")) {
-            rootType = 7;
         } else {
             final String userSyncFolderId = UserUtils.getRootFolderId();
             if (userSyncFolderId != null
