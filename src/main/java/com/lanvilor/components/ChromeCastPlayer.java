@@ -75,8 +75,11 @@ public final class ChromeCastPlayer implements IMediaPlayer, RemoteMediaPlayer.O
             return null;
         }
         try {
-            Cast.CastApi.launchApplication(newClient, CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
-                    .await(30, TimeUnit.SECONDS);
+            Cast.ApplicationConnectionResult launched = Cast.CastApi.launchApplication(newClient,
+                    CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID).await(30, TimeUnit.SECONDS);
+            if (!launched.getStatus().isSuccess()) {
+                throw new IllegalStateException("Receiver launch status: " + launched.getStatus());
+            }
             Cast.CastApi.setMessageReceivedCallbacks(newClient, remotePlayer.getNamespace(), remotePlayer);
         } catch (Exception e) {
             Logger.error("ChromeCastPlayer", "Cannot launch the receiver", e);
