@@ -238,6 +238,9 @@ public final class PlaybackController implements ServiceConnection {
             return;
         }
         File[] files = file.getParentFile().listFiles();
+        if (files == null) {
+            files = new File[] {file};
+        }
         Arrays.sort(files);
         ContentsCursor cursor = ContentsCursor.createEmptyCursor(files.length);
         for (File child : files) {
