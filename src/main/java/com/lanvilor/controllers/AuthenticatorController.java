@@ -45,7 +45,7 @@ public class AuthenticatorController {
 
     private static AuthenticatorController mInstance;
 
-    private SocialSignInManager socialSignInManager;
+    private volatile SocialSignInManager socialSignInManager;
 
     /**
      * Offers device account names that match an e-mail pattern. When there are none, the view is
@@ -216,19 +216,20 @@ public class AuthenticatorController {
         if(socialSignInManager == null) {
             synchronized (this) {
                 if(socialSignInManager == null) {
-                    socialSignInManager = new SocialSignInManager(socialAuthCallback);
-                    socialSignInManager.registerProvider(
+                    SocialSignInManager manager = new SocialSignInManager(socialAuthCallback);
+                    manager.registerProvider(
                             SocialSignInManager.SignInProviderType.EMAIL,
                             new PasswordSignInProvider());
-                    socialSignInManager.registerProvider(
+                    manager.registerProvider(
                             SocialSignInManager.SignInProviderType.SMART_LOCK,
                             new SmartLockSignInProvider());
-                    socialSignInManager.registerProvider(
+                    manager.registerProvider(
                             SocialSignInManager.SignInProviderType.FACEBOOK,
                             new FacebookSignInProvider());
-                    socialSignInManager.registerProvider(
+                    manager.registerProvider(
                             SocialSignInManager.SignInProviderType.GOOGLE,
                             new GoogleSignInProvider());
+                    socialSignInManager = manager;
                 }
             }
         }
