@@ -99,8 +99,8 @@ public class ExportFileController {
 	}
 
 	/**
-	 * True once the download for this source id has finished. export() then skips starting a new
-	 * load.
+	 * True while a download for this source id is queued, running, paused or waiting (not once it
+	 * has completed). export() then skips starting a new load.
 	 */
 	private static boolean isExportStarted(@NonNull ExportFileInfo exportFileInfo) {
 
@@ -464,8 +464,9 @@ public class ExportFileController {
 	}
 
 	/**
-	 * The entry is registered before any check. With no network, or when the download has already
-	 * finished, it is not removed here.
+	 * The entry is registered before any check. With no network, or when no export file can be
+	 * obtained, it is removed here. While a download of the file runs, its statuses report to the
+	 * entry.
 	 */
 	public void export(@NonNull final CloudFile cloudFile, boolean showDownloadProgress,
 									boolean isPreview, boolean showIfReady, ExportFileCallback exportFileCallback, boolean isExportPreview) {
@@ -489,9 +490,15 @@ public class ExportFileController {
 				if (isStarted && exportFileCallback != null) {
 					exportFileCallback.exportStarted();
 				}
+				if (!isStarted) {
+					sExportFileInfoMap.remove(cloudFile.getSourceId(), exportFileInfo);
+				}
 
-			} else if (exportFileCallback != null) {
-				exportFileCallback.noInternetConnection();
+			} else {
+				sExportFileInfoMap.remove(cloudFile.getSourceId(), exportFileInfo);
+				if (exportFileCallback != null) {
+					exportFileCallback.noInternetConnection();
+				}
 			}
 		}
 	}
