@@ -239,6 +239,8 @@ public class FilePreviewController {
         if (TextUtils.isEmpty(localPath) || !LocalFileUtils.isLocalFile(localPath)) {
             openFileCallback.onOpenFileError(sourceId);
         } else {
+            // Records the opened file in the local library; removeLocalFile imports it and deletes
+            // nothing.
             if (!TextUtils.isEmpty(localPath)) {
                 FileProcessor.removeLocalFile(new File(localPath), true, null);
             }
@@ -311,26 +313,26 @@ public class FilePreviewController {
     @Deprecated
     public static String convertTxtToHtml(File source, boolean asPlainText) {
         String charset = null;
-        try {
-            charset = detectCharset(new FileInputStream(source));
+        try (InputStream charsetStream = new FileInputStream(source)) {
+            charset = detectCharset(charsetStream);
             Log.debug(TAG, source.getName() + " charset: " + charset);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.error(TAG, e.getMessage(), e);
         }
         String targetCharset = TextUtils.isEmpty(charset) ? "UTF-8" : charset;
         try {
             if (asPlainText) {
-                BufferedReader br = new BufferedReader(
-                        new InputStreamReader(new FileInputStream(source),
-                                TextUtils.isEmpty(charset) ? Charset.defaultCharset().name() : charset)
-                );
                 String line;
                 StringBuilder result = new StringBuilder();
-                while ((line = br.readLine()) != null) {
-                    result.append(line);
-                    result.append("<p>");
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(new FileInputStream(source),
+                                TextUtils.isEmpty(charset) ? Charset.defaultCharset().name() : charset)
+                )) {
+                    while ((line = br.readLine()) != null) {
+                        result.append(line);
+                        result.append("<p>");
+                    }
                 }
-                br.close();
                 String html = result.toString();
                 return html;
             } else {
@@ -416,8 +418,7 @@ public class FilePreviewController {
             // Title comes from the "id3_title" column and the date from the modification time.
             book.getMetadata().addTitle(cursor.getString("id3_title"));
             book.getMetadata().addDate(new Date(cursor.getModifiedDate()));
-            try {
-                InputStream contentStream = new BufferedInputStream(new FileInputStream(target));
+            try (InputStream contentStream = new BufferedInputStream(new FileInputStream(target))) {
                 // A read error here is only logged, and the book is still written without this
                 // section.
                 book.addSection("", new Resource(contentStream, cursor.getName() + ".html"));
@@ -433,8 +434,7 @@ public class FilePreviewController {
             if (target == null) {
                 return false;
             }
-            try {
-                OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(target));
+            try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(target))) {
                 synchronized (epubWriter) {
                     epubWriter.write(book, outputStream);
                 }
@@ -459,10 +459,10 @@ public class FilePreviewController {
     private static boolean convertTxtToHtml(File source, File target) {
         Log.debug(TAG, "Start convertTxtToHtml: ", source.getName());
         String charset = null;
-        try {
-            charset = detectCharset(new FileInputStream(source));
+        try (InputStream charsetStream = new FileInputStream(source)) {
+            charset = detectCharset(charsetStream);
             Log.debug(TAG, source.getName(), " charset: ", charset);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.error(TAG, e);
             return false;
         }
@@ -490,15 +490,14 @@ public class FilePreviewController {
             }
         }
 
-        try {
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(target), 64 * 1024);
+        try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(target), 64 * 1024)) {
             // The loop stops before the last element, which is written after the body. Only
             // element 0 takes the charset, through its %s.
             for (int i = 0; i < BLANK_EPUB_HTML.length - 1; ++i) {
                 if (i == 0) {
-                    outputStream.write(String.format(BLANK_EPUB_HTML[i], targetCharset).getBytes(ascii));
+                    outputStream.write(String.format(BLANK_EPUB_HTML[i], targetCharset).getBytes(targetEncoding));
                 } else {
-                    outputStream.write(BLANK_EPUB_HTML[i].getBytes(ascii));
+                    outputStream.write(BLANK_EPUB_HTML[i].getBytes(targetEncoding));
                 }
             }
             InputStream inputStream = new BufferedInputStream(new FileInputStream(source), 64 * 1024);
@@ -506,15 +505,15 @@ public class FilePreviewController {
             String line;
             try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 while ((line = bufferedReader.readLine()) != null) {
-                    // Escape angle brackets so the text is shown verbatim inside <pre>
-                    outputStream.write((StringUtils.isNullOrEmpty(line) ? "" : line.replace("<", "&lt;"))
+                    // Escape markup characters so the text is shown verbatim inside <pre>
+                    outputStream.write((StringUtils.isNullOrEmpty(line) ? "" : line.replace("&", "&amp;").replace("<", "&lt;"))
                             .replace(">", "&gt;").getBytes(targetEncoding));
-                    outputStream.write('\n');
+                    outputStream.write("\n".getBytes(targetEncoding));
                 }
             }
             inputStreamReader.close();
             // The document is closed only after every source line has been written.
-            outputStream.write(BLANK_EPUB_HTML[BLANK_EPUB_HTML.length - 1].getBytes(ascii));
+            outputStream.write(BLANK_EPUB_HTML[BLANK_EPUB_HTML.length - 1].getBytes(targetEncoding));
             outputStream.flush();
             outputStream.close();
 
