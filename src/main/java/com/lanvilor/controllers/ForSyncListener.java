@@ -103,7 +103,7 @@ public class ForSyncListener implements FloatingActionsMenu.b_2 {
     private void createNewFolder() {
         FolderFragment iFolderContent = getCurrentFolderContent();
         if (iFolderContent != null) {
-            FolderCreator.create(context, iFolderContent.getParentId());
+            FolderCreator.create(context, iFolderContent.getFolderId());
         }
     }
 
