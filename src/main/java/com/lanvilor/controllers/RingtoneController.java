@@ -39,7 +39,7 @@ public class RingtoneController {
         if (!TextUtils.isEmpty(searchRequest)) {
             if (searchRequest.contains(TONESHUB)) {
                 return RingtoneProvider.TONESHUB;
-            } else if (searchRequest.contains(RINGTONEWIZ_PKG)) {
+            } else if (searchRequest.contains(RINGTONEWIZ)) {
                 return RingtoneProvider.RINGTONEWIZ;
             } else {
                 return RingtoneProvider.UNKNOWN;
