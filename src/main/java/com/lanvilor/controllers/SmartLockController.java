@@ -240,7 +240,7 @@ public class SmartLockController implements ISmartLock {
 
     public void saveAccountToSmartLock(@NonNull AuthInfo authInfo, @Nullable Runnable onSaved, @Nullable Runnable onFailed) {
         if (!SmartLockSupport.isAvailable()) {
-            onFailed.run();
+            Threads.ifNotNull(onFailed, Runnable::run);
             return;
         }
 
@@ -338,7 +338,7 @@ public class SmartLockController implements ISmartLock {
                     info.setPassword(password);
                     info.setFullName(fullName);
 
-                    onSuccess.accept(info);
+                    Threads.ifNotNull(onSuccess, c -> c.accept(info));
                 }
             }
 
@@ -353,12 +353,12 @@ public class SmartLockController implements ISmartLock {
         setSaveSmartLockListener(new SaveSmartLockListener() {
             @Override
             public void onSavedCredential() {
-                onSaved.run();
+                Threads.ifNotNull(onSaved, Runnable::run);
             }
 
             @Override
             public void onFailSavedCredential() {
-                onFailed.run();
+                Threads.ifNotNull(onFailed, Runnable::run);
             }
         });
     }
@@ -402,9 +402,14 @@ public class SmartLockController implements ISmartLock {
      * arrives in onActivityResult. If the intent cannot be sent, the save counts as failed.
      */
     private void handleSaveResult(SavePasswordResult result) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            notifyFailSavedCredential();
+            return;
+        }
         try {
             PendingIntent pendingIntent = result.getPendingIntent();
-            getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
+            activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                     REQUEST_CODE_SAVE_PASSWORD,
                     null,
                     0, 0, 0, null);
