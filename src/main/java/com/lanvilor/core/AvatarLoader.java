@@ -53,8 +53,11 @@ public class AvatarLoader {
                 requestCreator.noPlaceholder();
             }
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
-        } else {
+        } else if (placeHolder > 0) {
             requestCreator = Picasso.with(imageView.getContext()).load(placeHolder);
+        } else {
+            imageView.setImageDrawable(null);
+            return;
         }
         requestCreator.into(imageView);
     }
@@ -64,11 +67,14 @@ public class AvatarLoader {
      * without a placeholder.
      */
     public static void loadUriInto(final Uri imageUri, final ImageView imageView, final int placeHolder) {
-        if (imageUri == null) {
+        if (imageUri == null && placeHolder > 0) {
             Picasso.with(imageView.getContext())
                     .load(placeHolder)
                     .noPlaceholder()
                     .into(imageView);
+        } else if (imageUri == null) {
+            Picasso.with(imageView.getContext()).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         } else {
             RequestCreator requestCreator = Picasso.with(imageView.getContext())
                     .load(imageUri);
