@@ -28,6 +28,6 @@ public class FilterLastItemCursorWrapper extends CursorWrapper {
 
     @Override
     public int hashCode() {
-        return cursor.hashCode();
+        return cursor != null ? cursor.hashCode() : super.hashCode();
     }
 }
