@@ -22,7 +22,7 @@ public class FilteringContentsCursor extends ContentsCursor
 	{
 		super(chooseCursor(copyFrom, sourceId));
 		this.filterPrefixes = filterPrefixes;
-		this.searchText = sourceId;
+		this.searchText = TextUtils.isEmpty(sourceId) ? null : sourceId;
 		rowCount = 0;
 
 		if(moveToFirst())
