@@ -170,6 +170,7 @@ public class GroupedContentsCursor extends ContentsCursor
 				} else
 				{
 					cachedGroupCount = 0;
+					moveToPosition(cachedPosition);
 				}
 			}
 			return cachedGroupCount;
