@@ -28,9 +28,9 @@ public class HttpRangeHelper {
 		try {
 			byte[] buf = new byte[64 * 1024];
 			int bytesRead;
-			// When the requested chunk equals the full range length, the stream is copied to its
+			// When the requested chunk covers the whole stream, the stream is copied to its
 			// end with no skip and no byte counting.
-			if (chunk == contentRange.length) {
+			if (chunk == contentRange.length && chunk == contentRange.total) {
 				while (true) {
 					bytesRead = in.read(buf);
 					if (bytesRead > 0) {
