@@ -108,8 +108,11 @@ public class LinkFile {
                 json.put(LINK_KEY, file.getAbsoluteFile());
 
                 FileWriter writer = new FileWriter(linkFile);
-                writer.write(json.toString());
-                writer.close();
+                try {
+                    writer.write(json.toString());
+                } finally {
+                    writer.close();
+                }
 
                 // Caching the target here lets readLinkTarget skip the disk afterwards.
                 cachedTarget = file;
