@@ -216,6 +216,8 @@ public class MediaPlayerLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        player.setBackgroundMode(false);
+        player.setListener(playerListener);
         updatePlayButton();
         scheduleProgressUpdate(updateProgress());
         PackageUtils.getLocalBroadcastManager().registerReceiver(stateReceiver, new IntentFilter("state_changed"));
@@ -231,9 +233,6 @@ public class MediaPlayerLayout extends FrameLayout {
         // and the pending tick survives.
         handlers.get().removeMessages(1);
         handlers.remove();
-        // With handlers null, scheduleProgressUpdate does nothing, so ticks stop for good on this
-        // instance, even if it is attached again.
-        handlers = null;
         Context context = getContext();
         if (context != null) {
             // Background mode is set again when no activity is on top or the screen is off.
@@ -305,7 +304,7 @@ public class MediaPlayerLayout extends FrameLayout {
      * Negative delays are ignored, and any pending tick is dropped first so at most one is queued.
      */
     private void scheduleProgressUpdate(long delay) {
-        if (delay >= 0 && handlers != null) {
+        if (delay >= 0 && isAttachedToWindow()) {
             Message msg = handlers.get().obtainMessage(1);
             handlers.get().removeMessages(1);
             handlers.get().sendMessageDelayed(msg, delay);
