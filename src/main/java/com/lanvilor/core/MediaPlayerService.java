@@ -198,6 +198,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
     public void onDestroy() {
         notificationManager.destroy();
         unregisterStateReceiver();
+        getContentResolver().unregisterContentObserver(contentObserver);
 
         localPlayer.release();
         chromeCastPlayer.release();
@@ -1079,7 +1080,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                     String serverUrl = MediaProxyService.buildThumbnailUrl(cursor.getString("source_id"), cursor.isOffline(), FilesRequestBuilder.ThumbnailSize.SMALL, false);
                     thumbUri = MediaProxyService.toProxyUri(serverUrl, PlayerType.CHROME_CAST);
                 } else {
-                    thumbUri = CastUrlResolver.getInstance().resolve(cursor.getString("source_id"), cursor.isOffline());
+                    thumbUri = null;
                 }
                 String title = cursor.getSubtitle();
                 String mime = cursor.getString("mime_type");
@@ -1112,18 +1113,22 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         try {
             ContentsCursor cursor = playlist.getCurrentCursor();
             if (cursor != null) {
-                duration = cursor.getDurationSeconds();
-                if (duration > 0) {
-                    duration *= 1000;
-                }
-                if (duration == 0) {
-                    String path = cursor.getLocalPath();
-                    if (!TextUtils.isEmpty(path)) {
-                        MediaFileUtils.MediaFileInfo mediaInfo = MediaFileUtils.getMediaInfo(new File(path));
-                        if (mediaInfo != null) {
-                            duration = mediaInfo.duration * 1000;
+                try {
+                    duration = cursor.getDurationSeconds();
+                    if (duration > 0) {
+                        duration *= 1000;
+                    }
+                    if (duration == 0) {
+                        String path = cursor.getLocalPath();
+                        if (!TextUtils.isEmpty(path)) {
+                            MediaFileUtils.MediaFileInfo mediaInfo = MediaFileUtils.getMediaInfo(new File(path));
+                            if (mediaInfo != null) {
+                                duration = mediaInfo.duration * 1000;
+                            }
                         }
                     }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
