@@ -538,6 +538,13 @@ public class MemoryCursor implements Cursor {
 
     @Override
     public void close() {
+        synchronized (lock) {
+            if (notificationObserver != null && observerRegistered) {
+                resolver.unregisterContentObserver(notificationObserver);
+                observerRegistered = false;
+            }
+        }
+        contentObservable.unregisterAll();
         // Clearing the columns also makes isClosed report true.
         position.setPosition(-1);
         closed = true;
