@@ -140,7 +140,7 @@ public class ProxyServer {
                     copyRange(file, range.start, range.length, out);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.warn(TAG, e);
         }
     }
