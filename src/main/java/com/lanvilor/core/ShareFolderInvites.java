@@ -88,8 +88,8 @@ public class ShareFolderInvites extends LinearLayout implements LoaderManager.Lo
             // The false flag makes the header row not selectable.
             listView.addHeaderView(headerView, null, false);
             View[] views = {
-                    findViewById(R.id.shareFolderPrefs),
-                    findViewById(R.id.layoutInvitePeople)
+                    headerView.findViewById(R.id.shareFolderPrefs),
+                    headerView.findViewById(R.id.layoutInvitePeople)
             };
             adapter = new InvitesAdapter(presenter, null, 0, folderId, accountId, listView, views,
                     headerView, listener);
