@@ -52,6 +52,8 @@ public class ShareFolderPrefs extends LinearLayout {
 
     private String folderId;
 
+    private boolean permissionsChosen = false;
+
     public ShareFolderPrefs(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -105,8 +107,14 @@ public class ShareFolderPrefs extends LinearLayout {
             prefs.access = ShareFolderPrefs.FolderAccess.fromString(
                     prefs.folder.getAccess());
 
-            prefs.permissions = ShareFolderPrefs.FolderPermissions.fromString(
+            FolderPermissions loadedPermissions = ShareFolderPrefs.FolderPermissions.fromString(
                     prefs.folder.getPermissions());
+
+            synchronized (prefs) {
+                if (!prefs.permissionsChosen) {
+                    prefs.permissions = loadedPermissions;
+                }
+            }
 
             PackageUtils.runInUIThread(new RefreshPrefsTask(prefs, (Activity) prefs.getContext()));
         }
@@ -168,7 +176,10 @@ public class ShareFolderPrefs extends LinearLayout {
                         ? FolderPermissions.WRITE : FolderPermissions.READ;
 
         if (!newPermissions.equals(prefs.permissions)) {
-            prefs.permissions = newPermissions;
+            synchronized (prefs) {
+                prefs.permissions = newPermissions;
+                prefs.permissionsChosen = true;
+            }
 
             if (prefs.permissions == FolderPermissions.WRITE) {
                 GoogleAnalyticsUtils.getInstance().trackAppEvent(
@@ -216,6 +227,9 @@ public class ShareFolderPrefs extends LinearLayout {
         this.folderId = folderId;
 
         if (!TextUtils.isEmpty(folderId)) {
+            synchronized (this) {
+                permissionsChosen = false;
+            }
             PackageUtils.runInBackground(() -> loadFolder(this));
         }
 
