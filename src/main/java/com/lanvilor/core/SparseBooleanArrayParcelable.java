@@ -24,6 +24,27 @@ public class SparseBooleanArrayParcelable extends SparseBooleanArray implements 
         dest.writeBooleanArray(values);
     }
 
+    public static final Parcelable.Creator<SparseBooleanArrayParcelable> CREATOR = new Parcelable.Creator<SparseBooleanArrayParcelable>() {
+        @Override
+        public SparseBooleanArrayParcelable createFromParcel(Parcel source) {
+            SparseBooleanArrayParcelable read = new SparseBooleanArrayParcelable();
+            int size = source.readInt();
+            int[] keys = new int[size];
+            boolean[] values = new boolean[size];
+            source.readIntArray(keys);
+            source.readBooleanArray(values);
+            for(int i = 0; i < size; i++) {
+                read.put(keys[i], values[i]);
+            }
+            return read;
+        }
+
+        @Override
+        public SparseBooleanArrayParcelable[] newArray(int size) {
+            return new SparseBooleanArrayParcelable[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
