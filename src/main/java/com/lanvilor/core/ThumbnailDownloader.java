@@ -668,6 +668,7 @@ public class ThumbnailDownloader {
     public void cancelAll() {
         Log.d("ThumbnailDownloader", "Cancel update Thumbnails");
         synchronized (pendingTasks) {
+            workQueue.clear();
             executor.shutdown();
             executor = new ThumbnailExecutor();
 
