@@ -75,6 +75,7 @@ public class ExportFileDialogFragment
                         cursor = ItemRepository.query(new String[]{sourceId}, false, null);
                     }
                     if (cursor != null) {
+                        final Cursor queriedCursor = cursor;
                         final ContentsCursor contentsCursor = new ContentsCursor(cursor).prepare();
                         PackageUtils.runInUIThread(new Runnable() {
                             @Override
@@ -94,9 +95,9 @@ public class ExportFileDialogFragment
                                         items,
                                         contentsCursor
                                 );
+                                queriedCursor.close();
                             }
                         });
-                        cursor.close();
                     }
                     // Dismissed and reported finished even when no cursor was found.
                     dismissAllowingStateLoss();
@@ -381,6 +382,9 @@ public class ExportFileDialogFragment
                         String sourceId = getIntent().getStringExtra(SOURCE_ID_KEY);
                         String destination = getIntent().getStringExtra(EXTRA_DESTINATION);
                         String fileName = getIntent().getStringExtra(EXTRA_FILE_NAME);
+                        if (TextUtils.equals(fragment.sourceId, sourceId)) {
+                            unregister();
+                        }
                         fragment.onExportCompleted(sourceId, destination, fileName);
                     }
                 });
