@@ -181,7 +181,7 @@ public class ListDevicesDialog extends DialogFragment {
                     } else if(type == DeviceType.DLNA) {
                         DlnaDevice selectedDevice = (DlnaDevice) ListDevicesDialog.this.selectedDevice.value;
                         deviceSelection.setSelectedDevice(selectedDevice);
-                        listener.onDlnaDeviceSelected();
+                        if(listener != null) listener.onDlnaDeviceSelected();
                     }
                 }
 
@@ -377,7 +377,7 @@ public class ListDevicesDialog extends DialogFragment {
             if(dialog.selectedDevice != null) {
                 if(deviceTypeOf(dialog.selectedDevice) == DeviceType.CHROMECAST) {
                     mediaRouter.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
-                } else {
+                } else if(listener != null) {
                     listener.onDlnaDeviceUnselected();
                 }
             }
@@ -400,7 +400,7 @@ public class ListDevicesDialog extends DialogFragment {
                 if (selectedDevice != null) {
                     if(deviceTypeOf(selectedDevice) == DeviceType.CHROMECAST) {
                         mediaRouter.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
-                    } else {
+                    } else if(listener != null) {
                         listener.onDlnaDeviceUnselected();
                     }
                 }
