@@ -282,6 +282,9 @@ public abstract class BaseDrawerController implements INavigationController {
     // The same index is used both as the tab index and as the ListView position, which is why the
     // header offset applies here.
     mTabSelectedItem = createNavigationItemExtension(selected);
+    if (null != mOnItemClickListener2) {
+      mOnItemClickListener2.adapter.setSelectedPosition(selected);
+    }
     if (null != mListView) {
       mListView.setItemChecked(selected, true);
     }
@@ -344,9 +347,10 @@ public abstract class BaseDrawerController implements INavigationController {
   }
 
   private void updateUserInfo() {
-    // Java string concatenation writes a null part as the text "null". For example, a missing last
-    // name shows as "Ann null".
-    setName(UserUtils.getFirstName() + " " + UserUtils.getLastName());
+    // A missing first or last name is shown as empty text.
+    String firstName = UserUtils.getFirstName();
+    String lastName = UserUtils.getLastName();
+    setName(((null != firstName ? firstName : "") + " " + (null != lastName ? lastName : "")).trim());
     setEmail(UserUtils.getEmail());
     setImgAvatar();
   }
