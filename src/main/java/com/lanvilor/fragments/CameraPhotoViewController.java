@@ -42,7 +42,7 @@ final class CameraPhotoViewController {
     private GridLayoutManager layoutManager = null;
     private final int columnCount;
     // State kept until a cursor is available to restore it on.
-    private static Bundle pendingState = null;
+    private Bundle pendingState = null;
     private ItemBoundListener changeListener = null;
     ItemActionCallback callback = null;
 
@@ -124,8 +124,8 @@ final class CameraPhotoViewController {
 
     /**
      * Saves state from the outgoing cursor unless a state is already waiting, then reapplies it
-     * once a non-null cursor is in place. pendingState is static, so it is shared by every
-     * controller instance. A null cursor keeps the state waiting for the next swap.
+     * once a non-null cursor is in place. pendingState belongs to this controller instance
+     * alone. A null cursor keeps the state waiting for the next swap.
      */
     public final CursorWrapperEx swapCursor(CursorWrapperEx cursor) {
         if (pendingState == null && this.sections.getCursor() != null) {
