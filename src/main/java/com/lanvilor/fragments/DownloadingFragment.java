@@ -146,10 +146,12 @@ public class DownloadingFragment extends LegacyMenuFragment
             }
 
             // An empty or missing result hides both the progress bar and the list; a non-empty one
-            // leaves visibility unchanged.
+            // shows the list again.
             if (data == null || data.getCount() == 0) {
                 ProgressStates.hideProgressBar(activity);
                 ViewUtils.setVisible(itemsView, false);
+            } else {
+                ViewUtils.setVisible(itemsView, true);
             }
         }
     }
