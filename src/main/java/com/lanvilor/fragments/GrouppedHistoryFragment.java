@@ -82,7 +82,9 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
     public void onSaveInstanceState(Bundle outState) {
         // Copies every entry of G() into the saved state, so view_type and the time range survive
         // recreation.
-        outState.putAll(getArguments());
+        if (getArguments() != null) {
+            outState.putAll(getArguments());
+        }
     }
 
     @Override
