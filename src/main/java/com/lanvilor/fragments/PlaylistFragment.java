@@ -53,6 +53,15 @@ public class PlaylistFragment extends ContentFragment {
         return PlaybackController.getInstance().getCurrentSourceId();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter.cursor != null) {
+            adapter.cursor.close();
+            adapter.cursor = null;
+        }
+        super.onDestroyView();
+    }
+
     final class PlaylistAdapter extends BaseAdapter {
         private ContentsCursor cursor;
         private int current = -1;
