@@ -418,9 +418,9 @@ public class SearchFragment extends Fragment implements ISearchFragment, ListIte
         int id = (int) ConvertUtils.hashAll(getContentsUri(bundle));
         Loader loader = loaderManager.getLoader(id);
 
-        // initLoader would reuse an existing loader with its old arguments, so a started loader is
-        // restarted to apply the new query.
-        if ((loader != null) && (loader.isStarted())) {
+        // initLoader would reuse an existing loader with its old arguments, so an existing loader
+        // is restarted to apply the new query.
+        if (loader != null) {
             loaderManager.restartLoader(id, bundle, this);
         } else {
             loaderManager.initLoader(id, bundle, this);
