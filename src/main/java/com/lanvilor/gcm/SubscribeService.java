@@ -27,14 +27,15 @@ public class SubscribeService extends Service {
     private static final String TAG = SubscribeService.class.getName();
 
     /**
-     * Each ACTION_CONFIG_LOADED broadcast starts or stops the alarm to match the current setting.
+     * Each ACTION_CONFIG_LOADED broadcast starts or stops the alarm to match the current setting;
+     * a running alarm keeps its schedule.
      */
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (!PrefsProvider.getSettingsPrefs().reSubscribeEnabled().get()) {
                 stopAlarm();
-            } else {
+            } else if (alarmIntent == null) {
                 startAlarm();
             }
         }
@@ -50,7 +51,7 @@ public class SubscribeService extends Service {
         // Any earlier alarm is cancelled first, so only one schedule is active.
         stopAlarm();
 
-        final long startTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis() + REFRESH_INTERVAL;
         final long interval = REFRESH_INTERVAL;
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -59,7 +60,7 @@ public class SubscribeService extends Service {
         // The alarm calls back into this service with ACTION_REFRESH_TOKEN, which onStartCommand
         // handles.
         alarmIntent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
-        // The first trigger is due right away. After that the system may shift each weekly wakeup
+        // The first trigger is due one interval from now. The system may shift each weekly wakeup
         // so it can batch them.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime, interval, alarmIntent);
         Log.debug(TAG, "Start alarm manager");
@@ -88,6 +89,7 @@ public class SubscribeService extends Service {
         if (alarmIntent != null) {
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(alarmIntent);
+            alarmIntent = null;
         }
     }
 
