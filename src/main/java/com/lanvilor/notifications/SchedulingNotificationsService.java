@@ -99,6 +99,8 @@ public class SchedulingNotificationsService extends Service {
 				// getNotificationType may look up a cloud item, so the whole show path runs off
 				// the calling thread.
 				PackageUtils.runInBackground(() -> showNotification(this));
+			} else {
+				stopSelf(startId);
 			}
 		}
 		return result;
@@ -134,7 +136,7 @@ public class SchedulingNotificationsService extends Service {
 			if (messages != null) {
 				int minNumber = 0;
 				int maxNumber = messages.length;
-				int index = new Random().nextInt(maxNumber - minNumber - 1) + minNumber;
+				int index = new Random().nextInt(maxNumber - minNumber) + minNumber;
 
 				String text = null;
 				// text stays null if the index falls outside the array, and the notification is
