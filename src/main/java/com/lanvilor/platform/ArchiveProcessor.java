@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.sevenzipjbinding.ArchiveFormat;
+import net.sf.sevenzipjbinding.ExtractOperationResult;
 import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.SevenZip;
 import net.sf.sevenzipjbinding.SevenZipException;
@@ -354,12 +355,15 @@ public final class ArchiveProcessor {
                             final Map<Integer, File> map = new HashMap<>();
                             map.put(index, res);
 
-                            // Errors inside a single entry are caught in extractEntries, so only
-                            // failures outside it, such as opening the archive, reach the catch
-                            // below and discard the cache file.
+                            // Errors inside a single entry are caught in extractEntries; failures
+                            // outside it, such as opening the archive, or an entry whose output was
+                            // removed, reach the catch below and discard the cache file.
                             extractEntries(archFile,
                                     map,
                                     new ArchiveProcessor$2(file, setTemporaryState));
+                            if (!res.exists()) {
+                                throw new FileNotFoundException("Entry extract fail: " + tmpKey);
+                            }
 
                             FileCache.getInstance().commit(tmpKey, FileCache.CacheType.EXPORT);
                         } catch (FileNotFoundException | SevenZipException e) {
@@ -410,7 +414,8 @@ public final class ArchiveProcessor {
                         } catch (FileNotFoundException e) {
                             Logger.log("ArchiveProcessor", e.getMessage(), e);
                             // One output folder that cannot be created aborts the whole call. The
-                            // states are left at INIT.
+                            // states are set to ERROR.
+                            setStates(ExtractState.ERROR, cloudFiles.keySet());
                             return false;
                         }
                     }
@@ -486,11 +491,16 @@ public final class ArchiveProcessor {
                         final ISimpleInArchiveItem item = simple.getArchiveItem(index);
                         final RandomAccessFile out = new RandomAccessFile(outFile, "rw");
                         final RandomAccessFileOutStream ros = new RandomAccessFileOutStream(out);
+                        final ExtractOperationResult result;
                         try {
-                            item.extractSlow(ros);
+                            result = item.extractSlow(ros);
                             Logger.log("ArchiveProcessor", "Extracted: " + outFile.getAbsolutePath());
                         } finally {
                             closeQuietly(ros);
+                        }
+                        if (result != ExtractOperationResult.OK) {
+                            outFile.delete();
+                            throw new SevenZipException("Extract fail: " + result);
                         }
                         callback.setState(index, ExtractState.COMPLETE);
                     } catch (FileNotFoundException | SevenZipException e) {
