@@ -92,8 +92,9 @@ public class BatchOperation {
         }
 
         if (!changedUris.isEmpty()) {
-            NotifyChangeController.getInstance().notifyChanges(changedUris);
+            NotifyChangeController.getInstance().notifyChanges(new HashSet<>(changedUris));
         }
+        changedUris.clear();
     }
 
     public void addOperation(ContentProviderOperation operation) {
