@@ -32,7 +32,7 @@ public class StoragePreference extends Preference {
 
         final TextView textViewStorageInfo = (TextView) view.findViewById(R.id.textViewStorageInfo);
         final String totalSize = Formatter.formatShortFileSize(context, totalSpace);
-        final String usedSize = Formatter.formatShortFileSize(context, usedSpace);
+        final String usedSize = Formatter.formatShortFileSize(context, totalSpace - usedSpace);
         textViewStorageInfo.setText(context.getString(R.string.settings_add_storage_info, usedSize, totalSize));
 
         // progress values are in megabytes
