@@ -67,7 +67,7 @@ import java.util.Locale;
 public class CloudProvider extends ContentProvider {
 
     public final static int DEFAULT_TYPE_NONE = 0;
-    private DatabaseHelper databaseHelper;
+    private volatile DatabaseHelper databaseHelper;
 
     @Override
     public boolean onCreate() {
@@ -195,7 +195,8 @@ public class CloudProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
         final ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         final SQLiteDatabase db = getDatabaseHelper().getWritableDatabase();
         final DatabaseHelper helper = getDatabaseHelper();
@@ -210,6 +211,7 @@ public class CloudProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
             Log.error("CloudProvider", "Batch failed: " + e.getMessage(), e);
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -984,6 +986,7 @@ public class CloudProvider extends ContentProvider {
                             final SourceIdKey[] sectionsData = sections.toArray(new SourceIdKey[sections.size()]);
                             extCursor.setAdditionalObj("CLOUD_SECTIONS_MAP", new SourceItemMap<SourceIdKey>(sectionsData));
                         }
+                        sectionsCursor.close();
 
                     }
                 } finally {
@@ -1385,7 +1388,7 @@ public class CloudProvider extends ContentProvider {
             }
         }
 
-        if (needsExtData) {
+        if (needsExtData && c != null) {
             final ContentsCursor extCursor = new ContentsCursor(c);
             if (getBooleanParam(uri, "is_cursor_loader", false)) {
                 attachAdditionalData(extCursor, fromSearch, true, false, true);
@@ -1673,7 +1676,7 @@ public class CloudProvider extends ContentProvider {
         }
         StringBuilder builder = new StringBuilder(1024);
         if (!TextUtils.isEmpty(extensionSelection)) {
-            String prefix = TextUtils.isEmpty(mimeTypeSelection) ? " AND (" : " OR (";
+            String prefix = TextUtils.isEmpty(mimeTypeSelection) ? "(" : " OR (";
             extensionSelection = prefix + extensionSelection + (!TextUtils.isEmpty(mimeTypeSelection) ? ")))" : ")");
         }
         if (!TextUtils.isEmpty(extensionSelection) && !TextUtils.isEmpty(mimeTypeSelection)) {
@@ -1894,10 +1897,12 @@ public class CloudProvider extends ContentProvider {
             }
             else {
                 appendAll(builder, " LIMIT 0");
+                selectionArgs = null;
             }
         }
         else {
             appendAll(builder, " LIMIT 0");
+            selectionArgs = null;
         }
 
         return getDatabaseHelper().getReadableDatabase().rawQuery(builder.toString(), selectionArgs);
