@@ -379,6 +379,9 @@ public class CursorDateGrouper {
             }
             result = loadUploadsTask.get();
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Log.error("CameraProvider", e.getMessage(), e);
             return new CursorWrapperEx(cursor2);
         }
