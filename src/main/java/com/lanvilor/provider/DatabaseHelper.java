@@ -262,7 +262,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         // TIME_HALF_HOUR_AGO
         db.execSQL(String.format(locale,
                 "INSERT INTO groupdate VALUES (null, %d, %d, %d, %d, %d)",
-                2, 30 * MIN_IN_SEC, HOUR_IN_SEC, 30, TimeTypes.TIME_MINUTE.getValue()));
+                2, 30 * MIN_IN_SEC, HOUR_IN_SEC - 1, 30, TimeTypes.TIME_MINUTE.getValue()));
 
         // TIME_ANHOUR_WITH_MINUTES_AGO_(hour, hour + 1)
         for (int i = 1; i < 24; i++) {
@@ -340,7 +340,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(String.format(locale,
                 "INSERT INTO groupdate VALUES (null, %d, %d, %d, %d, %d)",
                 47,
-                12 * MONTH_IN_SEC + 12 * MONTH_IN_SEC - 1,
+                12 * MONTH_IN_SEC + 12 * MONTH_IN_SEC,
                 Integer.MAX_VALUE,
                 0,
                 TimeTypes.TIME_EARLIER.getValue()));
