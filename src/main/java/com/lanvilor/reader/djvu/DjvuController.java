@@ -103,14 +103,11 @@ public class DjvuController extends BaseBookController {
                 this.mParentView = parentView;
                 return;
             } else {
-                core = null;
+                resetCore();
             }
         }
 
         mLoadingState.set(1);
-        if (callback != null) {
-            callback.onError();
-        }
 
         // The existing core is reused only when it belongs to the same file.
         boolean isNeedNewCore = (core == null || !TextUtils.equals(this.mFileName, filePath));
