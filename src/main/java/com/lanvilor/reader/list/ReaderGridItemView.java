@@ -306,6 +306,7 @@ public class ReaderGridItemView extends RelativeLayout
             thumbnailDefView.setImageResource(R.drawable.default_previewlist_files);
             thumbnailDefView.setAlpha(0.5f);
         } else {
+            thumbnailDefView.setAlpha(1f);
             if (contentsCursor.localFileExists()) {
                 thumbnailLayout.setBackgroundColor(getResources().getColor(R.color.graySecond_light));
                 thumbnailDefView.setImageResource(R.drawable.default_previewlist_files_offline);
