@@ -275,9 +275,11 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
         } else if (contentsCursor.localFileExists()) {
             thumbnailLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.grey_inner_item, null));
             thumbnailDefView.setImageResource(R.drawable.ic_download_thumbnail_white);
+            thumbnailDefView.setAlpha(1f);
         } else {
             thumbnailLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.grey_inner_item, null));
             thumbnailDefView.setImageResource(R.drawable.ic_download_thumbnail);
+            thumbnailDefView.setAlpha(1f);
         }
     }
 
