@@ -48,13 +48,23 @@ public class EpubThumbnail implements PreviewFactory {
 
         // The lock is static, so only one EPUB is read at a time across all callers.
         synchronized (mSyncObj) {
+            ZipFile zipFile = null;
             try {
-                Book book = new EpubReader().readEpubLazy(new ZipFile(cachePath), "UTF-8");
+                zipFile = new ZipFile(cachePath);
+                Book book = new EpubReader().readEpubLazy(zipFile, "UTF-8");
                 Resource cover = book.getCoverImage();
                 if (cover != null)
                     result = createBitmap(cover.getData(),size,size);
             } catch (IOException e) {
                 com.lanvilor.utils.Log.error(TAG,e.getMessage(),e);
+            } finally {
+                if (zipFile != null) {
+                    try {
+                        zipFile.close();
+                    } catch (IOException e) {
+                        com.lanvilor.utils.Log.error(TAG,e.getMessage(),e);
+                    }
+                }
             }
         }
 
