@@ -76,16 +76,12 @@ public class MuPdfController extends BaseBookController {
                 this.mParentView = mParentView;
                 return;
             } else {
-                core = null;
+                resetCore();
             }
         }
 
 
         mLoadingState.set(1);
-
-        if (mOpenFileCallback != null) {
-            mOpenFileCallback.onError();
-        }
 
         // A new core is built when there is none or it belongs to another file. Otherwise the
         // existing core is reused and only the view is rebuilt.
