@@ -125,6 +125,12 @@ public class NewPdfController extends BaseBookController {
                     currentPage = 0;
                 }
 
+                if (pdfCore == null) {
+                    if (mOpenFileCallback != null)
+                        mOpenFileCallback.onCancel();
+                    return;
+                }
+
                 // Relies on mParentView set by openBook before the tasks were queued.
                 docView = new ReaderViewEx(mParentView.getContext());
                 docView.setAdapter(new PageAdapter(docView.getContext(), pdfCore));
@@ -169,7 +175,7 @@ public class NewPdfController extends BaseBookController {
         worker.add(new Worker.Task() {
             @Override
             public void work() {
-                Outline[] outline = pdfCore.loadOutline();
+                Outline[] outline = pdfCore != null ? pdfCore.loadOutline() : null;
                 if (outline != null) {
                     outlineItems = new ArrayList<>();
                     proceedItems(outline, 0);
@@ -281,10 +287,6 @@ public class NewPdfController extends BaseBookController {
 
         mContext = context;
         mSourceId = id;
-        mLoadingState.set(1);
-
-        if (callback != null)
-            callback.onError();
 
         boolean isNewFile = !TextUtils.equals(mFileName, path);
 
@@ -296,6 +298,7 @@ public class NewPdfController extends BaseBookController {
             return;
         }
 
+        mLoadingState.set(1);
         this.path = path;
         openDocument();
     }
