@@ -67,6 +67,7 @@ public class NewSearchTask implements ISearchTask {
                 PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable((Activity) context) {
                     @Override
                     public void run(Activity owner) {
+                        progressDialog.setOnCancelListener(null);
                         progressDialog.cancel();
                     }
                 });
@@ -109,8 +110,10 @@ public class NewSearchTask implements ISearchTask {
 
                         // Only the first matching page is returned; the next call continues from
                         // its index.
+                        page.destroy();
                         return new SearchTaskResult(index, searchBoxes);
                     }
+                    page.destroy();
                 }
                 return null;
             }
