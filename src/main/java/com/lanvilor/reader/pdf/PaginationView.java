@@ -328,7 +328,7 @@ public class PaginationView extends LinearLayout {
                     .setDuration(DEFAULT_ANIMATION);
 
             animation1.addUpdateListener(animation2 -> {
-                ((MarginLayoutParams) getLayoutParams()).topMargin = -(int) (float) animation2.getAnimatedValue();
+                ((MarginLayoutParams) getLayoutParams()).topMargin = (int) (float) animation2.getAnimatedValue();
                 requestLayout();
             });
 
@@ -353,6 +353,8 @@ public class PaginationView extends LinearLayout {
 
                     // Becomes invisible only after the fade has finished.
                     ViewUtils.setVisible(PaginationView.this, false);
+                    ((MarginLayoutParams) getLayoutParams()).topMargin = 0;
+                    requestLayout();
                 }
             });
 
