@@ -106,4 +106,8 @@ public class Page {
         }
         return hits.toArray(new Quad[0]);
     }
+
+    public void destroy() {
+        // a page holds nothing of its own: the document owns the PDF
+    }
 }

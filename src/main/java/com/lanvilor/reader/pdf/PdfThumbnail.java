@@ -49,9 +49,13 @@ public class PdfThumbnail implements PreviewFactory {
                                 final int height) {
         Bitmap bitmap;
         final Page page = doc.loadPage(0);
-        // Scale comes from width alone, so the bitmap height follows the page's aspect ratio.
-        final Matrix scale = AndroidDrawDevice.fitPageWidth(page, width);
-        bitmap = AndroidDrawDevice.drawPage(page, scale);
+        try {
+            // Scale comes from width alone, so the bitmap height follows the page's aspect ratio.
+            final Matrix scale = AndroidDrawDevice.fitPageWidth(page, width);
+            bitmap = AndroidDrawDevice.drawPage(page, scale);
+        } finally {
+            page.destroy();
+        }
         return bitmap;
     }
 
