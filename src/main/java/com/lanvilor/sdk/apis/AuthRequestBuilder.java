@@ -78,6 +78,7 @@ public class AuthRequestBuilder extends BaseRequestBuilder {
 
                 return token;
             } else {
+                response.close();
                 throw new BadResponseException(new Exception("Bad response content type: " + contentType));
             }
         } finally {
