@@ -137,7 +137,7 @@ public class FilesRequestBuilder extends BaseRequestBuilder {
         final FormParams params = new FormParams();
         final String path = String.format("files/%s/untrash", id);
 
-        params.put("name", null);
+        params.put("name", toName);
 
         return requestJson(path, Method.POST, params, FileInfo.class);
     }
@@ -246,6 +246,7 @@ public class FilesRequestBuilder extends BaseRequestBuilder {
         }
 
         if (TextUtils.isEmpty(contentType) || !contentType.startsWith("image/")) {
+            response.close();
             throw new BadResponseException(
                 new Exception(TextFormatter.format("Bad response content type for image: ", contentType)));
         }
