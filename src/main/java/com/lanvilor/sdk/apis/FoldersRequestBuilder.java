@@ -77,7 +77,7 @@ public class FoldersRequestBuilder extends BaseRequestBuilder {
         final FormParams params = new FormParams();
         params.put("folderId", parentId);
         params.put("name", name);
-        params.put("description", null);
+        params.put("description", description);
         return requestJson("folders", Method.POST, params, FolderInfo.class);
     }
 
@@ -94,8 +94,8 @@ public class FoldersRequestBuilder extends BaseRequestBuilder {
         final FormParams params = new FormParams();
         final String path = String.format("folders/%s/untrash", id);
 
-        if (!TextUtils.isEmpty(null)) {
-            params.put("name", null);
+        if (!TextUtils.isEmpty(toName)) {
+            params.put("name", toName);
         }
 
         return requestJson(path, Method.POST, params, FolderInfo.class);
@@ -217,8 +217,8 @@ public class FoldersRequestBuilder extends BaseRequestBuilder {
         final FormParams params = new FormParams();
         applyPaging(params, limit, offset);
 
-        if (!TextUtils.isEmpty(null)) {
-            params.put("query", null);
+        if (!TextUtils.isEmpty(query)) {
+            params.put("query", query);
         }
         final String path = String.format("folders/%s/members", folderId);
         return requestJson(path, Method.GET, params, MemberListResponse.class).getMembers();
