@@ -119,6 +119,7 @@ public class UserApi extends BaseRequestBuilder {
             contentType = "";
         }
         if (TextUtils.isEmpty(contentType) || !contentType.startsWith("image/")) {
+            response.close();
             throw new BadResponseException(new Exception("Bad response content type for image: " + contentType));
         }
 
