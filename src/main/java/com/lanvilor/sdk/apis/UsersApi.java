@@ -105,6 +105,7 @@ public class UsersApi extends BaseRequestBuilder {
             contentType = "";
         }
         if (TextUtils.isEmpty(contentType) || !contentType.startsWith("image/")) {
+            response.body().close();
             throw new BadResponseException(new Exception("Bad response content type for image: " + contentType));
         }
 
@@ -145,8 +146,8 @@ public class UsersApi extends BaseRequestBuilder {
     }
 
     public void resetPassword(final String username) throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
-        // username is placed in the path without encoding, unlike in userExists.
-        final Uri uri = buildUri(String.format("users/%s/reset_password", username));
+        // username is encoded so it stays in one path segment.
+        final Uri uri = buildUri(String.format("users/%s/reset_password", Uri.encode(username)));
         final HttpRequest httpRequest = new HttpRequest(uri, RequestExecutor.Method.POST, getSession());
         httpRequest.setNoCache(true);
         httpRequest.setAuthRetriesLeft(0);
