@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ConnectionHelper {
     private static final ReentrantLock lock = new ReentrantLock();
     private static Context appContext;
-    private static ConnectionMonitorService monitorService;
+    private static volatile ConnectionMonitorService monitorService;
     private static NetworkListener listener;
     private static ConnectivityManager connectivityManager;
     private static ServiceConnectionHandler serviceConnection;
