@@ -200,7 +200,7 @@ public class ConnectionMonitorService extends Service {
      * Returns false and broadcasts nothing when type and subtype are unchanged. For example, the
      * initial (-3, -3) call in onCreate is silent.
      */
-    private boolean setConnectionState(int type, int subtype) {
+    private synchronized boolean setConnectionState(int type, int subtype) {
         boolean changed = true;
         if (connectionType.get() == type && connectionSubtype.get() == subtype) {
             changed = false;
