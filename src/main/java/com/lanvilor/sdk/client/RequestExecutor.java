@@ -243,9 +243,8 @@ public class RequestExecutor {
                                     throw e;
                                 }
 
-                                // A tolerated non-API response skips the handler and sends the request again
-                                ++attempt;
-                                break;
+                                // A tolerated non-API response goes to the handler, which decides
+                                // whether to send the request again.
                             }
                         }
 
@@ -315,6 +314,7 @@ public class RequestExecutor {
                                 throw new IllegalStateException("Wrong Action");
                         }
 
+                        response.close();
                         ++attempt;
                         break;
                     }
@@ -324,12 +324,14 @@ public class RequestExecutor {
     }
 
     private void syncServerTime() throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
-        // Clearing first makes the check under the lock pass for this call and removes the stored
-        // offset. A missing or unparsable Date therefore leaves 0, and the next signed request
-        // tries again.
-        this.saveTimestampDiff(0L);
+        // The check under the lock passes unless another call changed the offset meanwhile. The
+        // offset is replaced only once the ping has answered, so other requests never sign with a
+        // cleared one; a missing or unparsable Date stores 0, and the next signed request tries
+        // again.
+        long seenDiff = timestampDiff.get();
         synchronized(this) {
-            if(timestampDiff.get() == 0L) {
+            if(timestampDiff.get() == seenDiff) {
+                long diff = 0L;
                 Uri uri1 = this.buildBaseUri("api", false).buildUpon().scheme("https").appendEncodedPath("dev/ping.jsp").build();
                 HttpRequest request = new HttpRequest(uri1, Method.HEAD);
                 String date = this.executeWithRetry(request).header("Date");
@@ -343,11 +345,12 @@ public class RequestExecutor {
                         }
                         // Example: local 1,000,005,000 ms and server 1,000,000,000 ms give 5000,
                         // meaning the local clock is 5 s ahead.
-                        this.saveTimestampDiff(System.currentTimeMillis() - serverDate.getTime());
+                        diff = System.currentTimeMillis() - serverDate.getTime();
                     } catch (ParseException e) {
                         Log.e("RequestExecutor", e.getMessage());
                     }
                 }
+                this.saveTimestampDiff(diff);
             }
         }
     }
@@ -382,11 +385,13 @@ public class RequestExecutor {
             }
 
             if(!content.startsWith("application/json")) {
+                response.close();
                 throw new BadResponseException(new JsonSyntaxException("Bad response content type: " + content));
             }
 
             InputStream inputStream = ResponseBodies.openBodyStream(response);
             if(inputStream == null) {
+                response.close();
                 throw new BadResponseException(new JsonSyntaxException("No response content"));
             }
 
