@@ -123,7 +123,7 @@ public class DownloadService extends Service {
             return;
         }
 
-        if (ConnectionHelper.isWifiConnected()) {
+        if (!ConnectionHelper.isWifiConnected()) {
             ((DownloadController) downloader).setStateForAll(DownloadState.WAIT_FOR_CONNECT, TaskError.waitForWifi());
         }
 
