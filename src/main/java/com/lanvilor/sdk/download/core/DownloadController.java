@@ -96,11 +96,15 @@ public class DownloadController implements DownloadCoordinator {
         this.idBySourceId = new ConcurrentHashMap<>(64);
         this.sourceHandler = new SourceHandler() {
 
-            // Sends an authenticated HEAD with the locale. The content URI is set only when the
-            // request succeeds.
+            // Sends an authenticated HEAD with the locale. A TYPE_URL task whose host is outside
+            // the cloud's domain is sent without the account's credentials. The content URI is
+            // set only when the request succeeds.
             private Response sendHeadRequest(DownloadTask task) throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException, RestStatusCodeException {
                 Uri uri = task.getDownloadUri();
-                HttpRequest request = new HttpRequest(uri, RequestExecutor.Method.HEAD, getDownloadComponent().getExecutor().getAuthManager());
+                String host = uri.getHost() != null ? uri.getHost() : "";
+                boolean cloudHost = host.equals(Options.getGlobalDomain()) || host.endsWith("." + Options.getGlobalDomain());
+                HttpRequest request = new HttpRequest(uri, RequestExecutor.Method.HEAD,
+                        task.getDownloadType() != DownloadType.TYPE_URL || cloudHost ? getDownloadComponent().getExecutor().getAuthManager() : null);
                 request.setTag(task.getSourceId());
                 FormParams formParams = new FormParams();
                 formParams.put("locale", Options.getLocaleTag(DownloadService.getInstance()));
@@ -290,7 +294,9 @@ public class DownloadController implements DownloadCoordinator {
         }
         if (!downloadTasks.containsKey(task.getTaskId())) {
             app.download2.DownloadTask runnable = new app.download2.DownloadTask(this, task);
-            downloadTasks.put(task.getTaskId(), runnable);
+            if (downloadTasks.putIfAbsent(task.getTaskId(), runnable) != null) {
+                return;
+            }
             idBySourceId.put(task.getSourceId(), task.getTaskId());
             executor.execute(runnable);
         }
@@ -475,7 +481,7 @@ public class DownloadController implements DownloadCoordinator {
             DownloadTask task = getDownload(taskId);
             // Paused, stopped and completed tasks keep their state.
             if (task != null && !task.isPaused() && !task.isStopped() && !task.isCompleted()) {
-                setDownloadState(task, state, null);
+                setDownloadState(task, state, errorInfo);
             }
         }
     }
