@@ -110,7 +110,7 @@ public class FileInfo extends BaseModel {
                                                          String ownDescription = this.description;
                                                          String otherDescription = other.description;
                                                          same = EqualityUtils.equalObjects(ownDescription, otherDescription);
-                                                         if(same) {
+                                                         if(same && EqualityUtils.equalObjects(this.path, other.path)) {
                                                             break allEqual;
                                                          }
                                                       }
