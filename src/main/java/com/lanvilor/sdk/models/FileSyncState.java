@@ -42,6 +42,12 @@ public class FileSyncState {
       return result;
    }
 
+   public int hashCode() {
+      int result = this.historyHash != null ? this.historyHash.hashCode() : 0;
+      result = 31 * result + (this.files != null ? this.files.length : -1);
+      return result;
+   }
+
    public FileInfo[] getFiles() {
       return this.files;
    }
