@@ -25,7 +25,7 @@ public class UploadManager {
 
     private final Context context;
     private final UploadServiceConnection connection;
-    private UploadService service = null;
+    private volatile UploadService service = null;
     private final AtomicBoolean connecting = new AtomicBoolean(false);
 
     private UploadManager(Context context) {
@@ -42,7 +42,9 @@ public class UploadManager {
         connecting.set(true);
         try {
             Intent intent = new Intent(context, UploadService.class);
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                connecting.set(false);
+            }
         } catch (Exception e) {
             connecting.set(false);
             throw e;
