@@ -9,6 +9,7 @@ import apiclient.ApiProvider;
 import com.lanvilor.sdk.client.ConnectionHelper;
 
 import java.util.EnumSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
   Выполняет основную логику закачивания данных.
@@ -24,6 +25,12 @@ public class UploadQueueThread extends Thread {
     private final UploadThreadGroup uploadsGroup = new UploadThreadGroup("UploadsGroup");
 
     private ThreadSignal wakeSignal;
+
+    /**
+     * The signal's wait swallows InterruptedException, which clears the thread's interrupt status.
+     * This flag keeps the stop request visible afterwards.
+     */
+    private final AtomicBoolean interruptRequested = new AtomicBoolean(false);
 
     /**
      * The thread name "UploadWorkerThread" matches the tag used in this class's log calls.
@@ -266,9 +273,15 @@ public class UploadQueueThread extends Thread {
 
     @Override
     public void interrupt() {
+        interruptRequested.set(true);
         super.interrupt();
         // Also releases the signal, so a blocked wait returns now instead of after the timeout.
         wakeUp();
+    }
+
+    @Override
+    public boolean isInterrupted() {
+        return interruptRequested.get() || super.isInterrupted();
     }
 
     public void wakeUp() {
@@ -290,16 +303,16 @@ public class UploadQueueThread extends Thread {
             }
 
             // Restartable uploads are requeued only once transfer is possible.
-            while( !canTransfer() ) {
+            while( !canTransfer() && !isInterrupted() ) {
                 wakeSignal.awaitRelease();
             }
 
-            requeueRestartable();
+            if ( !isInterrupted() ) requeueRestartable();
 
             // processQueue returns when transfer becomes impossible, and the thread then waits
             // here until it is possible again.
             while( !isInterrupted() ) {
-                while( !canTransfer() ) {
+                while( !canTransfer() && !isInterrupted() ) {
                     wakeSignal.awaitRelease();
                 }
                 processQueue();
