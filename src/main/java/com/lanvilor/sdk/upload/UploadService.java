@@ -67,8 +67,9 @@ public class UploadService extends Service {
 	 * under the lock keeps two callers from starting two threads.
 	 */
 	public void startWorker(boolean create) {
-		if (uploadWorker != null) {
-			uploadWorker.wakeUp();
+		UploadQueueThread worker = uploadWorker;
+		if (worker != null) {
+			worker.wakeUp();
 		} else if (create && uploadWorker == null) {
 			synchronized (this) {
 				if (uploadWorker == null) {
