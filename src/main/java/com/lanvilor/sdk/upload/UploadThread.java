@@ -456,8 +456,9 @@ public class UploadThread extends Thread {
 
     @Override
     public long skip(long byteCount) throws IOException {
-      channel.position(channel.position() + byteCount);
-      return channel.position();
+      long before = channel.position();
+      channel.position(before + byteCount);
+      return channel.position() - before;
     }
 
     @Override
