@@ -73,10 +73,10 @@ import access.ErrorHandlers;
 import access.ErrorRunnable;
 
 public class Api {
-    private ApiProvider client;
+    private volatile ApiProvider client;
 
-    private Holder accountHolder;
-    private Holder configHolder;
+    private volatile Holder accountHolder;
+    private volatile Holder configHolder;
 
     /**
      * Created once on first use. The second check inside the lock stops two threads from each
@@ -208,6 +208,8 @@ public class Api {
             }
             if (TextUtils.isEmpty(authToken)) {
                 refreshAccessToken();
+                Account refreshed = AccountAuthenticator.getDefaultAccount();
+                authToken = refreshed != null ? AccountAuthenticator.peekAuthToken2(refreshed) : null;
             }
             account = AccountAuthenticator.getDefaultAccount();
             if (account != null) {
@@ -881,7 +883,8 @@ public class Api {
                     RestStatusCodeException exception = toException(response);
                     // Only this 401 sub-code triggers a token refresh. Any other 401 goes to the
                     // default handling.
-                    if (exception != null && exception.getSdk4Error().getAdditionalCode() == 300) {
+                    if (exception != null && exception.getSdk4Error() != null
+                            && exception.getSdk4Error().getAdditionalCode() == 300) {
                         try {
                             refreshAccessToken();
                             Account account = AccountAuthenticator.getDefaultAccount();
