@@ -132,7 +132,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             accessToken = token;
         }
 
-        getAccountManager().invalidateAuthToken("accesstokentype", accessToken);
+        getAccountManager().invalidateAuthToken(getAccountType(), accessToken);
         getAccountManager().setAuthToken(account, "accesstokentype", accessToken);
     }
 
