@@ -89,7 +89,7 @@ public class KeyValueParser {
                                     key = key.substring(1);
                                 }
 
-                                if (endsWithQuote) {
+                                if (endsWithQuote && !val.isEmpty()) {
                                     val = val.substring(0, val.length() - 1);
                                 }
 
