@@ -379,6 +379,7 @@ public class PackageUtils {
         Drawable drawable = getDrawable(context, resId);
         // A tintRes of 0 means no tint is applied.
         if (drawable != null && tintRes != 0) {
+            drawable = drawable.mutate();
             drawable.setTint(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), tintRes, null));
         }
         return drawable;
