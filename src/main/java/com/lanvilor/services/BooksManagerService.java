@@ -151,7 +151,7 @@ public class BooksManagerService extends Service {
         final String relativePath = SandboxUtils.relativeToSandboxOr(file.getAbsolutePath(), true);
         if (!TextUtils.isEmpty(relativePath)) {
             final CloudFile[] filesToUpdate =
-                    FileProcessor.findByPathPrefix(file.getAbsolutePath(), FileProcessor.FilesType.CLOUDS);
+                    FileProcessor.findByPathPrefix(relativePath, FileProcessor.FilesType.CLOUDS);
             DownloadController.getInstance().updateFiles(filesToUpdate, false);
         }
     }
@@ -259,6 +259,21 @@ public class BooksManagerService extends Service {
             mediaFilter.setPriority(1000);
             registerReceiver(storageReceiver, mediaFilter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (BooksManagerService.this) {
+            if (storageReceiver != null) {
+                unregisterReceiver(storageReceiver);
+                storageReceiver = null;
+            }
+            if (fileWatcher != null) {
+                fileWatcher.setCallback(null);
+                fileWatcher.stopWatching();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -391,7 +406,7 @@ public class BooksManagerService extends Service {
             final String relativePath = SandboxUtils.relativeToSandboxOr(file.getAbsolutePath(), true);
             if (!TextUtils.isEmpty(relativePath)) {
                 final CloudFile cloudFile = FileProcessor.findByPathAndType(relativePath, FileProcessor.FilesType.CLOUDS);
-                if (cloudFile != null && cloudFile.isDirty()) {
+                if (cloudFile != null && !cloudFile.isDirty()) {
                     DownloadController.getInstance().applyFileChange(cloudFile, false);
                 }
             }
