@@ -18,16 +18,22 @@ public class UdpClientService extends Service {
     private static final String TAG = UdpClientService.class.getName();
 
     private UdpClient udpClient;
+    private boolean destroyed;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Startup is scheduled on the UI thread with a 3000 ms delay.
-        PackageUtils.runInUIThread(() -> startUdpClient(this), 3000L);
+        PackageUtils.runInUIThread(() -> {
+            if (!destroyed) {
+                startUdpClient(this);
+            }
+        }, 3000L);
     }
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         // The client stays null if the service is destroyed before startup or the build is not
         // 4shared.
         if (udpClient != null) {
