@@ -28,14 +28,19 @@ public class TouchedRecyclerView extends RecyclerView {
         return false;
     }
 
-    // Touches are only handled when they land on a child view
+    // Gestures are only handled when they start on a child view
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return findChildViewUnder(ev.getX(), ev.getY()) != null && super.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && findChildViewUnder(ev.getX(), ev.getY()) == null) {
+            return false;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return findChildViewUnder(ev.getX(), ev.getY()) != null && super.onTouchEvent(ev);
+        return (ev.getActionMasked() != MotionEvent.ACTION_DOWN
+                || findChildViewUnder(ev.getX(), ev.getY()) != null) && super.onTouchEvent(ev);
     }
 }
