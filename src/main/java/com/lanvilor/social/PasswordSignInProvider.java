@@ -62,8 +62,15 @@ public class PasswordSignInProvider implements SignInProvider {
     }
 
     public void reportError(@Nullable Exception exception) {
-        authInfo.setError(exception);
-        callbacks.onProviderFailed(authInfo, exception);
+        AuthInfo info = authInfo;
+        if (info == null) {
+            return;
+        }
+        info.setError(exception);
+        ProviderCallbacks cb = callbacks;
+        if (cb != null) {
+            cb.onProviderFailed(info, exception);
+        }
     }
 
     @Override
@@ -79,11 +86,17 @@ public class PasswordSignInProvider implements SignInProvider {
     }
 
     public void onTokenReceived(@NonNull String accessToken) {
-        authInfo.setAccessToken(accessToken);
-        if (callbacks != null && activity != null) {
-            FragmentActivity oftheActivity = activity.get();
+        AuthInfo info = authInfo;
+        if (info == null) {
+            return;
+        }
+        info.setAccessToken(accessToken);
+        ProviderCallbacks cb = callbacks;
+        WeakReference<FragmentActivity> ref = activity;
+        if (cb != null && ref != null) {
+            FragmentActivity oftheActivity = ref.get();
             if (oftheActivity != null) {
-                callbacks.onProviderStart(oftheActivity, authInfo);
+                cb.onProviderStart(oftheActivity, info);
             }
         }
     }
