@@ -121,9 +121,9 @@ public class SmartLockSignInProvider implements SignInProvider {
     @Override
     public void startAuth(
             FragmentActivity fragmentActivity, AuthInfo authInfo) {
-        // reset leaves smartLock set, so only destroy allows a new setup. Until then, repeat calls
+        // reset or destroy clears the activity, which allows a new setup. Until then, repeat calls
         // keep the first authInfo and activity.
-        if (smartLock != null) {
+        if (smartLock != null && activity != null) {
             String message = "SmartLock already initialized";
             Log.warn(TAG, message);
             return;
