@@ -379,9 +379,9 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
             _mUris.add(CloudContract.FeedView.getFeedViewUri());
             _mUris.add(CloudContract.FolderUris.getFolderContentsUri(uploadInfo.getFolderId()));
             
-            // The local path must be non-null here, since new File(null) throws. The local folder
-            // URI is added only when the path has a parent.
-            final String _pParent = new File(uploadInfo.getLocalFileName()).getParent();
+            // The local folder URI is added only when a local path is set and has a parent.
+            final String _pParent = uploadInfo.getLocalFileName() != null
+                    ? new File(uploadInfo.getLocalFileName()).getParent() : null;
             if (!TextUtils.isEmpty(_pParent)) {
                 _mUris.add(CloudContract.FolderUris.getLocalFoldersUri(_pParent));
             }
