@@ -103,7 +103,7 @@ public class ClassUtils {
                 if (parameterTypes.length == argTypes.length) {
                     boolean isAssignable = true;
                     for (int i = 0; i < parameterTypes.length; i++) {
-                        if (!isAssignable(argTypes[i], parameterTypes[i])) {
+                        if (argTypes[i] == null ? parameterTypes[i].isPrimitive() : !isAssignable(argTypes[i], parameterTypes[i])) {
                             isAssignable = false;
                             break;
                         }
