@@ -111,7 +111,7 @@ public class IntentUtils {
     }
 
     public static boolean startUri(Uri uri, String mimeType, ComponentName componentName) {
-        final Intent intent = createViewIntent(uri, null);
+        final Intent intent = createViewIntent(uri, mimeType);
         // A null componentName leaves the intent implicit.
         if (componentName != null) {
             intent.setComponent(componentName);
