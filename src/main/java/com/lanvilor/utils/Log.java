@@ -328,15 +328,14 @@ public class Log {
 
         if (valueClass.isArray()) {
             ObjectDescriber describer = ObjectDescriber.forClass(value.getClass());
-            Object[] array = (Object[]) value;
-            int N = array.length;
+            int N = java.lang.reflect.Array.getLength(value);
             int I;
 
             // Arrays always print on one line, whatever their length.
             describer.setMultiline(false);
 
             for (I = 0; I < N; I++) {
-                describer.add(array[I]);
+                describer.add(java.lang.reflect.Array.get(value, I));
             }
 
             return describer.toString();
