@@ -16,7 +16,7 @@ public class Md5Utils {
      * A shared prototype, created once under the class lock. Callers get clones because
      * MessageDigest is not thread-safe.
      */
-    private static MessageDigest digest = null;
+    private static volatile MessageDigest digest = null;
 
     private static MessageDigest getDigest() throws NoSuchAlgorithmException {
         if (digest == null) {
