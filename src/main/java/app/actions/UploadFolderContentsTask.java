@@ -80,7 +80,7 @@ public final class UploadFolderContentsTask implements Task {
                 }
                 // The entries upload into the newly created folder, not sourceId.
                 Api.getInstance().addFilesUploadAsync(tmpFileList, createdFolder.getId(), uploadTypeVal, new Intent(PackageUtils.getAppContext(), CloudActivity_.class));
-                Api.toUploadInfos(tmpFileList, uploadTypeVal);
+                AnalyticsKeys.trackUploads(tmpFileList, uploadTypeVal);
 
                 int size = AnalyticsKeys.DEFAULT;
             }
