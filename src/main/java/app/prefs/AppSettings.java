@@ -7,6 +7,8 @@ import com.lanvilor.prefs.StringArrayHolder;
 import com.lanvilor.utils.AppContext;
 import com.lanvilor.utils.CountryUtils;
 
+import java.util.Locale;
+
 /**
  * Settings kept in the private "AppSettings" preferences file. Keys are looked up with the country
  * variant first.
@@ -23,7 +25,7 @@ public class AppSettings extends SharedPreferencesWrapper {
         // The country code is lowercased, so a stored country variant must use a lowercase code to
         // be found. If no value is stored under it, the plain key built from the same fields is
         // used.
-        String countryKey = super.getKeyFromBuilder(createKeyBuilder(fields, CountryUtils.getCountryCode().toLowerCase()));
+        String countryKey = super.getKeyFromBuilder(createKeyBuilder(fields, CountryUtils.getCountryCode().toLowerCase(Locale.ROOT)));
         if (contains(countryKey)) {
             return countryKey;
         }
