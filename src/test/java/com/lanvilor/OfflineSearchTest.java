@@ -66,5 +66,30 @@ public class OfflineSearchTest {
             }
         }
         assertEquals(List.of("tale.txt", "Tales.pdf"), found);
+
+        // the same word typed after a space finds the same files, not every downloaded one
+        assertEquals(found, search(" tale"));
+    }
+
+    private static List<String> search(String query) throws Exception {
+        Uri category = CloudContract.Files2.getSearchCategoryUri(100L);
+        AtomicBoolean changed = new AtomicBoolean();
+        PackageUtils.getContentResolver().registerContentObserver(category, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed.set(true);
+            }
+        });
+        PackageUtils.runInBackground(new SearchResultsRunnable(query, 0, 20));
+        SearchCloudTest.waitUntil(changed::get);
+        Uri rows = category.buildUpon().appendQueryParameter("global_files_query", query)
+                .appendQueryParameter("global_files_request_uuid", "").build();
+        List<String> found = new ArrayList<>();
+        try (Cursor cursor = PackageUtils.getContentResolver().query(rows, null, null, null, "global_index")) {
+            while (cursor.moveToNext()) {
+                found.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+            }
+        }
+        return found;
     }
 }
