@@ -11,8 +11,11 @@ import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -50,6 +53,7 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -218,6 +222,23 @@ public class AccountJobsTest {
         main.findViewById(R.id.userNameSettingsButtonView).performClick();
         waitFor(() -> showsPhoto(main));
         assertTrue(showsPhoto(main));
+
+        // Photo -> Take photo: the camera's picture replaces it on the server.
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        byte[] chosen = serverPicture();
+        avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
+        avatar.requireDialog().findViewById(R.id.photoTake).performClick();
+        Intent shoot = AppStart.nextStarted(main);
+        Bitmap shot = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        shadowOf(main).receiveResult(shoot, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        waitFor(() -> !Arrays.equals(chosen, serverPicture()));
+        assertFalse(Arrays.equals(chosen, serverPicture()));
 
         avatar = openDialog(main, R.id.layoutChangeAvatar, "change_avatar");
         avatar.requireDialog().findViewById(R.id.photoRemove).performClick();
