@@ -17,6 +17,7 @@ import com.lanvilor.core.AvatarLoader;
 import com.lanvilor.logic.ContentsLogic;
 import com.lanvilor.syncadapter.SyncService;
 import com.lanvilor.utils.UserUtils;
+import com.lanvilor.utils.StringUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
@@ -61,8 +62,8 @@ public class EditProfileFragment extends SecondaryFragment implements FragmentCa
     }
 
     protected void refreshProfileViews() {
-        // The names are joined with one space, so an empty part leaves a stray space.
-        final String name = UserUtils.getFirstName() + " " + UserUtils.getLastName();
+        // The names are joined with one space; a missing one is left out.
+        final String name = StringUtils.concatStrings(UserUtils.getFirstName(), " ", UserUtils.getLastName()).trim();
         nameText.setText(name);
 
         final String email = UserUtils.getEmail();
