@@ -84,6 +84,7 @@ import com.lanvilor.utils.ConvertUtils;
 import com.lanvilor.utils.Log;
 import com.lanvilor.utils.MediaStoreUtils;
 import com.lanvilor.utils.SandboxUtils;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.utils.ViewUtils;
 import com.lanvilor.views.booksettings.BookSettingsController;
@@ -638,7 +639,7 @@ public class ContentsLogic {
                 public void execute(FragmentActivity activity, ContentsCursor cursor) {
                     activity.startActivity(new Intent(activity, AbuseActivity.class)
                             .putExtra("arg_file_url", cursor.getFileUrl())
-                            .putExtra("arg_name", (UserUtils.getFirstName() + " " + UserUtils.getLastName()).trim())
+                            .putExtra("arg_name", StringUtils.concatStrings(UserUtils.getFirstName(), " ", UserUtils.getLastName()).trim())
                             .putExtra("arg_email", UserUtils.getEmail()));
                 }
             });
