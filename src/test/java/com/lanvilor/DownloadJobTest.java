@@ -70,6 +70,22 @@ public class DownloadJobTest {
         assertArrayEquals(second, Files.readAllBytes(new File(dir, "second.pdf").toPath()));
         assertTrue(downloaded(firstId));
         assertTrue(downloaded(secondId));
+
+        // first.pdf moved on the cloud into a new folder from another device: My files listed again
+        // moves the book on the device along with it
+        Thread other = new Thread(() -> {
+            try {
+                String shelf = Api.getInstance().getFoldersBuilder().createFolder(UserUtils.getRootFolderId(), "Shelf", null).getId();
+                Api.getInstance().getFilesBuilder().moveFile(firstId, shelf);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        other.start();
+        other.join();
+        SyncService.getFolderContents(UserUtils.getRootFolderId(), false);
+        CloudHost.awaitSyncs(30_000);
+        assertTrue(holds(new File(new File(dir, "Shelf"), "first.pdf"), first));
     }
 
     @Test
