@@ -23,8 +23,11 @@ import com.lanvilor.activities.authenticator.AuthenticatorActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.authenticator.testing.TestingSettings;
 import com.lanvilor.sdk.wrapper.Config;
+import com.lanvilor.sdk.wrapper.utils.AccountAuthenticator;
 
 import java.time.Duration;
+
+import apiserver.CloudApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Screens that the app starts by their class from the sign-in chooser, a file's menu and the Help centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,45 @@ public class StartedScreensTest {
         }
         serverUrlBecomes(urls[0]);
         assertEquals(urls[0], Config.getServerUrl());
+    }
+
+    @Test
+    public void anAccountSignedInAfterTheServerSwitchStaysWhenTheSettingsCloseAgain() throws Exception {
+        CloudApiServer cloud = CloudHost.install();
+        if (!cloud.getData().hasAccount("sam@example.com")) {
+            cloud.getData().addUser("sam@example.com", "sam-password", "Sam", "Reader");
+        }
+        AuthenticatorActivity_ chooser = chooser();
+        for (int i = 0; i < 5; i++) {
+            chooser.findViewById(R.id.imgFullLogo).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ActivityController<TestingSettings> settings = Robolectric.buildActivity(TestingSettings.class,
+                shadowOf(chooser).getNextStartedActivity()).setup();
+        ListPreference server = (ListPreference) settings.get().findPreference("server_type");
+        String[] urls = settings.get().getResources().getStringArray(R.array.server_list);
+        try {
+            choose(server, urls[1]);
+            serverUrlBecomes(urls[1]);
+            // Leaving the settings signs the old server's account out; then the user signs in anew.
+            settings.pause().stop();
+            idleFor(2_000);
+            SignedInPickersTest.logIn(new Intent(chooser.getString(R.string.action_login))
+                    .setPackage(chooser.getPackageName()), "sam@example.com", "sam-password");
+            settings.restart().resume().pause().stop();
+            idleFor(2_000);
+            assertNotNull(AccountAuthenticator.findAccountByName("sam@example.com"));
+        } finally {
+            choose(server, urls[0]);
+        }
+        serverUrlBecomes(urls[0]);
+        CloudHost.logOut();
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            CloudHost.awaitSyncs(50);
+        }
     }
 
     /** The app writes its preferences on a background thread. */
