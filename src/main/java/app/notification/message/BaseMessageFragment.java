@@ -11,6 +11,7 @@ import com.lanvilor.client.CloudUser;
 import com.lanvilor.platform.NotificationProcessor;
 import com.lanvilor.platform.UserQueries;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.StringUtils;
 import com.lanvilor.views.LinkTextView;
 
 import java.text.DateFormat;
@@ -43,9 +44,9 @@ public class BaseMessageFragment extends SecondaryFragment {
          if(useDefaultAvatar) {
             sender = notification.getTitle2();
          } else {
-            // trim drops the joining space when a name part is empty, so "Ann" plus "" gives
-            // "Ann", not "Ann ".
-            sender = String.format("%s %s", new Object[]{user.getFirstName(), user.getLastName()}).trim();
+            // A missing or empty name part is left out, so "Ann" plus null gives "Ann", not
+            // "Ann null".
+            sender = StringUtils.concatStrings(user.getFirstName(), " ", user.getLastName()).trim();
          }
 
          // Date-only format in the default locale; the time of day is dropped.
