@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.platform.ArchiveProcessor;
 import com.lanvilor.platform.FileProcessor;
@@ -18,11 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** A file named as a zip that is no archive: reading fails, and extracting an entry ends in ERROR. */
+/** A file named as a zip that is no archive, or a zip whose entry is damaged: extracting the entry ends in ERROR. */
 @RunWith(RobolectricTestRunner.class)
 public class BrokenArchiveTest {
 
@@ -44,5 +50,38 @@ public class BrokenArchiveTest {
 
         assertNull(ArchiveProcessor.extractForExport(entry, true));
         assertEquals(ArchiveProcessor.ExtractState.ERROR, ArchiveProcessor.getState(entry.getSourceId()));
+    }
+
+    @Test
+    public void aDamagedEntryEndsInErrorAndKeepsNoOutput() throws Exception {
+        File zip = folder.newFile("damaged.zip");
+        byte[] text = "Once upon a time".getBytes(StandardCharsets.UTF_8);
+        ZipEntry stored = new ZipEntry("tale.txt");
+        stored.setMethod(ZipEntry.STORED);
+        stored.setSize(text.length);
+        CRC32 crc = new CRC32();
+        crc.update(text);
+        stored.setCrc(crc.getValue());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(stored);
+            out.write(text);
+            out.closeEntry();
+        }
+        // one byte of the stored text changed on the disk: its CRC no longer matches
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        String all = new String(bytes, StandardCharsets.ISO_8859_1);
+        bytes[all.indexOf("Once")] = 'X';
+        Files.write(zip.toPath(), bytes);
+
+        CloudFile archive = CloudFile.fromFile(zip);
+        FileProcessor.syncFiles(new CloudFile[]{archive}, false, true, true, false);
+        SearchCloudTest.waitUntil(() -> FileProcessor.findBySourceId(archive.getSourceId()) != null);
+        String archKey = ArchiveProcessor.buildArchiveKey(archive.getSourceId());
+        CloudFile entry = new CloudFile(-1, 0, null, archKey + "1f#0", "tale.txt", text.length, new Date(), null,
+                "tale.txt", archKey, null, null, "text/plain", null, false, "normal", null, null, null, null);
+
+        assertNull(CompletableFuture.supplyAsync(() -> ArchiveProcessor.extractForExport(entry, true)).get());
+        assertEquals(ArchiveProcessor.ExtractState.ERROR, ArchiveProcessor.getState(entry.getSourceId()));
+        assertNull(FileCache.getInstance().getFile(FileCache.buildKey(entry.getSourceId(), entry.getName()), FileCache.CacheType.EXPORT));
     }
 }
