@@ -100,9 +100,7 @@ public final class IntentDispatchTask implements Runnable {
                             Api.UploadType type = Api.UploadType.SIMPLE_UPLOAD;
                             api.addFilesUploadAsync(entries, folderId, type, new Intent(PackageUtils.getAppContext(), CloudActivity_.class));
 
-                            for (Api.FileEntry uploaded : entries) {
-                                AnalyticsKeys.trackUpload(Api.toUploadInfo(uploaded, type));
-                            }
+                            AnalyticsKeys.trackUploads(entries, type);
                             String message = PackageUtils.getAppContext().getString(R.string.add_files_to_account, String.valueOf(entries.size()));
                             ViewUtils.showMessage(message, 1);
                         } else {
