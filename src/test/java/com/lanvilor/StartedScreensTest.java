@@ -68,33 +68,6 @@ public class StartedScreensTest {
 
     @Test
     public void fiveTapsOnTheLogoOpenTestingSettingsWhichSwitchTheServer() throws Exception {
-        AuthenticatorActivity_ chooser = chooser();
-        for (int i = 0; i < 5; i++) {
-            chooser.findViewById(R.id.imgFullLogo).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        Intent intent = shadowOf(chooser).getNextStartedActivity();
-        assertDeclared(TestingSettings.class, intent);
-        TestingSettings settings = Robolectric.buildActivity(TestingSettings.class, intent).setup().get();
-        ListPreference server = (ListPreference) settings.findPreference("server_type");
-        String[] urls = settings.getResources().getStringArray(R.array.server_list);
-        assertEquals(urls[0], server.getValue());
-        try {
-            choose(server, urls[1]);
-            serverUrlBecomes(urls[1]);
-            assertEquals(urls[1], Config.getServerUrl());
-            assertEquals(Config.ServerType.DEV, Config.getServerType());
-            assertEquals("Development: " + urls[1], server.getSummary().toString());
-        } finally {
-            choose(server, urls[0]);
-        }
-        serverUrlBecomes(urls[0]);
-        assertEquals(urls[0], Config.getServerUrl());
-    }
-
-    @Test
-    public void anAccountSignedInAfterTheServerSwitchStaysWhenTheSettingsCloseAgain() throws Exception {
         CloudApiServer cloud = CloudHost.install();
         if (!cloud.getData().hasAccount("sam@example.com")) {
             cloud.getData().addUser("sam@example.com", "sam-password", "Sam", "Reader");
@@ -104,25 +77,35 @@ public class StartedScreensTest {
             chooser.findViewById(R.id.imgFullLogo).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ActivityController<TestingSettings> settings = Robolectric.buildActivity(TestingSettings.class,
-                shadowOf(chooser).getNextStartedActivity()).setup();
-        ListPreference server = (ListPreference) settings.get().findPreference("server_type");
-        String[] urls = settings.get().getResources().getStringArray(R.array.server_list);
+
+        Intent intent = shadowOf(chooser).getNextStartedActivity();
+        assertDeclared(TestingSettings.class, intent);
+        ActivityController<TestingSettings> controller = Robolectric.buildActivity(TestingSettings.class, intent).setup();
+        TestingSettings settings = controller.get();
+        ListPreference server = (ListPreference) settings.findPreference("server_type");
+        String[] urls = settings.getResources().getStringArray(R.array.server_list);
+        assertEquals(urls[0], server.getValue());
         try {
             choose(server, urls[1]);
             serverUrlBecomes(urls[1]);
-            // Leaving the settings signs the old server's account out; then the user signs in anew.
-            settings.pause().stop();
+            assertEquals(urls[1], Config.getServerUrl());
+            assertEquals(Config.ServerType.DEV, Config.getServerType());
+            assertEquals("Development: " + urls[1], server.getSummary().toString());
+
+            // Leaving the settings signs the old server's account out; an account signed in anew
+            // stays when they close again.
+            controller.pause().stop();
             idleFor(2_000);
             SignedInPickersTest.logIn(new Intent(chooser.getString(R.string.action_login))
                     .setPackage(chooser.getPackageName()), "sam@example.com", "sam-password");
-            settings.restart().resume().pause().stop();
+            controller.restart().resume().pause().stop();
             idleFor(2_000);
             assertNotNull(AccountAuthenticator.findAccountByName("sam@example.com"));
         } finally {
             choose(server, urls[0]);
         }
         serverUrlBecomes(urls[0]);
+        assertEquals(urls[0], Config.getServerUrl());
         CloudHost.logOut();
     }
 
