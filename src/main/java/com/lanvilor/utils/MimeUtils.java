@@ -30,7 +30,7 @@ public class MimeUtils {
             "image/x-adobe-dng",
     };
 
-    private static Map<String, String> mimeToExtension;
+    private static volatile Map<String, String> mimeToExtension;
     private static Map<String, Integer> mimeIcons;
     private static Map<String, Integer> extensionIcons;
 
@@ -84,7 +84,7 @@ public class MimeUtils {
             }
 
             Integer value = mimeIcons.get(mimeType);
-            if (value == null) {
+            if (value == null && mimeType.indexOf('/') >= 0) {
                 int separator = mimeType.indexOf('/');
                 String type = mimeType.substring(0, separator);
                 mimeType.substring(separator + 1, mimeType.length());
@@ -175,29 +175,30 @@ public class MimeUtils {
                         // Keyed by mime, so one extension may appear under many keys. After
                         // publication, reads go through the ConcurrentHashMap without taking the
                         // lock.
-                        mimeToExtension = new ConcurrentHashMap<>(64);
-                        mimeToExtension.put("application/pdf", "pdf");
-                        mimeToExtension.put("image/vnd.djvu", "djvu");
-                        mimeToExtension.put("application/vnd.ms-xpsdocument", "xps");
-                        mimeToExtension.put("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
-                        mimeToExtension.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx");
-                        mimeToExtension.put("application/rtf", "rtf");
-                        mimeToExtension.put("application/msword", "doc");
-                        mimeToExtension.put("application/x-rtf", "rtf");
-                        mimeToExtension.put("application/epub", "epub");
-                        mimeToExtension.put("application/epub+zip", "epub");
-                        mimeToExtension.put("application/x-cbr", "cbz");
-                        mimeToExtension.put("application/doc", "doc");
-                        mimeToExtension.put("application/vnd.msword", "doc");
-                        mimeToExtension.put("application/vnd.ms-word", "doc");
-                        mimeToExtension.put("application/winword", "doc");
-                        mimeToExtension.put("application/word", "doc");
-                        mimeToExtension.put("application/x-msw6", "doc");
-                        mimeToExtension.put("application/x-msword", "doc");
-                        mimeToExtension.put("application/x-fictionbook", "fb2");
-                        mimeToExtension.put("application/x-fictionbook+xml", "fb2");
-                        mimeToExtension.put("application/x-arj", "arj");
-                        mimeToExtension.put("application/x-udf-image", "udf");
+                        Map<String, String> map = new ConcurrentHashMap<>(64);
+                        map.put("application/pdf", "pdf");
+                        map.put("image/vnd.djvu", "djvu");
+                        map.put("application/vnd.ms-xpsdocument", "xps");
+                        map.put("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
+                        map.put("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx");
+                        map.put("application/rtf", "rtf");
+                        map.put("application/msword", "doc");
+                        map.put("application/x-rtf", "rtf");
+                        map.put("application/epub", "epub");
+                        map.put("application/epub+zip", "epub");
+                        map.put("application/x-cbr", "cbz");
+                        map.put("application/doc", "doc");
+                        map.put("application/vnd.msword", "doc");
+                        map.put("application/vnd.ms-word", "doc");
+                        map.put("application/winword", "doc");
+                        map.put("application/word", "doc");
+                        map.put("application/x-msw6", "doc");
+                        map.put("application/x-msword", "doc");
+                        map.put("application/x-fictionbook", "fb2");
+                        map.put("application/x-fictionbook+xml", "fb2");
+                        map.put("application/x-arj", "arj");
+                        map.put("application/x-udf-image", "udf");
+                        mimeToExtension = map;
                     }
                 }
             }
