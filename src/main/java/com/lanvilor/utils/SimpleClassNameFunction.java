@@ -18,7 +18,9 @@ public final class SimpleClassNameFunction implements UnaryFunction<Class<?>, St
         int lastDot = fullName.lastIndexOf('.');
         String s = lastDot >= 0 ? fullName.substring(lastDot + 1) : fullName;
         if (arg.isArray()) {
-            if (StringUtils.isNotEmpty(s)) {
+            if (lastDot < 0) {
+                s = apply(arg.getComponentType());
+            } else if (StringUtils.isNotEmpty(s)) {
                 // strip ';' from both ends of the array type name
                 int start = 0;
                 int end = s.length();
