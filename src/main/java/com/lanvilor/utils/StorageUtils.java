@@ -75,21 +75,26 @@ public class StorageUtils {
     public static File[] getMountedStorageDirs() {
         String mountResult = "";
         final Set<String> mounts = new HashSet<>();
+        Process process = null;
         try {
             final List<String> commands = Collections.singletonList("mount");
-            final Process process = new ProcessBuilder().command(commands).redirectErrorStream(true).start();
+            process = new ProcessBuilder().command(commands).redirectErrorStream(true).start();
             process.waitFor();
-            final InputStream inputStream = process.getInputStream();
-            final byte[] buffer = new byte[1024];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                mountResult += new String(buffer, 0, read);
+            try (InputStream inputStream = process.getInputStream()) {
+                final byte[] buffer = new byte[1024];
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    mountResult += new String(buffer, 0, read);
+                }
             }
-            inputStream.close();
         } catch (Exception e) {
             // If running `mount` fails, mountResult stays "", no line matches, and only the
             // default directory can be returned.
             Log.error("StorageUtils", e.getMessage(), e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         final String[] mountedArray = mountResult.split("\n");
