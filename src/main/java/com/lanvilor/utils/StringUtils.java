@@ -47,7 +47,7 @@ public final class StringUtils {
     public static String internString(final String string) {
         // Strings of up to 128 chars go to String.intern. Longer ones are canonicalized through
         // the weak CACHE.
-        return (string != null ? string.length() : 0) <= 128 ? string.intern() :
+        return string == null ? null : string.length() <= 128 ? string.intern() :
                 AppConstants.CacheHolder.CACHE.canonicalize(string);
     }
 
