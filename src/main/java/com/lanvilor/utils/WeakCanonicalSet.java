@@ -111,6 +111,7 @@ public class WeakCanonicalSet<E> extends AbstractSet<E> {
     public E canonicalize(E e) {
         WeakKey<E> key = new WeakKey<>(e);
         synchronized (this) {
+            expungeStaleEntries();
             Entry<E> entry = this.map.get(key);
             if (entry != null) {
                 E existing = entry.getKey().get();
@@ -200,6 +201,9 @@ public class WeakCanonicalSet<E> extends AbstractSet<E> {
     public boolean add(E e) {
         // True only when e itself became the stored instance. If an equal live element exists,
         // that element's hit count rises and false is returned.
-        return canonicalize(e) == e;
+        synchronized (this) {
+            boolean present = contains(e);
+            return canonicalize(e) == e && !present;
+        }
     }
 }
