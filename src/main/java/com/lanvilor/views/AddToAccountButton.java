@@ -27,7 +27,9 @@ public class AddToAccountButton extends LinearLayout {
      * upper-cased app name, and the icon is hidden.
      */
     private void refreshText() {
-        this.getLayoutParams().width = -2;
+        if (this.getLayoutParams() != null) {
+            this.getLayoutParams().width = -2;
+        }
         String appName = this.getResources().getString(R.string.app_name).toUpperCase();
         ViewUtils.setText(savedText, getResources().getString(com.lanvilor.app.R.string.details_save, appName));
         ViewUtils.setVisible(savedIcon, false);
