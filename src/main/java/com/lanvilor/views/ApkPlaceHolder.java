@@ -80,6 +80,7 @@ public class ApkPlaceHolder extends AppCompatImageView {
         this.sourceId = content.getString("source_id");
         this.blurred = content.isGlobalNonUser();
         this.callback = callback;
+        this.thumbnailInfo = null;
         loadThumbnail();
     }
 
