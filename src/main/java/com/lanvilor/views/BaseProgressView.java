@@ -112,7 +112,7 @@ public abstract class BaseProgressView extends FrameLayout {
 
     /**
      * Queued and waiting states show an indeterminate bar at 0. Completed is full, canceled and
-     * error are empty, and paused keeps the current value. PROGRESS, NONE and any other state
+     * error are empty, and paused and PROGRESS keep the current value. NONE and any other state
      * change nothing here.
      */
     protected void applyState(ProgressType type, ProgressState state) {
@@ -122,6 +122,7 @@ public abstract class BaseProgressView extends FrameLayout {
                 setProgressValue(0, 1);
                 setIndeterminate(true);
                 break;
+            case PROGRESS:
             case PAUSED:
                 setIndeterminate(false);
                 break;
