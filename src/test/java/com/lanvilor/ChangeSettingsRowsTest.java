@@ -53,7 +53,12 @@ public class ChangeSettingsRowsTest {
         assertTrue(raised > opened);
         // the bar's end is the whole cache, whatever its size
         assertEquals(CacheUtils.getCurrentCacheSize() >> 20, raised);
-        assertEquals(raised, reopenedBar().getSelectedSize());
+        ChangeSizeCacheView lowest = reopenedBar();
+        assertEquals(raised, lowest.getSelectedSize());
+        // the bar's start is the smallest limit, 1 MB, and stays chosen
+        touch(lowest, lowest.getBarLeft());
+        assertEquals(1, lowest.getSelectedSize());
+        assertEquals(1, reopenedBar().getSelectedSize());
     }
 
     private static ChangeSizeCacheView reopenedBar() throws InterruptedException {

@@ -49,7 +49,7 @@ public final class k_2 implements TargetCallback<Object>, IBookController.Motion
     public String format(String value) {
         long level = Long.parseLong(value);
         long sizeMb = level == cacheView.getRightValue() ? cacheView.getSelectedSize()
-                : (level > 0 ? 1L << level : 0);
+                : (level >= 0 ? 1L << level : 0);
         return sizeMb + " MB";
     }
 

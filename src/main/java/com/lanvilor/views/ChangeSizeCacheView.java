@@ -94,8 +94,8 @@ public class ChangeSizeCacheView extends RangeBar {
      */
     public long getSelectedSize() {
         long value = getRightValue();
-        // A tick value v maps to 2^v MB. Value 0 maps to 0 MB, not 1 MB.
-        long result = value > 0 ? (long) Math.pow(2, value) : 0;
+        // A tick value v maps to 2^v MB. Value 0 maps to 1 MB.
+        long result = value >= 0 ? (long) Math.pow(2, value) : 0;
         // The top tick is rounded up to a power of two, so it reports the exact total instead.
         if (rightIndex == tickCount - 1) {
             // latest
