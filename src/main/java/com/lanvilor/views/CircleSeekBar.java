@@ -212,7 +212,7 @@ public class CircleSeekBar extends View {
 
         measure = new PathMeasure(secondProgressPath, false);
         if (!measure.getPosTan(measure.getLength(), secondThumbPosition, null)) {
-            measure = new PathMeasure(secondProgressPath, false);
+            measure = new PathMeasure(trackPath, false);
             measure.getPosTan(0, secondThumbPosition, null);
         }
     }
