@@ -102,6 +102,7 @@ public class FavouriteButton extends AppCompatImageView {
             case FAVOURITE: {
                 clearAnimation();
                 setImageResource(R.drawable.icon_list_downloaded);
+                setVisibility(View.VISIBLE);
                 break;
             }
         }
