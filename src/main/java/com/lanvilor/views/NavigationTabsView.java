@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -64,6 +65,29 @@ public class NavigationTabsView extends FrameLayout implements INavigationContro
             super(superState);
             this.tabIndex = view.selectedIndex;
         }
+
+        State(final Parcel source) {
+            super(source);
+            this.tabIndex = source.readInt();
+        }
+
+        @Override
+        public void writeToParcel(final Parcel out, final int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(tabIndex);
+        }
+
+        public static final Parcelable.Creator<State> CREATOR = new Parcelable.Creator<State>() {
+            @Override
+            public State createFromParcel(final Parcel in) {
+                return new State(in);
+            }
+
+            @Override
+            public State[] newArray(final int size) {
+                return new State[size];
+            }
+        };
 
         /**
          * Uses switchScreen false, so restoring a selection never notifies the listener.
