@@ -50,11 +50,11 @@ public class NewProgressBar extends RelativeLayout {
 			long maxSize = intent.getLongExtra("max_size", initialValue);
 			int downloadStatus = intent.getIntExtra("status", initialValue);
 			
-			if (intent.getAction().equals("download_status")) {
+			if (intent.getAction().equals("download_progress")) {
 				if (TextUtils.equals(null, sourceId)) {
 					updateProgress(loadedSize, maxSize);
 				}
-			} else if (intent.getAction().equals("download_progress")) {
+			} else if (intent.getAction().equals("download_status")) {
 				if (TextUtils.equals(null, sourceId)) {
 					updateDownloadState(downloadStatus);
 				}
@@ -164,6 +164,7 @@ public class NewProgressBar extends RelativeLayout {
 		case IN_QUEUE:
 			if (ConnectivityChecker.isWifiOnly()) {
 				downloadingText.setText(PackageUtils.getString(R.string.waiting_for_wifi));
+				break;
 			}
 		// INIT shows a determinate bar at 0 of 100 with no size text. States not listed leave the
 		// view unchanged.
