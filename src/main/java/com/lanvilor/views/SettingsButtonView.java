@@ -37,9 +37,8 @@ public class SettingsButtonView extends SelectableLayout {
                 PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable((android.app.Activity)getContext()) {
                     @Override
                     public void run(Activity activity) {
-                        // Always passes true, so the avatar goes into the round image whichever
-                        // mode is currently shown.
-                        loadAvatar(true);
+                        // Loads into whichever image the current mode shows.
+                        loadAvatar(iconRound.getVisibility() == android.view.View.VISIBLE);
                     }
                 });
             }
