@@ -122,6 +122,7 @@ public class ThumbnailView extends RoundedImageView {
         // Clear the thumbnail options to prohibit loading in first place.
         thumbnailId = null;
         thumbnailSize = null;
+        placeholderRes = -1;
         // Goes through the overridden setImageResource, which stores resId as the placeholder.
         // With no id set, refreshImage then shows that placeholder.
         setImageResource(resId);
