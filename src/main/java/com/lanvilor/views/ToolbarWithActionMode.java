@@ -97,7 +97,8 @@ public class ToolbarWithActionMode extends CollapsingToolbarLayout {
     public static boolean handleMenuItem(
             ToolbarWithActionMode toolbarWithActionMode, MenuItem item) {
         boolean handled = (toolbarWithActionMode.actionModeCallback != null)
-                && toolbarWithActionMode.actionModeCallback.onActionItemClicked(null, item);
+                && toolbarWithActionMode.actionModeCallback.onActionItemClicked(
+                        toolbarWithActionMode.actionMode, item);
 
         if (handled) {
             toolbarWithActionMode.finishActionMode();
