@@ -74,6 +74,8 @@ public class TrackInfoView extends FrameLayout {
 
                 ViewUtils.setText(artistAndAlbumView, artistAndAlbum);
                 ViewUtils.setVisible(artistAndAlbumView, !TextUtils.isEmpty(artistAndAlbum));
+                cachedArtist = artist;
+                cachedTitle = album;
             }
 
         } else {
