@@ -430,9 +430,9 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
         int position = (int) (player.getCurrentPosition()/1000);
         int duration = (int) (player.getDuration()/1000);
 
-        // The division happens first. For example, 250 s at 40% buffered gives 2 * 40 = 80. Any
-        // duration under 100 s gives 0.
-        int percent = (duration/100) * player.getBufferPercent();
+        // The multiplication happens first. For example, 250 s at 40% buffered gives
+        // 250 * 40 / 100 = 100.
+        int percent = duration * player.getBufferPercent() / 100;
         ViewUtils.setProgress(seekBar, duration, position, percent);
         ViewUtils.setText(durationView, ConvertUtils.formatDuration(duration));
         ViewUtils.setText(currentTimeView, ConvertUtils.formatDuration(position));
