@@ -297,10 +297,21 @@ public class VirusBarView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         // unregister update owner receiver
         final int defaultState = UserUtils.DEFAULT_STATE;
-        // Pairs with the registration in onFinishInflate.
+        // Pairs with the registration in onAttachedToWindow.
         PackageUtils.getLocalBroadcastManager().unregisterReceiver(ownerUpdateReceiver);
 
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // register update owner receiver
+        if (!isInEditMode() && ownerUpdateReceiver != null) {
+            PackageUtils.getLocalBroadcastManager().registerReceiver(
+                    ownerUpdateReceiver, new IntentFilter("event.file.owner.updated"));
+        }
     }
 
     @Override
@@ -329,13 +340,6 @@ public class VirusBarView extends RelativeLayout {
             return;
         }
 
-        // register update owner receiver
-        if (ownerUpdateReceiver != null) {
-            int defaultState = UserUtils.DEFAULT_STATE;
-            PackageUtils.getLocalBroadcastManager().registerReceiver(
-                    ownerUpdateReceiver, new IntentFilter("event.file.owner.updated"));
-        }
-
         // Applies whatever mode, place and flags the fields hold at this point.
         applyModeStyle();
         updateOwnerLabel();
@@ -357,6 +361,9 @@ public class VirusBarView extends RelativeLayout {
             if (savedState != null && savedState instanceof State) {
                 State s = (State) savedState;
                 s.restoreTo(this);
+                applyModeStyle();
+                updateOwnerLabel();
+                updateVirusState();
 
                 super.onRestoreInstanceState(s.getSuperState());
                 return;
