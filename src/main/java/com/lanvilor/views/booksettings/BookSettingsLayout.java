@@ -100,6 +100,7 @@ public class BookSettingsLayout extends LinearLayoutCompat {
                 // disable auto-switch
                 if (systemBrightnessSwitch.isChecked()) {
                     systemBrightnessSwitch.setChecked(false);
+                    PrefsHolder.getSettingsPrefs().useSystemBrightness().put(false);
                 }
                 PrefsHolder.getSettingsPrefs().brightness().put(progress);
                 if (listener != null) {
