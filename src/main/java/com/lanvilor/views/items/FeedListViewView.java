@@ -71,6 +71,9 @@ public class FeedListViewView extends SelectableLayout {
 
     LinearLayout itemLayout;
 
+    private int headerLayoutHeight;
+    private int itemLayoutHeight;
+
 	RoundedImageView icon;
     ImageView smallIcon;
 	TextView itemText;
@@ -170,6 +173,8 @@ public class FeedListViewView extends SelectableLayout {
 		this.headerText = (TextView) findViewById(R.id.header_text);
 
 		this.itemLayout = (LinearLayout) findViewById(R.id.layoutTypeItem);
+		this.headerLayoutHeight = headerLayout.getLayoutParams().height;
+		this.itemLayoutHeight = itemLayout.getLayoutParams().height;
         this.icon = (RoundedImageView) findViewById(R.id.icon);
         this.smallIcon = (ImageView) findViewById(R.id.smallIcon);
 		this.itemText = (TextView) findViewById(R.id.item_text);
@@ -269,11 +274,19 @@ public class FeedListViewView extends SelectableLayout {
             (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
         lp.height = 0;
         itemLayout.setLayoutParams(lp);
+        LinearLayout.LayoutParams headerLp =
+            (LinearLayout.LayoutParams) headerLayout.getLayoutParams();
+        headerLp.height = headerLayoutHeight;
+        headerLayout.setLayoutParams(headerLp);
       } else {
         LinearLayout.LayoutParams lp =
             (LinearLayout.LayoutParams) headerLayout.getLayoutParams();
         lp.height = 0;
         headerLayout.setLayoutParams(lp);
+        LinearLayout.LayoutParams itemLp =
+            (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
+        itemLp.height = itemLayoutHeight;
+        itemLayout.setLayoutParams(itemLp);
       }
     }
 
