@@ -214,8 +214,8 @@ public class ProgressStates {
                 UploadInfo uploadInfo = uploadItem.getUploadInfo();
                 state = ProgressStates.fromUploadStatus(uploadInfo.getStatus());
                 if (state == IProgressItem.ProgressState.PROGRESS) {
-                    totalBytes = uploadInfo.getProgress();
-                    downloadedBytes = uploadInfo.getSize();
+                    totalBytes = uploadInfo.getSize();
+                    downloadedBytes = uploadInfo.getProgress();
                 }
             }
         }
