@@ -248,7 +248,9 @@ public class ListItemView extends RelativeLayout
             ViewUtils.setVisible(virusIcon, isVirus && !checkBox.e());
             virus = isVirus;
         }
-        setReady(ready);
+        boolean wasReady = ready;
+        ready = !wasReady;
+        setReady(wasReady);
     }
 
     public void setInfoBarVisible(boolean visible) {
