@@ -75,9 +75,25 @@ public class SizedView extends View {
 
         // Raises the incoming spec to the minimum spec, then caps it at the maximum spec. Height
         // follows the same rule.
-        widthMeasureSpec = Math.min(Math.max(widthMeasureSpec, minWidthSpec), maxWidthSpec);
-        heightMeasureSpec = Math.min(Math.max(heightMeasureSpec, minHeightSpec), maxHeightSpec);
+        widthMeasureSpec = clampSpec(widthMeasureSpec, minWidth, maxWidth);
+        heightMeasureSpec = clampSpec(heightMeasureSpec, minHeight, maxHeight);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private static int clampSpec(int spec, int min, int max) {
+        int mode = MeasureSpec.getMode(spec);
+        int size = MeasureSpec.getSize(spec);
+        if (mode == MeasureSpec.UNSPECIFIED) {
+            return max > -1 ? MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST) : spec;
+        }
+        if (min > -1 && size < min) {
+            size = min;
+            mode = MeasureSpec.EXACTLY;
+        }
+        if (max > -1 && size > max) {
+            size = max;
+        }
+        return MeasureSpec.makeMeasureSpec(size, mode);
     }
 }
