@@ -48,7 +48,7 @@ public class SlidingPanel extends SlidingUpPanelLayout {
                             setPanelState(PanelState.COLLAPSED);
                             // Returning here keeps the down event from the sliding layout, so it
                             // cannot start a drag that undoes the collapse.
-                            return false;
+                            return true;
 
                         case COLLAPSED:
                             // Touches above a collapsed panel are refused, so views beneath this
