@@ -80,7 +80,11 @@ class PermissionRequest {
         if (this.requestCode == requestCode) {
             if (callback != null) {
                 List<String> deniedPermissions = new ArrayList<>();
-                // An empty grantResults adds no denial, so the callback gets onGranted.
+                // An empty grantResults means the dialog was interrupted, so every asked permission
+                // counts as denied.
+                if (grantResults.length == 0) {
+                    deniedPermissions.addAll(Arrays.asList(permissionsToRequest));
+                }
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         deniedPermissions.add(permissionsToRequest[i]);
