@@ -410,10 +410,13 @@ public interface CustomTabsService extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // The flag is always 1, so args must be non-null. The stub then always
-                    // receives a bundle.
-                    _data.writeInt(1);
-                    args.writeToParcel(_data, 0);
+                    // A null args is sent as flag 0 and reaches the stub as a null bundle.
+                    if ((args != null)) {
+                        _data.writeInt(1);
+                        args.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
                     // A null otherLikelyBundles reaches the stub as a null list.
                     _data.writeTypedList(otherLikelyBundles);
                     boolean _status = mRemote.transact(TRANSACTION_preconnectToUrl, _data, _reply, 0);
@@ -438,10 +441,13 @@ public interface CustomTabsService extends IInterface {
                 try {
                     _data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     _data.writeStrongBinder((ICustomTabsCallback.Stub) callback);
-                    // As with preconnectToUrl, extras is always marked present and so must be
-                    // non-null.
-                    _data.writeInt(1);
-                    extras.writeToParcel(_data, 0);
+                    // As with preconnectToUrl, a null extras is sent as flag 0.
+                    if ((extras != null)) {
+                        _data.writeInt(1);
+                        extras.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
                     boolean _status = mRemote.transact(TRANSACTION_newSessionWithExtras, _data, _reply, 0);
                     if (!_status) {
                         int unhandled = Stub.TRANSACT_UNHANDLED;
