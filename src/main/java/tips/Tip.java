@@ -183,6 +183,7 @@ public class Tip {
             boolean isBottom = ambitY > halfScreenHeight;
             boolean isRight = ambitX > halfScreenWidth;
             int offsetX = 0;
+            currentWidth = this.tipWidth;
             // The tip extends left so the arrow sits tipPadding from its right edge. With ambitX
             // 700, width 600, padding 20 and arrow 20, x = 700-600+20+10 = 130. If x falls below
             // screenPadding, it is shifted right.
@@ -218,6 +219,7 @@ public class Tip {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lp.rightMargin = tipPadding + arrowOffset;
             } else {
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lp.leftMargin  = tipPadding + arrowOffset;
             }
             arrowToUse.setLayoutParams(lp);
