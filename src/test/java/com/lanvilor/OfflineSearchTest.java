@@ -43,28 +43,7 @@ public class OfflineSearchTest {
         String last = CloudFile.fromFile(new File("/sdcard/Books", files[files.length - 1][0])).getSourceId();
         SearchCloudTest.waitUntil(() -> FileProcessor.findBySourceId(last) != null);
 
-        Uri category = CloudContract.Files2.getSearchCategoryUri(100L);
-        AtomicBoolean changed = new AtomicBoolean();
-        PackageUtils.getContentResolver().registerContentObserver(category, true, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                changed.set(true);
-            }
-        });
-        // as SearchFragment asks for the Favourites category's first page
-        PackageUtils.runInBackground(new SearchResultsRunnable("tale", 0, 20));
-        SearchCloudTest.waitUntil(changed::get);
-        assertTrue(changed.get());
-
-        // the rows that SearchFragment's loader reads
-        Uri rows = category.buildUpon().appendQueryParameter("global_files_query", "tale")
-                .appendQueryParameter("global_files_request_uuid", "").build();
-        List<String> found = new ArrayList<>();
-        try (Cursor cursor = PackageUtils.getContentResolver().query(rows, null, null, null, "global_index")) {
-            while (cursor.moveToNext()) {
-                found.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-            }
-        }
+        List<String> found = search("tale");
         assertEquals(List.of("tale.txt", "Tales.pdf"), found);
 
         // the same word typed after a space finds the same files, not every downloaded one
@@ -80,8 +59,12 @@ public class OfflineSearchTest {
                 changed.set(true);
             }
         });
+        // as SearchFragment asks for the Favourites category's first page
         PackageUtils.runInBackground(new SearchResultsRunnable(query, 0, 20));
         SearchCloudTest.waitUntil(changed::get);
+        assertTrue(changed.get());
+
+        // the rows that SearchFragment's loader reads
         Uri rows = category.buildUpon().appendQueryParameter("global_files_query", query)
                 .appendQueryParameter("global_files_request_uuid", "").build();
         List<String> found = new ArrayList<>();

@@ -480,7 +480,6 @@ public class FilePreviewController {
         // is not caught here.
         Charset sourceEncoding = Charset.forName(sourceCharset);
         Charset targetEncoding = Charset.forName(targetCharset);
-        Charset ascii = Charset.forName("US-ASCII");
 
         if (!target.getParentFile().exists()) {
             if (!target.getParentFile().mkdirs()) {

@@ -105,19 +105,23 @@ public class BooksManagerService extends Service {
                     fileWatcher.startWatching();
                 }
             } else if (intent.getAction().equals("ACTION_STOP_WATCHING")) {
-                synchronized (BooksManagerService.this) {
-                    // The null check keeps a second stop, or a stop before any start, from
-                    // unregistering twice, which would throw IllegalArgumentException.
-                    if (storageReceiver != null) {
-                        unregisterReceiver(storageReceiver);
-                        storageReceiver = null;
-                    }
-                    fileWatcher.setCallback(null);
-                    fileWatcher.stopWatching();
-                }
+                stopWatching();
             }
         }
         return result;
+    }
+
+    private void stopWatching() {
+        synchronized (BooksManagerService.this) {
+            // The null check keeps a second stop, or a stop before any start, from
+            // unregistering twice, which would throw IllegalArgumentException.
+            if (storageReceiver != null) {
+                unregisterReceiver(storageReceiver);
+                storageReceiver = null;
+            }
+            fileWatcher.setCallback(null);
+            fileWatcher.stopWatching();
+        }
     }
 
     /**
@@ -263,16 +267,7 @@ public class BooksManagerService extends Service {
 
     @Override
     public void onDestroy() {
-        synchronized (BooksManagerService.this) {
-            if (storageReceiver != null) {
-                unregisterReceiver(storageReceiver);
-                storageReceiver = null;
-            }
-            if (fileWatcher != null) {
-                fileWatcher.setCallback(null);
-                fileWatcher.stopWatching();
-            }
-        }
+        stopWatching();
         super.onDestroy();
     }
 
