@@ -69,10 +69,10 @@ public final class CallbackTask implements Task {
     public void safeExecute() {
         switch (this.kind) {
             case 0:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

@@ -58,7 +58,7 @@ public final class MarkDeletingTask implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     @Override

@@ -112,6 +112,6 @@ public final class UploadFolderContentsTask implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 }

@@ -157,7 +157,7 @@ public final class TaskWrapper implements Task, Cancelable {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     public interface ErrorListener {

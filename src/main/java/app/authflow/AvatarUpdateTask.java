@@ -2,7 +2,7 @@ package app.authflow;
 
 import app.tasks2.Task;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.SafeTaskRunner;
 import android.text.TextUtils;
 
 import com.lanvilor.activities.authenticator.AuthenticatorActivity;
@@ -36,10 +36,10 @@ public final class AvatarUpdateTask
     public void safeExecute() {
         switch (mode) {
             case 0: {
-                a_2.a(this);
+                SafeTaskRunner.execute(this);
                 break;
             }
-            default: a_2.a(this);
+            default: SafeTaskRunner.execute(this);
         }
     }
 

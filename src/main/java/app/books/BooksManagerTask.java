@@ -26,7 +26,7 @@ public final class BooksManagerTask implements Task {
 
     @Override
     public final void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     @Override

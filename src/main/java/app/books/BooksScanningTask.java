@@ -25,7 +25,7 @@ public final class BooksScanningTask implements Task {
 
     @Override
     public final void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class ActionTask implements Task {
     public void safeExecute() {
         switch (this.kind) {
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

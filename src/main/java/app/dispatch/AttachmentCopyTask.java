@@ -191,7 +191,7 @@ public final class AttachmentCopyTask implements Task {
                 int priority = Threads.ZERO;
                 TaskWrapper wrapper = TaskWrapper.wrap(dispatcher);
                 wrapper.setErrorHandler(TaskErrorHandler.instance);
-                android.support.v4.media.a_2.a(wrapper);
+                android.support.v4.media.SafeTaskRunner.execute(wrapper);
                 return;
             }
         }
@@ -202,7 +202,7 @@ public final class AttachmentCopyTask implements Task {
         switch (this.kind) {
             case 0:
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

@@ -45,7 +45,7 @@ public final class CacheCleanupTask implements Task {
 
     @Override // app.tasks2.Task
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     public CacheCleanupTask(boolean requiresPermission, File file) {

@@ -34,7 +34,7 @@ public final class CacheFlushTask implements Task {
 
     @Override // app.tasks2.Task
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     private CacheFlushTask() {

@@ -92,7 +92,7 @@ public final class CallbackTask implements Task {
             case 0:
             case 1:
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

@@ -38,6 +38,6 @@ public final class OpenFailedAction implements Task {
 
     @Override // app.tasks2.Task
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 }

@@ -53,6 +53,6 @@ public final class OpenFileTask implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 }

@@ -77,7 +77,7 @@ public final class OpenPathTask implements Task {
     public void safeExecute() {
         switch (this.kind) {
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

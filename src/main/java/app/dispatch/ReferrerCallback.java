@@ -27,6 +27,6 @@ public final class ReferrerCallback implements BiCallback {
         TaskWrapper wrapper = TaskWrapper.wrap(task);
         // Errors are logged under the "CloudActivity" tag instead of being rethrown.
         wrapper.setErrorHandler(error -> TaskWrapper.logError("CloudActivity", error));
-        android.support.v4.media.a_2.a(wrapper);
+        android.support.v4.media.SafeTaskRunner.execute(wrapper);
     }
 }

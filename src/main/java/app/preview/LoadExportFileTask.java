@@ -1,7 +1,7 @@
 package app.preview;
 
 import android.app.Activity;
-import android.support.v4.media.a_2;
+import android.support.v4.media.SafeTaskRunner;
 
 import app.tasks2.Task;
 
@@ -40,7 +40,7 @@ final class LoadExportFileTask implements Task {
 
     @Override
     public void safeExecute() {
-        a_2.a(this);
+        SafeTaskRunner.execute(this);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class DispatchTask implements Runnable
         case 6:
         {
             TaskWrapper wrapper = (TaskWrapper)target;
-            android.support.v4.media.a_2.a(wrapper);
+            android.support.v4.media.SafeTaskRunner.execute(wrapper);
             return;
         }
 

@@ -89,22 +89,22 @@ public final class ActionTask implements Task {
       // Every id takes the same path and passes this task to a_2.a.
       switch(this.actionId) {
       case 0:
-         android.support.v4.media.a_2.a(this);
+         android.support.v4.media.SafeTaskRunner.execute(this);
          return;
       case 1:
-         android.support.v4.media.a_2.a(this);
+         android.support.v4.media.SafeTaskRunner.execute(this);
          return;
       case 2:
-         android.support.v4.media.a_2.a(this);
+         android.support.v4.media.SafeTaskRunner.execute(this);
          return;
       case 3:
-         android.support.v4.media.a_2.a(this);
+         android.support.v4.media.SafeTaskRunner.execute(this);
          return;
       case 4:
-         android.support.v4.media.a_2.a(this);
+         android.support.v4.media.SafeTaskRunner.execute(this);
          return;
       default:
-         android.support.v4.media.a_2.a(this);
+         android.support.v4.media.SafeTaskRunner.execute(this);
       }
    }
 }

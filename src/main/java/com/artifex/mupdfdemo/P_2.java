@@ -28,10 +28,10 @@ public final class P_2 implements Runnable {
                 TrashHelper hTrash = (TrashHelper) target;
                 SelectedItems items = (SelectedItems) value;
                 for (String fileId : items.getFileSourceIds()) {
-                    android.support.v4.media.a_2.a(new CallbackTask(hTrash, fileId, true, 0));
+                    android.support.v4.media.SafeTaskRunner.execute(new CallbackTask(hTrash, fileId, true, 0));
                 }
                 for (String folderId : items.getFolderSourceIds()) {
-                    android.support.v4.media.a_2.a(new CallbackTask(hTrash, folderId, false, 0));
+                    android.support.v4.media.SafeTaskRunner.execute(new CallbackTask(hTrash, folderId, false, 0));
                 }
                 return;
             }

@@ -113,19 +113,19 @@ public final class AdsBannerTask implements Task {
     public void safeExecute() {
         switch (kind) {
             case 0:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             case 1:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             case 2:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             case 3:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

@@ -81,16 +81,16 @@ public final class AdsTask implements Task {
     public void safeExecute() {
         switch (kind) {
             case 0:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             case 1:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             case 2:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
             default:
-                android.support.v4.media.a_2.a(this);
+                android.support.v4.media.SafeTaskRunner.execute(this);
                 return;
         }
     }

@@ -32,6 +32,6 @@ public final class AdsTrackerInitTask implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 }

@@ -45,6 +45,6 @@ public final class ReportMissingPreloadTask implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 }

@@ -85,13 +85,13 @@ public final class CallbackDispatcher implements Task {
     public void safeExecute() {
         switch(kind) {
         case 0: 
-            android.support.v4.media.a_2.a(this);
+            android.support.v4.media.SafeTaskRunner.execute(this);
             break;
         case 1: 
-            android.support.v4.media.a_2.a(this);
+            android.support.v4.media.SafeTaskRunner.execute(this);
             break;
         default: 
-            android.support.v4.media.a_2.a(this);
+            android.support.v4.media.SafeTaskRunner.execute(this);
             break;
         }
     }

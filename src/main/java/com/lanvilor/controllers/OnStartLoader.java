@@ -167,7 +167,7 @@ public class OnStartLoader implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lanvilor.controllers;
 
 import android.net.Uri;
-import android.support.customtabs.a_2;
+import android.support.customtabs.MergedHelpers;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -206,14 +206,14 @@ public class RingtoneController {
     }
 
     /**
-     * Nothing happens without a local file path. The web request opens only when a_2.a returns
-     * false.
+     * Nothing happens without a local file path. The web request opens only when
+     * MergedHelpers.openInApp returns false.
      */
     private static void openRingtoneWiz(String searchRequest, String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             Uri localUri = Uri.fromFile(new File(filePath));
 
-            if (!a_2.a(RINGTONEWIZ_PKG, localUri)) {
+            if (!MergedHelpers.openInApp(RINGTONEWIZ_PKG, localUri)) {
                 ExternalUrlOpener.open(prepareRingtoneWizRequest(searchRequest, localUri));
             }
         }

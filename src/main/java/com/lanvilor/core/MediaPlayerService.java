@@ -35,6 +35,7 @@ import com.lanvilor.provider.CloudContract;
 import com.lanvilor.sdk.apis.FilesRequestBuilder;
 import com.lanvilor.sdk.client.SdkClientState;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.ArrayUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Logger;
 import com.lanvilor.utils.MediaFileUtils;
@@ -106,7 +107,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
                     if (activityInactive) {
                         activityInactive = false;
                         pausedByActivity = true;
-                        resumeAfterActivity = android.support.customtabs.a_2.a(IMediaPlayer.RESUME_KEY, getState());
+                        resumeAfterActivity = ArrayUtils.arrayContains(IMediaPlayer.RESUME_KEY, getState());
                         pause();
                     }
                     break;
@@ -221,7 +222,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
         if (!TextUtils.equals(sourceId, playlist.getCurrentSource())) {
             return;
         }
-        CloudPosition position = android.support.customtabs.a_2.a(sourceId, CloudPosition.PositionType.AUDIO);
+        CloudPosition position = android.support.customtabs.MergedHelpers.findPosition(sourceId, CloudPosition.PositionType.AUDIO);
         if (position != null) {
             savedPosition = position.getPosition();
         }
@@ -240,13 +241,13 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
             // A position is stored only for files that findBySourceId can locate; position and
             // duration are passed on in milliseconds.
             if (file != null) {
-                android.support.customtabs.a_2.a(sourceId, CloudPosition.PositionType.AUDIO, position, duration);
+                android.support.customtabs.MergedHelpers.savePosition(sourceId, CloudPosition.PositionType.AUDIO, position, duration);
             }
         }
     }
 
     protected void clearPosition(String sourceId) {
-        android.support.customtabs.a_2.d(sourceId);
+        android.support.customtabs.MergedHelpers.deletePosition(sourceId);
     }
 
     /*

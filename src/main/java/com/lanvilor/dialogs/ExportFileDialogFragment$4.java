@@ -32,7 +32,7 @@ final class ExportFileDialogFragment$4 implements Runnable
     		  // With zero or fewer bytes, the bar stays indeterminate and shows the waiting text
     		  // again.
     		  fragment.itemView.setIndeterminate(true);
-    		  fragment.itemView.setAdvInfo(fragment.getString(android.support.customtabs.a_2.e() ? R.string.waiting_for_wifi : R.string.loading_in_queue));
+    		  fragment.itemView.setAdvInfo(fragment.getString(android.support.customtabs.MergedHelpers.isWaitingForWifi() ? R.string.waiting_for_wifi : R.string.loading_in_queue));
     	  }
     }
     

@@ -271,7 +271,7 @@ public class ExportFileDialogFragment
         itemView.setOverflowButtonVisible(false);
         itemView.setCheckboxVisible(false);
         itemView.setDownloadInfoVisible(showSourceId);
-        itemView.setAdvInfo(getString(android.support.customtabs.a_2.e()
+        itemView.setAdvInfo(getString(android.support.customtabs.MergedHelpers.isWaitingForWifi()
                 ? R.string.waiting_for_wifi : R.string.loading_in_queue));
         // A placeholder of 0 of 1 is used until the first real progress update. The bar is
         // indeterminate until then.

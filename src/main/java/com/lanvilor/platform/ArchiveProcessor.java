@@ -9,6 +9,7 @@ import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.SourceItemMap;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.utils.ArrayUtils;
 import com.lanvilor.utils.LocalFileUtils;
 import com.lanvilor.utils.Logger;
 import com.lanvilor.utils.ConvertUtils;
@@ -281,7 +282,7 @@ public final class ArchiveProcessor {
      * Установка состояния распаковки для элементов по их ключам.
      */
     public static void setStates(final ExtractState state, final String... itemKeys) {
-        setStates(state, android.support.customtabs.a_2.b((Object[]) itemKeys));
+        setStates(state, ArrayUtils.listOf(itemKeys));
     }
 
     public static IntentFilter getIntentFilter() {

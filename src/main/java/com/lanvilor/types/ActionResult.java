@@ -3,7 +3,7 @@ package com.lanvilor.types;
 import app.async.TaskWrapper;
 import app.async.Threads;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.SafeTaskRunner;
 
 import app.tasks2.Task;
 
@@ -24,7 +24,7 @@ public enum ActionResult {
     public void doIfSuccess(Task task) {
         if (this == SUCCESS) {
             int zero = Threads.ZERO;
-            a_2.a(TaskWrapper.wrap(task));
+            SafeTaskRunner.execute(TaskWrapper.wrap(task));
         }
     }
 }

@@ -59,7 +59,7 @@ public final class LogWriterOrCacheDirProvider implements ValueCallable {
                         int threadsState = Threads.ZERO;
                         TaskWrapper wrap = TaskWrapper.wrap(cleanupTask);
                         wrap.setErrorHandler(TaskErrorHandler.instance);
-                        android.support.v4.media.a_2.a(wrap);
+                        android.support.v4.media.SafeTaskRunner.execute(wrap);
                         outputStreamWriter = logWriter;
                     } catch (IOException e) {
                         Object[] messageParts = {"Log failed: ", e.getMessage()};

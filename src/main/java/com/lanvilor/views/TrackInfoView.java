@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanvilor.app.R;
 import com.lanvilor.client.CloudUser;
+import com.lanvilor.platform.UserQueries;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.ViewUtils;
 
@@ -99,7 +100,7 @@ public class TrackInfoView extends FrameLayout {
             @Override
             public void run() {
                 // The lookup runs off the UI thread. A null result posts nothing.
-                final CloudUser user = android.support.customtabs.a_2.f(uploaderId);
+                final CloudUser user = UserQueries.findByUserId(uploaderId);
 
                 if (user != null) {
                     // getContext() must be an Activity here, or this cast throws.

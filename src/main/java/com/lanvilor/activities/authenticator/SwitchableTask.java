@@ -30,13 +30,13 @@ public final class SwitchableTask implements Task {
     // Every type makes the same call here.
     switch (this.type) {
       case 0 :
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
         break;
       case 1 :
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
         break;
       default :
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
         break;
     }
   }

@@ -1,6 +1,6 @@
 package com.lanvilor.reader.djvu;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.SafeTaskRunner;
 
 import app.tasks2.Task;
 
@@ -26,7 +26,7 @@ public final class DjvuLoadTask implements Task {
     }
 
     @Override
-    public void safeExecute() { a_2.a(this); }
+    public void safeExecute() { SafeTaskRunner.execute(this); }
 
     /**
      * Any error is rethrown wrapped in a RuntimeException, so failures are never swallowed here.

@@ -22,6 +22,6 @@ public final class SdkClientState {
      * Wi-Fi).
      */
     public static boolean isAllowed(boolean waitForState) {
-        return isAvailable(waitForState) && !android.support.customtabs.a_2.e();
+        return isAvailable(waitForState) && !android.support.customtabs.MergedHelpers.isWaitingForWifi();
     }
 }

@@ -56,7 +56,7 @@ public final class AutoBrightnessTask implements Task {
 
     @Override
     public void safeExecute() {
-        android.support.v4.media.a_2.a(this);
+        android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
     public AutoBrightnessTask(BookSettingsLayout.AutoBrightnessClickListener listener) {

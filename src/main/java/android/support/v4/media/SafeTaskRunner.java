@@ -6,12 +6,12 @@ import app.tasks2.Task;
  * The project's own "run a task safely" step, under the name its callers use: the task's hooks in
  * order, an error handed to the task itself, and onFinished always last.
  */
-public final class a_2 {
+public final class SafeTaskRunner {
 
-    private a_2() {
+    private SafeTaskRunner() {
     }
 
-    public static void a(Task task) {
+    public static void execute(Task task) {
         try {
             task.onBeforeStart();
             task.run();
