@@ -1,7 +1,7 @@
 package tips;
 
 import tipproviders.AddToAccountTip;
-import tipproviders.Callbacks2;
+import tipproviders.SettingsTabTip;
 import tipproviders.FeedTabTip;
 import tipproviders.MyFilesTip;
 import tipproviders.NewUserTip;
@@ -31,7 +31,7 @@ public final class AppTipsManager extends TipsManager {
             instance = new AppTipsManager(context.getApplicationContext());
             instance.register(new FeedTabTip());
             instance.register(new MyFilesTip());
-            instance.register(new Callbacks2());
+            instance.register(new SettingsTabTip());
             instance.register(new RootFilesTip());
             instance.register(new ShareFolderTip());
             instance.register(new AddToAccountTip());

@@ -8,7 +8,7 @@ import app.sync2.FileDatabase;
 
 import android.text.TextUtils;
 
-import com.artifex.mupdfdemo.P_2;
+import com.artifex.mupdfdemo.RemoveFromTrashRunnable;
 import com.lanvilor.SelectedItems;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
@@ -50,7 +50,7 @@ public class TrashHelper {
     public static
     void removeFromTrash(TrashHelper hTrash, SelectedItems items) {
         Objects.requireNonNull(hTrash);
-        PackageUtils.runInNotUIThread(new P_2(hTrash, items, 2));
+        PackageUtils.runInNotUIThread(new RemoveFromTrashRunnable(hTrash, items, 2));
         hTrash.cleanCloudItems(items);
     }
 

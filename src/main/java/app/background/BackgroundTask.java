@@ -2,7 +2,7 @@ package app.background;
 
 import android.text.TextUtils;
 
-import androidx.constraintlayout.motion.widget.r_2;
+import androidx.constraintlayout.motion.widget.PairRunnableGroup;
 
 import app.actions.TrashHelper;
 
@@ -20,7 +20,7 @@ import java.io.File;
  * Background jobs on a selection, picked by kind. Kind 4 (TrashHelper.moveToTrash with local
  * copies): deletes the local copies of the selection, then trashes the items as moveToTrash does
  * without local files. Kind 5 (SelectedItemsTasks): downloads the selection with the directory
- * it is meant for, as r_2 kind 4 does.
+ * it is meant for, as PairRunnableGroup kind 4 does.
  */
 public final class BackgroundTask implements Runnable {
     public final int kind;
@@ -62,8 +62,8 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 5:
-                // The selection's download as the first commit wrote it (r_2 kind 4).
-                new r_2(target, value, 4).run();
+                // The selection's download as the first commit wrote it (PairRunnableGroup kind 4).
+                new PairRunnableGroup(target, value, 4).run();
                 return;
             default:
                 throw new IllegalStateException("Unknown kind " + kind);

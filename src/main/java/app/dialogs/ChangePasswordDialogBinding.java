@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.artifex.mupdfdemo.i_2;
-import com.artifex.mupdfdemo.z;
+import com.artifex.mupdfdemo.CancelClickListener;
 import com.lanvilor.app.R;
 
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -86,7 +86,7 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
 
         // Keeps the keyboard shown for the three password fields.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        cancelButton.setOnClickListener(new z(this, 4));
+        cancelButton.setOnClickListener(new CancelClickListener(this, 4));
         changeButton.setOnClickListener(new i_2(this, 9));
     }
 

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.artifex.mupdfdemo.E_2;
-import com.facebook.login.c_2;
+import com.artifex.mupdfdemo.FolderPasswordListener;
+import com.facebook.login.DialogCancelListener;
 import com.lanvilor.app.R;
 
 /**
@@ -39,8 +39,8 @@ public class FolderPasswordDialogFragment extends DialogFragment {
 		final EditText folderPassword = (EditText) dialogLayout.findViewById( R.id.password );
 
 		builder.setTitle( R.string.folder_password_protected_dialog_title );
-		builder.setPositiveButton( android.R.string.ok, new E_2( this, folderPassword, 1 ) );
-		builder.setNegativeButton( android.R.string.cancel, new c_2( this, 1 ) );
+		builder.setPositiveButton( android.R.string.ok, new FolderPasswordListener( this, folderPassword, 1 ) );
+		builder.setNegativeButton( android.R.string.cancel, new DialogCancelListener( this, 1 ) );
 		builder.setView( dialogLayout );
 
 		return builder.create();

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.sync2.NotifyChangeController;
 import events.BusProvider;
 import callbacks.Invoker;
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.SelectedItems;
 import com.lanvilor.app.R;
 import com.lanvilor.app.SettingsActivityFragment;
@@ -86,7 +86,7 @@ public final class ActionDispatchTask implements Toolbar.OnMenuItemClickListener
                 SelectedItems selectedItems = (SelectedItems)target;
                 uris.add(selectedItems.getUri());
                 if (PackageUtils.is4sharedReader()) {
-                    K_2.a(uris);
+                    ReaderViewMapper.addDefaultUris(uris);
                 }
 
                 BusProvider.getInstance().post(new ItemsSelectedEvent(selectedItems));

@@ -34,7 +34,7 @@ public final class TaskRunnable implements Runnable {
 
    private void processSelectedItems() {
       SelectedItems items = (SelectedItems)this.argument;
-      PackageUtils.runInNotUIThread(new androidx.activity.d_2(items, 6));
+      PackageUtils.runInNotUIThread(new androidx.activity.RunnableGroup(items, 6));
    }
 
    private void handleShareIntent() {

@@ -475,7 +475,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
         this.searchCallback = null;
         this.searchShown = false;
         this.searchQuery = "";
-        this.bookStateCallback = new com.facebook.login.k_2(this);
+        this.bookStateCallback = new com.facebook.login.CallbackGroup(this);
         // Controller callbacks for book loading. Each ends by refreshing the UI.
         this.bookLoadListener = new IBookController.OpenCallback() {
             @Override

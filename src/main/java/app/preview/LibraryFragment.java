@@ -32,7 +32,7 @@ import app.dispatch2.CallbackRunnable;
 import app.model.CallbackAdapter;
 import app.notification.message.NotificationMessageView;
 
-import com.artifex.mupdfdemo.O_2;
+import com.artifex.mupdfdemo.ShowSourceRunnable;
 import com.lanvilor.CloudActivity;
 import com.lanvilor.activities.Previewable;
 import com.lanvilor.app.R;
@@ -238,7 +238,7 @@ public class LibraryFragment extends BaseItemsFragment
 
         itemsView.notifyDataChanged();
         Bundle data = getArguments();
-        PackageUtils.runInUIThread(new O_2(this, data, 4));
+        PackageUtils.runInUIThread(new ShowSourceRunnable(this, data, 4));
         if (activity instanceof Previewable) {
             Previewable previewable = (Previewable) activity;
             previewable.clearSelection();
@@ -520,7 +520,7 @@ public class LibraryFragment extends BaseItemsFragment
 
     public void restartLoader(Bundle bundle) {
         LoaderManager.getInstance(this).restartLoader(0, bundle, this);
-        PackageUtils.runInUIThread(new O_2(this, bundle, 4));
+        PackageUtils.runInUIThread(new ShowSourceRunnable(this, bundle, 4));
     }
 
     @Override

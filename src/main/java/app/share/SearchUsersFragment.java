@@ -20,11 +20,11 @@ import android.view.Window;
 import android.widget.Filter;
 import android.widget.MultiAutoCompleteTextView;
 
-import androidx.activity.d_2;
+import androidx.activity.RunnableGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import com.android.ex.chips.BaseRecipientAdapter;
 import com.android.ex.chips.RecipientEditTextView;
 import com.android.ex.chips.RecipientEntry;
@@ -64,7 +64,7 @@ public class SearchUsersFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        PackageUtils.runInUIThread(new d_2(this, 13));
+        PackageUtils.runInUIThread(new RunnableGroup(this, 13));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SearchUsersFragment extends DialogFragment {
         toolbar.setTitle(toolbarTitle);
         toolbar.inflateMenu(R.menu.search_user_menu);
         toolbar.setNavigationOnClickListener(new GdprAcceptListener(this, 7));
-        toolbar.setOnMenuItemClickListener(new N(this, 5));
+        toolbar.setOnMenuItemClickListener(new LambdaGroup(this, 5));
 
         recipientsView = (RecipientEditTextView) view.findViewById(R.id.search_user);
         // Splits the input at commas so that several recipients can be entered in one field.

@@ -972,7 +972,7 @@ public class CloudActivity extends PreviewableSplitActivity
         }
 
 		getIntent();
-		PackageUtils.runInUIThread(new com.artifex.mupdf.viewer.h_2(this, 2));
+		PackageUtils.runInUIThread(new com.artifex.mupdf.viewer.TriggerSetupRunnable(this, 2));
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class CloudActivity extends PreviewableSplitActivity
                     PackageUtils.getString(items.size() == 1 ? hasFiles ? R.string.file_was_deleted : R.string.folder_was_deleted
                     : hasFiles && !hasFolders ? R.string.files_were_deleted
                     : !hasFiles && hasFolders ? R.string.folders_were_deleted : R.string.items_were_deleted),
-                    R.string.button_undo, 5000L, new com.artifex.mupdfdemo.e(items, 3), SnackbarCallback.INSTANCE);
+                    R.string.button_undo, 5000L, new com.artifex.mupdfdemo.RunnableGroup(items, 3), SnackbarCallback.INSTANCE);
         }
     }
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanvilor.activities.AboutFragment_;
@@ -124,7 +124,7 @@ public final class CloudActivity_ extends CloudActivity implements HasViews, OnV
         @Override
         public void onReceive(Context context, Intent intent) {
             // Runs on the UI thread after a 1000 ms delay.
-            PackageUtils.runInUIThread(new androidx.activity.d_2(CloudActivity_.this, 3), 1000L);
+            PackageUtils.runInUIThread(new androidx.activity.RunnableGroup(CloudActivity_.this, 3), 1000L);
         }
     };
 
@@ -404,7 +404,7 @@ public final class CloudActivity_ extends CloudActivity implements HasViews, OnV
         setSupportActionBar(toolbar = actionModeToolbar.getToolbar());
         toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new MenuUploadLayoutListener(this));
         // Runs on the UI thread after a 3000 ms delay.
-        PackageUtils.runInUIThread(new N(this, 4), 3000L);
+        PackageUtils.runInUIThread(new LambdaGroup(this, 4), 3000L);
     }
 
     @Override

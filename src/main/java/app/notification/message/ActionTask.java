@@ -86,7 +86,7 @@ public final class ActionTask implements Task {
 
    @Override
    public void safeExecute() {
-      // Every id takes the same path and passes this task to a_2.a.
+      // Every id takes the same path and passes this task to SafeTaskRunner.execute.
       switch(this.actionId) {
       case 0:
          android.support.v4.media.SafeTaskRunner.execute(this);

@@ -29,7 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -486,7 +486,7 @@ public class SearchActivity extends PreviewableSplitActivity implements BooleanC
         super.onResume();
         if (this.showSearchBox) {
             // Posted so it runs after the search box has been laid out.
-            searchBox.post(new N(this, 5));
+            searchBox.post(new LambdaGroup(this, 5));
         } else {
             searchBox.clearFocus();
         }

@@ -61,7 +61,7 @@ public class SimpleActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    PackageUtils.runInBackground(new com.artifex.mupdfdemo.e("ACTION_JS_COUNT_UPDATE", 5));
+    PackageUtils.runInBackground(new com.artifex.mupdfdemo.RunnableGroup("ACTION_JS_COUNT_UPDATE", 5));
 
     PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("activity_state_changed")
             .putExtra("extra_class", this.getClass().getCanonicalName())

@@ -133,7 +133,7 @@ public class TutorialFragment extends Fragment implements Searchable {
         // File details load only for a non-empty "source_id" extra. Without one, the file views
         // keep their layout defaults.
         if (!TextUtils.isEmpty(sourceId)) {
-            PackageUtils.runInBackground(new com.artifex.mupdf.viewer.d_2(this, sourceId, 2));
+            PackageUtils.runInBackground(new com.artifex.mupdf.viewer.BindFileInfoRunnable(this, sourceId, 2));
         }
         // Header and overlay start invisible. Opening the menu fades them in.
         ViewHelper.setAlpha(headerView, 0.0f);
@@ -152,7 +152,7 @@ public class TutorialFragment extends Fragment implements Searchable {
         // Setup checkbox
         searchCheckBox.setChecked(true);
         // Both delays count from this call, so the second task runs 1.5 s after the first.
-        PackageUtils.runInUIThread(new androidx.activity.d_2(this, 4), 1500L);
+        PackageUtils.runInUIThread(new androidx.activity.RunnableGroup(this, 4), 1500L);
         PackageUtils.runInUIThread(new ScrollToEndRunnable(this), 3000L);
     }
 

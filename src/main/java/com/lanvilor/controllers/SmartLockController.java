@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import com.lanvilor.sdk.models.UserProfile;
 import com.lanvilor.social.AuthInfo;
 import com.lanvilor.social.SocialSignInManager;
@@ -435,7 +435,7 @@ public class SmartLockController implements ISmartLock {
             Task<SavePasswordResult> task = client.savePassword(request);
             task.addOnSuccessListener(new TaskCallback(this, 2));
             task.addOnCanceledListener(() -> { });
-            task.addOnFailureListener(new N(this, 2));
+            task.addOnFailureListener(new LambdaGroup(this, 2));
         } else {
             Log.warn(TAG, "save:FAILURE: not connected");
             notifyFailSavedCredential();

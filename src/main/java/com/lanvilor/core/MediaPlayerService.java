@@ -64,7 +64,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
      * Refilters the playlist when the registered contents URI changes; registered or unregistered
      * in updatePlayList.
      */
-    private final ContentObserver contentObserver = new MediaPlayerService$1(this, new Handler());
+    private final ContentObserver contentObserver = new PlaylistContentObserver(this, new Handler());
     NotificationManager notificationManager;
     private IMediaPlayer.RepeatMode repeatMode = IMediaPlayer.RepeatMode.REPEAT_ON;
     final Playlist playlist = new Playlist(null);
@@ -278,7 +278,7 @@ public class MediaPlayerService extends Service implements IMediaPlayer.PlayerLi
             return;
         }
         // The state broadcast goes out for every state, including ones not handled below.
-        PackageUtils.runInBackground(new MediaPlayerService$11(this, state));
+        PackageUtils.runInBackground(new PlayerStateBroadcast(this, state));
 
         String sourceId = playlist.getCurrentSource();
         switch (state) {

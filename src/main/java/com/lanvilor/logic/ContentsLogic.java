@@ -52,7 +52,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import com.lanvilor.CloudActivity;
 import com.lanvilor.CloudActivity_;
 import com.lanvilor.SelectedItems;
@@ -169,7 +169,7 @@ public class ContentsLogic {
                             case SEARCH_FILES:
                             case SAVE_FILES:
                                 if (PackageUtils.is4shared()) {
-                                    PackageUtils.runInUIThread(new androidx.activity.d_2(activity, 7));
+                                    PackageUtils.runInUIThread(new androidx.activity.RunnableGroup(activity, 7));
                                 }
                                 break;
 
@@ -544,8 +544,8 @@ public class ContentsLogic {
                     DelayedTokenQueue.postWithToken("", new ContentsLoadTask(manager, activity, cursor), 0L);
                 }
             })) {
-                FavoriteWrapperLogic$SelectedContentsCursor selectedCursor =
-                        new FavoriteWrapperLogic$SelectedContentsCursor(cursor, items);
+                SelectedContentsCursor selectedCursor =
+                        new SelectedContentsCursor(cursor, items);
                 ArrayList<String> links = new ArrayList<>(selectedCursor.getCount());
                 if (selectedCursor.moveToFirst()) {
                     do {
@@ -646,7 +646,7 @@ public class ContentsLogic {
         }
         if (itemId == R.id.menu_books_settings) {
             BookSettingsController controller = BookSettingsController.getInstance();
-            Threads.runOnActivity(activity, new N(controller, 9));
+            Threads.runOnActivity(activity, new LambdaGroup(controller, 9));
             return true;
         }
         if (itemId == R.id.menu_books_search) {

@@ -361,7 +361,7 @@ public final class ArchiveProcessor {
                             // removed, reach the catch below and discard the cache file.
                             extractEntries(archFile,
                                     map,
-                                    new ArchiveProcessor$2(file, setTemporaryState));
+                                    new FileExtractCallback(file, setTemporaryState));
                             if (!res.exists()) {
                                 throw new FileNotFoundException("Entry extract fail: " + tmpKey);
                             }
@@ -422,7 +422,7 @@ public final class ArchiveProcessor {
                     }
                 }
                 try {
-                    extractEntries(archPath, entries, new ArchiveProcessor$3(exported));
+                    extractEntries(archPath, entries, new ItemsExtractCallback(exported));
                     // This is true once extractEntries returns, even if some entries ended in
                     // ERROR or CANCEL.
                     res = true;
@@ -646,5 +646,66 @@ public final class ArchiveProcessor {
             this.creationTime = creationTime;
         }
 
+    }
+
+    /**
+     * Extraction callback bound to one file, whose state is shared through ArchiveProcessor by
+     * source id.
+     */
+    static final class FileExtractCallback implements ArchiveProcessor.ExtractCallback {
+        private CloudFile file;
+        private boolean trackState;
+
+        FileExtractCallback(CloudFile file, boolean trackState) {
+            this.file = file;
+            this.trackState = trackState;
+        }
+
+        @Override
+        public final void checkCancelled(int index) throws InterruptedException {
+            // Cancellation is checked before an entry starts. Throwing here skips the entry.
+            if (ArchiveProcessor.getState(file.getSourceId()) == ArchiveProcessor.ExtractState.CANCEL) {
+                throw new InterruptedException();
+            }
+        }
+
+        @Override
+        public final void setState(int index, ArchiveProcessor.ExtractState state) {
+            // Without trackState the shared state is left as it is, so a CANCEL stored for this id
+            // stays in force.
+            if (trackState) {
+                ArchiveProcessor.setStates(state, file.getSourceId());
+            }
+        }
+    }
+
+    static final class ItemsExtractCallback implements ArchiveProcessor.ExtractCallback {
+        /**
+         * Maps an archive item index to its CloudFile. Indices not in the map are ignored by both
+         * callbacks.
+         */
+        private Map itemMap;
+
+        ItemsExtractCallback(Map map) {
+            this.itemMap = map;
+        }
+
+        @Override
+        public final void setState(int index, ArchiveProcessor.ExtractState state) {
+            CloudFile sourceFile = (CloudFile) this.itemMap.get(index);
+            if (sourceFile != null) {
+                ArchiveProcessor.setStates(state, sourceFile.getSourceId());
+            }
+        }
+
+        @Override
+        public final void checkCancelled(int index) throws InterruptedException {
+            CloudFile sourceFile = (CloudFile) this.itemMap.get(index);
+            // The CANCEL state is set from outside through setStates. It is checked only before an
+            // entry starts.
+            if (sourceFile != null && ArchiveProcessor.getState(sourceFile.getSourceId()) == ArchiveProcessor.ExtractState.CANCEL) {
+                throw new InterruptedException();
+            }
+        }
     }
 }

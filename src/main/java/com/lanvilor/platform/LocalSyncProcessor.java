@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
 import com.lanvilor.client.SourceItem;
@@ -373,7 +373,7 @@ public class LocalSyncProcessor {
                     }
                 }
 
-                batchOperation.execute(new N(localObject, 3));
+                batchOperation.execute(new LambdaGroup(localObject, 3));
             }
         }
 

@@ -2,7 +2,7 @@ package com.lanvilor.platform;
 
 import android.database.Cursor;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudHistory;
@@ -47,7 +47,7 @@ public class OperationRecords {
         } else {
             HistoryOperations.insertHistory(newEntry, false, operation);
         }
-        operation.execute(K_2::a);
+        operation.execute(ReaderViewMapper::addDefaultUris);
     }
 
     /**

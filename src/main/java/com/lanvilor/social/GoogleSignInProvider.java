@@ -9,8 +9,8 @@ import android.content.IntentSender;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import androidx.appcompat.widget.N;
-import com.facebook.login.h_2;
+import androidx.appcompat.widget.LambdaGroup;
+import com.facebook.login.BeginSignInListener;
 import com.lanvilor.social.SocialSignInManager.ProviderCallbacks;
 import com.lanvilor.social.SocialSignInManager.SignInProvider;
 import com.lanvilor.utils.ObjectUtils;
@@ -91,8 +91,8 @@ public class GoogleSignInProvider implements SignInProvider {
         SignInClient value = lazyValue.getValue();
         LazyValue<BeginSignInRequest> lazyValue2 = this.requestHolder;
         value.beginSignIn(lazyValue2.getValue())
-                .addOnSuccessListener(activity2, new h_2(this, activity2))
-                .addOnFailureListener(activity2, new N(this, 6));
+                .addOnSuccessListener(activity2, new BeginSignInListener(this, activity2))
+                .addOnFailureListener(activity2, new LambdaGroup(this, 6));
     }
 
     /**

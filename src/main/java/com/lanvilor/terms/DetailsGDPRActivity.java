@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.artifex.mupdfdemo.SecondaryClickListener;
-import com.facebook.login.k_2;
+import com.facebook.login.CallbackGroup;
 import com.lanvilor.app.R;
 import com.lanvilor.utils.ResourceUtils;
 
@@ -49,7 +49,7 @@ public class DetailsGDPRActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.web_view_content);
         // The page is not loaded inline here. It goes through a task handed to
         // Threads.runOnActivity, and that task runs after webView has been assigned above.
-        Threads.runOnActivity(this, new k_2(this));
+        Threads.runOnActivity(this, new CallbackGroup(this));
     }
 
     /**

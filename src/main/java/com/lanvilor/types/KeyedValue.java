@@ -4,7 +4,7 @@ import app.async.LazyValue;
 
 import app.dispatch.ActionCallback;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 import com.lanvilor.utils.StringUtils;
 
 /**
@@ -39,7 +39,7 @@ public class KeyedValue<T> {
     }
 
     private KeyedValue(T value) {
-        keyLazy = new LazyValue<>(new N(this, 8));
+        keyLazy = new LazyValue<>(new LambdaGroup(this, 8));
         this.value = value;
     }
 

@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.LambdaGroup;
 
-import com.artifex.mupdfdemo.K_2;
+import com.artifex.mupdfdemo.ReaderViewMapper;
 import com.lanvilor.cache.FileCache;
 import com.lanvilor.client.CloudFile;
 import com.lanvilor.client.CloudItem;
@@ -387,8 +387,9 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
             }
             
             if (PackageUtils.is4sharedReader()) {
-                // In the reader variant the set is passed to K_2.a before notification.
-                K_2.a(_mUris);
+                // In the reader variant the set is passed to ReaderViewMapper.addDefaultUris before
+                // notification.
+                ReaderViewMapper.addDefaultUris(_mUris);
             }
             
             NotifyChangeController.getInstance()
@@ -402,7 +403,7 @@ public class GlobalUploadStatusUpdateReceiver extends UploadStatusReceiver {
     @Override
     protected void onProgressChanged(UploadInfo uploadInfo) {
         // Each progress callback starts a background task and notifies the uploads URI.
-        PackageUtils.runInBackground(new N(uploadInfo, 7));
+        PackageUtils.runInBackground(new LambdaGroup(uploadInfo, 7));
 
         NotifyChangeController controller = NotifyChangeController.getInstance();
         controller.notifyChange(CloudContract.Uploads.getUploadsUri());

@@ -81,7 +81,7 @@ public class ConnectivityMonitor {
         if (CONNECT_TYPE.getAndSet(connectType) != connectType) {
             Log.info(TAG, "Set connected: ", connectType);
             ConnectTypeSource source = new ConnectTypeSource(connectType);
-            Threads.runOnMainThreadDelayed(new com.artifex.mupdfdemo.e(source, 4), 0L);
+            Threads.runOnMainThreadDelayed(new com.artifex.mupdfdemo.RunnableGroup(source, 4), 0L);
         }
     }
 

@@ -80,7 +80,7 @@ public class ChangeSizeCacheView extends RangeBar {
                 resources.getDisplayMetrics()));
         setRangeChangeListener(rangeListener);
 
-        setFormatters(null, new com.facebook.login.k_2(this));
+        setFormatters(null, new com.facebook.login.CallbackGroup(this));
     }
 
     private long toLog2(double n) {

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import androidx.activity.d_2;
+import androidx.activity.RunnableGroup;
 
 import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.artifex.mupdfdemo.PageView;
@@ -70,7 +70,7 @@ public class BaseDjvuReaderView extends ReaderView {
 
         DjvuPageView pageView = (DjvuPageView) v;
         pageView.setLinkHighlighting(false);
-        pageView.setChangeReporter(new d_2(this, 8));
+        pageView.setChangeReporter(new RunnableGroup(this, 8));
     }
 
     @Override

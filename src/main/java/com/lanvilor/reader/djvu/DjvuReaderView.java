@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.artifex.mupdfdemo.MuPDFView;
-import com.facebook.login.k_2;
+import com.facebook.login.CallbackGroup;
 import com.lanvilor.reader.BaseBookController;
 import com.lanvilor.utils.Log;
 
@@ -41,10 +41,10 @@ public class DjvuReaderView extends BaseDjvuReaderView {
 
     @Override
     protected void onTapMainDocArea() {
-        // The tap reaches the callback only when one is set. The callback must be a k_2, otherwise
+        // The tap reaches the callback only when one is set. The callback must be a CallbackGroup, otherwise
         // the cast throws ClassCastException.
         if (djvuController.getOnMotionCallback() != null) {
-            ((k_2)djvuController.getOnMotionCallback()).i();
+            ((CallbackGroup)djvuController.getOnMotionCallback()).onBookAreaTapped();
         }
     }
 

@@ -16,7 +16,7 @@ import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.artifex.mupdfdemo.OutlineActivityData;
 import com.artifex.mupdfdemo.SearchTask;
 import com.artifex.mupdfdemo.SearchTaskResult;
-import com.facebook.login.k_2;
+import com.facebook.login.CallbackGroup;
 import com.lanvilor.components.IBookController;
 import com.lanvilor.reader.BaseBookController;
 import com.lanvilor.reader.R;
@@ -400,7 +400,7 @@ public class MuPdfController extends BaseBookController {
         @Override
         protected void onTapMainDocArea() {
             if(getController().mOnMotionCallback != null){
-                ((k_2) getController().mOnMotionCallback).i();
+                ((CallbackGroup) getController().mOnMotionCallback).onBookAreaTapped();
             }
         }
 

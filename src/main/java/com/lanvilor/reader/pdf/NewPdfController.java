@@ -19,7 +19,7 @@ import com.artifex.mupdf.viewer.PageAdapter;
 import com.artifex.mupdf.viewer.ReaderView;
 import com.artifex.mupdf.viewer.SearchTask;
 import com.artifex.mupdf.viewer.SearchTaskResult;
-import com.facebook.login.k_2;
+import com.facebook.login.CallbackGroup;
 import com.lanvilor.components.IBookController;
 import com.lanvilor.reader.BaseBookController;
 import com.lanvilor.reader.OutlineItem;
@@ -68,7 +68,7 @@ public class NewPdfController extends BaseBookController {
         @Override
         protected void onTapMainDocArea() {
             if (mOnMotionCallback != null)
-                ((k_2)mOnMotionCallback).i();
+                ((CallbackGroup)mOnMotionCallback).onBookAreaTapped();
 
         }
 

@@ -119,7 +119,7 @@ public class ConnectionMonitorService extends Service {
                     }
                 }
             }
-            List<String> seeds = com.google.firebase.b_2.j(getApplicationContext());
+            List<String> seeds = com.google.firebase.MergedHelpers.getSeedDomains(getApplicationContext());
             if (seeds.size() > 0) {
                 // Shuffling spreads first probes across seeds instead of always hitting the first
                 // entry.

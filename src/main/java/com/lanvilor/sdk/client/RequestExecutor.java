@@ -64,7 +64,7 @@ import okhttp3.Response;
  * The clock offset is static, so all instances share one value.
  */
 public class RequestExecutor {
-    private static final com.google.firebase.b_2 defaultRequestHandler = new com.google.firebase.b_2();
+    private static final com.google.firebase.MergedHelpers defaultRequestHandler = new com.google.firebase.MergedHelpers();
     private static final ISocketErrorCallback defaultSocketErrorCallback = new DefaultSocketErrorCallback();
     private static final IHttpResponseHandler defaultResponseHandler = new DefaultHttpResponseHandler();
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss ZZZZ", Locale.US);
@@ -81,7 +81,7 @@ public class RequestExecutor {
     ApiConnectionListener connectionListener;
     private Transport transport;
     private ErrorListener errorListener;
-    private com.google.firebase.b_2 activeRequestHandler;
+    private com.google.firebase.MergedHelpers activeRequestHandler;
     private ISocketErrorCallback socketErrorCallback;
     private IHttpResponseHandler responseHandler;
 

@@ -1,12 +1,12 @@
 package com.lanvilor.sdk.exceptions;
 
-import com.google.firebase.b_2;
+import com.google.firebase.MergedHelpers;
 
 /**
  * Base for SDK errors. The hundreds group of errorCode picks the text that getMessage returns.
  */
 public class ForsharedSdkException extends Exception {
-    private static b_2 messageResolver = new b_2();
+    private static MergedHelpers messageResolver = new MergedHelpers();
     private int errorCode;
 
     public ForsharedSdkException(final int errorCode) {

@@ -538,7 +538,7 @@ public class DownloadController implements DownloadCoordinator {
                     case STOPPED:
                         removeDownload(task);
                         SegmentManager.getInstance().deleteSegments(task.getTaskId());
-                        com.google.firebase.b_2.h(task.getFolderPath(), task.getTempFileName(), false);
+                        com.google.firebase.MergedHelpers.deleteFile(task.getFolderPath(), task.getTempFileName(), false);
                         break;
                     case COMPLETED:
                         removeDownload(task);

@@ -10,7 +10,7 @@ import com.lanvilor.utils.Md5Utils;
 
 import com.lanvilor.sdk.download.core.DownloadController;
 import com.lanvilor.sdk.download.core.DownloadState;
-import com.google.firebase.b_2;
+import com.google.firebase.MergedHelpers;
 
 /**
  * Checks a finished temp file against the server MD5, then moves the task to RENAME_TMP_FILE or,
@@ -41,7 +41,7 @@ public class CheckMd5Task implements Runnable {
                 // An empty local hash counts as a mismatch. Hex case is ignored.
                 if (TextUtils.isEmpty(localMd5) || !serverMD5.equalsIgnoreCase(localMd5)) {
                     // invalid file
-                    b_2.h(task.getFolderPath(), task.getTempFileName(), false);
+                    MergedHelpers.deleteFile(task.getFolderPath(), task.getTempFileName(), false);
                     // Thrown so the catch below sets ERROR instead of going on to the rename.
                     throw new CheckMD5Exception(
                             String.format("Check MD5 for '%s' fail: server=%s local=%s", task.getSourceId(), serverMD5, localMd5));

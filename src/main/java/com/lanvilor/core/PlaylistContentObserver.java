@@ -8,10 +8,10 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 /**
  * Posts the refilter off the handler's thread, since it lists folders and checks files.
  */
-final class MediaPlayerService$1 extends ContentObserver {
+final class PlaylistContentObserver extends ContentObserver {
 	private MediaPlayerService service;
 
-	MediaPlayerService$1(MediaPlayerService service, Handler handler) {
+	PlaylistContentObserver(MediaPlayerService service, Handler handler) {
 		super(handler);
 		this.service = service;
 	}
@@ -19,6 +19,6 @@ final class MediaPlayerService$1 extends ContentObserver {
 	@Override
 	public final void onChange(boolean selfUpdate) {
 		MediaPlayerService service = this.service;
-		PackageUtils.runInBackground(new MediaPlayerService$9(service));
+		PackageUtils.runInBackground(new PlaylistRefresher(service));
 	}
 }

@@ -10,14 +10,14 @@ import com.lanvilor.social.GoogleSignInProvider;
  * Project callback group (not Facebook code): which constructor built the instance decides what
  * it does.
  */
-public final class h_2 implements OnSuccessListener<BeginSignInResult> {
+public final class BeginSignInListener implements OnSuccessListener<BeginSignInResult> {
     private final GoogleSignInProvider googleProvider;
     private final FragmentActivity googleActivity;
 
     /**
      * Opens Google's account picker from the sign-in result.
      */
-    public h_2(GoogleSignInProvider provider, FragmentActivity activity) {
+    public BeginSignInListener(GoogleSignInProvider provider, FragmentActivity activity) {
         this.googleProvider = provider;
         this.googleActivity = activity;
     }

@@ -6,12 +6,12 @@ import com.lanvilor.app.TutorialFragment;
  * Runnable group with one captured value: kind picks the action. Kind 2: binds the file with
  * the given source id into a TutorialFragment.
  */
-public final class d_2 implements Runnable {
+public final class BindFileInfoRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final Object value;
 
-    public d_2(Object target, Object value, int kind) {
+    public BindFileInfoRunnable(Object target, Object value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;

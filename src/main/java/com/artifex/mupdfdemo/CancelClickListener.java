@@ -8,11 +8,11 @@ import androidx.fragment.app.DialogFragment;
  * The project's merged click lambdas (an R8 lambda group standing in a library package): kind
  * selects the body, target is the captured object.
  */
-public final class z implements View.OnClickListener {
+public final class CancelClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public z(Object target, int kind) {
+    public CancelClickListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -13,12 +13,12 @@ import com.lanvilor.syncadapter.SyncService;
  * The project's merged dialog-button lambdas (an R8 lambda group standing in a library package):
  * kind selects the body, target and view are the captured objects.
  */
-public final class E_2 implements DialogInterface.OnClickListener {
+public final class FolderPasswordListener implements DialogInterface.OnClickListener {
     public final Object target;
     public final Object view;
     public final int kind;
 
-    public E_2(Object target, Object view, int kind) {
+    public FolderPasswordListener(Object target, Object view, int kind) {
         this.target = target;
         this.view = view;
         this.kind = kind;

@@ -18,11 +18,11 @@ import events.ItemsSelectedEvent;
  * The project's merged Runnable lambdas (an R8 lambda group standing in a library package): kind
  * selects the body, target is the captured object.
  */
-public final class d_2 implements Runnable {
+public final class RunnableGroup implements Runnable {
     public final Object target;
     public final int kind;
 
-    public d_2(Object target, int kind) {
+    public RunnableGroup(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -2,7 +2,7 @@ package com.lanvilor.sdk.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Sdk4NotificationsStatus$Status {
+public class NotificationsStatus {
    /**
     * "new" is a Java keyword, so the JSON key "new" is mapped onto _new.
     */

@@ -30,12 +30,12 @@ import tracking.UploadTracker;
  * The project's merged lambdas of several interfaces (an R8 lambda group standing in a library
  * package): kind selects the body, target is the captured object.
  */
-public final class N implements Runnable, Toolbar.OnMenuItemClickListener, ValueCallable,
+public final class LambdaGroup implements Runnable, Toolbar.OnMenuItemClickListener, ValueCallable,
         OnFailureListener, BatchOperation.BatchCallback, TargetCallback {
     public final Object target;
     public final int kind;
 
-    public N(Object target, int kind) {
+    public LambdaGroup(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -12,7 +12,7 @@ import com.lanvilor.views.rangebar.RangeBar;
  * Project callback group (not Facebook code): which constructor built the instance decides what
  * it does.
  */
-public final class k_2 implements TargetCallback<Object>, IBookController.MotionCallback, RangeBar.Formatter {
+public final class CallbackGroup implements TargetCallback<Object>, IBookController.MotionCallback, RangeBar.Formatter {
     private final DetailsGDPRActivity gdprActivity;
     private final BookPreviewFragment bookFragment;
     private final ChangeSizeCacheView cacheView;
@@ -20,16 +20,17 @@ public final class k_2 implements TargetCallback<Object>, IBookController.Motion
     /**
      * Loads the privacy page into the activity's web view once the activity is alive.
      */
-    public k_2(DetailsGDPRActivity activity) {
+    public CallbackGroup(DetailsGDPRActivity activity) {
         this.gdprActivity = activity;
         this.bookFragment = null;
         this.cacheView = null;
     }
 
     /**
-     * Motion callback of a book reader: a tap on the page area reaches the fragment through i().
+     * Motion callback of a book reader: a tap on the page area reaches the fragment through
+     * onBookAreaTapped().
      */
-    public k_2(BookPreviewFragment fragment) {
+    public CallbackGroup(BookPreviewFragment fragment) {
         this.gdprActivity = null;
         this.bookFragment = fragment;
         this.cacheView = null;
@@ -39,7 +40,7 @@ public final class k_2 implements TargetCallback<Object>, IBookController.Motion
      * Pin text of the cache size bar: tick v stands for 2^v MB, and the selected tick shows the
      * size the bar reports for it (the last tick stands for the whole cache).
      */
-    public k_2(ChangeSizeCacheView view) {
+    public CallbackGroup(ChangeSizeCacheView view) {
         this.gdprActivity = null;
         this.bookFragment = null;
         this.cacheView = view;
@@ -53,7 +54,7 @@ public final class k_2 implements TargetCallback<Object>, IBookController.Motion
         return sizeMb + " MB";
     }
 
-    public void i() {
+    public void onBookAreaTapped() {
         if (this.bookFragment != null) {
             BookPreviewFragment.onBookAreaTapped(this.bookFragment);
         }

@@ -3,7 +3,7 @@ package com.lanvilor.types;
 /**
  * Declaration order fixes ordinal values, so reordering changes ordinal() and compareTo results.
  */
-public enum CheckResult$CheckResultType {
+public enum CheckResultType {
     ERROR,
     UNAVAILABLE,
     DISABLED,

@@ -8,12 +8,12 @@ import app.preview.LibraryFragment;
  * Runnable group with one captured value: kind picks the action. Kind 4: the library shows the
  * item named by the given arguments.
  */
-public final class O_2 implements Runnable {
+public final class ShowSourceRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final Object value;
 
-    public O_2(Object target, Object value, int kind) {
+    public ShowSourceRunnable(Object target, Object value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;

@@ -3,6 +3,6 @@ package com.lanvilor.executor;
 /**
  * Startup priority levels; ordinal() follows this declared order.
  */
-public enum StartupController$Priority {
+public enum StartupPriority {
     FIRST, SECOND, DELAYED
 }

@@ -10,12 +10,12 @@ import com.lanvilor.SelectedItems;
  * every selected trash entry gets a CallbackTask kind 0, which marks it deleting (files through the
  * trash file URI, folders through the trash folder URI).
  */
-public final class P_2 implements Runnable {
+public final class RemoveFromTrashRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final Object value;
 
-    public P_2(Object target, Object value, int kind) {
+    public RemoveFromTrashRunnable(Object target, Object value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;

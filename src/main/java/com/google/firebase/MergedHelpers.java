@@ -9,15 +9,16 @@ import java.util.List;
 import app.net2.Options;
 
 /**
- * Project code merged by R8 into a library package: file helpers of the download engine.
+ * Project code merged by R8 into a library package: helpers of the download engine and the
+ * connection monitor.
  */
-public class b_2 {
+public class MergedHelpers {
 
     /**
      * Deletes the file name inside folder. With recursive set, a directory is emptied first.
      * Returns whether the file is gone.
      */
-    public static boolean h(String folder, String name, boolean recursive) {
+    public static boolean deleteFile(String folder, String name, boolean recursive) {
         return deleteFile(new File(folder, name), recursive);
     }
 
@@ -25,7 +26,7 @@ public class b_2 {
      * The seed domains the connection monitor probes (as "api." + domain) when no API host is
      * known: the global API domain. The list is new on each call, so callers may reorder it.
      */
-    public static List<String> j(Context context) {
+    public static List<String> getSeedDomains(Context context) {
         List<String> seeds = new ArrayList<>(1);
         String domain = Options.getGlobalDomain();
         if (domain != null && domain.length() > 0) {

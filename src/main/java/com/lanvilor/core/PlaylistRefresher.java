@@ -6,10 +6,10 @@ import android.text.TextUtils;
  * Refilters under the service lock. An empty result stops playback, an unchanged source just
  * refreshes the notification, and a new source restarts playback.
  */
-final class MediaPlayerService$9 implements Runnable {
+final class PlaylistRefresher implements Runnable {
 	private MediaPlayerService service;
 
-	MediaPlayerService$9(MediaPlayerService service) {
+	PlaylistRefresher(MediaPlayerService service) {
 		this.service = service;
 	}
 

@@ -10,11 +10,11 @@ import events.BusProvider;
  * Runnable shared by several callers; kind picks the job and target must be the type that case
  * casts to.
  */
-public final class e implements Runnable {
+public final class RunnableGroup implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e(Object target, int kind) {
+    public RunnableGroup(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

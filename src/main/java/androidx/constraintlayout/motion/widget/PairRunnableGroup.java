@@ -40,33 +40,33 @@ import java.util.HashSet;
 
 /**
  * Runnable that runs one of several deferred tasks on two untyped arguments; the casts in run()
- * assume the argument pair matches tag b and fail with ClassCastException otherwise.
+ * assume the argument pair matches the kind and fail with ClassCastException otherwise.
  */
-public final class r_2 implements Runnable {
+public final class PairRunnableGroup implements Runnable {
 
     /**
      * Any value other than 1 to 5 falls through to the tip branch. Kind 0 belonged to a library
      * class whose code now comes from the served library, so no project code creates it.
      */
-    public final int b;
+    public final int kind;
 
-    public final Object n;
-    public final Object o;
+    public final Object target;
+    public final Object value;
 
-    public r_2(Object n, Object o, int b) {
-        this.b = b;
-        this.n = n;
-        this.o = o;
+    public PairRunnableGroup(Object target, Object value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
     public final void run() {
-        // b selects which deferred task runs with the two captured arguments
-        switch (b) {
+        // kind selects which deferred task runs with the two captured arguments
+        switch (kind) {
             
             case 1:
-                ArrayList<Pair<Object, Object>> callbacks = (ArrayList<Pair<Object, Object>>) n;
-                GraphRequestBatch requests = (GraphRequestBatch) o;
+                ArrayList<Pair<Object, Object>> callbacks = (ArrayList<Pair<Object, Object>>) target;
+                GraphRequestBatch requests = (GraphRequestBatch) value;
                 Intrinsics.checkNotNullParameter(callbacks, "$callbacks");
                 Intrinsics.checkNotNullParameter(requests, "$requests");
                 // Each request's own callback gets its response before any batch-level callback is
@@ -84,20 +84,20 @@ public final class r_2 implements Runnable {
                 break;  
                 
             case 2:
-                RunnablePoster.post((RunnablePoster) n, (Runnable) o);
+                RunnablePoster.post((RunnablePoster) target, (Runnable) value);
                 break; 
                 
             case 3:
-                final FetchedAppSettingsManager.FetchedAppSettingsCallback resultProcessor = (FetchedAppSettingsManager.FetchedAppSettingsCallback) this.n;
-                final FetchedAppSettings settingsResult = (FetchedAppSettings) this.o;
+                final FetchedAppSettingsManager.FetchedAppSettingsCallback resultProcessor = (FetchedAppSettingsManager.FetchedAppSettingsCallback) this.target;
+                final FetchedAppSettings settingsResult = (FetchedAppSettings) this.value;
                 // Reading the singleton makes sure the manager class is initialized
                 FetchedAppSettingsManager manager = FetchedAppSettingsManager.INSTANCE;
                 resultProcessor.onSuccess(settingsResult);
                 break;
                 
             case 4:
-                final SelectedItems opt = (SelectedItems) n;
-                final String downloadDirectory = (String) o;
+                final SelectedItems opt = (SelectedItems) target;
+                final String downloadDirectory = (String) value;
                 // With no file ids the file pass is skipped, but the folders below are still
                 // downloaded.
                 if (!ArrayUtils.isCollectionEmpty(opt.getFileSourceIds())) {
@@ -130,7 +130,7 @@ public final class r_2 implements Runnable {
                         // Ids with no matching record are skipped without a log entry.
                         if (cloudFile != null) {
                             // Files found through search are resolved to their source first
-                            if (TextUtils.isEmpty((CharSequence) downloadDirectory) && cloudFile.hasPendingTag() && !TextUtils.isEmpty((CharSequence) cloudFile.getSourceLink())) {
+                            if (TextUtils.isEmpty(downloadDirectory) && cloudFile.hasPendingTag() && !TextUtils.isEmpty(cloudFile.getSourceLink())) {
                                 cloudFile = FileProcessor.findBySourceIdScoped(cloudFile.getSourceLink(), false);
                                 if (cloudFile == null) {
                                     Log.warn("DownloadWrapperLogic", "Not allowed downloading file from search");
@@ -140,9 +140,9 @@ public final class r_2 implements Runnable {
                             File file2;
                             // Without a target directory, only a file that already has a local
                             // path is checked; others are left untouched.
-                            if (TextUtils.isEmpty((CharSequence) downloadDirectory)) {
+                            if (TextUtils.isEmpty(downloadDirectory)) {
                                 final String localPath = cloudFile.getLocalPath();
-                                if (!TextUtils.isEmpty((CharSequence) localPath)) {
+                                if (!TextUtils.isEmpty(localPath)) {
                                     file2 = new File(localPath);
                                 } else {
                                     file2 = null;
@@ -160,7 +160,7 @@ public final class r_2 implements Runnable {
                                     // Queued into the same batch as the status updates, so nothing
                                     // is written before execute().
                                     DownloadController.getInstance().applyFile(cloudFile, true, batchOperation);
-                                    if (!TextUtils.isEmpty((CharSequence) cloudFile.getParentId())) {
+                                    if (!TextUtils.isEmpty(cloudFile.getParentId())) {
                                         set.add(cloudFile.getParentId());
                                     }
                                 }
@@ -179,15 +179,15 @@ public final class r_2 implements Runnable {
                 break;
                 
             case 5:    
-                final DownloadManagerWrapper downloadManagerWrapper = (DownloadManagerWrapper) n;
-                final Intent onReceivedIntent = (Intent) o;
+                final DownloadManagerWrapper downloadManagerWrapper = (DownloadManagerWrapper) target;
+                final Intent onReceivedIntent = (Intent) value;
                 DownloadManagerWrapper.handleIntent(downloadManagerWrapper, onReceivedIntent);
                 break;
             
             // Used for the tag value 6 and any other unmatched value.
             default:   
-                final Tip mainTip = (Tip) n;
-                final View tipAnchor = (View) o;
+                final Tip mainTip = (Tip) target;
+                final View tipAnchor = (View) value;
                 Tip.showAt(mainTip, tipAnchor);
                 break;
         }

@@ -6,9 +6,9 @@ import com.lanvilor.controllers.NavigationItem;
 /**
  * Points at the settings tab, where tips and other options are, for users past their first openings.
  */
-public class Callbacks2 extends TabTip {
+public class SettingsTabTip extends TabTip {
 
-    public Callbacks2() {
+    public SettingsTabTip() {
         super(NavigationItem.Tab.SETTINGS, R.string.tip_settings, R.drawable.menu_mobile_settings_active);
     }
 

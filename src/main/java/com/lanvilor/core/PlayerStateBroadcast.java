@@ -8,10 +8,10 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
  * Broadcasts the state under "state" with action "state_changed", which MediaPlayerReceiver
  * listens for.
  */
-final class MediaPlayerService$11 implements Runnable {
+final class PlayerStateBroadcast implements Runnable {
 	private int state;
 
-	MediaPlayerService$11(MediaPlayerService service, int state) {
+	PlayerStateBroadcast(MediaPlayerService service, int state) {
 		this.state = state;
 	}
 

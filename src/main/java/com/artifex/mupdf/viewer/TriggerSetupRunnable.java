@@ -6,11 +6,11 @@ import com.lanvilor.CloudActivity;
  * Runnable group: kind picks the action run on target. Kind 2: CloudActivity setup from its
  * intent.
  */
-public final class h_2 implements Runnable {
+public final class TriggerSetupRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public h_2(Object target, int kind) {
+    public TriggerSetupRunnable(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

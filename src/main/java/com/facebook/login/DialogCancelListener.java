@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Project dialog-button callbacks merged by R8 (not Facebook code): kind selects the body, target
  * is the captured object.
  */
-public final class c_2 implements DialogInterface.OnClickListener {
+public final class DialogCancelListener implements DialogInterface.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public c_2(Object target, int kind) {
+    public DialogCancelListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -7,10 +7,10 @@ import com.lanvilor.core.ContentsCursor;
  * Cursor that only visits rows contained in the given selection.
  */
 @Deprecated
-public class FavoriteWrapperLogic$SelectedContentsCursor extends ContentsCursor {
+public class SelectedContentsCursor extends ContentsCursor {
     private final SelectedItems selectedItems;
 
-    protected FavoriteWrapperLogic$SelectedContentsCursor(final ContentsCursor cursor,
+    protected SelectedContentsCursor(final ContentsCursor cursor,
                                      final SelectedItems items) {
         super(cursor);
         selectedItems = items;
