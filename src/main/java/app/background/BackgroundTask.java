@@ -62,7 +62,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 5:
-                // The selection's download as the first commit wrote it (PairRunnableGroup kind 4).
+                // The selection's download (PairRunnableGroup kind 4).
                 new PairRunnableGroup(target, value, 4).run();
                 return;
             default:
