@@ -65,11 +65,11 @@ public class CloudNotification extends SourceItem {
                 case TYPE_FILE_SHARED: imageTypeId = R.drawable.notifications_type_upload; break;
                 case TYPE_FOLDER_SHARED: imageTypeId = R.drawable.notifications_type_folder; break;
                 case TYPE_COMMENT: imageTypeId = R.drawable.notifications_type_comment; break;
-                case TYPE_BACKGROUND_FILE_CREATED: imageTypeId = 2131231482; break;
+                case TYPE_BACKGROUND_FILE_CREATED: imageTypeId = R.drawable.notifications_type_bg_file_created; break;
                 case TYPE_MESSAGE_RECEIVED: imageTypeId = R.drawable.notifications_type_message; break;
                 case TYPE_ACCESS_REQUESTED: imageTypeId = R.drawable.help; break;
                 case TYPE_FRIEND_JOINED: imageTypeId = R.drawable.notifications_type_friend; break;
-                case TYPE_BACKGROUND_IMPORT_FINISHED: imageTypeId = 2131231487; break;
+                case TYPE_BACKGROUND_IMPORT_FINISHED: imageTypeId = R.drawable.notifications_type_bg_import; break;
                 case TYPE_AFFILIATE_FRIEND_JOINED:
                 case TYPE_AFFILIATE_FRIEND_BECAME_PREMIUM:
                 case TYPE_AFFILIATE_INFORM_TO_RECEIVE_REWARD: imageTypeId = R.drawable.notifications_type_message; break;

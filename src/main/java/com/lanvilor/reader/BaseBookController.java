@@ -228,7 +228,7 @@ public class BaseBookController implements IBookController, TextStyleRenderer {
     public PaginationView getPaginationView() {
         if (paginationView == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
-            paginationView = (PaginationView) inflater.inflate(2131493147, null, false);
+            paginationView = (PaginationView) inflater.inflate(R.layout.view_pagination, null, false);
             // Setup and the listener are applied only when isInitOk() is true. Otherwise the view
             // is cached and returned without them.
             if (paginationView != null && isInitOk()) {

@@ -185,11 +185,11 @@ public class ReaderListItemView extends RelativeLayout implements FavouriteSetta
         ViewUtils.setVisible(shareWithMeLayout, false);
         ViewUtils.setVisible(downloadStatus, true);
 
-        generalLayout.setBackgroundResource(2131231358);
+        generalLayout.setBackgroundResource(R.drawable.selector_local_item);
 
-        title.setTextColor(ResourcesCompat.getColor(getResources(), 2131099756, null));
-        author.setTextColor(ResourcesCompat.getColor(getResources(), 2131099756, null));
-        details.setTextColor(ResourcesCompat.getColor(getResources(), 2131099756, null));
+        title.setTextColor(ResourcesCompat.getColor(getResources(), R.color.reader_local_item_text, null));
+        author.setTextColor(ResourcesCompat.getColor(getResources(), R.color.reader_local_item_text, null));
+        details.setTextColor(ResourcesCompat.getColor(getResources(), R.color.reader_local_item_text, null));
         downloadStatus.setImageResource(R.drawable.open_avaible);
     }
 

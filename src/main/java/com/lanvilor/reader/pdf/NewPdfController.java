@@ -20,6 +20,7 @@ import com.artifex.mupdf.viewer.ReaderView;
 import com.artifex.mupdf.viewer.SearchTask;
 import com.artifex.mupdf.viewer.SearchTaskResult;
 import com.facebook.login.CallbackGroup;
+import com.lanvilor.app.R;
 import com.lanvilor.components.IBookController;
 import com.lanvilor.reader.BaseBookController;
 import com.lanvilor.reader.OutlineItem;
@@ -350,7 +351,7 @@ public class NewPdfController extends BaseBookController {
                 if (mSearchCallback != null)
                     BookPreviewFragment.setSearchBoxExpanded(((ControllerListener) mSearchCallback).owner, NewPdfController.this, getLastQuery(), isFound);
                 if (!isFound)
-                    ViewUtils.showToast(SearchTaskResult.get() == null ? 2131756260 : 2131755831);
+                    ViewUtils.showToast(SearchTaskResult.get() == null ? R.string.text_not_found : R.string.no_further_occurrences_found);
             }
         }
 

@@ -16,6 +16,7 @@ import com.artifex.mupdf.fitz.android.AndroidDrawDevice;
 import com.artifex.mupdfdemo.AsyncTask;
 import com.artifex.mupdfdemo.ISearchTask;
 import com.artifex.mupdfdemo.SearchTaskResult;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 
 @Deprecated
@@ -50,7 +51,7 @@ public class NewSearchTask implements ISearchTask {
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setTitle(context.getString(2131756123));
+        progressDialog.setTitle(context.getString(R.string.searching_progress));
         progressDialog.setOnCancelListener(di -> stop());
         progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE,
                 context.getString(2131755221),

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.lanvilor.app.R;
 import com.lanvilor.utils.Log;
 
 import java.io.IOException;
@@ -33,11 +34,11 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
     public static String getAccountType() {
         // The account type and the auth token type come from string resources.
-        return PackageUtils.getString(2131755070);
+        return PackageUtils.getString(R.string.account_type);
     }
 
     private static String getAuthTokenType() {
-        return PackageUtils.getString(2131755845);
+        return PackageUtils.getString(R.string.auth_token_type);
     }
 
     public static void clearSkipOnUpdate(Account account) {
@@ -147,7 +148,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         Log.verbose("Authenticator", "addAccount() - get bundle");
         // The intent action comes from a string resource. The response is passed along so the
         // launched screen can report its result to AccountManager.
-        final Intent intent = new Intent(PackageUtils.getString(2131755076));
+        final Intent intent = new Intent(PackageUtils.getString(R.string.action_login));
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, accountType);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         final Bundle bundle = new Bundle();
@@ -187,7 +188,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
         } else if (TextUtils.equals(authTokenType, getAuthTokenType()) && TextUtils.isEmpty(authToken)) {
             // We do not have an auth token, but proceed with getting a new one.
-            final Intent intent = new Intent(PackageUtils.getString(2131755076));
+            final Intent intent = new Intent(PackageUtils.getString(R.string.action_login));
             // With no cached token, the sign-in screen is opened with the account name filled in.
             intent.putExtra("username", account.name);
             intent.putExtra("authtokenType", authTokenType);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.lanvilor.app.R;
 import com.lanvilor.prefs.PropertiesPrefs;
 import com.lanvilor.utils.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -168,7 +169,7 @@ public class GoogleAnalyticsUtils {
             // When the properties hold no tracking id, the string resource is used instead. If
             // both are empty, initialisation fails with IllegalStateException.
             if (TextUtils.isEmpty(trackingId)) {
-                trackingId = getString(2131755584);
+                trackingId = getString(R.string.ga_trackingId);
                 if (TextUtils.isEmpty(trackingId)) {
                     throw new IllegalStateException("set ga_trackingId!");
                 }
@@ -191,23 +192,23 @@ public class GoogleAnalyticsUtils {
             // Create the active user tracker
             String activeTrackerId = properties.getActiveTrackingId().get();
             if (TextUtils.isEmpty(activeTrackerId)) {
-                activeTrackerId = getString(2131755620);
+                activeTrackerId = getString(R.string.ga_active_user_tracker);
             }
             // A resource that yields an empty id creates no tracker, and sends to that name are
             // later skipped without error.
-            ga.createTrackerFromResource(builder, TrackerName.SCHEDULING_TRACKER, 2131755629, 100);
+            ga.createTrackerFromResource(builder, TrackerName.SCHEDULING_TRACKER, R.string.ga_scheduling_tracker, 100);
             ga.createTracker(builder, TrackerName.ACTIVE_USER_TRACKER, activeTrackerId, 100);
-            ga.createTrackerFromResource(builder, TrackerName.APP_INSTALL_TRACKER, 2131755622, 100);
-            ga.createTrackerFromResource(builder, TrackerName.FILE_OPEN_TRACKER, 2131755624, 100);
-            ga.createTrackerFromResource(builder, TrackerName.GOALS_TRACKER, 2131755626, 100);
-            ga.createTrackerFromResource(builder, TrackerName.ERRORS_TRACKER, 2131755623, sampleRate);
-            ga.createTrackerFromResource(builder, TrackerName.TIPS_TRACKER, 2131755630, sampleRate);
-            ga.createTrackerFromResource(builder, TrackerName.ACCOUNT_TRACKER, 2131755619, 100);
-            ga.createTrackerFromResource(builder, TrackerName.FILE_OPERATION_TRACKER, 2131755625, 100);
-            ga.createTrackerFromResource(builder, TrackerName.WIZARD_TRACKER, 2131755631, 100);
-            ga.createTrackerFromResource(builder, TrackerName.ADS_TRACKER, 2131755621, 100);
-            ga.createTrackerFromResource(builder, TrackerName.LOGIN_FLOW_TRACKER, 2131755628, 100);
-            ga.createTrackerFromResource(builder, TrackerName.LOGIN_ERROR_TRACKER, 2131755627, 100);
+            ga.createTrackerFromResource(builder, TrackerName.APP_INSTALL_TRACKER, R.string.ga_app_install_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.FILE_OPEN_TRACKER, R.string.ga_file_open_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.GOALS_TRACKER, R.string.ga_goals_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.ERRORS_TRACKER, R.string.ga_errors_tracker, sampleRate);
+            ga.createTrackerFromResource(builder, TrackerName.TIPS_TRACKER, R.string.ga_tips_tracker, sampleRate);
+            ga.createTrackerFromResource(builder, TrackerName.ACCOUNT_TRACKER, R.string.ga_account_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.FILE_OPERATION_TRACKER, R.string.ga_file_operation_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.WIZARD_TRACKER, R.string.ga_wizard_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.ADS_TRACKER, R.string.ga_ads_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.LOGIN_FLOW_TRACKER, R.string.ga_login_flow_tracker, 100);
+            ga.createTrackerFromResource(builder, TrackerName.LOGIN_ERROR_TRACKER, R.string.ga_login_error_tracker, 100);
         }
         // Failures here are only logged, so the trackers built above stay usable.
         try {
