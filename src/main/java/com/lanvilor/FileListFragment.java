@@ -29,6 +29,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.view.ActionMode;
@@ -590,7 +591,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
                                     && !currentFolder.isVirtual()
                                     && !"read".equals(previousFolder.getPermission())
                                     && "read".equals(currentFolder.getPermission())) {
-                                ViewUtils.showToast(PackageUtils.getString(R.string.read_only_folder), 1);
+                                ViewUtils.showToast(PackageUtils.getString(R.string.read_only_folder), Toast.LENGTH_LONG);
                             }
 
                             ItemsView.ViewMode viewMode;

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class NewFolderDialog implements TextWatcher {
 
   private Dialog createDialog(Activity activity, String folderName, int titleRes) {
     final Dialog dialog = new Dialog(activity);
-    dialog.getWindow().setSoftInputMode(5);
+    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -23,6 +23,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lanvilor.app.R;
@@ -69,14 +70,14 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   /**
-   * Flag 1 pops the named entry and everything above it. An IllegalStateException is logged and
+   * POP_BACK_STACK_INCLUSIVE pops the named entry and everything above it. An IllegalStateException is logged and
    * reported as nothing popped.
    */
   private boolean popBackStackByName(String paramString)
   {
     try
     {
-      boolean bool = getSupportFragmentManager().popBackStackImmediate(paramString, 1);
+      boolean bool = getSupportFragmentManager().popBackStackImmediate(paramString, FragmentManager.POP_BACK_STACK_INCLUSIVE);
       return bool;
     }
     catch (IllegalStateException localIllegalStateException)
@@ -87,7 +88,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   /**
-   * Copies the current layout params and changes only the width. -1 means MATCH_PARENT.
+   * Copies the current layout params and changes only the width.
    */
   private void setDetailsWidth(int paramInt)
   {
@@ -172,7 +173,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   protected void resetDetailsLayout()
   {
     // The master root is hidden and the details pane takes the full width.
-    setDetailsWidth(-1);
+    setDetailsWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     ViewUtils.setVisible(getRootLayout(), false);
     updateUI();
   }
@@ -368,7 +369,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
           @Override
           public void onAnimationEnd(Animation paramAnonymousAnimation)
           {
-            PreviewableSplitActivity.this.setDetailsWidth(-1);
+            PreviewableSplitActivity.this.setDetailsWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             PreviewableSplitActivity.this.updateUI();
           }
 
@@ -531,8 +532,8 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   @Override
   public boolean isPreviewable()
   {
-    // 0 is View.VISIBLE, so this is true only while the master root is shown.
-    return (getRootLayout() != null) && (getRootLayout().getVisibility() == 0);
+    // True only while the master root is shown.
+    return (getRootLayout() != null) && (getRootLayout().getVisibility() == View.VISIBLE);
   }
 
   public void onAfterResume()

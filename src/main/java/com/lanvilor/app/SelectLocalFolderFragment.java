@@ -1,5 +1,6 @@
 package com.lanvilor.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -40,9 +42,9 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Cancel returns result code 0, which is RESULT_CANCELED, with no data.
+            // Cancel returns RESULT_CANCELED with no data.
             if (v.equals(SelectLocalFolderFragment.this.cancelButton)) {
-                SelectLocalFolderFragment.this.getActivity().setResult(0);
+                SelectLocalFolderFragment.this.getActivity().setResult(Activity.RESULT_CANCELED);
                 SelectLocalFolderFragment.this.getActivity().finish();
                 return;
             }
@@ -67,8 +69,7 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
                     if (SelectLocalFolderFragment.this.extras != null) {
                         data.putExtras(SelectLocalFolderFragment.this.extras);
                     }
-                    // -1 is RESULT_OK.
-                    SelectLocalFolderFragment.this.getActivity().setResult(-1, data);
+                    SelectLocalFolderFragment.this.getActivity().setResult(Activity.RESULT_OK, data);
                     SelectLocalFolderFragment.this.getActivity().finish();
                 }
             }
@@ -148,13 +149,13 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
         // Dialog types other than 1 and 2 leave both buttons as the layout defines them.
         switch (this.dialogType) {
             case 1:
-                this.alwaysButton.setVisibility(8);
-                this.selectButton.setVisibility(0);
+                this.alwaysButton.setVisibility(View.GONE);
+                this.selectButton.setVisibility(View.VISIBLE);
                 this.selectButton.setText(R.string.button_select_this_folder);
                 break;
             case 2:
-                this.alwaysButton.setVisibility(0);
-                this.selectButton.setVisibility(0);
+                this.alwaysButton.setVisibility(View.VISIBLE);
+                this.selectButton.setVisibility(View.VISIBLE);
                 this.selectButton.setText(R.string.button_always);
                 break;
         }
@@ -193,8 +194,7 @@ public class SelectLocalFolderFragment extends Fragment implements NewFolderDial
             // folderPath. The existence check uses the starting path, not the current folder.
             if (!isFolderWritable && itemId == 100 && !TextUtils.isEmpty(this.folderPath)) {
                 if (new File(this.folderPath).exists()) {
-                    // A toast duration of 0 is Toast.LENGTH_SHORT.
-                    ViewUtils.showToast(getString(R.string.read_only_folder), 0);
+                    ViewUtils.showToast(getString(R.string.read_only_folder), Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -41,7 +41,7 @@ public final class NotificationManager {
         filter.addAction(NotificationButtonsListener.pauseAction);
         filter.addAction(NotificationButtonsListener.nextAction);
         filter.addAction(NotificationButtonsListener.closeAction);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(buttonsListener, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             service.registerReceiver(buttonsListener, filter);

@@ -3,6 +3,7 @@ package com.lanvilor.core;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.lanvilor.app.R;
@@ -30,7 +31,7 @@ class CopyLinkTask extends PackageUtils.ActivityRunnable
   public void run(Activity paramActivity)
   {
     GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Copy link");
-    ClipboardManager localClipboardManager = (ClipboardManager)prefs.getContext().getSystemService("clipboard");
+    ClipboardManager localClipboardManager = (ClipboardManager)prefs.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
     // The clip label is empty; only the link text is used.
     ClipData localClipData = ClipData.newPlainText("", prefs.folder.getFolderLink());
     localClipboardManager.setPrimaryClip(localClipData);
@@ -47,8 +48,7 @@ class CopyLinkTask extends PackageUtils.ActivityRunnable
     {
       ShareFolderPrefs localPrefs = prefs;
       int copyLinkMessage2 = R.string.copy_link_message_2;
-      // Duration 0 is Snackbar.LENGTH_LONG.
-      Snackbar localSnackbar = Snackbar.make(localPrefs, localPrefs.getResources().getText(copyLinkMessage2), 0);
+      Snackbar localSnackbar = Snackbar.make(localPrefs, localPrefs.getResources().getText(copyLinkMessage2), Snackbar.LENGTH_LONG);
       int actionId = R.string.copy_link_action;
       View.OnClickListener localOnClickListener = new CopyLinkClickListener(this);
       localSnackbar.setAction(actionId, localOnClickListener);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -85,14 +86,13 @@ public class ShareUtils
 		ListView localListView = new ListView(paramActivity);
 		if (paramBoolean)
 		{
-			// -1 is opaque white (0xFFFFFFFF) and 0 is transparent.
-			localListView.setCacheColorHint(-1);
-			localListView.setBackgroundColor(-1);
+			localListView.setCacheColorHint(Color.WHITE);
+			localListView.setBackgroundColor(Color.WHITE);
 		}
 		else
 		{
-			localListView.setCacheColorHint(0);
-			localListView.setBackgroundColor(0);
+			localListView.setCacheColorHint(Color.TRANSPARENT);
+			localListView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		SimpleAdapter localAdapter = new SimpleAdapter(paramActivity, localItems, android.R.layout.simple_list_item_1, localKeys, new int[] { android.R.id.text1, android.R.id.text1 });
 		localAdapter.setViewBinder(MenuItemViewBinder.INSTANCE);

@@ -16,7 +16,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
  */
 public final class BookSettingsPrefs extends SharedPreferencesHelper {
     public BookSettingsPrefs(Context context) {
-        super(context.getSharedPreferences("BookSettingsPrefs", 0));
+        super(context.getSharedPreferences("BookSettingsPrefs", Context.MODE_PRIVATE));
     }
 
     public IntPrefField bookTextStyle() {

@@ -14,7 +14,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
  */
 public final class DownloadPrefs extends SharedPreferencesHelper {
     public DownloadPrefs(Context context) {
-        super(context.getSharedPreferences("DownloadPrefs", 0));
+        super(context.getSharedPreferences("DownloadPrefs", Context.MODE_PRIVATE));
     }
 
     public BooleanPrefField downloadPreviewFiles() {

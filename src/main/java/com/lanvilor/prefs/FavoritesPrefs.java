@@ -15,7 +15,7 @@ public final class FavoritesPrefs extends SharedPreferencesHelper {
     public FavoritesPrefs(Context context) {
         // The file name follows the context's runtime class, so each class keeps its own view
         // mode. Renaming or moving that class loses the stored value.
-        super(context.getSharedPreferences(getLocalClassName(context) + "_FavoritesPref", 0));
+        super(context.getSharedPreferences(getLocalClassName(context) + "_FavoritesPref", Context.MODE_PRIVATE));
     }
 
     // Class name of the context without the leading package name.

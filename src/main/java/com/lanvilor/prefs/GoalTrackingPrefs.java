@@ -14,7 +14,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
  */
 public final class GoalTrackingPrefs extends SharedPreferencesHelper {
     public GoalTrackingPrefs(Context context) {
-        super(context.getSharedPreferences("GoalTrackingPrefs", 0));
+        super(context.getSharedPreferences("GoalTrackingPrefs", Context.MODE_PRIVATE));
     }
 
     public Editor edit() {

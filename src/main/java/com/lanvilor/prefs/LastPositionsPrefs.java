@@ -16,7 +16,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
  */
 public final class LastPositionsPrefs extends SharedPreferencesHelper {
     public LastPositionsPrefs(Context context) {
-        super(context.getSharedPreferences("LastPositionsPrefs", 0));
+        super(context.getSharedPreferences("LastPositionsPrefs", Context.MODE_PRIVATE));
     }
 
     public Editor edit() {

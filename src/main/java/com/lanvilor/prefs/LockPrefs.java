@@ -14,7 +14,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
  */
 public final class LockPrefs extends SharedPreferencesHelper {
     public LockPrefs(Context context) {
-        super(context.getSharedPreferences("LockPrefs", 0));
+        super(context.getSharedPreferences("LockPrefs", Context.MODE_PRIVATE));
     }
 
     public Editor edit() {

@@ -14,7 +14,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
  */
 public final class NotificationsPrefs extends SharedPreferencesHelper {
     public NotificationsPrefs(Context context) {
-        super(context.getSharedPreferences("NotificationsPrefs", 0));
+        super(context.getSharedPreferences("NotificationsPrefs", Context.MODE_PRIVATE));
     }
 
     public Editor edit() {

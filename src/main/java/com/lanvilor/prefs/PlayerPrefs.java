@@ -16,7 +16,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
  */
 public final class PlayerPrefs extends SharedPreferencesHelper {
     public PlayerPrefs(Context context) {
-        super(context.getSharedPreferences("PlayerPrefs", 0));
+        super(context.getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE));
     }
 
     public Editor edit() {

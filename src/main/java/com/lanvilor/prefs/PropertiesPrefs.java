@@ -22,12 +22,12 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class PropertiesPrefs extends SharedPreferencesHelper {
 
 	/**
-	 * Opens the "Properties" file in mode 0, which is Context.MODE_PRIVATE. Every reader and the
+	 * Opens the "Properties" file in Context.MODE_PRIVATE. Every reader and the
 	 * Editor below use this one file. Renaming the file or any key string orphans values already
 	 * stored on devices, and every reader then falls back to its default.
 	 */
 	public PropertiesPrefs(Context context) {
-		super(context.getSharedPreferences("Properties", 0));
+		super(context.getSharedPreferences("Properties", Context.MODE_PRIVATE));
 	}
 
 	/**

@@ -328,7 +328,7 @@ public class BooksScanningService extends IntentService {
     private void addExcludedFolders(final File rootFolder) {
         folderFilter.exclude(new File(rootFolder, "Alarms"));
         // The "Android" folder is excluded below API 30 only.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             folderFilter.exclude(new File(rootFolder, "Android"));
         }
         folderFilter.exclude(new File(rootFolder, "Application"));

@@ -1,6 +1,7 @@
 package com.lanvilor.activities.authenticator;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class AccountEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,7 +14,7 @@ public final class AccountEditorActionListener implements TextView.OnEditorActio
     }
 
     /**
-     * Only IME action 6 (Done) submits, by clicking the action button, and consumes the event.
+     * Only IME action Done submits, by clicking the action button, and consumes the event.
      * Other actions return false and are left to the system.
      */
     @Override
@@ -21,8 +22,7 @@ public final class AccountEditorActionListener implements TextView.OnEditorActio
         AccountActivity accountactivity = activity;
         int j = AccountActivity.defaultFlag;
         boolean flag;
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (i == 6) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
             accountactivity.onClick(accountactivity.actionButton);
             flag = true;
         } else {

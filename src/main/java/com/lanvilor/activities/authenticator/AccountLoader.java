@@ -2,6 +2,7 @@ package com.lanvilor.activities.authenticator;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.loader.content.AsyncTaskLoader;
 
@@ -65,7 +66,7 @@ public class AccountLoader extends AsyncTaskLoader<Object> {
     } catch (RestJsonSyntaxException e) {
       ViewUtils.showToast(R.string.sync_error_json_syntax);
     } catch (ForsharedSdkException e) {
-      ViewUtils.showToastText(e.getMessage(), 1);
+      ViewUtils.showToastText(e.getMessage(), Toast.LENGTH_LONG);
     }
     return null;
   }

@@ -1,6 +1,7 @@
 package com.lanvilor.activities.authenticator;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lanvilor.activities.BaseActivity;
@@ -25,13 +26,12 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
 
 	@Override
     public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
-        // 6 is EditorInfo.IME_ACTION_DONE
         switch (type) {
             case EMAIL: {
                 EmailEditActivity emailEditActivity = (EmailEditActivity) this.target;
 				int j = EmailEditActivity.defaultFlag;
-                // Only Done (6) submits and consumes the event.
-                if (actionId == 6) {
+                // Only Done submits and consumes the event.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     emailEditActivity.validateAndSubmitEmail();
                     return true;
                 }
@@ -43,7 +43,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
             default: {
 				NewAccountActivity newAccountActivity = (NewAccountActivity) this.target;
 				int k = NewAccountActivity.NO_CODE;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     newAccountActivity.onClick(newAccountActivity.actionButton);
                     return true;
                 }

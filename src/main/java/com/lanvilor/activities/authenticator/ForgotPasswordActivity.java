@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,10 +95,10 @@ public class ForgotPasswordActivity
   
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    // 16908332 is android.R.id.home. Up returns RESULT_CANCELED.
-    if (paramMenuItem.getItemId() == 16908332)
+    // Up returns RESULT_CANCELED.
+    if (paramMenuItem.getItemId() == android.R.id.home)
     {
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
       return true;
     }
@@ -116,8 +117,7 @@ public class ForgotPasswordActivity
     
     protected String doInBackground(Void... paramVarArgs)
     {
-      // 10 is THREAD_PRIORITY_BACKGROUND.
-      android.os.Process.setThreadPriority(10);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       try
       {
         Api.getInstance().getLinksBuilder().resetPassword(email);
@@ -126,7 +126,7 @@ public class ForgotPasswordActivity
       catch (ForsharedSdkException localForsharedSdkException)
       {
         int ignored = ForgotPasswordActivity.DEFAULT_VALUE;
-        ViewUtils.showToast(localForsharedSdkException.getMessage(), 1);
+        ViewUtils.showToast(localForsharedSdkException.getMessage(), Toast.LENGTH_LONG);
       }
       // Reached only after an SDK failure. The caller then gets a null username.
       return null;
@@ -136,7 +136,7 @@ public class ForgotPasswordActivity
     {
       ProgressDialogUtils.hideProgress(ForgotPasswordActivity.this);
       // RESULT_OK is returned even after a failed request; only the username extra is null then.
-      ForgotPasswordActivity.this.setResult(-1, new Intent().putExtra("username", paramString));
+      ForgotPasswordActivity.this.setResult(RESULT_OK, new Intent().putExtra("username", paramString));
       ForgotPasswordActivity.this.finish();
     }
     

@@ -1,6 +1,7 @@
 package com.lanvilor.activities.authenticator;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.Objects;
@@ -13,9 +14,9 @@ public final class FullNameEditorActionListener implements TextView.OnEditorActi
     FullNameEditActivity fullNameEditActivity = this.activity;
     int i2 = FullNameEditActivity.initialValue;
     Objects.requireNonNull(fullNameEditActivity);
-    // Only action id 6 (EditorInfo.IME_ACTION_DONE) submits and consumes the event. Other actions
+    // Only EditorInfo.IME_ACTION_DONE submits and consumes the event. Other actions
     // return false, so default handling continues.
-    if (i != 6) {
+    if (i != EditorInfo.IME_ACTION_DONE) {
       return false;
     }
     fullNameEditActivity.submitFullName();

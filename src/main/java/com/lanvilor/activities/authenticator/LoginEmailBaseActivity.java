@@ -3,6 +3,7 @@ package com.lanvilor.activities.authenticator;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -46,7 +47,7 @@ public class LoginEmailBaseActivity
   }
   
   /**
-   * Tablets keep their window's soft input mode. 16 is ADJUST_RESIZE and 32 is ADJUST_PAN.
+   * Tablets keep their window's soft input mode.
    */
   void updateSoftInputMode()
   {
@@ -54,13 +55,13 @@ public class LoginEmailBaseActivity
     {
       // Portrait resizes the window for the keyboard, landscape pans it.
       int i = getResources().getConfiguration().orientation;
-      // Orientations other than portrait (1) and landscape (2) leave the mode unchanged.
-      if (i != 1) {
-        if (i == 2) {
-          getWindow().setSoftInputMode(32);
+      // Orientations other than portrait and landscape leave the mode unchanged.
+      if (i != Configuration.ORIENTATION_PORTRAIT) {
+        if (i == Configuration.ORIENTATION_LANDSCAPE) {
+          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
       } else {
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       }
     }
   }
