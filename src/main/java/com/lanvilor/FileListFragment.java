@@ -527,7 +527,7 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
     }
 
     @Override
-	public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
+	public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         FragmentActivity activity = getActivity();
         // Results that arrive after the activity is gone are ignored.
         if (!ViewUtils.isActivityAlive(activity)) {
@@ -538,7 +538,6 @@ public class FileListFragment extends CloudFolderFragment implements ContentsCal
         if (loader.getId() != folderLoaderId) {
             return;
         }
-        final Cursor cursor = (Cursor) data;
         itemsView.setRefreshing(false);
         if (cursor != null && !cursor.isClosed()) {
             final Uri uri = ((CursorLoader) loader).getUri();

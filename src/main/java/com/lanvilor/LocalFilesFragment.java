@@ -263,8 +263,7 @@ public class LocalFilesFragment extends BaseItemsFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> l, Cursor data) {
-        final Cursor cursor = (Cursor) data;
+    public void onLoadFinished(Loader<Cursor> l, Cursor cursor) {
         FragmentActivity activity = getActivity();
         // Results that arrive after the activity is gone are dropped.
         if (!ViewUtils.isActivityAlive(activity)) {

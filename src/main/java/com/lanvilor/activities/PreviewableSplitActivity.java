@@ -77,8 +77,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   {
     try
     {
-      boolean bool = getSupportFragmentManager().popBackStackImmediate(paramString, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-      return bool;
+      return getSupportFragmentManager().popBackStackImmediate(paramString, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     catch (IllegalStateException localIllegalStateException)
     {
@@ -243,9 +242,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
           @Override
           public void onAnimationStart(Animation paramAnonymousAnimation)
           {
-            PreviewableSplitActivity localPreviewableSplitActivity = PreviewableSplitActivity.this;
-            int i = localPreviewableSplitActivity.getDetailsLayout().getWidth();
-            localPreviewableSplitActivity.setDetailsWidth(PreviewableSplitActivity.this.getDetailsLayout().getLeft() + i);
+            PreviewableSplitActivity.this.setDetailsWidth(PreviewableSplitActivity.this.getDetailsLayout().getLeft() + PreviewableSplitActivity.this.getDetailsLayout().getWidth());
           }
         });
         localTranslateAnimation.setDuration(200L);

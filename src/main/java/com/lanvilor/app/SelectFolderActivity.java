@@ -206,7 +206,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
                         imageView.setImageResource(R.drawable.file_placeholder);
                     }
                     
-                    String id = (String) selectedItems.getFileSourceIds().iterator().next();
+                    String id = selectedItems.getFileSourceIds().iterator().next();
                     PackageUtils.runInBackground(new ActionRunnable(this, id, addedFileItem, 2));
 
                 }
@@ -454,7 +454,7 @@ public class SelectFolderActivity extends StubPreviewableActivity implements Syn
         SelectedItems selectedItems = activity.extras.getParcelable("selected_items");
         if (selectedItems != null && selectedItems.size() == 1) {
 
-            String id = (String) selectedItems.getFileSourceIds().iterator().next();
+            String id = selectedItems.getFileSourceIds().iterator().next();
             PackageUtils.runInBackground(new RenameFileRunnable(activity, id, 3));
 
         }

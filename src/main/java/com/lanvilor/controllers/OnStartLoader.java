@@ -147,7 +147,7 @@ public class OnStartLoader implements Task {
         final String currentAppVersion = PackageUtils.getVersionNumber();
         boolean isRunAfterUpdate = false;
         AppPrefs appPrefsLatest = new AppPrefs(context);
-        String lastAppVersion = (String) appPrefsLatest.lastAppVersion().get();
+        String lastAppVersion = appPrefsLatest.lastAppVersion().get();
         // For example, stored "1.0" with current "1.1" gives true, and a first install with no
         // stored version also gives true.
         isRunAfterUpdate = !TextUtils.isEmpty(lastAppVersion)

@@ -40,13 +40,7 @@ public final class ShareTargetClickListener
   @Override
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    Activity localActivity = activity;
-    Dialog localDialog = dialog;
-    List localList = targets;
-    Intent localIntent = intent;
-    String str1 = facebookText;
-    String str2 = text;
-    LaunchShareTarget localObject = new LaunchShareTarget(localActivity, localDialog, localList, paramInt, localIntent, str1, str2);
-    PackageUtils.runInUIThread(localObject);
+    LaunchShareTarget task = new LaunchShareTarget(activity, dialog, targets, paramInt, intent, facebookText, text);
+    PackageUtils.runInUIThread(task);
   }
 }

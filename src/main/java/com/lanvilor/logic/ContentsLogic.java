@@ -484,7 +484,7 @@ public class ContentsLogic {
             // Asks the user unless the remember flag is set and a choice other than -1 is stored.
             // A stored choice of 2 also removes the items from the device.
             if (!PrefsHolder.getUserPrefs().isUseAlways().getOr(Boolean.FALSE).booleanValue()
-                    || ((Integer) PrefsHolder.getUserPrefs().currentAction().get()).intValue() == -1) {
+                    || PrefsHolder.getUserPrefs().currentAction().get().intValue() == -1) {
                 // No remembered choice: ask the user
                 PackageUtils.runInNotUIThread(new ActionRunnable(this, items, activity, 0));
             } else {

@@ -61,7 +61,7 @@ public class DetailsTermsActivity extends AppCompatActivity {
         findViewById(R.id.btn_accept).setOnClickListener(acceptListener);
         findViewById(R.id.btn_later).setOnClickListener(laterListener);
 
-        final String url = (String) PrefsProvider.getSettingsPrefs().disclosureUrl().get();
+        final String url = PrefsProvider.getSettingsPrefs().disclosureUrl().get();
         final WebView webView = (WebView) findViewById(R.id.web_view_content);
 
         final WebSettings webSettings = webView.getSettings();

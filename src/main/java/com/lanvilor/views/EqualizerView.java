@@ -132,9 +132,8 @@ public class EqualizerView extends ImageView implements IEqualizerViewController
         // call stops the view and calls removeView again.
         Toolbar t = toolbar;
         if (this != null && t != null) {
-            EqualizerView bar = (EqualizerView) this;
-            bar.stop();
-            t.removeView(bar);
+            stop();
+            t.removeView(this);
         }
     }
 }

@@ -13,7 +13,6 @@ class AccountActivityCallback extends PermissionDispatcher.ToastDeniedCallback {
 
     @Override
     public void onGranted() {
-    	AccountActivity accountactivity = activity;
-        CommonUtils.setupEmailAutoComplete(accountactivity.emailField, accountactivity.passwordField);
+        CommonUtils.setupEmailAutoComplete(activity.emailField, activity.passwordField);
     }
 }

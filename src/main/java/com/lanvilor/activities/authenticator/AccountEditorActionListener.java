@@ -19,15 +19,12 @@ public final class AccountEditorActionListener implements TextView.OnEditorActio
      */
     @Override
     public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        AccountActivity accountactivity = activity;
         int j = AccountActivity.defaultFlag;
-        boolean flag;
         if (i == EditorInfo.IME_ACTION_DONE) {
-            accountactivity.onClick(accountactivity.actionButton);
-            flag = true;
+            activity.onClick(activity.actionButton);
+            return true;
         } else {
-            flag = false;
+            return false;
         }
-        return flag;
     }
 }

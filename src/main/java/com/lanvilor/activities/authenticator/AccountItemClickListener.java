@@ -16,8 +16,7 @@ public final class AccountItemClickListener implements AdapterView.OnItemClickLi
 
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        AccountActivity accountactivity = activity;
-        accountactivity.passwordField.requestFocus();
+        activity.passwordField.requestFocus();
 
     }
 }

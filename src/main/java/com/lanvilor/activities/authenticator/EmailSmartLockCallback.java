@@ -16,24 +16,22 @@ public final class EmailSmartLockCallback implements TargetCallback {
     
     @Override
     public final void accept(Object obj) {
-        EmailEditActivity emaileditactivity = activity;
-        boolean flag = hasAccount;
         // The constructor's activity owns the Smart Lock controller, while obj gets the progress
         // hide and the next form.
-        EmailEditActivity emaileditactivity1 = (EmailEditActivity) obj;
+        EmailEditActivity resultActivity = (EmailEditActivity) obj;
         // The controller may be null, so it is detached and its dialog hidden only when present.
-        if (emaileditactivity.smartLockController != null) {
-            emaileditactivity.smartLockController.setConnectionCallback(null);
-            emaileditactivity.smartLockController.hideDialog();
+        if (activity.smartLockController != null) {
+            activity.smartLockController.setConnectionCallback(null);
+            activity.smartLockController.hideDialog();
         }
-        ProgressDialogUtils.hideProgress(emaileditactivity1);
+        ProgressDialogUtils.hideProgress(resultActivity);
         // newUser is the inverse of hasAccount. Existing accounts go to the password form and new
         // ones to the full-name form.
-        AuthenticatorController.getInstance().getAuthInfo().setNewUser(!flag);
-        if (flag) {
-            AuthenticatorController.getInstance().openEnterPasswordForm(emaileditactivity1);
+        AuthenticatorController.getInstance().getAuthInfo().setNewUser(!hasAccount);
+        if (hasAccount) {
+            AuthenticatorController.getInstance().openEnterPasswordForm(resultActivity);
         } else {
-            AuthenticatorController.getInstance().openFullNameForm(emaileditactivity1);
+            AuthenticatorController.getInstance().openFullNameForm(resultActivity);
         }
     }
 }

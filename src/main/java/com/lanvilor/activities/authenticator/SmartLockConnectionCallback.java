@@ -23,10 +23,9 @@ class SmartLockConnectionCallback implements ISmartLock.OnConnectionCallbacks {
 
     @Override
     public void onConnected() {
-    	AuthenticatorActivity authenticatoractivity = activity;
         AuthInfo authinfo = info;
-        authenticatoractivity.smartLockController.saveLoginPassword(authinfo.getLogin(), authinfo.getPassword(), authinfo.getFullName(), uri);
-        authenticatoractivity.smartLockController.setConnectionCallback(null);
+        activity.smartLockController.saveLoginPassword(authinfo.getLogin(), authinfo.getPassword(), authinfo.getFullName(), uri);
+        activity.smartLockController.setConnectionCallback(null);
     }
 
     @Override
