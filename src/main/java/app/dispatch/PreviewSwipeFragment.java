@@ -551,7 +551,7 @@ public class PreviewSwipeFragment extends Fragment implements ToolbarHost {
 
         if (actionButton != null) {
             ViewUtils.setVisible(actionButton, true);
-            actionButton.j(this.progressListener);
+            actionButton.setProgressListener(this.progressListener);
         }
 
         // Syncs with the activity's cursor once the actions are bound.

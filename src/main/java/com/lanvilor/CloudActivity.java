@@ -517,13 +517,13 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public void showTitle2(final String b) {
+    public void showTitle2(final String notificationId) {
         PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
             @Override
             public void run(Activity activity) {
                 int defaultState = MessageFragment.DEFAULT_STATE;
                 MessageFragment.MessageFragmentBuilder builder = new MessageFragment.MessageFragmentBuilder();
-                builder.setNotificationId(b);
+                builder.setNotificationId(notificationId);
                 BaseMessageFragment base = builder.build();
                 CloudActivity.this.showFragment(base);
             }

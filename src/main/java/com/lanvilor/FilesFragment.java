@@ -88,7 +88,7 @@ public final class FilesFragment extends FileListFragment implements HasViews {
 
     @Override
     public <T extends View> T internalFindViewById(final int id) {
-        // Returns null until v0 has finished and again after x0.
+        // Returns null until onCreateView has finished and again after onDestroyView.
         if (this.itemsRootView == null) {
             return null;
         }
@@ -152,7 +152,7 @@ public final class FilesFragment extends FileListFragment implements HasViews {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared only after super.x0, which detaches itemsView first.
+        // Cleared only after super.onDestroyView, which detaches itemsView first.
         this.itemsRootView = null;
     }
 

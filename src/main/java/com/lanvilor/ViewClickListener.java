@@ -33,9 +33,9 @@ public final class ViewClickListener implements View.OnClickListener {
         switch (type) {
             case 0: {
                 // Type 0 opens the permissions popup on the invite screen.
-                final InvitePeopleActivity user = (InvitePeopleActivity) this.target;
+                final InvitePeopleActivity activity = (InvitePeopleActivity) this.target;
 
-                PopupMenu menu = new PopupMenu(user, user.permissionText, Gravity.RIGHT);
+                PopupMenu menu = new PopupMenu(activity, activity.permissionText, Gravity.RIGHT);
                 menu.getMenuInflater().inflate(R.menu.fragment_share_folder_permissions_menu,
                         menu.getMenu());
 
@@ -46,42 +46,42 @@ public final class ViewClickListener implements View.OnClickListener {
                     menuPermissionsNone.setVisible(false);
                 }
 
-                menu.setOnMenuItemClickListener(item -> InvitePeopleActivity.selectPermission(user, item));
+                menu.setOnMenuItemClickListener(item -> InvitePeopleActivity.selectPermission(activity, item));
                 menu.show();
 
                 break;
             }
             case 1: {
-                final ChangeSettingsFragment user = (ChangeSettingsFragment) this.target;
-                ChangeSettingsFragment.openFolderPicker(user, view);
+                final ChangeSettingsFragment fragment = (ChangeSettingsFragment) this.target;
+                ChangeSettingsFragment.openFolderPicker(fragment, view);
                 break;
             }
             case 2: {
-                final ChangeAvatarDialog user = (ChangeAvatarDialog) this.target;
+                final ChangeAvatarDialog dialog = (ChangeAvatarDialog) this.target;
 
-                ChangeAvatarDialog.onGalleryClicked(user, view);
+                ChangeAvatarDialog.onGalleryClicked(dialog, view);
 
                 break;
             }
             case 3: {
-                final PaginationView user = (PaginationView) this.target;
-                PaginationView.onCurrentPageClick(user, view);
+                final PaginationView paginationView = (PaginationView) this.target;
+                PaginationView.onCurrentPageClick(paginationView, view);
                 break;
             }
             case 4: {
-                final NotificationBarView user = (NotificationBarView) this.target;
-                NotificationBarView.runRejectAction(user, view);
+                final NotificationBarView barView = (NotificationBarView) this.target;
+                NotificationBarView.runRejectAction(barView, view);
                 break;
             }
             case 5: {
-                final DevicesView user = (DevicesView) this.target;
-                DevicesView.onRefreshClicked(user, view);
+                final DevicesView devicesView = (DevicesView) this.target;
+                DevicesView.onRefreshClicked(devicesView, view);
                 break;
             }
             // Any type other than 0–5, not just 6, is treated as a toolbar navigation click.
             default: {
-                final ToolbarWithActionMode user = (ToolbarWithActionMode) this.target;
-                ToolbarWithActionMode.onNavigationClick(user, view);
+                final ToolbarWithActionMode toolbar = (ToolbarWithActionMode) this.target;
+                ToolbarWithActionMode.onNavigationClick(toolbar, view);
                 break;
             }
         }

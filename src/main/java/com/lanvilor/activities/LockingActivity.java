@@ -46,17 +46,17 @@ public class LockingActivity extends SimpleActivity
         else
           locked = false;
       }
-      String str = null;
+      String passcodeHash = null;
       if (locked)
       {
-        str = UserUtils.getHash();
+        passcodeHash = UserUtils.getHash();
         // Without a stored passcode hash no lock screen is shown, even when locked was true.
-        locked = !TextUtils.isEmpty(str);
+        locked = !TextUtils.isEmpty(passcodeHash);
       }
       if (locked)
       {
         LockScreenActivity_.IntentBuilder localIntentBuilder = new LockScreenActivity_.IntentBuilder(this);
-        localIntentBuilder.extra("hash", str);
+        localIntentBuilder.extra("hash", passcodeHash);
         localIntentBuilder.extra("unlockAttemptCount", UserUtils.getUnlockAttemptCount());
         localIntentBuilder.start();
       }

@@ -53,7 +53,7 @@ public interface Previewable {
         showTitle(sourceId);
     }
 
-    Fragment createFragment(boolean createFresh);
+    Fragment createFragment(boolean baseOnly);
 
     void showFragment(Fragment fragment);
 

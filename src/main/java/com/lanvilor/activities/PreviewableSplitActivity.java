@@ -89,12 +89,12 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   /**
    * Copies the current layout params and changes only the width.
    */
-  private void setDetailsWidth(int paramInt)
+  private void setDetailsWidth(int width)
   {
     if (getDetailsLayout() != null)
     {
       LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(getDetailsLayout().getLayoutParams());
-      localLayoutParams.width = paramInt;
+      localLayoutParams.width = width;
       getDetailsLayout().setLayoutParams(localLayoutParams);
     }
   }
@@ -191,7 +191,7 @@ public abstract class PreviewableSplitActivity extends LockingActivity
     return this.shouldPopBackStack;
   }
 
-  protected void showDetailsFragment(Fragment paramFragment, boolean paramBoolean)
+  protected void showDetailsFragment(Fragment fragment, boolean asChild)
   {
     // Does nothing while the activity is finishing or has saved its state.
     if ((!isFinishing()) && (!isStateSaved()))
@@ -200,27 +200,27 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       // exists.
       popBackStackByName("details_child");
       FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-      if (paramBoolean)
+      if (asChild)
       {
-        // With paramBoolean the fragment is tagged "details_child", the name that
+        // With asChild the fragment is tagged "details_child", the name that
         // popBackStackByName uses. Otherwise it is tagged "details".
-        localFragmentTransaction.add(R.id.fragment_details, paramFragment, "details_child");
+        localFragmentTransaction.add(R.id.fragment_details, fragment, "details_child");
         localFragmentTransaction.addToBackStack("details_child");
       }
       else
       {
-        localFragmentTransaction.replace(R.id.fragment_details, paramFragment, "details");
+        localFragmentTransaction.replace(R.id.fragment_details, fragment, "details");
       }
       localFragmentTransaction.commitAllowingStateLoss();
     }
   }
 
   @Override
-  public void setFullscreen(boolean paramBoolean)
+  public void setFullscreen(boolean fullscreen)
   {
     if (isPreviewable())
     {
-      if ((paramBoolean) && (getDetailsLayout() != null))
+      if ((fullscreen) && (getDetailsLayout() != null))
       {
         // Slides the details pane left by the width of the master root. As the slide starts, the
         // details width becomes its left edge plus its width: left 400 and width 600 give 1000.
@@ -266,16 +266,16 @@ public abstract class PreviewableSplitActivity extends LockingActivity
     showMasterFragment(paramFragment, false);
   }
 
-  public void showMasterFragment(Fragment paramFragment, boolean paramBoolean)
+  public void showMasterFragment(Fragment fragment, boolean addToBackStack)
   {
     if ((!isFinishing()) && (!isStateSaved()))
     {
       // Any existing "master" entry and everything above it are popped first. A back-stack entry
-      // is added only when paramBoolean is set.
+      // is added only when addToBackStack is set.
       popBackStackByName("master");
       FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-      localFragmentTransaction.replace(R.id.fragment_master, paramFragment, "master");
-      if (paramBoolean)
+      localFragmentTransaction.replace(R.id.fragment_master, fragment, "master");
+      if (addToBackStack)
         localFragmentTransaction.addToBackStack("master");
       localFragmentTransaction.commitAllowingStateLoss();
     }
@@ -351,12 +351,12 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   @Override
-  public void setLoading(boolean paramBoolean)
+  public void setLoading(boolean loading)
   {
     // Applies only while the master root exists and is hidden.
     if ((getRootLayout() != null) && (!isPreviewable()))
     {
-      if ((paramBoolean) && (getDetailsLayout() != null))
+      if ((loading) && (getDetailsLayout() != null))
       {
         // Slides in from minus the root width to 0. The details pane keeps its current width
         // during the slide and returns to MATCH_PARENT at the end.
@@ -497,10 +497,10 @@ public abstract class PreviewableSplitActivity extends LockingActivity
     }
 
     @Override
-    public Fragment createFragment(boolean cleanFragmentStack) {
+    public Fragment createFragment(boolean baseOnly) {
         Fragment findFragmentByTag;
         // Returns null when neither tag is present.
-        if (cleanFragmentStack || (findFragmentByTag = getSupportFragmentManager().findFragmentByTag("details_child")) == null) {
+        if (baseOnly || (findFragmentByTag = getSupportFragmentManager().findFragmentByTag("details_child")) == null) {
             return getSupportFragmentManager().findFragmentByTag("details");
         }
         return findFragmentByTag;

@@ -144,7 +144,7 @@ public class SimplePreviewActivity extends LockingActivity
   }
 
   @Override
-  public Fragment createFragment(boolean replace) {
+  public Fragment createFragment(boolean baseOnly) {
     return null;
   }
 

@@ -80,7 +80,7 @@ public class StubPreviewableActivity extends LockingActivity implements Previewa
     }
 
     @Override
-    public Fragment createFragment(boolean createNew) {
+    public Fragment createFragment(boolean baseOnly) {
         return null;
     }
 

@@ -142,7 +142,7 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        boolean z = true;
+        boolean showContent = true;
         // Extras are read only on first creation. Nothing is restored from savedInstanceState
         // here, so after recreation the fields keep their initial values: dialogType 1, openFeed
         // false, folderPath null.
@@ -188,13 +188,11 @@ public class SelectLocalFilesFragment extends Fragment implements NewFolderDialo
             trans.replace(R.id.select_files_content_frame, fragment, null);
             trans.commit();
         }
-        View view = this.contentView;
-        int i = this.dialogType;
         // contentView stays visible only for dialog types 1, 2 and 4.
-        if (!(i == 1 || i == 4 || i == 2)) {
-            z = false;
+        if (!(this.dialogType == 1 || this.dialogType == 4 || this.dialogType == 2)) {
+            showContent = false;
         }
-        ViewUtils.setVisible(view, z);
+        ViewUtils.setVisible(this.contentView, showContent);
     }
 
     /**

@@ -17,10 +17,10 @@ class CopyLinkTask extends PackageUtils.ActivityRunnable
 {
   final ShareFolderPrefs prefs;
 
-  CopyLinkTask(ShareFolderPrefs paramShareFollderPrefs, Activity paramActivity)
+  CopyLinkTask(ShareFolderPrefs prefs, Activity paramActivity)
   {
     super(paramActivity);
-    prefs = paramShareFollderPrefs;
+    this.prefs = prefs;
   }
 
   /**

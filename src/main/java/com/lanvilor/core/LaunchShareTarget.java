@@ -20,15 +20,15 @@ class LaunchShareTarget extends PackageUtils.ActivityRunnable
   final String text;
   final List targets;
 
-  LaunchShareTarget(Activity paramActivity, Dialog paramDialog, List paramList, int paramInt, Intent paramIntent, String paramString1, String paramString2)
+  LaunchShareTarget(Activity activity, Dialog dialog, List targets, int index, Intent intent, String facebookText, String text)
   {
-    super(paramActivity);
-    dialog = paramDialog;
-    targets = paramList;
-    index = paramInt;
-    intent = paramIntent;
-    facebookText = paramString1;
-    text = paramString2;
+    super(activity);
+    this.dialog = dialog;
+    this.targets = targets;
+    this.index = index;
+    this.intent = intent;
+    this.facebookText = facebookText;
+    this.text = text;
   }
 
   /**
@@ -41,9 +41,9 @@ class LaunchShareTarget extends PackageUtils.ActivityRunnable
   {
     dialog.dismiss();
     // The index must be valid for targets, which must be the same filtered list the adapter shows.
-    ActivityInfo localActivityInfo = ((ResolveInfo)targets.get(index)).activityInfo;
-    intent.setClassName(localActivityInfo.packageName, localActivityInfo.name);
-    if ((localActivityInfo.name.contains("facebook".toLowerCase())) && (facebookText != null))
+    ActivityInfo target = ((ResolveInfo)targets.get(index)).activityInfo;
+    intent.setClassName(target.packageName, target.name);
+    if ((target.name.contains("facebook".toLowerCase())) && (facebookText != null))
     {
       intent.putExtra("android.intent.extra.TEXT", facebookText);
     }

@@ -9,10 +9,10 @@ class RefreshPrefsTask extends PackageUtils.ActivityRunnable
 {
   final ShareFolderPrefs prefs;
 
-  RefreshPrefsTask(ShareFolderPrefs paramShareFollderPrefs, Activity paramActivity)
+  RefreshPrefsTask(ShareFolderPrefs prefs, Activity paramActivity)
   {
     super(paramActivity);
-    prefs = paramShareFollderPrefs;
+    this.prefs = prefs;
   }
 
   /**
@@ -23,13 +23,12 @@ class RefreshPrefsTask extends PackageUtils.ActivityRunnable
   public void run(Activity paramActivity)
   {
     prefs.folderLink.setText(prefs.folder.getFolderLink());
-    ShareFolderPrefs localShareFolderPrefs = prefs;
-    boolean bool;
+    boolean isPublic;
     if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
-      bool = true;
+      isPublic = true;
     else
-      bool = false;
-    ShareFolderPrefs.setAccessChecked(localShareFolderPrefs, bool, false);
+      isPublic = false;
+    ShareFolderPrefs.setAccessChecked(prefs, isPublic, false);
     ViewUtils.setText(prefs.folderPermissionsLabel, prefs.permissions.toLabel());
   }
 }

@@ -23,14 +23,14 @@ public final class ShareTargetClickListener
   /**
    * A null facebookText makes every target receive text.
    */
-  public ShareTargetClickListener(Activity paramActivity, Dialog paramDialog, List paramList, Intent paramIntent, String paramString1, String paramString2)
+  public ShareTargetClickListener(Activity activity, Dialog dialog, List targets, Intent intent, String facebookText, String text)
   {
-    activity = paramActivity;
-    dialog = paramDialog;
-    targets = paramList;
-    intent = paramIntent;
-    facebookText = paramString1;
-    text = paramString2;
+    this.activity = activity;
+    this.dialog = dialog;
+    this.targets = targets;
+    this.intent = intent;
+    this.facebookText = facebookText;
+    this.text = text;
   }
 
   /**

@@ -26,19 +26,19 @@ public class ShareUtils
 	 * Lists a directory, optionally filtered, then sorts by the comparator or else by natural File
 	 * order. A missing path, a non-directory or a listing failure gives an empty list, never null.
 	 */
-	public static ArrayList<File> listSortedFiles(String paramString, Comparator<File> paramComparator, FilenameFilter paramFilenameFilter)
+	public static ArrayList<File> listSortedFiles(String path, Comparator<File> comparator, FilenameFilter filter)
 	{
-		File localFile = new File(paramString);
+		File localFile = new File(path);
 		File[] localObject;
-		if (paramFilenameFilter != null)
-			localObject = localFile.listFiles(paramFilenameFilter);
+		if (filter != null)
+			localObject = localFile.listFiles(filter);
 		else
 			localObject = localFile.listFiles();
 		if (localObject != null)
 		{
 			ArrayList<File> localList = new ArrayList<>(Arrays.asList(localObject));
-			if (paramComparator != null)
-				Collections.sort(localList, paramComparator);
+			if (comparator != null)
+				Collections.sort(localList, comparator);
 			else
 				Collections.sort(localList);
 			return localList;
@@ -48,18 +48,17 @@ public class ShareUtils
 
 	/**
 	 * Shows a dialog of plain-text SEND targets, leaving out activities whose names contain
-	 * "forshared" or "forsync". paramString1 is the subject and paramString2 the text that is
-	 * sent. paramBoolean selects a white or a transparent list background.
+	 * "forshared" or "forsync". subject is the subject and text the text that is
+	 * sent. whiteBackground selects a white or a transparent list background.
 	 */
-	public static void showShareChooser(Activity paramActivity, String paramString1, String paramString2, String paramString3, boolean paramBoolean)
+	public static void showShareChooser(Activity activity, String subject, String text, String unused, boolean whiteBackground)
 	{
-		String str = paramString2;
 		Intent localIntent = new Intent("android.intent.action.SEND");
 		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.SUBJECT", paramString1);
+		localIntent.putExtra("android.intent.extra.SUBJECT", subject);
 		// LaunchShareTarget starts it from the application context, which needs a new task.
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		List<ResolveInfo> localList = paramActivity.getPackageManager().queryIntentActivities(localIntent, 0);
+		List<ResolveInfo> localList = activity.getPackageManager().queryIntentActivities(localIntent, 0);
 		String[] localKeys = new String[] { "icon", "name" };
 		ArrayList<HashMap<String, Object>> localItems = new ArrayList<>();
 		Iterator<ResolveInfo> localIterator = localList.iterator();
@@ -78,13 +77,13 @@ public class ShareUtils
 			else
 			{
 				localHashMap = new HashMap<>();
-				localHashMap.put("icon", localResolveInfo.loadIcon(paramActivity.getPackageManager()));
-				localHashMap.put("name", paramActivity.getPackageManager().getApplicationLabel(localResolveInfo.activityInfo.applicationInfo));
+				localHashMap.put("icon", localResolveInfo.loadIcon(activity.getPackageManager()));
+				localHashMap.put("name", activity.getPackageManager().getApplicationLabel(localResolveInfo.activityInfo.applicationInfo));
 				localItems.add(localHashMap);
 			}
 		}
-		ListView localListView = new ListView(paramActivity);
-		if (paramBoolean)
+		ListView localListView = new ListView(activity);
+		if (whiteBackground)
 		{
 			localListView.setCacheColorHint(Color.WHITE);
 			localListView.setBackgroundColor(Color.WHITE);
@@ -94,13 +93,13 @@ public class ShareUtils
 			localListView.setCacheColorHint(Color.TRANSPARENT);
 			localListView.setBackgroundColor(Color.TRANSPARENT);
 		}
-		SimpleAdapter localAdapter = new SimpleAdapter(paramActivity, localItems, android.R.layout.simple_list_item_1, localKeys, new int[] { android.R.id.text1, android.R.id.text1 });
+		SimpleAdapter localAdapter = new SimpleAdapter(activity, localItems, android.R.layout.simple_list_item_1, localKeys, new int[] { android.R.id.text1, android.R.id.text1 });
 		localAdapter.setViewBinder(MenuItemViewBinder.INSTANCE);
 		localListView.setAdapter(localAdapter);
-		Dialog localDialog1 = new AlertDialog.Builder(paramActivity).setView(localListView).create();
-		// Passing a null facebookText makes every target, Facebook included, receive str.
-		ShareTargetClickListener localListener = new ShareTargetClickListener(paramActivity, localDialog1, localList, localIntent, null, str);
+		Dialog dialog = new AlertDialog.Builder(activity).setView(localListView).create();
+		// Passing a null facebookText makes every target, Facebook included, receive text.
+		ShareTargetClickListener localListener = new ShareTargetClickListener(activity, dialog, localList, localIntent, null, text);
 		localListView.setOnItemClickListener(localListener);
-		localDialog1.show();
+		dialog.show();
 	}
 }

@@ -10,10 +10,10 @@ class ToggleSharingTask extends PackageUtils.ActivityRunnable
 {
   final ShareFolderPrefs prefs;
 
-  ToggleSharingTask(ShareFolderPrefs paramShareFollderPrefs, Activity paramActivity)
+  ToggleSharingTask(ShareFolderPrefs prefs, Activity paramActivity)
   {
     super(paramActivity);
-    prefs = paramShareFollderPrefs;
+    this.prefs = prefs;
   }
 
   /**
@@ -35,14 +35,13 @@ class ToggleSharingTask extends PackageUtils.ActivityRunnable
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Public sharing - On");
       else
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Public sharing - Off");
-      ShareFolderPrefs localShareFolderPrefs = prefs;
-      boolean bool;
+      boolean isPublic;
       if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
-        bool = true;
+        isPublic = true;
       else
-        bool = false;
+        isPublic = false;
       // Passes true here, while the refresh path passes false for the same state.
-      ShareFolderPrefs.setAccessChecked(localShareFolderPrefs, bool, true);
+      ShareFolderPrefs.setAccessChecked(prefs, isPublic, true);
       if (prefs.listener != null)
       {
         // The listener is cast to ShareFolderFragment, so any other PrefsListener implementation

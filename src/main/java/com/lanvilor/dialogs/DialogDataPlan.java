@@ -47,8 +47,8 @@ public class DialogDataPlan extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup v, Bundle onCreateView) {
-        View v2 = inflater.inflate(R.layout.fragment_dialog_change_data_plan, v, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dialog_change_data_plan, container, false);
         switch(this.loadType) {
             case UPLOAD:
                 this.getDialog().setTitle(this.getString(R.string.upload_connection_type) + ":");
@@ -57,10 +57,10 @@ public class DialogDataPlan extends DialogFragment {
                 this.getDialog().setTitle(this.getString(R.string.download_using) + ":");
                 break;
             default:
-                return v2;
+                return view;
         }
 
-        return v2;
+        return view;
     }
 
     void setupViews() {

@@ -50,7 +50,7 @@ public class GrouppedHistoryFragment extends LegacyMenuFragment
     private GroupedContentsCursor groupedCursor;
     private ViewType viewType;
     /**
-     * Starts empty and is filled by p0 from UserUtils.getId(); a null value there counts as owner
+     * Starts empty and is filled by onActivityCreated from UserUtils.getId(); a null value there counts as owner
      * in onCreateItemMenu.
      */
     private String currentUser = "";

@@ -11,10 +11,10 @@ import com.lanvilor.sdk.wrapper.utils.GoalsTracker;
  * NotificationScheduler.getInstance.
  */
 public final class ContextNotificationScheduler extends NotificationScheduler {
-    private Context context3;
+    private Context appContext;
     private static ContextNotificationScheduler instance;
     private ContextNotificationScheduler(Context context) {
-        this.context3 = context;
+        this.appContext = context;
     }
 
     public static ContextNotificationScheduler createInstance(Context context) {
@@ -24,10 +24,10 @@ public final class ContextNotificationScheduler extends NotificationScheduler {
             // Only the application context is kept, so the singleton does not hold the caller's
             // context.
             instance = new ContextNotificationScheduler(context.getApplicationContext());
-            instance.appSettings = new prefs.AppSettings(instance.context3);
-            instance.goalsTracker = GoalsTracker.getInstance(instance.context3);
+            instance.appSettings = new prefs.AppSettings(instance.appContext);
+            instance.goalsTracker = GoalsTracker.getInstance(instance.appContext);
             // Copied into the inherited field that scheduleNotifications uses.
-            instance.context = instance.context3;
+            instance.context = instance.appContext;
             OnViewChangedNotifier.replaceNotifier(save);
         }
         return instance;

@@ -41,30 +41,30 @@ public class FileProcessor {
      * from both scopes are returned.
      */
     public static CloudFile[] findByPath(String originalPath) {
-        String f;
-        f = SandboxUtils.registerPath(originalPath);
-        if (TextUtils.isEmpty(f)) {
+        String sourceId;
+        sourceId = SandboxUtils.registerPath(originalPath);
+        if (TextUtils.isEmpty(sourceId)) {
             return new CloudFile[0];
         }
         return findBySourceIds(new String[] {
-            f
+            sourceId
         });
     }
 
     /**
-     * isId selects the lookup: a file's own local path, or a folder's path under the sandbox.
+     * isFile selects the lookup: a file's own local path, or a folder's path under the sandbox.
      * Returns null when nothing is found.
      */
-    public static String resolveLocalPath(String linkSourceId, boolean isId) {
+    public static String resolveLocalPath(String sourceId, boolean isFile) {
         CloudFile file;
         CloudItem folder;
-        if (isId) {
-            file = findBySourceId(linkSourceId);
+        if (isFile) {
+            file = findBySourceId(sourceId);
             if (file != null) {
                 return file.getLocalPath();
             }
         } else {
-            folder = CloudItemRepository.getItemBySourceId(linkSourceId, false);
+            folder = CloudItemRepository.getItemBySourceId(sourceId, false);
             if (folder != null) {
                 return LocalFileUtils.buildPath(SandboxUtils.getSandboxPath(), folder.getPath());
             }

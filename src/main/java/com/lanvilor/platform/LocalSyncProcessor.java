@@ -62,9 +62,9 @@ public class LocalSyncProcessor {
         // key.
         HashMap dbLocals = null;
         if (PackageUtils.is4sharedReader()) {
-            CloudFile[] files1 = FileProcessor.findChildrenByType(
+            CloudFile[] storedFiles = FileProcessor.findChildrenByType(
                     "my_account", FileProcessor.FilesType.LOCALS);
-            dbLocals = new SourceItemMap<>(files1);
+            dbLocals = new SourceItemMap<>(storedFiles);
         }
 
         //Map FileInfo to filename
@@ -79,14 +79,14 @@ public class LocalSyncProcessor {
         if (localFiles != null) {
 
             for (File file : localFiles) {
-                File file4sdk = file;
+                File resolvedFile = file;
                 // A link is replaced by its target. Links with no target, or with a target that is
                 // neither an office type nor a reader extension, are ignored.
                 if (LinkFile.isLinkFile(file)) {
-                    file4sdk = new LinkFile(file.getAbsolutePath()).readLinkTarget();
-                    if (file4sdk == null ||
-                            !(MimeUtils.matchesAnyMimeType(file4sdk, officeDocs) ||
-                                    LocalFileUtils.matchesExtensions(file4sdk, readerFiles))) {
+                    resolvedFile = new LinkFile(file.getAbsolutePath()).readLinkTarget();
+                    if (resolvedFile == null ||
+                            !(MimeUtils.matchesAnyMimeType(resolvedFile, officeDocs) ||
+                                    LocalFileUtils.matchesExtensions(resolvedFile, readerFiles))) {
                         continue;
                     }
                 }
@@ -94,33 +94,33 @@ public class LocalSyncProcessor {
                 // A matching "my_account" record is deleted at once in its own batch, not with the
                 // later ones.
                 if (dbLocals != null && PackageUtils.is4sharedReader()) {
-                    CloudFile media = (CloudFile) dbLocals.get(SandboxUtils.toCacheKey(file4sdk));
+                    CloudFile media = (CloudFile) dbLocals.get(SandboxUtils.toCacheKey(resolvedFile));
                     if (media != null) {
                         BatchOperation operations = new BatchOperation();
                         FileRecordOperations.deleteFileRecord(media, true, operations);
                         operations.execute(null);
                     }
                 }
-                boolean directory = file4sdk.isDirectory();
+                boolean directory = resolvedFile.isDirectory();
                 boolean exists = false;
                 // A local entry counts as already on the server when a server entry has the same
                 // name, ignoring case, and a non-cache-key id. A file must also have the same
                 // size, unless the server lists it as audio or video.
                 if (directory) {
                     //Get Server Sources
-                    if (file4sdk.isDirectory()) {
-                        BaseModel info = folderInfoHashMap.get(file4sdk.getName().toLowerCase());
+                    if (resolvedFile.isDirectory()) {
+                        BaseModel info = folderInfoHashMap.get(resolvedFile.getName().toLowerCase());
                         if (info instanceof FolderInfo) {
                             exists = !SandboxUtils.isCacheKey((((FolderInfo) info).getId()));
                         }
                     }
                 } else {
-                    if (file4sdk.isFile()) {
-                        BaseModel info = fileInfoHashMap.get(file4sdk.getName().toLowerCase());
+                    if (resolvedFile.isFile()) {
+                        BaseModel info = fileInfoHashMap.get(resolvedFile.getName().toLowerCase());
                         if (info instanceof FileInfo) {
                             if (!SandboxUtils.isCacheKey(((FileInfo) info).getId())) {
                                 //Check to see if files have the same size
-                                exists = (file4sdk.length() == ((FileInfo) info).getSize()) || MimeUtils.isAudioOrVideo(((FileInfo) info).getMimeType());
+                                exists = (resolvedFile.length() == ((FileInfo) info).getSize()) || MimeUtils.isAudioOrVideo(((FileInfo) info).getMimeType());
                             }
                         }
                     }
@@ -129,8 +129,8 @@ public class LocalSyncProcessor {
                 // Hidden and ignored folders are never synced. Files are kept whenever no server
                 // match was found.
                 if (!exists) {
-                    if (!(directory && (LocalFileUtils.isHiddenFolder(file4sdk)
-                            || LocalFileUtils.isIgnoredFolder(file4sdk)))) {
+                    if (!(directory && (LocalFileUtils.isHiddenFolder(resolvedFile)
+                            || LocalFileUtils.isIgnoredFolder(resolvedFile)))) {
                         SandboxUtils.toCacheKey(file);
                         filteredFiles.add(file);
                     }
@@ -141,7 +141,7 @@ public class LocalSyncProcessor {
         // These are the records of local files already stored under rootSourceId, and they are
         // candidates for deletion.
         FileProcessor.FilesType syncType = FileProcessor.FilesType.LOCALS;
-        final CloudFile[] files1 = FileProcessor.findChildrenByType(rootSourceId, syncType);
+        final CloudFile[] storedFiles = FileProcessor.findChildrenByType(rootSourceId, syncType);
         int type = CloudItemRepository.DEFAULT_VALUE;
 
         // Get local items
@@ -182,11 +182,11 @@ public class LocalSyncProcessor {
                 CloudItemRepository.toItemList(new CursorWrapperEx(cursor)), CloudItem.class);
 
         // Delete obsolete files
-        if (!ArrayUtils.isArrayEmpty(files1) || !ArrayUtils.isArrayEmpty(sources)) {
+        if (!ArrayUtils.isArrayEmpty(storedFiles) || !ArrayUtils.isArrayEmpty(sources)) {
 
             BatchOperation operations = new BatchOperation();
 
-            for (CloudFile file : files1) {
+            for (CloudFile file : storedFiles) {
                 boolean exists = false;
 
                 String localPath = file.getLocalPath();
@@ -194,8 +194,8 @@ public class LocalSyncProcessor {
                 // A record survives only if its local path equals a kept file's path, ignoring
                 // case. A record with an empty path is always a candidate for deletion.
                 if (!TextUtils.isEmpty(localPath)) {
-                    for (File file1 : filteredFiles) {
-                        if (file1.isFile() && file1.getAbsolutePath().equalsIgnoreCase(localPath)) {
+                    for (File listedFile : filteredFiles) {
+                        if (listedFile.isFile() && listedFile.getAbsolutePath().equalsIgnoreCase(localPath)) {
                             exists = true;
                             break;
                         }
@@ -230,8 +230,8 @@ public class LocalSyncProcessor {
                 String localPath = item.getLocalPath();
 
                 if (!TextUtils.isEmpty(localPath)) {
-                    for (File file1 : filteredFiles) {
-                        if (file1.isDirectory() && file1.getAbsolutePath().equalsIgnoreCase(localPath)) {
+                    for (File listedFile : filteredFiles) {
+                        if (listedFile.isDirectory() && listedFile.getAbsolutePath().equalsIgnoreCase(localPath)) {
                             exists = true;
                             break;
                         }
@@ -282,34 +282,34 @@ public class LocalSyncProcessor {
                 BatchOperation batchOperation = new BatchOperation();
 
                 for (File file : filteredFiles) {
-                    File file4sdk = file;
+                    File resolvedFile = file;
                     // A link's target may have disappeared since the first pass, so it is read
                     // again and skipped if missing.
                     if (LinkFile.isLinkFile(file)) {
-                        file4sdk = new LinkFile(file.getAbsolutePath()).readLinkTarget();
-                        if (file4sdk == null) {
+                        resolvedFile = new LinkFile(file.getAbsolutePath()).readLinkTarget();
+                        if (resolvedFile == null) {
                             continue;
                         }
                     }
-                    if (file4sdk.isDirectory()) {
+                    if (resolvedFile.isDirectory()) {
                         FolderInfo folderInfo = new FolderInfo();
 
-                        File file3 = file;
+                        File target = file;
                         if (LinkFile.isLinkFile(file)) {
-                            file3 = new LinkFile(file.getAbsolutePath()).readLinkTarget();
+                            target = new LinkFile(file.getAbsolutePath()).readLinkTarget();
                         }
 
                         // NumFiles is the second count minus the directory count. For counts of 3
                         // and 10, NumFiles is 7.
-                        int directories = LocalFileUtils.countChildren(file3, true);
-                        int filesNumber = LocalFileUtils.countChildren(file3, false) - directories;
+                        int directories = LocalFileUtils.countChildren(target, true);
+                        int filesNumber = LocalFileUtils.countChildren(target, false) - directories;
 
                         // The id, path and modification date come from the listed entry, which may
                         // be the link file itself. The name, size and child counts come from its
                         // target.
                         folderInfo.setId(SandboxUtils.toCacheKey(file));
                         folderInfo.setDescription(null);
-                        folderInfo.setName(file3.getName());
+                        folderInfo.setName(target.getName());
                         folderInfo.setParentId(localObject.getSourceId());
                         folderInfo.setPath(file.getAbsolutePath());
                         folderInfo.setModified(new Date(file.lastModified()));
@@ -336,19 +336,19 @@ public class LocalSyncProcessor {
                     } else {
                         FileInfo mediaFile = new FileInfo();
 
-                        File file3 = file;
+                        File target = file;
                         if (LinkFile.isLinkFile(file)) {
-                            file3 = new LinkFile(file.getAbsolutePath()).readLinkTarget();
+                            target = new LinkFile(file.getAbsolutePath()).readLinkTarget();
                         }
                         mediaFile.setId(SandboxUtils.toCacheKey(file));
-                        mediaFile.setName(file3.getName());
-                        mediaFile.setSize(file3.length());
+                        mediaFile.setName(target.getName());
+                        mediaFile.setSize(target.length());
                         mediaFile.setModified(new Date(file.lastModified()));
                         mediaFile.setPath(file.getAbsolutePath());
                         mediaFile.setParentId(localObject.getSourceId());
                         mediaFile.setDownloadPage(null);
                         mediaFile.setOwnerId(UserUtils.getId());
-                        mediaFile.setMimeType(MimeUtils.getFileMimeType(file3));
+                        mediaFile.setMimeType(MimeUtils.getFileMimeType(target));
                         mediaFile.setMd5(null);
                         mediaFile.setOwnerOnly(false);
                         mediaFile.setStatus("normal");
@@ -368,7 +368,7 @@ public class LocalSyncProcessor {
                         // The Reader build also imports the target file into the user's own
                         // account, in the same batch.
                         if (PackageUtils.is4sharedReader()) {
-                            FileRecordOperations.importFileForMyAccount(file4sdk, true, true, batchOperation);
+                            FileRecordOperations.importFileForMyAccount(resolvedFile, true, true, batchOperation);
                         }
                     }
                 }

@@ -157,12 +157,12 @@ public class CursorDateGrouper {
 
     /**
      * Merges the uploads list with the cursor, always taking the later of the two heads, so both
-     * must already run newest first. The result is date groups appended to o_cursor.
+     * must already run newest first. The result is date groups appended to groupsCursor.
      */
     public static void groupByDate(ArrayList uploads, ContentsCursor cursor, HashMap sortedKeys,
-            MemoryCursor o_cursor) {
-        ContentsCursor NC = createItemsCursor();
-        MemoryCursor bc = NC.getMutableCursor();
+            MemoryCursor groupsCursor) {
+        ContentsCursor groupItems = createItemsCursor();
+        MemoryCursor groupRows = groupItems.getMutableCursor();
         DayCalendar today = new DayCalendar();
         // a day at the end of 1969, so the first date starts a new group
         DayCalendar groupDate = new DayCalendar(-90000000L);
@@ -182,38 +182,38 @@ public class CursorDateGrouper {
             prevCursorDate.setTimeInMillis(cursor.getMediaDate().getTime());
         } else
             prevCursorDate = null;
-        DayCalendar rc;
+        DayCalendar nextDate;
         // Same-day tie: the upload goes first only if its name, with the duplicate suffix
         // stripped, sorts after the cursor's. Equal names go to the cursor.
         if (itemDate != null && prevCursorDate != null && itemDate.isSameDay(prevCursorDate)) {
-            int x = FileUtils.stripDuplicateSuffix(item.item.displayName).compareTo(
+            int nameOrder = FileUtils.stripDuplicateSuffix(item.item.displayName).compareTo(
                     FileUtils.stripDuplicateSuffix(cursor.getName()));
-            if (x > 0)
-                rc = itemDate;
+            if (nameOrder > 0)
+                nextDate = itemDate;
             else
-                rc = prevCursorDate;
+                nextDate = prevCursorDate;
         } else
-            rc = DayCalendar.laterOf(itemDate, prevCursorDate);
+            nextDate = DayCalendar.laterOf(itemDate, prevCursorDate);
 
         // whether the last group check fell into the current week
         boolean lastInCurrentWeek = false;
 
         // keep going until both cursor & media items have no files left
-        while (rc != null) {
+        while (nextDate != null) {
             // skip media items that the cursor already holds
-            boolean todowithitem = (rc == itemDate && item != null && !TextUtils.isEmpty(item.item.displayName)
+            boolean uploadAlreadyListed = (nextDate == itemDate && item != null && !TextUtils.isEmpty(item.item.displayName)
                     && sortedKeys.containsKey(FileUtils.stripDuplicateSuffix(item.item.displayName)));
             // The first entry handled always opens a group, because groupDate starts in 1969.
             // Every later DATE_FROM write therefore lands on an existing group row.
-            if (!todowithitem) {
-                if (!groupDate.isSameDay(rc)) {
+            if (!uploadAlreadyListed) {
+                if (!groupDate.isSameDay(nextDate)) {
                     boolean inCurrentWeek;
                     boolean addgroup;
                     // Each day of the current week gets its own group.
-                    if (today.isSameWeek(rc)) {
+                    if (today.isSameWeek(nextDate)) {
                         inCurrentWeek = true;
                         addgroup = true;
-                    } else if (groupDate.isSameMonth(rc) && NC.getCount() < 50) {
+                    } else if (groupDate.isSameMonth(nextDate) && groupItems.getCount() < 50) {
                         inCurrentWeek = false;
                         addgroup = lastInCurrentWeek;
                     } else {
@@ -221,36 +221,36 @@ public class CursorDateGrouper {
                         addgroup = true;
                     }
                     if (addgroup) {
-                        NC = createItemsCursor();
-                        bc = NC.getMutableCursor();
-                        addGroupRow(o_cursor, rc.getTimeInMillis(), NC);
+                        groupItems = createItemsCursor();
+                        groupRows = groupItems.getMutableCursor();
+                        addGroupRow(groupsCursor, nextDate.getTimeInMillis(), groupItems);
                         // groupDate changes only when a group opens, so the month test compares
                         // against the group's first, newest day.
-                        groupDate.setTimeInMillis(rc.getTimeInMillis());
+                        groupDate.setTimeInMillis(nextDate.getTimeInMillis());
                     }
                     lastInCurrentWeek = inCurrentWeek;
                 }
-                // Identity, not date equality, tells the sources apart. rc is always one of the
+                // Identity, not date equality, tells the sources apart. nextDate is always one of the
                 // two head objects, and prevCursorDate is reused in place, so this stays valid on
                 // a same-day tie.
-                if (rc == itemDate)
-                    ContentsCursor.fillMediaRow(bc, item.item);
-                else if (rc == prevCursorDate) {
-                    bc.copyRow(cursor);
+                if (nextDate == itemDate)
+                    ContentsCursor.fillMediaRow(groupRows, item.item);
+                else if (nextDate == prevCursorDate) {
+                    groupRows.copyRow(cursor);
                 }
                 // Overwritten for every entry, so DATE_FROM ends as the group's oldest date.
-                Long time = rc.getTimeInMillis();
-                o_cursor.setValue(o_cursor.getColumnIndexOrThrow("DATE_FROM"), time);
+                Long time = nextDate.getTimeInMillis();
+                groupsCursor.setValue(groupsCursor.getColumnIndexOrThrow("DATE_FROM"), time);
             }
             // advance whichever source supplied the current date
-            if (rc == itemDate) {
+            if (nextDate == itemDate) {
                 if (it.hasNext()) {
                     item = (DatedItem) it.next();
                     itemDate = item.day;
                 } else {
                     itemDate = null;
                 }
-            } else if (rc == prevCursorDate) {
+            } else if (nextDate == prevCursorDate) {
                 if (cursor.moveToNext()) {
                     prevCursorDate.setTimeInMillis(cursor.getMediaDate().getTime());
                 } else
@@ -258,14 +258,14 @@ public class CursorDateGrouper {
             }
             if (itemDate != null && prevCursorDate != null
                     && itemDate.isSameDay(prevCursorDate)) {
-                int x = FileUtils.stripDuplicateSuffix(item.item.displayName).compareTo(
+                int nameOrder = FileUtils.stripDuplicateSuffix(item.item.displayName).compareTo(
                         FileUtils.stripDuplicateSuffix(cursor.getName()));
-                if (x > 0)
-                    rc = itemDate;
+                if (nameOrder > 0)
+                    nextDate = itemDate;
                 else
-                    rc = prevCursorDate;
+                    nextDate = prevCursorDate;
             } else
-                rc = DayCalendar.laterOf(itemDate, prevCursorDate);
+                nextDate = DayCalendar.laterOf(itemDate, prevCursorDate);
         }
     }
 
@@ -355,7 +355,7 @@ public class CursorDateGrouper {
         PackageUtils.runInBackground(loadUploadsTask);
 
         // list of all groups - one row per date group
-        MemoryCursor cursor2 = createGroupsCursor();
+        MemoryCursor groupsCursor = createGroupsCursor();
 
         ContentsCursor sortedCursor;
         HashMap sortedKeys;
@@ -383,20 +383,20 @@ public class CursorDateGrouper {
                 Thread.currentThread().interrupt();
             }
             Log.error("CameraProvider", e.getMessage(), e);
-            return new CursorWrapperEx(cursor2);
+            return new CursorWrapperEx(groupsCursor);
         }
 
         // With nothing on either side, grouping is skipped and the empty groups cursor is
         // returned.
         if (sortedCursor.getCount() == 0 && result.size() == 0) {
-            return new CursorWrapperEx(cursor2);
+            return new CursorWrapperEx(groupsCursor);
         }
 
         PackageUtils.trace("Group by date", ()-> {
-            groupByDate(result, sortedCursor, sortedKeys, cursor2);
+            groupByDate(result, sortedCursor, sortedKeys, groupsCursor);
         });
 
-        return new CursorWrapperEx(cursor2);
+        return new CursorWrapperEx(groupsCursor);
     }
 
     private static ArrayList<DatedItem> loadUploadInfos() {

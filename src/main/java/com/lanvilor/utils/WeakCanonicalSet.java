@@ -166,7 +166,7 @@ public class WeakCanonicalSet<E> extends AbstractSet<E> {
 
     @Override
     public boolean contains(Object obj) {
-        boolean z = false;
+        boolean found = false;
         // Null is rejected here because the WeakKey constructor calls hashCode on its referent.
         if (obj == null) {
             return false;
@@ -174,27 +174,27 @@ public class WeakCanonicalSet<E> extends AbstractSet<E> {
         WeakKey<Object> key = new WeakKey<>(obj);
         synchronized (this) {
             if (this.map.containsKey(key)) {
-                z = true;
+                found = true;
             }
         }
-        return z;
+        return found;
     }
 
     @Override
     public boolean remove(Object obj) {
-        boolean z = false;
+        boolean removed = false;
         if (obj == null) {
             return false;
         }
         WeakKey<Object> key = new WeakKey<>(obj);
         synchronized (this) {
-            Object remove = this.map.remove(key);
+            Object removedValue = this.map.remove(key);
             expungeStaleEntries();
-            if (remove != null) {
-                z = true;
+            if (removedValue != null) {
+                removed = true;
             }
         }
-        return z;
+        return removed;
     }
 
     @Override

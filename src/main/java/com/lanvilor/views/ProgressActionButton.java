@@ -70,7 +70,7 @@ public class ProgressActionButton extends FrameLayout implements IProgressItem {
     }
 
     /** Listener told of every state change of the shown item. */
-    public void j(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         progressListener = listener;
     }
 

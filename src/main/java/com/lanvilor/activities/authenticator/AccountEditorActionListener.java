@@ -18,9 +18,9 @@ public final class AccountEditorActionListener implements TextView.OnEditorActio
      * Other actions return false and are left to the system.
      */
     @Override
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
         int j = AccountActivity.defaultFlag;
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             activity.onClick(activity.actionButton);
             return true;
         } else {

@@ -42,20 +42,20 @@ public class ForgotPasswordActivity
     DEFAULT_VALUE = 0;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Only the action button is handled; other views sharing this listener are ignored.
-    if (paramView == actionButton)
+    if (view == actionButton)
     {
-      String str = emailEdit.getText().toString();
+      String email = emailEdit.getText().toString();
       // Validation sees the untrimmed text. The task trims the address afterwards.
-      if (!InputValidator.isValidEmail(str))
+      if (!InputValidator.isValidEmail(email))
       {
         emailEdit.setError(getString(R.string.enter_valid_email));
         emailEdit.requestFocus();
         return;
       }
-      resetTask = new ResetPasswordTask(str);
+      resetTask = new ResetPasswordTask(email);
       // The thread pool executor keeps the request from queuing behind other AsyncTasks on the
       // default serial executor.
       resetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -110,9 +110,9 @@ public class ForgotPasswordActivity
   {
     private String email;
     
-    public ResetPasswordTask(String paramString)
+    public ResetPasswordTask(String email)
     {
-      email = paramString.trim();
+      this.email = email.trim();
     }
     
     protected String doInBackground(Void... paramVarArgs)
@@ -123,20 +123,20 @@ public class ForgotPasswordActivity
         Api.getInstance().getLinksBuilder().resetPassword(email);
         return email;
       }
-      catch (ForsharedSdkException localForsharedSdkException)
+      catch (ForsharedSdkException e)
       {
         int ignored = ForgotPasswordActivity.DEFAULT_VALUE;
-        ViewUtils.showToast(localForsharedSdkException.getMessage(), Toast.LENGTH_LONG);
+        ViewUtils.showToast(e.getMessage(), Toast.LENGTH_LONG);
       }
       // Reached only after an SDK failure. The caller then gets a null username.
       return null;
     }
     
-    protected void onPostExecute(String paramString)
+    protected void onPostExecute(String username)
     {
       ProgressDialogUtils.hideProgress(ForgotPasswordActivity.this);
       // RESULT_OK is returned even after a failed request; only the username extra is null then.
-      ForgotPasswordActivity.this.setResult(RESULT_OK, new Intent().putExtra("username", paramString));
+      ForgotPasswordActivity.this.setResult(RESULT_OK, new Intent().putExtra("username", username));
       ForgotPasswordActivity.this.finish();
     }
     

@@ -10,13 +10,13 @@ public final class FullNameEditorActionListener implements TextView.OnEditorActi
   public final FullNameEditActivity activity;
 
   @Override
-  public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+  public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
     FullNameEditActivity fullNameEditActivity = this.activity;
     int i2 = FullNameEditActivity.initialValue;
     Objects.requireNonNull(fullNameEditActivity);
     // Only EditorInfo.IME_ACTION_DONE submits and consumes the event. Other actions
     // return false, so default handling continues.
-    if (i != EditorInfo.IME_ACTION_DONE) {
+    if (actionId != EditorInfo.IME_ACTION_DONE) {
       return false;
     }
     fullNameEditActivity.submitFullName();

@@ -54,10 +54,10 @@ public class LoginEmailBaseActivity
     if (!ViewUtils.isTablet(this))
     {
       // Portrait resizes the window for the keyboard, landscape pans it.
-      int i = getResources().getConfiguration().orientation;
+      int orientation = getResources().getConfiguration().orientation;
       // Orientations other than portrait and landscape leave the mode unchanged.
-      if (i != Configuration.ORIENTATION_PORTRAIT) {
-        if (i == Configuration.ORIENTATION_LANDSCAPE) {
+      if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
           getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
       } else {

@@ -15,19 +15,18 @@ public final class SaveLoginCallback implements TargetCallback {
 
   public final String login;
 
-  public SaveLoginCallback(EmailEditSmartLockListener owner, String str) {
+  public SaveLoginCallback(EmailEditSmartLockListener owner, String login) {
     this.owner = owner;
-    this.login = str;
+    this.login = login;
   }
 
   @Override
   public final void accept(Object obj) {
     EmailEditSmartLockListener owner = this.owner;
-    String str = this.login;
     // obj must be an EmailEditActivity or the cast throws. The fields used come from
     // owner.activity.
     EmailEditActivity emailEditActivity = (EmailEditActivity) obj;
-    ViewUtils.setText(owner.activity.emailField, str);
+    ViewUtils.setText(owner.activity.emailField, login);
     emailEditActivity = owner.activity;
     Button button = emailEditActivity.nextButton;
     emailEditActivity.validateAndSubmitEmail();

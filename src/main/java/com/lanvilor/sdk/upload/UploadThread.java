@@ -404,9 +404,9 @@ public class UploadThread extends Thread {
     public long start = 0;
     public long length = 0;
 
-    Chunk(long s, long l) {
-      start = s;
-      length = l;
+    Chunk(long start, long length) {
+      this.start = start;
+      this.length = length;
     }
   }
 
