@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanvilor.activities.BaseActivity;
 import com.lanvilor.activities.authenticator.SwitchableTask;
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.AppContext;
 import com.lanvilor.utils.ArrayUtils;
@@ -285,7 +286,7 @@ public class PermissionDispatcher {
 
         @Override
         public void onDenied(@NonNull List<String> permissions) {
-            ViewUtils.showToast(2131755908);
+            ViewUtils.showToast(R.string.permission_denied);
         }
     }
 

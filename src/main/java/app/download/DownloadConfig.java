@@ -2,6 +2,7 @@ package app.download;
 
 import android.content.res.Resources;
 
+import com.lanvilor.app.R;
 import com.lanvilor.sdk.download.DownloadService;
 
 /**
@@ -25,29 +26,29 @@ public class DownloadConfig {
     }
 
     public static int getMaxConnections() {
-        return getIntResourceOrDefault(2131361844, maxConnections);
+        return getIntResourceOrDefault(R.integer.download_max_connections, maxConnections);
     }
 
     public static int getSegmentThreadCount() {
-        return getIntResourceOrDefault(2131361845, segmentThreadCount);
+        return getIntResourceOrDefault(R.integer.download_segment_threads, segmentThreadCount);
     }
 
     public static long getMaxCacheSize() {
         // 20971520 is 20 × 1024 × 1024.
-        return (long) getIntResourceOrDefault(2131361846, 20971520);
+        return (long) getIntResourceOrDefault(R.integer.download_max_cache_size, 20971520);
     }
 
     public static long getMinSegmentSize() {
         // 2097152 is 2 × 1024 × 1024.
-        return (long) getIntResourceOrDefault(2131361847, 2097152);
+        return (long) getIntResourceOrDefault(R.integer.download_min_segment_size, 2097152);
     }
 
     public static int getBufferSize() {
-        return getIntResourceOrDefault(2131361862, bufferSize);
+        return getIntResourceOrDefault(R.integer.download_buffer_size, bufferSize);
     }
 
     public static int getCoreThreadCount() {
-        return getIntResourceOrDefault(2131361863, coreThreadCount);
+        return getIntResourceOrDefault(R.integer.download_core_threads, coreThreadCount);
     }
 
     /**
