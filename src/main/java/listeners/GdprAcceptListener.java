@@ -39,9 +39,9 @@ public final class GdprAcceptListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                // Accept: -1 is Activity.RESULT_OK, set before finish() so the caller receives it.
+                // Accept: RESULT_OK is set before finish() so the caller receives it.
                 Activity activity = (DetailsGDPRActivity) target;
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             }

@@ -175,7 +175,7 @@ public class PermissionDispatcher {
 
         // Below API 23, with no current activity, or when an equal request is already pending,
         // nothing is asked and the callback gets the current state straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final AppCompatActivity currentActivity = BaseActivity.getCurrentActivity();
                 if (currentActivity != null) {
                     // The storage array gets the subclass, which asks for all-files access on API

@@ -38,7 +38,7 @@ class PermissionRequest {
         for (String permission : permissions) {
             boolean permissionGranted = PermissionDispatcher.checkPermission(permission) == PackageManager.PERMISSION_GRANTED;
             boolean requestPermissionRationale = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissionRationale = activity.shouldShowRequestPermissionRationale(permission);
             }
             // A permission is asked again if it is missing or if the system suggests showing a

@@ -47,7 +47,7 @@ public class StoragePermissionRequest extends PermissionRequest {
                         PackageManager.PERMISSION_GRANTED;
 
                 boolean requestPermissionRationale = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissionRationale = activity.shouldShowRequestPermissionRationale(permission);
                 }
                 if (!permissionGranted || requestPermissionRationale) {

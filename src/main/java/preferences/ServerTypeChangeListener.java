@@ -1,5 +1,6 @@
 package preferences;
 
+import android.content.Context;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
@@ -22,7 +23,7 @@ public class ServerTypeChangeListener implements Preference.OnPreferenceChangeLi
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String url = String.valueOf(newValue);
-        PackageUtils.getAppContext().getSharedPreferences("server_url", 0)
+        PackageUtils.getAppContext().getSharedPreferences("server_url", Context.MODE_PRIVATE)
                 .edit().putString("server_type_key", url).apply();
         String summary = url;
         if (preference instanceof ListPreference) {

@@ -92,7 +92,7 @@ public class Tip {
 
         // Screen size is read once, and every later position uses these values for the tip's
         // lifetime.
-        WindowManager windowManager = (WindowManager) AppContext.getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;

@@ -1,5 +1,7 @@
 package app.actions;
 
+import android.widget.Toast;
+
 import events.BusProvider;
 import events.UploadEvent;
 
@@ -44,7 +46,7 @@ public final class PostShareLinkRunnable implements Runnable {
                 fileInfo = Api.getInstance().getFilesBuilder().getFile(sourceIdVar);
             } catch (ForsharedSdkException e) {
                 Log.error("ContentsLogic", e.getMessage(), e);
-                ViewUtils.showToast(e.getMessage(), 1);
+                ViewUtils.showToast(e.getMessage(), Toast.LENGTH_LONG);
                 return;
             }
         }

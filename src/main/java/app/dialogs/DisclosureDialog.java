@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class DisclosureDialog extends Dialog {
     }
 
     public void setContent(CharSequence charSequence) {
-        this.content.setTextSize(2, TextUtils.isEmpty(this.title.getText()) ? 18.0f : 16.0f);
+        this.content.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextUtils.isEmpty(this.title.getText()) ? 18.0f : 16.0f);
         this.content.setText(charSequence, TextView.BufferType.NORMAL);
         ViewUtils.setVisible(this.content, !TextUtils.isEmpty(charSequence));
     }

@@ -7,20 +7,26 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -72,15 +78,15 @@ public class UpdateDialogFragment extends DialogFragment {
         } catch (Exception e) {
             String message = e.getMessage();
             updateDialogFragment.updateButtons();
-            ViewUtils.showMessage(message, 1);
+            ViewUtils.showMessage(message, Toast.LENGTH_LONG);
         }
     }
 
     public static void onInstallClick(UpdateDialogFragment updateDialogFragment, Context context, String str, View view) {
         updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.getActivity().getClass().getName(), "Update", "Install");
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(getUpdateFilePath(context, str))), "application/vnd.android.package-archive");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateDialogFragment.startActivity(intent);
     }
 
@@ -90,28 +96,28 @@ public class UpdateDialogFragment extends DialogFragment {
         } else {
             updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.getActivity().getClass().getName(), "Update", "Update now");
             updateDialogFragment.setCancelable(false);
-            updateDialogFragment.confirmButton.setVisibility(4);
-            updateDialogFragment.cancelButton.setVisibility(4);
-            updateDialogFragment.progressBar.setVisibility(0);
+            updateDialogFragment.confirmButton.setVisibility(View.INVISIBLE);
+            updateDialogFragment.cancelButton.setVisibility(View.INVISIBLE);
+            updateDialogFragment.progressBar.setVisibility(View.VISIBLE);
             try {
                 if (!TextUtils.isEmpty(updateDialogFragment.sourceId)) {
                     PackageUtils.runInUIThread(() -> startDownload(updateDialogFragment, context));
                 } else if (!TextUtils.isEmpty(updateDialogFragment.url)) {
-                    IntentUtils.startIntent(new Intent("android.intent.action.VIEW", Uri.parse(updateDialogFragment.url)).setFlags(268435456));
+                    IntentUtils.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(updateDialogFragment.url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
                     Uri uri = Uri.parse("market://details?id=com.example.files");
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         IntentUtils.startIntent(intent);
                     } catch (ActivityNotFoundException e) {
-                        IntentUtils.startIntent(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.files")));
+                        IntentUtils.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.files")));
                     }
                 }
             } catch (Exception e) {
                 String message = e.getMessage();
                 updateDialogFragment.updateButtons();
-                ViewUtils.showMessage(message, 1);
+                ViewUtils.showMessage(message, Toast.LENGTH_LONG);
             }
         }
     }
@@ -159,7 +165,7 @@ public class UpdateDialogFragment extends DialogFragment {
                         }
                     }
                     // Unless forced or already downloaded, the dialog is shown at most once a day
-                    if (!force && !downloaded && defaultSharedPreferences.getLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", 0) > System.currentTimeMillis() - 86400000) {
+                    if (!force && !downloaded && defaultSharedPreferences.getLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", 0) > System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
                         return;
                     }
                     defaultSharedPreferences.edit().putLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", System.currentTimeMillis()).apply();
@@ -196,7 +202,7 @@ public class UpdateDialogFragment extends DialogFragment {
     protected void onDownloadProgress(String id, long loaded, long total) {
         if (TextUtils.equals(this.downloadSourceId, id)) {
             ProgressBar bar = this.progressBar;
-            if (bar != null && bar.getVisibility() == 0) {
+            if (bar != null && bar.getVisibility() == View.VISIBLE) {
                 this.progressBar.setIndeterminate(false);
                 this.progressBar.setMax(100);
                 if (total > 0) {
@@ -226,20 +232,20 @@ public class UpdateDialogFragment extends DialogFragment {
             Log.info("UpdateApplicationDialog", content.toString());
             fileExists = new File(updateFilePath).exists();
         }
-        this.progressBar.setVisibility(4);
-        this.confirmButton.setVisibility(0);
+        this.progressBar.setVisibility(View.INVISIBLE);
+        this.confirmButton.setVisibility(View.VISIBLE);
         setCancelable(!this.forceShow);
         if (fileExists) {
-            this.cancelButton.setVisibility(this.forceShow ? 4 : 0);
+            this.cancelButton.setVisibility(this.forceShow ? View.INVISIBLE : View.VISIBLE);
             this.confirmButton.setText(R.string.install);
             this.confirmButton.setOnClickListener(view -> onInstallClick(this, applicationContext, version, view));
         } else if (isDownloading()) {
             setCancelable(false);
-            this.confirmButton.setVisibility(4);
-            this.cancelButton.setVisibility(4);
-            this.progressBar.setVisibility(0);
+            this.confirmButton.setVisibility(View.INVISIBLE);
+            this.cancelButton.setVisibility(View.INVISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
         } else {
-            this.cancelButton.setVisibility(this.forceShow ? 4 : 0);
+            this.cancelButton.setVisibility(this.forceShow ? View.INVISIBLE : View.VISIBLE);
             this.confirmButton.setText(R.string.placeholder_button_update_now);
             this.confirmButton.setOnClickListener(view -> onUpdateNowClick(this, applicationContext, view));
         }
@@ -252,7 +258,7 @@ public class UpdateDialogFragment extends DialogFragment {
             if (this.forceShow) {
                 activity.finish();
             }
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         super.onDismiss(dialogInterface);
     }
@@ -260,7 +266,7 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        getActivity().setRequestedOrientation(1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -277,7 +283,7 @@ public class UpdateDialogFragment extends DialogFragment {
         // Back key closes the dialog unless an update is being downloaded
         getDialog().setOnKeyListener((dialogInterface, keyCode, event) -> {
             boolean handled;
-            if (keyCode == 4 && !isDownloading()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && !isDownloading()) {
                 dismiss();
                 handled = true;
             } else {
@@ -292,12 +298,12 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         RelativeLayout relativeLayout = new RelativeLayout(getActivity());
-        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(relativeLayout);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
     }
 }

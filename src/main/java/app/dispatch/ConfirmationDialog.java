@@ -44,8 +44,8 @@ public class ConfirmationDialog extends DialogFragment implements DialogInterfac
         // Runs the callback on the UI thread whatever thread delivers the click.
         PackageUtils.runInUIThread(() -> {
             ConfirmListener confirmListener = confirmationDialog.listener;
-            // -1 is DialogInterface.BUTTON_POSITIVE; the negative button and dismissal do nothing.
-            if (confirmListener != null && which == -1) {
+            // Only the positive button confirms; the negative button and dismissal do nothing.
+            if (confirmListener != null && which == DialogInterface.BUTTON_POSITIVE) {
                 confirmListener.onConfirm();
             }
         });

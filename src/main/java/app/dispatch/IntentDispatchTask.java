@@ -3,6 +3,7 @@ package app.dispatch;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -102,14 +103,14 @@ public final class IntentDispatchTask implements Runnable {
 
                             AnalyticsKeys.trackUploads(entries, type);
                             String message = PackageUtils.getAppContext().getString(R.string.add_files_to_account, String.valueOf(entries.size()));
-                            ViewUtils.showMessage(message, 1);
+                            ViewUtils.showMessage(message, Toast.LENGTH_LONG);
                         } else {
                             Log.error("ContentsLogic", "Intent.EXTRA_STREAM is empty for Intent.ACTION_SEND_MULTIPLE.");
                         }
                     }
                 } else {
                     Log.error("ContentsLogic", "Intent action is null");
-                    ViewUtils.showMessage("Intent action is null", 1);
+                    ViewUtils.showMessage("Intent action is null", Toast.LENGTH_LONG);
                 }
                 break;
             case 4:

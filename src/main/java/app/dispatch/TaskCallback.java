@@ -55,7 +55,7 @@ public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallb
                 Intent intent = splash.getIntent();
                 intent.setClassName(AppContext.getApplication(), CloudActivity_.class.getName());
                 // start without a transition animation
-                intent.setFlags(intent.getFlags() | 65536);
+                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent);
                 return;
             }
@@ -123,7 +123,7 @@ public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallb
     public void onOutlinePageClicked(int i2) {
         Activity activity = (ChapterActivity) this.target;
         GoogleAnalyticsUtils.getInstance().sendEvent(GoogleAnalyticsUtils.TrackerName.APP_TRACKER, "Event", "Contents list", "Go to");
-        activity.setResult(-1, new Intent().putExtra("result_selected_page", i2));
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("result_selected_page", i2));
         activity.finish();
     }
 

@@ -26,7 +26,7 @@ public final class ThumbnailCache extends ContextHolder {
             resources.getDimensionPixelSize(R.dimen.thumbnail_frame_width);
             resources.getDimensionPixelSize(R.dimen.thumbnail_frame_height);
             cache.context = cache.context2;
-            int memoryClass = ((ActivityManager) cache.context.getSystemService("activity")).getMemoryClass();
+            int memoryClass = ((ActivityManager) cache.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // half of the memory class, in megabytes
             int size = memoryClass > 0 ? (int) (memoryClass / 2.0) : 512000;
             // Size is in bytes. A memory class of 64 gives 32, and 32 * 1048576 = 33554432 bytes.

@@ -22,6 +22,7 @@ import util.SegmentFile;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,12 +109,12 @@ public class SegmentTask implements Runnable {
             }
 
             switch (response.code()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     if (start > 0) {
                         response.close();
                         throw new IOException("Range not honoured for " + task.getSourceId());
                     }
-                case 206:
+                case HttpURLConnection.HTTP_PARTIAL:
                     long totalBytes = -1;
                     try {
                         totalBytes = response.body().contentLength();
@@ -178,7 +179,7 @@ public class SegmentTask implements Runnable {
                         response.body().close();
                     }
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     ApiError error = AppEventsUtil.parseErrorResponse(response);
                     response.close();
                     if (null != error) {

@@ -12,7 +12,7 @@ public final class GlyphUtils {
     public static boolean hasGlyph(Paint paint, String glyph) {
         // From API 23 Paint.hasGlyph answers directly. Older releases fall back to the
         // measurements below.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return paint.hasGlyph(glyph);
         }
 

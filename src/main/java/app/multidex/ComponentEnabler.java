@@ -12,16 +12,16 @@ public final class ComponentEnabler {
      */
     public static void enableComponent(PackageManager packageManager, ComponentName componentName, int i) {
         int componentEnabledSetting = packageManager.getComponentEnabledSetting(componentName);
-        // A current setting of 1 returns without any change. A setting of 2 skips the manifest
-        // lookup and goes straight to the set call below.
-        if (componentEnabledSetting != 1) {
-            if (componentEnabledSetting != 2) {
+        // A current setting of ENABLED returns without any change. A setting of DISABLED skips the
+        // manifest lookup and goes straight to the set call below.
+        if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+            if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 String packageName = componentName.getPackageName();
                 String className = componentName.getClassName();
                 ComponentInfo componentInfo = null;
                 try {
                     PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
-                            516 | PackageManager.GET_ACTIVITIES | PackageManager.GET_PROVIDERS);
+                            PackageManager.GET_SERVICES | PackageManager.MATCH_DISABLED_COMPONENTS | PackageManager.GET_ACTIVITIES | PackageManager.GET_PROVIDERS);
                     // Groups are searched in this order. Null arrays are skipped, and the first
                     // component whose name equals the class name ends the search.
                     ComponentInfo[][] componentGroups = {packageInfo.activities, packageInfo.services, packageInfo.providers};
@@ -58,10 +58,10 @@ public final class ComponentEnabler {
                 } catch (PackageManager.NameNotFoundException unused) {
                 }
             }
-            // Reached when the setting is 2, when no matching component is found, when the match
+            // Reached when the setting is DISABLED, when no matching component is found, when the match
             // is not enabled in the manifest, or when the package lookup throws
             // NameNotFoundException.
-            packageManager.setComponentEnabledSetting(componentName, 1, 1);
+            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.net2;
 import android.net.Uri;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class ApiPinger {
             Transport executor = Tasks.getInstance(false);
             Request request = requestBuilder.build();
             Response response = ((Tasks) executor).execute(request, false);
-            if (response.code() != 200) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             String responseText = response.body().string();

@@ -15,7 +15,7 @@ public class AuthPreferences {
     private String userId = null;
 
     public AuthPreferences(Context context) {
-        this.sharedPreferences = context.getSharedPreferences("auth_preferences", 0);
+        this.sharedPreferences = context.getSharedPreferences("auth_preferences", Context.MODE_PRIVATE);
         getToken();
     }
 

@@ -487,8 +487,7 @@ public class BookPreviewFragment extends BasePreviewFragment {
             @Override
             public void onCancel() {
                 ViewUtils.setVisible(BookPreviewFragment.this.progressBar, false);
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(BookPreviewFragment.this.getActivity(), R.string.placeholder_cannot_read_file, 1).show();
+                Toast.makeText(BookPreviewFragment.this.getActivity(), R.string.placeholder_cannot_read_file, Toast.LENGTH_LONG).show();
                 BookPreviewFragment.this.updateUI();
             }
 

@@ -1,5 +1,6 @@
 package app.preview;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
@@ -42,7 +43,7 @@ class BookSearchListener implements SearchBox.SearchListener {
         if (TextUtils.isEmpty(this.owner.searchBox.getSearchText())) {
             this.owner.searchQuery = null;
             this.owner.searchBox.showNavigation(false);
-            InputMethodManager imm = (InputMethodManager) this.owner.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) this.owner.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null && !imm.isActive()) {
                 imm.toggleSoftInput(1, 0);
                 return;

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -182,7 +183,7 @@ public class ShareManager {
             manager.syncRecipientUsers(usersArray);
         } catch (ForsharedSdkException sdkException) {
             Log.error("C1.h", sdkException.getMessage(), sdkException);
-            ViewUtils.showMessage(sdkException.getMessage(), 1);
+            ViewUtils.showMessage(sdkException.getMessage(), Toast.LENGTH_LONG);
         }
     }
 
@@ -422,14 +423,13 @@ public class ShareManager {
             str = "Share folder - Application";
         }
         GoogleAnalyticsUtils.getInstance().trackAppEvent(str, String.format("Link - %s", shareTarget.getName()));
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setComponent(shareTarget.getComponentName());
-        intent.putExtra("android.intent.extra.TEXT", linkUrl);
-        intent.putExtra("android.intent.extra.TITLE", shareTitle);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity outside
-        // an activity context.
-        intent.addFlags(268435456);
+        intent.putExtra(Intent.EXTRA_TEXT, linkUrl);
+        intent.putExtra(Intent.EXTRA_TITLE, shareTitle);
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity outside an activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IntentUtils.startIntent(intent);
     }
 
@@ -441,12 +441,12 @@ public class ShareManager {
             str = "Share folder - Application";
         }
         GoogleAnalyticsUtils.getInstance().trackAppEvent(str, String.format("File - %s", target.getName()));
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
         intent.setComponent(target.getComponentName());
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(absolutePath)));
-        intent.putExtra("android.intent.extra.TITLE", name);
-        intent.addFlags(268435456);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(absolutePath)));
+        intent.putExtra(Intent.EXTRA_TITLE, name);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IntentUtils.startIntent(intent);
     }
 

@@ -1,6 +1,7 @@
 package app.sync;
 
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -50,6 +51,7 @@ import app.sync2.SyncStateOperations;
 import events.BusProvider;
 import sync.TrashSyncStatusEvent;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -490,7 +492,7 @@ public class FileSyncUtils {
     int flag = TrashUtils.DEFAULT_FLAG;
 
     // Written only after both deletes succeed; an exception above leaves the old timestamp.
-    PackageUtils.getAppContext().getSharedPreferences("trash", 0).edit()
+    PackageUtils.getAppContext().getSharedPreferences("trash", Context.MODE_PRIVATE).edit()
         .putLong("last_update_timestamp", System.currentTimeMillis()).apply();
   }
 
@@ -528,7 +530,7 @@ public class FileSyncUtils {
               } catch (ForbiddenException exception) {
                 // For files, only a 403 with additional code 224 is swallowed; any other
                 // Forbidden error is rethrown.
-                if (exception.getSdk4Error().getStatusCode() != 403
+                if (exception.getSdk4Error().getStatusCode() != HttpURLConnection.HTTP_FORBIDDEN
                     || exception.getSdk4Error().getAdditionalCode() != 224) {
                   throw exception;
                 }
@@ -574,7 +576,7 @@ public class FileSyncUtils {
               } catch (ForbiddenException exception) {
                 // For folders, only a 403 with additional code 224 is swallowed; any other
                 // Forbidden error is rethrown.
-                if (exception.getSdk4Error().getStatusCode() != 403
+                if (exception.getSdk4Error().getStatusCode() != HttpURLConnection.HTTP_FORBIDDEN
                     || exception.getSdk4Error().getAdditionalCode() != 224) {
                   throw exception;
                 }

@@ -82,7 +82,7 @@ public final class ActionRunnable implements Runnable {
                     }
                     // Stops after index 10, so all 11 entries are probed exactly once.
                     if (nextIndex > 10) {
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE);
                         // The event is logged only when the found set differs from the stored
                         // mask; with nothing found and nothing stored, the default 0 matches and
                         // nothing is logged.

@@ -5,6 +5,7 @@ import app.adapters2.GroupedGridHeaderAdapter;
 import app.adapters2.NewGroupedGridHeaderAdapter;
 import app.items.CursorListAdapter;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class GridItemsPresenter implements IItemsPresenter {
       this.pinned = pinned;
       // Inflated without a parent, so the layout root's own layout params are not applied; the
       // caller attaches the grid through getItemsView.
-      LayoutInflater inflater = (LayoutInflater)itemsView.getContext().getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)itemsView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       GridView grid;
       if(pinned) {
          grid = (GridView)inflater.inflate(R.layout.view_items_grid_pinned, (ViewGroup)null);
@@ -284,8 +285,7 @@ public class GridItemsPresenter implements IItemsPresenter {
    @Override
    public View createItemView() {
       View itemView = new GridItemView(this.gridView.getContext(), null);
-      // -1 is MATCH_PARENT, for both width and height.
-      itemView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+      itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       return itemView;
    }
 
