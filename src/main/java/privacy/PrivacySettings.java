@@ -10,6 +10,6 @@ public final class PrivacySettings {
     }
 
     public static boolean isEnabled() {
-        return (Boolean) PrefsProvider.getSettingsPrefs().trackerTermsEnabled().get();
+        return PrefsProvider.getSettingsPrefs().trackerTermsEnabled().get();
     }
 }

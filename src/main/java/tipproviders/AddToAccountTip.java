@@ -14,6 +14,6 @@ public class AddToAccountTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return !(Boolean) prefs().addedToAccount().get();
+        return !prefs().addedToAccount().get();
     }
 }

@@ -14,6 +14,6 @@ public class FeedTabTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return (Boolean) prefs().feedTabActive().get();
+        return prefs().feedTabActive().get();
     }
 }

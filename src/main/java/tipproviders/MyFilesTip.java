@@ -17,6 +17,6 @@ public class MyFilesTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return (Integer) prefs().my4sharedOpeningsCount().get() >= MIN_OPENINGS;
+        return prefs().my4sharedOpeningsCount().get() >= MIN_OPENINGS;
     }
 }

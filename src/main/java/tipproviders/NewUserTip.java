@@ -14,6 +14,6 @@ public class NewUserTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return (Boolean) prefs().userIsNew().get();
+        return prefs().userIsNew().get();
     }
 }

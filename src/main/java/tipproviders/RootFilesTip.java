@@ -14,6 +14,6 @@ public class RootFilesTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return (Integer) prefs().rootFilesCount().get() == 0;
+        return prefs().rootFilesCount().get() == 0;
     }
 }

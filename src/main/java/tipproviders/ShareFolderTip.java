@@ -14,6 +14,6 @@ public class ShareFolderTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return !(Boolean) prefs().shareFolderClicked().get() && (Integer) prefs().rootFilesCount().get() > 0;
+        return !prefs().shareFolderClicked().get() && prefs().rootFilesCount().get() > 0;
     }
 }

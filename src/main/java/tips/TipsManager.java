@@ -39,7 +39,7 @@ public class TipsManager {
         if (currentTips == null || currentTips.isEmpty()) {
             Tip tip = null;
             // When this property is false, no provider is consulted.
-            boolean tipsShown = (Boolean) PackageUtils.getAppProperties().tipsEnabled().get();
+            boolean tipsShown = PackageUtils.getAppProperties().tipsEnabled().get();
             if (tipsShown) {
                 // Only the first provider ready to show is asked for a tip
                 for (TipProvider provider : manager.pendingProviders) {
@@ -150,7 +150,7 @@ public class TipsManager {
         }
 
         public void onLaunchCounted(Activity topActivity) {
-            int openingsCount = (Integer) prefs.my4sharedOpeningsCount().get();
+            int openingsCount = prefs.my4sharedOpeningsCount().get();
             prefs.my4sharedOpeningsCount().put(openingsCount + 1);
             TipsManager.showNextTip(getTipsManager(), topActivity);
         }

@@ -112,7 +112,7 @@ public class ItemBuilder {
      * Every setter goes through here, so the name check applies to all keys.
      */
     final void put(String name, String value) {
-        Preconditions.checkNotNull(name, (Object) "Name should be non-null");
+        Preconditions.checkNotNull(name, "Name should be non-null");
         this.params.put(name, value);
     }
 }

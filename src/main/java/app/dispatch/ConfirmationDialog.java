@@ -40,10 +40,9 @@ public class ConfirmationDialog extends DialogFragment implements DialogInterfac
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
-        ConfirmationDialog confirmationDialog = this;
         // Runs the callback on the UI thread whatever thread delivers the click.
         PackageUtils.runInUIThread(() -> {
-            ConfirmListener confirmListener = confirmationDialog.listener;
+            ConfirmListener confirmListener = this.listener;
             // Only the positive button confirms; the negative button and dismissal do nothing.
             if (confirmListener != null && which == DialogInterface.BUTTON_POSITIVE) {
                 confirmListener.onConfirm();

@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import analytics.AnalyticsKeys;
 import app.notification.message.BaseMessageFragment;
 import app.preview.BookPreviewFragment;
@@ -44,11 +42,11 @@ public final class IntentDispatchTask implements Runnable {
         Intent newIntent;
         switch (kind) {
             case 0:
-                Fragment f = ((Fragment)target);
-                // Kind 0 needs a BookPreviewFragment target; the cast to Fragment alone does not
-                // check that. Its host preview leaves fullscreen mode (DEFAULT_MODE) and refreshes its
-                // toolbar; that touches views, so it runs on the UI thread.
-                PreviewSwipeFragment owner = (PreviewSwipeFragment) ((BookPreviewFragment)f).getParentFragment();
+                BookPreviewFragment fragment = (BookPreviewFragment) target;
+                // Kind 0 needs a BookPreviewFragment target. Its host preview leaves fullscreen mode
+                // (DEFAULT_MODE) and refreshes its toolbar; that touches views, so it runs on the UI
+                // thread.
+                PreviewSwipeFragment owner = (PreviewSwipeFragment) fragment.getParentFragment();
                 PackageUtils.runInUIThread(() -> PreviewSwipeFragment.onFullscreenChanged(owner, false, PreviewSwipeFragment.DEFAULT_MODE));
                 break;
             case 1:

@@ -157,10 +157,10 @@ public class BookPreviewFragment extends BasePreviewFragment {
         if (PrefsHolder.getSettingsPrefs().useSystemBrightness().getOr(Boolean.TRUE)) {
             BookDisplayUtils.setScreenBrightness(getActivity(), -1);
         } else {
-            BookDisplayUtils.setScreenBrightness(getActivity(), (Integer) PrefsHolder.getSettingsPrefs().brightness().get());
+            BookDisplayUtils.setScreenBrightness(getActivity(), PrefsHolder.getSettingsPrefs().brightness().get());
         }
-        applyVolumeKeysSetting((Boolean) PrefsHolder.getSettingsPrefs().useVolumeKeys().get());
-        this.bookController.setTextStyleMode(BookTextStyle.fromInt((Integer) PrefsHolder.getSettingsPrefs().bookTextStyle().get()));
+        applyVolumeKeysSetting(PrefsHolder.getSettingsPrefs().useVolumeKeys().get());
+        this.bookController.setTextStyleMode(BookTextStyle.fromInt(PrefsHolder.getSettingsPrefs().bookTextStyle().get()));
         super.onResume();
     }
 

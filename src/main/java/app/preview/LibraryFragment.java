@@ -114,7 +114,7 @@ public class LibraryFragment extends BaseItemsFragment
         signInBar = (SignInBarView) getActivity().findViewById(R.id.signInBar);
         ratingBar = (RatingBarView) getActivity().findViewById(R.id.ratingBar);
         // Restores the list/grid choice persisted by the view-type menu item (1 list, 2 grid).
-        viewMode = (Integer) prefs.viewMode().get();
+        viewMode = prefs.viewMode().get();
 
         View activityView = getActivity().findViewById(R.id.notificationBar);
 

@@ -98,9 +98,7 @@ public final class SearchResultsRunnable implements Runnable {
 
                     boolean pending = s2 != null || q1 != null;
 
-                    Uri tmp = CloudContract.Files2.getContentUri(pending);
-                   
-                    Uri.Builder builder = tmp.buildUpon();
+                    Uri.Builder builder = CloudContract.Files2.getContentUri(pending).buildUpon();
 
                     if (pending) {
                         builder.appendQueryParameter("global_files_category", String.valueOf(i2));

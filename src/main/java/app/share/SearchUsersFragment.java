@@ -290,7 +290,7 @@ public class SearchUsersFragment extends DialogFragment {
                 String destination = contact.getDestination();
                 String resultDestination;
                 if (!TextUtils.isEmpty(name) && !TextUtils.equals(name, destination)) {
-                    Rfc822Token token = new Rfc822Token(name, destination, (String)null);
+                    Rfc822Token token = new Rfc822Token(name, destination, null);
                     resultDestination = token.toString();
                 } else {
                     resultDestination = destination;
@@ -320,7 +320,7 @@ public class SearchUsersFragment extends DialogFragment {
                 String selection = UserQueries.UserSelection.fakeEmailSelection;
                 selection = "email LIKE ?";
                 // Prefix match on e-mail. A typed "ann" becomes the pattern "ann%".
-                Cursor cursor = contentResolver.query(usersUri, (String[])null, selection, new String[]{TextFormatter.concat(prefix, "%")}, (String)null);
+                Cursor cursor = contentResolver.query(usersUri, null, selection, new String[]{TextFormatter.concat(prefix, "%")}, null);
 
                 CloudUser[] result;
                 // Afterwards result is always set: it is empty when the query returns no cursor or

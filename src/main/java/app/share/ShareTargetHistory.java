@@ -42,8 +42,7 @@ public class ShareTargetHistory {
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        Object value = jsonObject.getLong(key);
-                        history.put(key, (Long) value);
+                        history.put(key, jsonObject.getLong(key));
                     }
                 } catch (JSONException e) {
                 }

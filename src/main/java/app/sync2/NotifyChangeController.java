@@ -102,7 +102,7 @@ public class NotifyChangeController {
                 case 7:
                 case 8:
                 case 44:
-                    String folderId = (String)notifyUri.getPathSegments().get(1);
+                    String folderId = notifyUri.getPathSegments().get(1);
                     if (!TextUtils.isEmpty(folderId)) {
                         // A folder id equal to UserUtils.getPackageData() also notifies the
                         // "app_root_folder_id" contents Uri.

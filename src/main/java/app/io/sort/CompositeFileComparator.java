@@ -43,7 +43,7 @@ public class CompositeFileComparator extends NamedFileComparator implements Seri
         // Delegate order is priority, e.g. (DIRECTORY_FIRST, CASE_INSENSITIVE) sorts directories
         // before files, then each group by name.
         for (Comparator<File> c : comparators) {
-            result = c.compare((File) file1, (File) file2);
+            result = c.compare(file1, file2);
             if (result != 0) {
                 return result;
             }

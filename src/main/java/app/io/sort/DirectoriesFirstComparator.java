@@ -33,8 +33,8 @@ public class DirectoriesFirstComparator extends NamedFileComparator implements S
         // Directories rank 1 and other files 2, so the difference is only -1, 0 or 1 and cannot
         // overflow; e.g. directory vs file gives 1 - 2 = -1. A path that does not exist is not a
         // directory and sorts with plain files.
-        int value1 = ((File) file1).isDirectory() ? 1 : 2;
-        int value2 = ((File) file2).isDirectory() ? 1 : 2;
+        int value1 = file1.isDirectory() ? 1 : 2;
+        int value2 = file2.isDirectory() ? 1 : 2;
         return value1 - value2;
     }
 

@@ -59,7 +59,7 @@ public class NameFileComparator extends NamedFileComparator implements Serializa
     public int compare(File file1, File file2) {
         // Only getName(), the last path segment, is compared, so a/x.txt and b/X.TXT compare equal
         // (0) under INSENSITIVE even though they are different files.
-        return caseSensitivity.checkCompareTo(((File) file1).getName(), ((File) file2).getName());
+        return caseSensitivity.checkCompareTo(file1.getName(), file2.getName());
     }
 
     /**

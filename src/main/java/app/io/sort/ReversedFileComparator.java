@@ -35,7 +35,7 @@ class ReversedFileComparator extends NamedFileComparator implements Serializable
     public int compare(File file1, File file2) {
         // Swaps the arguments instead of negating the result, which avoids the overflow of
         // -Integer.MIN_VALUE when a delegate returns that value.
-        return comparator.compare((File) file2, (File) file1);
+        return comparator.compare(file2, file1);
     }
 
     /**
