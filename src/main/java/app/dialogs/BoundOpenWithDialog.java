@@ -23,12 +23,12 @@ import java.util.HashMap;
 public final class BoundOpenWithDialog extends OpenWithDialog implements OnViewChangedListener, HasViews {
 
   /**
-   * Made current during t0 so that registerListener attaches this fragment to it; onViewCreated
+   * Made current during onCreate so that registerListener attaches this fragment to it; onViewCreated
    * later notifies through it.
    */
   private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
   /**
-   * Set in onCreateView and cleared in x0; view lookups return null whenever it is null.
+   * Set in onCreateView and cleared in onDestroyView; view lookups return null whenever it is null.
    */
   private View rootView;
 
@@ -37,7 +37,7 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements OnViewC
   }
 
   /**
-   * The "checkedPosition" key written here must match the one t0 reads back.
+   * The "checkedPosition" key written here must match the one onCreate reads back.
    */
   @Override
   public void onSaveInstanceState(Bundle outState) {
@@ -56,7 +56,7 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements OnViewC
   @SuppressWarnings("unchecked")
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    // Before onCreateView or after x0 there is no view to search, so lookups return null.
+    // Before onCreateView or after onDestroyView there is no view to search, so lookups return null.
     if (rootView == null) {
       return null;
     }
@@ -128,7 +128,7 @@ public final class BoundOpenWithDialog extends OpenWithDialog implements OnViewC
   public static class Builder extends FragmentBuilder<Builder, OpenWithDialog> {
 
     /**
-     * The keys the setters below put into args are the ones t0 reads back.
+     * The keys the setters below put into args are the ones onCreate reads back.
      */
     public OpenWithDialog build() {
       BoundOpenWithDialog fragment = new BoundOpenWithDialog();

@@ -19,7 +19,7 @@ import permission.PermissionDispatcher;
 
 /**
  * Offers camera, gallery or removal of the profile image. The chosen action is reported to getTargetFragment()
- * through q0 with RESULT_OK and requestCode.
+ * through onActivityResult with RESULT_OK and requestCode.
  */
 public class ChangeAvatarDialog extends DialogFragment {
     View takePhotoView;

@@ -34,7 +34,7 @@ public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implemen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This binder is current only while super.t0 runs. The earlier one is restored afterwards.
+        // This binder is current only while super.onCreate runs. The earlier one is restored afterwards.
         OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -61,7 +61,7 @@ public final class ChangeAvatarDialogBinding extends ChangeAvatarDialog implemen
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-    // Gives null before v0 and after x0, since rootView is unset then.
+    // Gives null before onCreateView and after onDestroyView, since rootView is unset then.
     return rootView == null ? null : (T)rootView.findViewById(id);
 }
 

@@ -29,7 +29,7 @@ public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Makes this binder current for super.t0 only, then restores the previous one.
+        // Makes this binder current for super.onCreate only, then restores the previous one.
         OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -56,7 +56,7 @@ public final class ChangeEmailDialogBinding extends ChangeEmailDialog implements
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-    // Returns null whenever rootView is unset, before v0 or after x0.
+    // Returns null whenever rootView is unset, before onCreateView or after onDestroyView.
     return rootView == null ? null : (T)rootView.findViewById(id);
 }
 

@@ -28,7 +28,7 @@ public final class ChangeNameDialogBinding extends ChangeNameDialog implements H
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Swaps this binder in around super.t0 and restores the previous one afterwards.
+        // Swaps this binder in around super.onCreate and restores the previous one afterwards.
         OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -55,7 +55,7 @@ public final class ChangeNameDialogBinding extends ChangeNameDialog implements H
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-    // Null before v0 and after x0, while rootView is unset.
+    // Null before onCreateView and after onDestroyView, while rootView is unset.
     return rootView == null ? null : (T)rootView.findViewById(id);
 }
 

@@ -32,7 +32,7 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This binder is current only during super.t0. The previous one is put back afterwards.
+        // This binder is current only during super.onCreate. The previous one is put back afterwards.
         OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -59,7 +59,7 @@ public final class ChangePasswordDialogBinding extends ChangePasswordDialog impl
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-    // Null until v0 sets rootView, and again after x0.
+    // Null until onCreateView sets rootView, and again after onDestroyView.
     return rootView == null ? null : (T)rootView.findViewById(id);
 }
 

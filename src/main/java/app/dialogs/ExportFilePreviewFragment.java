@@ -32,7 +32,7 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
     }
 
     /**
-     * Argument keys here must match the ones read back in t0, or the values are silently dropped.
+     * Argument keys here must match the ones read back in onCreate, or the values are silently dropped.
      */
     public static class ExportFilePreviewFragmentBuilder extends FragmentBuilder<ExportFilePreviewFragmentBuilder, DownloadFileFragment> {
 
@@ -77,7 +77,7 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
 
     @Override
     public void onViewChanged(HasViews host) {
-        // Runs from onViewCreated, when rootView is already set; earlier or after x0 the lookup
+        // Runs from onViewCreated, when rootView is already set; earlier or after onDestroyView the lookup
         // yields null and the setters below throw.
         listItemView = (ListItemView) host.internalFindViewById(R.id.listItemView);
         // Cancelling is offered only for export previews.
@@ -144,7 +144,7 @@ public final class ExportFilePreviewFragment extends DownloadFileFragment implem
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Null before onCreateView and after x0.
+        // Null before onCreateView and after onDestroyView.
         return rootView == null ? null : (T) rootView.findViewById(id);
     }
 

@@ -27,7 +27,7 @@ public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implemen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Swaps this binder in only for super.t0, then restores the previous one.
+        // Swaps this binder in only for super.onCreate, then restores the previous one.
         OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -53,7 +53,7 @@ public final class KeepOrRemoveDialogBinding extends KeepOrRemoveDialog implemen
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-    // Null until v0 stores rootView, and again after x0 clears it.
+    // Null until onCreateView stores rootView, and again after onDestroyView clears it.
     return rootView == null ? null : (T)rootView.findViewById(id);
 }
 

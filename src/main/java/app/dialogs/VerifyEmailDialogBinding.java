@@ -28,7 +28,7 @@ public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Swaps this binder in around super.t0 and puts the previous one back.
+        // Swaps this binder in around super.onCreate and puts the previous one back.
         OnViewChangedNotifier binder_ = OnViewChangedNotifier.replaceNotifier(binder);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
@@ -55,7 +55,7 @@ public final class VerifyEmailDialogBinding extends VerifyEmailDialog implements
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-    // Null before v0 stores rootView and after x0 clears it.
+    // Null before onCreateView stores rootView and after onDestroyView clears it.
     return rootView == null ? null : (T)rootView.findViewById(id);
 }
 
