@@ -1164,7 +1164,7 @@ public final class CloudApiServer {
         String folderPath = data.pathOf(file.parentId);
         json.addProperty("path", folderPath.endsWith("/") ? folderPath + file.name : folderPath + "/" + file.name);
         json.addProperty("parentId", file.parentId);
-        // The page's form as the app writes it itself (ShareManager, ClassNameFactory).
+        // The page's form as the app writes it itself (ShareManager, ShareSheetCallback).
         json.addProperty("downloadPage", "http://www." + LocalCloud.DOMAINS[0] + "/file/" + file.id);
         json.addProperty("ownerId", file.ownerId);
         json.addProperty("mimeType", file.mimeType);

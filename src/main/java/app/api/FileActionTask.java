@@ -1,6 +1,6 @@
 package app.api;
 
-import app.auth.SmartLockSuccessListener;
+import app.auth.FolderDownloadUriCollector;
 import app.sync2.FileDatabase;
 
 import android.text.TextUtils;
@@ -65,7 +65,7 @@ public final class FileActionTask implements Runnable {
             if (folder != null && folder.getLoaded() != loaded) {
                 BatchOperation op = new BatchOperation();
                 FileDatabase.setDownloadStatus(folder, loaded, op);
-                op.execute(new SmartLockSuccessListener(folder));
+                op.execute(new FolderDownloadUriCollector(folder));
             }
         }
     }

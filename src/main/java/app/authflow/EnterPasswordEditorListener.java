@@ -1,7 +1,7 @@
 package app.authflow;
 
 import app.async.Threads;
-import app.login.SmartLockSuccessListener;
+import app.login.SubmitPasswordCallback;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -24,7 +24,7 @@ public final class EnterPasswordEditorListener implements TextView.OnEditorActio
             return false;
         }
         // The follow-up is posted against the activity instead of run inside the editor callback.
-        Threads.runOnActivity(activity, new SmartLockSuccessListener(activity));
+        Threads.runOnActivity(activity, new SubmitPasswordCallback(activity));
         return true;
     }
 }

@@ -55,7 +55,7 @@ public final class CleanupTask implements Task {
     public final void run() throws IOException {
         switch (this.kind) {
             case 0:
-                // Target is the install marker file queued by CacheCleanupTask; created if absent.
+                // Target is the install marker file queued by InstallMarkerTask; created if absent.
                 MainDispatcher.createFileIfAbsent((File) this.target);
                 return;
             case 1:

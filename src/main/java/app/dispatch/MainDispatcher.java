@@ -148,7 +148,7 @@ public class MainDispatcher {
 
         Log.info(TAG, "Try create 'install' file in ", parentFolder);
         Threads.scheduleWithCallback(
-                new CacheCleanupTask(grantAccess, marker),
+                new InstallMarkerTask(grantAccess, marker),
                 null, 0L);
 
         return true;

@@ -42,7 +42,7 @@ public final class OpenFileTask implements Task {
         // run may execute off the UI thread; only the follow-up action is posted to it.
         CloudFile file = FileProcessor.findBySourceIdScoped(path, false);
         if (file != null) {
-            PackageUtils.runInUIThread(new AccountActionTask(activity, activity, file, fullscreen));
+            PackageUtils.runInUIThread(new OpenWithDialogTask(activity, activity, file, fullscreen));
         }
     }
 

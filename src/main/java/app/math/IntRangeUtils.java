@@ -2,7 +2,7 @@ package app.math;
 
 import kotlin.ranges.IntRange;
 
-public final class IntRangeUtils extends ClassForNameFactory {
+public final class IntRangeUtils extends RangesBase {
     public static int coerceIn(int value, int min, int max) {
         // An empty range has no value to return, so min > max throws.
         if (min > max) {

@@ -8,7 +8,7 @@ import app.download.manager.DownloadManagerWrapper;
 import app.download2.TaskError;
 import events.BusProvider;
 import listeners.AltActionClickListener;
-import smartlock.SmartLockSuccessListener;
+import smartlock.PreviewProceedListener;
 
 import android.app.Activity;
 import androidx.core.content.res.ResourcesCompat;
@@ -131,7 +131,7 @@ public class FilePreviewFragment extends BasePreviewFragment implements
     public FilePreviewFragment() {
         super();
 
-        SmartLockSuccessListener smartLockListener = new SmartLockSuccessListener(this);
+        PreviewProceedListener proceedListener = new PreviewProceedListener(this);
         
         UploadStatusUpdateReceiver.UpdateListener updateListener = new UploadStatusUpdateReceiver.UpdateListener() {
             @Override
@@ -171,7 +171,7 @@ public class FilePreviewFragment extends BasePreviewFragment implements
         };
 
         // Built last because it takes both listeners created above.
-        previewController = new FilePreviewController(updateListener, smartLockListener);
+        previewController = new FilePreviewController(updateListener, proceedListener);
     }
 
     @Override

@@ -336,7 +336,7 @@ public class ShareManager {
         PackageUtils.getLocalBroadcastManager().registerReceiver(manager.receiver, filter);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, R.style.ShareFileDialog);
         ShareFileLayout view = (ShareFileLayout)LayoutInflater.from(activity).inflate(R.layout.view_share_files, null);
-        view.setup(manager.cursor.isFile(), manager.cursor.isGlobalRequest(), new ClassNameFactory(manager, bottomSheetDialog, activity));
+        view.setup(manager.cursor.isFile(), manager.cursor.isGlobalRequest(), new ShareSheetCallback(manager, bottomSheetDialog, activity));
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.setOnShowListener((dialog) -> {
             // Discovery starts only when the item is a file.

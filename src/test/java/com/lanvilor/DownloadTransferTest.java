@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Random;
 
 import apiserver.CloudApiServer;
-import data.SyncCallbacks;
+import data.DownloadTaskStore;
 
 /** The download engine against the cloud API stand-in: the size from a redirected HEAD, resuming a partly written file, an MD5 mismatch. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class DownloadTransferTest {
         DownloadTask task = new DownloadTask(id, dir.getPath(), "big.bin", DownloadType.TYPE_4SHARED);
         task.setSize(content.length);
         task.setState(DownloadState.DOWNLOADING);
-        SyncCallbacks.getInstance().addTask(task);
+        DownloadTaskStore.getInstance().addTask(task);
         SegmentManager.getInstance().createSegments(task);
         List<Segment> segments = SegmentManager.getInstance().getSegmentsForTask(task.getTaskId());
         assertTrue(segments.size() > 1);
@@ -105,7 +105,7 @@ public class DownloadTransferTest {
         DownloadTask task = new DownloadTask(id, dir.getPath(), "bad.bin", DownloadType.TYPE_4SHARED);
         task.setSize(content.length);
         task.setState(DownloadState.CHECK_MD5);
-        SyncCallbacks.getInstance().addTask(task);
+        DownloadTaskStore.getInstance().addTask(task);
         byte[] damaged = content.clone();
         damaged[100] ^= 1;
         dir.mkdirs();

@@ -20,7 +20,7 @@ import com.lanvilor.receivers.GlobalDownloadsReceiver;
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 import com.lanvilor.utils.Log;
 
-import data.SyncCallbacks;
+import data.DownloadTaskStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class DownloadManagerWrapper {
      */
     public List<DownloadTask> getActiveDownloads() {
         return downloadManager.isConnected()
-                ? selectTasks(SyncCallbacks.getInstance().getTasks(), queryTypes, queryStates)
+                ? selectTasks(DownloadTaskStore.getInstance().getTasks(), queryTypes, queryStates)
                 : new ArrayList<DownloadTask>();
     }
 
@@ -303,7 +303,7 @@ public class DownloadManagerWrapper {
                 // The preview's task id comes from the store, looked up by source id and the
                 // preview type.
                 final DownloadTask existDownload = wrapper.downloadManager.isConnected()
-                        ? SyncCallbacks.getInstance()
+                        ? DownloadTaskStore.getInstance()
                                 .findTask(sourceId, DownloadType.TYPE_4SHARED_PREVIEW)
                         : null;
 

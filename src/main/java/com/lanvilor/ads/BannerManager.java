@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import adview.ConnectivityChecker;
+import adview.AdLoadingStates;
 import app.notification.message.ActionTask;
 import config.BannerConfig;
 
@@ -179,7 +179,7 @@ public class BannerManager implements BannerProvider {
                                  @Nullable final BannerConfig config,
                                  @NonNull final BannerFlowType flow,
                                  AdsListener adObserver) {
-        ConnectivityChecker.setLoadingState(adView, AdLoadingState.START);
+        AdLoadingStates.setLoadingState(adView, AdLoadingState.START);
         showBanner(context, config, adView, flow, adObserver);
     }
 
@@ -215,12 +215,12 @@ public class BannerManager implements BannerProvider {
      * Records FAIL for the container, then hides it.
      */
     private static void markBannerFailedNow(@NonNull final ViewGroup adView) {
-        ConnectivityChecker.setLoadingState(adView, AdLoadingState.FAIL);
+        AdLoadingStates.setLoadingState(adView, AdLoadingState.FAIL);
         ViewUtils.setVisible(adView, false);
     }
 
     private static void failBannerLoad(@NonNull final ViewGroup adView, AdsListener adObserver) {
-        ConnectivityChecker.setLoadingState(adView, AdLoadingState.FAIL);
+        AdLoadingStates.setLoadingState(adView, AdLoadingState.FAIL);
         final AdsListener.Status status = AdsListener.Status.NO_AD;
         if (adObserver != null) {
             adObserver.onStatusChanged(status);

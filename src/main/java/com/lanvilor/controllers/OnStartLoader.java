@@ -1,7 +1,7 @@
 package com.lanvilor.controllers;
 
-import app.dispatch.CacheFlushTask;
-import app.dispatch.CacheResetTask;
+import app.dispatch.AppStartTask;
+import app.dispatch.TrackInstallTask;
 import app.dispatch.MainDispatcher;
 
 import app.async.LocalReceivers;
@@ -109,10 +109,10 @@ public class OnStartLoader implements Task {
             // the value is not used; reading it only loads the class
             int installFlags = MainDispatcher.DEFAULT_FLAGS;
 
-            Threads.scheduleWithCallback(CacheFlushTask.INSTANCE, null, 0);
+            Threads.scheduleWithCallback(AppStartTask.INSTANCE, null, 0);
             // The reset runs 5 * 1000 = 5000 ms after scheduling, while the flush is queued with
             // no delay.
-            Threads.scheduleDelayed(CacheResetTask.INSTANCE, 5 * 1000L);
+            Threads.scheduleDelayed(TrackInstallTask.INSTANCE, 5 * 1000L);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

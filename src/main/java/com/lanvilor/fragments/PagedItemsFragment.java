@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.dispatch.MediaUtils;
+import app.dispatch.IntentFilters;
 import app.preview.FilePopupMenuFragment;
 
 /**
@@ -25,7 +25,7 @@ import app.preview.FilePopupMenuFragment;
  */
 public final class PagedItemsFragment extends FilePopupMenuFragment implements HasViews {
     private final OnViewChangedNotifier pageTracker = new OnViewChangedNotifier();
-    private final IntentFilter receiverFilter = MediaUtils.newIntentFilter();
+    private final IntentFilter receiverFilter = IntentFilters.newIntentFilter();
     private final BroadcastReceiver pageChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

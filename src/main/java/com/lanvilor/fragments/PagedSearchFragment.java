@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import app.dispatch.MediaUtils;
+import app.dispatch.IntentFilters;
 
 /**
  * Adds saving of the paging state and a local broadcast receiver that turns "page_changed" events
@@ -24,7 +24,7 @@ import app.dispatch.MediaUtils;
  */
 public final class PagedSearchFragment extends SearchFragment implements HasViews {
     private final OnViewChangedNotifier pageTracker = new OnViewChangedNotifier();
-    private final IntentFilter receiverFilter = MediaUtils.newIntentFilter();
+    private final IntentFilter receiverFilter = IntentFilters.newIntentFilter();
     private final BroadcastReceiver pageChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

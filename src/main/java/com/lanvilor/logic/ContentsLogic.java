@@ -27,7 +27,7 @@ import events.ChaptersShownEvent;
 import events.PageSelectedEvent;
 import events.SearchInBookEvent;
 import com.lanvilor.upload.FolderIdProvider;
-import internal.MainDispatcher;
+import internal.CancelDownloadsRunnable;
 import app.preview.DetailsPreviewFragment;
 import app.preview.SearchSource;
 import app.threading.DelayedTokenQueue;
@@ -821,7 +821,7 @@ public class ContentsLogic {
     public static void onProgress(IProgressItem.ProgressType type, String itemId, String linkId) {
         switch (type) {
             case DOWNLOADING: {
-                PackageUtils.runInBackground(new MainDispatcher(itemId, linkId, 1));
+                PackageUtils.runInBackground(new CancelDownloadsRunnable(itemId, linkId, 1));
                 break;
             }
             case UPLOADING: {

@@ -1,6 +1,6 @@
 package com.lanvilor.upload;
 
-import smartlock.SmartLockSuccessListener;
+import smartlock.PreviewProceedListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -42,7 +42,7 @@ public class UploadStatusProceedReceiver extends BroadcastReceiver {
 
     /**
      * Preconditions: the intent must carry extras, and the listener must be a
-     * SmartLockSuccessListener whose target is a FilePreviewFragment. An absent
+     * PreviewProceedListener whose target is a FilePreviewFragment. An absent
      * "extra_error_cancelled" counts as false.
      */
     public static void proceedUpload(UploadStatusProceedReceiver receiver, Intent intent) {
@@ -51,7 +51,7 @@ public class UploadStatusProceedReceiver extends BroadcastReceiver {
             ProceedListener listener = receiver.listener;
             boolean booleanExtra = intent.getBooleanExtra("extra_error_cancelled", false);
             FilePreviewFragment.onUploadProceed(
-                    (FilePreviewFragment) ((SmartLockSuccessListener) listener).target, uploadInfo, booleanExtra);
+                    (FilePreviewFragment) ((PreviewProceedListener) listener).target, uploadInfo, booleanExtra);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.async.Threads;
 import app.authflow.EnterPasswordEditorListener;
 import app.authflow.LoginScreenCloser;
-import app.login.SmartLockSuccessListener;
+import app.login.SubmitPasswordCallback;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -130,9 +130,9 @@ public final class EnterPasswordEditActivity_
         public void onClick(View paramAnonymousView)
         {
           Button localButton = (Button)paramAnonymousView;
-          // Continue does not call submitPassword directly. It posts SmartLockSuccessListener to
+          // Continue does not call submitPassword directly. It posts SubmitPasswordCallback to
           // this activity.
-          Threads.runOnActivity(EnterPasswordEditActivity_.this, new SmartLockSuccessListener(EnterPasswordEditActivity_.this));
+          Threads.runOnActivity(EnterPasswordEditActivity_.this, new SubmitPasswordCallback(EnterPasswordEditActivity_.this));
         }
       });
     }

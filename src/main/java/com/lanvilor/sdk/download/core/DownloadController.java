@@ -53,7 +53,7 @@ import app.download.DownloadConfig;
 import app.download.DownloadTask;
 import app.download.Segment;
 import app.download.SegmentManager;
-import data.SyncCallbacks;
+import data.DownloadTaskStore;
 
 import control.DownloadCoordinator;
 import control.DownloadCounters;
@@ -270,7 +270,7 @@ public class DownloadController implements DownloadCoordinator {
      * to startDownload.
      */
     private void restoreDownloads() {
-        ArrayList<DownloadTask> tasks = (ArrayList<DownloadTask>) SyncCallbacks.getInstance().getTasks();
+        ArrayList<DownloadTask> tasks = (ArrayList<DownloadTask>) DownloadTaskStore.getInstance().getTasks();
         if (!tasks.isEmpty()) {
             for (DownloadTask task: tasks) {
                 if (task.isActive() || task.isFinishing()) {
@@ -315,7 +315,7 @@ public class DownloadController implements DownloadCoordinator {
         if (!task.hasCacheFile() && !ConnectionHelper.isWifiConnected() && getDownloadComponent().getOptions().getConnectionType() == LoadConnectionType.WIFI_ONLY) {
             task.setErrorInfo(TaskError.waitForWifi());
         }
-        SyncCallbacks.getInstance().addTask(task);
+        DownloadTaskStore.getInstance().addTask(task);
         startDownload(task);
         return task.getTaskId();
     }
@@ -355,7 +355,7 @@ public class DownloadController implements DownloadCoordinator {
         // stored task.
         String sourceId = com.lanvilor.utils.Md5Utils.md5(uri.toString());
 
-        DownloadTask task = SyncCallbacks.getInstance().findTask(sourceId, DownloadType.TYPE_URL);
+        DownloadTask task = DownloadTaskStore.getInstance().findTask(sourceId, DownloadType.TYPE_URL);
         if (task == null) {
             return enqueue(new DownloadTask(uri, name, folderPath));
         } else {
@@ -374,7 +374,7 @@ public class DownloadController implements DownloadCoordinator {
     }
 
     public Long addDownload(String sourceId, String folderPath, String name, DownloadType downloadType, File cacheFile) {
-        DownloadTask task = SyncCallbacks.getInstance().findTask(sourceId, downloadType);
+        DownloadTask task = DownloadTaskStore.getInstance().findTask(sourceId, downloadType);
         if (task == null) {
             task = new DownloadTask(sourceId, name, folderPath, downloadType);
             task.setCacheFile(cacheFile);
@@ -445,7 +445,7 @@ public class DownloadController implements DownloadCoordinator {
             return task;
         }
         // Falls back to stored tasks when no worker holds the id.
-        return SyncCallbacks.getInstance().getTask(taskId);
+        return DownloadTaskStore.getInstance().getTask(taskId);
     }
 
     @Nullable
@@ -459,7 +459,7 @@ public class DownloadController implements DownloadCoordinator {
             return task;
         }
         // Falls back to a stored task of any type for this source id.
-        return SyncCallbacks.getInstance().findTask(sourceId, null);
+        return DownloadTaskStore.getInstance().findTask(sourceId, null);
     }
 
     public boolean isQueued(Long taskId) {
@@ -490,7 +490,7 @@ public class DownloadController implements DownloadCoordinator {
         // Runs only when a network is available and the connection type setting allows it. Only
         // finishing tasks are resumed.
         if (ConnectionHelper.isNetworkAvailable(false) && ConnectionHelper.isConnectionAllowed(getDownloadComponent().getOptions().getConnectionType())) {
-            ArrayList<DownloadTask> tasks = (ArrayList<DownloadTask>) SyncCallbacks.getInstance().getTasks();
+            ArrayList<DownloadTask> tasks = (ArrayList<DownloadTask>) DownloadTaskStore.getInstance().getTasks();
             if (!tasks.isEmpty()) {
                 for (DownloadTask task : tasks) {
                     if (task.isFinishing()) {
@@ -524,7 +524,7 @@ public class DownloadController implements DownloadCoordinator {
             if (task.getState() != downloadState && task.getState() != DownloadState.STOPPED) {
                 task.setState(downloadState);
                 task.setErrorInfo(errorInfo);
-                SyncCallbacks.getInstance().updateTask(task);
+                DownloadTaskStore.getInstance().updateTask(task);
 
                 Log.d("DownloadController", task.toString());
                 // download_complete is sent before download_status.

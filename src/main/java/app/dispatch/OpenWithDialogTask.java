@@ -11,21 +11,21 @@ import com.lanvilor.sdk.wrapper.utils.PackageUtils;
 /**
  * Opens the file through OpenWithDialog, using the fragment manager of the stored CloudActivity.
  */
-class AccountActionTask extends PackageUtils.ActivityRunnable {
+class OpenWithDialogTask extends PackageUtils.ActivityRunnable {
     final CloudActivity activity;
-    final CloudFile account;
-    final boolean flag;
+    final CloudFile file;
+    final boolean excludeCurrentApp;
 
-    AccountActionTask(CloudActivity cloudActivity, Activity activity, CloudFile accountFile, boolean flag) {
+    OpenWithDialogTask(CloudActivity cloudActivity, Activity activity, CloudFile file, boolean excludeCurrentApp) {
         super(activity);
         this.activity = cloudActivity;
-        this.account = accountFile;
-        this.flag = flag;
+        this.file = file;
+        this.excludeCurrentApp = excludeCurrentApp;
     }
 
     @Override
     public void run(Activity activity) {
         // Ignores the Activity passed in and uses the one captured at construction.
-        OpenWithDialog.openOrShowDialog(this.activity.getSupportFragmentManager(), this.account, this.flag);
+        OpenWithDialog.openOrShowDialog(this.activity.getSupportFragmentManager(), this.file, this.excludeCurrentApp);
     }
 }

@@ -5,9 +5,9 @@ import android.content.IntentFilter;
 /**
  * Intent filter factory for receivers whose actions are added after construction.
  */
-public final class MediaUtils {
+public final class IntentFilters {
 
-    private MediaUtils() {
+    private IntentFilters() {
     }
 
     public static IntentFilter newIntentFilter() {

@@ -8,9 +8,9 @@ import com.lanvilor.app.R;
 /**
  * Records the loading state of the banner shown in an ad container, on the container itself.
  */
-public final class ConnectivityChecker {
+public final class AdLoadingStates {
 
-    private ConnectivityChecker() {
+    private AdLoadingStates() {
     }
 
     public static void setLoadingState(View adView, AdLoadingState state) {

@@ -25,12 +25,12 @@ import java.util.Collections;
  * (after the upload for an item that is only in the local cache, through handleShareRequest), as a
  * found device does for a file on the device.
  */
-final class ClassNameFactory implements ShareFileLayout.ShareFileCallback {
+final class ShareSheetCallback implements ShareFileLayout.ShareFileCallback {
     private final ShareManager manager;
     private final BottomSheetDialog dialog;
     private final FragmentActivity activity;
 
-    ClassNameFactory(ShareManager manager, BottomSheetDialog dialog, FragmentActivity activity) {
+    ShareSheetCallback(ShareManager manager, BottomSheetDialog dialog, FragmentActivity activity) {
         this.manager = manager;
         this.dialog = dialog;
         this.activity = activity;

@@ -10,10 +10,10 @@ import java.util.HashSet;
  * Runs after a folder's download status was written: the listing that shows the folder, the
  * folder's own contents and the downloads list are notified.
  */
-public final class SmartLockSuccessListener implements BatchOperation.BatchCallback {
+public final class FolderDownloadUriCollector implements BatchOperation.BatchCallback {
     public final CloudItem folder;
 
-    public SmartLockSuccessListener(CloudItem folder) {
+    public FolderDownloadUriCollector(CloudItem folder) {
         this.folder = folder;
     }
 

@@ -7,12 +7,12 @@ import app.download.manager.DownloadManagerWrapper;
 /**
  * Cancels the download of an item and of the file it links to; empty ids are skipped.
  */
-public final class MainDispatcher implements Runnable {
+public final class CancelDownloadsRunnable implements Runnable {
     private final String itemId;
     private final String linkId;
     private final int kind;
 
-    public MainDispatcher(String itemId, String linkId, int kind) {
+    public CancelDownloadsRunnable(String itemId, String linkId, int kind) {
         this.itemId = itemId;
         this.linkId = linkId;
         this.kind = kind;

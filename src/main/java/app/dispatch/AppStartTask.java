@@ -5,8 +5,8 @@ import app.tasks2.Task;
 /**
  * Singleton; the private constructor leaves INSTANCE as the only object.
  */
-public final class CacheResetTask implements Task {
-    public static final CacheResetTask INSTANCE = new CacheResetTask();
+public final class AppStartTask implements Task {
+    public static final AppStartTask INSTANCE = new AppStartTask();
 
     @Override // app.tasks2.Task
     public void onBeforeStart() {
@@ -28,8 +28,8 @@ public final class CacheResetTask implements Task {
 
     @Override // app.tasks2.Task
     public final void run() {
-        // Calls MainDispatcher.trackInstall.
-        MainDispatcher.trackInstall();
+        // Calls MainDispatcher.onAppStart.
+        MainDispatcher.onAppStart();
     }
 
     @Override // app.tasks2.Task
@@ -37,6 +37,6 @@ public final class CacheResetTask implements Task {
         android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
-    private CacheResetTask() {
+    private AppStartTask() {
     }
 }

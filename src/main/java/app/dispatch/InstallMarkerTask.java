@@ -12,7 +12,7 @@ import java.io.File;
  * Posts install-file processing to the main thread, after a storage permission check when one is
  * required.
  */
-public final class CacheCleanupTask implements Task {
+public final class InstallMarkerTask implements Task {
     public final boolean requiresPermission;
     public final File file;
 
@@ -48,7 +48,7 @@ public final class CacheCleanupTask implements Task {
         android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
-    public CacheCleanupTask(boolean requiresPermission, File file) {
+    public InstallMarkerTask(boolean requiresPermission, File file) {
         this.requiresPermission = requiresPermission;
         this.file = file;
     }

@@ -5,8 +5,8 @@ import app.tasks2.Task;
 /**
  * Singleton; the private constructor leaves INSTANCE as the only object.
  */
-public final class CacheFlushTask implements Task {
-    public static final CacheFlushTask INSTANCE = new CacheFlushTask();
+public final class TrackInstallTask implements Task {
+    public static final TrackInstallTask INSTANCE = new TrackInstallTask();
 
     @Override // app.tasks2.Task
     public void onBeforeStart() {
@@ -28,8 +28,8 @@ public final class CacheFlushTask implements Task {
 
     @Override // app.tasks2.Task
     public final void run() {
-        // Calls MainDispatcher.onAppStart.
-        MainDispatcher.onAppStart();
+        // Calls MainDispatcher.trackInstall.
+        MainDispatcher.trackInstall();
     }
 
     @Override // app.tasks2.Task
@@ -37,6 +37,6 @@ public final class CacheFlushTask implements Task {
         android.support.v4.media.SafeTaskRunner.execute(this);
     }
 
-    private CacheFlushTask() {
+    private TrackInstallTask() {
     }
 }

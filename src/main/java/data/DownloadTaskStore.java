@@ -24,20 +24,20 @@ import java.util.List;
  * Stored download tasks: reads and writes the "task" rows of the download provider. Every call
  * returns new DownloadTask objects built from the rows.
  */
-public class SyncCallbacks {
+public class DownloadTaskStore {
 
-    private static SyncCallbacks instance = null;
+    private static DownloadTaskStore instance = null;
 
     private final Gson gson = new Gson();
 
-    private SyncCallbacks() {
+    private DownloadTaskStore() {
     }
 
-    public static SyncCallbacks getInstance() {
+    public static DownloadTaskStore getInstance() {
         if (instance == null) {
-            synchronized (SyncCallbacks.class) {
+            synchronized (DownloadTaskStore.class) {
                 if (instance == null) {
-                    instance = new SyncCallbacks();
+                    instance = new DownloadTaskStore();
                 }
             }
         }
