@@ -20,16 +20,16 @@ public final class InstrumentDataComparator implements Comparator {
     private InstrumentDataComparator() {
     }
 
-    public final int compare(Object obj, Object obj2) {
-        InstrumentData instrumentData = (InstrumentData) obj;
-        InstrumentData instrumentData2 = (InstrumentData) obj2;
-        ANRHandler syncCallbacks = ANRHandler.INSTANCE;
+    public final int compare(Object first, Object second) {
+        InstrumentData instrumentData = (InstrumentData) first;
+        InstrumentData other = (InstrumentData) second;
+        ANRHandler anrHandler = ANRHandler.INSTANCE;
         if (CrashShieldHandler.isObjectCrashing(ANRHandler.class)) {
             return 0;
         }
         try {
-            Intrinsics.checkNotNullParameter(instrumentData2, "o2");
-            return instrumentData.compareTo(instrumentData2);
+            Intrinsics.checkNotNullParameter(other, "o2");
+            return instrumentData.compareTo(other);
         } catch (Throwable th) {
             CrashShieldHandler.handleThrowable(th, ANRHandler.class);
             return 0;

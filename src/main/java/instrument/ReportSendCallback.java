@@ -22,9 +22,9 @@ public final class ReportSendCallback implements GraphRequest.Callback {
     public final int type;
     public final Object data;
 
-    public ReportSendCallback(Object obj, int i) {
-        this.type = i;
-        this.data = obj;
+    public ReportSendCallback(Object data, int type) {
+        this.type = type;
+        this.data = data;
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class ReportSendCallback implements GraphRequest.Callback {
                             // has success true. A missing or non-boolean success ends quietly
                             // through the JSONException branch.
                             if (graphResponse.d() == null) {
-                                JSONObject f2 = graphResponse.f();
-                                if (Checks.areEqual(f2 == null ? null : Boolean.valueOf(f2.getBoolean("success")), Boolean.TRUE)) {
+                                JSONObject responseJson = graphResponse.f();
+                                if (Checks.areEqual(responseJson == null ? null : Boolean.valueOf(responseJson.getBoolean("success")), Boolean.TRUE)) {
                                     for (InstrumentData instrumentData : list) {
                                         instrumentData.a();
                                     }

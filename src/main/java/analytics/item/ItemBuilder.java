@@ -54,8 +54,8 @@ public class ItemBuilder {
     }
 
     public ItemBuilder setName(String name) {
-        String name2 = "nm";
-        put(name2, name);
+        String key = "nm";
+        put(key, name);
         return this;
     }
 
@@ -100,10 +100,10 @@ public class ItemBuilder {
         Iterator iter = this.params.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
-            String str = String.valueOf((String) entry.getKey());
-            String obj = (String) entry.getValue();
+            String key = String.valueOf((String) entry.getKey());
+            String value = (String) entry.getValue();
 
-            newMap.put(prefix.concat(str), obj);
+            newMap.put(prefix.concat(key), value);
         }
         return newMap;
     }

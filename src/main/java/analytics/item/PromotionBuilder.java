@@ -41,12 +41,12 @@ public class PromotionBuilder {
      * Prefixes the same way as ItemBuilder.withPrefix: a new map with keys prefixed and values
      * unchanged.
      */
-    public final Map withPrefix(String str) {
+    public final Map withPrefix(String prefix) {
         Map map = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) this.params.entrySet()) {
-            String str2 = String.valueOf((String) entry.getKey());
-            String str3 = (String) entry.getValue();
-            map.put(str.concat(str2), str3);
+            String key = String.valueOf((String) entry.getKey());
+            String value = (String) entry.getValue();
+            map.put(prefix.concat(key), value);
         }
         return map;
     }

@@ -34,11 +34,9 @@ public final class AddToAccountTask implements Task {
 
     @Override
     public void run() {
-        ContentsLogic logicVar = logic;
         SelectedItems selectedItems = items;
-        String folderIdVar = folderId;
 
-        Objects.requireNonNull(logicVar);
+        Objects.requireNonNull(logic);
         if (selectedItems != null) {
             for (String key : selectedItems.getFileSourceIds()) {
                 CloudFile localCopy = null;
@@ -48,7 +46,7 @@ public final class AddToAccountTask implements Task {
                 if (SandboxUtils.isCacheKey(key)) {
                     File cacheFile = SandboxUtils.getLocalFile(key);
                     if (cacheFile != null) {
-                        localCopy = FileProcessor.findLocalCopy(cacheFile.getPath(), folderIdVar);
+                        localCopy = FileProcessor.findLocalCopy(cacheFile.getPath(), folderId);
                     }
                     // A found copy whose own source id is still a cache key counts as no copy, so
                     // the file is uploaded.
@@ -56,7 +54,7 @@ public final class AddToAccountTask implements Task {
                         hasLocalCopy = true;
                     } else {
                         GoogleAnalyticsUtils.getInstance().trackAppEvent("File Preview - Local", "Add to my account");
-                        logicVar.uploadFile(key, folderIdVar, Api.UploadType.EXTERNAL_ADD_TO_ACCOUNT);
+                        logic.uploadFile(key, folderId, Api.UploadType.EXTERNAL_ADD_TO_ACCOUNT);
                     }
                 }
                 // A cached file without a copy in the cloud has been handed to the uploader
@@ -78,7 +76,7 @@ public final class AddToAccountTask implements Task {
                         String fileName = localCopy.getLocalPath();
                         if (uploadInfo.getLocalFileName().equals(fileName)) {
                             GoogleAnalyticsUtils.getInstance().trackAppEvent("File Preview - Local", "Add to my account");
-                            logicVar.uploadFile(key, folderIdVar, Api.UploadType.EXTERNAL_ADD_TO_ACCOUNT);
+                            logic.uploadFile(key, folderId, Api.UploadType.EXTERNAL_ADD_TO_ACCOUNT);
                             pendingUpload = true;
                             break;
                         }
@@ -92,7 +90,7 @@ public final class AddToAccountTask implements Task {
                         key = localCopy.getSourceId();
                     }
                     list.add(key);
-                    Uri copyToUri = CloudContract.Files2.getCopyToUri(folderIdVar);
+                    Uri copyToUri = CloudContract.Files2.getCopyToUri(folderId);
 
                     String selection = CloudContract.FolderUris.getSourceIdsSelection(list);
                     batch.addUpdate(copyToUri, null, selection, null);
@@ -102,7 +100,7 @@ public final class AddToAccountTask implements Task {
                 // Otherwise the file is copied from search results, either by key or through the
                 // file's source link.
                 if (FileProcessor.findBySourceIdScoped(key, true) != null) {
-                    Uri copyUri = CloudContract.Files2.getSearchCopyToUri(key, folderIdVar);
+                    Uri copyUri = CloudContract.Files2.getSearchCopyToUri(key, folderId);
                     batch.addUpdate(copyUri, null, null, null);
                 } else {
                     CloudFile file = FileProcessor.findBySourceIdScoped(key, false);
@@ -111,7 +109,7 @@ public final class AddToAccountTask implements Task {
                         if (!TextUtils.isEmpty(link)) {
                             SourceItem sourceItem = FileProcessor.findBySourceIdScoped(link, true);
                             if (sourceItem != null) {
-                                Uri copyUri = CloudContract.Files2.getSearchCopyToUri(sourceItem.getSourceId(), folderIdVar);
+                                Uri copyUri = CloudContract.Files2.getSearchCopyToUri(sourceItem.getSourceId(), folderId);
                                 batch.addUpdate(copyUri, null, null, null);
                             }
                         }
@@ -140,10 +138,10 @@ public final class AddToAccountTask implements Task {
     public void onComplete() {
     }
 
-    public AddToAccountTask(ContentsLogic logicVar, SelectedItems selectedItems, String str) {
-        logic = logicVar;
+    public AddToAccountTask(ContentsLogic logic, SelectedItems selectedItems, String folderId) {
+        this.logic = logic;
         items = selectedItems;
-        folderId = str;
+        this.folderId = folderId;
     }
 
     @Override

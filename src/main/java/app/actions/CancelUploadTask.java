@@ -24,10 +24,9 @@ public final class CancelUploadTask implements Task {
 
     @Override
     public void run() {
-        ContentsLogic logicVar = logic;
         SelectedItems selectedItems = items;
 
-        Objects.requireNonNull(logicVar);
+        Objects.requireNonNull(logic);
         HashSet<String> keys = selectedItems.getFileSourceIds();
         for (String key : keys) {
             long uploadId = -1L;
@@ -66,8 +65,8 @@ public final class CancelUploadTask implements Task {
     public void onComplete() {
     }
 
-    public CancelUploadTask(ContentsLogic logicVar, SelectedItems selectedItems) {
-        logic = logicVar;
+    public CancelUploadTask(ContentsLogic logic, SelectedItems selectedItems) {
+        this.logic = logic;
         items = selectedItems;
     }
 

@@ -1,6 +1,5 @@
 package app.actions;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -28,12 +27,10 @@ public final class CopyMoveDialogTask implements Task {
 
     @Override
     public void run() {
-        SelectedItems items2 = items;
-        Activity activity2 = activity;
         boolean hasWritePermission = true;
 
         // Check the parent folders of the selected files
-        HashSet<String> sourceIds = items2.getFileSourceIds();
+        HashSet<String> sourceIds = items.getFileSourceIds();
         if (sourceIds.size() > 0) {
             // One parent folder with "read" permission ends the scan and makes the whole selection
             // copy-only.
@@ -58,7 +55,7 @@ public final class CopyMoveDialogTask implements Task {
         // Then check the parent folders of the selected folders
         if (hasWritePermission) {
             // This folder check runs only if no file had a read-only parent.
-            HashSet<String> folderSourceIds = items2.getFolderSourceIds();
+            HashSet<String> folderSourceIds = items.getFolderSourceIds();
             if (folderSourceIds.size() > 0) {
                 for (String sourceId : folderSourceIds) {
                     CloudItem cloudItem = CloudItemRepository.getItemBySourceIdAndSync(sourceId);
@@ -76,7 +73,7 @@ public final class CopyMoveDialogTask implements Task {
             }
         }
 
-        Intent intent = new Intent(activity2, SelectFolderActivity.class);
+        Intent intent = new Intent(activity, SelectFolderActivity.class);
         // The copy-only case sends "copy_only" and no "dialog_type". Otherwise the dialog type is
         // COPY_MOVE.
         if (!hasWritePermission) {
@@ -85,8 +82,8 @@ public final class CopyMoveDialogTask implements Task {
             intent.putExtra("dialog_type", SelectFolderActivity.SelectDialogType.COPY_MOVE.toInt());
         }
 
-        intent.putExtra("selected_items", items2);
-        activity2.runOnUiThread(new ActivityIntentRunnable(activity2, intent, 4));
+        intent.putExtra("selected_items", items);
+        activity.runOnUiThread(new ActivityIntentRunnable(activity, intent, 4));
     }
 
     @Override

@@ -33,30 +33,25 @@ public final class PostShareLinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        ContentsLogic logicVar = logic;
-        UploadInfo uploadInfoVar = uploadInfo;
-        String sourceIdVar = sourceId;
-
-        Objects.requireNonNull(logicVar);
-        FileInfo fileInfo = uploadInfoVar.getMediaFile();
+        Objects.requireNonNull(logic);
+        FileInfo fileInfo = uploadInfo.getMediaFile();
         // It falls back to a lookup by sourceId. An SDK failure is logged, shown as a long toast,
         // and posts nothing.
         if (fileInfo == null) {
             try {
-                fileInfo = Api.getInstance().getFilesBuilder().getFile(sourceIdVar);
+                fileInfo = Api.getInstance().getFilesBuilder().getFile(sourceId);
             } catch (ForsharedSdkException e) {
                 Log.error("ContentsLogic", e.getMessage(), e);
                 ViewUtils.showToast(e.getMessage(), Toast.LENGTH_LONG);
                 return;
             }
         }
-        FileInfo f = fileInfo;
-        String id = f.getId();
-        String tracker = f.getDownloadPage();
-        String cacheFileName = uploadInfoVar.getCachedFileName();
+        String id = fileInfo.getId();
+        String downloadPage = fileInfo.getDownloadPage();
+        String cacheFileName = uploadInfo.getCachedFileName();
 
         // The event carries the cached file name, file id and download page, as the share screens
         // (CloudActivity, NowPlaying) take it.
-        BusProvider.getInstance().post(new UploadEvent(cacheFileName, id, tracker));
+        BusProvider.getInstance().post(new UploadEvent(cacheFileName, id, downloadPage));
     }
 }

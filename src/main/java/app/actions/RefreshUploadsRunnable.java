@@ -15,21 +15,18 @@ public final class RefreshUploadsRunnable implements Runnable {
     public final long uploadId;
     public final String sourceId;
 
-    public RefreshUploadsRunnable(long j, String str) {
-        this.uploadId = j;
-        this.sourceId = str;
+    public RefreshUploadsRunnable(long uploadId, String sourceId) {
+        this.uploadId = uploadId;
+        this.sourceId = sourceId;
     }
 
     @Override
     public void run() {
-        long longVal = uploadId;
-        String stringVal = sourceId;
-
         // The id may be -1 when CancelUploadTask found no matching upload.
-        Api.getInstance().removeUpload(longVal);
+        Api.getInstance().removeUpload(uploadId);
         NotifyChangeController.getInstance().notifyChange(CloudContract.Uploads.getUploadsUri());
-        if (!TextUtils.isEmpty(stringVal)) {
-            NotifyChangeController.getInstance().notifyChange(CloudContract.FolderUris.getFolderContentsUri(stringVal));
+        if (!TextUtils.isEmpty(sourceId)) {
+            NotifyChangeController.getInstance().notifyChange(CloudContract.FolderUris.getFolderContentsUri(sourceId));
         }
     }
 }

@@ -31,11 +31,9 @@ public final class ShowFolderDialogTask implements Task {
 
     @Override
     public void run() {
-        ContentsLogic logicVar = logic;
-        boolean z = fromDownload;
         SelectedItems selectedItems = items;
 
-        Objects.requireNonNull(logicVar);
+        Objects.requireNonNull(logic);
         boolean askForFolder = true;
         CloudItem cloudItem = null;
         // In this mode the root folder is always used without asking, and a missing root aborts
@@ -50,10 +48,10 @@ public final class ShowFolderDialogTask implements Task {
         } else {
             // For downloads, the picker is skipped unless "download_dir_ask" is set, which
             // defaults to false.
-            if (z && !PackageUtils.getDefaultSharedPreferences().getBoolean("download_dir_ask", false)) {
+            if (fromDownload && !PackageUtils.getDefaultSharedPreferences().getBoolean("download_dir_ask", false)) {
                 askForFolder = false;
             }
-            if (z) {
+            if (fromDownload) {
                 PackageUtils.failInUIThread(false);
                 String downloadDir = DownloadUtils.getDownloadDir();
                 if (!TextUtils.isEmpty(downloadDir)) {
@@ -78,9 +76,9 @@ public final class ShowFolderDialogTask implements Task {
         // opens.
         if (!askForFolder) {
             if (cloudItem != null) {
-                String str = cloudItem.getSourceId();
+                String folderId = cloudItem.getSourceId();
                 // The copy runs as a new task posted to the main thread.
-                Threads.postToMain(new AddToAccountTask(logicVar, selectedItems, str));
+                Threads.postToMain(new AddToAccountTask(logic, selectedItems, folderId));
                 return;
             }
             PackageUtils.getDefaultSharedPreferences().edit().putBoolean("download_dir_ask", true).apply();
@@ -94,7 +92,7 @@ public final class ShowFolderDialogTask implements Task {
             intent.putExtra("folder_id", cloudItem.getSourceId());
         }
         intent.putExtra("dialog_type",
-                (z ? SelectFolderActivity.SelectDialogType.DOWNLOAD
+                (fromDownload ? SelectFolderActivity.SelectDialogType.DOWNLOAD
                         : SelectFolderActivity.SelectDialogType.ADD_TO_ACCOUNT).toInt());
         // Mode 0 starts the intent for result with code 102 from the current activity.
         PackageUtils.runInUIThread(new StartActivityRunnable(intent, 0));
@@ -117,9 +115,9 @@ public final class ShowFolderDialogTask implements Task {
     public void onComplete() {
     }
 
-    public ShowFolderDialogTask(ContentsLogic logicVar, boolean z, SelectedItems selectedItems) {
-        logic = logicVar;
-        fromDownload = z;
+    public ShowFolderDialogTask(ContentsLogic logic, boolean fromDownload, SelectedItems selectedItems) {
+        this.logic = logic;
+        this.fromDownload = fromDownload;
         items = selectedItems;
     }
 

@@ -104,10 +104,10 @@ public final class UploadFolderContentsTask implements Task {
     public void onComplete() {
     }
 
-    public UploadFolderContentsTask(String str, String sourceIdVal, Api.UploadType uploadTypeVal) {
-        path = str;
-        sourceId = sourceIdVal;
-        uploadType = uploadTypeVal;
+    public UploadFolderContentsTask(String path, String sourceId, Api.UploadType uploadType) {
+        this.path = path;
+        this.sourceId = sourceId;
+        this.uploadType = uploadType;
     }
 
     @Override

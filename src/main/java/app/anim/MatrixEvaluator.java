@@ -26,9 +26,9 @@ public class MatrixEvaluator implements TypeEvaluator<Matrix> {
         startMatrix.getValues(this.startValues);
         endMatrix.getValues(this.endValues);
         for (int i = 0; i < 9; ++i) {
-            float f = this.endValues[i];
+            float endValue = this.endValues[i];
             float startValue = this.startValues[i];
-            float interpolated = (f - startValue) * fraction + startValue;
+            float interpolated = (endValue - startValue) * fraction + startValue;
             // Overwriting endValues is fine because each entry is read before it is replaced.
             this.endValues[i] = interpolated;
         }

@@ -17,10 +17,10 @@ public final class EnterPasswordEditorListener implements TextView.OnEditorActio
     }
 
     @Override
-    public final boolean onEditorAction(TextView view, int i, KeyEvent ev){
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent ev){
         // Only the Done action is consumed; returning false lets other actions take default
         // handling.
-        if (i != EditorInfo.IME_ACTION_DONE) {
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         // The follow-up is posted against the activity instead of run inside the editor callback.

@@ -25,43 +25,43 @@ import java.util.HashSet;
  */
 public final class InviteAccessHelper
         implements TargetCallback, BatchOperation.BatchCallback, Invoker.Supplier {
-    public final Object invite;
-    public final Object extra;
+    public final Object target;
+    public final Object argument;
 
-    public InviteAccessHelper(Object o, Object o1){
-        invite = o;
-        extra = o1;
+    public InviteAccessHelper(Object target, Object argument){
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void onChanged(HashSet hashset)
+    public void onChanged(HashSet uris)
     {
-        // For onChanged, invite must be a CloudInvite and extra a user id String, or the casts
+        // For onChanged, target must be a CloudInvite and argument a user id String, or the casts
         // throw.
-        SourceItem cloudinvite = (CloudInvite) invite;
-        String s = (String) extra;
-        long l = cloudinvite.localId;
+        SourceItem invite = (CloudInvite) target;
+        String userId = (String) argument;
+        long localId = invite.localId;
         android.net.Uri uri = CloudContract.getBaseUri();
-        android.net.Uri uri2 = Uri.withAppendedPath(uri, "permissions");
+        android.net.Uri permissionsUri = Uri.withAppendedPath(uri, "permissions");
         // Example: localId 42 gives the base URI plus "/permissions/42".
-        Uri uri3 = ContentUris.withAppendedId(uri2, l);
-        hashset.add(uri3);
-        // The user row is keyed by the extra string appended as a path segment.
-        Uri uri4 = CloudContract.Users.getUsersUri().buildUpon().appendPath(s).build();
-        hashset.add(uri4);
+        Uri permissionUri = ContentUris.withAppendedId(permissionsUri, localId);
+        uris.add(permissionUri);
+        // The user row is keyed by the user id appended as a path segment.
+        Uri userUri = CloudContract.Users.getUsersUri().buildUpon().appendPath(userId).build();
+        uris.add(userUri);
     }
 
     @Override
-    public void accept(Object obj)
+    public void accept(Object activity)
     {
-        // For accept, invite and obj are activities and extra is the sign-in provider type.
-        AuthenticatorActivity.startSignIn((AuthenticatorActivity) invite,
-                (SocialSignInManager.SignInProviderType) extra, (AuthenticatorActivity) obj);
+        // For accept, target and activity are activities and argument is the sign-in provider type.
+        AuthenticatorActivity.startSignIn((AuthenticatorActivity) target,
+                (SocialSignInManager.SignInProviderType) argument, (AuthenticatorActivity) activity);
     }
 
     @Override
     public Object get() {
-        return (InviteRequestBuilder.build((InviteRequestBuilder) invite, (InviteSource) extra));
+        return (InviteRequestBuilder.build((InviteRequestBuilder) target, (InviteSource) argument));
     }
 }

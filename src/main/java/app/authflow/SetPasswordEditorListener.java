@@ -17,9 +17,9 @@ public final class SetPasswordEditorListener implements TextView.OnEditorActionL
     }
 
     @Override
-    public final boolean onEditorAction(TextView view, int i, KeyEvent ev){
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent ev){
         // Only the Done action is handled; anything else returns false for default processing.
-        if (i != EditorInfo.IME_ACTION_DONE) {
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         // The adapter for this activity is built with mode 2 and run against the activity.

@@ -36,9 +36,9 @@ public final class BooksScanningTask implements Task {
 
     public final boolean rescanAll;
 
-    public BooksScanningTask(BooksScanningService service, boolean z) {
+    public BooksScanningTask(BooksScanningService service, boolean rescanAll) {
         this.service = service;
-        this.rescanAll = z;
+        this.rescanAll = rescanAll;
     }
 
     @Override

@@ -15,22 +15,22 @@ import preconditions.Checks;
  * value expects a DeviceAuthDialog.
  */
 public final class ResponseCallback implements GraphRequest.Callback {
-    public ResponseCallback(Object obj, int i) {
-        callbackType = i;
-        target = obj;
+    public ResponseCallback(Object target, int callbackType) {
+        this.callbackType = callbackType;
+        this.target = target;
     }
 
     @Override
-    public final void onCompleted(GraphResponse it) {
+    public final void onCompleted(GraphResponse response) {
         switch (callbackType) {
             case 0: {
                 // the uploaded instrument data is cleared once the server reports success
                 InstrumentData instrumentData = (InstrumentData) target;
                 Checks.checkNotNullParameter(instrumentData, "$instrumentData");
-                Checks.checkNotNullParameter(it, "response");
+                Checks.checkNotNullParameter(response, "response");
                 try {
-                    if (it.d() == null) {
-                        JSONObject object = it.f();
+                    if (response.d() == null) {
+                        JSONObject object = response.f();
                         // getBoolean throws JSONException when "success" is absent or not a
                         // boolean. The catch below then leaves instrumentData untouched.
                         if (Checks.areEqual(object == null ? null : Boolean.valueOf(object.getBoolean("success")),
@@ -43,7 +43,7 @@ public final class ResponseCallback implements GraphRequest.Callback {
             }
             // A target of the wrong type for its callbackType fails here with ClassCastException.
             default:
-                DeviceAuthDialog.E1((DeviceAuthDialog) target, it);
+                DeviceAuthDialog.E1((DeviceAuthDialog) target, response);
                 return;
         }
     }

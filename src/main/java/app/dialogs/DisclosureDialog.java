@@ -40,11 +40,11 @@ public class DisclosureDialog extends Dialog {
         Point point = new Point();
         defaultDisplay.getSize(point);
         int width = point.x;
-        int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_horizontal_margin);
-        int dimensionPixelSize2 = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_max_width);
+        int horizontalMargin = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_horizontal_margin);
+        int maxWidth = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_max_width);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(getWindow().getAttributes());
-        layoutParams.width = Math.min(dimensionPixelSize2, width - (dimensionPixelSize * 2));
+        layoutParams.width = Math.min(maxWidth, width - (horizontalMargin * 2));
         getWindow().setAttributes(layoutParams);
     }
 

@@ -32,10 +32,10 @@ public final class UpdateDialog extends UpdateDialogFragment implements HasViews
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-            String string = extras.getString("source_id");
+            String sourceId = extras.getString("source_id");
             long loaded = extras.getLong("loaded_size");
             long total = extras.getLong("max_size");
-            onDownloadProgress(string, loaded, total);
+            onDownloadProgress(sourceId, loaded, total);
         }
     };
 
@@ -45,18 +45,18 @@ public final class UpdateDialog extends UpdateDialogFragment implements HasViews
             return this;
         }
 
-        public UpdateDialog.UpdateDialogBuilder sourceId(String str) {
-            this.args.putString("sourceId", str);
+        public UpdateDialog.UpdateDialogBuilder sourceId(String sourceId) {
+            this.args.putString("sourceId", sourceId);
             return this;
         }
 
-        public UpdateDialog.UpdateDialogBuilder updateVersion(String str) {
-            this.args.putString("updateVersion", str);
+        public UpdateDialog.UpdateDialogBuilder updateVersion(String updateVersion) {
+            this.args.putString("updateVersion", updateVersion);
             return this;
         }
 
-        public UpdateDialog.UpdateDialogBuilder url(String str) {
-            this.args.putString("url", str);
+        public UpdateDialog.UpdateDialogBuilder url(String url) {
+            this.args.putString("url", url);
             return this;
         }
 

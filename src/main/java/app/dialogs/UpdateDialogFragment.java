@@ -82,10 +82,10 @@ public class UpdateDialogFragment extends DialogFragment {
         }
     }
 
-    public static void onInstallClick(UpdateDialogFragment updateDialogFragment, Context context, String str, View view) {
+    public static void onInstallClick(UpdateDialogFragment updateDialogFragment, Context context, String version, View view) {
         updateDialogFragment.analytics.trackAppEventWithDimension(updateDialogFragment.getActivity().getClass().getName(), "Update", "Install");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(getUpdateFilePath(context, str))), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(getUpdateFilePath(context, version))), "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateDialogFragment.startActivity(intent);
     }
@@ -126,8 +126,8 @@ public class UpdateDialogFragment extends DialogFragment {
         return Environment.getExternalStorageDirectory().getPath() + File.separator + context.getString(R.string.app_root_dir) + File.separator + ".updates" + File.separator + context.getString(R.string.app_name);
     }
 
-    private static String getUpdateFilePath(Context context, String str) {
-        return TextFormatter.appendAll(new StringBuilder().append(getUpdateDirectory(context)), File.separator, str);
+    private static String getUpdateFilePath(Context context, String version) {
+        return TextFormatter.appendAll(new StringBuilder().append(getUpdateDirectory(context)), File.separator, version);
     }
 
     private boolean isDownloading() {
@@ -146,12 +146,12 @@ public class UpdateDialogFragment extends DialogFragment {
                 if (PackageUtils.versionCompare(PackageUtils.getVersionNumber(), version).intValue() < 0) {
                     SharedPreferences defaultSharedPreferences = PackageUtils.getDefaultSharedPreferences();
                     boolean downloaded = false;
-                    String string = defaultSharedPreferences.getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
-                    if (!TextUtils.isEmpty(string)) {
-                        DownloadTask downloadInfoByName = DownloadManagerWrapper.getInstance().getDownloadInfoByName(string);
-                        if (downloadInfoByName == null || downloadInfoByName.isStopped() || downloadInfoByName.getState() == DownloadState.COMPLETED) {
+                    String downloadSourceId = defaultSharedPreferences.getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
+                    if (!TextUtils.isEmpty(downloadSourceId)) {
+                        DownloadTask downloadTask = DownloadManagerWrapper.getInstance().getDownloadInfoByName(downloadSourceId);
+                        if (downloadTask == null || downloadTask.isStopped() || downloadTask.getState() == DownloadState.COMPLETED) {
                             defaultSharedPreferences.edit().putString("PREF_DOWNLOAD_FILE_SOURCE_ID", "").apply();
-                            if (downloadInfoByName != null && downloadInfoByName.getState() == DownloadState.COMPLETED && downloadInfoByName.getFinalFile().exists()) {
+                            if (downloadTask != null && downloadTask.getState() == DownloadState.COMPLETED && downloadTask.getFinalFile().exists()) {
                                 downloaded = true;
                             }
                         } else {
@@ -169,11 +169,11 @@ public class UpdateDialogFragment extends DialogFragment {
                         return;
                     }
                     defaultSharedPreferences.edit().putLong("PREF_LAST_UPDATE_DIALOG_SHOW_TIMESTAMP", System.currentTimeMillis()).apply();
-                    UpdateDialog.UpdateDialogBuilder builder2 = new UpdateDialog.UpdateDialogBuilder().forceShow(force);
-                    builder2.updateVersion(version);
-                    builder2.url(updateUrl);
-                    builder2.sourceId(updateSourceId);
-                    UpdateDialogFragment dialog = builder2.build();
+                    UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder().forceShow(force);
+                    builder.updateVersion(version);
+                    builder.url(updateUrl);
+                    builder.sourceId(updateSourceId);
+                    UpdateDialogFragment dialog = builder.build();
                     if (fragmentManager.findFragmentByTag("UpdateApplicationDialog") == null) {
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(dialog, "UpdateApplicationDialog");
@@ -272,11 +272,11 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.analytics.trackAppEventWithDimension(getActivity().getClass().getName(), "Update", "View");
-        View inflate = layoutInflater.inflate(R.layout.dialog_update, viewGroup);
-        this.cancelButton = (ImageView) inflate.findViewById(R.id.cancelButton);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
-        this.confirmButton = (Button) inflate.findViewById(R.id.confirmButton);
-        TextView textView = (TextView) inflate.findViewById(R.id.descriptionTextView);
+        View root = layoutInflater.inflate(R.layout.dialog_update, viewGroup);
+        this.cancelButton = (ImageView) root.findViewById(R.id.cancelButton);
+        this.progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        this.confirmButton = (Button) root.findViewById(R.id.confirmButton);
+        TextView textView = (TextView) root.findViewById(R.id.descriptionTextView);
         this.cancelButton.setOnClickListener(new TaggedClickListener(this, 3));
         this.downloadSourceId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("PREF_DOWNLOAD_FILE_SOURCE_ID", null);
         updateButtons();
@@ -292,7 +292,7 @@ public class UpdateDialogFragment extends DialogFragment {
             return handled;
         });
         textView.setText(getResources().getString(R.string.new_version_available_tip2, getResources().getString(R.string.app_name)));
-        return inflate;
+        return root;
     }
 
     @Override // androidx.fragment.app.DialogFragment

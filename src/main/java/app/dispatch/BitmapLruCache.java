@@ -8,13 +8,13 @@ import android.util.LruCache;
  * LRU cache weighted by bitmap byte count, so the max size passed in is in bytes.
  */
 class BitmapLruCache extends LruCache {
-    BitmapLruCache(ContextHolder holder, int i) {
-        super(i);
+    BitmapLruCache(ContextHolder holder, int maxSizeBytes) {
+        super(maxSizeBytes);
     }
 
     @Override
-    protected int sizeOf(Object object, Object object2) {
-        Bitmap value = (Bitmap) object2;
+    protected int sizeOf(Object key, Object entry) {
+        Bitmap value = (Bitmap) entry;
         return value.getByteCount();
     }
 }

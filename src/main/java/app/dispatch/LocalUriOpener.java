@@ -20,13 +20,13 @@ import com.lanvilor.utils.StringUtils;
 public final class LocalUriOpener implements TargetCallback {
     public final CloudActivity activity;
     public final Uri uri;
-    public final String path;
+    public final String mimeType;
     public final AuthInfo authInfo;
 
-    public LocalUriOpener(CloudActivity cloudActivity, Uri uri, String file, AuthInfo authInfo) {
+    public LocalUriOpener(CloudActivity cloudActivity, Uri uri, String mimeType, AuthInfo authInfo) {
         this.activity = cloudActivity;
         this.uri = uri;
-        this.path = file;
+        this.mimeType = mimeType;
         this.authInfo = authInfo;
     }
 
@@ -34,18 +34,18 @@ public final class LocalUriOpener implements TargetCallback {
     public final void accept(Object object) {
         CloudActivity activity = this.activity;
         Uri uri = this.uri;
-        String path = this.path;
+        String mimeType = this.mimeType;
         AuthInfo authInfo = this.authInfo;
 
         Log.debug("CloudActivity", "Open local file: ", uri);
         // For "sourceId" URIs the last path segment is the id. A cache key opens directly, and any
-        // other id opens a preview carrying the URI, path and auth info.
+        // other id opens a preview carrying the URI, MIME type and auth info.
         if (StringUtils.isSameString(uri.getScheme(), "sourceId")) {
             String lastPathSegment = uri.getLastPathSegment();
             if (SandboxUtils.isCacheKey(lastPathSegment)) {
                 activity.openFileById(lastPathSegment, false);
             } else {
-                activity.openPreviewFile(lastPathSegment, new ShareAuthLink(uri, path, authInfo));
+                activity.openPreviewFile(lastPathSegment, new ShareAuthLink(uri, mimeType, authInfo));
             }
         } else if (StringUtils.isSameString(uri.getScheme(), "content")) {
             Threads.scheduleDelayed(new AttachmentCopyTask(activity, uri, 0), 500L);

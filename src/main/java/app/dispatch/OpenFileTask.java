@@ -13,13 +13,13 @@ import app.tasks2.Task;
  */
 public final class OpenFileTask implements Task {
     public final CloudActivity activity;
-    public final String path;
-    public final boolean fullscreen;
+    public final String sourceId;
+    public final boolean excludeCurrentApp;
 
-    public OpenFileTask(CloudActivity activity, String file, boolean requiresLogin) {
+    public OpenFileTask(CloudActivity activity, String sourceId, boolean excludeCurrentApp) {
         this.activity = activity;
-        this.path = file;
-        this.fullscreen = requiresLogin;
+        this.sourceId = sourceId;
+        this.excludeCurrentApp = excludeCurrentApp;
     }
 
     @Override
@@ -37,12 +37,12 @@ public final class OpenFileTask implements Task {
     @Override
     public final void run() {
         CloudActivity activity = this.activity;
-        String path = this.path;
-        boolean fullscreen = this.fullscreen;
+        String sourceId = this.sourceId;
+        boolean excludeCurrentApp = this.excludeCurrentApp;
         // run may execute off the UI thread; only the follow-up action is posted to it.
-        CloudFile file = FileProcessor.findBySourceIdScoped(path, false);
+        CloudFile file = FileProcessor.findBySourceIdScoped(sourceId, false);
         if (file != null) {
-            PackageUtils.runInUIThread(new OpenWithDialogTask(activity, activity, file, fullscreen));
+            PackageUtils.runInUIThread(new OpenWithDialogTask(activity, activity, file, excludeCurrentApp));
         }
     }
 

@@ -120,10 +120,10 @@ public final class TaskCallback implements TargetCallback, OutlineAdapter.ICallb
      * "result_selected_page", then closes the activity.
      */
     @Override
-    public void onOutlinePageClicked(int i2) {
+    public void onOutlinePageClicked(int page) {
         Activity activity = (ChapterActivity) this.target;
         GoogleAnalyticsUtils.getInstance().sendEvent(GoogleAnalyticsUtils.TrackerName.APP_TRACKER, "Event", "Contents list", "Go to");
-        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("result_selected_page", i2));
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("result_selected_page", page));
         activity.finish();
     }
 

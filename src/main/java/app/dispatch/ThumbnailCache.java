@@ -10,7 +10,7 @@ import com.lanvilor.app.R;
 
 public final class ThumbnailCache extends ContextHolder {
     private static ThumbnailCache instance;
-    private Context context2;
+    private Context appContext;
 
     /**
      * Lazily creates the singleton from the application context, so no activity is retained.
@@ -25,7 +25,7 @@ public final class ThumbnailCache extends ContextHolder {
             Resources resources = applicationContext.getResources();
             resources.getDimensionPixelSize(R.dimen.thumbnail_frame_width);
             resources.getDimensionPixelSize(R.dimen.thumbnail_frame_height);
-            cache.context = cache.context2;
+            cache.context = cache.appContext;
             int memoryClass = ((ActivityManager) cache.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // half of the memory class, in megabytes
             int size = memoryClass > 0 ? (int) (memoryClass / 2.0) : 512000;
@@ -38,6 +38,6 @@ public final class ThumbnailCache extends ContextHolder {
     }
 
     private ThumbnailCache(Context context) {
-        this.context2 = context;
+        this.appContext = context;
     }
 }

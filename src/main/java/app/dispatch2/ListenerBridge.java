@@ -40,7 +40,7 @@ public final class ListenerBridge
    }
 
    @Override
-   public void onChanged(HashSet var1) {
-      NotificationController.handleChanges((CloudNotification)this.receiver, (Runnable)this.argument, var1);
+   public void onChanged(HashSet uris) {
+      NotificationController.handleChanges((CloudNotification)this.receiver, (Runnable)this.argument, uris);
    }
 }

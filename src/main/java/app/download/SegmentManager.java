@@ -164,20 +164,20 @@ public class SegmentManager {
             ContentBatch batch = new ContentBatch();
             long begin = 0;
             while (begin < size) {
-                Segment segment2 = new Segment(downloadTask.getTaskId());
-                segment2.setLastUpdatedTime(System.currentTimeMillis());
-                segment2.setBegin(begin);
+                Segment segment = new Segment(downloadTask.getTaskId());
+                segment.setLastUpdatedTime(System.currentTimeMillis());
+                segment.setBegin(begin);
                 long end = (begin + segmentSize) - 1;
                 // The last segment is clipped to size - 1, so the ranges end exactly at the file
                 // end.
                 if (end >= size) {
                     end = size - 1;
                 }
-                segment2.setEnd(end);
+                segment.setEnd(end);
                 StringBuilder builder = MessageBuilder.create("Create segment: ");
-                builder.append(segment2.toString());
+                builder.append(segment.toString());
                 Log.d("SegmentProcessor", builder.toString());
-                batch.queueInsert(SegmentUris.getSegmentUri(), toContentValues(segment2), null, null);
+                batch.queueInsert(SegmentUris.getSegmentUri(), toContentValues(segment), null, null);
                 begin = end + 1;
             }
             // Segments reach the provider only at this single flush.

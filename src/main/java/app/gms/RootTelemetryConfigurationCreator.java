@@ -13,11 +13,11 @@ public final class RootTelemetryConfigurationCreator implements Parcelable.Creat
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int firstInt = 0;
-        boolean firstFlag = false;
-        boolean secondFlag = false;
-        int secondInt = 0;
-        int thirdInt = 0;
+        int version = 0;
+        boolean methodInvocationTelemetryEnabled = false;
+        boolean methodTimingTelemetryEnabled = false;
+        int batchPeriodMillis = 0;
+        int maxMethodInvocationsInBatch = 0;
         // Reading stops once the data position reaches end. An unknown id goes to the default
         // branch, so it does not stop the loop.
         while (parcel.dataPosition() < end) {
@@ -25,19 +25,19 @@ public final class RootTelemetryConfigurationCreator implements Parcelable.Creat
             // the low 16 bits of the header hold the field id
             switch ((char) header) {
                 case 1:
-                    firstInt = SafeParcelReader.readInt(parcel, header);
+                    version = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    firstFlag = SafeParcelReader.readBoolean(parcel, header);
+                    methodInvocationTelemetryEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    secondFlag = SafeParcelReader.readBoolean(parcel, header);
+                    methodTimingTelemetryEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    secondInt = SafeParcelReader.readInt(parcel, header);
+                    batchPeriodMillis = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    thirdInt = SafeParcelReader.readInt(parcel, header);
+                    maxMethodInvocationsInBatch = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);
@@ -45,11 +45,11 @@ public final class RootTelemetryConfigurationCreator implements Parcelable.Creat
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new RootTelemetryConfiguration(firstInt, firstFlag, secondFlag, secondInt, thirdInt);
+        return new RootTelemetryConfiguration(version, methodInvocationTelemetryEnabled, methodTimingTelemetryEnabled, batchPeriodMillis, maxMethodInvocationsInBatch);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new RootTelemetryConfiguration[i];
+    public final Object[] newArray(int size) {
+        return new RootTelemetryConfiguration[size];
     }
 }

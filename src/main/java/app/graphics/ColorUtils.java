@@ -35,30 +35,30 @@ public final class ColorUtils {
     public static double colorToLuminance(int color) {
         int blue;
         ThreadLocal<double[]> threadLocal = xyzBuffer;
-        double[] dArr = threadLocal.get();
-        if (dArr == null) {
-            dArr = new double[3];
-            threadLocal.set(dArr);
+        double[] outXyz = threadLocal.get();
+        if (outXyz == null) {
+            outXyz = new double[3];
+            threadLocal.set(outXyz);
         }
         int red = Color.red(color);
         int green = Color.green(color);
         blue = Color.blue(color);
-        if (dArr.length != 3) {
+        if (outXyz.length != 3) {
             throw new IllegalArgumentException("outXyz must have a length of 3.");
         }
 
-        double d = (double) red / 255.0d;
+        double sr = (double) red / 255.0d;
         // Inverse sRGB gamma. Values below 0.04045 are linear, and the rest use the 2.4 power
         // curve.
-        double pow = d < 0.04045d ? d / 12.92d : Math.pow((d + 0.055d) / 1.055d, 2.4d);
-        double d2 = (double) green / 255.0d;
-        double pow2 = d2 < 0.04045d ? d2 / 12.92d : Math.pow((d2 + 0.055d) / 1.055d, 2.4d);
-        double d3 = (double) blue / 255.0d;
-        double pow3 = d3 < 0.04045d ? d3 / 12.92d : Math.pow((d3 + 0.055d) / 1.055d, 2.4d);
-        dArr[0] = ((0.1805d * pow3) + ((0.3576d * pow2) + (0.4124d * pow))) * 100.0d;
-        dArr[1] = ((0.0722d * pow3) + ((0.7152d * pow2) + (0.2126d * pow))) * 100.0d;
-        dArr[2] = ((pow3 * 0.9505d) + ((pow2 * 0.1192d) + (pow * 0.0193d))) * 100.0d;
-        return dArr[1] / 100.0d;
+        double linearR = sr < 0.04045d ? sr / 12.92d : Math.pow((sr + 0.055d) / 1.055d, 2.4d);
+        double sg = (double) green / 255.0d;
+        double linearG = sg < 0.04045d ? sg / 12.92d : Math.pow((sg + 0.055d) / 1.055d, 2.4d);
+        double sb = (double) blue / 255.0d;
+        double linearB = sb < 0.04045d ? sb / 12.92d : Math.pow((sb + 0.055d) / 1.055d, 2.4d);
+        outXyz[0] = ((0.1805d * linearB) + ((0.3576d * linearG) + (0.4124d * linearR))) * 100.0d;
+        outXyz[1] = ((0.0722d * linearB) + ((0.7152d * linearG) + (0.2126d * linearR))) * 100.0d;
+        outXyz[2] = ((linearB * 0.9505d) + ((linearG * 0.1192d) + (linearR * 0.0193d))) * 100.0d;
+        return outXyz[1] / 100.0d;
 
     }
 
@@ -76,12 +76,12 @@ public final class ColorUtils {
         int foregroundAlpha = Color.alpha(foreground);
         // Source-over alpha. Two alphas of 128 give 255 - 127*127/255 = 192 with integer division.
         // Two alphas of 0 give 0.
-        int i2 = 255 - (255 - foregroundAlpha) * (255 - backgroundAlpha) / 255;
+        int compositeAlpha = 255 - (255 - foregroundAlpha) * (255 - backgroundAlpha) / 255;
 
-        return Color.argb(i2,
-                blendChannel(Color.red(foreground), foregroundAlpha, Color.red(background), backgroundAlpha, i2),
-                blendChannel(Color.green(foreground), foregroundAlpha, Color.green(background), backgroundAlpha, i2),
-                blendChannel(Color.blue(foreground), foregroundAlpha, Color.blue(background), backgroundAlpha, i2));
+        return Color.argb(compositeAlpha,
+                blendChannel(Color.red(foreground), foregroundAlpha, Color.red(background), backgroundAlpha, compositeAlpha),
+                blendChannel(Color.green(foreground), foregroundAlpha, Color.green(background), backgroundAlpha, compositeAlpha),
+                blendChannel(Color.blue(foreground), foregroundAlpha, Color.blue(background), backgroundAlpha, compositeAlpha));
     }
     private static int blendChannel(int srcChannel, int srcAlpha, int dstChannel, int dstAlpha, int finalAlpha) {
         // Guards the division below. A fully transparent result has channel 0.

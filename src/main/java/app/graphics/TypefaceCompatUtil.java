@@ -43,13 +43,13 @@ public class TypefaceCompatUtil {
                     FileChannel channel = fis.getChannel();
                     long size = channel.size();
                     buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, size);
-                } catch (Throwable th2) {
+                } catch (Throwable e) {
                     try {
                         fis.close();
-                    } catch (Throwable th3) {
-                        th2.addSuppressed(th3);
+                    } catch (Throwable suppressed) {
+                        e.addSuppressed(suppressed);
                     }
-                    throw th2;
+                    throw e;
                 }
                 // A mapped buffer stays valid after its channel and stream are closed, so closing
                 // here does not invalidate the returned buffer.
@@ -57,8 +57,8 @@ public class TypefaceCompatUtil {
             } catch (Throwable th) {
                 try {
                     parcelFile.close();
-                } catch (Throwable th3) {
-                    th.addSuppressed(th3);
+                } catch (Throwable suppressed) {
+                    th.addSuppressed(suppressed);
                 }
                 throw th;
             }
@@ -79,9 +79,9 @@ public class TypefaceCompatUtil {
         if (cacheDir == null) {
             return null;
         }
-        String prefix2 = ".font" + Process.myPid() + "-" + Process.myTid() + "-";
+        String prefix = ".font" + Process.myPid() + "-" + Process.myTid() + "-";
         for (int i = 0; i < 100; i++) {
-            File file = new File(cacheDir, prefix2 + i);
+            File file = new File(cacheDir, prefix + i);
             try {
                 if (file.createNewFile()) {
                     return file;

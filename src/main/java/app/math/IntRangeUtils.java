@@ -17,15 +17,14 @@ public final class IntRangeUtils extends RangesBase {
         }
     }
 
-    public static IntRange until(int $this$until, int to) {
+    public static IntRange until(int from, int to) {
         IntRange intRange;
         // to - 1 would overflow at Integer.MIN_VALUE, so an empty range is returned instead. For
         // example, until(2, 5) covers 2..4.
         if (to <= Integer.MIN_VALUE) {
-            IntRange intRange2 = IntRange.Companion.getEMPTY();
             intRange = IntRange.Companion.getEMPTY();
         } else {
-            intRange = new IntRange($this$until, to - 1);
+            intRange = new IntRange(from, to - 1);
         }
         return intRange;
     }

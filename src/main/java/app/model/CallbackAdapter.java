@@ -79,15 +79,15 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void accept(Object x) {
+    public void accept(Object argument) {
         switch (kind){
         default:
             // Every kind other than 1 routes here.
-            SetPasswordEditActivity.validateAndLogin((SetPasswordEditActivity) target, (SetPasswordEditActivity)x);
+            SetPasswordEditActivity.validateAndLogin((SetPasswordEditActivity) target, (SetPasswordEditActivity)argument);
             return;
 
         case 1:
-            CloudActivity.initReferrer((CloudActivity) target, (CloudActivity) x);
+            CloudActivity.initReferrer((CloudActivity) target, (CloudActivity) argument);
             break;
         }
     }
@@ -104,20 +104,20 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onProgressChanged(IProgressItem progressitem,
-                                  IProgressItem.ProgressType progresstype, IProgressItem.ProgressState progressstate, String s, String s1) {
-        DownloadFileFragment.postProgressUpdate((DownloadFileFragment)target, progressitem, progresstype, progressstate, s, s1);
+    public void onProgressChanged(IProgressItem item,
+                                  IProgressItem.ProgressType type, IProgressItem.ProgressState state, String reason, String errorMessage) {
+        DownloadFileFragment.postProgressUpdate((DownloadFileFragment)target, item, type, state, reason, errorMessage);
     }
 
     @Override
-    public Object create(ComponentContainer continuation) {
+    public Object create(ComponentContainer container) {
         switch (kind) {
             case 0:
                 // Kind 0 hands back the prebuilt target itself as the instance.
                 return target;
             default:
                 // firebase-common's heart-beat controller factory, through its public component.
-                return DefaultHeartBeatController.component().getFactory().create(continuation);
+                return DefaultHeartBeatController.component().getFactory().create(container);
         }
     }
 }

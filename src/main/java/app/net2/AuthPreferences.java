@@ -32,10 +32,10 @@ public class AuthPreferences {
         return getTokenFor(this.userId);
     }
 
-    public synchronized String getTokenFor(String userId2) {
-        if (this.authToken == null || !TextUtils.equals(this.userId, userId2)) {
-            this.userId = userId2;
-            this.authToken = this.sharedPreferences.getString("auth_token_" + userId2, null);
+    public synchronized String getTokenFor(String userId) {
+        if (this.authToken == null || !TextUtils.equals(this.userId, userId)) {
+            this.userId = userId;
+            this.authToken = this.sharedPreferences.getString("auth_token_" + userId, null);
         }
         return this.authToken;
     }
@@ -60,17 +60,17 @@ public class AuthPreferences {
     }
 
     public synchronized void resetSession() {
-        String userId2 = getUserId();
-        if (!TextUtils.isEmpty(userId2)) {
-            saveSession(userId2, null);
+        String userId = getUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            saveSession(userId, null);
         }
     }
 
-    public synchronized void saveSession(String userId2, String token) {
-        if (!TextUtils.equals(this.userId, userId2) || !TextUtils.equals(this.authToken, token)) {
-            this.userId = userId2;
+    public synchronized void saveSession(String userId, String token) {
+        if (!TextUtils.equals(this.userId, userId) || !TextUtils.equals(this.authToken, token)) {
+            this.userId = userId;
             this.authToken = token;
-            this.sharedPreferences.edit().putString("user_id", userId2).putString("auth_token_" + userId2, token).apply();
+            this.sharedPreferences.edit().putString("user_id", userId).putString("auth_token_" + userId, token).apply();
         }
     }
 

@@ -39,15 +39,15 @@ public class Md5Utils {
 
     protected static String bytesToHex(byte[] bytes) {
         char[] hexChars = new char[(bytes.length * 2)];
-        int v = 0;
-        int t = 0;
+        int byteIndex = 0;
+        int charIndex = 0;
         int length = bytes.length;
-        while (v < length) {
-            int t2 = t + 1;
-            hexChars[t] = hexDigits[(bytes[v] & 240) >>> 4];
-            t = t2 + 1;
-            hexChars[t2] = hexDigits[bytes[v] & 15];
-            v++;
+        while (byteIndex < length) {
+            int next = charIndex + 1;
+            hexChars[charIndex] = hexDigits[(bytes[byteIndex] & 240) >>> 4];
+            charIndex = next + 1;
+            hexChars[next] = hexDigits[bytes[byteIndex] & 15];
+            byteIndex++;
         }
         return String.valueOf(hexChars);
     }
@@ -74,23 +74,23 @@ public class Md5Utils {
         }
         FileInputStream is = new FileInputStream(fileName);
         try {
-            String bytesToHex = bytesToHex(digest(is));
+            String hex = bytesToHex(digest(is));
             try {
                 is.close();
             } catch (IOException e) {
             }
-            return bytesToHex;
-        } catch (NoSuchAlgorithmException e2) {
-            Log.e("MD5Utils", e2.getMessage(), e2);
+            return hex;
+        } catch (NoSuchAlgorithmException e) {
+            Log.e("MD5Utils", e.getMessage(), e);
             try {
                 is.close();
-            } catch (IOException e3) {
+            } catch (IOException ignored) {
             }
             return null;
         } catch (Throwable th) {
             try {
                 is.close();
-            } catch (IOException e4) {
+            } catch (IOException ignored) {
             }
             throw th;
         }

@@ -14,8 +14,8 @@ import okhttp3.Request;
 public class OkHttpRequestAdapter implements HttpRequest {
     private Request request;
 
-    public OkHttpRequestAdapter(Request request2) {
-        this.request = request2;
+    public OkHttpRequestAdapter(Request request) {
+        this.request = request;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class OkHttpRequestAdapter implements HttpRequest {
     }
 
     @Override
-    public String getHeader(String str) {
-        return this.request.header(str);
+    public String getHeader(String name) {
+        return this.request.header(name);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class OkHttpRequestAdapter implements HttpRequest {
     }
 
     @Override
-    public void setHeader(String str, String str2) {
+    public void setHeader(String name, String value) {
         Request.Builder builder = this.request.newBuilder();
-        builder.header(str, str2);
+        builder.header(name, value);
         this.request = builder.build();
     }
 }

@@ -12,9 +12,9 @@ public class TimestampedConsumer extends AbstractOAuthConsumer {
     private static final Random random = new SecureRandom();
     private long startTime;
 
-    public TimestampedConsumer(String consumerKey, String consumerSecret, long startTime2) {
+    public TimestampedConsumer(String consumerKey, String consumerSecret, long startTime) {
         super(consumerKey, consumerSecret);
-        this.startTime = startTime2;
+        this.startTime = startTime;
     }
 
     @Override

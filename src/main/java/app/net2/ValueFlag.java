@@ -4,9 +4,9 @@ public class ValueFlag {
     private boolean flag;
     private String value;
 
-    public ValueFlag(String value2, boolean flag2) {
-        this.value = value2;
-        this.flag = flag2;
+    public ValueFlag(String value, boolean flag) {
+        this.value = value;
+        this.flag = flag;
     }
 
     public String getValue() {

@@ -576,9 +576,9 @@ public class DetailsPreviewFragment extends BaseDetailsFragment implements Conte
                     : getString(R.string.file_details_open));
             ViewUtils.setVisible(offlineIcon, isSynch);
             if (isSynch) {
-                String path1 = cursor.getLocalPath();
+                String localPath = cursor.getLocalPath();
                 // Shows the folder of the local copy. An empty local path clears the text.
-                ViewUtils.setText(localPathView, !TextUtils.isEmpty(path1) ? new File(path1).getParent() : null);
+                ViewUtils.setText(localPathView, !TextUtils.isEmpty(localPath) ? new File(localPath).getParent() : null);
             } else if (cursor.isSynchronized() && !isExporting(cursor.getResolvedSourceId())) {
                 DownloadManagerWrapper.DownloadStatus status = DownloadManagerWrapper.getInstance().getDownloadStatus(cursor.getResolvedSourceId());
                 showDownloadProgress(status.downloadedBytes, status.totalBytes);

@@ -90,26 +90,26 @@ public final class SearchResultsRunnable implements Runnable {
                 if (file.isDirty()) {
                     String sourceId = file.getSourceId();
 
-                    String s2 = file.getPendingTag();
+                    String requestUuid = file.getPendingTag();
 
-                    int i2 = file.getSyncState();
+                    int category = file.getSyncState();
 
-                    String q1 = file.getSyncToken();
+                    String searchQuery = file.getSyncToken();
 
-                    boolean pending = s2 != null || q1 != null;
+                    boolean pending = requestUuid != null || searchQuery != null;
 
                     Uri.Builder builder = CloudContract.Files2.getContentUri(pending).buildUpon();
 
                     if (pending) {
-                        builder.appendQueryParameter("global_files_category", String.valueOf(i2));
+                        builder.appendQueryParameter("global_files_category", String.valueOf(category));
                     }
 
-                    if (s2 != null) {
-                        builder.appendQueryParameter("global_files_request_uuid", s2);
+                    if (requestUuid != null) {
+                        builder.appendQueryParameter("global_files_request_uuid", requestUuid);
                     }
 
-                    if (q1 != null) {
-                        builder.appendQueryParameter("global_files_query", q1);
+                    if (searchQuery != null) {
+                        builder.appendQueryParameter("global_files_query", searchQuery);
                     }
 
                     Uri uri = builder.build();

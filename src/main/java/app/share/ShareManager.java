@@ -418,11 +418,11 @@ public class ShareManager {
     final void shareLinkWithApp(ShareTarget shareTarget, String linkUrl, String shareTitle) {
         unregisterReceiver();
         GoogleAnalyticsUtils.getInstance().trackAppEvent(getShareTitle(), "Application - Link");
-        String str = "Share file - Application";
+        String category = "Share file - Application";
         if (!this.cursor.isFile()) {
-            str = "Share folder - Application";
+            category = "Share folder - Application";
         }
-        GoogleAnalyticsUtils.getInstance().trackAppEvent(str, String.format("Link - %s", shareTarget.getName()));
+        GoogleAnalyticsUtils.getInstance().trackAppEvent(category, String.format("Link - %s", shareTarget.getName()));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setComponent(shareTarget.getComponentName());
@@ -436,11 +436,11 @@ public class ShareManager {
     static void shareFileWithApp(ShareManager manager, ShareTarget target, String absolutePath, String name) {
         manager.unregisterReceiver();
         GoogleAnalyticsUtils.getInstance().trackAppEvent(manager.getShareTitle(), "Application - File");
-        String str = "Share file - Application";
+        String category = "Share file - Application";
         if (!manager.cursor.isFile()) {
-            str = "Share folder - Application";
+            category = "Share folder - Application";
         }
-        GoogleAnalyticsUtils.getInstance().trackAppEvent(str, String.format("File - %s", target.getName()));
+        GoogleAnalyticsUtils.getInstance().trackAppEvent(category, String.format("File - %s", target.getName()));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
         intent.setComponent(target.getComponentName());

@@ -32,10 +32,10 @@ public final class ActionRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public ActionRunnable(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ActionRunnable(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override 

@@ -22,10 +22,10 @@ public final class DispatchRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public DispatchRunnable(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public DispatchRunnable(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override 

@@ -11,11 +11,11 @@ public final class PairCall implements Consumer {
         ((BiCallback) object).invoke(first, second);
     }
 
-    public PairCall(Object arg1, Object arg2) {
+    public PairCall(Object first, Object second) {
         super();
 
-        this.first = arg1;
-        this.second = arg2;
+        this.first = first;
+        this.second = second;
     }
 
 }

@@ -31,9 +31,9 @@ public final class DispatchTask implements Runnable
     public final int kind;
     public final Object target;
 
-    public DispatchTask(Object obj, int k) {
-        kind = k;
-        target = obj;
+    public DispatchTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     public final void run() {
