@@ -11,8 +11,9 @@ import androidx.core.content.ContextCompat;
 /**
  * Stand-in for FlipCheckBox (the library is not served; written from its callers). A frame whose
  * children form the front face; when checked, a coloured rear face covers them. The member names
- * are the ones the callers use: e() is the checked state, f/g set it (g with the flip, f at once),
- * k() turns back to the front at once, j(colorRes) sets the rear colour, i(listener) sets the
+ * are the ones the callers use: isChecked() is the checked state, setChecked and
+ * setCheckedImmediately set it (with the flip, or at once), showFrontImmediately() turns back to
+ * the front at once, setRearColorRes(colorRes) sets the rear colour, i(listener) sets the
  * listener.
  */
 public class FlipCheckBox extends FrameLayout {
@@ -39,17 +40,17 @@ public class FlipCheckBox extends FrameLayout {
     }
 
     /** Whether the rear (checked) face is shown. */
-    public boolean e() {
+    public boolean isChecked() {
         return checked;
     }
 
     /** Sets the checked state without the flip. */
-    public void f(boolean isChecked) {
+    public void setCheckedImmediately(boolean isChecked) {
         apply(isChecked, false);
     }
 
     /** Sets the checked state with the flip. */
-    public void g(boolean isChecked) {
+    public void setChecked(boolean isChecked) {
         apply(isChecked, true);
     }
 
@@ -59,12 +60,12 @@ public class FlipCheckBox extends FrameLayout {
     }
 
     /** Sets the colour of the rear face from a colour resource. */
-    public void j(int colorRes) {
+    public void setRearColorRes(int colorRes) {
         rear.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), colorRes)));
     }
 
     /** Shows the front face at once. */
-    public void k() {
+    public void showFrontImmediately() {
         apply(false, false);
     }
 

@@ -54,7 +54,7 @@ public final class ActionRunnable implements Runnable {
             case 1:
                 ReaderView readerView = (ReaderView) first;
                 View view = (View) second;
-                ReaderView.a(readerView, view);
+                ReaderView.settleChild(readerView, view);
                 return;
             case 2:
                 Context context = (Context) first;

@@ -50,7 +50,7 @@ public final class DispatchTask implements Runnable
             return;
 
         case 2:
-            Stepper.a((Stepper)target);
+            Stepper.step((Stepper)target);
             return;
 
         case 4:

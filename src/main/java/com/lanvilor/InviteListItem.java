@@ -64,7 +64,7 @@ public class InviteListItem extends RelativeLayout implements Checkable {
      */
     static void toggleSelection(InviteListItem view) {
         final boolean selected = !view.checked;
-        view.checkBox.f(selected);
+        view.checkBox.setCheckedImmediately(selected);
         view.listView.setItemChecked(view.position, selected);
         view.adapter.setItemChecked(view.position, selected);
         view.adapter.toggleSelectionMode(true);
@@ -196,7 +196,7 @@ public class InviteListItem extends RelativeLayout implements Checkable {
         }
         else if (checked != this.checked) {
             this.checked = checked;
-            checkBox.g(checked);
+            checkBox.setChecked(checked);
             adapter.setItemChecked(position, checked);
             adapter.toggleSelectionMode(false);
             animateBackground(this, checked, false);

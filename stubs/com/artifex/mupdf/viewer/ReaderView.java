@@ -53,7 +53,7 @@ public class ReaderView extends ViewGroup {
     /**
      * Settles a child: lays it out again over the whole view.
      */
-    public static void a(ReaderView readerView, View view) {
+    public static void settleChild(ReaderView readerView, View view) {
         readerView.onSettle(view);
     }
 

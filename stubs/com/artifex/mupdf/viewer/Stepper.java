@@ -1,5 +1,5 @@
 // Stand-in for the MuPDF viewer's com.artifex.mupdf.viewer.Stepper: runs an animation step on a
-// view; a(stepper) performs one step.
+// view; step(stepper) performs one step.
 package com.artifex.mupdf.viewer;
 
 import android.view.View;
@@ -13,7 +13,7 @@ public class Stepper {
         this.task = task;
     }
 
-    public static void a(Stepper stepper) {
+    public static void step(Stepper stepper) {
         stepper.task.run();
     }
 }

@@ -320,8 +320,8 @@ final class CameraPhotoViewController {
                 CameraPhotoViewController.this.getSelectedItems().remove(this.cursor.getString("source_id"), this.cursor.isFile());
             }
             // The checkbox is only updated and shown when its state differs from the new one.
-            if (checked != this.selectedCheckBox.e()) {
-                this.selectedCheckBox.g(checked);
+            if (checked != this.selectedCheckBox.isChecked()) {
+                this.selectedCheckBox.setChecked(checked);
                 ViewUtils.setVisible(this.selectedCheckBox, checked);
             }
             // With no callback the selection still changes, just without notification.

@@ -43,7 +43,7 @@ final class ItemBindRunnable implements Runnable {
                     item.itemView.setLongClickable(true);
                     item.itemView.setOnLongClickListener(new ItemLongClickListener(this));
                     ViewUtils.setVisible(item.selectedCheckBox, selected);
-                    item.selectedCheckBox.f(selected);
+                    item.selectedCheckBox.setCheckedImmediately(selected);
                     break;
                 case OPEN_ITEMS_MODE:
                     // Open only, so the selection controls are hidden.
@@ -63,7 +63,7 @@ final class ItemBindRunnable implements Runnable {
                     item.itemView.setClickable(true);
                     item.itemView.setOnClickListener(new SelectClickListener(this));
                     ViewUtils.setVisible(item.selectedCheckBox, selected);
-                    item.selectedCheckBox.f(selected);
+                    item.selectedCheckBox.setCheckedImmediately(selected);
                     break;
             }
         }

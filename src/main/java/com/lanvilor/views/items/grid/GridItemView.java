@@ -101,7 +101,7 @@ public class GridItemView extends RelativeLayout implements FavouriteSettable, I
         }
 
         ViewUtils.setVisible(thumbnail, true);
-        flipCheckBox.j(R.color.bg_thumbnail_selected);
+        flipCheckBox.setRearColorRes(R.color.bg_thumbnail_selected);
     }
 
     public boolean isReady() {
@@ -119,8 +119,8 @@ public class GridItemView extends RelativeLayout implements FavouriteSettable, I
 
     public void setInfected(final boolean infected) {
         if (this.infected != infected) {
-            // The virus icon shows only when infected and flipCheckBox.e() is false.
-            ViewUtils.setVisible(virusIcon, infected && !flipCheckBox.e());
+            // The virus icon shows only when infected and flipCheckBox.isChecked() is false.
+            ViewUtils.setVisible(virusIcon, infected && !flipCheckBox.isChecked());
             this.infected = infected;
         }
         // Runs even when the flag did not change, so the title style always matches the infected
@@ -193,10 +193,10 @@ public class GridItemView extends RelativeLayout implements FavouriteSettable, I
 
         // The flip card and virus icon change only on a real selection change; the background is
         // updated on every call.
-        if (flipCheckBox.e() != isSelected) {
-            flipCheckBox.g(isSelected);
+        if (flipCheckBox.isChecked() != isSelected) {
+            flipCheckBox.setChecked(isSelected);
 
-            ViewUtils.setVisible(virusIcon, infected && !flipCheckBox.e());
+            ViewUtils.setVisible(virusIcon, infected && !flipCheckBox.isChecked());
         }
     }
 
@@ -250,8 +250,8 @@ public class GridItemView extends RelativeLayout implements FavouriteSettable, I
     }
 
     public void refreshVirusIcon() {
-        flipCheckBox.k();
-        ViewUtils.setVisible(virusIcon, infected && !flipCheckBox.e());
+        flipCheckBox.showFrontImmediately();
+        ViewUtils.setVisible(virusIcon, infected && !flipCheckBox.isChecked());
     }
 
     @Override

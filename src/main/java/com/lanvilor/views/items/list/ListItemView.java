@@ -93,10 +93,10 @@ public class ListItemView extends RelativeLayout
     }
 
     public void resetCheck() {
-        if (!checkBox.e()) {
+        if (!checkBox.isChecked()) {
             ViewUtils.setVisible(virusIcon, false);
         }
-        checkBox.k();
+        checkBox.showFrontImmediately();
     }
 
     @Override
@@ -242,10 +242,10 @@ public class ListItemView extends RelativeLayout
     }
 
     public void setVirusState(boolean isVirus) {
-        // The icon changes only when the state changes, and it stays hidden while checkBox.e() is
+        // The icon changes only when the state changes, and it stays hidden while checkBox.isChecked() is
         // true.
         if (virus != isVirus) {
-            ViewUtils.setVisible(virusIcon, isVirus && !checkBox.e());
+            ViewUtils.setVisible(virusIcon, isVirus && !checkBox.isChecked());
             virus = isVirus;
         }
         boolean wasReady = ready;
@@ -354,12 +354,12 @@ public class ListItemView extends RelativeLayout
 
         setBackgroundResource(bg);
 
-        // True only when checkBox.e() is true and isSelected is false.
-        if (isSelected != checkBox.e() && checkBox.e()) {
+        // True only when checkBox.isChecked() is true and isSelected is false.
+        if (isSelected != checkBox.isChecked() && checkBox.isChecked()) {
             ViewUtils.setVisible(virusIcon, false);
         }
 
-        checkBox.g(isSelected);
+        checkBox.setChecked(isSelected);
     }
 
     @Override
