@@ -288,7 +288,7 @@ public class FeedFragment extends Fragment implements LoaderManager.LoaderCallba
                     case TYPE_AFFILIATE_INFORM_TO_RECEIVE_REWARD:
                         // The row is marked seen before its view is shown.
                         markNotificationRead(position);
-                        ((NotificationMessageView) getActivity()).showTitle2(item.sourceId);
+                        ((NotificationMessageView) getActivity()).showNotificationMessage(item.sourceId);
                         break;
                     case TYPE_FOLDER_SHARED: {
                         // Only a read entry with a source id opens; anything else returns true

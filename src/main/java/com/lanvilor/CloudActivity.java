@@ -517,7 +517,7 @@ public class CloudActivity extends PreviewableSplitActivity
     }
 
     @Override
-    public void showTitle2(final String notificationId) {
+    public void showNotificationMessage(final String notificationId) {
         PackageUtils.runInUIThread(new PackageUtils.ActivityRunnable(this) {
             @Override
             public void run(Activity activity) {

@@ -23,7 +23,7 @@ public interface NotificationMessageView extends Previewable {
 
    void showSpeedRange(long min, long max);
 
-   void showTitle2(String title);
+   void showNotificationMessage(String notificationId);
 
    /**
     * Takes raw byte and time counts; turning them into a rate is up to the implementer.
