@@ -6,12 +6,12 @@ import android.content.Context;
 @SuppressLint({"DefaultLocale"})
 public final class AppDataManager
         extends CloudSyncAdapter {
-    private AppDataManager(Context paramContext) {
-        super(paramContext);
+    private AppDataManager(Context context) {
+        super(context);
     }
 
     // This is the only way to build one, since the constructor is private.
-    public static AppDataManager create(Context paramContext) {
-        return new AppDataManager(paramContext);
+    public static AppDataManager create(Context context) {
+        return new AppDataManager(context);
     }
 }

@@ -102,16 +102,16 @@ public class UserInfoUpdater {
   public void updateName(String firstName, String lastName, String email)
       throws NotAllowedConnectionException, NotAllowedRequestExecution, RestIOException,
           RestJsonSyntaxException, RestStatusCodeException {
-    UserProfile localUserProfile = new UserProfile();
-    localUserProfile.setFirstName(firstName);
-    localUserProfile.setLastName(lastName);
-    localUserProfile.setEmail(email);
+    UserProfile profileUpdate = new UserProfile();
+    profileUpdate.setFirstName(firstName);
+    profileUpdate.setLastName(lastName);
+    profileUpdate.setEmail(email);
 
     UserProfile userProfile;
 
-    Api localApi = Api.getInstance();
+    Api api = Api.getInstance();
 
-    userProfile = localApi.getShareBuilder().updateUser(localUserProfile);
+    userProfile = api.getShareBuilder().updateUser(profileUpdate);
 
     saveUser(userProfile);
   }

@@ -8,18 +8,18 @@ public final class UserInfoUpdaterSingleton
         extends UserInfoUpdater {
     private static UserInfoUpdaterSingleton instance;
 
-    private UserInfoUpdaterSingleton(Context paramContext) {
+    private UserInfoUpdaterSingleton(Context context) {
     }
 
     /**
      * Created on the first call. The notifier is cleared during construction and restored
      * afterwards.
      */
-    public static UserInfoUpdaterSingleton getSingleton(Context paramContext) {
+    public static UserInfoUpdaterSingleton getSingleton(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier localUploadManagerOldSingleton = OnViewChangedNotifier.replaceNotifier(null);
-            instance = new UserInfoUpdaterSingleton(paramContext.getApplicationContext());
-            OnViewChangedNotifier.replaceNotifier(localUploadManagerOldSingleton);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance = new UserInfoUpdaterSingleton(context.getApplicationContext());
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
