@@ -204,17 +204,17 @@ public class LinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         }
 
         // Check the items equality
-        Iterator<Map.Entry<K, V>> i1 = iterator();
-        Iterator<?> i2 = oMap.iterator();
-        while (i1.hasNext() && i2.hasNext()) {
-            Object next1 = i1.next();
-            Object next2 = i2.next();
+        Iterator<Map.Entry<K, V>> entries = iterator();
+        Iterator<?> otherEntries = oMap.iterator();
+        while (entries.hasNext() && otherEntries.hasNext()) {
+            Object next1 = entries.next();
+            Object next2 = otherEntries.next();
             if ((next1 == null && next2 != null) || (next1 != null && !next1.equals(next2))) {
                 return false;
             }
         }
 
-        return !(i1.hasNext() || i2.hasNext());
+        return !(entries.hasNext() || otherEntries.hasNext());
     }
 
     /**
@@ -276,9 +276,9 @@ public class LinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
     public int hashCode() {
         // The sum ignores order, so maps equal under the ordered equals still get equal hashes.
         int result = 0;
-        Iterator<Map.Entry<K, V>> i1 = iterator();
-        while (i1.hasNext()) {
-            result += i1.next().hashCode();
+        Iterator<Map.Entry<K, V>> entries = iterator();
+        while (entries.hasNext()) {
+            result += entries.next().hashCode();
         }
         return result;
     }
@@ -307,10 +307,10 @@ public class LinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
     public String toString() {
         // Produces, for example, [a=1, b=2].
         StringBuilder builder = MessageBuilder.create("[");
-        Iterator<Map.Entry<K, V>> i1 = iterator();
-        while (i1.hasNext()) {
-            builder.append(i1.next().toString());
-            if (i1.hasNext()) {
+        Iterator<Map.Entry<K, V>> entries = iterator();
+        while (entries.hasNext()) {
+            builder.append(entries.next().toString());
+            if (entries.hasNext()) {
                 builder.append(", ");
             }
         }

@@ -7,12 +7,12 @@ import text.TextFormatter;
 
 public final class TagLogger {
 
-    public static void debug(String tag, String format, Object arg1) {
+    public static void debug(String tag, String format, Object arg) {
         String fullTag = buildTag(tag);
         // The message is formatted only when the level is enabled, so disabled logging costs no
         // formatting.
         if (Log.isLoggable(fullTag, Log.DEBUG)) {
-            Log.d(fullTag, String.format(format, arg1));
+            Log.d(fullTag, String.format(format, arg));
         }
     }
 
@@ -47,17 +47,17 @@ public final class TagLogger {
         return fullTag;
     }
 
-    public static void info(String tag, String format, Object arg1) {
+    public static void info(String tag, String format, Object arg) {
         String fullTag = buildTag(tag);
         if (Log.isLoggable(fullTag, Log.INFO)) {
-            Log.i(fullTag, String.format(format, arg1));
+            Log.i(fullTag, String.format(format, arg));
         }
     }
 
-    public static void warn(String tag, String format, Object arg1) {
+    public static void warn(String tag, String format, Object arg) {
         String fullTag = buildTag(tag);
         if (Log.isLoggable(fullTag, Log.WARN)) {
-            Log.w(fullTag, String.format(format, arg1));
+            Log.w(fullTag, String.format(format, arg));
         }
     }
 }

@@ -45,13 +45,13 @@ public class GsonFactory
       {
         synchronized (GsonFactory.dateFormat)
         {
-          Date localDate = GsonFactory.dateFormat.parse(str);
-          return localDate;
+          Date date = GsonFactory.dateFormat.parse(str);
+          return date;
         }
       }
-      catch (ParseException localParseException)
+      catch (ParseException e)
       {
-        Log.e("GsonFactory", "Failed to parse Date due to:", localParseException);
+        Log.e("GsonFactory", "Failed to parse Date due to:", e);
       }
       return null;
     }
@@ -65,8 +65,8 @@ public class GsonFactory
     {
       synchronized (GsonFactory.dateFormat)
       {
-        JsonPrimitive localJsonPrimitive = new JsonPrimitive(GsonFactory.dateFormat.format(date));
-        return localJsonPrimitive;
+        JsonPrimitive primitive = new JsonPrimitive(GsonFactory.dateFormat.format(date));
+        return primitive;
       }
     }
   }
