@@ -72,8 +72,8 @@ public class CloudSectionsHeaderAdapter extends HeaderAdapterBase
 
             // count the headers placed before this position
             int offset = 0;
-            for (SourceIdKey position1 : positions) {
-                final int childPosition = position1.getRank();
+            for (SourceIdKey sectionKey : positions) {
+                final int childPosition = sectionKey.getRank();
                 // For example, ranks 0 and 3 with a header at position 4: 4 > 0 gives offset 1,
                 // and 4 > 3 + 1 fails. The cursor then moves to row 3, the first row of that
                 // section.

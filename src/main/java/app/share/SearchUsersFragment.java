@@ -122,8 +122,8 @@ public class SearchUsersFragment extends DialogFragment {
             int chipCount = chips.length;
 
             for(int index = 0; index < chipCount; ++index) {
-                DrawableRecipientChip item1 = chips[index];
-                RecipientEntry contact = item1.getEntry();
+                DrawableRecipientChip chip = chips[index];
+                RecipientEntry contact = chip.getEntry();
                 // One invalid chip stops the whole share, even if earlier chips were valid.
                 // Nothing is broadcast and the method still returns true.
                 if (!contact.isValid()) {
@@ -405,8 +405,8 @@ public class SearchUsersFragment extends DialogFragment {
                 Iterator i = destEntries.iterator();
 
                 while(i.hasNext()) {
-                    RecipientEntry entry1 = (RecipientEntry)i.next();
-                    putOneEntry(entry1, true, currentEntries, bestDestinations, destAddresses);
+                    RecipientEntry entry = (RecipientEntry)i.next();
+                    putOneEntry(entry, true, currentEntries, bestDestinations, destAddresses);
                 }
 
                 List<RecipientEntry> sortedList = constructEntryList(currentEntries, bestDestinations);

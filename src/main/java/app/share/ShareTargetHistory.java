@@ -105,21 +105,21 @@ public class ShareTargetHistory {
     // Most recently used targets come first
     private static class HistoryComparator implements Comparator {
         /**
-         * A target with no entry counts as time 0 and sorts after every used one. Comparing p2 to
-         * p1 puts newer times first.
+         * A target with no entry counts as time 0 and sorts after every used one. Comparing time2 to
+         * time1 puts newer times first.
          */
-        public int compare(Object obj1, Object obj2) {
-            ShareTarget shareTarget1 = (ShareTarget) obj1;
-            ShareTarget shareTarget2 = (ShareTarget) obj2;
-            Long p1 = (Long) getHistory().get(shareTarget1.getName());
-            if (p1 == null) {
-                p1 = 0L;
+        public int compare(Object lhs, Object rhs) {
+            ShareTarget shareTarget1 = (ShareTarget) lhs;
+            ShareTarget shareTarget2 = (ShareTarget) rhs;
+            Long time1 = (Long) getHistory().get(shareTarget1.getName());
+            if (time1 == null) {
+                time1 = 0L;
             }
-            Long p2 = (Long) getHistory().get(shareTarget2.getName());
-            if (p2 == null) {
-                p2 = 0L;
+            Long time2 = (Long) getHistory().get(shareTarget2.getName());
+            if (time2 == null) {
+                time2 = 0L;
             }
-            return p2.compareTo(p1);
+            return time2.compareTo(time1);
         }
     }
 }

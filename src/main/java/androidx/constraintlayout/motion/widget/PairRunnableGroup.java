@@ -137,25 +137,25 @@ public final class PairRunnableGroup implements Runnable {
                                     continue;
                                 }
                             }
-                            File file2;
+                            File targetFile;
                             // Without a target directory, only a file that already has a local
                             // path is checked; others are left untouched.
                             if (TextUtils.isEmpty(downloadDirectory)) {
                                 final String localPath = cloudFile.getLocalPath();
                                 if (!TextUtils.isEmpty(localPath)) {
-                                    file2 = new File(localPath);
+                                    targetFile = new File(localPath);
                                 } else {
-                                    file2 = null;
+                                    targetFile = null;
                                 }
                             } else {
-                                file2 = new File(downloadDirectory, cloudFile.getName());
+                                targetFile = new File(downloadDirectory, cloudFile.getName());
                             }
-                            if (file2 != null) {
+                            if (targetFile != null) {
                                 // When forced streamable downloads apply to this MIME type,
                                 // Long.MAX_VALUE is passed in place of the file's size.
-                                if (LocalFileUtils.isFileDownloaded(file2, forceStreamable && MimeUtils.isStreamable(cloudFile.getMimeType()) ? Long.MAX_VALUE : cloudFile.getSize())) {
+                                if (LocalFileUtils.isFileDownloaded(targetFile, forceStreamable && MimeUtils.isStreamable(cloudFile.getMimeType()) ? Long.MAX_VALUE : cloudFile.getSize())) {
                                     FileRecordOperations.updateDownloadStatus(cloudFile, true, batchOperation);
-                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R.string.file_was_saved_to), cloudFile.getName(), file2.getParent()), 1);
+                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R.string.file_was_saved_to), cloudFile.getName(), targetFile.getParent()), 1);
                                 } else {
                                     // Queued into the same batch as the status updates, so nothing
                                     // is written before execute().
