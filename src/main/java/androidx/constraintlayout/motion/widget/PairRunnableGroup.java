@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -155,7 +156,7 @@ public final class PairRunnableGroup implements Runnable {
                                 // Long.MAX_VALUE is passed in place of the file's size.
                                 if (LocalFileUtils.isFileDownloaded(targetFile, forceStreamable && MimeUtils.isStreamable(cloudFile.getMimeType()) ? Long.MAX_VALUE : cloudFile.getSize())) {
                                     FileRecordOperations.updateDownloadStatus(cloudFile, true, batchOperation);
-                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R.string.file_was_saved_to), cloudFile.getName(), targetFile.getParent()), 1);
+                                    ViewUtils.showMessage(String.format(PackageUtils.getString(R.string.file_was_saved_to), cloudFile.getName(), targetFile.getParent()), Toast.LENGTH_LONG);
                                 } else {
                                     // Queued into the same batch as the status updates, so nothing
                                     // is written before execute().
