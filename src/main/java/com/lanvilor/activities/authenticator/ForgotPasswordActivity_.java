@@ -69,15 +69,15 @@ public final class ForgotPasswordActivity_
     actionButton = ((Button)paramViewFinder.internalFindViewById(R.id.btnAction));
     termsView = ((TextView)paramViewFinder.internalFindViewById(R.id.textTerms));
     forgotPasswordView = ((TextView)paramViewFinder.internalFindViewById(R.id.btnForgotPassword));
-    // 8 is View.GONE. The username row, password, terms and forgot link are hidden, leaving only
+    // The username row, password, terms and forgot link are hidden, leaving only
     // email and the action button.
-    userNameLayout.setVisibility(8);
+    userNameLayout.setVisibility(View.GONE);
     emailEdit.setText(username);
-    passwordEdit.setVisibility(8);
+    passwordEdit.setVisibility(View.GONE);
     actionButton.setText(getString(R.string.reset_password));
     actionButton.setOnClickListener(this);
-    termsView.setVisibility(8);
-    forgotPasswordView.setVisibility(8);
+    termsView.setVisibility(View.GONE);
+    forgotPasswordView.setVisibility(View.GONE);
   }
   
   public void setContentView(int paramInt)
