@@ -96,9 +96,8 @@ public final class SecondaryClickListener implements View.OnClickListener {
 				return;
 			case 10: {
 				Activity activity = (DetailsGDPRActivity) target;
-				// Result 0 is Activity.RESULT_CANCELED. It is set before finish() so the caller
-				// receives it.
-				activity.setResult(0);
+				// The result is set before finish() so the caller receives it.
+				activity.setResult(Activity.RESULT_CANCELED);
 				activity.finish();
 				return;
 			}
