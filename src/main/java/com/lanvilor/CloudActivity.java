@@ -375,12 +375,12 @@ public class CloudActivity extends PreviewableSplitActivity
         }
 
         if (!pendingPreview || ViewUtils.isLargeScreen()) {
-            Intent intent2;
+            Intent currentIntent;
             int defaultNavTabIndex = pendingPreview ? -1 : getNavController2().getDefaultNavigationTabIndex();
             boolean needUpdateCurrentContent = false;
-            if ((intent2 = getIntent()) != null) {
-                defaultNavTabIndex = intent2.getIntExtra("drawer_position", defaultNavTabIndex);
-                needUpdateCurrentContent = intent2.hasExtra("refresh");
+            if ((currentIntent = getIntent()) != null) {
+                defaultNavTabIndex = currentIntent.getIntExtra("drawer_position", defaultNavTabIndex);
+                needUpdateCurrentContent = currentIntent.hasExtra("refresh");
             }
 
             if (this.currentNavItem.getTab() != getNavController2().getNavigationTab(defaultNavTabIndex)) {
@@ -712,7 +712,7 @@ public class CloudActivity extends PreviewableSplitActivity
         SnackbarHelper.getSharedInstance().dismissIfTouchedOutside(ev);
         try {
             return super.dispatchTouchEvent(ev);
-        } catch (IllegalArgumentException e1) {
+        } catch (IllegalArgumentException e) {
             return false;
         }
     }

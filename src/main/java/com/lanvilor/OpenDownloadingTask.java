@@ -16,7 +16,7 @@ class OpenDownloadingTask extends PackageUtils.ActivityRunnable {
     }
 
     @Override
-    public void run(Activity arg0) {
+    public void run(Activity activity) {
         owner.onCursorChanged();
         CloudActivity cloudActivity = owner;
         int defaultValue = DownloadingItemsFragment.DEFAULT_VALUE;

@@ -16,9 +16,9 @@ public class LockingActivity extends SimpleActivity
   private RateLimiter lockHelper;
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.lockHelper = RateLimiter.getInstance();
   }
 
@@ -55,10 +55,10 @@ public class LockingActivity extends SimpleActivity
       }
       if (locked)
       {
-        LockScreenActivity_.IntentBuilder localIntentBuilder = new LockScreenActivity_.IntentBuilder(this);
-        localIntentBuilder.extra("hash", passcodeHash);
-        localIntentBuilder.extra("unlockAttemptCount", UserUtils.getUnlockAttemptCount());
-        localIntentBuilder.start();
+        LockScreenActivity_.IntentBuilder intentBuilder = new LockScreenActivity_.IntentBuilder(this);
+        intentBuilder.extra("hash", passcodeHash);
+        intentBuilder.extra("unlockAttemptCount", UserUtils.getUnlockAttemptCount());
+        intentBuilder.start();
       }
     }
   }

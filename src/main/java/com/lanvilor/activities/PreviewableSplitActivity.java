@@ -64,24 +64,24 @@ public abstract class PreviewableSplitActivity extends LockingActivity
 
   private void notifyBackStackCleared()
   {
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onAccept();
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext())
+      ((Previewable.Callback2)iterator.next()).onAccept();
   }
 
   /**
    * POP_BACK_STACK_INCLUSIVE pops the named entry and everything above it. An IllegalStateException is logged and
    * reported as nothing popped.
    */
-  private boolean popBackStackByName(String paramString)
+  private boolean popBackStackByName(String name)
   {
     try
     {
-      return getSupportFragmentManager().popBackStackImmediate(paramString, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      return getSupportFragmentManager().popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
-      Log.error("PreviewableSplitActvty", localIllegalStateException.getMessage(), localIllegalStateException);
+      Log.error("PreviewableSplitActvty", e.getMessage(), e);
     }
     return false;
   }
@@ -93,25 +93,25 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   {
     if (getDetailsLayout() != null)
     {
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(getDetailsLayout().getLayoutParams());
-      localLayoutParams.width = width;
-      getDetailsLayout().setLayoutParams(localLayoutParams);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getDetailsLayout().getLayoutParams());
+      layoutParams.width = width;
+      getDetailsLayout().setLayoutParams(layoutParams);
     }
   }
 
   @Override
   public String getSubtitle()
   {
-    Fragment localFragment = getCurrentFragment();
-    if ((localFragment instanceof ContentsListHost))
-      return ((ContentsListHost)localFragment).getSearchQuery();
+    Fragment fragment = getCurrentFragment();
+    if ((fragment instanceof ContentsListHost))
+      return ((ContentsListHost)fragment).getSearchQuery();
     return null;
   }
 
   @Override
-  public void setCallback(Previewable.Callback2 paramCallback2)
+  public void setCallback(Previewable.Callback2 callback)
   {
-    this.listeners.add(paramCallback2);
+    this.listeners.add(callback);
   }
 
   @Override
@@ -122,27 +122,27 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   @Override
-  public void showDetails(String paramString)
+  public void showDetails(String filter)
   {
-    PreviewFragment localFileDetailsFragment = new FileDetailsFragment();
-    localFileDetailsFragment.setFilter(paramString);
-    showDetailsFragment(localFileDetailsFragment, true);
+    PreviewFragment detailsFragment = new FileDetailsFragment();
+    detailsFragment.setFilter(filter);
+    showDetailsFragment(detailsFragment, true);
     // The details pane stays shown: onDismiss hides it on phones, and nothing shows it again.
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onDecline();
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext())
+      ((Previewable.Callback2)iterator.next()).onDecline();
   }
 
   protected void restoreMasterView()
   {
-    Fragment localFragment;
+    Fragment fragment;
     // On tablets the master pane stays visible, so there is nothing to restore.
     if (!ViewUtils.isTablet())
     {
-      localFragment = getCurrentFragment();
-      if (localFragment != null)
+      fragment = getCurrentFragment();
+      if (fragment != null)
       {
-        localFragment.setUserVisibleHint(true);
+        fragment.setUserVisibleHint(true);
         showMasterView();
       }
     }
@@ -157,9 +157,9 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   @Override
-  public void showCursor(ContentsCursor paramContentsCursor)
+  public void showCursor(ContentsCursor cursor)
   {
-    showCursorWithState(paramContentsCursor, null);
+    showCursorWithState(cursor, null);
   }
 
   public View getRootLayout()
@@ -178,12 +178,12 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   @Override
-  public void showCursorWithState(ContentsCursor paramContentsCursor, Bundle paramBundle)
+  public void showCursorWithState(ContentsCursor cursor, Bundle state)
   {
     // This can run before onCreate has set the controller.
     if (this.appPropsController == null)
       this.appPropsController = AppPropsController.getInstance();
-    this.appPropsController.getAppLogicController().openPreview(this, paramContentsCursor, paramBundle);
+    this.appPropsController.getAppLogicController().openPreview(this, cursor, state);
   }
 
   protected boolean isShouldPopBackStack()
@@ -199,19 +199,19 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       // The old child and everything above it are popped first, so at most one "details_child"
       // exists.
       popBackStackByName("details_child");
-      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       if (asChild)
       {
         // With asChild the fragment is tagged "details_child", the name that
         // popBackStackByName uses. Otherwise it is tagged "details".
-        localFragmentTransaction.add(R.id.fragment_details, fragment, "details_child");
-        localFragmentTransaction.addToBackStack("details_child");
+        transaction.add(R.id.fragment_details, fragment, "details_child");
+        transaction.addToBackStack("details_child");
       }
       else
       {
-        localFragmentTransaction.replace(R.id.fragment_details, fragment, "details");
+        transaction.replace(R.id.fragment_details, fragment, "details");
       }
-      localFragmentTransaction.commitAllowingStateLoss();
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -224,35 +224,35 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       {
         // Slides the details pane left by the width of the master root. As the slide starts, the
         // details width becomes its left edge plus its width: left 400 and width 600 give 1000.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, -getRootLayout().getWidth(), 0.0F, 0.0F);
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, -getRootLayout().getWidth(), 0.0F, 0.0F);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener()
         {
           @Override
-          public void onAnimationEnd(Animation paramAnonymousAnimation)
+          public void onAnimationEnd(Animation animation)
           {
             // Posted to the main handler instead of being run inside the animation callback.
             PreviewableSplitActivity.this.handler.post(new SplitActivityRunnable(PreviewableSplitActivity.this));
           }
 
           @Override
-          public void onAnimationRepeat(Animation paramAnonymousAnimation)
+          public void onAnimationRepeat(Animation animation)
           {
           }
 
           @Override
-          public void onAnimationStart(Animation paramAnonymousAnimation)
+          public void onAnimationStart(Animation animation)
           {
             PreviewableSplitActivity.this.setDetailsWidth(PreviewableSplitActivity.this.getDetailsLayout().getLeft() + PreviewableSplitActivity.this.getDetailsLayout().getWidth());
           }
         });
-        localTranslateAnimation.setDuration(200L);
-        localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
+        translateAnimation.setDuration(200L);
+        translateAnimation.setInterpolator(new DecelerateInterpolator());
         // With fill disabled the view snaps back to its layout position when the slide ends. Only
         // the width change lasts.
-        localTranslateAnimation.setFillAfter(false);
-        localTranslateAnimation.setFillBefore(false);
-        localTranslateAnimation.setFillEnabled(false);
-        getDetailsLayout().startAnimation(localTranslateAnimation);
+        translateAnimation.setFillAfter(false);
+        translateAnimation.setFillBefore(false);
+        translateAnimation.setFillEnabled(false);
+        getDetailsLayout().startAnimation(translateAnimation);
       }
       else
       {
@@ -261,9 +261,9 @@ public abstract class PreviewableSplitActivity extends LockingActivity
     }
   }
 
-  protected void setMasterFragment(Fragment paramFragment)
+  protected void setMasterFragment(Fragment fragment)
   {
-    showMasterFragment(paramFragment, false);
+    showMasterFragment(fragment, false);
   }
 
   public void showMasterFragment(Fragment fragment, boolean addToBackStack)
@@ -273,60 +273,60 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       // Any existing "master" entry and everything above it are popped first. A back-stack entry
       // is added only when addToBackStack is set.
       popBackStackByName("master");
-      FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-      localFragmentTransaction.replace(R.id.fragment_master, fragment, "master");
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment_master, fragment, "master");
       if (addToBackStack)
-        localFragmentTransaction.addToBackStack("master");
-      localFragmentTransaction.commitAllowingStateLoss();
+        transaction.addToBackStack("master");
+      transaction.commitAllowingStateLoss();
     }
   }
 
   protected void showMasterView()
   {
-    View localView = getRootLayout();
-    if (localView != null)
-      ViewUtils.setVisible(localView, true);
+    View root = getRootLayout();
+    if (root != null)
+      ViewUtils.setVisible(root, true);
     updateUI();
   }
 
   @Override
   public void dismissProgress()
   {
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
-      ((Previewable.Callback2)localIterator.next()).onDecline();
+    Iterator iterator = this.listeners.iterator();
+    while (iterator.hasNext())
+      ((Previewable.Callback2)iterator.next()).onDecline();
   }
 
   @Override
   public ContentsCursor getCursor()
   {
-    ContentsCursor localContentsCursor = null;
-    Fragment localFragment = getCurrentFragment();
-    if ((localFragment instanceof ContentsListHost))
-      localContentsCursor = ((ContentsListHost)localFragment).getCursor();
-    return localContentsCursor;
+    ContentsCursor cursor = null;
+    Fragment fragment = getCurrentFragment();
+    if ((fragment instanceof ContentsListHost))
+      cursor = ((ContentsListHost)fragment).getCursor();
+    return cursor;
   }
 
   @Override
   public void onCursorChanged()
   {
-    Fragment localFragment = createFragment(false);
-    if (localFragment != null)
+    Fragment fragment = createFragment(false);
+    if (fragment != null)
     {
       // Removes details fragments one at a time, the child before the base, until none remain.
       // Listeners are told once, at the end.
       do
       {
-        if (localFragment instanceof Searchable)
-          ((Searchable)localFragment).isSearchable();
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        localFragmentTransaction.remove(localFragment);
-        localFragmentTransaction.commitAllowingStateLoss();
+        if (fragment instanceof Searchable)
+          ((Searchable)fragment).isSearchable();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
         if (this.shouldPopBackStack)
           getSupportFragmentManager().executePendingTransactions();
-        localFragment = createFragment(false);
+        fragment = createFragment(false);
       }
-      while (localFragment != null);
+      while (fragment != null);
       notifyBackStackCleared();
     }
   }
@@ -336,12 +336,12 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   {
     // createFragment(true) always gives the base "details" fragment. false gives the child when
     // there is one.
-    Fragment localFragment1 = createFragment(true);
-    if ((localFragment1 instanceof ToolbarHost))
-      ((ToolbarHost)localFragment1).clearSelection();
-    Fragment localFragment2 = createFragment(false);
-    if ((localFragment2 instanceof ListActionHost))
-      ((ListActionHost)localFragment2).clearSelection();
+    Fragment baseFragment = createFragment(true);
+    if ((baseFragment instanceof ToolbarHost))
+      ((ToolbarHost)baseFragment).clearSelection();
+    Fragment topFragment = createFragment(false);
+    if ((topFragment instanceof ListActionHost))
+      ((ListActionHost)topFragment).clearSelection();
   }
 
   @Override
@@ -360,34 +360,34 @@ public abstract class PreviewableSplitActivity extends LockingActivity
       {
         // Slides in from minus the root width to 0. The details pane keeps its current width
         // during the slide and returns to MATCH_PARENT at the end.
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(-getRootLayout().getWidth(), 0.0F, 0.0F, 0.0F);
-        localTranslateAnimation.setAnimationListener(new Animation.AnimationListener()
+        TranslateAnimation translateAnimation = new TranslateAnimation(-getRootLayout().getWidth(), 0.0F, 0.0F, 0.0F);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener()
         {
           @Override
-          public void onAnimationEnd(Animation paramAnonymousAnimation)
+          public void onAnimationEnd(Animation animation)
           {
             PreviewableSplitActivity.this.setDetailsWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             PreviewableSplitActivity.this.updateUI();
           }
 
           @Override
-          public void onAnimationRepeat(Animation paramAnonymousAnimation)
+          public void onAnimationRepeat(Animation animation)
           {
           }
 
           @Override
-          public void onAnimationStart(Animation paramAnonymousAnimation)
+          public void onAnimationStart(Animation animation)
           {
             PreviewableSplitActivity.this.setDetailsWidth(PreviewableSplitActivity.this.getDetailsLayout().getWidth());
             PreviewableSplitActivity.this.showMasterView();
           }
         });
-        localTranslateAnimation.setDuration(200L);
-        localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
-        localTranslateAnimation.setFillAfter(false);
-        localTranslateAnimation.setFillBefore(false);
-        localTranslateAnimation.setFillEnabled(false);
-        getDetailsLayout().startAnimation(localTranslateAnimation);
+        translateAnimation.setDuration(200L);
+        translateAnimation.setInterpolator(new DecelerateInterpolator());
+        translateAnimation.setFillAfter(false);
+        translateAnimation.setFillBefore(false);
+        translateAnimation.setFillEnabled(false);
+        getDetailsLayout().startAnimation(translateAnimation);
       }
       else
       {
@@ -405,11 +405,11 @@ public abstract class PreviewableSplitActivity extends LockingActivity
         if (fragment instanceof PreviewSwipeFragment) {
           ((ToolbarHost) fragment).selectItem(title);
         }
-        Fragment fragment1 = PreviewableSplitActivity.this.getCurrentFragment();
-        if (fragment1 instanceof ContentsListHost) {
-          ((ContentsListHost) fragment1).setSearchQuery(title);
-        } else if (fragment1 instanceof SearchQueryListener) {
-          ((SearchQueryListener) fragment1).setSearchQuery(title);
+        Fragment masterFragment = PreviewableSplitActivity.this.getCurrentFragment();
+        if (masterFragment instanceof ContentsListHost) {
+          ((ContentsListHost) masterFragment).setSearchQuery(title);
+        } else if (masterFragment instanceof SearchQueryListener) {
+          ((SearchQueryListener) masterFragment).setSearchQuery(title);
         }
         PreviewableSplitActivity.this.updateUI();
       }
@@ -484,9 +484,9 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
     this.shouldPopBackStack = true;
   }
 
@@ -521,9 +521,9 @@ public abstract class PreviewableSplitActivity extends LockingActivity
   @Override
   public void updateUI()
   {
-    Fragment localFragment = createFragment(true);
-    if ((localFragment instanceof ToolbarHost))
-      ((ToolbarHost)localFragment).updateUI();
+    Fragment fragment = createFragment(true);
+    if ((fragment instanceof ToolbarHost))
+      ((ToolbarHost)fragment).updateUI();
   }
 
   @Override

@@ -25,9 +25,9 @@ public class EnterPasswordEditActivity
     DEFAULT_VALUE = 0;
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_enter_password_edit);
   }
   
@@ -35,30 +35,30 @@ public class EnterPasswordEditActivity
    * A valid password is stored in the shared AuthInfo before login starts, so the controller reads
    * it from there. On an invalid one the error goes on the layout and focus returns to the field.
    */
-  public static void submitPassword(EnterPasswordEditActivity paramActivity, EnterPasswordEditActivity paramLoginActivity)
+  public static void submitPassword(EnterPasswordEditActivity activity, EnterPasswordEditActivity loginActivity)
   {
-    String str = String.valueOf(paramActivity.passwordEdit.getText());
+    String str = String.valueOf(activity.passwordEdit.getText());
     if (InputValidator.isValidPassword(str))
     {
-      paramActivity.passwordLayout.setError(null);
-      AuthenticatorController localAuthenticatorController = AuthenticatorController.getInstance();
-      localAuthenticatorController.getAuthInfo().setPassword(str);
+      activity.passwordLayout.setError(null);
+      AuthenticatorController controller = AuthenticatorController.getInstance();
+      controller.getAuthInfo().setPassword(str);
       // The progress dialog and the login call use the second activity, while field access uses
       // the first.
-      ProgressDialogUtils.showMessageById(paramLoginActivity, R.string.signing_in_progress);
-      localAuthenticatorController.login(paramLoginActivity);
+      ProgressDialogUtils.showMessageById(loginActivity, R.string.signing_in_progress);
+      controller.login(loginActivity);
     }
     else
     {
-      paramActivity.passwordLayout.setError(paramActivity.getString(R.string.enter_valid_password));
-      paramActivity.passwordEdit.requestFocus();
+      activity.passwordLayout.setError(activity.getString(R.string.enter_valid_password));
+      activity.passwordEdit.requestFocus();
     }
   }
   
-  public static void onLoginFailed(EnterPasswordEditActivity paramActivity, EnterPasswordEditActivity paramLoginActivity)
+  public static void onLoginFailed(EnterPasswordEditActivity activity, EnterPasswordEditActivity loginActivity)
   {
     // A null exception makes showError fall back to the error stored in AuthInfo.
-    paramActivity.showError(null);
-    paramActivity.passwordEdit.requestFocus();
+    activity.showError(null);
+    activity.passwordEdit.requestFocus();
   }
 }

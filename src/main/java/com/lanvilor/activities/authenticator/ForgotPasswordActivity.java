@@ -62,17 +62,17 @@ public class ForgotPasswordActivity
     }
   }
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_account);
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null)
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null)
     {
-      localActionBar.setDisplayShowHomeEnabled(true);
-      localActionBar.setTitle(getString(R.string.forgot_password));
-      localActionBar.setDisplayHomeAsUpEnabled(true);
-      localActionBar.setHomeAsUpIndicator(R.drawable.back);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(getString(R.string.forgot_password));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.back);
     }
   }
   
@@ -88,21 +88,21 @@ public class ForgotPasswordActivity
     super.onDestroy();
   }
   
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    setIntent(paramIntent);
+    setIntent(intent);
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     // Up returns RESULT_CANCELED.
-    if (paramMenuItem.getItemId() == android.R.id.home)
+    if (item.getItemId() == android.R.id.home)
     {
       setResult(RESULT_CANCELED);
       finish();
       return true;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   private class ResetPasswordTask
@@ -115,7 +115,7 @@ public class ForgotPasswordActivity
       this.email = email.trim();
     }
     
-    protected String doInBackground(Void... paramVarArgs)
+    protected String doInBackground(Void... params)
     {
       android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       try

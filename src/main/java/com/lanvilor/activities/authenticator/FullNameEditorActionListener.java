@@ -12,7 +12,7 @@ public final class FullNameEditorActionListener implements TextView.OnEditorActi
   @Override
   public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
     FullNameEditActivity fullNameEditActivity = this.activity;
-    int i2 = FullNameEditActivity.initialValue;
+    int initialValue = FullNameEditActivity.initialValue;
     Objects.requireNonNull(fullNameEditActivity);
     // Only EditorInfo.IME_ACTION_DONE submits and consumes the event. Other actions
     // return false, so default handling continues.

@@ -24,25 +24,25 @@ public class LoginEmailBaseActivity
    * Progress is hidden even when there is no content container to show the message in. A null
    * exception falls back to the error stored in AuthInfo.
    */
-  protected void showError(Exception paramException)
+  protected void showError(Exception exception)
   {
     ProgressDialogUtils.hideProgress(this);
-    ViewGroup localViewGroup = getContentContainer();
-    if (localViewGroup != null)
+    ViewGroup container = getContentContainer();
+    if (container != null)
     {
-      Exception localException = paramException;
-      if (paramException == null) {
-        localException = AuthenticatorController.getInstance().getAuthInfo().getError();
+      Exception error = exception;
+      if (exception == null) {
+        error = AuthenticatorController.getInstance().getAuthInfo().getError();
       }
-      String str = localException.getMessage();
+      String str = error.getMessage();
       String message = str;
       // An empty message is replaced only for NotAllowedConnectionException. Other exceptions show
       // their message as is, even if empty.
-      if ((TextUtils.isEmpty(str)) && (localException instanceof NotAllowedConnectionException)) {
+      if ((TextUtils.isEmpty(str)) && (error instanceof NotAllowedConnectionException)) {
         message = PackageUtils.getString(R.string.error_message_connection);
       }
       // The snackbar stays for 5000 ms, i.e. 5 seconds.
-      SnackbarHelper.getSharedInstance().showMessage(localViewGroup, message, 5000L);
+      SnackbarHelper.getSharedInstance().showMessage(container, message, 5000L);
     }
   }
   
@@ -74,9 +74,9 @@ public class LoginEmailBaseActivity
     super.finish();
   }
   
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     // Reapplied on rotation, so the mode follows the new orientation.
     updateSoftInputMode();
   }
@@ -87,13 +87,13 @@ public class LoginEmailBaseActivity
     // Every subclass layout needs a view with id toolbar. The action bar is rebuilt on each start
     // with a back icon and no title.
     setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null)
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null)
     {
-      localActionBar.setDisplayShowHomeEnabled(false);
-      localActionBar.setTitle(null);
-      localActionBar.setDisplayHomeAsUpEnabled(true);
-      localActionBar.setHomeAsUpIndicator(R.drawable.svg_back_blue);
+      actionBar.setDisplayShowHomeEnabled(false);
+      actionBar.setTitle(null);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.svg_back_blue);
     }
     updateSoftInputMode();
   }
