@@ -10,9 +10,9 @@ public final class CopyLinkClickListener
 {
   public final CopyLinkTask task;
 
-  public CopyLinkClickListener(CopyLinkTask paramCopyLinkTask)
+  public CopyLinkClickListener(CopyLinkTask task)
   {
-    task = paramCopyLinkTask;
+    this.task = task;
   }
 
   /**
@@ -20,11 +20,11 @@ public final class CopyLinkClickListener
    * hosts the prefs view.
    */
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    ShareFolderPrefs localShareFolderPrefs = task.prefs;
+    ShareFolderPrefs prefs = task.prefs;
     int checkDefaultValue = ShareFolderPrefs.ZERO_VALUE;
-    ToggleSharingTask localObject = new ToggleSharingTask(localShareFolderPrefs, ViewUtils.getActivity(localShareFolderPrefs));
-    PackageUtils.runInUIThread(localObject);
+    ToggleSharingTask toggleTask = new ToggleSharingTask(prefs, ViewUtils.getActivity(prefs));
+    PackageUtils.runInUIThread(toggleTask);
   }
 }

@@ -17,9 +17,9 @@ class CopyLinkTask extends PackageUtils.ActivityRunnable
 {
   final ShareFolderPrefs prefs;
 
-  CopyLinkTask(ShareFolderPrefs prefs, Activity paramActivity)
+  CopyLinkTask(ShareFolderPrefs prefs, Activity activity)
   {
-    super(paramActivity);
+    super(activity);
     this.prefs = prefs;
   }
 
@@ -28,31 +28,30 @@ class CopyLinkTask extends PackageUtils.ActivityRunnable
    * message. Otherwise the message carries an action that toggles access when tapped.
    */
   @Override
-  public void run(Activity paramActivity)
+  public void run(Activity activity)
   {
     GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Copy link");
-    ClipboardManager localClipboardManager = (ClipboardManager)prefs.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+    ClipboardManager clipboard = (ClipboardManager)prefs.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
     // The clip label is empty; only the link text is used.
-    ClipData localClipData = ClipData.newPlainText("", prefs.folder.getFolderLink());
-    localClipboardManager.setPrimaryClip(localClipData);
+    ClipData clip = ClipData.newPlainText("", prefs.folder.getFolderLink());
+    clipboard.setPrimaryClip(clip);
     if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
     {
-      SnackbarHelper localSnackbarHelper = SnackbarHelper.getSharedInstance();
-      ShareFolderPrefs localPrefs = prefs;
+      SnackbarHelper snackbarHelper = SnackbarHelper.getSharedInstance();
       int copyLinkMessage1 = R.string.copy_link_message_1;
 
       // The message stays for 5000 ms, which is 5 seconds.
-      localSnackbarHelper.showMessage(localPrefs, PackageUtils.getString(copyLinkMessage1), 5000L);
+      snackbarHelper.showMessage(prefs, PackageUtils.getString(copyLinkMessage1), 5000L);
     }
     else
     {
-      ShareFolderPrefs localPrefs = prefs;
+      ShareFolderPrefs anchor = prefs;
       int copyLinkMessage2 = R.string.copy_link_message_2;
-      Snackbar localSnackbar = Snackbar.make(localPrefs, localPrefs.getResources().getText(copyLinkMessage2), Snackbar.LENGTH_LONG);
+      Snackbar snackbar = Snackbar.make(anchor, anchor.getResources().getText(copyLinkMessage2), Snackbar.LENGTH_LONG);
       int actionId = R.string.copy_link_action;
-      View.OnClickListener localOnClickListener = new CopyLinkClickListener(this);
-      localSnackbar.setAction(actionId, localOnClickListener);
-      localSnackbar.show();
+      View.OnClickListener listener = new CopyLinkClickListener(this);
+      snackbar.setAction(actionId, listener);
+      snackbar.show();
     }
   }
 }

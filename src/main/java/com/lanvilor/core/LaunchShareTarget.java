@@ -37,7 +37,7 @@ class LaunchShareTarget extends PackageUtils.ActivityRunnable
    * non-null.
    */
   @Override
-  public void run(Activity paramActivity)
+  public void run(Activity activity)
   {
     dialog.dismiss();
     // The index must be valid for targets, which must be the same filtered list the adapter shows.

@@ -22,16 +22,16 @@ public final class MenuItemViewBinder
    * its text. Returning false lets SimpleAdapter also apply its default text binding.
    */
   @Override
-  public final boolean setViewValue(View paramView, Object paramObject, String paramString)
+  public final boolean setViewValue(View view, Object data, String textRepresentation)
   {
-    if ((paramObject instanceof String))
-      ((TextView)paramView).setText((String)paramObject);
-    else if ((paramObject instanceof Drawable))
-      ((TextView)paramView).setCompoundDrawablesWithIntrinsicBounds((Drawable)paramObject, null, null, null);
+    if ((data instanceof String))
+      ((TextView)view).setText((String)data);
+    else if ((data instanceof Drawable))
+      ((TextView)view).setCompoundDrawablesWithIntrinsicBounds((Drawable)data, null, null, null);
     // 4 dp of padding on every side, converted to pixels for the current density.
     int i = ViewUtils.dpToPx(4);
-    paramView.setPadding(i, i, i, i);
-    ((TextView)paramView).setTextColor(paramView.getContext().getResources().getColor(R.color.menu_text));
+    view.setPadding(i, i, i, i);
+    ((TextView)view).setTextColor(view.getContext().getResources().getColor(R.color.menu_text));
     return false;
   }
 }

@@ -35,53 +35,53 @@ public final class MultiCallback
     public final int kind;
     public final Object payload;
 
-    public MultiCallback(Object paramObject, int paramInt)
+    public MultiCallback(Object payload, int kind)
     {
-        this.kind = paramInt;
-        this.payload = paramObject;
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
-    public void onChanged(HashSet paramHashSet)
+    public void onChanged(HashSet uris)
     {
         // Kind 1 expects a CloudItem payload. Any other kind expects a folder id String.
         switch (this.kind)
         {
             case 1:
 
-                CloudItem localFileNotification = (CloudItem)this.payload;
+                CloudItem item = (CloudItem)this.payload;
                 // URIs are added only to a set that already has entries, so an empty change set
                 // stays empty.
-                if (!paramHashSet.isEmpty())
+                if (!uris.isEmpty())
                 {
-                    paramHashSet.add(CloudContract.Files2.getSearchCategoriesUri());
-                    paramHashSet.add(CloudContract.FolderUris.getFolderContentsUri(localFileNotification.getSourceId()));
+                    uris.add(CloudContract.Files2.getSearchCategoriesUri());
+                    uris.add(CloudContract.FolderUris.getFolderContentsUri(item.getSourceId()));
                     if (PackageUtils.is4sharedReader())
-                        ReaderViewMapper.addDefaultUris(paramHashSet);
+                        ReaderViewMapper.addDefaultUris(uris);
                     // The parent folder is refreshed and its download status resynced only when a
                     // parent id is present.
-                    if (!TextUtils.isEmpty(localFileNotification.getParentId()))
+                    if (!TextUtils.isEmpty(item.getParentId()))
                     {
-                        paramHashSet.add(CloudContract.FolderUris.getFolderContentsUri(localFileNotification.getParentId()));
-                        SyncService.syncFolderDownloadStatus(localFileNotification.getParentId(), false);
+                        uris.add(CloudContract.FolderUris.getFolderContentsUri(item.getParentId()));
+                        SyncService.syncFolderDownloadStatus(item.getParentId(), false);
                     }
                 }
                 break;
             default:
-                paramHashSet.add(CloudContract.FolderUris.getFolderContentsUri((String)payload));
-                paramHashSet.add(CloudContract.Files2.getSearchCategoryUri(0L));
+                uris.add(CloudContract.FolderUris.getFolderContentsUri((String)payload));
+                uris.add(CloudContract.Files2.getSearchCategoryUri(0L));
                 if (PackageUtils.is4sharedReader())
-                    ReaderViewMapper.addDefaultUris(paramHashSet);
+                    ReaderViewMapper.addDefaultUris(uris);
                 break;
         }
     }
 
     @Override
-    public Object then(Task paramPendingTask)
+    public Object then(Task task)
     {
-        CountDownLatch localCountDownLatch = (CountDownLatch)payload;
+        CountDownLatch latch = (CountDownLatch)payload;
         // Releases the thread waiting on the latch. The result is always null.
-        localCountDownLatch.countDown();
+        latch.countDown();
         return null;
     }
 
@@ -92,15 +92,15 @@ public final class MultiCallback
     }
 
     @Override
-    public void handle(Event paramEvent)
+    public void handle(Event event)
     {
-        ((Publisher) this.payload).publish(paramEvent);
+        ((Publisher) this.payload).publish(event);
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem paramMenuItem)
+    public boolean onMenuItemClick(MenuItem item)
     {
-        ShareFolderPrefs.onPermissionSelected((ShareFolderPrefs) this.payload, paramMenuItem);
+        ShareFolderPrefs.onPermissionSelected((ShareFolderPrefs) this.payload, item);
         // Returning true marks the menu click as consumed.
         return true;
     }

@@ -16,7 +16,7 @@ public final class NoOpItemClickListener
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     int i = ShareFolderInvites.ZERO_VALUE;
   }

@@ -9,9 +9,9 @@ class RefreshPrefsTask extends PackageUtils.ActivityRunnable
 {
   final ShareFolderPrefs prefs;
 
-  RefreshPrefsTask(ShareFolderPrefs prefs, Activity paramActivity)
+  RefreshPrefsTask(ShareFolderPrefs prefs, Activity activity)
   {
-    super(paramActivity);
+    super(activity);
     this.prefs = prefs;
   }
 
@@ -20,7 +20,7 @@ class RefreshPrefsTask extends PackageUtils.ActivityRunnable
    * any of them. It passes false to setAccessChecked, where the toggle path passes true.
    */
   @Override
-  public void run(Activity paramActivity)
+  public void run(Activity activity)
   {
     prefs.folderLink.setText(prefs.folder.getFolderLink());
     boolean isPublic;

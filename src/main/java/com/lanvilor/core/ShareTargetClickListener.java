@@ -38,9 +38,9 @@ public final class ShareTargetClickListener
    * targets, so that list must keep the adapter's row order.
    */
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    LaunchShareTarget task = new LaunchShareTarget(activity, dialog, targets, paramInt, intent, facebookText, text);
+    LaunchShareTarget task = new LaunchShareTarget(activity, dialog, targets, position, intent, facebookText, text);
     PackageUtils.runInUIThread(task);
   }
 }

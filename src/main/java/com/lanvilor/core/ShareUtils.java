@@ -29,19 +29,19 @@ public class ShareUtils
 	public static ArrayList<File> listSortedFiles(String path, Comparator<File> comparator, FilenameFilter filter)
 	{
 		File localFile = new File(path);
-		File[] localObject;
+		File[] files;
 		if (filter != null)
-			localObject = localFile.listFiles(filter);
+			files = localFile.listFiles(filter);
 		else
-			localObject = localFile.listFiles();
-		if (localObject != null)
+			files = localFile.listFiles();
+		if (files != null)
 		{
-			ArrayList<File> localList = new ArrayList<>(Arrays.asList(localObject));
+			ArrayList<File> sortedFiles = new ArrayList<>(Arrays.asList(files));
 			if (comparator != null)
-				Collections.sort(localList, comparator);
+				Collections.sort(sortedFiles, comparator);
 			else
-				Collections.sort(localList);
-			return localList;
+				Collections.sort(sortedFiles);
+			return sortedFiles;
 		}
 		return new ArrayList<>();
 	}
@@ -53,53 +53,53 @@ public class ShareUtils
 	 */
 	public static void showShareChooser(Activity activity, String subject, String text, String unused, boolean whiteBackground)
 	{
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.SUBJECT", subject);
+		Intent intent = new Intent("android.intent.action.SEND");
+		intent.setType("text/plain");
+		intent.putExtra("android.intent.extra.SUBJECT", subject);
 		// LaunchShareTarget starts it from the application context, which needs a new task.
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		List<ResolveInfo> localList = activity.getPackageManager().queryIntentActivities(localIntent, 0);
-		String[] localKeys = new String[] { "icon", "name" };
-		ArrayList<HashMap<String, Object>> localItems = new ArrayList<>();
-		Iterator<ResolveInfo> localIterator = localList.iterator();
-		ResolveInfo localResolveInfo;
-		HashMap<String,Object> localHashMap;
-		while (localIterator.hasNext())
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		List<ResolveInfo> targets = activity.getPackageManager().queryIntentActivities(intent, 0);
+		String[] keys = new String[] { "icon", "name" };
+		ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+		Iterator<ResolveInfo> iterator = targets.iterator();
+		ResolveInfo resolveInfo;
+		HashMap<String,Object> item;
+		while (iterator.hasNext())
 		{
-			localResolveInfo = localIterator.next();
-			if ((localResolveInfo.activityInfo.name.contains("forshared")) || (localResolveInfo.activityInfo.name.contains("forsync")))
+			resolveInfo = iterator.next();
+			if ((resolveInfo.activityInfo.name.contains("forshared")) || (resolveInfo.activityInfo.name.contains("forsync")))
 			{
-				// Removing from localList keeps it aligned with localItems, so a tapped row maps
+				// Removing from targets keeps it aligned with items, so a tapped row maps
 				// to the same ResolveInfo in LaunchShareTarget.
-				localIterator.remove();
+				iterator.remove();
 				continue;
 			}
 			else
 			{
-				localHashMap = new HashMap<>();
-				localHashMap.put("icon", localResolveInfo.loadIcon(activity.getPackageManager()));
-				localHashMap.put("name", activity.getPackageManager().getApplicationLabel(localResolveInfo.activityInfo.applicationInfo));
-				localItems.add(localHashMap);
+				item = new HashMap<>();
+				item.put("icon", resolveInfo.loadIcon(activity.getPackageManager()));
+				item.put("name", activity.getPackageManager().getApplicationLabel(resolveInfo.activityInfo.applicationInfo));
+				items.add(item);
 			}
 		}
-		ListView localListView = new ListView(activity);
+		ListView listView = new ListView(activity);
 		if (whiteBackground)
 		{
-			localListView.setCacheColorHint(Color.WHITE);
-			localListView.setBackgroundColor(Color.WHITE);
+			listView.setCacheColorHint(Color.WHITE);
+			listView.setBackgroundColor(Color.WHITE);
 		}
 		else
 		{
-			localListView.setCacheColorHint(Color.TRANSPARENT);
-			localListView.setBackgroundColor(Color.TRANSPARENT);
+			listView.setCacheColorHint(Color.TRANSPARENT);
+			listView.setBackgroundColor(Color.TRANSPARENT);
 		}
-		SimpleAdapter localAdapter = new SimpleAdapter(activity, localItems, android.R.layout.simple_list_item_1, localKeys, new int[] { android.R.id.text1, android.R.id.text1 });
-		localAdapter.setViewBinder(MenuItemViewBinder.INSTANCE);
-		localListView.setAdapter(localAdapter);
-		Dialog dialog = new AlertDialog.Builder(activity).setView(localListView).create();
+		SimpleAdapter adapter = new SimpleAdapter(activity, items, android.R.layout.simple_list_item_1, keys, new int[] { android.R.id.text1, android.R.id.text1 });
+		adapter.setViewBinder(MenuItemViewBinder.INSTANCE);
+		listView.setAdapter(adapter);
+		Dialog dialog = new AlertDialog.Builder(activity).setView(listView).create();
 		// Passing a null facebookText makes every target, Facebook included, receive text.
-		ShareTargetClickListener localListener = new ShareTargetClickListener(activity, dialog, localList, localIntent, null, text);
-		localListView.setOnItemClickListener(localListener);
+		ShareTargetClickListener listener = new ShareTargetClickListener(activity, dialog, targets, intent, null, text);
+		listView.setOnItemClickListener(listener);
 		dialog.show();
 	}
 }

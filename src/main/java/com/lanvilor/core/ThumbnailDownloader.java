@@ -422,7 +422,7 @@ public class ThumbnailDownloader {
                             // the thumbnail. An interrupt only shortens the pause and does not end
                             // the loop.
                             Thread.sleep(500L);
-                        } catch (InterruptedException e1) {
+                        } catch (InterruptedException ignored) {
                             // ignore
                         }
                     } else if (e instanceof ResourceNotFoundException) {

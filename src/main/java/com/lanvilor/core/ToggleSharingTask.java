@@ -10,9 +10,9 @@ class ToggleSharingTask extends PackageUtils.ActivityRunnable
 {
   final ShareFolderPrefs prefs;
 
-  ToggleSharingTask(ShareFolderPrefs prefs, Activity paramActivity)
+  ToggleSharingTask(ShareFolderPrefs prefs, Activity activity)
   {
-    super(paramActivity);
+    super(activity);
     this.prefs = prefs;
   }
 
@@ -21,16 +21,16 @@ class ToggleSharingTask extends PackageUtils.ActivityRunnable
    * notifies the listener.
    */
   @Override
-  public void run(Activity paramActivity)
+  public void run(Activity activity)
   {
-    ShareFolderPrefs.FolderAccess localFolderAccess;
+    ShareFolderPrefs.FolderAccess access;
     if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
-      localFolderAccess = ShareFolderPrefs.FolderAccess.PRIVATE;
+      access = ShareFolderPrefs.FolderAccess.PRIVATE;
     else
-      localFolderAccess = ShareFolderPrefs.FolderAccess.PUBLIC;
-    if (!localFolderAccess.equals(prefs.access))
+      access = ShareFolderPrefs.FolderAccess.PUBLIC;
+    if (!access.equals(prefs.access))
     {
-      prefs.access = localFolderAccess;
+      prefs.access = access;
       if (prefs.access == ShareFolderPrefs.FolderAccess.PUBLIC)
         GoogleAnalyticsUtils.getInstance().trackAppEvent("Folder settings", "Public sharing - On");
       else
@@ -46,9 +46,9 @@ class ToggleSharingTask extends PackageUtils.ActivityRunnable
       {
         // The listener is cast to ShareFolderFragment, so any other PrefsListener implementation
         // throws ClassCastException.
-        ShareFolderPrefs.PrefsListener localPrefsListener = prefs.listener;
-        localFolderAccess = prefs.access;
-        ((ShareFolderFragment) localPrefsListener).onAccessChanged(localFolderAccess);
+        ShareFolderPrefs.PrefsListener listener = prefs.listener;
+        access = prefs.access;
+        ((ShareFolderFragment) listener).onAccessChanged(access);
       }
     }
   }
