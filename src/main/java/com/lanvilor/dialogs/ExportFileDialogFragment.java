@@ -221,8 +221,8 @@ public class ExportFileDialogFragment
 
                 case SHOW_WHEN_READY:
                     final String downloadSourceId = sourceId;
-                    final FragmentManager fragmentManager1 = fragmentManager;
-                    final ExportFileDialogFragment fragment1 = fragment;
+                    final FragmentManager manager = fragmentManager;
+                    final ExportFileDialogFragment dialogFragment = fragment;
                     PackageUtils.runOnReceivedOnce(fragment, ACTION_DIALOG_SHOW, new PackageUtils.ReceiverTask() {
                         @Override
                         public void run() {
@@ -233,7 +233,7 @@ public class ExportFileDialogFragment
                                     // The download may have ended between READY and this UI
                                     // callback. In that case the dialog is not shown.
                                     if (DownloadController.getInstance().isDownloading(downloadSourceId)) {
-                                        showDialog(fragmentManager1, fragment1);
+                                        showDialog(manager, dialogFragment);
                                     }
                                 }
                             });

@@ -18,8 +18,8 @@ public class NewNameDialog extends InputDialog {
     public static void submitName(Activity activity, NewNameDialog dialog, View view) {
 
         try {
-            NameInputListener activity1 = (NameInputListener) activity;
-            activity1.onUserNewNameInputed(dialog.nameInput.getText().toString().trim());
+            NameInputListener listener = (NameInputListener) activity;
+            listener.onUserNewNameInputed(dialog.nameInput.getText().toString().trim());
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement onUserNewNameInputed");

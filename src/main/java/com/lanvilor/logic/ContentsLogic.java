@@ -250,8 +250,8 @@ public class ContentsLogic {
 
                     case 100:
                         String localPath = data.getStringExtra("result_folder_path");
-                        String resultAction1 = data.getStringExtra("action");
-                        DownloadUtils.saveDownloadDir(localPath, "action.just_once".equals(resultAction1));
+                        String resultAction = data.getStringExtra("action");
+                        DownloadUtils.saveDownloadDir(localPath, "action.just_once".equals(resultAction));
 
                         // The save directory is stored even when no selection extra is present,
                         // and the download runs only when there is one.

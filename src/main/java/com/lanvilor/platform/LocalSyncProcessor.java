@@ -272,12 +272,12 @@ public class LocalSyncProcessor {
         // found, nothing is inserted.
         if (!ArrayUtils.isCollectionEmpty(filteredFiles)) {
             int localType = CloudItemRepository.DEFAULT_VALUE;
-            SourceItem localObject = CloudItemRepository.getItemBySourceId(SandboxUtils.registerPath(folderPath), false);
-            if (localObject == null) {
-                localObject = CloudItemRepository.getItemByPath(
+            SourceItem parentFolder = CloudItemRepository.getItemBySourceId(SandboxUtils.registerPath(folderPath), false);
+            if (parentFolder == null) {
+                parentFolder = CloudItemRepository.getItemByPath(
                         SandboxUtils.relativeToSandbox(folderPath));
             }
-            if (localObject != null) {
+            if (parentFolder != null) {
 
                 BatchOperation batchOperation = new BatchOperation();
 
@@ -310,7 +310,7 @@ public class LocalSyncProcessor {
                         folderInfo.setId(SandboxUtils.toCacheKey(file));
                         folderInfo.setDescription(null);
                         folderInfo.setName(target.getName());
-                        folderInfo.setParentId(localObject.getSourceId());
+                        folderInfo.setParentId(parentFolder.getSourceId());
                         folderInfo.setPath(file.getAbsolutePath());
                         folderInfo.setModified(new Date(file.lastModified()));
                         folderInfo.setAccess("private");
@@ -345,7 +345,7 @@ public class LocalSyncProcessor {
                         mediaFile.setSize(target.length());
                         mediaFile.setModified(new Date(file.lastModified()));
                         mediaFile.setPath(file.getAbsolutePath());
-                        mediaFile.setParentId(localObject.getSourceId());
+                        mediaFile.setParentId(parentFolder.getSourceId());
                         mediaFile.setDownloadPage(null);
                         mediaFile.setOwnerId(UserUtils.getId());
                         mediaFile.setMimeType(MimeUtils.getFileMimeType(target));
@@ -373,7 +373,7 @@ public class LocalSyncProcessor {
                     }
                 }
 
-                batchOperation.execute(new LambdaGroup(localObject, 3));
+                batchOperation.execute(new LambdaGroup(parentFolder, 3));
             }
         }
 

@@ -68,19 +68,19 @@ public class CursorDateGrouper {
 
         /**
          * Either argument may be null, and the other is returned (null if both are). When both
-         * fall on the same day, c2 wins, so a tie goes to the second source.
+         * fall on the same day, second wins, so a tie goes to the second source.
          */
-        public static DayCalendar laterOf(DayCalendar c1, DayCalendar c2) {
-            if (c1 == null)
-                return (c2);
-            else if (c2 == null)
-                return (c1);
-            else if (c1.isSameDay(c2))
-                return (c2);
-            else if (c1.after(c2))
-                return (c1);
+        public static DayCalendar laterOf(DayCalendar first, DayCalendar second) {
+            if (first == null)
+                return (second);
+            else if (second == null)
+                return (first);
+            else if (first.isSameDay(second))
+                return (second);
+            else if (first.after(second))
+                return (first);
             else
-                return (c2);
+                return (second);
         }
 
         public int getYear() {
@@ -91,19 +91,19 @@ public class CursorDateGrouper {
          * Compares the calendar year and the day of year in this calendar's own time zone, so two
          * instants an hour apart can count as different days.
          */
-        public boolean isSameDay(DayCalendar c2) {
-            return (getYear() == c2.getYear() && this.get(DAY_OF_YEAR) == c2.get(DAY_OF_YEAR));
+        public boolean isSameDay(DayCalendar other) {
+            return (getYear() == other.getYear() && this.get(DAY_OF_YEAR) == other.get(DAY_OF_YEAR));
         }
 
-        public boolean isSameMonth(DayCalendar c2) {
-            return (getYear() == c2.getYear() && this.get(MONTH) == c2.get(MONTH));
+        public boolean isSameMonth(DayCalendar other) {
+            return (getYear() == other.getYear() && this.get(MONTH) == other.get(MONTH));
         }
 
         /**
          * Week numbers follow the calendar's locale rules for the first day of the week.
          */
-        public boolean isSameWeek(DayCalendar c2) {
-            return (getYear() == c2.getYear() && this.get(WEEK_OF_YEAR) == c2.get(WEEK_OF_YEAR));
+        public boolean isSameWeek(DayCalendar other) {
+            return (getYear() == other.getYear() && this.get(WEEK_OF_YEAR) == other.get(WEEK_OF_YEAR));
         }
 
         @Override

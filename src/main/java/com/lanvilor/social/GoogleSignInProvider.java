@@ -64,8 +64,8 @@ public class GoogleSignInProvider implements SignInProvider {
                         try {
                             handleCredential(this.clientHolder.getValue().getSignInCredentialFromIntent(data));
                             return;
-                        } catch (Exception ex2) {
-                            reportError(ex2);
+                        } catch (Exception e) {
+                            reportError(e);
                             return;
                         }
                     } else {
@@ -82,17 +82,16 @@ public class GoogleSignInProvider implements SignInProvider {
     }
 
     @Override
-    public void startAuth(FragmentActivity activity2, AuthInfo authInfo2) {
-        this.authInfo = authInfo2;
+    public void startAuth(FragmentActivity activity, AuthInfo authInfo) {
+        this.authInfo = authInfo;
         // The activity is held weakly. handleCredential skips onProviderStart if it has been
         // collected.
-        this.activity = new WeakReference<>(activity2);
+        this.activity = new WeakReference<>(activity);
         LazyValue<SignInClient> lazyValue = this.clientHolder;
         SignInClient value = lazyValue.getValue();
-        LazyValue<BeginSignInRequest> lazyValue2 = this.requestHolder;
-        value.beginSignIn(lazyValue2.getValue())
-                .addOnSuccessListener(activity2, new BeginSignInListener(this, activity2))
-                .addOnFailureListener(activity2, new LambdaGroup(this, 6));
+        value.beginSignIn(this.requestHolder.getValue())
+                .addOnSuccessListener(activity, new BeginSignInListener(this, activity))
+                .addOnFailureListener(activity, new LambdaGroup(this, 6));
     }
 
     /**

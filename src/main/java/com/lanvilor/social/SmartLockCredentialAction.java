@@ -22,11 +22,11 @@ public final class SmartLockCredentialAction implements Consumer {
 
     public final String fullName;
 
-    public SmartLockCredentialAction(SmartLockSignInProvider smartLockSignInProvider, String login2, String password2, String fullName2) {
+    public SmartLockCredentialAction(SmartLockSignInProvider smartLockSignInProvider, String login, String password, String fullName) {
         this.listener = smartLockSignInProvider;
-        this.login = login2;
-        this.password = password2;
-        this.fullName = fullName2;
+        this.login = login;
+        this.password = password;
+        this.fullName = fullName;
     }
 
     @Override

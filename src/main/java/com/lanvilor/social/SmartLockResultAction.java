@@ -18,10 +18,10 @@ public final class SmartLockResultAction implements Consumer {
 
     public final Intent data;
 
-    public SmartLockResultAction(int requestCode2, int resultCode2, Intent data2) {
-        this.requestCode = requestCode2;
-        this.resultCode = resultCode2;
-        this.data = data2;
+    public SmartLockResultAction(int requestCode, int resultCode, Intent data) {
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
     @Override

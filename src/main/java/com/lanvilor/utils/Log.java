@@ -60,8 +60,8 @@ public class Log {
         error(tag, params);
     }
 
-    public static void debug(String tag, Object param1, Throwable param2) {
-        log(Level.DEBUG, tag, new Object[]{param1}, param2);
+    public static void debug(String tag, Object message, Throwable e) {
+        log(Level.DEBUG, tag, new Object[]{message}, e);
     }
 
     public static void debug(String tag, Object...params) {
@@ -83,13 +83,13 @@ public class Log {
         }
     }
 
-    public static void error(String tag, Object param1, Throwable param2) {
-        log(Level.ERROR, tag, new Object[]{param1}, param2);
+    public static void error(String tag, Object message, Throwable e) {
+        log(Level.ERROR, tag, new Object[]{message}, e);
     }
 
-    public static void error(String tag, Throwable param1) {
+    public static void error(String tag, Throwable e) {
         // getMessage() may return null; joinArgs then renders the message as "null".
-        log(Level.ERROR, tag, new String[]{param1.getMessage()}, param1);
+        log(Level.ERROR, tag, new String[]{e.getMessage()}, e);
     }
 
     public static void error(String tag, Object...params) {
@@ -386,8 +386,8 @@ public class Log {
         log(Level.VERBOSE, tag, args, null);
     }
 
-    public static void warn(String tag, Object param1, Throwable e) {
-        log(Level.WARN, tag, new Object[]{param1}, e);
+    public static void warn(String tag, Object message, Throwable e) {
+        log(Level.WARN, tag, new Object[]{message}, e);
     }
 
     public static void warn(String tag, Throwable e) {
@@ -488,7 +488,7 @@ public class Log {
         warn(tag, params);
     }
 
-    public static void v(String tag, Object param1, Throwable e) {
-        log(Level.VERBOSE, tag, new Object[]{param1}, e);
+    public static void v(String tag, Object message, Throwable e) {
+        log(Level.VERBOSE, tag, new Object[]{message}, e);
     }
 }

@@ -6,8 +6,8 @@ package com.lanvilor.utils;
  */
 public class Logger extends Log {
 
-    public static void log(String tag, Object param1, Throwable e) {
-        debug(tag, param1, e);
+    public static void log(String tag, Object message, Throwable e) {
+        debug(tag, message, e);
     }
 
     public static void log(String tag, Object... params) {

@@ -6,27 +6,27 @@ public class ObjectUtils {
 
     /**
      * Returns true for the same reference or both null, and false when only one is null. Strings
-     * are compared with StringUtils.isSameString; everything else uses obj1.equals.
+     * are compared with StringUtils.isSameString; everything else uses first.equals.
      */
-    public static <T> boolean equalsSafe(T obj1, T obj2) {
+    public static <T> boolean equalsSafe(T first, T second) {
         boolean result;
 
-        if (obj1 == obj2) {
+        if (first == second) {
             return true;
         }
 
-        if (obj1 == null || obj2 == null) {
+        if (first == null || second == null) {
             return false;
         }
 
-        if (obj1.getClass() == String.class) {
-            String str1 = (String) obj1;
-            String str2 = (String) obj2;
+        if (first.getClass() == String.class) {
+            String firstString = (String) first;
+            String secondString = (String) second;
 
-            return StringUtils.isSameString(str1, str2);
+            return StringUtils.isSameString(firstString, secondString);
         }
 
-        result = obj1.equals(obj2);
+        result = first.equals(second);
         return result;
     }
 

@@ -247,10 +247,10 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
         attachPlayerWithSource(player, sourceId, null, sourcePath);
     }
 
-    // Optional sourceId2 is accepted as an alternative id of the same source.
+    // Optional relatedSourceId is accepted as an alternative id of the same source.
     public final void attachPlayerWithSource(final BackgroundPlayer player,
                                              final String          sourceId,
-                                             final String          sourceId2,
+                                             final String          relatedSourceId,
                                              final String          sourcePath) {
         // A null id logs an error and returns before any player is attached.
         if ( sourceId == null ) {
@@ -271,7 +271,7 @@ public class VideoPlayerView extends FrameLayout implements PlaybackListener {
                 // A player already prepared for this source, under either id, is reused rather
                 // than prepared again. It is told to play unless it is in state 5.
                 if (VideoPlayerView.this.player.isPrepared()
-                        && (TextUtils.equals(sourceId, VideoPlayerView.this.player.getSourceId()) || TextUtils.equals(sourceId2, VideoPlayerView.this.player.getSourceId()))) {
+                        && (TextUtils.equals(sourceId, VideoPlayerView.this.player.getSourceId()) || TextUtils.equals(relatedSourceId, VideoPlayerView.this.player.getSourceId()))) {
                     if (VideoPlayerView.this.player.getState() != 5) {
                         VideoPlayerView.this.player.play();
                     }

@@ -74,12 +74,12 @@ public class BaseDjvuReaderView extends ReaderView {
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         // Flings move pages only in Viewing mode; other modes consume them so a stroke or
         // selection doesn't scroll.
         switch (mMode) {
             case Viewing:
-                return super.onFling(e1, e2, velocityX, velocityY);
+                return super.onFling(downEvent, moveEvent, velocityX, velocityY);
 
             default:
                 return true;
@@ -118,13 +118,13 @@ public class BaseDjvuReaderView extends ReaderView {
         ((DjvuPageView) v).setScale(scale);
     }
 
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         PageView pageView = (DjvuPageView) getDisplayedView();
         switch (mMode) {
             case Viewing:
                 if (!tapDisabled)
                     onDocMotion();
-                return super.onScroll(e1, e2, distanceX, distanceY);
+                return super.onScroll(downEvent, moveEvent, distanceX, distanceY);
 
             case Drawing:
                 return true;
@@ -132,7 +132,7 @@ public class BaseDjvuReaderView extends ReaderView {
             // The selection runs from where the gesture started to the current finger position.
             case Selecting:
                 if (pageView != null) {
-                    pageView.selectText(e1.getX(), e1.getY(), e2.getX(), e2.getY());
+                    pageView.selectText(downEvent.getX(), downEvent.getY(), moveEvent.getX(), moveEvent.getY());
                 }
                 return true;
 

@@ -50,13 +50,13 @@ public abstract class AbstractWheel extends ViewGroup {
             }
 
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
                 scrollBy(axisDistance(distanceX, distanceY));
                 return true;
             }
 
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
                 int itemSize = getItemSize();
                 if (itemSize > 0) {
                     int items = Math.round(-axisDistance(velocityX, velocityY) / (itemSize * 4f));

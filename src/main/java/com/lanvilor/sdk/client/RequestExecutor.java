@@ -332,8 +332,8 @@ public class RequestExecutor {
         synchronized(this) {
             if(timestampDiff.get() == seenDiff) {
                 long diff = 0L;
-                Uri uri1 = this.buildBaseUri("api", false).buildUpon().scheme("https").appendEncodedPath("dev/ping.jsp").build();
-                HttpRequest request = new HttpRequest(uri1, Method.HEAD);
+                Uri pingUri = this.buildBaseUri("api", false).buildUpon().scheme("https").appendEncodedPath("dev/ping.jsp").build();
+                HttpRequest request = new HttpRequest(pingUri, Method.HEAD);
                 String date = this.executeWithRetry(request).header("Date");
                 if(date != null) {
                     try {

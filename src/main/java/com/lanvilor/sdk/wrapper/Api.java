@@ -543,9 +543,9 @@ public class Api {
                     continue;
                 }
 
-                ArrayList<FileEntry> files2 = new ArrayList<>(childFiles.length);
-                for (File f2 : childFiles) {
-                    files2.add(new FileEntry(0L, f2));
+                ArrayList<FileEntry> childEntries = new ArrayList<>(childFiles.length);
+                for (File childFile : childFiles) {
+                    childEntries.add(new FileEntry(0L, childFile));
                 }
 
                 // Created even for an empty directory, so the remote tree mirrors the local one.
@@ -554,7 +554,7 @@ public class Api {
                     return;
                 }
                 String subfolderId = subfolder.getId();
-                addFilesRecursive(files2, subfolderId, uploadType, intent);
+                addFilesRecursive(childEntries, subfolderId, uploadType, intent);
             }
         }
     }

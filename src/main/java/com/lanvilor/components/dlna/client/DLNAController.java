@@ -123,8 +123,8 @@ public class DLNAController {
     public void getProtocolInfo(final GetProtocolInfoCallback infoCallback) {
         execute(new GetProtocolInfo(getService(CONNECTION_MANAGER)) {
             @Override
-            public void received(ActionInvocation actionInvocation, ProtocolInfos protocolInfos, ProtocolInfos protocolInfos2) {
-                infoCallback.onResult(protocolInfos);
+            public void received(ActionInvocation actionInvocation, ProtocolInfos sinkProtocolInfos, ProtocolInfos sourceProtocolInfos) {
+                infoCallback.onResult(sinkProtocolInfos);
             }
 
             @Override

@@ -853,19 +853,19 @@ public class PackageUtils {
      * gives 0. When one version is a prefix of the other, the longer one is greater, so "1.2" vs
      * "1.2.0" gives -1. A non-numeric differing part throws NumberFormatException.
      */
-    public static Integer versionCompare(String str1, String str2) {
-        String[] vals1 = str1.split("\\.");
-        String[] vals2 = str2.split("\\.");
+    public static Integer versionCompare(String first, String second) {
+        String[] firstParts = first.split("\\.");
+        String[] secondParts = second.split("\\.");
         int i = 0;
-        while (i < vals1.length && i < vals2.length && vals1[i].equals(vals2[i])) {
+        while (i < firstParts.length && i < secondParts.length && firstParts[i].equals(secondParts[i])) {
             i++;
         }
 
-        if (i < vals1.length && i < vals2.length) {
-            int diff = Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i]));
+        if (i < firstParts.length && i < secondParts.length) {
+            int diff = Integer.valueOf(firstParts[i]).compareTo(Integer.valueOf(secondParts[i]));
             return Integer.signum(diff);
         }
-        return Integer.signum(vals1.length - vals2.length);
+        return Integer.signum(firstParts.length - secondParts.length);
     }
 
     private static void runOnChanged(Object key, @NonNull Uri uri, @NonNull final Runnable action, final boolean once) {

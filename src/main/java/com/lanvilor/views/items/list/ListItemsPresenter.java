@@ -466,7 +466,7 @@ public class ListItemsPresenter implements IItemsPresenter {
         // Once collapsed, the overflow button reopens the menu at the same position.
         listItem.listItemView.setOverflowClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 expandMenu(listItem, position, true);
             }
         });
@@ -674,7 +674,7 @@ public class ListItemsPresenter implements IItemsPresenter {
         // From here the overflow button closes this menu instead of opening one.
         listItem.listItemView.setOverflowClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 collapseMenu(listItem, position, true);
             }
         });
