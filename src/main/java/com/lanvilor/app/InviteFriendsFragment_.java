@@ -1,5 +1,6 @@
 package com.lanvilor.app;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public final class InviteFriendsFragment_
                 public void onClick(View view) {
                     InviteFriendsFragment_ fragment = InviteFriendsFragment_.this;
                     fragment.recipientInput.performValidation();
-                    ((InputMethodManager) fragment.getActivity().getSystemService("input_method")).toggleSoftInput(1, 0);
+                    ((InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     ArrayList<String> destinations = new ArrayList<>();
                     DrawableRecipientChip[] chips = fragment.recipientInput.getRecipients();
                     // Only chips whose entry is valid are collected, and one invite

@@ -449,7 +449,7 @@ public class CursorWrapperEx extends CursorWrapper
 	{
 		// Cursor.setExtras exists only from API 23; on older releases the extras are dropped
 		// without error.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			getWrappedCursor().setExtras(extras);
 		}

@@ -17,7 +17,7 @@ public final class MediaPlayerService_ extends MediaPlayerService {
 
     @Override
     public final void onCreate() {
-        getApplicationContext().getSystemService("audio");
+        getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         // The router and players are set up before super.onCreate, so the base onCreate already
         // sees them.

@@ -1,6 +1,7 @@
 package com.lanvilor.gcm;
 
 import android.app.NotificationManager;
+import android.content.Context;
 
 import notifications.ChannelManager;
 
@@ -9,7 +10,7 @@ public final class GcmIntentService_ extends GcmIntentService {
     @Override
     public void onCreate() {
         // Both base-class fields are filled here, before the base onCreate runs.
-        notificationManager = ((NotificationManager) getSystemService("notification"));
+        notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
         notificationHelper = ChannelManager.create(this);
         super.onCreate();
     }

@@ -47,7 +47,7 @@ public final class NetworkSetupTask implements Task {
         connectivityManager.addDefaultNetworkActiveListener(DefaultNetworkListener.INSTANCE);
         // registerDefaultNetworkCallback needs API 24. Older versions watch networks matching a
         // default request instead.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(new ConnectivityMonitor.ConnectivityCallback());
         } else {
             connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityMonitor.ConnectivityCallback());

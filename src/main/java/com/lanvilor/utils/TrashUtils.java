@@ -1,5 +1,6 @@
 package com.lanvilor.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanvilor.sdk.wrapper.utils.PackageUtils;
@@ -22,7 +23,7 @@ public class TrashUtils {
      * difference and is not expired.
      */
     public static boolean isCacheExpired() {
-        SharedPreferences settings = PackageUtils.getAppContext().getSharedPreferences("trash", 0);
+        SharedPreferences settings = PackageUtils.getAppContext().getSharedPreferences("trash", Context.MODE_PRIVATE);
 
         long lastUpdate = settings.getLong("last_update_timestamp", 0);
         return (System.currentTimeMillis() - lastUpdate) > CACHE_LIFETIME_MS;

@@ -63,7 +63,7 @@ public class ConnectionHelper {
     public static void init(Context context, NetworkListener callback) {
         appContext = context.getApplicationContext();
         // "connectivity" is Context.CONNECTIVITY_SERVICE.
-        connectivityManager = appContext != null?(ConnectivityManager)appContext.getSystemService("connectivity"):null;
+        connectivityManager = appContext != null?(ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE):null;
         listener = callback;
         // Binds only once. Later calls only replace the context and the listener. Flag 1 is
         // Context.BIND_AUTO_CREATE.

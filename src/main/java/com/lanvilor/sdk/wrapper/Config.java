@@ -1,5 +1,6 @@
 package com.lanvilor.sdk.wrapper;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.lanvilor.sdk.client.LoadConnectionType;
@@ -157,7 +158,7 @@ public class Config {
         // With nothing stored, the first server_list entry is used, which getServerType maps to
         // PROD.
         return PackageUtils.getAppContext().
-                getSharedPreferences("server_url", 0).
+                getSharedPreferences("server_url", Context.MODE_PRIVATE).
                 getString("server_type_key", PackageUtils.getAppContext().getResources().
                         getStringArray(
                                 R.array.server_list)[0]);
