@@ -14,6 +14,6 @@ public class SettingsTabTip extends TabTip {
 
     @Override
     boolean isDue() {
-        return (Integer) prefs().my4sharedOpeningsCount().get() >= MyFilesTip.MIN_OPENINGS * 2;
+        return prefs().my4sharedOpeningsCount().get() >= MyFilesTip.MIN_OPENINGS * 2;
     }
 }

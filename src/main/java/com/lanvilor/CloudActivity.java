@@ -591,7 +591,7 @@ public class CloudActivity extends PreviewableSplitActivity
                             if (referralPrompt.isPopupEnabled()) {
                                 long lastShowingTime = defaultSharedPreferences.getLong("showing_last_time", -1L);
                                 if (lastShowingTime >= 0L) {
-                                    long showInterval = (Long) PackageUtils.getAppProperties().referralBannerFrequency().get();
+                                    long showInterval = PackageUtils.getAppProperties().referralBannerFrequency().get();
                                     isShowReferral = System.currentTimeMillis() - lastShowingTime > showInterval;
                                 }
                             }

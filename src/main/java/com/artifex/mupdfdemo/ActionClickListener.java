@@ -37,11 +37,11 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 1: {
 				Fragment fragment = (ChangeSettingsFragment) target;
 				// Unboxing throws NullPointerException if the preference holds null.
-				boolean keepEnabled = (Boolean) PrefsHolder.getUserPrefs().isUseAlways().get();
+				boolean keepEnabled = PrefsHolder.getUserPrefs().isUseAlways().get();
 				// 0 when disabled, 1 when the mode is 1, otherwise 2
 				int actionType = 1;
 				if (keepEnabled) {
-					if (((Integer) PrefsHolder.getUserPrefs().currentAction().get()).intValue() != 1) {
+					if (PrefsHolder.getUserPrefs().currentAction().get().intValue() != 1) {
 						actionType = 2;
 					}
 				} else {

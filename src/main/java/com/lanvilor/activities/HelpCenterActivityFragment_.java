@@ -66,7 +66,7 @@ public final class HelpCenterActivityFragment_
       localActionBar.setHomeAsUpIndicator(isReader ? R.drawable.back_white : R.drawable.back_50);
       localActionBar.setTitle(getString(R.string.title_activity_help_center));
     }
-    String str1 = (String)PackageUtils.getAppProperties().getHelpCenterUrl().get();
+    String str1 = PackageUtils.getAppProperties().getHelpCenterUrl().get();
     String[] arrayOfString = str1.split("\\.");
     String str2 = getResources().getConfiguration().locale.getLanguage();
     // Put the UI language in front of the help center host

@@ -181,7 +181,7 @@ public class AdsTrackerManager {
 
     // With the terms setting on, an enabled tracker stays enabled only if isDisclosureRequired
     // returns true.
-    if (isTrackerEnabled && (Boolean) PrefsProvider.getSettingsPrefs().trackerTermsEnabled().get()) {
+    if (isTrackerEnabled && PrefsProvider.getSettingsPrefs().trackerTermsEnabled().get()) {
       isTrackerEnabled = UserUtils.isDisclosureRequired();
     }
     // The state is posted for every provider, enabled or not, so disabled trackers get onStop.

@@ -11,7 +11,7 @@ public class PopupPrompt {
     }
 
     public boolean isPopupEnabled() {
-        boolean enabled = (Boolean) PackageUtils.getAppProperties().popupEnabled().get();
+        boolean enabled = PackageUtils.getAppProperties().popupEnabled().get();
         return enabled;
     }
 
@@ -34,7 +34,7 @@ public class PopupPrompt {
             boolean isTimeAllowed = false;
 
             long timeDelta = (System.currentTimeMillis() - showingTime);
-            long showingAppPeriod = (Long) PackageUtils.getAppProperties().popupRepeatDelay().get();
+            long showingAppPeriod = PackageUtils.getAppProperties().popupRepeatDelay().get();
             isTimeAllowed = (timeDelta > showingAppPeriod);
 
             return isTimeAllowed;

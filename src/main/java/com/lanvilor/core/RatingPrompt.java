@@ -62,7 +62,7 @@ public class RatingPrompt {
         }
         //Was the rating time > then allowed period ?
         long timeDelta = (System.currentTimeMillis() - startTime);
-        long ratingAppPeriod = (Long) PackageUtils.getAppProperties().ratingStartDelay().get();
+        long ratingAppPeriod = PackageUtils.getAppProperties().ratingStartDelay().get();
         // Strict comparison: a delta equal to the delay is not yet enough.
         boolean isTimeAllowed = (timeDelta > ratingAppPeriod);
         if (!isTimeAllowed) {
@@ -80,7 +80,7 @@ public class RatingPrompt {
             // again.
             long lastTime = prefs.getLong("rating_last_time", 0L);
             long lastTimeDelta = (System.currentTimeMillis() - lastTime);
-            long showingDelta = (Long) PackageUtils.getAppProperties().ratingRepeatDelay().get();
+            long showingDelta = PackageUtils.getAppProperties().ratingRepeatDelay().get();
             return (lastTimeDelta > showingDelta);
         }
         return true;

@@ -15,7 +15,7 @@ public class SignPrompt {
      * a postponement. All delays are milliseconds compared with currentTimeMillis.
      */
     public boolean shouldShowSign() {
-        boolean showSign = (Boolean) PackageUtils.getAppProperties().signEnabled().get();
+        boolean showSign = PackageUtils.getAppProperties().signEnabled().get();
         if (!showSign) {
             return false;
         }
@@ -32,7 +32,7 @@ public class SignPrompt {
 
         //Was the sign time > then allowed period ?
         long timeDelta = (System.currentTimeMillis() - startTime);
-        long showSignAppPeriod = (Long) PackageUtils.getAppProperties().signStartDelay().get();
+        long showSignAppPeriod = PackageUtils.getAppProperties().signStartDelay().get();
         boolean isTimeAllowed = false;
         // Strict comparison: a delta equal to the delay is not yet enough.
         isTimeAllowed =  (timeDelta > showSignAppPeriod);
@@ -48,7 +48,7 @@ public class SignPrompt {
             // A missing timestamp reads as 0, so the delta is large and the prompt is due again.
             long lastTime = prefs.getLong("sign_last_time", 0L);
             long lastTimeDelta = (System.currentTimeMillis() - lastTime);
-            long showingDelta = (Long) PackageUtils.getAppProperties().signRepeatDelay().get();
+            long showingDelta = PackageUtils.getAppProperties().signRepeatDelay().get();
             return (lastTimeDelta > showingDelta);
         }
         return true;

@@ -402,7 +402,7 @@ public class UserUtils {
     }
 
     public static boolean isComplementicsSent() {
-        if (!(Boolean) PackageUtils.getAppProperties().complementicsEnabled().get()) {
+        if (!PackageUtils.getAppProperties().complementicsEnabled().get()) {
             return true;
         }
 

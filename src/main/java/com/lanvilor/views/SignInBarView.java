@@ -93,7 +93,7 @@ public class SignInBarView extends FrameLayout {
     private void scheduleDelayChange() {
         // The property value must be a Long or the cast throws. A value of zero or less disables
         // auto-hide.
-        long delay = (Long) PackageUtils.getAppProperties().signInBarTimeout().get();
+        long delay = PackageUtils.getAppProperties().signInBarTimeout().get();
         if (delay <= 0) {
             return;
         }

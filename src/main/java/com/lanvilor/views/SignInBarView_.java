@@ -98,7 +98,7 @@ public final class SignInBarView_ extends com.lanvilor.views.SignInBarView imple
         {
             // This timer is scheduled after binding, apart from the one in setVisibility. Each one
             // calls dismissIfVisible, which does nothing once the bar is no longer VISIBLE.
-            long delay = (Long) PackageUtils.getAppProperties().signInBarTimeout().get();
+            long delay = PackageUtils.getAppProperties().signInBarTimeout().get();
             if (delay > 0) {
                 postDelayed(() -> dismissIfVisible(this), delay);
             }

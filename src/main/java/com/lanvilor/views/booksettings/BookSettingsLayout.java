@@ -77,7 +77,7 @@ public class BookSettingsLayout extends LinearLayoutCompat {
 
     protected void bindSettings() {
         // Prefs hold the style ordinal, and unknown values fall back to NORMAL.
-        updateTextStyleButtons(BookTextStyle.fromInt((Integer) PrefsHolder.getSettingsPrefs().bookTextStyle().get()));
+        updateTextStyleButtons(BookTextStyle.fromInt(PrefsHolder.getSettingsPrefs().bookTextStyle().get()));
 
         systemBrightnessSwitch.setChecked(PrefsHolder.getSettingsPrefs().useSystemBrightness().getOr(true));
         systemBrightnessSwitch.setOnClickListener(autoBrightnessClickListener);
@@ -109,7 +109,7 @@ public class BookSettingsLayout extends LinearLayoutCompat {
             }
         });
 
-        volumeKeySwitch.setChecked((Boolean) PrefsHolder.getSettingsPrefs().useVolumeKeys().get());
+        volumeKeySwitch.setChecked(PrefsHolder.getSettingsPrefs().useVolumeKeys().get());
     }
 
     protected void saveTextStyle(BookTextStyle style) {
