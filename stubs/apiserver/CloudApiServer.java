@@ -314,7 +314,7 @@ public final class CloudApiServer {
         }
         switch (first) {
             case "oauth":
-                if (call.is("GET", "oauth", "token")) {
+                if (call.is("GET", "oauth", "token") || call.is("POST", "oauth", "token")) {
                     return token(call);
                 }
                 break;
@@ -405,6 +405,10 @@ public final class CloudApiServer {
         User user;
         String service = call.param("sauth_service");
         if (service == null) {
+            // A password is taken from a POST body alone, never from the URL.
+            if (!call.method.equals("POST")) {
+                throw new ApiException("400.400", "Credentials are taken by POST only");
+            }
             String login = call.required("sauth_login");
             String password = call.param("sauth_password");
             user = data.findUserByEmail(login);

@@ -61,7 +61,8 @@ public class AuthRequestBuilder extends BaseRequestBuilder {
             params.put("sauth_login", login);
             params.put("sauth_password", Md5Utils.saltedMd5(password));
 
-            Response response = executeTokenRequest("oauth/token", RequestExecutor.Method.GET, params);
+            // POST sends the credentials as the form body, out of the URL.
+            Response response = executeTokenRequest("oauth/token", RequestExecutor.Method.POST, params);
             String contentType = response.header("Content-Type");
             if (contentType == null) {
                 contentType = "";
