@@ -108,7 +108,8 @@ public class Options extends BaseModel {
     public String buildUrl(Uri uri) {
         try {
             String url = new URI(uri.getScheme(), rewriteHost(uri), uri.getPath(), null).toString();
-            String query = uri.getQuery();
+            // The query stays encoded, so an escaped '&' or '=' in a value stays in it.
+            String query = uri.getEncodedQuery();
             if (!TextUtils.isEmpty(query)) {
                 url = url + "?" + query;
             }

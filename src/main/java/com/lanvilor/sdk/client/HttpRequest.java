@@ -4,9 +4,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import app.net2.AuthPreferences;
 import app.net2.FormParams;
 import app.net2.Options;
@@ -69,14 +66,8 @@ public class HttpRequest {
     private Uri buildUri() {
         Uri.Builder builder = getUri().buildUpon();
         for(String key: params.keySet()){
-            String value = params.get(key);
-            try {
-                // UTF-8 is a charset every Java platform must support, so the catch does not run
-                // in practice.
-                value = URLEncoder.encode(value, "UTF-8");
-            }
-            catch(UnsupportedEncodingException ignored) {}
-            builder.appendQueryParameter(key, value);
+            // appendQueryParameter encodes the value itself.
+            builder.appendQueryParameter(key, params.get(key));
         }
         return builder.build();
     }
