@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.lanvilor.sdk.apis.FoldersRequestBuilder;
+import com.lanvilor.sdk.apis.UserApi;
+import com.lanvilor.sdk.client.HttpRequest;
 import com.lanvilor.sdk.client.RequestExecutor;
 import com.lanvilor.sdk.exceptions.AuthenticationException;
 import com.lanvilor.sdk.exceptions.InvalidSignatureException;
@@ -23,18 +26,20 @@ import org.robolectric.annotation.Config;
 
 import apiclient.ApiProvider;
 import apiserver.CloudApiServer;
+import okhttp3.HttpUrl;
 
-/** The app's HTTP client against the cloud API stand-in: error mapping, signing, clock resync. */
+/** The app's HTTP client against the cloud API stand-in: error mapping, paging and queries, signing, clock resync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloudHost.SyncRequests.class)
 public class ApiClientTest {
 
     private Api api;
     private String root;
+    private CloudApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        CloudApiServer server = CloudHost.install();
+        server = CloudHost.install();
         if (!server.getData().hasAccount("bob@example.com")) {
             server.getData().addUser("bob@example.com", "bob-password", "Bob", "Client");
         }
@@ -75,6 +80,27 @@ public class ApiClientTest {
         }
         // Deleting what is gone already counts as done.
         api.getFilesBuilder().deleteFile("no-such-file");
+    }
+
+    @Test
+    public void searchedFilesComeAPageAtATime() throws Exception {
+        logIn();
+        String name = "Tea & Cake " + System.nanoTime();
+        for (int i = 0; i < 3; i++) {
+            server.getData().addFileToFolder(root, name + " " + i + ".txt", new byte[]{1});
+        }
+        ApiProvider provider = ApiProvider.getInstance(RuntimeEnvironment.getApplication());
+        UserApi user = provider.getUserApi();
+        assertEquals(2, user.searchFiles(name, 2, 0).length);
+        assertEquals(1, user.searchFiles(name, 2, 2).length);
+
+        // A link's own escaped query keeps its values, and a parameter's value is escaped once.
+        HttpRequest request = new HttpRequest(Uri.parse("https://api.cloud.example/v1_2/content?name=Tea%20%26%20Cake"),
+                RequestExecutor.Method.GET);
+        request.getParams().put("size", "1 & 2");
+        HttpUrl url = request.buildOkHttpRequest(provider.getExecutor().getSettings()).url();
+        assertEquals("Tea & Cake", url.queryParameter("name"));
+        assertEquals("1 & 2", url.queryParameter("size"));
     }
 
     @Test

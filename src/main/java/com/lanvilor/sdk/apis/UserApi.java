@@ -152,7 +152,7 @@ public class UserApi extends BaseRequestBuilder {
 
         final FormParams params = new FormParams();
 
-        applyPaging(params, pageIndex, pageSize);
+        applyPaging(params, pageSize, pageIndex);
         // Requests the extra metadata for every result in the same call.
         FilesRequestBuilder.putAddFields(params, new FilesRequestBuilder.AddField[]{FilesRequestBuilder.AddField.EXIF,
                 FilesRequestBuilder.AddField.ID3, FilesRequestBuilder.AddField.APK_INFO,
