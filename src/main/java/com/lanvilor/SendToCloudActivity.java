@@ -20,7 +20,7 @@ public class SendToCloudActivity extends FragmentActivity {
 
     /**
      * The flag is static and shared by all instances. Once set, later starts such as an onResume
-     * after rotation open no second picker until a result arrives.
+     * after rotation open no second picker until a result arrives or the activity finishes.
      */
     private static boolean intentHandled;
 
@@ -72,6 +72,16 @@ public class SendToCloudActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         startSelectFolder();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Finished before the picker's result arrives (a logout), the next share opens the
+        // picker again; a rotation keeps the flag.
+        if (isFinishing()) {
+            intentHandled = false;
+        }
+        super.onDestroy();
     }
 
     void startSelectFolderIfAllowed() {

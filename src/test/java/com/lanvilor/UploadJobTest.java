@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,29 @@ public class UploadJobTest {
             assertEquals(UploadInfo.UploadStatus.COMPLETED, upload.getStatus());
             assertEquals(remote.getMd5(), upload.getLocalMD5());
         }
+    }
+
+    @Test
+    public void aShareClosedByALogoutLetsTheNextShareChooseAFolder() throws Exception {
+        CloudFoldersTest.signIn(user, "uma-password");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(book("third.txt", "A book sent twice.")));
+        ActivityController<SendToCloudActivity_> first = Robolectric.buildActivity(SendToCloudActivity_.class, send).setup();
+        assertNotNull(AppStart.nextStarted(first.get()));
+        // Logged out while the folder picker is open: the share closes without the picker's result.
+        first.pause().stop();
+        CloudHost.logOut();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.get().isFinishing());
+        first.destroy();
+
+        CloudFoldersTest.signIn(user, "uma-password");
+        ActivityController<SendToCloudActivity_> second = Robolectric.buildActivity(SendToCloudActivity_.class, send).setup();
+        Intent pick = AppStart.nextStarted(second.get());
+        assertEquals(SelectFolderActivity.class.getName(), pick.getComponent().getClassName());
+        second.get().finish();
+        second.pause().stop().destroy();
     }
 
     @Test
