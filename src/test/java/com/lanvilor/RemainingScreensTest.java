@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -79,6 +80,8 @@ public class RemainingScreensTest {
         assertDrawn(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.tutorial_allow_search));
         assertDrawn(tutorial.getWindow().getDecorView(), tutorial.getString(R.string.context_menu_rename));
         assertTrue(AppStart.drawn(tutorial.findViewById(R.id.overflowImageView)));
+        // The sample menu's five items share the row's width.
+        assertTrue(((ViewGroup) tutorial.findViewById(R.id.menuItemsLayout)).getChildAt(0).getLayoutParams().width > 0);
         tutorial.findViewById(R.id.buttonOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
         assertTrue(shadowOf(tutorial).getResultIntent().getBooleanExtra("result_allow_search", false));

@@ -166,10 +166,11 @@ public class TutorialFragment extends Fragment implements Searchable {
         TextView title = item.findViewById(R.id.title);
         title.setText(titleResId);
 
-        // Compute the item width once: a fifth of the container without margins
+        // Compute the item width once: a fifth of the container without margins. The container,
+        // not laid out yet, spans the screen's width.
         if (menuItemWidth == 0) {
             horizontalMargin = getResources().getDimensionPixelSize(R.dimen.default_horizontal_margin);
-            menuItemWidth = (int) Math.ceil((menuContainer.getWidth() - 2.0f * horizontalMargin) / 5);
+            menuItemWidth = (int) Math.ceil((getResources().getDisplayMetrics().widthPixels - 2.0f * horizontalMargin) / 5);
         }
 
         int itemWidth = menuItemWidth;
