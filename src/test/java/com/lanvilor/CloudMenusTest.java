@@ -14,10 +14,15 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -143,6 +148,22 @@ public class CloudMenusTest {
             RemainingScreensTest.assertDrawn(members.getView(), main.getString(label));
         }
         assertTrue(AppStart.drawn(members.getView().findViewById(R.id.folder_access_switch)));
+        // A checked member outlives the process: the list's state is parcelled and read back.
+        View invites = members.getView().findViewById(R.id.shareFolderInvites);
+        InvitesAdapter adapter = (InvitesAdapter) ((HeaderViewListAdapter) ReadBookTest.find(invites, ListView.class)
+                .getAdapter()).getWrappedAdapter();
+        adapter.getCheckedItems().put(0, true);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        invites.saveHierarchyState(state);
+        Bundle saved = new Bundle();
+        saved.putSparseParcelableArray("views", state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        adapter.getCheckedItems().clear();
+        invites.restoreHierarchyState(parcel.readBundle(invites.getClass().getClassLoader()).getSparseParcelableArray("views"));
+        parcel.recycle();
+        assertTrue(adapter.getCheckedItems().get(0));
     }
 
     @Test

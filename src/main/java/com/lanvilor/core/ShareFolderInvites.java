@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -237,6 +238,33 @@ public class ShareFolderInvites extends LinearLayout implements LoaderManager.Lo
             listState = panel.savedListState;
             position = panel.savedPosition;
         }
+
+        InvitesState(Parcel source) {
+            super(source);
+            adapterState = source.readParcelable(SparseBooleanArrayParcelable.class.getClassLoader());
+            listState = source.readParcelable(ShareFolderInvites.class.getClassLoader());
+            position = (Integer) source.readValue(null);
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeParcelable(adapterState, flags);
+            out.writeParcelable(listState, flags);
+            out.writeValue(position);
+        }
+
+        public static final Creator<InvitesState> CREATOR = new Creator<InvitesState>() {
+            @Override
+            public InvitesState createFromParcel(Parcel source) {
+                return new InvitesState(source);
+            }
+
+            @Override
+            public InvitesState[] newArray(int size) {
+                return new InvitesState[size];
+            }
+        };
 
         public void restore(ShareFolderInvites panel) {
             // Runs before the super state is restored. The list state is only stored here and is
