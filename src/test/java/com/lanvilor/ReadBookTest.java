@@ -34,6 +34,7 @@ import com.lanvilor.activities.ChapterActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.platform.FileProcessor;
 import com.lanvilor.platform.PositionStorage;
+import com.lanvilor.reader.OutlineAdapter;
 import com.lanvilor.reader.list.ReaderListItemView;
 import com.lanvilor.reader.pdf.NewPdfController;
 import com.lanvilor.views.ToolbarWithActionMode;
@@ -288,6 +289,11 @@ public class ReadBookTest {
         int marked = main.getColor(R.color.orange02_50);
         assertEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
         assertNotEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(2).itemView.getBackground()).getColor());
+        // Another chapter marked: the one marked before loses its mark.
+        ((OutlineAdapter) list.getAdapter()).setSelected(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
+        assertEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(2).itemView.getBackground()).getColor());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         TextView title = find(first, TextView.class, text -> "Chapter 1".contentEquals(text.getText()));
         assertTrue(title != null && title.isShown() && title.getHeight() > 0);

@@ -112,8 +112,13 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setSelected(int position) {
         if (selectedPos != position) {
-            // Does nothing if the position is unchanged. Only the new position is notified.
+            // Does nothing if the position is unchanged. The old row is rebound without its
+            // highlight, the new one with it.
+            int previousPos = selectedPos;
             selectedPos = position;
+            if (isCorrectPosition(previousPos)) {
+                notifyItemChanged(previousPos);
+            }
             notifyItemChanged(position);
         }
     }
