@@ -15,7 +15,7 @@ public class KeyValueParser {
 
     private static final String[] QUOTE_CHARS = { "\"", "'" };
     private static final String[] BRACKET_PAIRS = { "[]", "()", "{}", };
-    private static final String[] SEPARATORS = { ".", "=", ":", };
+    private static final String[] SEPARATORS = { "=", ":", ".", };
 
     /**
      * Example: "[a=1; 'b':'2'; c]" gives (a,1), (b,2) and (c,""). Null or empty input gives an
@@ -34,7 +34,7 @@ public class KeyValueParser {
                     boolean added = false;
 
                     boolean withSeparator = false;
-                    // "." is tried before "=", so "ver=1.2" gives key "ver=1" and value "2".
+                    // "=" and ":" are tried before ".", so "ver=1.2" gives key "ver" and value "1.2".
                     for (String separator : SEPARATORS) {
                         if (item.contains(separator)) {
                             withSeparator = true;
