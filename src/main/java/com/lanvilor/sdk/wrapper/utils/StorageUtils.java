@@ -60,7 +60,7 @@ public class StorageUtils {
                     .command("mount")
                     .redirectErrorStream(true)
                     .start();
-            process.waitFor();
+            // The output is read before waiting, so a long one cannot fill the pipe and stall.
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
             int read;
@@ -68,6 +68,7 @@ public class StorageUtils {
                 mounts = mounts + new String(buffer, 0, read);
             }
             is.close();
+            process.waitFor();
         } catch (Exception e) {
             Log.error(TAG, e.getMessage(), e);
         }
