@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -42,7 +44,13 @@ import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.app.SelectLocalFilesActivity_;
 import com.lanvilor.sdk.wrapper.Api;
+import com.lanvilor.client.CloudUser;
+import com.lanvilor.sdk.wrapper.utils.PackageUtils;
+import com.lanvilor.share.view.DevicesView;
 import com.lanvilor.share.view.ShareFileLayout;
+import com.lanvilor.share.view.UsersView;
+import devices.FoundDevice;
+import java.net.InetAddress;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.items.ItemsView;
 
@@ -201,7 +209,24 @@ public class CloudMenusTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertTrue(ReadBookTest.find(sheet.getWindow().getDecorView(), ShareFileLayout.class).isShown());
+        // Users loaded once the sheet is laid out show after the search cell.
+        UsersView users = ReadBookTest.find(sheet.getWindow().getDecorView(), UsersView.class);
+        UsersView.submitUsers(users, Arrays.asList(new CloudUser(friend, "Bo", null, friend, null, null, null)), users);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) users.findViewById(R.id.share_files_users)).getChildCount());
         sheet.dismiss();
+        // Each device found shows in the devices grid, the first in place of the placeholder.
+        DevicesView devices = (DevicesView) main.getLayoutInflater().inflate(R.layout.view_devices_share, null);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(devices);
+        for (String name : new String[] {"Tablet", "Phone"}) {
+            PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("DISCOVER_DEVICE")
+                    .putExtra("PARAM_VALUE", new FoundDevice(InetAddress.getLoopbackAddress(), 1, name)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = devices.findViewById(R.id.network_devices);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("Tablet", ((TextView) grid.getChildAt(0).findViewById(R.id.device_item_name)).getText().toString());
+        ((ViewGroup) main.findViewById(android.R.id.content)).removeView(devices);
 
         // Copy or move: the cloud folder picker, for this folder.
         forgetStarted(main);

@@ -189,6 +189,7 @@ public class DevicesView extends LinearLayoutCompat {
             // The first device found replaces the lone placeholder.
             if (items.size() == 1 && items.get(0).type == ViewType.PLACEHOLDER) {
                 items.clear(); // clear placeholder
+                notifyItemRemoved(0);
             }
 
             final DeviceListItem item = new DeviceListItem(ViewType.DEVICE, device);
@@ -197,7 +198,7 @@ public class DevicesView extends LinearLayoutCompat {
             // added, but at size 6 it is 5 > 4 and the device is rejected.
             if (!items.contains(item) && getItemCount() - 1 <= 4) {
                 items.add(item);
-                notifyItemChanged(items.size());
+                notifyItemInserted(items.size() - 1);
             }
         }
 

@@ -111,6 +111,7 @@ public class UsersView extends LinearLayoutCompat {
                     }
                 }
             }
+            notifyDataSetChanged();
         }
 
         public void setCallback(UsersCallback callback) {
