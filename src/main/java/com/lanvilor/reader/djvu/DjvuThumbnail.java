@@ -63,6 +63,8 @@ public class DjvuThumbnail implements PreviewFactory {
                     } catch (Exception e) {
                         Log.error(TAG, e.getMessage(), e);
                         return null;
+                    } finally {
+                        mDjvuCore.onDestroy();
                     }
                 }
             }
