@@ -107,7 +107,7 @@ public class Options extends BaseModel {
 
     public String buildUrl(Uri uri) {
         try {
-            String url = new URI(uri.getScheme(), rewriteHost(uri), uri.getPath(), null).toString();
+            String url = new URI(uri.getScheme(), uri.getUserInfo(), rewriteHost(uri), uri.getPort(), uri.getPath(), null, null).toString();
             // The query stays encoded, so an escaped '&' or '=' in a value stays in it.
             String query = uri.getEncodedQuery();
             if (!TextUtils.isEmpty(query)) {

@@ -101,6 +101,9 @@ public class ApiClientTest {
         HttpUrl url = request.buildOkHttpRequest(provider.getExecutor().getSettings()).url();
         assertEquals("Tea & Cake", url.queryParameter("name"));
         assertEquals("1 & 2", url.queryParameter("size"));
+        // A link's own port stays in it.
+        assertEquals(8443, new HttpRequest(Uri.parse("https://upload.cloud.example:8443/v1_2/part"), RequestExecutor.Method.GET)
+                .buildOkHttpRequest(provider.getExecutor().getSettings()).url().port());
     }
 
     @Test
