@@ -40,7 +40,7 @@ class DownloadProgressTask extends PackageUtils.FragmentRunnable {
                     // numbers.
                     if (progressState == IProgressItem.ProgressState.PROGRESS) {
                         owner.listItemView.setProgress(IProgressItem.ProgressType.DOWNLOADING,
-                                status.totalBytes, status.downloadedBytes);
+                                status.downloadedBytes, status.totalBytes);
                     }
                     break;
             }

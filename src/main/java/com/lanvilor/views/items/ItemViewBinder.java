@@ -37,9 +37,9 @@ public class ItemViewBinder {
                     IProgressItem.ProgressState state = ProgressStates.fromDownloadState(downloadProgress.state);
                     final IProgressItem.ProgressType type = IProgressItem.ProgressType.DOWNLOADING;
                     progressView.setProgressState(type, state);
-                    // Byte counts apply only in PROGRESS state. Total comes before downloaded.
+                    // Byte counts apply only in PROGRESS state. Downloaded comes before total.
                     if (state == IProgressItem.ProgressState.PROGRESS) {
-                        progressView.setProgress(type, downloadProgress.totalBytes, downloadProgress.downloadedBytes);
+                        progressView.setProgress(type, downloadProgress.downloadedBytes, downloadProgress.totalBytes);
                     }
                 }
             }

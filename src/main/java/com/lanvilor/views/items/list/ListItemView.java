@@ -309,8 +309,8 @@ public class ListItemView extends RelativeLayout
     }
 
     @Override
-    public void setProgress(ProgressType type, long max, long progress) {
-        progressBar.updateProgress(type, max, progress);
+    public void setProgress(ProgressType type, long progress, long total) {
+        progressBar.updateProgress(type, progress, total);
     }
 
     /**
