@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -642,6 +643,35 @@ public class ItemsView extends FrameLayout {
             this.viewMode = v.viewMode;
             this.currentSourceId = v.currentSourceId;
         }
+
+        State(Parcel source) {
+            super(source);
+            selectedItems = source.readParcelable(SelectedItems.class.getClassLoader());
+            choiceMode = ChoiceMode.valueOf(source.readString());
+            viewMode = ViewMode.valueOf(source.readString());
+            currentSourceId = source.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeParcelable(selectedItems, flags);
+            out.writeString(choiceMode.name());
+            out.writeString(viewMode.name());
+            out.writeString(currentSourceId);
+        }
+
+        public static final Creator<State> CREATOR = new Creator<State>() {
+            @Override
+            public State createFromParcel(Parcel source) {
+                return new State(source);
+            }
+
+            @Override
+            public State[] newArray(int size) {
+                return new State[size];
+            }
+        };
 
         public void restoreState(ItemsView v) {
             v.selectedItems = selectedItems;
