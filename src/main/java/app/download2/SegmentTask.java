@@ -187,9 +187,9 @@ public class SegmentTask implements Runnable {
                             throw new InvalidSignatureException();
                         }
                     }
-                    // A 403 without additional code 322 falls through to here, and the request is
-                    // retried for as long as the download stays active.
-                    break;
+                    // A 403 without additional code 322 fails the segment like any other answer.
+                    throw new IOException(String.format("Wrong response for %s: %s",
+                            task.getSourceId(), response.code()));
                 default: {
                     response.close();
                     throw new IOException(String.format("Wrong response for %s: %s",
