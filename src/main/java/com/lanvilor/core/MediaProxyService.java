@@ -14,6 +14,8 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MediaProxyService extends Service {
     /**
@@ -22,6 +24,10 @@ public class MediaProxyService extends Service {
      */
     static String instanceId;
     static ProxyServer proxy;
+    /**
+     * The ids handed out by buildProxyUrl: the only local paths that the proxy serves.
+     */
+    static final Set<String> offered = ConcurrentHashMap.newKeySet();
 
     public static Uri uriForSource(String sourceId) {
         return proxy.getBaseUri().buildUpon().appendEncodedPath("source_id").appendEncodedPath(sourceId).build();
@@ -47,6 +53,7 @@ public class MediaProxyService extends Service {
      * The proxy address that serves the item (see ProxyServer).
      */
     public static String buildProxyUrl(String sourceId, boolean isOffline) {
+        offered.add(sourceId);
         return uriForSource(Uri.encode(sourceId)).toString();
     }
 

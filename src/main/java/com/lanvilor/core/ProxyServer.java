@@ -20,7 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * HTTP server for media players (this device's and Cast or DLNA devices): GET /source_id/{id} streams the file of that item with
- * byte-range support. A local path id is served from the device; any other id is served from the
+ * byte-range support. A local path id that a player was given (MediaProxyService.buildProxyUrl)
+ * is served from the device; any other id is served from the
  * media cache (its cached preview, in the user's own cache or the shared one). Items with no file
  * on the device answer 404.
  */
@@ -69,7 +70,7 @@ public class ProxyServer {
 
     private static File resolveFile(String sourceId) {
         if (LocalFileUtils.isLocalPath(sourceId)) {
-            return LocalFileUtils.getLocalFile(sourceId);
+            return MediaProxyService.offered.contains(sourceId) ? LocalFileUtils.getLocalFile(sourceId) : null;
         }
         String key = FileCache.getCacheKey(sourceId, FileCache.CacheFileType.PREVIEW);
         File file = FileCache.getInstance().getFile(key, FileCache.getCacheType(true));
