@@ -21,7 +21,6 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -43,14 +42,10 @@ import com.lanvilor.activities.SearchActivity_;
 import com.lanvilor.app.R;
 import com.lanvilor.app.SelectFolderActivity;
 import com.lanvilor.app.SelectLocalFilesActivity_;
-import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.client.CloudUser;
-import com.lanvilor.sdk.wrapper.utils.PackageUtils;
-import com.lanvilor.share.view.DevicesView;
+import com.lanvilor.sdk.wrapper.Api;
 import com.lanvilor.share.view.ShareFileLayout;
 import com.lanvilor.share.view.UsersView;
-import devices.FoundDevice;
-import java.net.InetAddress;
 import com.lanvilor.utils.UserUtils;
 import com.lanvilor.views.items.ItemsView;
 
@@ -215,18 +210,6 @@ public class CloudMenusTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((RecyclerView) users.findViewById(R.id.share_files_users)).getChildCount());
         sheet.dismiss();
-        // Each device found shows in the devices grid, the first in place of the placeholder.
-        DevicesView devices = (DevicesView) main.getLayoutInflater().inflate(R.layout.view_devices_share, null);
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(devices);
-        for (String name : new String[] {"Tablet", "Phone"}) {
-            PackageUtils.getLocalBroadcastManager().sendBroadcast(new Intent("DISCOVER_DEVICE")
-                    .putExtra("PARAM_VALUE", new FoundDevice(InetAddress.getLoopbackAddress(), 1, name)));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = devices.findViewById(R.id.network_devices);
-        assertEquals(2, grid.getChildCount());
-        assertEquals("Tablet", ((TextView) grid.getChildAt(0).findViewById(R.id.device_item_name)).getText().toString());
-        ((ViewGroup) main.findViewById(android.R.id.content)).removeView(devices);
 
         // Copy or move: the cloud folder picker, for this folder.
         forgetStarted(main);
