@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -80,5 +84,19 @@ public final class AppStart {
     public static boolean drawn(View view) {
         Rect shown = onScreen(view);
         return !shown.isEmpty() && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    /** The view's saved state as a process that ends keeps it: written to a parcel and read back. */
+    static SparseArray<Parcelable> throughParcel(View view) {
+        SparseArray<Parcelable> state = new SparseArray<>();
+        view.saveHierarchyState(state);
+        Bundle saved = new Bundle();
+        saved.putSparseParcelableArray("views", state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        SparseArray<Parcelable> read = parcel.readBundle(view.getClass().getClassLoader()).getSparseParcelableArray("views");
+        parcel.recycle();
+        return read;
     }
 }

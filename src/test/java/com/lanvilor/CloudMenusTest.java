@@ -14,9 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -156,16 +154,9 @@ public class CloudMenusTest {
         InvitesAdapter adapter = (InvitesAdapter) ((HeaderViewListAdapter) ReadBookTest.find(invites, ListView.class)
                 .getAdapter()).getWrappedAdapter();
         adapter.getCheckedItems().put(0, true);
-        SparseArray<Parcelable> state = new SparseArray<>();
-        invites.saveHierarchyState(state);
-        Bundle saved = new Bundle();
-        saved.putSparseParcelableArray("views", state);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(saved);
-        parcel.setDataPosition(0);
+        SparseArray<Parcelable> state = AppStart.throughParcel(invites);
         adapter.getCheckedItems().clear();
-        invites.restoreHierarchyState(parcel.readBundle(invites.getClass().getClassLoader()).getSparseParcelableArray("views"));
-        parcel.recycle();
+        invites.restoreHierarchyState(state);
         assertTrue(adapter.getCheckedItems().get(0));
     }
 

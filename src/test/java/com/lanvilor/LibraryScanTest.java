@@ -11,10 +11,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -134,16 +132,9 @@ public class LibraryScanTest {
         assertEquals(ItemsView.ViewMode.GRID, ((ItemsView) items).getViewMode());
         assertNames(items, "Alpha.fb2", "Bravo.djvu", "Charlie.txt");
         // The view mode outlives the process: the list's state is parcelled and read back.
-        SparseArray<Parcelable> state = new SparseArray<>();
-        items.saveHierarchyState(state);
-        Bundle saved = new Bundle();
-        saved.putSparseParcelableArray("views", state);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(saved);
-        parcel.setDataPosition(0);
+        SparseArray<Parcelable> state = AppStart.throughParcel(items);
         shadowOf(main).clickMenuItem(R.id.menu_view_type);
-        items.restoreHierarchyState(parcel.readBundle(items.getClass().getClassLoader()).getSparseParcelableArray("views"));
-        parcel.recycle();
+        items.restoreHierarchyState(state);
         assertEquals(ItemsView.ViewMode.GRID, ((ItemsView) items).getViewMode());
     }
 
